@@ -1,0 +1,25 @@
+package albums
+
+import ai.a_2
+import ai.c_2
+import lh.b_2
+import uk.co.valroro.disciple.core.repository.music.model.entity.MusicAlbum
+
+class AlbumSelectionStore {
+
+    /**
+     * Mutable box so a null album can still be carried by the stream.
+     */
+    class AlbumHolder {
+        var album: MusicAlbum? = null
+    }
+
+    private var subject: c_2<AlbumHolder, AlbumHolder> = a_2.x()
+
+    /**
+     * Returns a read-only view of the subject.
+     */
+    fun observeAlbum(): b_2<AlbumHolder> {
+        return subject.c()
+    }
+}

@@ -1,0 +1,40 @@
+package app.account.dialogs
+
+import androidx.fragment.app.FragmentActivity
+import app.di.LogoutUseCase
+import app.media.NavigationHandler
+import disposables.Disposable
+import disposables.Disposables
+import schedulers.AndroidSchedulers
+import subscribers.subscribeBy
+import java.lang.ref.WeakReference
+
+class ClearAppDataController(private val clearAppData: LogoutUseCase) : LogOutAction {
+
+    private var cleanDatabaseDisposable: Disposable = Disposables.disposed()
+
+    override fun logOut(activity: FragmentActivity) {
+        // The activity is held weakly so the pending cleanup never keeps a finished activity
+        // alive; if it is gone, no restart happens.
+        val navigationHandlerWeakReference = WeakReference<NavigationHandler?>(NavigationHandler.from(activity))
+
+        // Disposes any earlier cleanup first, so repeated logouts leave at most one subscription
+        // live.
+        cleanDatabaseDisposable.dispose()
+        cleanDatabaseDisposable = clearAppData.invoke()
+            .observeOn(AndroidSchedulers.mainThread())
+            .doFinally {
+                navigationHandlerWeakReference.clear()
+            }.subscribeBy(
+                { _ ->
+                    navigationHandlerWeakReference.get()?.restartToStartup()
+                    navigationHandlerWeakReference.clear()
+                },
+                {
+                    // An error still restarts to startup, so a failed cleanup never leaves the
+                    // user on a logged-in screen.
+                    navigationHandlerWeakReference.get()?.restartToStartup()
+                    navigationHandlerWeakReference.clear()
+                })
+    }
+}

@@ -1,0 +1,156 @@
+package app.article
+
+import af.a
+import af.j
+import android.util.Log
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.x_2
+import app.articlelike.ArticleLikeService
+import core.either.Either
+import either.getOrThrow
+import fe.b_2
+import uk.co.valroro.disciple.core.kernel.model.value.BasicError
+import uk.co.valroro.disciple.core.repository.article.model.ArticleAsset
+
+/**
+ * Holds the article and two like counts as observable values; every request's subscription is
+ * tracked so it can be disposed together.
+ */
+class ArticleViewModel(
+        private val articleRepository: ArticleLikeService
+) : ViewModel() {
+
+    companion object {
+        private const val LOG_TAG = "ArticleVM"
+
+        /**
+         * These unwrappers turn a Left into a thrown error so it reaches the subscription's error
+         * handler and is logged.
+         */
+        private fun unwrapLikesCount(result: Either<BasicError, Int>): Int {
+            return result.getOrThrow()
+        }
+
+        private fun unwrapRemoveLikeResult(result: Either<BasicError, ArticleAsset>): ArticleAsset {
+            return result.getOrThrow()
+        }
+
+        private fun unwrapCreateLikeResult(result: Either<BasicError, ArticleAsset>): ArticleAsset {
+            return result.getOrThrow()
+        }
+
+        private fun unwrapArticleResult(result: Either<BasicError, ArticleAsset>): ArticleAsset {
+            return result.getOrThrow()
+        }
+    }
+
+    private val disposables = b_2()
+
+    val asset = x_2<ArticleAsset>()
+
+    val likesCount = x_2<Int>()
+    val fetchedLikesCount = x_2<Int>()
+
+    // Subscriptions take the error handler first and the value handler as the trailing lambda,
+    // and are then added to the disposables cleared in onCleared.
+    fun loadArticle(articleId: String) {
+        articleRepository.getArticle(articleId)
+                .a0 { unwrapArticleResult(it) }
+                .j(
+                        { throwable: Throwable ->
+                            Log.e(
+                                    LOG_TAG,
+                                    "Failed to getArticle($articleId)",
+                                    throwable
+                            )
+                        }
+                ) { fetched ->
+                    asset.m(fetched)
+                    // After the article arrives, the count is refetched so fetchedLikesCount
+                    // reflects the server and likesCount the article's own value.
+                    fetchLikesCount(
+                            fetched.id,
+                            fetched.likesCount
+                    )
+                }
+                .a(disposables)
+    }
+
+    fun createLike(assetId: String, articleId: String) {
+        articleRepository.createLike(
+                assetId,
+                articleId
+        )
+                .a0 { unwrapCreateLikeResult(it) }
+                .j(
+                        { throwable: Throwable ->
+                            Log.e(
+                                    LOG_TAG,
+                                    "Failed to createLike($assetId, $articleId)",
+                                    throwable
+                            )
+                        }
+                ) { updated ->
+                    likesCount.m(updated.likesCount)
+                    // The asset id arrives as a string here and must parse as a Long, otherwise
+                    // toLong throws before the fetch is made.
+                    fetchLikesCount(
+                            assetId.toLong(),
+                            updated.likesCount
+                    )
+                }
+                .a(disposables)
+    }
+
+    fun removeLike(assetId: String, articleId: String) {
+        articleRepository.deleteLike(
+                assetId,
+                articleId
+        )
+                .a0 { unwrapRemoveLikeResult(it) }
+                .j(
+                        { throwable: Throwable ->
+                            Log.e(
+                                    LOG_TAG,
+                                    "Failed to removeLike($assetId, $articleId)",
+                                    throwable
+                            )
+                        }
+                ) { updated ->
+                    fetchLikesCount(
+                            assetId.toLong(),
+                            updated.likesCount
+                    )
+                }
+                .a(disposables)
+    }
+
+    /**
+     * The passed likesCount is only published once the fetch succeeds; on failure neither value
+     * changes.
+     */
+    fun fetchLikesCount(assetId: Long, likesCount: Int) {
+        articleRepository.getLikesCount(assetId)
+                .a0 { unwrapLikesCount(it) }
+                .j(
+                        { throwable: Throwable ->
+                            Log.e(
+                                    LOG_TAG,
+                                    "Failed to getLikesCount($assetId, $likesCount)",
+                                    throwable
+                            )
+                        }
+                ) {
+                    // The server count is published before the local one, so observers of both see
+                    // the fetched value first.
+                    fetchedLikesCount.m(it)
+                    this.likesCount.m(likesCount)
+                }.a(disposables)
+    }
+
+    override fun onCleared() {
+        // Disposing here stops pending requests from posting into values after the view model is
+        // gone.
+        disposables.e()
+    }
+}

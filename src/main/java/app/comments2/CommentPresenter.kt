@@ -1,0 +1,219 @@
+package app.comments2
+
+import android.app.Activity
+import android.app.Application
+import app.account2.AccountRepository
+import app.cache.PostCache
+import app.comments3.CommentsRepository
+import app.comments6.CommentState
+import app.comments6.CommentViewModel
+import app.dotmenu.DotMenuController
+import app.dotmenu.DotMenuItem
+import app.dotmenu.DotMenuItemId
+import app.messages.MessagePoster
+import app.posts2.MediaType2
+import app.posts2.PostMedia
+import app.wall2.ExternalLink2
+import app.wall3.VideoOpenData
+import comments.CommentDeleter
+import comments.CommentOptionsPresenter
+import comments.CommentReporter
+import links.CommentLinkViewModel
+import subscription.SubscriptionPrompt
+import subscription.SubscriptionViewModel
+import uk.co.valroro.odins.R
+
+/**
+ * Handles comment taps, likes, menus and links, and emits navigation requests through the relays
+ * below for the screen to observe.
+ */
+class CommentPresenter(
+        private val application: Application,
+        private val postId: Long,
+        private val postsV2Cache: PostCache,
+        private val commentsRepositoryV2: CommentsRepository,
+        private val accountRepository: AccountRepository,
+        private val subscriptionVM: SubscriptionViewModel,
+        private val messagePipe: MessagePoster,
+        private val controllerInterface: CommentController
+) : app.comments6.CommentController {
+
+    private val disposables: fe.b_2 = fe.b_2()
+
+    val postRequests = cf.b_2.N0<ExternalLink2>()
+    val galleryRelay = cf.b_2.N0<Pair<ArrayList<String>, Int>>()
+    val gifUrls = cf.b_2.N0<String>()
+    val attachmentRelay = cf.b_2.N0<VideoOpenData>()
+    val replyRelay = cf.b_2.N0<Long>()
+    val hashTagRelay = cf.b_2.N0<String>()
+    val userRelay = cf.b_2.N0<Long>()
+
+    /**
+     * Only one kind of media is opened per tap: images win over GIFs, GIFs over videos; anything
+     * else is ignored.
+     */
+    override fun onAttachmentsPicked(commentWidgetVM: CommentViewModel, allImages: List<PostMedia>, index: Int) {
+        val images = allImages.filter { it.type == MediaType2.IMAGE }
+        val imageUrls = images.map { it.url }
+
+        val gifs = allImages.filter { it.type == MediaType2.GIF }
+
+        val videos = allImages.filter { it.type == MediaType2.VIDEO }
+
+        when {
+            // Index is passed unchanged although it refers to allImages, not to the filtered image
+            // list.
+            imageUrls.isNotEmpty() -> galleryRelay.e(Pair(ArrayList(imageUrls), index))
+            gifs.isNotEmpty() -> gifUrls.e(gifs[0].url)
+            videos.isNotEmpty() -> {
+                val firstVideo = videos[0]
+
+                // A "-1" post id is sent because the video opens from a comment, not from a post.
+                val postId = "-1"
+                val videoUrl = firstVideo.id
+                val preferOriginal = firstVideo.isCheckForAd
+                val startPlaybackFromBeginning = false
+
+                val data = VideoOpenData(postId, videoUrl, preferOriginal, startPlaybackFromBeginning)
+                attachmentRelay.e(data)
+            }
+        }
+    }
+
+    override fun onDetach() {}
+
+    /**
+     * Without access the user is asked to subscribe; with access, a cached post that needs plans
+     * shows a plans prompt whose callback refreshes the post.
+     */
+    override fun onCommentTapped(comment: CommentViewModel) {
+        when {
+            subscriptionVM.hasAccess() -> {
+                val post = postsV2Cache.getPost(postId.toString())
+                when {
+                    // A post missing from the cache does not block replying.
+                    post == null -> openCommentEditor(comment)
+                    !post.hasRequiredPlans() -> openCommentEditor(comment)
+                    else -> {
+                        SubscriptionPrompt.PlansRequired(post.requiredPlans) { controllerInterface.refreshPost() }.let { dialog -> subscriptionVM.showPrompt(dialog) }
+                    }
+                }
+            }
+            else -> subscriptionVM.requestAccess()
+        }
+    }
+
+    override fun toggleLike(commentWidgetVM: CommentViewModel, like: Boolean) {
+        // Passes !like as the second argument, so the value sent is the opposite of the requested
+        // like state.
+        val request = commentsRepositoryV2.fetchCommentsPage(commentWidgetVM.id, !like)
+
+        // Results are observed on the scheduler from ee.a_2.a() before the view model is touched.
+        val subscription = request.e0(ee.a_2.a())
+                .q0({ result ->
+                    result.fold(
+                            { error ->
+                                commentWidgetVM.setExpandedWithHaptics(like)
+
+                                messagePipe.postError(error)
+                            },
+                            { comment ->
+                                commentWidgetVM.setExpandedWithHaptics(!like, false, comment.likesCount)
+                            })
+                }, { exception ->
+                    commentWidgetVM.setExpandedWithHaptics(like)
+                    messagePipe.postException(exception)
+                })
+
+        // Kept so the request can be disposed together with the presenter's other requests.
+        disposables.b(subscription)
+    }
+
+    override fun onMenuOpened(commentWidgetVM: CommentViewModel, menu: DotMenuController) {
+        // Menu options are shown only when the item data is a CommentState; otherwise nothing
+        // happens.
+        val comment = commentWidgetVM.itemData.value as CommentState?
+
+        comment?.let {
+            val presenter = CommentOptionsPresenter(application, accountRepository, menu, messagePipe.message)
+            presenter.showCommentOptions(it)
+        }
+    }
+
+    override fun onMenuItemSelected(
+            activity: Activity,
+            commentWidgetVM: CommentViewModel,
+            menu: DotMenuController,
+            item: DotMenuItem,
+            isPostMenu: Boolean?,
+            anchor: IntArray
+    ) {
+        when (item.id) {
+            // Post report, edit and delete items are handled exactly like the comment ones.
+            DotMenuItemId.REPORT_COMMENT,
+            DotMenuItemId.REPORT_POST -> {
+                val reporter = CommentReporter(activity, commentsRepositoryV2, messagePipe.message)
+                reporter.reportComment(commentWidgetVM.id)
+            }
+            DotMenuItemId.EDIT_COMMENT,
+            DotMenuItemId.EDIT_POST -> {
+                when {
+                    controllerInterface.areCommentsEnabled() -> {
+                        // The comment is highlighted after the editor opens so the list scrolls to
+                        // the edited entry.
+                        controllerInterface.editComment(commentWidgetVM.mediaUrl, commentWidgetVM.id, commentWidgetVM.bodyParagraph.text.value, commentWidgetVM.bodyParagraph.value)
+
+                        controllerInterface.setHighlightedComment(commentWidgetVM.id, true)
+                    }
+                    else -> {
+                        val message = activity.getString(R.string.comments_are_disabled)
+
+                        messagePipe.postMessage(message, MessagePoster.MessageStyle.POST_TINT)
+                    }
+                }
+
+            }
+            DotMenuItemId.DELETE_COMMENT,
+            DotMenuItemId.DELETE_POST -> {
+                val deleter = CommentDeleter(activity, commentsRepositoryV2, messagePipe.message)
+                // The controller removes the comment from the list only after the deleter calls
+                // back.
+                deleter.deleteComment(commentWidgetVM.id) { controllerInterface.deleteComment(commentWidgetVM) }
+            }
+            else -> {}
+        }
+    }
+
+    override fun onUserClicked(userId: Long) {
+        userRelay.e(userId)
+    }
+
+    override fun onHashTagClicked(hashTag: String) {
+        hashTagRelay.e(hashTag)
+    }
+
+    override fun onLinkClicked(commentWidgetVM: CommentViewModel, link: CommentLinkViewModel) {
+        val data = link.linkData.value
+
+        // Links without data or without a URL are ignored.
+        data?.url?.let {
+            postRequests.e(ExternalLink2(controllerInterface.postId.toString(), it, false))
+        }
+    }
+
+    override fun onReplyClicked(commentId: Long) {
+        replyRelay.e(commentId)
+    }
+
+    override fun onRepliesClicked(comment: CommentViewModel) {
+        controllerInterface.openReplies(comment)
+    }
+
+    private fun openCommentEditor(comment: CommentViewModel) {
+        // Clears any highlight before opening the reply editor.
+        controllerInterface.setHighlightedComment(null, true)
+
+        // Throws NumberFormatException if the comment id is not numeric.
+        controllerInterface.openReplyEditor(comment.mediaUrl, comment.id.toLong(), comment.commentId, comment.authorName)
+    }
+}

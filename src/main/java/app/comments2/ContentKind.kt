@@ -1,0 +1,10 @@
+package app.comments2
+
+/**
+ * Kind of content whose comments are shown.
+ */
+enum class ContentKind {
+
+    POST,
+    ARTICLE
+}

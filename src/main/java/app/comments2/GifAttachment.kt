@@ -1,0 +1,25 @@
+package app.comments2
+
+import android.view.ViewGroup
+import app.glide.ImageLoader
+import app.res.ViewIds
+import app.ui3.setDisplayed
+import invite2.PostTracker
+import uk.co.valroro.disciple.core.repository.giphy.model.GifResult
+import uk.co.valroro.helpers.RoundRectCornerImageView
+
+class GifAttachment(val gifResult: GifResult) : MediaThumbnail {
+
+    override fun getMediaType() = PostTracker.MediaType.GIF
+
+    /**
+     * Shows the GIF image view before loading into it, so a thumbnail slot that was hidden becomes
+     * visible.
+     */
+    override fun bindThumbnail(mediaThumb: ViewGroup) {
+        (mediaThumb.findViewById<RoundRectCornerImageView>(ViewIds.add_comment_gif_image)).setDisplayed()
+        // A null image URL is passed on as an empty string instead of null.
+        ImageLoader.load(mediaThumb.findViewById<RoundRectCornerImageView>(ViewIds.add_comment_gif_image), gifResult.image.orEmpty())
+    }
+
+}

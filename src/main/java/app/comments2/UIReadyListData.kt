@@ -1,0 +1,11 @@
+package app.comments2
+
+import wall2.WallItem
+
+/**
+ * Ready-to-render comment list plus the id of the comment to highlight, null when none.
+ */
+data class UIReadyListData(
+    val comments: List<WallItem>,
+    val highlightId: String?
+)

@@ -1,0 +1,23 @@
+package app.di;
+
+import account.AccountRepository;
+
+import analytics.AnalyticsService2;
+
+import df.a_2;
+
+import ud.Preconditions;
+
+import uk.co.valroro.disciple.core.repository.analytics.AnalyticsRepository;
+import uk.co.valroro.disciple.core.repository.app.AppRepository;
+
+public final class AnalyticsRepositoryProvider implements a_2 {
+  public static AnalyticsRepository provide(AppModule module,
+      AnalyticsService2 analyticsService, AppRepository appRepository,
+      AccountRepository accountRepository) {
+    // Combines the analytics service, the app repository and the account repository, in that
+    // order.
+    return Preconditions.c(module.provideAnalyticsRepository( analyticsService, appRepository, accountRepository));
+  }
+  
+}

@@ -1,0 +1,7 @@
+package app.di;
+
+/**
+ * An empty holder type with no members.
+ */
+public final class EntryPointsHolder {
+}

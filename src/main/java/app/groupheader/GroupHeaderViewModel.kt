@@ -1,0 +1,20 @@
+package app.groupheader
+
+import androidx.lifecycle.x_2
+import app.model.Identifiable
+import uk.co.valroro.disciple.core.kernel.model.entity.Group
+
+class GroupHeaderViewModel(
+    override val id: String = "WALL_GROUP_HEADER",
+    private val navigator: GroupsRepository? = null,
+    group: Group?
+) : Identifiable {
+
+    val groupLiveData = x_2<Group>()
+
+    init {
+        // Seeds the live data with the initial group, which may be null and then hides the header.
+        groupLiveData.m(group)
+    }
+
+}

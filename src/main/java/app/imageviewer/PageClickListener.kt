@@ -1,0 +1,8 @@
+package app.imageviewer
+
+/**
+ * Receives the pager index of the page that was tapped.
+ */
+internal interface PageClickListener {
+    fun onPageClick(position: Int)
+}

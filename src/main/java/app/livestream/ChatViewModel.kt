@@ -1,0 +1,116 @@
+package app.livestream
+
+import af.a
+import af.j
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import chat.ChatConnectionStatus
+import chat.ChatMessage
+import composer.PostComposer
+import composer.PostSubmitListener
+import app.events2.SingleUseEvent
+import fe.b_2
+import app.logging2.ExceptionReporter
+import app.pagelist.ListState
+
+class ChatViewModel(
+    private val chatRepository: ChatRepository,
+) : ViewModel(), PostSubmitListener {
+
+    private val disposables = b_2()
+
+    val messagesLiveData = MutableLiveData<ListState<ChatMessage>>()
+    val statusLiveData = MutableLiveData<ChatConnectionStatus>()
+    val sendResultLiveData = MutableLiveData<SingleUseEvent<Boolean>>()
+
+    init {
+
+        updateChatStatus(ChatConnectionStatus.STREAM_FINISHED)
+
+        // Status is set before subscribing, so observers see STREAM_FINISHED until the repository
+        // reports a connection state.
+        chatRepository
+            .getMessagesObservable().A(::logMessages)
+            .j(
+                onError = { ExceptionReporter.reportException(ChatViewModel::class, it, "chatStatus()") },
+                onNext = {
+                    messagesLiveData.postValue(it)
+                }
+            )
+            .a(disposables)
+
+        // Both streams are added to disposables, which onCleared disposes; errors are only
+        // reported, and after one the stream delivers no further values.
+        chatRepository
+            .getConnectionStateObservable().A(::logStatus)
+            .j(
+                onError = { ExceptionReporter.reportException(ChatViewModel::class, it, "chatStatus()") },
+                onNext = { updateChatStatus(it) },
+            )
+            .a(disposables)
+    }
+
+    /**
+     * Unsubscribing and then resubscribing resets the channel subscription; the order matters
+     * because resubscribe runs against a cleared channel.
+     */
+    fun leaveChat() {
+        chatRepository.unsubscribeFromChannel()
+        chatRepository.resubscribe()
+    }
+
+    /**
+     * The composer is reset on success and failure alike; on failure a one-shot true event is also
+     * posted so the UI can show the error once.
+     */
+    override fun onSubmit(messageInputWidgetVM: PostComposer, content: String) {
+        chatRepository.sendMessage(content)
+            .u0(bf.a_2.c())
+            .e0(ee.a_2.a())
+            .j(
+                onError = {
+                    sendResultLiveData.postValue(SingleUseEvent(true))
+                    messageInputWidgetVM.reset()
+                },
+                onNext = {
+                    messageInputWidgetVM.reset()
+                }
+            ).a(disposables)
+    }
+
+    /**
+     * Disposing first stops callbacks from posting into LiveData after the view model is gone.
+     */
+    public override fun onCleared() {
+        disposables.e()
+        chatRepository.unsubscribeFromChannel()
+    }
+
+    /**
+     * With no livestream id known, reconnect only leaves the chat and starts no new session.
+     */
+    fun reconnect() {
+        leaveChat()
+        val livestreamId = chatRepository.getLivestreamId()
+        livestreamId?.let { id ->
+            chatRepository.startChatSession(livestreamId = id)
+        }
+    }
+
+    /**
+     * postValue allows calls from any thread; the value reaches observers later on the main
+     * thread.
+     */
+    fun updateChatStatus(status: ChatConnectionStatus) {
+        statusLiveData.postValue(status)
+    }
+
+    private fun logMessages(messages: ListState<ChatMessage>) {
+        "chatRepository.chatMessages() emits $messages"
+    }
+
+    private fun logStatus(status: ChatConnectionStatus) {
+        "chatRepository.chatStatus() emits $status"
+    }
+
+}

@@ -1,0 +1,9 @@
+package app.livestream2
+
+/**
+ * Either field may be an empty string when the API omits it.
+ */
+data class FetchLiveStreamSourceURLResponse(
+    val applicationId: String,
+    val streamUrl: String,
+)

@@ -1,0 +1,16 @@
+package app.logging2
+
+import android.util.Log
+import io.sentry.Sentry
+import kotlin.reflect.KClass
+
+/**
+ * The key is the canonical class name with the title appended directly, with no separator.
+ */
+fun KClass<*>.reportException(throwable: Throwable, title: String? = null) {
+    val title2: String = if (title.isNullOrEmpty()) "" else title
+    // Canonical name can be null for local or anonymous classes, giving the text "null".
+    val messageKey = "${java.canonicalName}$title2"
+    Log.e(simpleName.toString(), messageKey, throwable)
+    Sentry.captureException(throwable, messageKey)
+}

@@ -1,0 +1,16 @@
+package app.media
+
+import android.content.ContentResolver
+import android.net.Uri
+import android.provider.OpenableColumns
+
+fun ContentResolver.getDisplayName(fileUri: Uri): String {
+    var displayName = ""
+    this.query(fileUri, null, null, null, null)?.let {
+        val columnName = it.getColumnIndex(OpenableColumns.DISPLAY_NAME)
+        it.moveToFirst()
+        displayName = it.getString(columnName)
+        it.close()
+    }
+    return displayName
+}

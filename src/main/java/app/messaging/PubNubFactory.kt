@@ -1,0 +1,13 @@
+package app.messaging
+
+import com.pubnub.api.PubNub
+
+/**
+ * Creates the client used by the messaging service.
+ */
+interface PubNubFactory {
+    /**
+     * Null means no client is available.
+     */
+    fun createPubNub(): PubNub?
+}

@@ -1,0 +1,5 @@
+package app.player
+
+enum class CardShape {
+	CIRCLE, OVAL, ROUND_RECT
+}

@@ -1,0 +1,76 @@
+package app.sticker
+
+import android.view.View
+import android.view.ViewGroup
+import androidx.lifecycle.LifecycleOwner
+import stickers.StickerPageView
+import stickers.StickerPack
+import v1.a_2
+
+class StickerPagerAdapter : a_2() {
+
+    /**
+     * Keys are page positions from 0, so position lookups in h match the order given to setData.
+     */
+    private val stickerPacks = linkedMapOf<Int, StickerPack>()
+    private var lifecycleOwner: LifecycleOwner? = null
+    private val activeViews = linkedMapOf<Int, StickerPageView>()
+
+    override fun d(): Int = stickerPacks.size
+
+    override fun i(view: View, any: Any): Boolean {
+        return view === any
+    }
+
+    override fun h(container: ViewGroup, position: Int): Any {
+        val context = container.context
+        val pageView = StickerPageView(context)
+        pageView.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT)
+        activeViews[position] = pageView
+        container.addView(pageView)
+        // setLifecycleOwner must be called before pages are created, and the position must exist
+        // in stickerPacks, or this throws.
+        pageView.bind(lifecycleOwner!!, stickerPacks[position]!!)
+        return pageView
+    }
+
+    override fun a(container: ViewGroup, position: Int, obj: Any) {
+        val view = obj as StickerPageView
+        view.release()
+        view.unsubscribe()
+        // Views leave activeViews here as well as in reset, so reset only unsubscribes pages still
+        // on screen.
+        activeViews.remove(position)
+        container.removeView(view)
+    }
+
+    override fun e(obj: Any): Int {
+        // POSITION_NONE: pages are always recreated
+        return -2
+    }
+
+    fun setLifecycleOwner(lifecycleOwner: LifecycleOwner) {
+        this.lifecycleOwner = lifecycleOwner
+    }
+
+    /**
+     * Only observers are unsubscribed here; the views are removed when the pager calls a.
+     */
+    fun reset() {
+        activeViews.forEach {
+            it.value.unsubscribe()
+        }
+        stickerPacks.clear()
+    }
+
+    fun setData(data: List<StickerPack>) {
+        reset()
+        data.forEachIndexed { i, it ->
+            stickerPacks[i] = it
+        }
+        // With e returning POSITION_NONE, this makes the pager rebuild every page from the new
+        // data.
+        j()
+    }
+}

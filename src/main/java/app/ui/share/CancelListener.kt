@@ -1,0 +1,8 @@
+package app.ui.share
+
+/**
+ * Callback run when the user cancels.
+ */
+interface CancelListener {
+    fun onCancel()
+}

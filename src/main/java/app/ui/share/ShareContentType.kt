@@ -1,0 +1,8 @@
+package app.ui.share
+
+/**
+ * NONE marks content with no share kind.
+ */
+enum class ShareContentType {
+    NONE, ARCHIVE, HASHTAG
+}

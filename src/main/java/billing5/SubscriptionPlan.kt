@@ -1,0 +1,20 @@
+package billing5
+
+/**
+ * A plan with only a name required; subscriptionIds defaults to empty.
+ */
+data class SubscriptionPlan(
+	val name: String,
+	val title: String? = null,
+	val iconUrl: String? = null,
+	val description: String? = null,
+	val subscriptionIds: Map<String, Set<String>> = emptyMap()
+) {
+
+	companion object {
+		/**
+		 * Plan carrying just the name "premium", with every other field left at its default.
+		 */
+		val premium = SubscriptionPlan("premium")
+	}
+}

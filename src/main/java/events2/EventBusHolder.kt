@@ -1,0 +1,8 @@
+package events2
+
+/**
+ * Holds no state or members.
+ */
+object EventBusHolder {
+
+}

@@ -1,0 +1,54 @@
+package giphy3
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import app.pagelist.ListState
+import giphy2.GiphyRepository
+import uk.co.valroro.disciple.core.repository.giphy.model.GifResult
+
+/**
+ * All subscriptions go into one container that is disposed in onCleared.
+ */
+public class GiphyViewModel(private val repository: GiphyRepository) : ViewModel() {
+    private val disposables: fe.b_2 = fe.b_2()
+
+    public val results: MutableLiveData<ListState<GifResult>> = MutableLiveData()
+
+    // Loads the next page of whichever listing was started last
+    private var nextPage: () -> Unit = {  }
+
+    public fun search(query: String): Unit {
+        nextPage = { -> searchNextPage() }
+        // nextPage is set first, so later paging continues this search.
+        disposables.b(repository.searchGifs(query = query, apiKey = "YOUR_GIPHY_API_KEY"))
+    }
+
+    public fun loadTrending(): Unit {
+        nextPage = { -> trendingNextPage() }
+        disposables.b(repository.trending(apiKey = "YOUR_GIPHY_API_KEY"))
+    }
+
+    public fun trendingNextPage(): Unit {
+        disposables.b(repository.loadNextTrendingPage(apiKey = "YOUR_GIPHY_API_KEY"))
+    }
+
+    public fun searchNextPage(): Unit {
+        disposables.b(repository.loadNextSearchPage(apiKey = "YOUR_GIPHY_API_KEY"))
+    }
+
+    /**
+     * Does nothing until search or loadTrending has been called.
+     */
+    public fun loadNextPage(): Unit {
+        nextPage.invoke()
+    }
+
+    public override fun onCleared(): Unit {
+        disposables.e()
+    }
+
+    init {
+        // Every repository result, whether from search, trending or paging, goes to results.
+        disposables.b(repository.observeResults().p0 { results.m(it) })
+    }
+}

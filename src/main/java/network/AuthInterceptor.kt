@@ -1,0 +1,82 @@
+package network
+
+import gg.d0_2
+import gg.w_2
+import session.AuthenticationToken
+import session.SessionEvents
+import session.TokenStore
+
+class AuthInterceptor(
+        private val loginDataVault: TokenStore,
+        private val refreshToken: SessionRepository,
+        private val sessionObserver: SessionEvents
+) : w_2 {
+
+    // Shared lock so that concurrent requests refresh the token one at a time
+    companion object
+
+    /**
+     * Without a stored token the request goes out unchanged, with no auth headers.
+     */
+    override fun intercept(chain: w_2.a_2): d0_2 {
+        val notAuthenticated = loginDataVault.load() ?: return sendWithoutAuthentication(chain)
+        return proceedWithToken(chain, notAuthenticated)
+    }
+
+    private fun sendWithoutAuthentication(chain: w_2.a_2): d0_2 {
+        val request = chain.request()
+        return chain.b(request)
+    }
+
+    private fun proceedWithToken(chain: w_2.a_2, firstToken: AuthenticationToken): d0_2 {
+        val firstResponse = proceedWithRequest(chain, firstToken)
+
+        // A 403 is treated as an expired token. The server is given one retry with a refreshed
+        // token.
+        if (firstResponse.l() == 403) {
+            val freshToken = refreshToken(firstToken)
+            // The first response is closed before retrying so its connection is released.
+            firstResponse.close()
+            loginDataVault.save(freshToken)
+
+            val secondResponse = proceedWithRequest(chain, freshToken)
+
+            // A second 403 with a fresh token means the session is no longer valid.
+            if (secondResponse.l() == 403) {
+                clearSession()
+            }
+            return secondResponse
+        }
+        return firstResponse
+    }
+
+    private fun proceedWithRequest(chain: w_2.a_2, firstToken: AuthenticationToken): d0_2 {
+        val chainRequest = chain.request()
+        return chain.b(firstToken.addHeaders(chainRequest))
+    }
+
+    private fun refreshToken(token: AuthenticationToken): AuthenticationToken {
+        // The lock is on the companion, so it is shared by all instances. Concurrent 403s
+        // therefore refresh one after another, never at the same time.
+        synchronized(Companion) {
+            try {
+                return refreshToken.refresh(token).c()
+            } catch (e: hh.j_2) {
+                // A 403 from the refresh call also ends the session. The error is rethrown in
+                // every case, so the request fails.
+                if (e.a() == 403) {
+                    clearSession()
+
+                }
+
+                throw e
+            }
+        }
+    }
+
+    private fun clearSession() {
+        sessionObserver.emitUnauthenticated()
+        loginDataVault.clear()
+    }
+
+}

@@ -1,0 +1,10 @@
+package paywall.ui
+
+import androidx.fragment.app.Fragment
+
+internal interface FragmentProvider {
+    /**
+     * Supplies a Fragment on demand to whoever holds this provider.
+     */
+    fun getFragment(): Fragment
+}

@@ -1,0 +1,31 @@
+package paywall.ui
+
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+
+interface PaywallNavigation {
+
+    /**
+     * With no callback, the caller gets no purchase result.
+     */
+    fun launch(
+        subscriptions: Set<String> = emptySet(),
+        callback: ((PurchaseResult) -> Unit)? = null,
+    )
+
+    sealed class PurchaseResult {
+        data class Success(val purchaseToken: String) : PurchaseResult()
+        object Cancelled : PurchaseResult()
+        data class Error(val message: String) : PurchaseResult()
+    }
+
+    interface PaywallNavigationFactory {
+        fun createForActivity(activity: FragmentActivity): PaywallNavigation
+        fun createForFragment(fragment: Fragment): PaywallNavigation
+    }
+
+    /**
+     * This extends the function type, so a listener can be called directly as `listener(result)`.
+     */
+    interface PurchaseCompleteListener : (PurchaseResult) -> Unit
+}

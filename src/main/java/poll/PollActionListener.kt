@@ -1,0 +1,5 @@
+package poll
+
+interface PollActionListener {
+    fun onQuestionVote(viewModel: PollViewModel, questionId: Long)
+}

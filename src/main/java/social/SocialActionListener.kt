@@ -1,0 +1,11 @@
+package social
+
+/**
+ * Callbacks for the share, like and comment buttons.
+ */
+interface SocialActionListener {
+	fun onShareClicked()
+	fun onLikeClicked()
+	fun onLikeStateChanged(liked: kotlin.Boolean)
+	fun onCommentClicked()
+}

@@ -1,0 +1,9 @@
+package uk
+
+/**
+ * Two directions of time, with no ordering implied beyond declaration order.
+ */
+enum class TimeDirection {
+    FUTURE,
+    PAST
+}

@@ -1,0 +1,31 @@
+package uk.co.valroro.disciple.core.service.config.dto;
+
+import df.a_2;
+
+public final class VersionDto_Factory_Factory implements a_2<VersionDto.Factory> {
+    /**
+     * Resolved on every get(), so each Factory receives the provider's current value.
+     */
+    private final a_2<String> versionNameProvider;
+
+    public VersionDto_Factory_Factory(a_2<String> versionNameProvider) {
+        this.versionNameProvider = versionNameProvider;
+    }
+
+    @Override // df.a_2
+    public VersionDto.Factory get() {
+        return newInstance(this.versionNameProvider.get());
+    }
+
+    /**
+     * Unlike the stateless factories, this returns a new factory per call because it holds a
+     * provider.
+     */
+    public static VersionDto_Factory_Factory create(a_2<String> versionNameProvider) {
+        return new VersionDto_Factory_Factory(versionNameProvider);
+    }
+
+    public static VersionDto.Factory newInstance(String str) {
+        return new VersionDto.Factory(str);
+    }
+}

@@ -1,0 +1,5 @@
+package uk.co.valroro.disciple.core.service.messaging.dto
+
+data class ChatHistoryResponseDto(
+    val livestreamMessages: List<ChatMessageDto>
+)

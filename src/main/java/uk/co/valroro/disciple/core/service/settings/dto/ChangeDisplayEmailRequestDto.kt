@@ -1,0 +1,6 @@
+package uk.co.valroro.disciple.core.service.settings.dto
+
+/**
+ * Request body carrying only the new email; no format check happens here.
+ */
+data class ChangeDisplayEmailRequestDto(val email: String)

@@ -1,0 +1,8 @@
+package uk.co.valroro.domain.livechat;
+
+/**
+ * Interface the fragment's generated component is cast to, so it can inject the fragment once.
+ */
+public interface LiveStreamFragmentInjector {
+    void inject(LiveStreamFragment.EntryPoint entryPoint);
+}

@@ -1,0 +1,8 @@
+package uk.co.valroro.domain.settings;
+
+/**
+ * Injects the fragment's entry point; called once from the base class.
+ */
+public interface NotificationSettingsComponent {
+    void inject(NotificationSettingsFragment.EntryPoint entryPoint);
+}

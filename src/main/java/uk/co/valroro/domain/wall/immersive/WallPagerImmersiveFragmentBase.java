@@ -1,0 +1,109 @@
+package uk.co.valroro.domain.wall.immersive;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+
+import td.c_2;
+import td.d_2;
+import td.e_2;
+
+public abstract class WallPagerImmersiveFragmentBase extends uk.co.valroro.domain.wall.immersive.WallPagerImmersiveFragment implements c_2 {
+  public ContextWrapper contextWrapper;
+
+  public boolean contextFixEnabled;
+
+  public volatile FragmentComponentManager componentManager;
+
+  public final Object componentLock = new Object();
+
+  public boolean injected = false;
+
+  @Override
+  public Context I0() {
+    // Returns null only while the base returns null and the flag is still false.
+    if(super.I0() == null && !contextFixEnabled) {
+      return null;
+    }
+    initContext();
+    return contextWrapper;
+  }
+
+  @Override
+  public void K1(Activity activity) {
+    super.K1(activity);
+    // Check if multiple contexts are being used
+    ContextWrapper contextWrapper = this.contextWrapper;
+    // Runs before initContext, because initContext never replaces an existing wrapper and would
+    // hide a second, different activity.
+    d_2.d(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+    initContext();
+    injectFragment();
+  }
+
+  @Override
+  public void L1(Context context) {
+    super.L1(context);
+    initContext();
+    injectFragment();
+  }
+
+  public final FragmentComponentManager getComponentManager() {
+    // Double-checked locking builds at most one manager; the volatile field lets other threads see
+    // it fully built.
+    if(componentManager == null) {
+      synchronized(componentLock) {
+        if(componentManager == null) {
+          componentManager = createComponentManager();
+        }
+      }
+    }
+    return componentManager;
+  }
+
+  @Override
+  public final Object generatedComponent() {
+    return getComponentManager().generatedComponent();
+  }
+
+  public final void initContext() {
+    // Runs once, so later calls keep the first wrapper and flag.
+    if(contextWrapper == null) {
+      contextWrapper = FragmentComponentManager.createContextWrapper(super.I0(), this);
+      contextFixEnabled = od.a_2.a(super.I0());
+    }
+  }
+
+  public void injectFragment() {
+    // Set before injecting so that calls from both attach overrides inject only once.
+    if (!injected) {
+      injected = true;
+      // The cast throws if the component does not implement this injector.
+      WallPagerImmersiveInjector _injector = (WallPagerImmersiveInjector) generatedComponent();
+      WallPagerImmersiveFragment.EntryPoint _injectEntryPoint = (WallPagerImmersiveFragment.EntryPoint) e_2.a(this);
+      _injector.inject(_injectEntryPoint);
+    }
+  }
+
+  @Override
+  public LayoutInflater X1(Bundle savedInstanceState) {
+    LayoutInflater baseLayoutInflater = super.X1(savedInstanceState);
+    // Cloning lets views inflated here see the wrapped context.
+    return baseLayoutInflater.cloneInContext(FragmentComponentManager.createContextWrapper(baseLayoutInflater, this));
+  }
+
+  @Override
+  public ViewModelProvider.Factory H() {
+    return rd.a_2.b(this, super.H());
+  }
+
+  public FragmentComponentManager createComponentManager() {
+    return new FragmentComponentManager(this);
+  }
+}

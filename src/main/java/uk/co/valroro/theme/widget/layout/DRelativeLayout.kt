@@ -1,0 +1,55 @@
+package uk.co.valroro.theme.widget.layout
+
+import android.content.Context
+import android.util.AttributeSet
+import android.widget.RelativeLayout
+import attrs.applyBackgroundAlpha
+import attrs.applyBackgroundDrawable
+import attrs.applyBackgroundTint
+import attrs.applyDefaultColor
+import attrs.withStyledAttributes
+import theme.R
+
+/**
+ * Relative layout applying themed background colour, drawable, tint and alpha, in that order.
+ */
+class DRelativeLayout constructor(
+    context: Context,
+    attrs: AttributeSet?
+) : RelativeLayout(context, attrs) {
+
+    init {
+        applyAttributes(attrs)
+    }
+
+    fun applyAttributes(
+        attrs: AttributeSet?
+    ) {
+        context.withStyledAttributes(attrs = attrs, styleableRes = R.styleable.DRelativeLayout) {
+
+            it.applyDefaultColor(
+                this@DRelativeLayout,
+                R.styleable.DRelativeLayout_backgroundColor
+            )
+
+            applyBackgroundDrawable(
+                it,
+                this@DRelativeLayout,
+                R.styleable.DRelativeLayout_backgroundDrawable
+            )
+
+            // Unlike DFrameLayout, this calls applyBackgroundTint on the tint-list attribute.
+            applyBackgroundTint(
+                it,
+                this@DRelativeLayout,
+                R.styleable.DRelativeLayout_backgroundTintList
+            )
+
+            applyBackgroundAlpha(
+                it,
+                this@DRelativeLayout,
+                R.styleable.DRelativeLayout_backgroundAlpha
+            )
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package upload
+
+/**
+ * Receives upload progress as an integer.
+ */
+interface ProgressListener {
+    fun onProgress(progress: Int)
+}
