@@ -1,7 +1,8 @@
 package network
 
-import gg.d0_2
-import gg.w_2
+import okhttp3.Interceptor as w_2
+import okhttp3.Response as d0_2
+import retrofit2.HttpException
 import session.AuthenticationToken
 import session.SessionEvents
 import session.TokenStore
@@ -13,27 +14,27 @@ class AuthInterceptor(
 ) : w_2 {
 
     // Shared lock so that concurrent requests refresh the token one at a time
-    companion object
+    companion object {}
 
     /**
      * Without a stored token the request goes out unchanged, with no auth headers.
      */
-    override fun intercept(chain: w_2.a_2): d0_2 {
+    override fun intercept(chain: w_2.Chain): d0_2 {
         val notAuthenticated = loginDataVault.load() ?: return sendWithoutAuthentication(chain)
         return proceedWithToken(chain, notAuthenticated)
     }
 
-    private fun sendWithoutAuthentication(chain: w_2.a_2): d0_2 {
+    private fun sendWithoutAuthentication(chain: w_2.Chain): d0_2 {
         val request = chain.request()
-        return chain.b(request)
+        return chain.proceed(request)
     }
 
-    private fun proceedWithToken(chain: w_2.a_2, firstToken: AuthenticationToken): d0_2 {
+    private fun proceedWithToken(chain: w_2.Chain, firstToken: AuthenticationToken): d0_2 {
         val firstResponse = proceedWithRequest(chain, firstToken)
 
         // A 403 is treated as an expired token. The server is given one retry with a refreshed
         // token.
-        if (firstResponse.l() == 403) {
+        if (firstResponse.code == 403) {
             val freshToken = refreshToken(firstToken)
             // The first response is closed before retrying so its connection is released.
             firstResponse.close()
@@ -42,7 +43,7 @@ class AuthInterceptor(
             val secondResponse = proceedWithRequest(chain, freshToken)
 
             // A second 403 with a fresh token means the session is no longer valid.
-            if (secondResponse.l() == 403) {
+            if (secondResponse.code == 403) {
                 clearSession()
             }
             return secondResponse
@@ -50,9 +51,9 @@ class AuthInterceptor(
         return firstResponse
     }
 
-    private fun proceedWithRequest(chain: w_2.a_2, firstToken: AuthenticationToken): d0_2 {
+    private fun proceedWithRequest(chain: w_2.Chain, firstToken: AuthenticationToken): d0_2 {
         val chainRequest = chain.request()
-        return chain.b(firstToken.addHeaders(chainRequest))
+        return chain.proceed(firstToken.addHeaders(chainRequest))
     }
 
     private fun refreshToken(token: AuthenticationToken): AuthenticationToken {
@@ -60,11 +61,11 @@ class AuthInterceptor(
         // therefore refresh one after another, never at the same time.
         synchronized(Companion) {
             try {
-                return refreshToken.refresh(token).c()
-            } catch (e: hh.j_2) {
+                return refreshToken.refresh(token).blockingGet()
+            } catch (e: HttpException) {
                 // A 403 from the refresh call also ends the session. The error is rethrown in
                 // every case, so the request fails.
-                if (e.a() == 403) {
+                if (e.code() == 403) {
                     clearSession()
 
                 }

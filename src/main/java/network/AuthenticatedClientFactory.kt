@@ -1,6 +1,6 @@
 package network
 
-import gg.z_2
+import okhttp3.OkHttpClient as z_2
 
 class AuthenticatedClientFactory(
         private val authInterceptor: AuthInterceptor,
@@ -9,9 +9,8 @@ class AuthenticatedClientFactory(
 
     fun createAuthenticatedClient(): z_2 {
         val builder = createClientBuilder()
-        // Only the auth interceptor is added. The locale interceptor is held but never attached to
-        // this client.
-        builder.a(authInterceptor)
-        return builder.d()
+        builder.addInterceptor(authInterceptor)
+        builder.addInterceptor(localHeaderInterceptor)
+        return builder.build()
     }
 }

@@ -4,8 +4,10 @@ import com.google.gson.FieldNamingPolicy
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.internal.bind.DateTypeAdapter
-import gg.z_2
-import hh.u_2
+import converter.gson.GsonConverterFactory
+import okhttp3.OkHttpClient as z_2
+import retrofit2.Retrofit as u_2
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import org.joda.time.DateTime
 import uk.co.valroro.lib.network.DateTimeInOut
 import uk.co.valroro.lib.network.SessionsApi
@@ -18,7 +20,7 @@ object NetworkFactory {
                 .serializeNulls()
                 .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
                 .registerTypeAdapter(Date::class.java, DateTypeAdapter())
-                .registerTypeAdapter(DateTime::class.java, DateTimeInOut.instance)
+                .registerTypeAdapter(DateTime::class.java, DateTimeInOut)
                 .addDeserializationExclusionStrategy(GsonExclude.GsonExclusionStrategy)
                 .addSerializationExclusionStrategy(GsonExclude.GsonExclusionStrategy)
     }
@@ -29,14 +31,14 @@ object NetworkFactory {
      */
     fun createSessionRepository(serverUrl: String, gsonBuilder: GsonBuilder): SessionRepository {
         val gson = gsonBuilder.create()
-        val okHttpClient = ClientFactory().createClientBuilder().d()
-        val retrofit = u_2.b_2()
-                .d(serverUrl)
-                .g(okHttpClient)
-                .b(jh.a_2.g(gson))
-                .a(ih.h_2.d())
-                .e()
-        val sessionsApi = retrofit.b(SessionsApi::class.java)
+        val okHttpClient = ClientFactory().createClientBuilder().build()
+        val retrofit = u_2.Builder()
+                .baseUrl(serverUrl)
+                .client(okHttpClient)
+                .addConverterFactory(GsonConverterFactory.create(gson))
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .build()
+        val sessionsApi = retrofit.create(SessionsApi::class.java)
         return SessionRepository(sessionsApi)
     }
 
@@ -45,13 +47,13 @@ object NetworkFactory {
      * factories in registration order.
      */
     fun createRetrofit(serverUrl: String, okHttpClient: z_2, gson: Gson): u_2 {
-        return u_2.b_2()
-                .d(serverUrl)
-                .b(jh.a_2.g(gson))
-                .a(ih.h_2.d())
-                .a(ApiCallAdapterFactory())
-                .g(okHttpClient)
-                .e()
+        return u_2.Builder()
+                .baseUrl(serverUrl)
+                .addConverterFactory(GsonConverterFactory.create(gson))
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .addCallAdapterFactory(ApiCallAdapterFactory())
+                .client(okHttpClient)
+                .build()
     }
 
     fun createOkHttpClient(

@@ -1,6 +1,6 @@
 package session
 
-import gg.b0_2
+import okhttp3.Request as b0_2
 
 /**
  * This class encapsulates the data used for user authentication.
@@ -21,13 +21,13 @@ data class AuthenticationToken(
      * is left unchanged.
      */
     fun addHeaders(request: b0_2): b0_2 {
-        val httpBuilder = request.h()
+        val httpBuilder = request.newBuilder()
         for ((key, value) in getHeaders()) {
-            httpBuilder.a(key, value)
+            httpBuilder.addHeader(key, value)
         }
-        httpBuilder.a("X-Android-Revision-Number", "2")
+        httpBuilder.addHeader("X-Android-Revision-Number", "2")
 
-        return httpBuilder.b()
+        return httpBuilder.build()
     }
 
     /**

@@ -51,7 +51,7 @@ class DesStringCipher(
             val decBytes: ByteArray = cipher.doFinal(dec)
 
             //Convert the decrypted bytes back to a string
-            str = String(decBytes, zf.c_2.b)
+            str = String(decBytes, Charsets.UTF_8)
 
         } catch (e: Exception) {
             Log.e("Encryption", e.toString())

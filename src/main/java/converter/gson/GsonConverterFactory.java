@@ -4,11 +4,11 @@ import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 import com.google.gson.reflect.TypeToken;
 
-import gg.RequestBody;
-import gg.ResponseBody;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
-import hh.Converter;
-import hh.Retrofit;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;

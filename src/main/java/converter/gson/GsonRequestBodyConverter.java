@@ -4,16 +4,16 @@ import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonWriter;
 
-import gg.MediaType;
-import gg.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
-import hh.Converter;
+import retrofit2.Converter;
 
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.nio.charset.Charset;
 
-import net.socket.Buffer;
+import okio.Buffer;
 
 /**
  * Serializes a value to a JSON request body encoded as UTF-8.
@@ -24,7 +24,7 @@ public final class GsonRequestBodyConverter<T> implements Converter<T, RequestBo
    * The charset named in this media type must match UTF_8 below, the encoding actually used to
    * write the bytes.
    */
-  public static final MediaType MEDIA_TYPE = MediaType.e("application/json; charset=UTF-8");
+  public static final MediaType MEDIA_TYPE = MediaType.get("application/json; charset=UTF-8");
   
   public static final Charset UTF_8 = Charset.forName("UTF-8");
   
@@ -46,6 +46,6 @@ public final class GsonRequestBodyConverter<T> implements Converter<T, RequestBo
     // missing from the body.
     jsonWriter.close();
     // Called only after the close above, so the full document is in the buffer.
-    return RequestBody.create(MEDIA_TYPE, buffer.e0());
+    return RequestBody.create(MEDIA_TYPE, buffer.readByteString());
   }
 }

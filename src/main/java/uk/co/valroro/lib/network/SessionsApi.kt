@@ -1,8 +1,9 @@
 package uk.co.valroro.lib.network
 
-import be.t_2
-import kh.a_2
-import kh.o_2
+import io.reactivex.Single as t_2
+import retrofit2.http.Body as a_2
+import retrofit2.http.POST as o_2
+import retrofit2.http.Query
 import network.SessionResponse
 import retrofit2.http.Path
 
@@ -13,8 +14,8 @@ interface SessionsApi {
   @o_2("/api/v1/sessions/{secret_id}/refresh")
   fun refreshSession(
     @Path("secret_id") secretId: String,
-    @kh.t_2("secret") secret: String,
-    @kh.t_2("refresh_token") refreshToken: String,
+    @Query("secret") secret: String,
+    @Query("refresh_token") refreshToken: String,
     @a_2 body: Any,
   ): t_2<SessionResponse>
 }
