@@ -21,7 +21,7 @@ data class Paywall(
      * True when at least one plan is in any state other than NotPurchased; an empty list gives
      * false.
      */
-    fun hasPurchasedPlan() = plans.any { it.isPurchased() }
+    fun hasPurchasedPlan() = plans.any { it.isPurchased }
 
     data class Plan(
 
@@ -42,6 +42,6 @@ data class Paywall(
          * Compared against the NotPurchased object, so any other PurchaseState counts as
          * purchased.
          */
-        fun isPurchased() = purchaseState != NotPurchased
+        val isPurchased get() = purchaseState != NotPurchased
     }
 }

@@ -16,5 +16,10 @@ data class SubscriptionPlan(
 		 * Plan carrying just the name "premium", with every other field left at its default.
 		 */
 		val premium = SubscriptionPlan("premium")
+
+		/**
+		 * The plans that unlock a premium app; today only [premium].
+		 */
+		fun premiumPlans(): List<SubscriptionPlan> = listOf(premium)
 	}
 }

@@ -14,5 +14,5 @@ interface LinkClickListener {
      * @param mediaList list of media where the clicked media is contained
      *
      */
-    fun onItemClicked(postImageLink: PostImageLink, mediaList: List<PostMedia>, selectIndex: Int)
+    fun onImageClicked(postImageLink: PostImageLink, mediaList: List<PostMedia>, selectIndex: Int)
 }

@@ -4,7 +4,7 @@ package upload
  * Upload lifecycle callbacks, each keyed by the upload id.
  */
 interface UploadStatusListener {
-    fun onUploadStarted(uploadId: String)
+    fun onUploadStarted(uploadId: String?)
     fun onUploadCompleted(uploadId: String)
     fun onUploadFailed(uploadId: String)
     fun onUploadCancelled(uploadId: String)

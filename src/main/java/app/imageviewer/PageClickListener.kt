@@ -3,6 +3,6 @@ package app.imageviewer
 /**
  * Receives the pager index of the page that was tapped.
  */
-internal interface PageClickListener {
+interface PageClickListener {
     fun onPageClick(position: Int)
 }

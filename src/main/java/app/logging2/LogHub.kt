@@ -17,6 +17,9 @@ object LogHub : Logger2 {
 
     var debugEnabled:Boolean = false
 
+    // Callers reach the hub through LogHub.instance as well as directly.
+    val instance: LogHub get() = this
+
     override fun logError(tag:String, message:String, throwable: Throwable?) {
         // Only the console copy gets the prefix, so tag "Feed" appears there as "DLOG:Feed" and as
         // plain "Feed" remotely.

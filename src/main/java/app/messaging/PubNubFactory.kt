@@ -5,7 +5,7 @@ import com.pubnub.api.PubNub
 /**
  * Creates the client used by the messaging service.
  */
-interface PubNubFactory {
+fun interface PubNubFactory {
     /**
      * Null means no client is available.
      */

@@ -2,7 +2,7 @@ package paywall.ui
 
 import androidx.fragment.app.Fragment
 
-internal interface FragmentProvider {
+interface FragmentProvider {
     /**
      * Supplies a Fragment on demand to whoever holds this provider.
      */

@@ -14,9 +14,9 @@ interface PaywallNavigation {
     )
 
     sealed class PurchaseResult {
-        data class Success(val purchaseToken: String) : PurchaseResult()
-        object Cancelled : PurchaseResult()
-        data class Error(val message: String) : PurchaseResult()
+        data class PurchaseSuccess(val purchaseToken: String) : PurchaseResult()
+        object PurchaseCancelled : PurchaseResult()
+        data class PurchaseError(val message: String) : PurchaseResult()
     }
 
     interface PaywallNavigationFactory {

@@ -4,5 +4,5 @@ interface ShareUrlSetter {
     /**
      * location defaults to "top_bar_text" when callers omit it.
      */
-    fun setShareUrl(url: String, title: String,location: String = "top_bar_text")
+    fun setShareUrl(url: String?, title: String?,location: String = "top_bar_text")
 }

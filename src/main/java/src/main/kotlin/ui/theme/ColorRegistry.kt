@@ -10,6 +10,12 @@ interface ColorRegistry {
         val colorMap = mutableMapOf<String, String>()
         override val colors: Map<String, String> get() = colorMap
 
+        operator fun get(name: String): String? = colorMap[name]
+
+        operator fun set(name: String, value: String) {
+            colorMap[name] = value
+        }
+
         @JvmStatic
         fun putColors(rawColors: Map<String, String>) {
             colorMap.putAll(rawColors)

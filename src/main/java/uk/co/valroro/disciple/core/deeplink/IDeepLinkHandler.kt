@@ -22,7 +22,7 @@ interface IDeepLinkHandler {
      * No default here, unlike most methods, so every caller must choose back-stack behaviour.
      */
     fun openPremium(addToBackStack:Boolean)
-    fun openLive(addToBackStack:Boolean = false, liveId:String)
+    fun openLive(addToBackStack:Boolean = false, liveId:String?)
     fun openOneFeed(addToBackStack:Boolean)
     fun openMusicTrack(trackId:Long = -1, addToBackStack:Boolean = false)
     fun openFriendsAndFollowersFollowers()
