@@ -21,5 +21,10 @@ data class SubscriptionPlan(
 		 * The plans that unlock a premium app; today only [premium].
 		 */
 		fun premiumPlans(): List<SubscriptionPlan> = listOf(premium)
+
+		/**
+		 * Orders plans by name.
+		 */
+		val comparator: Comparator<SubscriptionPlan> = compareBy { it.name }
 	}
 }

@@ -15,4 +15,13 @@ data class SocialState (
 	val likeEnabled: Boolean = true,
 	val liked: Boolean = false,
 	val likeCount: Long = 0
-)
+) {
+	// The widget reads the flags under these names.
+	val isCommentVisible get() = commentVisible
+	val isCommentEnabled get() = commentEnabled
+	val isShareProgressVisible get() = shareProgressVisible
+	val isShareEnabled get() = shareEnabled
+	val isLikeProgressVisible get() = likeProgressVisible
+	val isLikeEnabled get() = likeEnabled
+	val isLiked get() = liked
+}

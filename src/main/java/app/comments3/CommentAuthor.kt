@@ -8,14 +8,10 @@ import model.Identifiable
  */
 class CommentAuthor(
     override val id: String,
-    private val displayName: String,
+    val displayName: String,
     private val verified: Boolean,
-    private var avatar: String?
+    var avatar: String?
 ) : Identifiable {
-
-    fun getAvatar() = avatar
-
-    fun getDisplayName() = displayName
 
     fun isVerified() = verified
 

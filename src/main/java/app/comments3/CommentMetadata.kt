@@ -7,30 +7,24 @@ import org.joda.time.DateTime
  * can look identical through the getters and still be unequal.
  */
 class CommentMetadata(
-    private val edited: Boolean,
+    val isEdited: Boolean,
     private val isReply: Boolean,
-    private val publishedAt: DateTime?,
+    val publishedAt: DateTime?,
     private val liked: Boolean,
     private val likedCount: Int,
     private val aspectRatio: Float?,
-    private val repliesCount: Int
+    val repliesCount: Int
 ) {
-
-    fun isEdited() = edited
 
     fun isLiked() = liked
 
     fun getLikedCount() = likedCount
 
-    fun getPublishedAt() = publishedAt
-
-    fun getRepliesCount() = repliesCount
-
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is CommentMetadata) return false
 
-        if (edited != other.edited) return false
+        if (isEdited != other.isEdited) return false
         if (isReply != other.isReply) return false
         if (publishedAt != other.publishedAt) return false
         if (liked != other.liked) return false
@@ -42,7 +36,7 @@ class CommentMetadata(
     }
 
     override fun hashCode(): Int {
-        var result = if (edited) 1 else 0
+        var result = if (isEdited) 1 else 0
         result = 31 * result + (if (isReply) 1 else 0)
         result = 31 * result + (publishedAt?.hashCode() ?: 0)
         result = 31 * result + (if (liked) 1 else 0)
@@ -56,7 +50,7 @@ class CommentMetadata(
     override fun toString(): String {
         // The published and liked-count fields are printed in snake case, unlike the property
         // names.
-        return "CommentMetadata(edited=$edited, isReply=$isReply, published_at=$publishedAt, liked=$liked, liked_count=$likedCount, aspectRatio=$aspectRatio, " +
+        return "CommentMetadata(edited=$isEdited, isReply=$isReply, published_at=$publishedAt, liked=$liked, liked_count=$likedCount, aspectRatio=$aspectRatio, " +
                 "repliesCount=$repliesCount)"
     }
 }

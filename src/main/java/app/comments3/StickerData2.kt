@@ -5,10 +5,8 @@ package app.comments3
  */
 class StickerData2(
     private val id: String,
-    private val url: String
+    val url: String
 ) {
-
-    fun getUrl() = url
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

@@ -30,6 +30,8 @@ object CompactNumberFormatter {
         suffixes[1_000_000_000_000_000_000L] = "E"
     }
 
+    fun format(value: Int): String = format(value.toLong())
+
     fun format(value: Long): String {
         if (value == Long.MIN_VALUE) {
             // -Long.MIN_VALUE overflows back to itself, so it is formatted as MIN_VALUE + 1. That

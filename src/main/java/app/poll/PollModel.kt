@@ -28,6 +28,10 @@ data class PollModel(
         return totalVotes.roundToInt()
     }
 
+    fun isResultsHiddenUntilFinished(): Boolean = resultsHiddenUntilFinished
+
+    fun isResultsHiddenUntilVoted(): Boolean = resultsHiddenUntilVoted
+
     fun anyQuestionVoted(): Boolean = questionModels.any { it.voted }
 
     /**

@@ -37,6 +37,11 @@ suspend fun <L, R, T> Either<L, R>.flatMapSuspend(fn: suspend (R) -> Either<L, T
     is Either.Right -> fn(value)
 }
 
+suspend fun <L, R, T> Either<L, R>.foldSuspend(leftTransformOp: suspend (L) -> T, rightTransformOp: suspend (R) -> T): T = when (this) {
+    is Either.Left -> leftTransformOp(value)
+    is Either.Right -> rightTransformOp(value)
+}
+
 /**
  * Gives the Right value, or throws the Left's exception (or one carrying its message).
  */

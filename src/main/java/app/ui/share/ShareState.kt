@@ -5,6 +5,11 @@ package app.ui.share
  * hash set or map key strands it.
  */
 class ShareState(var mode: ShareMode, val label: String?) {
+    /**
+     * The followed hashtag, which the label names.
+     */
+    val tag: String? get() = label
+
     enum class ShareMode {
         NONE, FOLLOW, UNFOLLOW
     }

@@ -5,7 +5,7 @@ package uk.co.valroro.disciple.core.deeplink
  * can be navigated back from.
  */
 interface IDeepLinkHandler {
-    fun openWebView(url:String, addToBackStack: Boolean = false)
+    fun openWebView(url:String?, addToBackStack: Boolean = false)
     fun openGroupDashboard(addToBackStack: Boolean = false)
     fun openGroup(groupId: String, addToBackStack: Boolean = false)
     fun openArticle(articleId: Long, addToBackStack:Boolean = false)

@@ -6,6 +6,6 @@ package uk.co.valroro.disciple.core.service.posts.dto
 data class QuestionDto(
         val id: Long,
         val content: String,
-        val voted: Boolean = false,
+        var voted: Boolean = false,
         val votesCount: Int = 0
 )

@@ -1,0 +1,68 @@
+package adapter
+
+import android.annotation.SuppressLint
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import app.pagelist.ListState
+import model.Identifiable
+import uk.co.valroro.adapter.BaseEndlessListViewHolder
+import kotlin.reflect.KClass
+
+/**
+ * A list adapter over a [ListState]: one row per item, made by the holder class of its channel, or,
+ * when the state holds no items, a single row of the error/empty layout.
+ *
+ * Each channel pairs a layout with the holder class that binds it; holder classes are built through
+ * their (View, (T, Int) -> Unit) constructor. Items use the first channel unless [channelOf] picks
+ * another one.
+ */
+abstract class EndlessListAdapter<T : Identifiable>(
+    private val errorLayoutRes: Pair<Int, KClass<out BaseEndlessListViewHolder<*>>>,
+    private val channels: List<Pair<Int, KClass<out BaseEndlessListViewHolder<*>>>>
+) : RecyclerView.Adapter<BaseEndlessListViewHolder<*>>() {
+
+    /** The state shown; starts empty. */
+    var listState: ListState<T> = ListState.Ready(emptyList())
+        private set
+
+    /** Called with the item and its position when a row reports a click. */
+    open val onItemClick: (T, Int) -> Unit = { _, _ -> }
+
+    /** The index into channels used for the item at [position]. */
+    open fun channelOf(position: Int, item: T): Int = 0
+
+    @SuppressLint("NotifyDataSetChanged")
+    fun submitState(state: ListState<T>) {
+        listState = state
+        notifyDataSetChanged()
+    }
+
+    override fun getItemCount(): Int = if (listState.items.isEmpty()) 1 else listState.items.size
+
+    override fun getItemViewType(position: Int): Int {
+        val items = listState.items
+        return if (items.isEmpty() || position >= items.size) VIEW_TYPE_ERROR else channelOf(position, items[position])
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseEndlessListViewHolder<*> {
+        val (layout, holderClass) = if (viewType == VIEW_TYPE_ERROR) errorLayoutRes else channels[viewType]
+        val view = LayoutInflater.from(parent.context).inflate(layout, parent, false)
+        val constructor = holderClass.java.declaredConstructors.first { it.parameterTypes.size == 2 && it.parameterTypes[0] == View::class.java }
+        constructor.isAccessible = true
+        return constructor.newInstance(view, onItemClick) as BaseEndlessListViewHolder<*>
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    override fun onBindViewHolder(holder: BaseEndlessListViewHolder<*>, position: Int) {
+        val items = listState.items
+        if (position < items.size && getItemViewType(position) != VIEW_TYPE_ERROR) {
+            (holder as BaseEndlessListViewHolder<T>).bind(items[position])
+        }
+    }
+
+    companion object {
+        const val VIEW_TYPE_ERROR = -1
+    }
+}

@@ -1,0 +1,8 @@
+package button
+
+/**
+ * Taps on a post's action button.
+ */
+interface WallListener {
+    fun onButtonTapped(buttonWidgetVM: ButtonWidgetVM)
+}

@@ -1,0 +1,6 @@
+package link
+
+/**
+ * What a link card shows.
+ */
+data class LinkData(val url: String, val imageUrl: String, val title: String)

@@ -1,0 +1,8 @@
+package link
+
+/**
+ * Taps on a post's link card.
+ */
+interface MoreListener {
+    fun onLinkClicked(linkWidgetVM: LinkViewModel)
+}

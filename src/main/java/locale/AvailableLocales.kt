@@ -1,0 +1,8 @@
+package locale
+
+/**
+ * The languages the app has resources for.
+ */
+object AvailableLocales {
+    val AVAILABLE_LANGUAGES = arrayOf("en")
+}

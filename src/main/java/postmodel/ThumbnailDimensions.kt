@@ -1,0 +1,3 @@
+package postmodel
+
+data class ThumbnailDimensions(val width: Int, val height: Int)

@@ -1,0 +1,8 @@
+package postmodel
+
+data class VideoVersion(
+    val baseUrl: String?,
+    val thumbnailUrl: String?,
+    val width: Int?,
+    val height: Int?
+)

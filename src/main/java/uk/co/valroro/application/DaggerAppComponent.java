@@ -1,0 +1,1037 @@
+package uk.co.valroro.application;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.hilt.work.HiltWorkerFactory;
+import androidx.hilt.work.WorkerAssistedFactory;
+import androidx.hilt.work.WorkerFactoryModule_ProvideFactoryFactory;
+import androidx.lifecycle.SavedStateHandle;
+import androidx.work.ListenableWorker;
+
+import com.facebook.appevents.AppEventsLogger;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import java.util.Collections;
+import java.util.Map;
+import java.util.Set;
+
+import javax.inject.Provider;
+
+import account.AccountRepository;
+import account.AccountVerificationChecker;
+import account.EmailConfirmationRepository;
+import account.SendEmailConfirmation;
+import analytics2.Analytics;
+import analytics2.AnalyticsFactory;
+import analytics2.AppsFlyerConfig;
+import app.account2.AccountStoreDelegate;
+import app.account2.NotificationHub;
+import app.analytics.EventLogger;
+import app.analytics.EventLoggersKt;
+import app.analytics.LoggingEventLogger;
+import app.badge.BadgeViewModel;
+import app.badge.BaseActivityInjector;
+import app.badge.InvisibleLogoutActivityHelperComponent;
+import app.badge.InvisibleLogoutActivityHelperInjector;
+import app.badge.MagicLinkCodeActivityComponent;
+import app.badge.MagicLinkEmailActivityComponent;
+import app.badge.MainActivityInjector;
+import app.badge.NoPdfViewerActivityComponent;
+import app.badge.PasswordResetActivityComponent;
+import app.badge.StartupActivityInjector;
+import app.badge.StartupViewModel;
+import app.billing.BillingClientWrapper;
+import app.check.IsPremiumApp;
+import app.config.ConfigFetcher;
+import app.conversation2.ConversationRepository;
+import app.data.mapper.AccountMapper;
+import app.di.AppConnectivity;
+import app.di.AppDataClearer;
+import app.di.AppModule;
+import app.di.AppModule2;
+import app.di.DeviceIdProvider;
+import app.di.LogoutUseCase;
+import app.di.SentryConfigurer;
+import app.emailconfirmation.EmailConfirmationFragment;
+import app.groups.GroupRepository;
+import app.hashtags2.HashtagRepository;
+import app.injection.LogoutAdapter;
+import app.injection.PaywallProvider;
+import app.injection.ProvisionModule;
+import app.injection.PurchaseModule;
+import app.injection.PurchaseResultHandler;
+import app.livestream2.LiveStreamManager;
+import app.logging2.LiveStreamLogger;
+import app.media.DeepLinkHandler;
+import app.media.FacebookHelper;
+import app.media.NavigationHandler;
+import app.media.PermissionRequester;
+import app.media.ShareHelper;
+import app.media.StringResources;
+import app.media.ToastMaker;
+import app.messaging2.MessagingService;
+import app.musicalbum.MusicAlbumService;
+import app.onboarding.OnboardingWebActivityInjector;
+import app.onboarding.OnboardingWebComponent;
+import app.onboarding.TermsPolicyActivityInjector;
+import app.onboarding.TermsPolicyComponent;
+import app.onboarding.WelcomeImageActivityInjector;
+import app.onboarding.WelcomeImageComponent;
+import app.onboarding.WelcomeVideoActivityInjector;
+import app.onboarding.WelcomeVideoComponent;
+import app.picker.ActivityResultHandler;
+import app.settings.SettingsInteractor;
+import app.upload.LocationTracker;
+import billing2.Base64Encoder;
+import billing2.BillingErrorMapper;
+import billing2.BillingPurchaseFlow;
+import billing2.PaywallLoader;
+import billing2.PaywallMapper;
+import billing2.SubscriptionPlanDtoMapper;
+import billing4.PurchaseErrorMapper;
+import billing4.PurchaseVerifier;
+import billing4.PurchaseVerifier2;
+import billing4.SubscriptionSync;
+import billing4.VerifyPurchaseBody;
+import billing5.PaywallSource;
+import billing7.SubscriptionRepository;
+import config.ConfigurationModule;
+import config.ConfigurationRepository;
+import connectivity.ConnectivityCheckerFactory;
+import dagger.hilt.android.ActivityRetainedLifecycle;
+import dagger.hilt.android.components.ActivityComponent;
+import dagger.hilt.android.components.FragmentComponent;
+import dagger.hilt.android.components.ServiceComponent;
+import dagger.hilt.android.components.ViewModelComponent;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.builders.ActivityComponentBuilder;
+import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder;
+import dagger.hilt.android.internal.builders.FragmentComponentBuilder;
+import dagger.hilt.android.internal.builders.ServiceComponentBuilder;
+import dagger.hilt.android.internal.builders.ViewModelComponentBuilder;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory;
+import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint;
+import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint;
+import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager_Lifecycle_Factory;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.android.internal.managers.ServiceComponentManager;
+import dagger.hilt.android.internal.modules.ApplicationContextModule;
+import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideApplicationFactory;
+import dagger.hilt.internal.GeneratedComponent;
+import dagger.internal.Preconditions;
+import devicesettings.LocalStorageImpl;
+import di.ComponentProvider;
+import di.DefaultComponentProvider;
+import emailconfirmation.EmailConfirmationInjector;
+import events.EventBus;
+import gcm.GcmManager;
+import invite2.AppsFlyerPurchaseListener;
+import membership.MembershipApi;
+import io.RegisterViewModel;
+import network.AuthInterceptor;
+import network.AuthenticatedClientFactory;
+import network.LocaleHeaderInterceptor;
+import network.NetworkFactory;
+import network.SessionRepository;
+import notifications2.NotificationActivityRepository;
+import okhttp3.OkHttpClient;
+import paywall.ui.ErrorMessageFormatter;
+import paywall.ui.PaywallFragment;
+import paywall.ui.PaywallFragmentInjector;
+import paywall.ui.PaywallUIEntity;
+import paywall.ui.PaywallViewModel;
+import playback2.PlaybackSession;
+import pubnub.PubnubKeyProvider;
+import purchase.AppsFlyerPurchaseLogger;
+import purchase.FacebookPurchaseLogger;
+import purchase.PurchaseEvent;
+import redirect.Connectivity;
+import retrofit2.Retrofit;
+import session.EncryptedPrefsProvider;
+import session.SessionEvents;
+import session.SharedPrefLoginDataVault;
+import session.TokenStore;
+import startup3.StartupDataSource;
+import storage.SharedPrefAccountStore;
+import uk.co.valroro.activity.BaseActionBarActivity;
+import uk.co.valroro.activity.InvisibleLogoutActivityHelper;
+import uk.co.valroro.activity.MagicLinkCodeActivity;
+import uk.co.valroro.activity.MagicLinkEmailActivity;
+import uk.co.valroro.activity.MainActivity;
+import uk.co.valroro.activity.MainActivityGeneratedInjector;
+import uk.co.valroro.activity.NoPdfViewerActivity;
+import uk.co.valroro.activity.PasswordresetActivity;
+import uk.co.valroro.activity.StartupActivity;
+import uk.co.valroro.activity.StartupGeneratedInjector;
+import uk.co.valroro.analytics.AnalyticsEventsFacade;
+import uk.co.valroro.analytics.AnalyticsService;
+import uk.co.valroro.analytics.AnalyticsService_GeneratedInjector;
+import uk.co.valroro.analytics.AnalyticsService_MembersInjector;
+import uk.co.valroro.api.MessageServiceInstantiate;
+import uk.co.valroro.disciple.core.deeplink.DeepLinkExecutor;
+import uk.co.valroro.disciple.core.repository.analytics.AnalyticsRepository;
+import uk.co.valroro.disciple.core.repository.app.AppFeatures;
+import uk.co.valroro.disciple.core.repository.app.AppPubNubConfig;
+import uk.co.valroro.disciple.core.repository.app.AppRegistration;
+import uk.co.valroro.disciple.core.repository.app.AppRepository;
+import uk.co.valroro.disciple.core.repository.app.AppSections;
+import uk.co.valroro.disciple.core.repository.video.cache.VideoCache;
+import uk.co.valroro.disciple.core.service.config.dto.VersionDto;
+import uk.co.valroro.disciple.core.service.messaging.dto.LiveStreamMessageParser;
+import uk.co.valroro.domain.account.UpdateAccountActivity;
+import uk.co.valroro.domain.account.UpdateAccountInjector;
+import uk.co.valroro.domain.register.RegisterUserActivity;
+import uk.co.valroro.domain.register.RegisterUserComponent;
+import uk.co.valroro.domain.welcome.OnboardingWebActvity;
+import uk.co.valroro.domain.welcome.TermsPolicyActivity;
+import uk.co.valroro.domain.welcome.WelcomeImageActivity;
+import uk.co.valroro.domain.welcome.WelcomeVideoActivity;
+import uk.co.valroro.feature.paywall.data.verify.VerifyPurchasesRxWorker;
+import uk.co.valroro.feature.paywall.ui.PaywallActivity;
+import uk.co.valroro.feature.paywall.ui.PaywallActivityInjector;
+import paywall.ui.PaywallNavigation;
+import uk.co.valroro.feature.paywall.ui.PaywallNavigationApi;
+import uk.co.valroro.model.UserState;
+
+import static app.ui.ActivityExtensionsKt.getServerEndpoint;
+
+/**
+ * The app's component graph, written by hand in the shape the Dagger/Hilt code generator gives it.
+ * This class is the singleton component: it creates each application-wide object once (held in a
+ * field), through the app's modules (AppModule, AppModule2, ConfigurationModule,
+ * PurchaseModule, ProvisionModule), calling the module methods the generated app/di *Provider
+ * factories would call, and it implements every
+ * entry point the app asks the application for. The hilt-android component managers build the
+ * child components through the builder entry points: ActivityRetainedCImpl per retained activity
+ * scope, ActivityCImpl per activity (it implements the activities' injectors), FragmentCImpl per
+ * fragment, ViewModelCImpl for Hilt's view-model factory and ServiceCImpl per service.
+ */
+public final class DaggerAppComponent implements GeneratedComponent,
+        DiscipleApplicationGeneratedInjector,
+        DiscipleApplication.AppComponent,
+        HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint,
+        ServiceComponentManager.ServiceComponentBuilderEntryPoint,
+        FragmentGetContextFix.FragmentGetContextFixEntryPoint,
+        EmailConfirmationFragment.EmailConfirmationDependencies,
+        DeepLinkHandler.Dependencies,
+        PaywallNavigationApi.PaywallDependencies {
+
+    private final Application application;
+    private final AppModule appModule = new AppModule();
+    private final AppModule2 appModule2 = new AppModule2();
+    private final ConfigurationModule configurationModule = new ConfigurationModule();
+    private final PurchaseModule purchaseModule = new PurchaseModule();
+
+    private DaggerAppComponent(ApplicationContextModule applicationContextModule) {
+        this.application = ApplicationContextModule_ProvideApplicationFactory.provideApplication(applicationContextModule);
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    public static final class Builder {
+        private ApplicationContextModule applicationContextModule;
+
+        private Builder() {
+        }
+
+        public Builder applicationContextModule(ApplicationContextModule applicationContextModule) {
+            this.applicationContextModule = Preconditions.checkNotNull(applicationContextModule);
+            return this;
+        }
+
+        public DaggerAppComponent build() {
+            Preconditions.checkBuilderRequirement(applicationContextModule, ApplicationContextModule.class);
+            return new DaggerAppComponent(applicationContextModule);
+        }
+    }
+
+    // region singletons
+
+    private GsonBuilder gsonBuilder;
+    private Gson gson;
+    private SessionEvents sessionEvents;
+    private TokenStore tokenStore;
+    private OkHttpClient okHttpClient;
+    private Retrofit retrofit;
+    private ConfigurationRepository configurationRepository;
+    private PlaybackSession playbackSession;
+    private AppRepository appRepository;
+    private GroupRepository groupRepository;
+    private AccountRepository accountRepository;
+    private StartupDataSource startupDataSource;
+    private PubnubKeyProvider pubnubKeyProvider;
+    private MessagingService messagingService;
+    private NotificationHub notificationHub;
+    private EventBus eventBus;
+    private GcmManager gcmManager;
+    private HashtagRepository hashtagRepository;
+    private MusicAlbumService musicAlbumService;
+    private LiveStreamManager liveStreamManager;
+    private SettingsInteractor settingsInteractor;
+    private PermissionRequester permissionRequester;
+    private LocationTracker locationTracker;
+    private MessageServiceInstantiate messageServiceInstantiate;
+    private AppConnectivity appConnectivity;
+    private AppDataClearer appDataClearer;
+    private AnalyticsRepository analyticsRepository;
+    private DeepLinkExecutor deepLinkExecutor;
+    private ComponentProvider componentProvider;
+    private ShareHelper shareHelper;
+    private StringResources stringResources;
+    private ActivityResultHandler activityResultHandler;
+    private ConversationRepository conversationRepository;
+    private NotificationActivityRepository notificationActivityRepository;
+    private VideoCache videoCache;
+    private AccountVerificationChecker accountVerificationChecker;
+    private SentryConfigurer sentryConfigurer;
+    private LiveStreamLogger liveStreamLogger;
+    private AnalyticsEventsFacade analyticsEventsFacade;
+    private HiltWorkerFactory hiltWorkerFactory;
+    private EventLogger facebookEventLogger;
+    private Analytics appsFlyerAnalytics;
+    private BillingClientWrapper billingClientFactory;
+    private PaywallSource paywallSource;
+    private IsPremiumApp isPremiumApp;
+    private SubscriptionRepository subscriptionRepository;
+    private PaywallNavigation.PaywallNavigationFactory paywallNavigationFactory;
+    private FacebookPurchaseLogger facebookPurchaseLogger;
+    private AppsFlyerPurchaseLogger appsFlyerPurchaseLogger;
+    private BillingPurchaseFlow purchaseLauncher;
+    private PurchaseVerifier purchaseVerifier;
+
+    private synchronized GsonBuilder gsonBuilder() {
+        if (gsonBuilder == null) gsonBuilder = NetworkFactory.INSTANCE.createGsonBuilder();
+        return gsonBuilder;
+    }
+
+    public synchronized Gson gson() {
+        if (gson == null) gson = appModule.provideGson(gsonBuilder());
+        return gson;
+    }
+
+    public synchronized SessionEvents sessionEvents() {
+        if (sessionEvents == null) sessionEvents = new SessionEvents();
+        return sessionEvents;
+    }
+
+    public synchronized TokenStore tokenStore() {
+        if (tokenStore == null) tokenStore = new SharedPrefLoginDataVault(application, new EncryptedPrefsProvider(application));
+        return tokenStore;
+    }
+
+    /**
+     * The server address is the string resource disciple_server, unless a ServerConfig override
+     * points the app elsewhere.
+     */
+    private String serverUrl() {
+        return getServerEndpoint(application);
+    }
+
+    private synchronized OkHttpClient okHttpClient() {
+        if (okHttpClient == null) {
+            SessionRepository sessionRepository = NetworkFactory.INSTANCE.createSessionRepository(serverUrl(), NetworkFactory.INSTANCE.createGsonBuilder());
+            AuthInterceptor authInterceptor = new AuthInterceptor(tokenStore(), sessionRepository, sessionEvents());
+            okHttpClient = NetworkFactory.INSTANCE.createOkHttpClient(
+                    new AuthenticatedClientFactory(authInterceptor, new LocaleHeaderInterceptor(application)));
+        }
+        return okHttpClient;
+    }
+
+    public synchronized Retrofit retrofit() {
+        if (retrofit == null) retrofit = NetworkFactory.INSTANCE.createRetrofit(serverUrl(), okHttpClient(), gson());
+        return retrofit;
+    }
+
+    private synchronized ConfigurationRepository configurationRepository() {
+        if (configurationRepository == null) {
+            configurationRepository = configurationModule.createConfigurationRepository(application, gson(), retrofit());
+        }
+        return configurationRepository;
+    }
+
+    private synchronized PlaybackSession playbackSession() {
+        if (playbackSession == null) playbackSession = appModule.provideLocalStorage(application);
+        return playbackSession;
+    }
+
+    @Override
+    public synchronized AppRepository getAppRepository() {
+        if (appRepository == null) {
+            ConfigurationRepository configuration = configurationRepository();
+            appRepository = new AppRepository(
+                    new VersionDto.Factory(appModule2.versionName()),
+                    configuration,
+                    new AppRegistration(configuration, playbackSession()),
+                    new AppSections(configuration),
+                    new AppFeatures(configuration),
+                    new AppPubNubConfig(configuration));
+        }
+        return appRepository;
+    }
+
+    private synchronized GroupRepository groupRepository() {
+        if (groupRepository == null) {
+            groupRepository = appModule.provideGroupsRepository(appModule.provideGroupsService(retrofit()));
+        }
+        return groupRepository;
+    }
+
+    public synchronized AccountRepository accountRepository() {
+        if (accountRepository == null) {
+            accountRepository = new AccountRepository(
+                    appModule.provideAccountService(retrofit()),
+                    appModule.provideUploadService(retrofit(), appModule.provideAwsUploader(application)),
+                    groupRepository(),
+                    tokenStore(),
+                    new AccountStoreDelegate(new SharedPrefAccountStore(application, gson(), new AccountMapper())));
+        }
+        return accountRepository;
+    }
+
+    private synchronized StartupDataSource startupDataSource() {
+        if (startupDataSource == null) {
+            startupDataSource = appModule.provideStartupRepository(appModule.provideStartupService(retrofit()));
+        }
+        return startupDataSource;
+    }
+
+    private synchronized PubnubKeyProvider pubnubKeyProvider() {
+        if (pubnubKeyProvider == null) {
+            pubnubKeyProvider = appModule.providePubNubRepository(appModule.providePubNubService(retrofit()));
+        }
+        return pubnubKeyProvider;
+    }
+
+    private synchronized MessagingService messagingService() {
+        if (messagingService == null) {
+            messagingService = appModule.provideMessagingService(application,
+                    appModule.providePubNubFactory(getAppRepository(), pubnubKeyProvider()), gson());
+        }
+        return messagingService;
+    }
+
+    private synchronized NotificationHub notificationHub() {
+        if (notificationHub == null) {
+            notificationHub = appModule.provideMessagingSyncRepository(messagingService(), gson(), startupDataSource(), getAppRepository());
+        }
+        return notificationHub;
+    }
+
+    private synchronized EventBus eventBus() {
+        if (eventBus == null) eventBus = new EventBus();
+        return eventBus;
+    }
+
+    private synchronized GcmManager gcmManager() {
+        if (gcmManager == null) gcmManager = new GcmManager();
+        return gcmManager;
+    }
+
+    private synchronized HashtagRepository hashtagRepository() {
+        if (hashtagRepository == null) {
+            hashtagRepository = appModule.provideHashtagsRepository(appModule.provideHashtagsService(retrofit()));
+        }
+        return hashtagRepository;
+    }
+
+    private synchronized MusicAlbumService musicAlbumService() {
+        if (musicAlbumService == null) {
+            musicAlbumService = appModule.provideMusicRepository(appModule.provideMusicService(retrofit()));
+        }
+        return musicAlbumService;
+    }
+
+    private synchronized LiveStreamManager liveStreamManager() {
+        if (liveStreamManager == null) {
+            liveStreamManager = new LiveStreamManager(retrofit(), getAppRepository(), configurationRepository(), messagingService(),
+                    groupRepository(), new LiveStreamMessageParser(), application);
+        }
+        return liveStreamManager;
+    }
+
+    private synchronized SettingsInteractor settingsInteractor() {
+        if (settingsInteractor == null) {
+            settingsInteractor = new SettingsInteractor(eventBus(), appModule.provideSettingsService(application, retrofit()));
+        }
+        return settingsInteractor;
+    }
+
+    private synchronized PermissionRequester permissionRequester() {
+        if (permissionRequester == null) permissionRequester = new PermissionRequester();
+        return permissionRequester;
+    }
+
+    private synchronized LocationTracker locationTracker() {
+        if (locationTracker == null) locationTracker = new LocationTracker(permissionRequester(), playbackSession(), accountRepository());
+        return locationTracker;
+    }
+
+    private synchronized MessageServiceInstantiate messageServiceInstantiate() {
+        if (messageServiceInstantiate == null) messageServiceInstantiate = new MessageServiceInstantiate(application, messagingService());
+        return messageServiceInstantiate;
+    }
+
+    private synchronized AppConnectivity appConnectivity() {
+        if (appConnectivity == null) appConnectivity = new AppConnectivity();
+        return appConnectivity;
+    }
+
+    private synchronized AppDataClearer appDataClearer() {
+        if (appDataClearer == null) {
+            LogoutUseCase logoutUseCase = new LogoutUseCase(playbackSession(), gcmManager(), accountRepository(), groupRepository(),
+                    liveStreamManager(), notificationHub(), tokenStore(), new UserState.Storage(application));
+            appDataClearer = new AppDataClearer(logoutUseCase, accountRepository(), new DeviceIdProvider(application));
+        }
+        return appDataClearer;
+    }
+
+    private synchronized AnalyticsRepository analyticsRepository() {
+        if (analyticsRepository == null) {
+            analyticsRepository = appModule.provideAnalyticsRepository(appModule.provideAnalyticsService(retrofit()),
+                    getAppRepository(), accountRepository());
+        }
+        return analyticsRepository;
+    }
+
+    private synchronized DeepLinkExecutor deepLinkExecutor() {
+        if (deepLinkExecutor == null) {
+            deepLinkExecutor = new DeepLinkExecutor(appModule2.versionCode(), appModule.providePostsService(retrofit()),
+                    membersService(), notificationHub(), analyticsRepository());
+        }
+        return deepLinkExecutor;
+    }
+
+    private MembershipApi membersService;
+
+    private synchronized MembershipApi membersService() {
+        if (membersService == null) membersService = appModule.provideMembersService(retrofit());
+        return membersService;
+    }
+
+    private synchronized ComponentProvider componentProvider() {
+        if (componentProvider == null) {
+            componentProvider = appModule2.provideBillingRepository(new DefaultComponentProvider(application,
+                    appModule.provideBillingService(retrofit()), getAppRepository(),
+                    new AppsFlyerPurchaseListener(appsFlyerPurchaseLogger()), facebookPurchaseLogger(), startupDataSource(),
+                    getSessionManager()));
+        }
+        return componentProvider;
+    }
+
+    private synchronized ShareHelper shareHelper() {
+        if (shareHelper == null) shareHelper = new ShareHelper();
+        return shareHelper;
+    }
+
+    private synchronized StringResources stringResources() {
+        if (stringResources == null) stringResources = new StringResources(application);
+        return stringResources;
+    }
+
+    private synchronized ActivityResultHandler activityResultHandler() {
+        if (activityResultHandler == null) activityResultHandler = new ActivityResultHandler();
+        return activityResultHandler;
+    }
+
+    private synchronized ConversationRepository conversationRepository() {
+        if (conversationRepository == null) {
+            conversationRepository = appModule.provideConversationRepository(appModule.provideConversationService(retrofit()));
+        }
+        return conversationRepository;
+    }
+
+    private synchronized NotificationActivityRepository notificationActivityRepository() {
+        if (notificationActivityRepository == null) {
+            notificationActivityRepository = appModule.provideActivitiesRepository(application,
+                    appModule.provideActivitiesService(retrofit()));
+        }
+        return notificationActivityRepository;
+    }
+
+    private Connectivity connectivity;
+    private SendEmailConfirmation sendEmailConfirmation;
+
+    private synchronized Connectivity connectivity() {
+        if (connectivity == null) connectivity = new Connectivity(application);
+        return connectivity;
+    }
+
+    private synchronized SendEmailConfirmation sendEmailConfirmation() {
+        if (sendEmailConfirmation == null) sendEmailConfirmation = new EmailConfirmationRepository(retrofit());
+        return sendEmailConfirmation;
+    }
+
+    private synchronized VideoCache videoCache() {
+        if (videoCache == null) videoCache = appModule2.provideVideoCache(application);
+        return videoCache;
+    }
+
+    @Override
+    public synchronized AccountVerificationChecker getEmailConfirmationComponent() {
+        if (accountVerificationChecker == null) accountVerificationChecker = new AccountVerificationChecker(accountRepository(), getAppRepository());
+        return accountVerificationChecker;
+    }
+
+    @Override
+    public synchronized SentryConfigurer getBackgroundWork() {
+        if (sentryConfigurer == null) sentryConfigurer = new SentryConfigurer(application, getAppRepository());
+        return sentryConfigurer;
+    }
+
+    @Override
+    public synchronized LiveStreamLogger getPreferences() {
+        if (liveStreamLogger == null) liveStreamLogger = appModule2.provideUserAccount(accountRepository());
+        return liveStreamLogger;
+    }
+
+    @Override
+    public synchronized AnalyticsEventsFacade getAnalytics() {
+        if (analyticsEventsFacade == null) analyticsEventsFacade = new AnalyticsEventsFacade(application, getAppRepository(), configurationRepository());
+        return analyticsEventsFacade;
+    }
+
+    @Override
+    public ConfigurationRepository getBillingManager() {
+        return configurationRepository();
+    }
+
+    /**
+     * Hilt's worker factory, with the app's one worker.
+     */
+    @Override
+    public synchronized HiltWorkerFactory getDatabase() {
+        if (hiltWorkerFactory == null) {
+            Provider<WorkerAssistedFactory<? extends ListenableWorker>> verifyPurchases =
+                    () -> (context, parameters) -> new VerifyPurchasesRxWorker(context, parameters,
+                            new SubscriptionSync(application, purchaseVerifier(), billingClientFactory(),
+                                    facebookPurchaseLogger(), appsFlyerPurchaseLogger()));
+            Map<String, Provider<WorkerAssistedFactory<? extends ListenableWorker>>> workers =
+                    Collections.singletonMap(VerifyPurchasesRxWorker.class.getName(), verifyPurchases);
+            hiltWorkerFactory = WorkerFactoryModule_ProvideFactoryFactory.provideFactory(workers);
+        }
+        return hiltWorkerFactory;
+    }
+
+    private synchronized EventLogger facebookEventLogger() {
+        if (facebookEventLogger == null) {
+            // Without a Facebook app id the SDK is never initialised (FacebookHelper), so events
+            // are only logged locally.
+            facebookEventLogger = FacebookHelper.INSTANCE.hasAppId(application)
+                    ? EventLoggersKt.facebookLogger(AppEventsLogger.newLogger(application))
+                    : LoggingEventLogger.INSTANCE;
+        }
+        return facebookEventLogger;
+    }
+
+    private synchronized Analytics appsFlyerAnalytics() {
+        if (appsFlyerAnalytics == null) {
+            appsFlyerAnalytics = AnalyticsFactory.INSTANCE.create(AppsFlyerConfig.INSTANCE.getKey(application),
+                    AppsFlyerConfig.INSTANCE.isEnabled(getAppRepository()), application);
+        }
+        return appsFlyerAnalytics;
+    }
+
+    private synchronized BillingClientWrapper billingClientFactory() {
+        if (billingClientFactory == null) billingClientFactory = new BillingClientWrapper(application, new BillingErrorMapper());
+        return billingClientFactory;
+    }
+
+    private synchronized PaywallSource paywallSource() {
+        if (paywallSource == null) {
+            PaywallLoader paywallLoader = new PaywallLoader(retrofit(), billingClientFactory(),
+                    new PaywallMapper(application, new Base64Encoder(), new PaywallMapper.PlanMapper(application, new Base64Encoder()),
+                            new SubscriptionPlanDtoMapper()));
+            paywallSource = ProvisionModule.provideFromComponent(new PaywallProvider(), paywallLoader);
+        }
+        return paywallSource;
+    }
+
+    private synchronized IsPremiumApp isPremiumApp() {
+        if (isPremiumApp == null) isPremiumApp = new ConfigFetcher(application, retrofit());
+        return isPremiumApp;
+    }
+
+    @Override
+    public synchronized SubscriptionRepository getSessionManager() {
+        if (subscriptionRepository == null) subscriptionRepository = new SubscriptionRepository(accountRepository(), paywallSource());
+        return subscriptionRepository;
+    }
+
+    @Override
+    public synchronized PaywallNavigation.PaywallNavigationFactory getPaywallNavigationFactory() {
+        if (paywallNavigationFactory == null) {
+            paywallNavigationFactory = purchaseModule.createPurchaseHandle(new PurchaseResultHandler(getSessionManager()));
+        }
+        return paywallNavigationFactory;
+    }
+
+    private synchronized FacebookPurchaseLogger facebookPurchaseLogger() {
+        if (facebookPurchaseLogger == null) facebookPurchaseLogger = new FacebookPurchaseLogger(facebookEventLogger(), new PurchaseEvent.PurchaseEventFactory());
+        return facebookPurchaseLogger;
+    }
+
+    private synchronized AppsFlyerPurchaseLogger appsFlyerPurchaseLogger() {
+        if (appsFlyerPurchaseLogger == null) appsFlyerPurchaseLogger = new AppsFlyerPurchaseLogger(appsFlyerAnalytics(), new PurchaseEvent.PurchaseEventFactory());
+        return appsFlyerPurchaseLogger;
+    }
+
+    private synchronized PurchaseVerifier purchaseVerifier() {
+        if (purchaseVerifier == null) {
+            purchaseVerifier = new PurchaseVerifier(retrofit(), new VerifyPurchaseBody.VerifyPurchaseBodyFactory(), new PurchaseErrorMapper());
+        }
+        return purchaseVerifier;
+    }
+
+    /**
+     * The verification job is built on first use, so WorkManager starts only after the
+     * application (its Configuration.Provider) exists.
+     */
+    private synchronized BillingPurchaseFlow purchaseLauncher() {
+        if (purchaseLauncher == null) {
+            purchaseLauncher = new BillingPurchaseFlow(purchaseModule.provideVerifier(purchaseVerifier()),
+                    purchaseModule.provideJob(new PurchaseVerifier2(application)), billingClientFactory(),
+                    facebookPurchaseLogger(), appsFlyerPurchaseLogger());
+        }
+        return purchaseLauncher;
+    }
+
+    // endregion
+
+    // region objects made anew for each request
+
+    private StartupViewModel startupViewModel() {
+        return new StartupViewModel(accountRepository(), getAppRepository(), paywallSource(), startupDataSource(), isPremiumApp(),
+                tokenStore(), application);
+    }
+
+    private BadgeViewModel badgeViewModel() {
+        return new BadgeViewModel(getAppRepository(), notificationHub(), notificationActivityRepository());
+    }
+
+    private RegisterViewModel registerViewModel() {
+        return new RegisterViewModel(accountRepository(), getAppRepository());
+    }
+
+    private PaywallViewModel paywallViewModel() {
+        return new PaywallViewModel(application, paywallSource(), purchaseLauncher(), new PaywallUIEntity.PaywallUIEntityFactory(),
+                isPremiumApp(), ConnectivityCheckerFactory.INSTANCE.createConnectivityChecker(), false);
+    }
+
+    private EmailConfirmationFragment.EmailConfirmationViewModel emailConfirmationViewModel() {
+        return new EmailConfirmationFragment.EmailConfirmationViewModel(accountRepository(), sendEmailConfirmation());
+    }
+
+    // endregion
+
+    // region application-level entry points
+
+    @Override
+    public void inject(DiscipleApplication.EntryPoint entryPoint) {
+        // the application has no injected fields
+    }
+
+    @Override
+    public ActivityRetainedComponentBuilder retainedComponentBuilder() {
+        return ActivityRetainedCImpl::new;
+    }
+
+    @Override
+    public ServiceComponentBuilder serviceComponentBuilder() {
+        return new ServiceComponentBuilder() {
+            private Service service;
+
+            @Override
+            public ServiceComponentBuilder service(Service service) {
+                this.service = Preconditions.checkNotNull(service);
+                return this;
+            }
+
+            @Override
+            public ServiceComponent build() {
+                Preconditions.checkBuilderRequirement(service, Service.class);
+                return new ServiceCImpl();
+            }
+        };
+    }
+
+    @Override
+    public Set<Boolean> getDisableFragmentGetContextFix() {
+        return Collections.emptySet();
+    }
+
+    // endregion
+
+    /**
+     * Hilt's view-model factory finds no @HiltViewModel class in this app; the app's view models
+     * come from the providers the screens are injected with.
+     */
+    private final class ViewModelCImpl implements ViewModelComponent,
+            dagger.hilt.android.internal.lifecycle.HiltViewModelFactory.ViewModelFactoriesEntryPoint, GeneratedComponent {
+        @Override
+        public Map<String, Provider<androidx.lifecycle.ViewModel>> getHiltViewModelMap() {
+            return Collections.emptyMap();
+        }
+    }
+
+    private ViewModelComponentBuilder viewModelComponentBuilder() {
+        return new ViewModelComponentBuilder() {
+            @Override
+            public ViewModelComponentBuilder savedStateHandle(SavedStateHandle handle) {
+                return this;
+            }
+
+            @Override
+            public ViewModelComponent build() {
+                return new ViewModelCImpl();
+            }
+        };
+    }
+
+    private DefaultViewModelFactories.InternalFactoryFactory internalFactoryFactory() {
+        return DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(application, Collections.emptySet(),
+                viewModelComponentBuilder());
+    }
+
+    private final class ActivityRetainedCImpl implements dagger.hilt.android.components.ActivityRetainedComponent,
+            dagger.hilt.android.internal.managers.ActivityComponentManager.ActivityComponentBuilderEntryPoint,
+            HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint, GeneratedComponent {
+        private final ActivityRetainedLifecycle lifecycle = ActivityRetainedComponentManager_Lifecycle_Factory.newInstance();
+
+        @Override
+        public ActivityComponentBuilder activityComponentBuilder() {
+            return new ActivityComponentBuilder() {
+                private Activity activity;
+
+                @Override
+                public ActivityComponentBuilder activity(Activity activity) {
+                    this.activity = Preconditions.checkNotNull(activity);
+                    return this;
+                }
+
+                @Override
+                public ActivityComponent build() {
+                    Preconditions.checkBuilderRequirement(activity, Activity.class);
+                    return new ActivityCImpl(activity);
+                }
+            };
+        }
+
+        @Override
+        public ActivityRetainedLifecycle getActivityRetainedLifecycle() {
+            return lifecycle;
+        }
+    }
+
+    /**
+     * The component of one activity. Every activity injector fills the fields an activity's class
+     * hierarchy declares, its BaseActionBarActivity fields included.
+     */
+    private final class ActivityCImpl implements ActivityComponent,
+            DefaultViewModelFactories.ActivityEntryPoint,
+            FragmentComponentManager.FragmentComponentBuilderEntryPoint,
+            GeneratedComponent,
+            StartupGeneratedInjector,
+            MainActivityGeneratedInjector,
+            WelcomeImageComponent,
+            WelcomeVideoComponent,
+            OnboardingWebComponent,
+            TermsPolicyComponent,
+            MagicLinkEmailActivityComponent,
+            MagicLinkCodeActivityComponent,
+            PasswordResetActivityComponent,
+            NoPdfViewerActivityComponent,
+            InvisibleLogoutActivityHelperComponent,
+            RegisterUserComponent,
+            UpdateAccountInjector,
+            PaywallActivityInjector {
+
+        private final Activity activity;
+
+        ActivityCImpl(Activity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
+            return internalFactoryFactory();
+        }
+
+        @Override
+        public FragmentComponentBuilder fragmentComponentBuilder() {
+            return new FragmentComponentBuilder() {
+                private Fragment fragment;
+
+                @Override
+                public FragmentComponentBuilder fragment(Fragment fragment) {
+                    this.fragment = Preconditions.checkNotNull(fragment);
+                    return this;
+                }
+
+                @Override
+                public FragmentComponent build() {
+                    Preconditions.checkBuilderRequirement(fragment, Fragment.class);
+                    return new FragmentCImpl();
+                }
+            };
+        }
+
+        private NavigationHandler navigationHandler() {
+            return NavigationHandler.Companion.create((FragmentActivity) activity);
+        }
+
+        private void injectBaseActionBarActivity(BaseActionBarActivity instance) {
+            BaseActivityInjector.injectLocalDataStorage(instance, playbackSession());
+            BaseActivityInjector.injectDiscipleLocationService(instance, locationTracker());
+            BaseActivityInjector.injectPermissionHelper(instance, permissionRequester());
+            BaseActivityInjector.injectActivityResultRouter(instance, activityResultHandler());
+            BaseActivityInjector.injectSettingsRepository(instance, settingsInteractor());
+            BaseActivityInjector.injectHashtagRepository(instance, hashtagRepository());
+            BaseActivityInjector.injectSubscriptionRepository(instance, getSessionManager());
+            BaseActivityInjector.injectLiveStreamRepository(instance, liveStreamManager());
+            BaseActivityInjector.injectMusicRepository(instance, musicAlbumService());
+            BaseActivityInjector.injectStartupRepository(instance, startupDataSource());
+            BaseActivityInjector.injectPubnubRepository(instance, pubnubKeyProvider());
+            BaseActivityInjector.injectMessageService(instance, messageServiceInstantiate());
+            BaseActivityInjector.injectAccountRepository(instance, accountRepository());
+            BaseActivityInjector.injectAccountNotificationRepository(instance, notificationHub());
+            BaseActivityInjector.injectAppConnectivityError(instance, appConnectivity());
+            BaseActivityInjector.injectGcmManager(instance, gcmManager());
+            BaseActivityInjector.injectStringResources(instance, stringResources());
+            BaseActivityInjector.injectAppRepository(instance, getAppRepository());
+            BaseActivityInjector.injectDeepLinkExecutor(instance, deepLinkExecutor());
+            BaseActivityInjector.injectAnalyticsTracker(instance, messagingService());
+            BaseActivityInjector.injectEventBus(instance, eventBus());
+            BaseActivityInjector.injectSessionObserver(instance, sessionEvents());
+            BaseActivityInjector.injectClearAppDataAndLogout(instance, appDataClearer());
+            BaseActivityInjector.injectNavigationHandler(instance, navigationHandler());
+            BaseActivityInjector.injectBillingRepositoryFactory(instance, componentProvider());
+            BaseActivityInjector.injectShareHelper(instance, shareHelper());
+        }
+
+        @Override
+        public void inject2(StartupActivity.EntryPoint entryPoint) {
+            StartupActivityInjector.injectStartupViewModelProvider(entryPoint, DaggerAppComponent.this::startupViewModel);
+            StartupActivityInjector.injectNavigationHandler(entryPoint, navigationHandler());
+        }
+
+        @Override
+        public void injectMainActivity(MainActivity.EntryPoint entryPoint) {
+            injectBaseActionBarActivity(entryPoint);
+            MainActivityInjector.injectBadgeViewModelProvider(entryPoint, DaggerAppComponent.this::badgeViewModel);
+            MainActivityInjector.injectConversationsRepository(entryPoint, conversationRepository());
+        }
+
+        @Override
+        public void inject(WelcomeImageActivity welcomeImageActivity) {
+            injectBaseActionBarActivity(welcomeImageActivity);
+            WelcomeImageActivityInjector.injectNetwork(welcomeImageActivity, connectivity());
+        }
+
+        @Override
+        public void inject(WelcomeVideoActivity welcomeVideoActivity) {
+            injectBaseActionBarActivity(welcomeVideoActivity);
+            WelcomeVideoActivityInjector.injectWelcomeVideoCache(welcomeVideoActivity, videoCache());
+        }
+
+        @Override
+        public void inject(OnboardingWebActvity onboardingWebActvity) {
+            injectBaseActionBarActivity(onboardingWebActvity);
+            OnboardingWebActivityInjector.injectNetwork(onboardingWebActvity, connectivity());
+        }
+
+        @Override
+        public void inject(TermsPolicyActivity termsPolicyActivity) {
+            injectBaseActionBarActivity(termsPolicyActivity);
+            TermsPolicyActivityInjector.injectNetwork(termsPolicyActivity, connectivity());
+        }
+
+        @Override
+        public void injectMagicLinkEmailActivity(MagicLinkEmailActivity activity) {
+            injectBaseActionBarActivity(activity);
+        }
+
+        @Override
+        public void injectMagicLinkCodeActivity(MagicLinkCodeActivity activity) {
+            injectBaseActionBarActivity(activity);
+        }
+
+        @Override
+        public void injectPasswordResetActivity(PasswordresetActivity activity) {
+            injectBaseActionBarActivity(activity);
+        }
+
+        @Override
+        public void injectNoPdfViewerActivity(NoPdfViewerActivity activity) {
+            injectBaseActionBarActivity(activity);
+        }
+
+        @Override
+        public void injectInvisibleLogoutActivityHelper(InvisibleLogoutActivityHelper activityHelper) {
+            InvisibleLogoutActivityHelperInjector.injectUseCase(activityHelper, appDataClearer());
+        }
+
+        @Override
+        public void inject(RegisterUserActivity.EntryPoint entryPoint) {
+            injectBaseActionBarActivity(entryPoint);
+            entryPoint.mToastHelper = new ToastMaker();
+            entryPoint.facebookLogger = facebookEventLogger();
+            entryPoint.viewModelProvider = DaggerAppComponent.this::registerViewModel;
+        }
+
+        @Override
+        public void injectUpdateAccount(UpdateAccountActivity.EntryPoint entryPoint) {
+            injectBaseActionBarActivity(entryPoint);
+        }
+
+        @Override
+        public void inject(PaywallActivity.EntryPoint entryPoint) {
+            entryPoint.paywallViewModelProvider = DaggerAppComponent.this::paywallViewModel;
+        }
+    }
+
+    /**
+     * The component of one fragment.
+     */
+    private final class FragmentCImpl implements FragmentComponent,
+            DefaultViewModelFactories.FragmentEntryPoint,
+            GeneratedComponent,
+            EmailConfirmationInjector,
+            PaywallFragmentInjector {
+
+        @Override
+        public DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
+            return internalFactoryFactory();
+        }
+
+        @Override
+        public void inject(EmailConfirmationFragment.EmailConfirmationDialogFragment fragment) {
+            fragment.viewModelProvider = DaggerAppComponent.this::emailConfirmationViewModel;
+        }
+
+        @Override
+        public void inject(PaywallFragment paywallFragment) {
+            paywallFragment.logOutAction = new LogoutAdapter(appDataClearer());
+            paywallFragment.paywallViewModelProvider = DaggerAppComponent.this::paywallViewModel;
+            paywallFragment.paywallErrorMapper = new ErrorMessageFormatter(application);
+        }
+    }
+
+    /**
+     * The component of one service.
+     */
+    private final class ServiceCImpl implements ServiceComponent, GeneratedComponent, AnalyticsService_GeneratedInjector {
+        @Override
+        public void injectAnalyticsService(AnalyticsService analyticsService) {
+            AnalyticsService_MembersInjector.injectAppRepository(analyticsService, getAppRepository());
+            AnalyticsService_MembersInjector.injectAccountRepository(analyticsService, accountRepository());
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package uk.co.valroro.disciple.core.service.friendrequests.dto
+
+data class SendRequestParamsDto(
+        val friendId: Long
+)

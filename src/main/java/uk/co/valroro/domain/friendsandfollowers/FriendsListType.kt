@@ -1,0 +1,9 @@
+package uk.co.valroro.domain.friendsandfollowers
+
+/**
+ * Which list of the friends-and-followers screen is shown.
+ */
+enum class FriendsListType {
+    FOLLOWERS,
+    FOLLOWING
+}

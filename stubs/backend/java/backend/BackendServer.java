@@ -1,0 +1,290 @@
+/*
+ * Replacement for the app's backend (stub, not the real service): a small REST/JSON server on
+ * this machine's loopback interface, for the tests and the start command. It keeps its state in
+ * memory (Store) and answers the paths the app's Retrofit interfaces call. JSON keys are
+ * snake_case, as the app's Gson (FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES) expects.
+ *
+ * Authentication is the app's AuthenticationToken: headers X-Secret-Id and X-Secret. A request
+ * without them is anonymous; a request whose token is unknown, wrong or expired gets 403, which
+ * the app's AuthInterceptor answers with POST /api/v1/sessions/{secret_id}/refresh.
+ */
+package backend;
+
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class BackendServer {
+
+    static final Gson GSON = new GsonBuilder()
+            .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
+            .create();
+
+    private final HttpServer http;
+    private final ExecutorService pool;
+    private final Store store;
+    private final List<Route> routes = new ArrayList<>();
+
+    private BackendServer(HttpServer http) {
+        this.http = http;
+        this.store = new Store(url());
+        this.pool = Executors.newCachedThreadPool(runnable -> {
+            Thread thread = new Thread(runnable, "backend");
+            thread.setDaemon(true);
+            return thread;
+        });
+        route("GET", "/api/v1/startup", this::startup);
+        route("GET", "/api/v1/configuration", request -> store.config);
+        route("GET", "/api/v2/paywall", request -> store.paywall);
+        route("GET", "/api/v1/account", request -> account(request.user()));
+        route("POST", "/api/v1/sessions/{secret_id}/refresh", this::refreshSession);
+        http.createContext("/", this::dispatch);
+        http.setExecutor(pool);
+    }
+
+    /** Starts a server on 127.0.0.1; port 0 takes any free port. */
+    public static BackendServer start(int port) throws IOException {
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        BackendServer server = new BackendServer(http);
+        http.start();
+        return server;
+    }
+
+    /** The base URL, with a trailing slash, e.g. "http://127.0.0.1:18080/". */
+    public String url() {
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+    }
+
+    public Store store() {
+        return store;
+    }
+
+    public void stop() {
+        http.stop(0);
+        pool.shutdownNow();
+    }
+
+    /** Starts the server on the port given as argument (default 18080); it runs until killed. */
+    public static void main(String[] args) throws IOException {
+        BackendServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 18080);
+        Store.Session session = server.store().seedSession();
+        System.out.println("Backend replacement at " + server.url());
+        System.out.println("Seeded session: X-Secret-Id " + session.secretId + ", X-Secret " + session.secret);
+    }
+
+    // Endpoints
+
+    /** Anonymous callers get the counters of a blank user, and no "user". */
+    private Object startup(Request request) {
+        Store.User user = request.user == null ? new Store.User() : request.user;
+        JsonObject body = new JsonObject();
+        if (request.user != null) {
+            body.add("user", accountJson(user, user));
+        }
+        body.addProperty("unread_messages_count", user.unreadMessagesCount);
+        body.addProperty("friend_requests_count", user.friendRequestsCount);
+        body.add("unread_post_counts", GSON.toJsonTree(user.unreadPostCounts));
+        body.add("owned_products", GSON.toJsonTree(user.ownedProducts));
+        body.add("owned_subscriptions", GSON.toJsonTree(user.ownedSubscriptions));
+        body.add("owned_web_subscriptions", GSON.toJsonTree(user.ownedWebSubscriptions));
+        body.add("on_hold_android_subscription_purchases", GSON.toJsonTree(user.onHoldAndroidSubscriptionPurchases));
+        body.addProperty("unread_activities_total_count", user.unreadActivitiesCount);
+        body.addProperty("updates_channel", request.user == null ? "updates_public" : "updates_user_" + user.id);
+        return body;
+    }
+
+    private Object account(Store.User user) {
+        JsonObject body = new JsonObject();
+        body.add("user", accountJson(user, user));
+        return body;
+    }
+
+    /** The session client sends no auth headers; the old secret and refresh token prove the session. */
+    private Object refreshSession(Request request) {
+        Store.Session session = store.refresh(request.path.get("secret_id"),
+                request.query.get("secret"), request.query.get("refresh_token"));
+        if (session == null) {
+            throw new HttpError(403, "session", "invalid");
+        }
+        JsonObject body = new JsonObject();
+        body.add("token", GSON.toJsonTree(session));
+        return body;
+    }
+
+    private static JsonObject accountJson(Store.User user, Store.User viewer) {
+        JsonObject json = GSON.toJsonTree(user).getAsJsonObject();
+        json.addProperty("relationship", user == viewer ? "self" : "no_relation");
+        return json;
+    }
+
+    // Routing
+
+    /** A handler returns the body to send as JSON with 200, or null for 204, or throws HttpError. */
+    interface Handler {
+        Object handle(Request request);
+    }
+
+    static class HttpError extends RuntimeException {
+        final int status;
+        final String key;
+
+        HttpError(int status, String key, String message) {
+            super(message);
+            this.status = status;
+            this.key = key;
+        }
+    }
+
+    static class Request {
+        final Map<String, String> path;
+        final Map<String, String> query;
+        final String body;
+        final Store.User user;
+
+        Request(Map<String, String> path, Map<String, String> query, String body, Store.User user) {
+            this.path = path;
+            this.query = query;
+            this.body = body;
+            this.user = user;
+        }
+
+        /** The signed-in user; 401 for an anonymous request. */
+        Store.User user() {
+            if (user == null) {
+                throw new HttpError(401, "session", "required");
+            }
+            return user;
+        }
+
+        <T> T body(Class<T> type) {
+            return GSON.fromJson(body, type);
+        }
+    }
+
+    /** A method and a path pattern whose {name} parts become path parameters. */
+    private static class Route {
+        final String method;
+        final Pattern pattern;
+        final List<String> names = new ArrayList<>();
+        final Handler handler;
+
+        Route(String method, String path, Handler handler) {
+            this.method = method;
+            this.handler = handler;
+            Matcher parameter = Pattern.compile("\\{([^/}]+)}").matcher(path);
+            StringBuilder regex = new StringBuilder();
+            int end = 0;
+            while (parameter.find()) {
+                regex.append(Pattern.quote(path.substring(end, parameter.start()))).append("([^/]+)");
+                names.add(parameter.group(1));
+                end = parameter.end();
+            }
+            regex.append(Pattern.quote(path.substring(end)));
+            this.pattern = Pattern.compile(regex.toString());
+        }
+    }
+
+    private void route(String method, String path, Handler handler) {
+        routes.add(new Route(method, path, handler));
+    }
+
+    private void dispatch(HttpExchange exchange) throws IOException {
+        try (exchange) {
+            int status;
+            Object reply;
+            try {
+                reply = handle(exchange);
+                status = reply == null ? 204 : 200;
+            } catch (HttpError error) {
+                status = error.status;
+                JsonObject errors = new JsonObject();
+                errors.addProperty(error.key, error.getMessage());
+                JsonObject body = new JsonObject();
+                body.add("errors", errors);
+                reply = body;
+            } catch (RuntimeException error) {
+                status = 500;
+                reply = null;
+                error.printStackTrace();
+            }
+            byte[] bytes = reply == null ? new byte[0] : GSON.toJson(reply).getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+            if (bytes.length > 0) {
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(bytes);
+                }
+            }
+        }
+    }
+
+    private Object handle(HttpExchange exchange) throws IOException {
+        if (store.isFailing()) {
+            throw new HttpError(500, "server", "unavailable");
+        }
+        String method = exchange.getRequestMethod();
+        String path = exchange.getRequestURI().getRawPath();
+        for (Route route : routes) {
+            Matcher matcher = route.pattern.matcher(path);
+            if (route.method.equals(method) && matcher.matches()) {
+                Map<String, String> parameters = new HashMap<>();
+                for (int i = 0; i < route.names.size(); i++) {
+                    parameters.put(route.names.get(i), decode(matcher.group(i + 1)));
+                }
+                String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+                return route.handler.handle(new Request(parameters,
+                        query(exchange.getRequestURI().getRawQuery()), body, caller(exchange)));
+            }
+        }
+        throw new HttpError(404, "path", "not found");
+    }
+
+    /** The user of the request's session, null without auth headers; 403 for an unknown or expired session. */
+    private Store.User caller(HttpExchange exchange) {
+        String secretId = exchange.getRequestHeaders().getFirst("X-Secret-Id");
+        if (secretId == null) {
+            return null;
+        }
+        Store.Session session = store.session(secretId, exchange.getRequestHeaders().getFirst("X-Secret"));
+        if (session == null) {
+            throw new HttpError(403, "session", "expired");
+        }
+        return store.user(session.userId);
+    }
+
+    private static Map<String, String> query(String rawQuery) {
+        Map<String, String> query = new HashMap<>();
+        if (rawQuery != null) {
+            for (String pair : rawQuery.split("&")) {
+                int equals = pair.indexOf('=');
+                if (equals > 0) {
+                    query.put(decode(pair.substring(0, equals)), decode(pair.substring(equals + 1)));
+                } else if (!pair.isEmpty()) {
+                    query.put(decode(pair), "");
+                }
+            }
+        }
+        return query;
+    }
+
+    private static String decode(String text) {
+        return URLDecoder.decode(text, StandardCharsets.UTF_8);
+    }
+}
