@@ -3,7 +3,7 @@ package session
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.events2.SingleUseEvent
-import app.events2.setEvent
+import app.events2.postEvent
 
 class SessionEvents {
 
@@ -18,8 +18,9 @@ class SessionEvents {
 
     fun emitUnauthenticated() {
         "Issued unauthenticated() event for $sharedEvents"
-        // Wrapped as a single-use event so it is handled once even when several observers see it.
-        sharedEvents.setEvent(AuthEvent.Unauthenticated)
+        // Wrapped as a single-use event so it is handled once even when several observers see it;
+        // posted, as the auth interceptor emits it from a network thread.
+        sharedEvents.postEvent(AuthEvent.Unauthenticated)
     }
 
     sealed class AuthEvent {

@@ -3,7 +3,7 @@ package archive
 import android.content.Context
 import billing5.SubscriptionPlan
 import com.google.gson.annotations.SerializedName
-import common.Identifiable
+import model.Identifiable
 import network.GsonExclude
 import org.joda.time.DateTime
 import uk.co.valroro.disciple.core.kernel.model.value.ImageFromApi

@@ -1,7 +1,7 @@
 package dorroren
 
 import androidx.lifecycle.MutableLiveData
-import common.Identifiable
+import model.Identifiable
 
 /**
  * This class is Email Digest view model

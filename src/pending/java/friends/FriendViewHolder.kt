@@ -6,7 +6,7 @@ import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.TextView
 import app.glide.ImageLoader
-import bk.Identifiable
+import model.Identifiable
 import uk.co.valroro.adapter.BaseEndlessListViewHolder2
 import uk.co.valroro.disciple.core.kernel.model.entity.Friend
 import uk.co.valroro.disciple.core.kernel.model.value.Relationship

@@ -202,7 +202,7 @@ public class Store {
         public boolean gifUploadEnabled = true;
         public Map<String, String> colors = new LinkedHashMap<>();
         public List<Section> navigation = new ArrayList<>();
-        public Section homeNavigationItem = new Section("wall", "Wall", MAIN_WALL);
+        public Section homeNavigationItem = new Section("home", "Groups", null);
         public Legal legal = new Legal();
         public MinSupportedVersion minSupportedVersion = new MinSupportedVersion();
         public EnterpriseDistribution enterpriseDistribution;

@@ -48,4 +48,8 @@ interface ConversationRepository {
      */
     fun isMessagingEnabled(): Boolean
     fun createConversation(userId: String): m_2<Either<BasicError, String>>
+    /**
+     * Marks the message read on the server; the value carries the outcome.
+     */
+    fun markMessageRead(messageId: String): m_2<out Either<BasicError, Any>>
 }

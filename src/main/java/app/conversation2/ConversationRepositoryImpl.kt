@@ -310,6 +310,8 @@ internal class ConversationRepositoryImpl(private val conversationService: Conve
 
     override fun getLastError(): m_2<BasicError> = errorSubject
 
+    override fun markMessageRead(messageId: String): m_2<out Either<BasicError, Any>> = conversationService.markConversationRead(messageId)
+
     override fun getUnreadMessages(): m_2<ListState<ConversationMessage>> = messagesState.observe()
 
     override fun getConversationList(): m_2<ListState<ConversationListItem>> = conversationsState.observe()

@@ -28,7 +28,7 @@ fun Fragment.dismissDialog() {
  * Returns null when the fragment has no view, so dismissDialog does nothing before onCreateView or
  * after onDestroyView.
  */
-private fun Fragment.createDialog(): SnackbarHelper? {
+fun Fragment.createDialog(): SnackbarHelper? {
     return view?.let {
         SnackbarHelper(activity)
     }

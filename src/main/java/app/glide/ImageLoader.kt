@@ -6,6 +6,7 @@ import android.widget.ImageView
 import androidx.annotation.DrawableRes
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestListener
+import uk.co.valroro.disciple.core.kernel.model.value.ImageFromApi
 import uk.co.valroro.disciple.core.kernel.model.value.ImageVersion2
 import uk.co.valroro.disciple.core.kernel.model.value.ImageVersions2
 import uk.co.valroro.odins.R
@@ -42,6 +43,15 @@ class ImageLoader {
             return scaleImageVersion(context, versions, metrics.widthPixels / metrics.density)
         }
 
+        /**
+         * Keeps a freshly picked avatar of this user as a JPEG in the app's cache
+         * (avatars/<userId>.jpg), replacing the one saved before.
+         */
+        fun saveAvatar(context: Context, bitmap: Bitmap, userId: Long) {
+            val dir = java.io.File(context.cacheDir, "avatars").apply { mkdirs() }
+            java.io.FileOutputStream(java.io.File(dir, "$userId.jpg")).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        }
+
         fun loadBitmap(context: Context, url: String, listener: RequestListener<Bitmap>) {
             Glide.with(context).asBitmap().load(url).listener(listener).submit()
         }
@@ -49,7 +59,7 @@ class ImageLoader {
         /**
          * Loads a round avatar; without a url the type's placeholder shows.
          */
-        fun loadAvatar(url: String?, imageView: ImageView, userId: Long, avatarType: AvatarType) {
+        fun loadAvatar(url: String?, imageView: ImageView, userId: Long, avatarType: AvatarType = AvatarType.POST) {
             if (url.isNullOrEmpty()) {
                 Glide.with(imageView).clear(imageView)
                 imageView.setImageResource(avatarType.placeholder)
@@ -61,6 +71,37 @@ class ImageLoader {
                 .error(avatarType.placeholder)
                 .circleCrop()
                 .into(imageView)
+        }
+
+        /**
+         * Loads the user's avatar version that is at least minWidth dp wide, as loadAvatar does
+         * with a url.
+         */
+        fun loadAvatar(image: ImageFromApi?, imageView: ImageView, userId: Long, minWidth: Float, avatarType: AvatarType = AvatarType.POST) =
+            loadAvatar(image?.versions?.let { scaleImageVersion(imageView.context, it, minWidth) }?.baseUrl, imageView, userId, avatarType)
+
+        /** The avatar load under the name the list rows use. */
+        fun load(image: ImageFromApi?, imageView: ImageView, userId: Long, minWidth: Float, avatarType: AvatarType = AvatarType.POST) =
+            loadAvatar(image, imageView, userId, minWidth, avatarType)
+
+        /**
+         * Loads the version of these images that is at least minWidth dp wide into the view; the
+         * placeholder (a drawable resource, 0 for none) shows until it arrives and when there is no
+         * image. PLAIN leaves the fitting to the view's own scale type.
+         */
+        fun loadImage(versions: ImageVersions2?, imageView: ImageView, scaleType: ImageScaleType, minWidth: Float, @DrawableRes placeholder: Int = 0) {
+            val url = versions?.let { scaleImageVersion(imageView.context, it, minWidth) }?.baseUrl
+            val request = Glide.with(imageView).load(url)
+            (if (placeholder != 0) request.placeholder(placeholder).error(placeholder) else request).into(imageView)
+        }
+
+        /**
+         * Loads the version that fills the screen width into the view as a bitmap; the listener
+         * hears of the result (a failure when there is no image).
+         */
+        fun load(versions: ImageVersions2?, imageView: ImageView, listener: RequestListener<Bitmap>) {
+            val url = versions?.let { selectVersion(imageView.context, it) }?.baseUrl
+            Glide.with(imageView).asBitmap().load(url).listener(listener).into(imageView)
         }
 
         /**

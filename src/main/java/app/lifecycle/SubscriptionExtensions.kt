@@ -38,6 +38,17 @@ fun <T> ScopedDisposables.subscribeKFunction(
 }
 
 /**
+ * The same subscriptions in the static form some callers use, with the owner first.
+ */
+@JvmName("subscribeToSubjectOf")
+fun <T> subscribeToSubject(owner: ScopedDisposables, scope: LifecycleScope, subject: d_2<T>, call: (T) -> Unit, messagePipe: MessagePoster) =
+        owner.subscribeToSubject(scope, subject, call, messagePipe)
+
+@JvmName("subscribeKFunctionOf")
+fun <T> subscribeKFunction(owner: ScopedDisposables, scope: LifecycleScope, subject: d_2<T>, call: KFunction<Unit>, messagePipe: MessagePoster) =
+        owner.subscribeKFunction(scope, subject, call, messagePipe)
+
+/**
  * A null value from LiveData is replaced by the default b.
  */
 fun booleanObserver(call: (Boolean) -> Unit, b: Boolean) = Observer<Boolean> { changed -> call(changed ?: b) }

@@ -3,6 +3,8 @@ package app.media
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.provider.Settings
+import androidx.core.os.bundleOf
 import androidx.fragment.app.FragmentActivity
 import androidx.navigation.NavDeepLinkRequest
 import app.ui.findNavController2
@@ -14,18 +16,24 @@ import uk.co.valroro.activity.MagicLinkEmailActivity
 import uk.co.valroro.activity.MainActivity
 import uk.co.valroro.activity.PasswordresetActivity
 import uk.co.valroro.activity.StartupActivity
+import uk.co.valroro.actionbar.LeftIconMode
 import uk.co.valroro.disciple.core.deeplink.DeepLinkArguments
 import uk.co.valroro.disciple.core.deeplink.INavigationHandler
 import uk.co.valroro.disciple.core.kernel.model.entity.Account
+import uk.co.valroro.disciple.core.kernel.model.entity.CustomUserField
+import uk.co.valroro.disciple.core.kernel.model.entity.CustomValue
 import uk.co.valroro.disciple.core.service.config.dto.LegalDto
 import uk.co.valroro.disciple.core.service.config.dto.OnboardingWebviewDto
 import uk.co.valroro.domain.account.UpdateAccountActivity
+import uk.co.valroro.domain.friendsandfollowers.FriendsListType
 import uk.co.valroro.domain.register.RegisterUserActivity
+import uk.co.valroro.domain.wall.WallFragmentV2
 import uk.co.valroro.domain.webview.WebViewFragment
 import uk.co.valroro.domain.welcome.OnboardingWebActvity
 import uk.co.valroro.domain.welcome.TermsPolicyActivity
 import uk.co.valroro.domain.welcome.WelcomeImageActivity
 import uk.co.valroro.domain.welcome.WelcomeVideoActivity
+import uk.co.valroro.feature.archive.ui.ArchiveFolderFragment
 import uk.co.valroro.odins.R
 
 /**
@@ -183,8 +191,104 @@ class NavigationHandler(private val activity: FragmentActivity) : INavigationHan
         showNotifications: Boolean,
         isClearable: Boolean,
         isSessionAuth: Boolean,
-        internalDeepLink: String
+        internalDeepLink: String,
+        openInBrowser: Boolean = false
     ) = openWebLink(url)
+
+    /**
+     * Opens a destination of the graph with its arguments; a destination that is not in the graph
+     * (its screen is not in the build yet) does nothing.
+     */
+    private fun openDestination(destinationId: Int, args: Bundle? = null) {
+        val navController = activity.findNavController2() ?: return
+        if (navController.graph.findNode(destinationId) != null) {
+            navController.navigate(destinationId, args)
+        }
+    }
+
+    /**
+     * The followers or followed users of a user, with the given tab selected.
+     */
+    fun openFriendsPager(userId: Long, displayName: String, type: FriendsListType) =
+        openDestination(R.id.friendsPagerFragment, bundleOf("USER_ID" to userId, "USERNAME" to displayName, "TAB" to type))
+
+    fun openConversation(conversationId: Long) = openDestination(R.id.chatFragment, bundleOf("ID" to conversationId))
+
+    fun openMembersDirectory() = openDestination(R.id.membersDirectoryFragment)
+
+    fun openSettings() = openDestination(R.id.userSettingsFragment)
+
+    fun openAccountSettings(accountId: String? = null) =
+        openDestination(R.id.accountSettingsFragment, accountId?.let { bundleOf("USER_ID" to it) })
+
+    fun openNotificationPreferences() = openDestination(R.id.notificationSettingsFragment)
+
+    /**
+     * The profile editor, with the account's custom field values and the fields it may fill.
+     */
+    fun openEditAccount(customValues: ArrayList<CustomValue>, customFields: ArrayList<CustomUserField>) =
+        openDestination(R.id.editAccountActivity, bundleOf("values" to customValues, "fields" to customFields))
+
+    // region main-screen tabs (menu, messages, notifications, home)
+
+    /**
+     * A group's wall by key; an immersive group opens the same wall (the graph has no immersive
+     * pager yet).
+     */
+    fun openGroupWall(groupKey: String?) =
+        openDestination(R.id.wallFragment, WallFragmentV2.createGroupArgs(groupKey, LeftIconMode.BACK, false))
+
+    fun openWall(wallId: String?) = openGroupWall(wallId)
+
+    fun openImmersiveWallPager(wallId: String?) = openGroupWall(wallId)
+
+    /**
+     * A member's profile, like startFriendAccountActivity; userId is the id of the list's owner.
+     */
+    fun navigateToAccountById(friendId: Long, userId: Long?) = startFriendAccountActivity(friendId, true, null, null)
+
+    fun openArchiveFolder(archiveFolderId: String?, folderId: Long, isHomeScreen: Boolean, addToBackStack: Boolean) =
+        openDestination(R.id.archiveFolderFragment, ArchiveFolderFragment.createArguments(archiveFolderId, folderId, isHomeScreen))
+
+    /**
+     * The web page under the name the menu uses; it opens like openWebView.
+     */
+    fun openWebPage(
+        url: String,
+        needCloseButton: Boolean,
+        needToolbar: Boolean,
+        showNotifications: Boolean,
+        isClearable: Boolean,
+        isSessionAuth: Boolean,
+        internalDeepLink: String
+    ) = openWebView(url, needCloseButton, needToolbar, showNotifications, isClearable, isSessionAuth, internalDeepLink)
+
+    /**
+     * The invite screen (deeplink://invite), when the graph has it.
+     */
+    fun openInviteFriends() = navigate("deeplink://invite")
+
+    /**
+     * A conversation; the title (its members' names) is shown by the chat screen from the
+     * conversation itself.
+     */
+    fun openChat(conversationId: Long, title: String? = null) = openConversation(conversationId)
+
+    /**
+     * The new conversation screen; x and y are the centre of the view it was opened from.
+     */
+    fun openNewConversation(x: Int, y: Int) = openDestination(R.id.conversationCreateFragment)
+
+    /**
+     * The system settings of this app's notifications.
+     */
+    fun openNotificationSettings() {
+        val intent = Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
+            .putExtra(Settings.EXTRA_APP_PACKAGE, activity.packageName)
+        activity.startActivity(intent)
+    }
+
+    // endregion
 
     fun openSearch() = navigate("deeplink://search")
 

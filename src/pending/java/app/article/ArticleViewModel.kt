@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.x_2
 import app.articlelike.ArticleLikeService
 import core.either.Either
-import either.getOrThrow
+import core.either.getOrThrow
 import fe.b_2
 import uk.co.valroro.disciple.core.kernel.model.value.BasicError
 import uk.co.valroro.disciple.core.repository.article.model.ArticleAsset

@@ -1,8 +1,12 @@
 package app.comments2
 
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.subjects.PublishSubject
+
 import android.app.Activity
 import android.app.Application
-import app.account2.AccountRepository
+import account.AccountRepository
 import app.cache.PostCache
 import app.comments3.CommentsRepository
 import app.comments6.CommentState
@@ -13,12 +17,12 @@ import app.dotmenu.DotMenuItemId
 import app.messages.MessagePoster
 import app.posts2.MediaType2
 import app.posts2.PostMedia
-import app.wall2.ExternalLink2
+import app.wall2.ExternalLink as ExternalLink2
 import app.wall3.VideoOpenData
 import comments.CommentDeleter
 import comments.CommentOptionsPresenter
 import comments.CommentReporter
-import links.CommentLinkViewModel
+import link.CommentLinkViewModel
 import subscription.SubscriptionPrompt
 import subscription.SubscriptionViewModel
 import uk.co.valroro.odins.R
@@ -38,15 +42,15 @@ class CommentPresenter(
         private val controllerInterface: CommentController
 ) : app.comments6.CommentController {
 
-    private val disposables: fe.b_2 = fe.b_2()
+    private val disposables: CompositeDisposable = CompositeDisposable()
 
-    val postRequests = cf.b_2.N0<ExternalLink2>()
-    val galleryRelay = cf.b_2.N0<Pair<ArrayList<String>, Int>>()
-    val gifUrls = cf.b_2.N0<String>()
-    val attachmentRelay = cf.b_2.N0<VideoOpenData>()
-    val replyRelay = cf.b_2.N0<Long>()
-    val hashTagRelay = cf.b_2.N0<String>()
-    val userRelay = cf.b_2.N0<Long>()
+    val postRequests = PublishSubject.create<ExternalLink2>()
+    val galleryRelay = PublishSubject.create<Pair<ArrayList<String>, Int>>()
+    val gifUrls = PublishSubject.create<String>()
+    val attachmentRelay = PublishSubject.create<VideoOpenData>()
+    val replyRelay = PublishSubject.create<Long>()
+    val hashTagRelay = PublishSubject.create<String>()
+    val userRelay = PublishSubject.create<Long>()
 
     /**
      * Only one kind of media is opened per tap: images win over GIFs, GIFs over videos; anything
@@ -63,19 +67,19 @@ class CommentPresenter(
         when {
             // Index is passed unchanged although it refers to allImages, not to the filtered image
             // list.
-            imageUrls.isNotEmpty() -> galleryRelay.e(Pair(ArrayList(imageUrls), index))
-            gifs.isNotEmpty() -> gifUrls.e(gifs[0].url)
+            imageUrls.isNotEmpty() -> galleryRelay.onNext(Pair(ArrayList(imageUrls), index))
+            gifs.isNotEmpty() -> gifUrls.onNext(gifs[0].url)
             videos.isNotEmpty() -> {
                 val firstVideo = videos[0]
 
                 // A "-1" post id is sent because the video opens from a comment, not from a post.
                 val postId = "-1"
                 val videoUrl = firstVideo.id
-                val preferOriginal = firstVideo.isCheckForAd
+                val preferOriginal = firstVideo.checkForAd
                 val startPlaybackFromBeginning = false
 
                 val data = VideoOpenData(postId, videoUrl, preferOriginal, startPlaybackFromBeginning)
-                attachmentRelay.e(data)
+                attachmentRelay.onNext(data)
             }
         }
     }
@@ -106,11 +110,11 @@ class CommentPresenter(
     override fun toggleLike(commentWidgetVM: CommentViewModel, like: Boolean) {
         // Passes !like as the second argument, so the value sent is the opposite of the requested
         // like state.
-        val request = commentsRepositoryV2.fetchCommentsPage(commentWidgetVM.id, !like)
+        val request = commentsRepositoryV2.setCommentLiked(commentWidgetVM.id, !like)
 
-        // Results are observed on the scheduler from ee.a_2.a() before the view model is touched.
-        val subscription = request.e0(ee.a_2.a())
-                .q0({ result ->
+        // Results are observed on the scheduler from AndroidSchedulers.mainThread() before the view model is touched.
+        val subscription = request.observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ result ->
                     result.fold(
                             { error ->
                                 commentWidgetVM.setExpandedWithHaptics(like)
@@ -126,7 +130,7 @@ class CommentPresenter(
                 })
 
         // Kept so the request can be disposed together with the presenter's other requests.
-        disposables.b(subscription)
+        disposables.add(subscription)
     }
 
     override fun onMenuOpened(commentWidgetVM: CommentViewModel, menu: DotMenuController) {
@@ -185,11 +189,11 @@ class CommentPresenter(
     }
 
     override fun onUserClicked(userId: Long) {
-        userRelay.e(userId)
+        userRelay.onNext(userId)
     }
 
     override fun onHashTagClicked(hashTag: String) {
-        hashTagRelay.e(hashTag)
+        hashTagRelay.onNext(hashTag)
     }
 
     override fun onLinkClicked(commentWidgetVM: CommentViewModel, link: CommentLinkViewModel) {
@@ -197,12 +201,12 @@ class CommentPresenter(
 
         // Links without data or without a URL are ignored.
         data?.url?.let {
-            postRequests.e(ExternalLink2(controllerInterface.postId.toString(), it, false))
+            postRequests.onNext(ExternalLink2(controllerInterface.postId.toString(), it, false))
         }
     }
 
     override fun onReplyClicked(commentId: Long) {
-        replyRelay.e(commentId)
+        replyRelay.onNext(commentId)
     }
 
     override fun onRepliesClicked(comment: CommentViewModel) {

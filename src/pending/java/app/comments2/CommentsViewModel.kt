@@ -5,7 +5,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.map
-import app.account2.AccountRepository
+import account.AccountRepository
 import app.bus.RefreshRequested
 import app.bus.RxBus
 import app.cache.PostCache

@@ -12,10 +12,10 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import androidx.lifecycle.LifecycleOwner
-import app.disposables.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 import app.events2.SingleUseEvent
 import app.glide.ImageLoader
-import app.ids.ViewIds
+import uk.co.valroro.odins.R.id as ViewIds
 import app.lifecycle.ViewModelView
 import app.lifecycle.booleanObserver
 import app.lifecycle.nonNullObserver
@@ -26,6 +26,7 @@ import app.ui3.setVisibleOrInvisible
 import app.views.applyBackgroundColor
 import app.views.applyTextColor
 import app.wall.PostComponentType
+import app.comments6.CommentState as CommentData
 import author.setBadges
 import com.bumptech.glide.Glide
 import mention.dpToPx
@@ -94,7 +95,7 @@ class CommentWidget @JvmOverloads constructor(
 
         findViewById<DTextView>(ViewIds.comment_reply_button).setOnClickListener { vm?.onCommentOpened() }
         findViewById<DTextView>(ViewIds.comment_replies_text).setOnClickListener { vm?.onCommentClicked() }
-        findViewById<ImageHorizontalListWidget>(ViewIds.comment_content_image_container).setListType(2)
+        findViewById<ImageHorizontalListWidget>(ViewIds.comment_content_image_container).listType = 2
 
         findViewById<RelativeLayout>(ViewIds.comment_like_button).setOnClickListener { vm?.expandReplies() }
         findViewById<DTextView>(ViewIds.comment_likes_count).setOnClickListener { vm?.expandReplies() }
@@ -181,7 +182,7 @@ class CommentWidget @JvmOverloads constructor(
     private fun setCommentHighlighted(event: SingleUseEvent<Boolean>) {
         // The event is consumed once, so a rebind or a second observer delivery does not replay
         // the flash.
-        event.contentIfNotHandled ?: return
+        event.getContentIfNotHandled() ?: return
         // Six 200 ms passes (one plus repeatCount 5) with REVERSE run forward, back, forward,
         // back, forward, back, so the flash lasts 1200 ms and ends on defaultBackgroundColor.
         ValueAnimator.ofObject(ArgbEvaluator(), defaultBackgroundColor, highlightColor).apply {

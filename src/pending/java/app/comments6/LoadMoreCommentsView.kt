@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ProgressBar
-import androidx.lifecycle.q_2
+import androidx.lifecycle.LifecycleOwner as q_2
 import app.lifecycle.ViewModelView
 import app.lifecycle.nonNullObserver
 import app.ui3.setGone
@@ -50,15 +50,15 @@ class LoadMoreCommentsView @JvmOverloads constructor(context: Context, attrs: At
      */
     override fun bind(lifecycleOwner: q_2, vm: LoadMoreCommentsVM) {
         this.vm = vm
-        vm.loading.i(lifecycleOwner, loaderObserver)
-        vm.countData.i(lifecycleOwner, countObserver)
+        vm.loading.observe(lifecycleOwner, loaderObserver)
+        vm.countData.observe(lifecycleOwner, countObserver)
     }
 
     override fun unsubscribe() {
         // Does nothing if never bound, so calling it twice is harmless.
         vm?.let {
-            vm?.loading?.n(loaderObserver)
-            vm?.countData?.n(countObserver)
+            vm?.loading?.removeObserver(loaderObserver)
+            vm?.countData?.removeObserver(countObserver)
             vm = null
         }
     }

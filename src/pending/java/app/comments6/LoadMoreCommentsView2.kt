@@ -12,7 +12,7 @@ import androidx.lifecycle.Observer
 import app.lifecycle.ViewModelView
 import app.lifecycle.nonNullObserver
 import app.ui3.setGone
-import ids.ViewIds
+import uk.co.valroro.odins.R.id as ViewIds
 import uk.co.valroro.odins.R
 import uk.co.valroro.theme.widget.text.DTextView
 
@@ -55,9 +55,9 @@ class LoadMoreCommentsView2 @JvmOverloads constructor(
      * other way round.
      */
     private val loaderVisibilityData: Observer<Boolean> = nonNullObserver { visible ->
-        val textView: DTextView = findCachedView(ViewIds.viewPreviousCommentsButton) as DTextView
+        val textView: DTextView = findCachedView(ViewIds.view_previous_comments_button) as DTextView
         textView.setGone(visible)
-        val progressBar: ProgressBar = findCachedView(ViewIds.viewPreviousCommentsButtonProgress) as ProgressBar
+        val progressBar: ProgressBar = findCachedView(ViewIds.view_previous_comments_button_progress) as ProgressBar
         progressBar.setGone(visible.not())
     }
 
@@ -65,7 +65,7 @@ class LoadMoreCommentsView2 @JvmOverloads constructor(
      * The count is formatted into the string resource as text, not as a number argument.
      */
     private val previousCountData: Observer<Int> = nonNullObserver { count ->
-        (findCachedView(ViewIds.viewPreviousCommentsButton) as DTextView).text =
+        (findCachedView(ViewIds.view_previous_comments_button) as DTextView).text =
             context.getString(R.string.view_n_previous_comments, count.toString())
     }
 

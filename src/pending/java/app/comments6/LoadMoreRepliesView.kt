@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
-import androidx.lifecycle.q_2
+import androidx.lifecycle.LifecycleOwner as q_2
 import app.lifecycle.ViewModelView
 import app.lifecycle.nonNullObserver
 import app.ui3.setGone
@@ -42,7 +42,7 @@ class LoadMoreRepliesView @JvmOverloads constructor(context: Context, attrs: Att
         // a RelativeLayout.
         findCachedView(R.id.view_previous_comments_button).let { it as DTextView }
                 .layoutParams.let { it as RelativeLayout.LayoutParams }
-                .leftMargin = dpToPx(this, 56).toInt()
+                .leftMargin = this.dpToPx(56).toInt()
 
         // The whole row is clickable, not just the button text.
         setOnClickListener {
@@ -58,15 +58,15 @@ class LoadMoreRepliesView @JvmOverloads constructor(context: Context, attrs: Att
      */
     override fun bind(lifecycleOwner: q_2, vm: LoadMoreRepliesVM) {
         this.vm = vm
-        vm.loading.i(lifecycleOwner, loaderObserver)
-        vm.countData.i(lifecycleOwner, countObserver)
+        vm.loading.observe(lifecycleOwner, loaderObserver)
+        vm.countData.observe(lifecycleOwner, countObserver)
     }
 
     override fun unsubscribe() {
         // Does nothing if never bound, so a second call is harmless.
         vm?.let {
-            vm?.loading?.n(loaderObserver)
-            vm?.countData?.n(countObserver)
+            vm?.loading?.removeObserver(loaderObserver)
+            vm?.countData?.removeObserver(countObserver)
             vm = null
         }
     }

@@ -1,7 +1,7 @@
 package app.feed2
 
 import android.view.View
-import app.common.Identifiable
+import model.Identifiable
 import app.lifecycle.ViewModelView
 import app.recycler.ItemViewModel
 

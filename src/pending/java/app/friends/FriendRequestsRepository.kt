@@ -3,7 +3,7 @@ package app.friends
 import be.b_2
 import be.m_2
 import core.either.Either
-import either.toLeft
+import core.either.toLeft
 import friends2.FriendRepository
 import gg.e0_2
 import hh.t_2

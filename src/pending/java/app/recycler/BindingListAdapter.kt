@@ -4,7 +4,7 @@ import android.view.View
 import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
 import app.lifecycle.ViewModelView
-import bk.Identifiable
+import model.Identifiable
 import java.lang.ref.WeakReference
 
 abstract class BindingListAdapter<VM : Identifiable, W, WH : BindingViewHolder<VM, W>>(

@@ -3,7 +3,7 @@ package app.recycler
 import android.view.View
 import androidx.lifecycle.LifecycleOwner
 import app.lifecycle.ViewModelView
-import bk.Identifiable
+import model.Identifiable
 
 abstract class BindingViewHolder<VM : Identifiable, W>(
     val view: W) : LifecycleViewHolder(view)

@@ -18,7 +18,7 @@ import archive.ArchiveItem
 import archive.FileType
 import archive.ViewType
 import compat.ContextColors
-import list.Identifiable
+import model.Identifiable
 import paywall.ui.bindImage
 import paywall.ui.displayName
 import uk.co.valroro.adapter.BaseEndlessListViewHolder2

@@ -1,5 +1,6 @@
 package app.ui.share
 
+import android.content.Context
 import android.view.View
 import android.widget.ImageView
 import uk.co.valroro.actionbar.LeftIconMode
@@ -69,6 +70,22 @@ open class ScreenConfig(
 
         fun forList(showBottomNav: Boolean): ScreenConfig = ScreenConfig(showBottomNav)
 
+        /** The menu tab: bottom navigation, no back icon. */
+        fun forMenu(): ScreenConfig = ScreenConfig()
+
+        /** A screen with bottom navigation and, when asked, a back icon. */
+        fun create(context: Context, showBackButton: Boolean): ScreenConfig = ScreenConfig().apply {
+            leftIconMode = if (showBackButton) LeftIconMode.BACK else LeftIconMode.NONE
+        }
+
+        /** The groups dashboard (the home tab): bottom navigation and the app logo as title. */
+        fun groupsToolbar(): ScreenConfig = ScreenConfig().apply {
+            titleDisplayMode = ImageDisplayMode.TRY_IMAGE_FIRST
+        }
+
+        /** A wall's bar before its group is known. */
+        fun initial(showBottomNav: Boolean): ScreenConfig = ScreenConfig(showBottomNav)
+
         fun withTitle(title: String): ScreenConfig = ScreenConfig().apply {
             this.title = title
             leftIconMode = LeftIconMode.BACK
@@ -80,5 +97,44 @@ open class ScreenConfig(
 
         val signUpScreen: ScreenConfig
             get() = ScreenConfig(false).apply { isToolbarVisible = false }
+    }
+
+    /**
+     * A hashtag wall's bar: the tag as title, a back icon and the follow button for the tag
+     * (FOLLOW until the followed tags are known; forcedShareMode once they are, NONE on failure).
+     */
+    class FollowState(groupKey: String, forcedShareMode: ShareState.ShareMode? = null) : ScreenConfig() {
+        init {
+            title = groupKey
+            leftIconMode = LeftIconMode.BACK
+            followButton = ShareState(forcedShareMode ?: ShareState.ShareMode.FOLLOW, groupKey)
+        }
+    }
+
+    /**
+     * A group wall's bar: the group's title and left icon; allowDisposal shows the group info
+     * button, canModerate the settings button.
+     */
+    class GroupState(groupTitle: String?, allowDisposal: Boolean, canModerate: Boolean, leftIconMode: LeftIconMode) : ScreenConfig() {
+        init {
+            title = groupTitle
+            this.leftIconMode = leftIconMode
+            showInfo = allowDisposal
+            showSettings = canModerate
+        }
+    }
+
+    /** A wall titled by its owner's name (a member's profile). */
+    class GroupTitleState(groupTitle: String) : ScreenConfig() {
+        init {
+            title = groupTitle
+        }
+    }
+
+    /** A profile wall's bar: the info button shows while the profile has details to show. */
+    class NoticeState(ctx: Context, isActive: Boolean) : ScreenConfig() {
+        init {
+            showInfo = isActive
+        }
     }
 }

@@ -5,7 +5,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import app.clicks.bind
 import app.glide.ImageLoader
-import app.list.Identifiable
+import model.Identifiable
 import uk.co.valroro.adapter.BaseEndlessListViewHolder2
 import uk.co.valroro.disciple.core.kernel.model.entity.Friend
 import uk.co.valroro.odins.R

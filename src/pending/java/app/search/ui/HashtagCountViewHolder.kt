@@ -3,7 +3,7 @@ package app.search.ui
 import android.view.View
 import android.widget.TextView
 import app.clicks.bind
-import app.list.Identifiable
+import model.Identifiable
 import uk.co.valroro.adapter.BaseEndlessListViewHolder2
 import uk.co.valroro.disciple.core.repository.hashtags.model.HashtagItem
 import uk.co.valroro.odins.R

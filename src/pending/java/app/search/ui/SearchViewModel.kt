@@ -12,7 +12,7 @@ import app.hashtags2.HashtagRepository
 import app.logging2.LogHub
 import archive.ArchiveItem
 import core.either.Either
-import either.rightOrNull
+import core.either.rightOrNull
 import disposables.CompositeDisposable
 import disposables.Disposables
 import rx.Observable

@@ -2,7 +2,7 @@ package app.search.ui
 
 import android.view.View
 import android.widget.TextView
-import app.list.Identifiable
+import model.Identifiable
 import app.ui3.setGone
 import uk.co.valroro.adapter.BaseEndlessListViewHolder2
 import uk.co.valroro.odins.R

@@ -425,7 +425,7 @@ open class BaseActionBarActivity : RxViewModel(),
       }
   }
 
-  private fun areNotificationsEnabled(): Boolean {
+  fun areNotificationsEnabled(): Boolean {
     return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       val mgr = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
       if (!mgr.areNotificationsEnabled()) {
@@ -684,7 +684,7 @@ open class BaseActionBarActivity : RxViewModel(),
     }
   }
 
-  private fun loadStartup() {
+  fun loadStartup() {
     if (accountRepository.getCurrentAccount() == null) {
       accountRepository.loadAccount()
         .subscribe { d -> logUserReloaded(d) }

@@ -65,6 +65,12 @@ import app.injection.PaywallProvider;
 import app.injection.ProvisionModule;
 import app.injection.PurchaseModule;
 import app.injection.PurchaseResultHandler;
+import app.livestream.AspectRatioFormatter;
+import app.livestream.BroadcastPlayerFactory;
+import app.livestream.BroadcasterPlayerAnalytics;
+import app.livestream.ChatRepository;
+import app.livestream.ChatViewModel;
+import app.livestream.LiveStreamViewModel;
 import app.livestream2.LiveStreamManager;
 import app.logging2.LiveStreamLogger;
 import app.media.DeepLinkHandler;
@@ -91,6 +97,7 @@ import billing2.Base64Encoder;
 import billing2.BillingErrorMapper;
 import billing2.BillingPurchaseFlow;
 import billing2.PaywallLoader;
+import billing2.PaywallPlanMapper;
 import billing2.PaywallMapper;
 import billing2.SubscriptionPlanDtoMapper;
 import billing4.PurchaseErrorMapper;
@@ -185,6 +192,9 @@ import uk.co.valroro.disciple.core.repository.video.cache.VideoCache;
 import uk.co.valroro.disciple.core.service.config.dto.VersionDto;
 import uk.co.valroro.disciple.core.service.messaging.dto.LiveStreamMessageParser;
 import uk.co.valroro.domain.account.UpdateAccountActivity;
+import uk.co.valroro.domain.livechat.LiveStreamFragment;
+import uk.co.valroro.domain.livechat.LiveStreamFragmentInjector;
+import uk.co.valroro.domain.livechat.data.GetLiveStreamRequiredSubscription;
 import uk.co.valroro.domain.account.UpdateAccountInjector;
 import uk.co.valroro.domain.register.RegisterUserActivity;
 import uk.co.valroro.domain.register.RegisterUserComponent;
@@ -192,6 +202,8 @@ import uk.co.valroro.domain.welcome.OnboardingWebActvity;
 import uk.co.valroro.domain.welcome.TermsPolicyActivity;
 import uk.co.valroro.domain.welcome.WelcomeImageActivity;
 import uk.co.valroro.domain.welcome.WelcomeVideoActivity;
+import uk.co.valroro.feature.archive.ui.ArchiveFolderFragment;
+import uk.co.valroro.feature.archive.ui.ArchiveFolderInjector;
 import uk.co.valroro.feature.paywall.data.verify.VerifyPurchasesRxWorker;
 import uk.co.valroro.feature.paywall.ui.PaywallActivity;
 import uk.co.valroro.feature.paywall.ui.PaywallActivityInjector;
@@ -299,6 +311,8 @@ public final class DaggerAppComponent implements GeneratedComponent,
     private Analytics appsFlyerAnalytics;
     private BillingClientWrapper billingClientFactory;
     private PaywallSource paywallSource;
+    private ChatRepository chatRepository;
+    private SubscriptionSync subscriptionSync;
     private IsPremiumApp isPremiumApp;
     private SubscriptionRepository subscriptionRepository;
     private PaywallNavigation.PaywallNavigationFactory paywallNavigationFactory;
@@ -610,9 +624,7 @@ public final class DaggerAppComponent implements GeneratedComponent,
     public synchronized HiltWorkerFactory getDatabase() {
         if (hiltWorkerFactory == null) {
             Provider<WorkerAssistedFactory<? extends ListenableWorker>> verifyPurchases =
-                    () -> (context, parameters) -> new VerifyPurchasesRxWorker(context, parameters,
-                            new SubscriptionSync(application, purchaseVerifier(), billingClientFactory(),
-                                    facebookPurchaseLogger(), appsFlyerPurchaseLogger()));
+                    () -> (context, parameters) -> new VerifyPurchasesRxWorker(context, parameters, subscriptionSync());
             Map<String, Provider<WorkerAssistedFactory<? extends ListenableWorker>>> workers =
                     Collections.singletonMap(VerifyPurchasesRxWorker.class.getName(), verifyPurchases);
             hiltWorkerFactory = WorkerFactoryModule_ProvideFactoryFactory.provideFactory(workers);
@@ -703,6 +715,28 @@ public final class DaggerAppComponent implements GeneratedComponent,
         return purchaseLauncher;
     }
 
+    /**
+     * Restores owned subscriptions; shared by the verification worker and the live stream screen.
+     */
+    private synchronized SubscriptionSync subscriptionSync() {
+        if (subscriptionSync == null) {
+            subscriptionSync = new SubscriptionSync(application, purchaseVerifier(), billingClientFactory(),
+                    facebookPurchaseLogger(), appsFlyerPurchaseLogger());
+        }
+        return subscriptionSync;
+    }
+
+    /**
+     * One chat session shared by the chat view and the live stream player.
+     */
+    private synchronized ChatRepository chatRepository() {
+        if (chatRepository == null) {
+            chatRepository = new ChatRepository(getAppRepository(), messagingService(), appModule.provideChatService(retrofit()),
+                    liveStreamManager(), gson(), groupRepository());
+        }
+        return chatRepository;
+    }
+
     // endregion
 
     // region objects made anew for each request
@@ -723,6 +757,17 @@ public final class DaggerAppComponent implements GeneratedComponent,
     private PaywallViewModel paywallViewModel() {
         return new PaywallViewModel(application, paywallSource(), purchaseLauncher(), new PaywallUIEntity.PaywallUIEntityFactory(),
                 isPremiumApp(), ConnectivityCheckerFactory.INSTANCE.createConnectivityChecker(), false);
+    }
+
+    private ChatViewModel chatViewModel() {
+        return new ChatViewModel(chatRepository());
+    }
+
+    private LiveStreamViewModel liveStreamViewModel() {
+        return new LiveStreamViewModel(application, getAppRepository(), liveStreamManager(), chatRepository(),
+                new GetLiveStreamRequiredSubscription(retrofit(), paywallSource(), new PaywallPlanMapper(new SubscriptionPlanDtoMapper())),
+                new BroadcastPlayerFactory(application, new BroadcasterPlayerAnalytics(accountRepository(), liveStreamManager(), getPreferences())),
+                groupRepository(), new AspectRatioFormatter(), subscriptionSync());
     }
 
     private EmailConfirmationFragment.EmailConfirmationViewModel emailConfirmationViewModel() {
@@ -997,6 +1042,64 @@ public final class DaggerAppComponent implements GeneratedComponent,
         }
     }
 
+    private invite2.InviteTracker inviteTracker;
+    private invite2.PostTracker postTracker;
+    private friendrequest.FriendRequestsRepository friendRequestsRepository;
+    private app.members.MembersGateway membersGateway;
+    private app.cache.PostCache postCache;
+    private app.posts2.PostApi postApi;
+
+    private synchronized invite2.InviteTracker inviteTracker() {
+        if (inviteTracker == null) inviteTracker = new invite2.InviteTracker2(application, getAppRepository(), configurationRepository());
+        return inviteTracker;
+    }
+
+    private synchronized invite2.PostTracker postTracker() {
+        if (postTracker == null) postTracker = new invite2.PostTracker(application, getAppRepository(), configurationRepository());
+        return postTracker;
+    }
+
+    private synchronized friendrequest.FriendRequestsRepository friendRequestsRepository() {
+        if (friendRequestsRepository == null) {
+            friendRequestsRepository = appModule.provideFriendRequestsRepository(appModule.provideFriendRequestsService(retrofit()));
+        }
+        return friendRequestsRepository;
+    }
+
+    private synchronized app.members.MembersGateway membersGateway() {
+        if (membersGateway == null) membersGateway = appModule.provideMembersRepository(membersService());
+        return membersGateway;
+    }
+
+    private synchronized app.posts2.PostApi postApi() {
+        if (postApi == null) {
+            postCache = appModule.providePostCache();
+            postApi = appModule.providePostsRepositoryV2(application, appModule.providePostsService(retrofit()), postCache,
+                    appModule.provideMessagingRepository(eventBus(), messagingService(), getAppRepository()), eventBus(),
+                    paywallSource(), new billing2.PaywallPlanMapper(new billing2.SubscriptionPlanDtoMapper()));
+        }
+        return postApi;
+    }
+
+    /**
+     * A new WallFactory for each wall fragment, over the shared repositories.
+     */
+    private app.feed.WallFactory wallFactory() {
+        app.posts2.PostApi posts = postApi();
+        return new app.feed.WallFactory(application, getAnalytics(), postCache, appModule.provideCacheStore(application),
+                getSessionManager(), getAppRepository(), posts, groupRepository(), accountRepository(), notificationHub(),
+                eventBus(), hashtagRepository(), playbackSession(),
+                appModule.provideFriendAccountRepository(appModule.provideFriendAccountService(retrofit())),
+                conversationRepository(), friendRequestsRepository(), postTracker(),
+                new subscription.SubscriptionViewModel(getSessionManager()), paywallSource());
+    }
+
+    private app.members.search.SearchFilterManager searchFilterManager() {
+        return new app.members.search.SearchFilterManager(membersGateway(),
+                new app.members.search.FilterSource.FilterSourceMapper(
+                        new app.members.search.SearchField.SearchFieldMapper(new app.members.search.FieldType.FieldTypeParser())));
+    }
+
     /**
      * The component of one fragment.
      */
@@ -1004,7 +1107,16 @@ public final class DaggerAppComponent implements GeneratedComponent,
             DefaultViewModelFactories.FragmentEntryPoint,
             GeneratedComponent,
             EmailConfirmationInjector,
-            PaywallFragmentInjector {
+            PaywallFragmentInjector,
+            LiveStreamFragmentInjector,
+            ArchiveFolderInjector,
+            groups.GroupsInjector,
+            uk.co.valroro.domain.members.list.MembersFragmentInjector,
+            uk.co.valroro.domain.wall.WallComponent,
+            uk.co.valroro.domain.wall.account.AccountWallInjector,
+            uk.co.valroro.fragment.MenuFragmentInjector,
+            messaging.ConversationsInjector,
+            notifications.NotificationCentreInjector {
 
         @Override
         public DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
@@ -1021,6 +1133,69 @@ public final class DaggerAppComponent implements GeneratedComponent,
             paywallFragment.logOutAction = new LogoutAdapter(appDataClearer());
             paywallFragment.paywallViewModelProvider = DaggerAppComponent.this::paywallViewModel;
             paywallFragment.paywallErrorMapper = new ErrorMessageFormatter(application);
+        }
+
+        @Override
+        public void inject(LiveStreamFragment.EntryPoint entryPoint) {
+            entryPoint.chatViewModelProvider = DaggerAppComponent.this::chatViewModel;
+            entryPoint.liveStreamViewModelProvider = DaggerAppComponent.this::liveStreamViewModel;
+        }
+
+        @Override
+        public void inject(ArchiveFolderFragment.EntryPoint entryPoint) {
+            // the archive folder fragment has no injected fields yet
+        }
+
+        @Override
+        public void inject(uk.co.valroro.domain.groups.GroupsFragment fragment) {
+            fragment.groupsRepository = groupRepository();
+            fragment.startupRepository = startupDataSource();
+            fragment.appRepository = getAppRepository();
+            fragment.accountNotificationsRepository = notificationHub();
+            fragment.dashboardHelper = stringResources();
+        }
+
+        @Override
+        public void inject(uk.co.valroro.domain.members.list.MembersFragment.EntryPoint entryPoint) {
+            entryPoint.membersGateway = membersGateway();
+            entryPoint.friendRequestsRepository = friendRequestsRepository();
+            entryPoint.eventBus = eventBus();
+            entryPoint.appRepository = getAppRepository();
+            entryPoint.viewModelProvider = () -> new app.members2.MembersViewModel(membersGateway(), friendRequestsRepository(), eventBus());
+        }
+
+        @Override
+        public void inject(uk.co.valroro.domain.wall.WallFragmentV2.EntryPoint entryPoint) {
+            entryPoint.wallFactory = wallFactory();
+            entryPoint.filtersDataSource = searchFilterManager();
+        }
+
+        @Override
+        public void inject(uk.co.valroro.domain.wall.account.AccountWallFragmentV2.EntryPoint entryPoint) {
+            entryPoint.setImageUploadHelper(new app.account.AvatarPicker(entryPoint.requireActivity(), accountRepository()));
+            entryPoint.setWallFactory(wallFactory());
+            entryPoint.setFiltersDataSource(searchFilterManager());
+        }
+
+        @Override
+        public void inject(uk.co.valroro.fragment.MenuFragment.EntryPoint entryPoint) {
+            entryPoint.viewModelProvider = () -> new app.fragment.MenuViewModel(getAppRepository(), notificationHub(), inviteTracker());
+            entryPoint.deepLinkExecutor = deepLinkExecutor();
+            entryPoint.appRepository = getAppRepository();
+        }
+
+        @Override
+        public void inject(uk.co.valroro.domain.messages.ConversationsFragment fragment) {
+            fragment.viewModelProvider = () -> new uk.co.valroro.domain.messages.ViewModelMessages(conversationRepository(),
+                    friendRequestsRepository(), accountRepository(), notificationHub(), retrofit());
+            fragment.accountRepository = accountRepository();
+        }
+
+        @Override
+        public void inject(uk.co.valroro.domain.notificationcentre.NotificationCentreFragment fragment) {
+            fragment.postTracker = postTracker();
+            fragment.deepLinkExecutor = deepLinkExecutor();
+            fragment.activitiesRepository = notificationActivityRepository();
         }
     }
 

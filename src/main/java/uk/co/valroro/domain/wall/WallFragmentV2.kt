@@ -1,16 +1,95 @@
 package uk.co.valroro.domain.wall
 
 import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.LinearLayoutManager
+import app.feed.FeedSource
+import app.feed.GroupFeedViewModel
+import app.feed.WallFactory
+import app.lifecycle.LifecycleScope
+import app.lifecycle.ScopedDisposables
+import app.members.search.SearchFilterManager
+import app.ui.LambdaViewModelFactory
+import io.reactivex.disposables.CompositeDisposable
+import javax.inject.Inject
 import uk.co.valroro.actionbar.LeftIconMode
 import uk.co.valroro.disciple.core.kernel.model.entity.Group
+import uk.co.valroro.odins.R
+import uk.co.valroro.view.DiscipleRecyclerView
 
 /**
- * The wall screen of a group (its Hilt base is WallBaseFragment). So far only the arguments it is
- * opened with: the keys the wall reads back (app.feed.WallFactory).
+ * The wall screen of a group (its Hilt base is WallBaseFragment), and the base of the account and
+ * friend walls (AccountWallFragmentV2): inflates [layoutId], gets its view model from WallFactory
+ * for [wallType] and the arguments it was opened with (the keys below), and refreshes it when the
+ * view is made. Subscriptions made for the view are dropped with it, those in [trash] with the
+ * fragment.
  */
-abstract class WallFragmentV2 : Fragment() {
+abstract class WallFragmentV2 : Fragment(), ScopedDisposables {
+
+    @Inject
+    lateinit var wallFactory: WallFactory
+
+    @Inject
+    lateinit var filtersDataSource: SearchFilterManager
+
+    val trash = CompositeDisposable()
+
+    private val scopedDisposables = mutableMapOf<LifecycleScope, CompositeDisposable>()
+
+    open val layoutId: Int
+        get() = R.layout.wall_fragment_v2
+
+    /**
+     * A main-screen tab's wall, opened with ARG_IS_TOP_LEVEL.
+     */
+    open val isTopLevel: Boolean
+        get() = arguments?.getBoolean("ARG_IS_TOP_LEVEL") ?: false
+
+    open val wallType: FeedSource
+        get() = FeedSource.FEED
+
+    /**
+     * Made on first use (after injection), kept across configuration changes.
+     */
+    val viewModel: GroupFeedViewModel by lazy {
+        ViewModelProvider(this, LambdaViewModelFactory { wallFactory.createWall(arguments, wallType) })
+            .get(GroupFeedViewModel::class.java)
+    }
+
+    override val lifecycleOwner: LifecycleOwner
+        get() = viewLifecycleOwner
+
+    override fun disposables(): MutableMap<LifecycleScope, CompositeDisposable> = scopedDisposables
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
+        inflater.inflate(layoutId, container, false)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        view.findViewById<DiscipleRecyclerView>(R.id.wallRecyclerView)?.layoutManager = LinearLayoutManager(view.context)
+        viewModel.activity = requireActivity()
+        viewModel.onRefresh()
+    }
+
+    override fun onDestroyView() {
+        dispose(LifecycleScope.VIEW)
+        viewModel.activity = null
+        super.onDestroyView()
+    }
+
+    override fun onDestroy() {
+        trash.clear()
+        dispose(LifecycleScope.CREATE)
+        super.onDestroy()
+    }
+
+    class EntryPoint : WallBaseFragment()
 
     companion object {
         /**

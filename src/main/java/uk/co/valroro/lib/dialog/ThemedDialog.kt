@@ -67,6 +67,8 @@ class ThemedDialog(
                 is DialogViewModel.DialogEvent.CancelEvent -> builder.cancelListener?.invoke(it.dialog)
                 is DialogViewModel.DialogEvent.DismissEvent -> builder.dismissListener?.invoke(it.dialog)
                 is DialogViewModel.DialogEvent.ContentEvent -> builder.contentListener?.invoke(it.content)
+                // DialogViewModel.clear() posts null to drop the last event; there is nothing to deliver.
+                null -> Unit
             }
         }
     }

@@ -24,7 +24,7 @@ import haptics.HapticFeedback
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import javax.inject.Inject
-import keyboard.hideKeyboard
+import app.ui3.hideKeyboard
 import kotlinx.android.synthetic.main.activity_comments_v2.*
 import kotlinx.android.synthetic.main.activity_main.fab
 import app.lifecycle.LifecycleScope
@@ -48,7 +48,7 @@ import theme.appColors
 import theme.fragmentColors
 import app.ui.LambdaViewModelFactory
 import app.ui.ThemeColorProvider
-import app.result.setStatusBarColor
+import app.ui.setStatusBarColor
 import uk.co.valroro.actionbar.ActionBarSettings
 import uk.co.valroro.activity.BaseActionBarActivity
 import uk.co.valroro.analytics.AnalyticsEventsFacade

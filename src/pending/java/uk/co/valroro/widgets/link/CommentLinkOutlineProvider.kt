@@ -15,9 +15,9 @@ class CommentLinkOutlineProvider : ViewOutlineProvider() {
         outline?.setRoundRect(
             0,
             0,
-            (view!!.width + dpToPx(view, 5)).toInt(),
+            (view!!.width + view.dpToPx(5)).toInt(),
             view.height,
-            dpToPx(view, 5)
+            view.dpToPx(5)
         )
     }
 }

@@ -10,12 +10,12 @@ import android.widget.ImageView
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import com.bumptech.glide.Glide
-import ids.ViewIds
+import uk.co.valroro.odins.R.id as ViewIds
 import app.lifecycle.ViewModelView
-import lifecycle.nonNullObserver
+import app.lifecycle.nonNullObserver
 import link.CommentLinkData
 import link.CommentLinkViewModel
-import app.result.setGone
+import app.ui3.setGone
 import uk.co.valroro.odins.R
 import uk.co.valroro.theme.widget.text.DTextView
 
@@ -23,7 +23,7 @@ import uk.co.valroro.theme.widget.text.DTextView
  * Clickable preview of a link inside a comment; a click is passed to the bound view model, if
  * there is one.
  */
-internal class CommentLinkWidget @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : FrameLayout(context, attrs, defStyleAttr), ViewModelView<CommentLinkViewModel> {
+class CommentLinkWidget @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : FrameLayout(context, attrs, defStyleAttr), ViewModelView<CommentLinkViewModel> {
 
     override var vm: CommentLinkViewModel? = null
 
@@ -50,7 +50,7 @@ internal class CommentLinkWidget @JvmOverloads constructor(context: Context, att
         // is empty, just kept gone.
         setGone(data == null || data.imageUrl.isEmpty())
         data?.run {
-            Glide.with(context).load(imageUrl).i().into(findViewById<ImageView>(ViewIds.Image_Medium))
+            Glide.with(context).load(imageUrl).centerCrop().into(findViewById<ImageView>(ViewIds.Image_Medium))
             findViewById<DTextView>(ViewIds.Medium_Title).text = title
             findViewById<DTextView>(ViewIds.Medium_Description).text = Uri.parse(data.url).host
         }

@@ -1,13 +1,13 @@
 package uk.co.valroro.domain.post.adapter
 
 import android.view.ViewGroup
-import comments.CommentView
+import app.comments6.CommentWidget as CommentView
 import app.comments6.LoadMoreCommentsView
 import app.comments6.LoadMoreCommentsView2
 import app.comments6.LoadMoreRepliesView
-import recycler.ItemComparator
-import recycler.ItemViewHolder
-import recycler.ItemViewModel
+import app.recycler.ItemComparator
+import app.recycler.ItemViewHolder
+import app.recycler.ItemViewModel
 import uk.co.valroro.widgets.list.BasicEndlessVMWrapList
 import app.wall.WallPostWidget
 import wall2.WallItem
@@ -25,25 +25,25 @@ class CommentEndlessList : BasicEndlessVMWrapList<ItemViewModel, WallItem>(objec
 
         // A comment row is redrawn when its body text, reply state, shown-replies value or
         // selection value differ, even if its id is unchanged.
-        return oldComment.bodyParagraph().text == newComment.bodyParagraph().text
-            && oldComment.replyState() == newComment.replyState()
-            && oldComment.showRepliesEvent().value == newComment.showRepliesEvent().value
-            && oldComment.selected().value == newComment.selected().value
+        return oldComment.bodyParagraph.getText() == newComment.bodyParagraph.getText()
+            && oldComment.getReplyState() == newComment.getReplyState()
+            && oldComment.showRepliesEvent.value == newComment.showRepliesEvent.value
+            && oldComment.selected.value == newComment.selected.value
     }
 
     /**
      * Only the loading flag is compared, so a next-comments row is rebound when it starts or stops
      * loading.
      */
-    private fun nextCommentsMatch(thisItem: NextCommentsItem, thatItem: NextCommentsItem) = thisItem.nextCommentsWidget().isLoading() == thatItem.nextCommentsWidget().isLoading()
+    private fun nextCommentsMatch(thisItem: NextCommentsItem, thatItem: NextCommentsItem) = thisItem.nextCommentsWidgetVM.isLoading() == thatItem.nextCommentsWidgetVM.isLoading()
 
-    private fun previousCommentsMatch(thisItem: PreviousCommentsItem, thatItem: PreviousCommentsItem) = thisItem.previousCommentsWidget().isLoading() == thatItem.previousCommentsWidget().isLoading()
+    private fun previousCommentsMatch(thisItem: PreviousCommentsItem, thatItem: PreviousCommentsItem) = thisItem.previousCommentsWidgetVM.isLoading() == thatItem.previousCommentsWidgetVM.isLoading()
 
     /**
      * Contents match only when id and concrete class agree, plus the per-type check below for
      * comments and load-more rows. The casts are safe because the class equality check runs first.
      */
-    override fun areContentsTheSame(oldItemPosition: Int, oldItem: WallItem, newItemPosition: Int, newItem: WallItem) = oldItem.data.id == newItem.data.id
+    override fun areContentsTheSame(oldItemPosition: Int, oldItem: WallItem, newItemPosition: Int, newItem: WallItem) = oldItem.id == newItem.id
         && oldItem.javaClass == newItem.javaClass
         && (oldItem.javaClass != CommentItem::class.java
             || commentsMatch(oldItem as CommentItem, newItem as CommentItem))
@@ -61,11 +61,11 @@ class CommentEndlessList : BasicEndlessVMWrapList<ItemViewModel, WallItem>(objec
         oldItem is HeaderItem
             && newItem is HeaderItem -> true
         oldItem is CommentItem
-            && newItem is CommentItem -> oldItem.data.id == newItem.data.id
+            && newItem is CommentItem -> oldItem.id == newItem.id
         else -> newItem == oldItem
     }
 }) {
-    override fun createViewHolder(parent: ViewGroup, viewType: Int): ItemViewHolder {
+    override fun createItemViewHolder(parent: ViewGroup, viewType: Int): ItemViewHolder {
         var viewHolder: ItemViewHolder
 
         val ctx = parent.context

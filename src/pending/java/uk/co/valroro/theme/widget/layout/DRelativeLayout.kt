@@ -3,11 +3,11 @@ package uk.co.valroro.theme.widget.layout
 import android.content.Context
 import android.util.AttributeSet
 import android.widget.RelativeLayout
-import attrs.applyBackgroundAlpha
-import attrs.applyBackgroundDrawable
-import attrs.applyBackgroundTint
-import attrs.applyDefaultColor
-import attrs.withStyledAttributes
+import app.ui.attrs.applyBackgroundAlpha
+import app.ui.attrs.applyBackgroundDrawable
+import app.ui.attrs.applyBackgroundTint
+import app.ui.attrs.applyDefaultColor
+import app.ui.attrs.withStyledAttributes
 import theme.R
 
 /**
@@ -32,21 +32,18 @@ class DRelativeLayout constructor(
                 R.styleable.DRelativeLayout_backgroundColor
             )
 
-            applyBackgroundDrawable(
-                it,
+            it.applyBackgroundDrawable(
                 this@DRelativeLayout,
                 R.styleable.DRelativeLayout_backgroundDrawable
             )
 
             // Unlike DFrameLayout, this calls applyBackgroundTint on the tint-list attribute.
-            applyBackgroundTint(
-                it,
+            it.applyBackgroundTint(
                 this@DRelativeLayout,
                 R.styleable.DRelativeLayout_backgroundTintList
             )
 
-            applyBackgroundAlpha(
-                it,
+            it.applyBackgroundAlpha(
                 this@DRelativeLayout,
                 R.styleable.DRelativeLayout_backgroundAlpha
             )

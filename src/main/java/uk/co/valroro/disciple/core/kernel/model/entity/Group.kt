@@ -82,6 +82,26 @@ data class Group(
 	val isHashtagGroup: Boolean
 		get() = key?.startsWith("#") ?: false
 
+	/**
+	 * The "onefeed" group, the feed of every wall the user can see.
+	 */
+	val isOnefeed: Boolean
+		get() = onefeed
+
+	val isHottestFilterEnabled: Boolean
+		get() = hottestFilterEnabled
+
+	val isMembersViewable: Boolean
+		get() = membersViewable
+
+	val isHighlightAdmins: Boolean
+		get() = highlightAdmins
+
+	val isHighlightNewMembers: Boolean
+		get() = highlightNewMembers
+
+	fun isSharingEnabled(): Boolean = sharingEnabled
+
 	override fun describeContents(): Int {
 		return 0
 	}

@@ -1,8 +1,9 @@
 package uk.co.valroro.disciple.core.service.config.dto
 
 /**
- * One entry of the app's navigation menu. Which fields are set depends on the type: a wall id for
- * walls, a url for web pages, an archive folder for archives, a link for deep links.
+ * One entry of the app's navigation menu and the title it shows. Which fields are set depends on
+ * the type: a wall id for walls, a url for web pages, an archive folder for archives, a link for
+ * deep links.
  */
 data class SectionDto(
         val type: SectionType? = null,
@@ -11,7 +12,8 @@ data class SectionDto(
         val archiveFolderId: String? = null,
         val folderId: Long? = null,
         val link: String? = null,
-        val badgeCount: String? = null
+        val badgeCount: String? = null,
+        val title: String? = null
 ) {
 
     /**

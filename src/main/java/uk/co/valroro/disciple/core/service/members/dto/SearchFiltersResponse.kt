@@ -1,6 +1,8 @@
 package uk.co.valroro.disciple.core.service.members.dto
 
 /**
- * The body of GET /api/v2/member_search/schema; nothing in it is read yet.
+ * The member search schema (GET /api/v2/member_search/schema): the filters the search offers.
  */
-class SearchFiltersResponse
+data class SearchFiltersResponse(
+        val filters: List<SearchFilter> = emptyList()
+)

@@ -1,0 +1,10 @@
+package app.recycler
+
+import model.Identifiable
+
+/**
+ * A list row that carries the view model its widget binds.
+ */
+interface BindableItem {
+    fun viewModel(): Identifiable
+}

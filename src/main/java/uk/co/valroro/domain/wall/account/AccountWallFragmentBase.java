@@ -1,0 +1,113 @@
+package uk.co.valroro.domain.wall.account;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
+
+public abstract class AccountWallFragmentBase extends uk.co.valroro.domain.wall.account.AccountWallFragmentV2 implements GeneratedComponentManager<Object> {
+  public ContextWrapper contextWrapper;
+
+  public boolean contextFixEnabled;
+
+  public volatile FragmentComponentManager componentManager;
+
+  public final Object componentLock = new Object();
+
+  public boolean injected = false;
+
+  /**
+   * Double-checked locking builds at most one manager; the volatile field lets other threads see
+   * it fully built.
+   */
+  public final FragmentComponentManager getComponentManager() {
+    if(componentManager == null) {
+      synchronized(componentLock) {
+        if(componentManager == null) {
+          componentManager = createComponentManager();
+        }
+      }
+    }
+    return componentManager;
+  }
+
+  @Override
+  public final Object generatedComponent() {
+    return getComponentManager().generatedComponent();
+  }
+
+  @Override
+  public Context getContext() {
+    // Returns null only while the base returns null and the flag is still false.
+    if(super.getContext() == null && !contextFixEnabled) {
+      return null;
+    }
+    initContext();
+    return contextWrapper;
+  }
+
+  public final void initContext() {
+    // Runs once, so later calls keep the first wrapper and flag.
+    if(contextWrapper == null) {
+      contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+      contextFixEnabled = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
+    }
+  }
+
+  @Override
+  public void onAttach(Activity activity) {
+    super.onAttach(activity);
+    // Check if multiple contexts are being used
+    ContextWrapper contextWrapper = this.contextWrapper;
+    // Runs before initContext, because initContext never replaces an existing wrapper and would
+    // hide a second, different activity.
+    Preconditions.checkState(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+    initContext();
+    injectFragment();
+  }
+
+  @Override
+  public void onAttach(Context context) {
+    super.onAttach(context);
+    initContext();
+    injectFragment();
+  }
+
+  public void injectFragment() {
+    // Set before injecting so that calls from both attach overrides inject only once.
+    if (!injected) {
+      injected = true;
+      // The cast throws if the component does not implement this injector.
+      AccountWallInjector _injector = (AccountWallInjector) generatedComponent();
+      AccountWallFragmentV2.EntryPoint _injectEntryPoint = (AccountWallFragmentV2.EntryPoint) UnsafeCasts.unsafeCast(this);
+      _injector.inject(_injectEntryPoint);
+    }
+  }
+
+  @Override
+  public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+    LayoutInflater baseLayoutInflater = super.onGetLayoutInflater(savedInstanceState);
+    // Cloning lets views inflated here see the wrapped context.
+    return baseLayoutInflater.cloneInContext(FragmentComponentManager.createContextWrapper(baseLayoutInflater, this));
+  }
+
+  @Override
+  public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+    return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
+  }
+
+  public FragmentComponentManager createComponentManager() {
+    return new FragmentComponentManager(this);
+  }
+}

@@ -1,0 +1,61 @@
+/*
+ * Helpers of the Android host (Robolectric) for the start command and the tests: starting an
+ * activity as the system would, letting the app's background work and main thread run until it
+ * starts the next activity, and logging in through the app's own token store and account
+ * repository. An activity starts on a device with the Play Store billing stand-in installed.
+ * -Dstart.log=true prints the app's log.
+ */
+package host;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import backend.Store;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import session.AuthenticationToken;
+import uk.co.valroro.application.DaggerAppComponent;
+
+import static org.robolectric.Shadows.shadowOf;
+
+public final class AppHost {
+
+    private AppHost() {
+    }
+
+    /** The app's own component, as DiscipleApplication builds it. */
+    public static DaggerAppComponent component(Application app) {
+        return (DaggerAppComponent) ((GeneratedComponentManagerHolder) app).generatedComponent();
+    }
+
+    /** Stores the backend's session in the app's token store and loads the account with it. */
+    public static void logIn(Application app, Store.Session session) {
+        DaggerAppComponent component = component(app);
+        component.tokenStore().save(new AuthenticationToken(session.secretId, session.expires, session.secret, session.refreshToken));
+        component.accountRepository().loadAccount().blockingFirst();
+    }
+
+    @SuppressWarnings("unchecked")
+    public static Activity launch(Intent intent) throws ClassNotFoundException {
+        if (Boolean.getBoolean("start.log")) ShadowLog.stream = System.out;
+        PlayStoreBillingStandIn.install(RuntimeEnvironment.getApplication());
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Runs the main looper until the app starts another activity, or the time is up (null). */
+    public static Intent awaitNextActivity(Application app, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null) return next;
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(app).getNextStartedActivity();
+    }
+}
