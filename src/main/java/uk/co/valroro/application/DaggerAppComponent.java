@@ -1071,10 +1071,14 @@ public final class DaggerAppComponent implements GeneratedComponent,
         return membersGateway;
     }
 
+    private synchronized app.cache.PostCache postCache() {
+        if (postCache == null) postCache = appModule.providePostCache();
+        return postCache;
+    }
+
     private synchronized app.posts2.PostApi postApi() {
         if (postApi == null) {
-            postCache = appModule.providePostCache();
-            postApi = appModule.providePostsRepositoryV2(application, appModule.providePostsService(retrofit()), postCache,
+            postApi = appModule.providePostsRepositoryV2(application, appModule.providePostsService(retrofit()), postCache(),
                     appModule.provideMessagingRepository(eventBus(), messagingService(), getAppRepository()), eventBus(),
                     paywallSource(), new billing2.PaywallPlanMapper(new billing2.SubscriptionPlanDtoMapper()));
         }
@@ -1085,9 +1089,8 @@ public final class DaggerAppComponent implements GeneratedComponent,
      * A new WallFactory for each wall fragment, over the shared repositories.
      */
     private app.feed.WallFactory wallFactory() {
-        app.posts2.PostApi posts = postApi();
-        return new app.feed.WallFactory(application, getAnalytics(), postCache, appModule.provideCacheStore(application),
-                getSessionManager(), getAppRepository(), posts, groupRepository(), accountRepository(), notificationHub(),
+        return new app.feed.WallFactory(application, getAnalytics(), postCache(), appModule.provideCacheStore(application),
+                getSessionManager(), getAppRepository(), postApi(), groupRepository(), accountRepository(), notificationHub(),
                 eventBus(), hashtagRepository(), playbackSession(),
                 appModule.provideFriendAccountRepository(appModule.provideFriendAccountService(retrofit())),
                 conversationRepository(), friendRequestsRepository(), postTracker(),
@@ -1172,9 +1175,9 @@ public final class DaggerAppComponent implements GeneratedComponent,
 
         @Override
         public void inject(uk.co.valroro.domain.wall.account.AccountWallFragmentV2.EntryPoint entryPoint) {
-            entryPoint.setImageUploadHelper(new app.account.AvatarPicker(entryPoint.requireActivity(), accountRepository()));
-            entryPoint.setWallFactory(wallFactory());
-            entryPoint.setFiltersDataSource(searchFilterManager());
+            entryPoint.imageUploadHelper = new app.account.AvatarPicker(entryPoint.requireActivity(), accountRepository());
+            entryPoint.wallFactory = wallFactory();
+            entryPoint.filtersDataSource = searchFilterManager();
         }
 
         @Override
