@@ -67,6 +67,16 @@ public class BackendServer {
         return server;
     }
 
+    /**
+     * The server the app talks to in a test: on -Dbackend.port (default 18080, the port of the app's
+     * disciple_server); on another port the app's own ServerConfig override points it there.
+     */
+    public static BackendServer startForApp() throws IOException {
+        BackendServer server = start(Integer.getInteger("backend.port", 18080));
+        config.ServerConfig.setSERVER_ENDPOINT_OVERRIDE(server.url().equals("http://127.0.0.1:18080/") ? null : server.url());
+        return server;
+    }
+
     /** The base URL, with a trailing slash, e.g. "http://127.0.0.1:18080/". */
     public String url() {
         return "http://127.0.0.1:" + http.getAddress().getPort() + "/";

@@ -3,7 +3,9 @@
  * backend replacement, then the manifest's launcher activity, and prints what each screen shows
  * and which activity the app goes to next, following the app for a few screens.
  * Run by the README's start command; -Dstart.login=true starts as the backend's seeded user, -Dstart.log=true prints
- * the app's log.
+ * the app's log. -Dstart.link=deeplink://... hands the launcher a push's deep link ("PN"), as an opened push
+ * does. -Dstart.steps="tap:Menu;type:@email=a@b.c;back" then acts on the screen the start reaches, as a
+ * user does: tap a view by its text or @id, type into a field, press back; each step prints the screen.
  */
 package host;
 
@@ -15,7 +17,10 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.navigation.fragment.NavHostFragment;
 import backend.BackendServer;
 import backend.Store;
 import org.junit.AfterClass;
@@ -37,7 +42,7 @@ public class StartApp {
     @BeforeClass
     public static void startBackend() throws Exception {
         AndroidKeyStoreStandIn.install();
-        backend = BackendServer.start(Integer.getInteger("start.port", 18080));
+        backend = BackendServer.startForApp();
         System.out.println("Backend replacement: " + backend.url());
     }
 
@@ -54,17 +59,90 @@ public class StartApp {
             System.out.println("Logged in as " + backend.store().seedUser().email);
         }
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        String link = System.getProperty("start.link");
+        if (link != null) {
+            intent.putExtra("PN", "{\"dm\": \"{\\\"path\\\": \\\"" + link + "\\\"}\"}");
+        }
+        Activity activity = null;
         for (int screen = 0; screen < 3 && intent != null; screen++) {
-            Activity activity = AppHost.launch(intent);
+            activity = AppHost.launch(intent);
             System.out.println("== " + activity.getClass().getName());
             intent = AppHost.awaitNextActivity(app, 20_000);
-            print(activity.getWindow().getDecorView(), "  ");
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.isShowing()) {
-                System.out.println("  [dialog]");
-                print(dialog.getWindow().getDecorView(), "    ");
-            }
+            printScreen(activity);
             System.out.println(intent == null ? "   (stays here)" : "-> " + intent.getComponent().getClassName());
+        }
+        String steps = System.getProperty("start.steps", "");
+        for (String step : steps.isEmpty() ? new String[0] : steps.split(";")) {
+            System.out.println("** " + step);
+            act(activity, step.trim());
+            Intent next = AppHost.awaitNextActivity(app, 3_000);
+            if (next != null && next.getComponent() != null) {
+                System.out.println("-> " + next.getComponent().getClassName());
+                activity = AppHost.launch(next);
+                AppHost.awaitNextActivity(app, 2_000);
+            } else if (next != null) {
+                System.out.println("-> intent " + next.getAction() + " " + next.getDataString() + " " + next.getExtras());
+            }
+            System.out.println("== " + activity.getClass().getName());
+            printScreen(activity);
+        }
+    }
+
+    private static void act(Activity activity, String step) {
+        if (step.equals("back")) {
+            activity.onBackPressed();
+            return;
+        }
+        String[] parts = step.split(":", 2);
+        View root = activity.getWindow().getDecorView();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) root = dialog.getWindow().getDecorView();
+        if (parts[0].equals("tap")) {
+            View view = find(root, parts[1], activity);
+            if (view == null) throw new IllegalStateException("nothing to tap: " + parts[1]);
+            while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+            view.performClick();
+        } else if (parts[0].equals("type")) {
+            String[] field = parts[1].split("=", 2);
+            ((TextView) find(root, field[0], activity)).setText(field[1]);
+        } else {
+            throw new IllegalArgumentException("unknown step: " + step);
+        }
+    }
+
+    /** A shown view whose text or description is the name, or whose id is @name. */
+    private static View find(View view, String name, Activity activity) {
+        if (!view.isShown()) return null;
+        if (name.startsWith("@") ? view.getId() == activity.getResources().getIdentifier(name.substring(1), "id", activity.getPackageName())
+                : (view instanceof TextView && name.contentEquals(((TextView) view).getText()))
+                || name.contentEquals(String.valueOf(view.getContentDescription()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), name, activity);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static void printScreen(Activity activity) {
+        if (activity instanceof FragmentActivity) printFragments(((FragmentActivity) activity).getSupportFragmentManager(), "  ");
+        print(activity.getWindow().getDecorView(), "  ");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("  [dialog]");
+            print(dialog.getWindow().getDecorView(), "    ");
+        }
+    }
+
+    private static void printFragments(FragmentManager manager, String indent) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (!fragment.isVisible()) continue;
+            if (!(fragment instanceof NavHostFragment)) System.out.println(indent + "[" + fragment.getClass().getName() + "]");
+            printFragments(fragment.getChildFragmentManager(), indent);
         }
     }
 

@@ -37,7 +37,7 @@ class ForceUpgradeTest {
         AndroidKeyStoreStandIn.install()
         // The encrypted preferences are cached for the process, so an earlier test's token would stay.
         AppHost.component(app).tokenStore().clear()
-        backend = BackendServer.start(18080)
+        backend = BackendServer.startForApp()
     }
 
     @After
