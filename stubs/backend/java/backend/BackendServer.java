@@ -55,6 +55,7 @@ public class BackendServer {
         route("GET", "/api/v2/paywall", request -> store.paywall);
         route("GET", "/api/v1/account", request -> account(request.user()));
         route("POST", "/api/v1/sessions/{secret_id}/refresh", this::refreshSession);
+        // Each area's endpoints, in its own class of this package:
         http.createContext("/", this::dispatch);
         http.setExecutor(pool);
     }
@@ -138,7 +139,7 @@ public class BackendServer {
         return body;
     }
 
-    private static JsonObject accountJson(Store.User user, Store.User viewer) {
+    static JsonObject accountJson(Store.User user, Store.User viewer) {
         JsonObject json = GSON.toJsonTree(user).getAsJsonObject();
         json.addProperty("relationship", user == viewer ? "self" : "no_relation");
         return json;
@@ -211,7 +212,7 @@ public class BackendServer {
         }
     }
 
-    private void route(String method, String path, Handler handler) {
+    void route(String method, String path, Handler handler) {
         routes.add(new Route(method, path, handler));
     }
 
