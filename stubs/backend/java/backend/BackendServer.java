@@ -41,6 +41,7 @@ public class BackendServer {
     private final ExecutorService pool;
     private final Store store;
     private final List<Route> routes = new ArrayList<>();
+    private final AccountRoutes accounts;
 
     private BackendServer(HttpServer http) {
         this.http = http;
@@ -56,6 +57,7 @@ public class BackendServer {
         route("GET", "/api/v1/account", request -> account(request.user()));
         route("POST", "/api/v1/sessions/{secret_id}/refresh", this::refreshSession);
         // Each area's endpoints, in its own class of this package:
+        accounts = new AccountRoutes(this, store);
         http.createContext("/", this::dispatch);
         http.setExecutor(pool);
     }
@@ -85,6 +87,11 @@ public class BackendServer {
 
     public Store store() {
         return store;
+    }
+
+    /** Sign-up and log-in: the mails kept per address, Google's tokens, the passwords. */
+    public AccountRoutes accounts() {
+        return accounts;
     }
 
     public void stop() {

@@ -32,6 +32,7 @@ public class Store {
     Store(String baseUrl) {
         config.legal.termsConditions = new LegalDocument(1, baseUrl + "legal/terms_conditions");
         config.legal.privacyPolicy = new LegalDocument(1, baseUrl + "legal/privacy_policy");
+        config.legal.onboarding = new LegalDocument(1, baseUrl + "legal/onboarding");
         seedUser = addUser("fan@example.com", "Sam Fan");
         seedUser.onboardingCompleted = true;
         seedUser.emailConfirmed = true;
@@ -89,6 +90,16 @@ public class Store {
         return users.get(id);
     }
 
+    /** The user with this email, whatever its case, or null. */
+    User userByEmail(String email) {
+        for (User user : users.values()) {
+            if (user.email != null && user.email.equalsIgnoreCase(email)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
     Session openSession(User user) {
         Session session = new Session(UUID.randomUUID().toString(), user.id);
         session.renew();
@@ -113,6 +124,11 @@ public class Store {
         }
         session.renew();
         return session;
+    }
+
+    /** Ends a session: its token and its refresh are refused from now on. */
+    public void endSession(Session session) {
+        sessions.remove(session.secretId);
     }
 
     /** A session as the app stores it (AuthenticationTokenDto). */
@@ -244,6 +260,7 @@ public class Store {
     public static class Legal {
         public LegalDocument termsConditions;
         public LegalDocument privacyPolicy;
+        public LegalDocument onboarding;
     }
 
     public static class LegalDocument {

@@ -6,6 +6,11 @@
  * the app's log. -Dstart.link=deeplink://... hands the launcher a push's deep link ("PN"), as an opened push
  * does. -Dstart.steps="tap:Menu;type:@email=a@b.c;back" then acts on the screen the start reaches, as a
  * user does: tap a view by its text or @id, type into a field, press back; each step prints the screen.
+ * Sign-up and log-in: -Dstart.magicLinks=true makes the backend's configuration log in with magic links,
+ * -Dstart.legalVersion=2 publishes new versions of the terms and the privacy policy, -Dstart.session=expired
+ * (or ended) expires (or ends) the seeded session after logging in; the step "type:@code_input=mail:a@b.c"
+ * types the code the backend mailed to a@b.c, and "google:a@b.c=Name" answers the app's Google sign-in
+ * with that Google account.
  */
 package host;
 
@@ -17,6 +22,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import java.time.Instant;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -58,6 +64,14 @@ public class StartApp {
             AppHost.logIn(app, backend.store().seedSession());
             System.out.println("Logged in as " + backend.store().seedUser().email);
         }
+        backend.store().config.loginUsingMagicLinks = Boolean.getBoolean("start.magicLinks");
+        Integer legalVersion = Integer.getInteger("start.legalVersion");
+        if (legalVersion != null) {
+            backend.store().config.legal.termsConditions.version = legalVersion;
+            backend.store().config.legal.privacyPolicy.version = legalVersion;
+        }
+        if ("expired".equals(System.getProperty("start.session"))) backend.store().seedSession().expires = Instant.EPOCH.toString();
+        if ("ended".equals(System.getProperty("start.session"))) backend.store().endSession(backend.store().seedSession());
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         String link = System.getProperty("start.link");
         if (link != null) {
@@ -104,7 +118,11 @@ public class StartApp {
             view.performClick();
         } else if (parts[0].equals("type")) {
             String[] field = parts[1].split("=", 2);
-            ((TextView) find(root, field[0], activity)).setText(field[1]);
+            String text = field[1].startsWith("mail:") ? backend.accounts().magicLinkCode(field[1].substring(5)) : field[1];
+            ((TextView) find(root, field[0], activity)).setText(text);
+        } else if (parts[0].equals("google")) {
+            String[] account = parts[1].split("=", 2);
+            GoogleAccountChooser.choose(activity, backend, account[0], account.length > 1 ? account[1] : null);
         } else {
             throw new IllegalArgumentException("unknown step: " + step);
         }
