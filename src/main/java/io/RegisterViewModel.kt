@@ -5,6 +5,7 @@ import android.util.Log
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import account.AccountRepository
 import app.picker.PickRequestCode
 import io.sentry.Sentry
@@ -53,7 +54,7 @@ class RegisterViewModel(private val accountRepository: AccountRepository,
      * never hear about those.
      */
     fun loadUser() {
-        disposables.add(accountRepository.loadAccount().subscribe ({
+        disposables.add(accountRepository.loadAccount().observeOn(AndroidSchedulers.mainThread()).subscribe ({
            subscribeUser(it)
         },
             {
@@ -79,6 +80,7 @@ class RegisterViewModel(private val accountRepository: AccountRepository,
         disposables.add(
             accountRepository
                 .login(TextUtils.clean(email), TextUtils.clean(password))
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe (
                     {
                         subscribeLogin(it)
@@ -97,6 +99,7 @@ class RegisterViewModel(private val accountRepository: AccountRepository,
         disposables.add(
             accountRepository
                 .loginWithGoogle(googleToken, googleEmail)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe (
                     {
                         subscribeGoogleLogin(registerIfNeeded, googleDisplayName, googleToken, googleEmail, it)
@@ -145,6 +148,7 @@ class RegisterViewModel(private val accountRepository: AccountRepository,
                     monthOfBirth = privacyPolicyVersion,
                     yearOfBirth = termsConditionsVersion
                 )
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe (
                     {
                         subscribeRegister(it)
@@ -170,6 +174,7 @@ class RegisterViewModel(private val accountRepository: AccountRepository,
                     privacyPolicyVersion,
                     termsConditionsVersion
                 )
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe (
                     {
                         subscribeRegisterWithGoogle(googleDisplayName, googleToken, googleEmail, it)
@@ -191,6 +196,7 @@ class RegisterViewModel(private val accountRepository: AccountRepository,
                     privacyPolicyVersion = privacyPolicyVersion,
                     termsConditionsVersion = termsConditionsVersion
                 )
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe (
                     {
                         subscribeLegalDocuments(it)

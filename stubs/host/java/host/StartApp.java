@@ -22,7 +22,10 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 import java.time.Instant;
+import java.util.ArrayDeque;
+import java.util.Deque;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -37,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartApp {
 
     private static BackendServer backend;
+    private static Toast lastToast;
 
     @BeforeClass
     public static void startBackend() throws Exception {
@@ -78,7 +83,9 @@ public class StartApp {
             intent.putExtra("PN", "{\"dm\": \"{\\\"path\\\": \\\"" + link + "\\\"}\"}");
         }
         Activity activity = null;
+        Deque<Activity> back = new ArrayDeque<>();
         for (int screen = 0; screen < 3 && intent != null; screen++) {
+            if (activity != null) back.push(activity);
             activity = AppHost.launch(intent);
             System.out.println("== " + activity.getClass().getName());
             intent = AppHost.awaitNextActivity(app, 20_000);
@@ -92,10 +99,14 @@ public class StartApp {
             Intent next = AppHost.awaitNextActivity(app, 3_000);
             if (next != null && next.getComponent() != null) {
                 System.out.println("-> " + next.getComponent().getClassName());
+                back.push(activity);
                 activity = AppHost.launch(next);
                 AppHost.awaitNextActivity(app, 2_000);
             } else if (next != null) {
                 System.out.println("-> intent " + next.getAction() + " " + next.getDataString() + " " + next.getExtras());
+            } else if (activity.isFinishing() && !back.isEmpty()) {
+                activity = back.pop();
+                System.out.println("<- (finished, back to the screen below)");
             }
             System.out.println("== " + activity.getClass().getName());
             printScreen(activity);
@@ -149,6 +160,10 @@ public class StartApp {
     private static void printScreen(Activity activity) {
         if (activity instanceof FragmentActivity) printFragments(((FragmentActivity) activity).getSupportFragmentManager(), "  ");
         print(activity.getWindow().getDecorView(), "  ");
+        if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast() != lastToast) {
+            lastToast = ShadowToast.getLatestToast();
+            System.out.println("  [toast] " + ShadowToast.getTextOfLatestToast());
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             System.out.println("  [dialog]");
@@ -168,6 +183,9 @@ public class StartApp {
         if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println(indent + view.getClass().getSimpleName() + ": " + ((TextView) view).getText());
+        }
+        if (view instanceof TextView && ((TextView) view).getError() != null) {
+            System.out.println(indent + "  (error: " + ((TextView) view).getError() + ")");
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
