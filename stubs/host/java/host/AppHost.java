@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import backend.Store;
 import dagger.hilt.internal.GeneratedComponentManagerHolder;
 import org.robolectric.Robolectric;
@@ -42,6 +43,8 @@ public final class AppHost {
     public static Activity launch(Intent intent) throws ClassNotFoundException {
         if (Boolean.getBoolean("start.log")) ShadowLog.stream = System.out;
         PlayStoreBillingStandIn.install(RuntimeEnvironment.getApplication());
+        // A device has an ANDROID_ID, which Robolectric leaves unset.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "0d1e5a11d0e5f00d");
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
     }

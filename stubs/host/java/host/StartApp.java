@@ -111,6 +111,11 @@ public class StartApp {
             System.out.println("== " + activity.getClass().getName());
             printScreen(activity);
         }
+        if (System.getProperty("start.session") != null) {
+            session.AuthenticationToken token = AppHost.component(app).tokenStore().load();
+            System.out.println("Backend session: expires " + backend.store().seedSession().expires + "; the app's token "
+                    + (token == null ? "is gone (logged out)" : "holds its secret: " + backend.store().seedSession().secret.equals(token.getSecret())));
+        }
     }
 
     private static void act(Activity activity, String step) {

@@ -3,6 +3,8 @@ package uk.co.valroro.activity
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import backend.BackendServer
 import config.ServerConfig
@@ -81,5 +83,17 @@ abstract class SignInTestBase {
 
     protected fun type(activity: Activity, id: Int, text: String) {
         activity.findViewById<TextView>(id).text = text
+    }
+
+    /** The texts the screen shows, its snackbars' included. */
+    protected fun textsOf(activity: Activity): List<String> {
+        val texts = mutableListOf<String>()
+        fun collect(view: View) {
+            if (!view.isShown) return
+            if (view is TextView && view.text.isNotEmpty()) texts += view.text.toString()
+            if (view is ViewGroup) for (i in 0 until view.childCount) collect(view.getChildAt(i))
+        }
+        collect(activity.window.decorView)
+        return texts
     }
 }
