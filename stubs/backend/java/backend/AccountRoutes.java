@@ -5,7 +5,7 @@
  * reset mail and the agreement to the legal documents' versions.
  *
  * No mail leaves this machine: each mail is kept here per address (the magic-link code, the
- * password reset), where a run or a test reads it as a user reads the mail. Google's side of
+ * password reset) and printed, where a run or a test reads it as a user reads the mail. Google's side of
  * Google Sign-In is here too: issueGoogleIdToken gives the token of a Google account that a run
  * chooses, and the Google endpoints accept only the tokens issued here.
  *
@@ -184,6 +184,7 @@ public class AccountRoutes {
         }
         String code = String.format("%06d", random.nextInt(1_000_000));
         magicLinkCodes.put(params.email.trim().toLowerCase(), code);
+        System.out.println("Backend mail to " + params.email.trim() + ": your sign-in code is " + code);
         return null;
     }
 
@@ -219,6 +220,7 @@ public class AccountRoutes {
         Store.User user = params.email == null ? null : store.userByEmail(params.email.trim());
         if (user != null) {
             passwordResetMails.merge(user.email.toLowerCase(), 1, Integer::sum);
+            System.out.println("Backend mail to " + user.email + ": a link to reset your password");
         }
         return null;
     }

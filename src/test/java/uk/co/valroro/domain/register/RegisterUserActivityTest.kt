@@ -61,6 +61,21 @@ class RegisterUserActivityTest : SignInTestBase() {
     }
 
     @Test
+    fun `a Google token that Google did not issue is refused`() {
+        val screen = signUpScreen()
+        tap(screen, R.id.google_register_text)
+
+        shadowOf(screen).receiveResult(Intent(GoogleSignInApi.ACTION_SIGN_IN), Activity.RESULT_OK, Intent()
+            .putExtra(GoogleSignInApi.EXTRA_EMAIL, "pat@gmail.com")
+            .putExtra(GoogleSignInApi.EXTRA_DISPLAY_NAME, "Pat Doe")
+            .putExtra(GoogleSignInApi.EXTRA_ID_TOKEN, "forged"))
+
+        waitUntil { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals(app.getString(R.string.email_already_taken), ShadowToast.getTextOfLatestToast())
+        assertNull(component.tokenStore().load())
+    }
+
+    @Test
     fun `logging in with an existing account opens the main screen`() {
         val screen = signUpScreen()
         tap(screen, R.id.sign_up_p_log_in_button)
