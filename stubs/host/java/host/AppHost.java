@@ -2,7 +2,8 @@
  * Helpers of the Android host (Robolectric) for the start command and the tests: starting an
  * activity as the system would, letting the app's background work and main thread run until it
  * starts the next activity, and logging in through the app's own token store and account
- * repository. An activity starts on a device with the Play Store billing stand-in installed.
+ * repository. An activity starts on a device with the Play Store billing stand-in installed, once the
+ * activities an earlier test left running have stopped.
  * -Dstart.log=true prints the app's log.
  */
 package host;
@@ -14,8 +15,11 @@ import android.os.Looper;
 import android.provider.Settings;
 import backend.Store;
 import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import java.util.ArrayList;
+import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import session.AuthenticationToken;
 import uk.co.valroro.application.DaggerAppComponent;
@@ -23,6 +27,9 @@ import uk.co.valroro.application.DaggerAppComponent;
 import static org.robolectric.Shadows.shadowOf;
 
 public final class AppHost {
+
+    private static final List<ActivityController<?>> launched = new ArrayList<>();
+    private static Application launchedIn;
 
     private AppHost() {
     }
@@ -46,7 +53,17 @@ public final class AppHost {
         // A device has an ANDROID_ID, which Robolectric leaves unset.
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "0d1e5a11d0e5f00d");
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        if (launchedIn != RuntimeEnvironment.getApplication()) {
+            // A new test's app: the activities an earlier test left running stop, as they would with its
+            // process, so that they no longer observe what the new app emits.
+            List<ActivityController<?>> earlier = new ArrayList<>(launched);
+            launched.clear();
+            launchedIn = RuntimeEnvironment.getApplication();
+            for (ActivityController<?> controller : earlier) controller.pause().stop();
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        launched.add(controller);
+        return controller.get();
     }
 
     /** Runs the main looper until the app starts another activity, or the time is up (null). */
