@@ -9,6 +9,8 @@
  * Google Sign-In is here too: issueGoogleIdToken gives the token of a Google account that a run
  * chooses, and the Google endpoints accept only the tokens issued here.
  *
+ * A new account has an empty display name until its profile is completed.
+ *
  * Errors answer the app's shape, {"errors": {"field": "reason"}}; registration errors use the
  * reasons the app reads ("email": "not_available", "google_token": "invalid").
  */
@@ -94,7 +96,7 @@ public class AccountRoutes {
             if (store.userByEmail(params.email.trim()) != null) {
                 throw new BackendServer.HttpError(422, "email", "not_available");
             }
-            user = store.addUser(params.email.trim().toLowerCase(), null);
+            user = store.addUser(params.email.trim().toLowerCase(), "");
         }
         passwords.put(user.id, params.password);
         user.agreedLegal = new Store.AgreedLegal(params.privacyPolicyVersion, params.termsConditionsVersion);
@@ -205,7 +207,7 @@ public class AccountRoutes {
         synchronized (this) {
             user = store.userByEmail(email);
             if (user == null) {
-                user = store.addUser(email, null);
+                user = store.addUser(email, "");
             }
         }
         user.emailConfirmed = true;

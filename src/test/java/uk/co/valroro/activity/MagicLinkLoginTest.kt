@@ -12,6 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import uk.co.valroro.domain.account.UpdateAccountActivity
 import uk.co.valroro.odins.R
 
 /**
@@ -36,16 +37,16 @@ class MagicLinkLoginTest : SignInTestBase() {
     }
 
     @Test
-    fun `the mailed code signs the account in and opens the main screen`() {
-        val email = backend.store().seedUser().email
+    fun `the mailed code signs a new address in with a new account whose profile is to complete`() {
+        val email = "new.fan@example.com"
         val codeScreen = codeScreenFor(email)
         assertTrue(textsOf(codeScreen).any { it.contains(email) })
 
         type(codeScreen, R.id.code_input, backend.accounts().magicLinkCode(email))
         tap(codeScreen, R.id.submit_button)
 
-        next(MainActivity.EntryPoint::class.java)
-        assertEquals(backend.store().seedUser().id.toString(), component.accountRepository().getCurrentAccount()?.id)
+        next(UpdateAccountActivity.EntryPoint::class.java)
+        assertEquals(email, component.accountRepository().getCurrentAccount()?.email)
         assertNull("a code signs in once", backend.accounts().magicLinkCode(email))
     }
 
