@@ -7,4 +7,10 @@ package config
 object ServerConfig {
     @JvmStatic
     var SERVER_ENDPOINT_OVERRIDE: String? = null
+
+    /**
+     * Override of the PubNub network's address (R.string.pubnub_origin), like the backend's above.
+     */
+    @JvmStatic
+    var PUBNUB_ORIGIN_OVERRIDE: String? = null
 }

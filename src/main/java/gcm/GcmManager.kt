@@ -1,27 +1,61 @@
 package gcm
 
 import android.app.Activity
+import com.google.firebase.messaging.FirebaseMessaging
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import uk.co.valroro.disciple.core.repository.gcm.GcmRepository
 
 /**
- * Registers this device for push notifications. No push provider (Firebase Cloud Messaging) ships
- * with this build, so there is never a device token to send to the backend: registration finishes
- * at once, and the callers' flows go on as after a successful registration.
+ * Registers this device for push notifications: the device's push token from Firebase Cloud
+ * Messaging is sent to the backend (POST /api/v1/device_tokens) for the signed-in account.
  */
-class GcmManager {
+class GcmManager(private val gcmRepository: GcmRepository) {
 
     interface Callback {
         fun onSuccess()
         fun onError()
     }
 
+    private val disposables = CompositeDisposable()
+
+    /**
+     * The token last registered with the backend; null before that and after clear().
+     */
+    var registrationId: String? = null
+        private set
+
     fun register(activity: Activity, callback: Callback?) {
-        callback?.onSuccess()
+        FirebaseMessaging.getInstance().token
+            .addOnSuccessListener { token -> send(token, callback) }
+            .addOnFailureListener { callback?.onError() }
+    }
+
+    /**
+     * A token already registered for this session is not sent again on every resume.
+     */
+    private fun send(token: String, callback: Callback?) {
+        if (token == registrationId) {
+            callback?.onSuccess()
+            return
+        }
+        disposables.add(gcmRepository.registerForPush(token)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { result ->
+                result.fold({ callback?.onError() }, {
+                    registrationId = token
+                    callback?.onSuccess()
+                })
+            })
     }
 
     fun subscribe(activity: Activity, callback: Callback) = register(activity, callback)
 
     /**
-     * Forgets the registration on log-out.
+     * Forgets the registration on log-out, so the next account registers the device again.
      */
-    fun clear() {}
+    fun clear() {
+        disposables.clear()
+        registrationId = null
+    }
 }

@@ -41,6 +41,9 @@ public class BackendServer {
     private final ExecutorService pool;
     private final Store store;
     private final List<Route> routes = new ArrayList<>();
+    /** The PubNub network's replacement (stubs/pubnub), served on this server's address. */
+    public final pubnubnet.PubNubNetwork pubnub;
+    public final PlatformRoutes platform;
 
     private BackendServer(HttpServer http) {
         this.http = http;
@@ -56,6 +59,8 @@ public class BackendServer {
         route("GET", "/api/v1/account", request -> account(request.user()));
         route("POST", "/api/v1/sessions/{secret_id}/refresh", this::refreshSession);
         // Each area's endpoints, in its own class of this package:
+        this.pubnub = new pubnubnet.PubNubNetwork(http);
+        this.platform = new PlatformRoutes(this, store);
         http.createContext("/", this::dispatch);
         http.setExecutor(pool);
     }
@@ -75,6 +80,7 @@ public class BackendServer {
     public static BackendServer startForApp() throws IOException {
         BackendServer server = start(Integer.getInteger("backend.port", 18080));
         config.ServerConfig.setSERVER_ENDPOINT_OVERRIDE(server.url().equals("http://127.0.0.1:18080/") ? null : server.url());
+        config.ServerConfig.setPUBNUB_ORIGIN_OVERRIDE(server.url().equals("http://127.0.0.1:18080/") ? null : server.url());
         return server;
     }
 

@@ -208,6 +208,7 @@ public class Store {
         public EnterpriseDistribution enterpriseDistribution;
         public Pubnub pubnub = new Pubnub();
         public Hashtags hashtags = new Hashtags();
+        public Map<String, String> analytics;
 
         Config() {
             String[][] palette = {
@@ -277,6 +278,7 @@ public class Store {
         public String channelControlV2 = "control_v2";
         public String channelPresence = "presence";
         public String channelLivestream = "livestream";
+        public String subscribeKey = "sub-c-odins";
     }
 
     public static class Hashtags {

@@ -6,6 +6,9 @@
  * the app's log. -Dstart.link=deeplink://... hands the launcher a push's deep link ("PN"), as an opened push
  * does. -Dstart.steps="tap:Menu;type:@email=a@b.c;back" then acts on the screen the start reaches, as a
  * user does: tap a view by its text or @id, type into a field, press back; each step prints the screen.
+ * -Dstart.push="deeplink://events=Text" delivers that push first (FirebaseDeliveryStandIn) and starts from its
+ * notification; the steps "push:deeplink://...=Text" (a push while the app runs) and "activity" (the backend
+ * gets a new activity for the user, whose count goes out over PubNub) act on the running app.
  */
 package host;
 
@@ -63,6 +66,16 @@ public class StartApp {
         if (link != null) {
             intent.putExtra("PN", "{\"dm\": \"{\\\"path\\\": \\\"" + link + "\\\"}\"}");
         }
+        String push = System.getProperty("start.push");
+        if (push != null) {
+            String[] parts = push.split("=", 2);
+            FirebaseDeliveryStandIn.deliver(app, parts[0], parts.length > 1 ? parts[1] : "");
+            for (android.app.Notification shown : FirebaseDeliveryStandIn.notifications(app)) {
+                System.out.println("Notification: " + shown.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)
+                        + ": " + shown.extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
+                intent = FirebaseDeliveryStandIn.open(shown);
+            }
+        }
         Activity activity = null;
         for (int screen = 0; screen < 3 && intent != null; screen++) {
             activity = AppHost.launch(intent);
@@ -94,6 +107,14 @@ public class StartApp {
             return;
         }
         String[] parts = step.split(":", 2);
+        if (parts[0].equals("push")) {
+            String[] push = parts[1].split("=", 2);
+            FirebaseDeliveryStandIn.deliver(activity.getApplication(), push[0], push.length > 1 ? push[1] : "");
+            return;
+        } else if (step.equals("activity")) {
+            backend.platform.newActivity(backend.store().seedUser());
+            return;
+        }
         View root = activity.getWindow().getDecorView();
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) root = dialog.getWindow().getDecorView();
@@ -150,6 +171,13 @@ public class StartApp {
         if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println(indent + view.getClass().getSimpleName() + ": " + ((TextView) view).getText());
+        }
+        if (view instanceof com.google.android.material.bottomnavigation.BottomNavigationView) {
+            com.google.android.material.bottomnavigation.BottomNavigationView tabs = (com.google.android.material.bottomnavigation.BottomNavigationView) view;
+            for (int i = 0; i < tabs.getMenu().size(); i++) {
+                com.google.android.material.badge.BadgeDrawable badge = tabs.getBadge(tabs.getMenu().getItem(i).getItemId());
+                if (badge != null && badge.isVisible()) System.out.println(indent + "badge " + tabs.getMenu().getItem(i).getTitle() + ": " + badge.getNumber());
+            }
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;

@@ -166,7 +166,7 @@ class AppModule {
      * from the keys available at that moment. The publish key comes from the key provider and the
      * subscribe key from the app's stored PubNub settings; both are read here rather than cached.
      */
-    fun providePubNub(appRepository: AppRepository, pubNubRepository: PubnubKeyProvider): PubNub {
+    fun providePubNub(appRepository: AppRepository, pubNubRepository: PubnubKeyProvider, origin: android.net.Uri? = null): PubNub {
         val appPubNub = appRepository.appPubNub().pubnub
         // A null publish key is replaced with an empty string, so configuration always proceeds
         // and never throws on a missing key.
@@ -181,6 +181,8 @@ class AppModule {
             .setSubscribeKey(pubnubSubscriptionKey)
             .setPublishKey(pubnubPublishKey)
             .setPresenceTimeout(20)
+        // The network's address, from the pubnub_origin setting; PubNub's own origin without it.
+        origin?.let { pnConfig.setOrigin(it.authority).setSecure(it.scheme == "https") }
 
         return PubNub(pnConfig)
     }
@@ -481,12 +483,12 @@ class AppModule {
     }
 
     // Messaging
-    fun providePubNubFactory(appRepository: AppRepository, pubNubRepository: PubnubKeyProvider): PubNubFactory {
+    fun providePubNubFactory(appRepository: AppRepository, pubNubRepository: PubnubKeyProvider, origin: android.net.Uri? = null): PubNubFactory {
         // The factory defers construction: providePubNub runs each time the factory is invoked,
         // not once here. Keys fetched after startup are therefore picked up by later invocations,
         // and every invocation yields a separate client.
         return PubNubFactory {
-            providePubNub(appRepository, pubNubRepository)
+            providePubNub(appRepository, pubNubRepository, origin)
         }
     }
 

@@ -92,6 +92,8 @@ object LogHub : Logger2 {
         if (logger is RemoteLogger)  logger.setChannel(channel)
     }
 
+    fun debug(tag: String, vararg data: Any?) = logDebug(tag, *data)
+
     fun logThrowable(tag:String, th: Throwable) {
         // A throwable with no message is logged with an empty message string.
         logError(tag, th.message ?: "", th)

@@ -232,6 +232,7 @@ public final class DaggerAppComponent implements GeneratedComponent,
         FragmentGetContextFix.FragmentGetContextFixEntryPoint,
         EmailConfirmationFragment.EmailConfirmationDependencies,
         DeepLinkHandler.Dependencies,
+        uk.co.valroro.gcm.GcmReceiverNew_GeneratedInjector,
         PaywallNavigationApi.PaywallDependencies {
 
     private final Application application;
@@ -427,9 +428,20 @@ public final class DaggerAppComponent implements GeneratedComponent,
     private synchronized MessagingService messagingService() {
         if (messagingService == null) {
             messagingService = appModule.provideMessagingService(application,
-                    appModule.providePubNubFactory(getAppRepository(), pubnubKeyProvider()), gson());
+                    appModule.providePubNubFactory(getAppRepository(), pubnubKeyProvider(), pubNubOrigin()), gson());
         }
         return messagingService;
+    }
+
+    @Override
+    public void injectGcmReceiverNew(uk.co.valroro.gcm.GcmReceiverNew receiver) {
+        receiver.pnManager = deepLinkExecutor();
+    }
+
+    /** The PubNub network's address: the string resource pubnub_origin, unless ServerConfig overrides it. */
+    private android.net.Uri pubNubOrigin() {
+        String override = config.ServerConfig.getPUBNUB_ORIGIN_OVERRIDE();
+        return android.net.Uri.parse(override != null ? override : application.getString(uk.co.valroro.odins.R.string.pubnub_origin));
     }
 
     private synchronized NotificationHub notificationHub() {
@@ -445,7 +457,7 @@ public final class DaggerAppComponent implements GeneratedComponent,
     }
 
     private synchronized GcmManager gcmManager() {
-        if (gcmManager == null) gcmManager = new GcmManager();
+        if (gcmManager == null) gcmManager = new GcmManager(appModule.provideGcmRepository(appModule.provideGcmService(retrofit())));
         return gcmManager;
     }
 

@@ -36,6 +36,12 @@ abstract class DiscipleApplication : BaseApplication(), Configuration.Provider {
         var appVisible = false
 
         /**
+         * True while no activity of the app is in the foreground, as when a push comes to a closed app.
+         */
+        @JvmStatic
+        fun wasAppDead(): Boolean = !appVisible
+
+        /**
          * True from the moment the start screen is created.
          */
         var startupInProgress = false
@@ -154,6 +160,7 @@ abstract class DiscipleApplication : BaseApplication(), Configuration.Provider {
         backgroundTask = object : TimerTask() {
             override fun run() {
                 inBackground = true
+                appVisible = false
             }
         }
         backgroundTask?.let {
@@ -228,6 +235,7 @@ abstract class DiscipleApplication : BaseApplication(), Configuration.Provider {
             (activity as VisibilityListener).onVisibilityChanged(inBackground)
         }
         inBackground = false
+        appVisible = true
     }
 
     override fun onCreate() {

@@ -37,7 +37,7 @@ class GcmReceiverNew : BaseGcmReceiver() {
 
     fun handleDeepLink(arguments: DeepLinkArguments, context: Context) {
         // A push with no message text and no attached view is dropped without any notification.
-        if (pnManager.isViewAttached) pnManager.sendGcmToView(arguments)
+        if (pnManager.isViewAttached()) pnManager.sendGcmToView(arguments)
         else if (!arguments.message.isNullOrEmpty()) {
             postNotification(context, arguments)
         }
