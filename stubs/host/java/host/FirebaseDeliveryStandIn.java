@@ -20,6 +20,7 @@ import static org.robolectric.Shadows.shadowOf;
 public final class FirebaseDeliveryStandIn {
 
     static final String RECEIVE = "com.google.android.c2dm.intent.RECEIVE";
+    private static final java.util.concurrent.atomic.AtomicInteger PUSH_IDS = new java.util.concurrent.atomic.AtomicInteger();
 
     private FirebaseDeliveryStandIn() {
     }
@@ -33,9 +34,13 @@ public final class FirebaseDeliveryStandIn {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A push as the backend sends one: the deep link under "dm" (as {"path": ...}) and the text under "message". */
+    /**
+     * A push as the backend sends one: under "dm" the deep link and the push's id (numbered here),
+     * under "message" its text.
+     */
     public static void deliver(Application app, String deepLink, String message) {
-        deliver(app, Map.of("dm", "{\"path\": \"" + deepLink + "\"}", "message", message));
+        deliver(app, Map.of("dm", "{\"path\": \"" + deepLink + "\", \"push_notification_id\": \""
+                + PUSH_IDS.incrementAndGet() + "\"}", "message", message));
     }
 
     /** The notifications the app shows now. */

@@ -1,0 +1,88 @@
+package uk.co.valroro.gcm
+
+import android.app.Notification
+import android.content.Intent
+import android.os.Looper
+import backend.BackendServer
+import com.google.firebase.messaging.FirebaseMessaging
+import host.AndroidKeyStoreStandIn
+import host.AppHost
+import host.FirebaseDeliveryStandIn
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import uk.co.valroro.activity.MainActivity
+import uk.co.valroro.activity.StartupActivity
+
+/**
+ * Job 14: the device registers for pushes from the main screen; a push to the closed app shows a
+ * notification, and opening it starts the app with the push's deep link.
+ */
+@RunWith(RobolectricTestRunner::class)
+class PushNotificationTest {
+
+    private lateinit var backend: BackendServer
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun startBackend() {
+        AndroidKeyStoreStandIn.install()
+        AppHost.component(app).tokenStore().clear()
+        backend = BackendServer.startForApp()
+        AppHost.logIn(app, backend.store().seedSession())
+    }
+
+    @After
+    fun stopBackend() = backend.stop()
+
+    private fun awaitTrue(condition: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(50)
+        }
+        return condition()
+    }
+
+    @Test
+    fun `the main screen registers the device token and the notifications flag`() {
+        AppHost.launch(Intent(app, MainActivity.EntryPoint::class.java))
+        val user = backend.store().seedUser()
+        val token = FirebaseMessaging.getInstance().token.result
+        assertTrue(awaitTrue { backend.platform.deviceTokens(user) == setOf(token) })
+        assertTrue(awaitTrue { backend.platform.notificationsEnabled(user) == true })
+    }
+
+    @Test
+    fun `a push to the closed app shows a notification that opens its screen`() {
+        FirebaseDeliveryStandIn.deliver(app, "deeplink://events", "A new event is on")
+
+        val shown = FirebaseDeliveryStandIn.notifications(app).single()
+        assertEquals("A new event is on", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
+        val opened = FirebaseDeliveryStandIn.open(shown)
+        assertEquals(StartupActivity.EntryPoint::class.java.name, opened.component?.className)
+        AppHost.launch(opened)
+        val main = AppHost.awaitNextActivity(app, 20_000)!!
+        assertEquals(MainActivity.EntryPoint::class.java.name, main.component?.className)
+        assertTrue(main.getStringExtra("PN")!!.contains("deeplink://events"))
+    }
+
+    @Test
+    fun `a push without text to the closed app shows nothing`() {
+        FirebaseDeliveryStandIn.deliver(app, mapOf("dm" to """{"path": "deeplink://events"}"""))
+        assertTrue(FirebaseDeliveryStandIn.notifications(app).isEmpty())
+    }
+
+    @Test
+    fun `a push while the main screen runs goes to the screen, not the status bar`() {
+        AppHost.launch(Intent(app, MainActivity.EntryPoint::class.java))
+        FirebaseDeliveryStandIn.deliver(app, "deeplink://events", "A new event is on")
+        assertTrue(FirebaseDeliveryStandIn.notifications(app).isEmpty())
+    }
+}
