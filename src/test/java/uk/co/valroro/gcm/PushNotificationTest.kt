@@ -71,6 +71,9 @@ class PushNotificationTest {
         val main = AppHost.awaitNextActivity(app, 20_000)!!
         assertEquals(MainActivity.EntryPoint::class.java.name, main.component?.className)
         assertTrue(main.getStringExtra("PN")!!.contains("deeplink://events"))
+        // The main screen reports the opened push to the analytics URL.
+        AppHost.launch(main)
+        assertTrue(awaitTrue { backend.platform.trackedEvents().any { it.toString().contains("push_notification_id") } })
     }
 
     @Test
