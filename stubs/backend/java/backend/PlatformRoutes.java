@@ -1,7 +1,7 @@
 /*
  * Replacement for the app's backend (stub, not the real service): the main screen's platform
  * endpoints. The notifications badge's count, the PubNub publish key, the device's push token and
- * notifications flag, and the analytics events the app sends (the tracking endpoint and the batch
+ * notifications flag, the account update that carries the device's location, and the analytics events the app sends (the tracking endpoint and the batch
  * URL that the configuration names). A user's counts go out on the user's updates channel of the
  * PubNub network's replacement, as the app's NotificationHub reads them.
  */
@@ -62,6 +62,7 @@ public class PlatformRoutes {
             notificationsEnabled.put(request.user().id, body.get("notifications_enabled").getAsBoolean());
             return null;
         });
+        server.route("PUT", "/api/v1/account", this::updateAccount);
         server.route("POST", "/api/v1/tracking/events", request -> {
             JsonObject event = new JsonObject();
             request.query.forEach(event::addProperty);
@@ -79,6 +80,28 @@ public class PlatformRoutes {
             }
             return null;
         });
+    }
+
+    /** The account's fields that the request gives (UpdateAccountRequestDto), e.g. the device's location "(lng,lat)". */
+    private Object updateAccount(BackendServer.Request request) {
+        Store.User user = request.user();
+        JsonObject body = request.body(JsonObject.class);
+        if (body == null) {
+            throw new BackendServer.HttpError(422, "account", "missing");
+        }
+        if (given(body, "location")) user.location = body.get("location").getAsString();
+        if (given(body, "display_name")) user.displayName = body.get("display_name").getAsString();
+        if (given(body, "email")) user.email = body.get("email").getAsString();
+        if (given(body, "sex")) user.sex = body.get("sex").getAsString();
+        if (given(body, "born_at") && body.get("born_at").isJsonPrimitive()) user.bornAt = body.get("born_at").getAsString();
+        if (given(body, "onboarding_completed")) user.onboardingCompleted = body.get("onboarding_completed").getAsBoolean();
+        JsonObject reply = new JsonObject();
+        reply.add("user", BackendServer.accountJson(user, user));
+        return reply;
+    }
+
+    private static boolean given(JsonObject body, String key) {
+        return body.has(key) && !body.get(key).isJsonNull();
     }
 
     private synchronized void record(JsonObject event, String userId) {

@@ -162,6 +162,7 @@ public class Store {
         public AgreedLegal agreedLegal;
         public boolean onboardingCompleted;
         public String subscriptionStatus = "none";
+        public String location;
         // Server-side state reported by /api/v1/startup, not part of the account JSON.
         transient Map<String, Integer> unreadPostCounts = new LinkedHashMap<>();
         transient int unreadMessagesCount;

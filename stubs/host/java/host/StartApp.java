@@ -9,6 +9,7 @@
  * -Dstart.push="deeplink://events=Text" delivers that push first (FirebaseDeliveryStandIn) and starts from its
  * notification; the steps "push:deeplink://...=Text" (a push while the app runs) and "activity" (the backend
  * gets a new activity for the user, whose count goes out over PubNub) act on the running app.
+ * -Dstart.location=51.5,-0.12 gives the device that location (LocationServiceStandIn).
  */
 package host;
 
@@ -66,6 +67,11 @@ public class StartApp {
         if (link != null) {
             intent.putExtra("PN", "{\"dm\": \"{\\\"path\\\": \\\"" + link + "\\\"}\"}");
         }
+        String location = System.getProperty("start.location");
+        if (location != null) {
+            String[] at = location.split(",");
+            LocationServiceStandIn.setLocation(app, Double.parseDouble(at[0]), Double.parseDouble(at[1]), 20f);
+        }
         String push = System.getProperty("start.push");
         if (push != null) {
             String[] parts = push.split("=", 2);
@@ -99,6 +105,7 @@ public class StartApp {
             System.out.println("== " + activity.getClass().getName());
             printScreen(activity);
         }
+        if (location != null) System.out.println("Account location on the backend: " + backend.store().seedUser().location);
     }
 
     private static void act(Activity activity, String step) {

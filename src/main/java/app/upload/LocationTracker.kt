@@ -47,7 +47,7 @@ class LocationTracker(
     private var googleApiClient: GoogleApiClient? = null
     private var lastLocation: Location? = null
     private var lastRequestTime: Long = 0
-    private var locationAllowed: Boolean = false
+    private var locationAllowed: Boolean = true
 
     private val disposables = CompositeDisposable()
 
@@ -115,8 +115,8 @@ class LocationTracker(
     }
 
     fun start(activity: Activity, appRepository: AppRepository) {
-        // locationAllowed starts out false, and no path in this class sets it to true. This check
-        // must come first so the activity is not stored when location is unusable.
+        // locationAllowed turns false once the permission or the location settings are refused. This
+        // check must come first so the activity is not stored when location is unusable.
         if (!canUseLocation(activity)) return
         this.activity = activity
         val isLocationStale = isLocationStale()

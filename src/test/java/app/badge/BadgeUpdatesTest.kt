@@ -1,6 +1,5 @@
 package app.badge
 
-import android.content.Intent
 import android.os.Looper
 import backend.BackendServer
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -11,12 +10,12 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import uk.co.valroro.activity.MainActivity
 import uk.co.valroro.odins.R
 
 /**
@@ -38,6 +37,13 @@ class BadgeUpdatesTest {
 
     @After
     fun stopBackend() = backend.stop()
+
+    companion object {
+        /** The first test's app is made before @Before: the backend's port must already be set then. */
+        @BeforeClass
+        @JvmStatic
+        fun pointTheAppAtTheBackend() = BackendServer.startForApp().stop()
+    }
 
     /** The main screen as the app reaches it from its start. */
     private fun mainScreenTabs(): BottomNavigationView {
@@ -78,8 +84,10 @@ class BadgeUpdatesTest {
     @Test
     fun `a failing count call leaves the notifications badge hidden`() {
         AppHost.logIn(app, backend.store().seedSession())
+        AppHost.launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+        val main = AppHost.awaitNextActivity(app, 20_000)!!
         backend.store().setFailing(true)
-        val tabs = AppHost.launch(Intent(app, MainActivity.EntryPoint::class.java)).findViewById<BottomNavigationView>(R.id.bottom_nav_view)
+        val tabs = AppHost.launch(main).findViewById<BottomNavigationView>(R.id.bottom_nav_view)
         AppHost.awaitNextActivity(app, 2_000)
         assertNull(tabs.shownBadge(R.id.notifications))
     }

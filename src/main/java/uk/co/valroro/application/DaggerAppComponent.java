@@ -648,8 +648,9 @@ public final class DaggerAppComponent implements GeneratedComponent,
         if (facebookEventLogger == null) {
             // Without a Facebook app id the SDK is never initialised (FacebookHelper), so events
             // are only logged locally.
-            facebookEventLogger = app.analytics.AnalyticsLoggerFactory.INSTANCE.createLogger(application,
-                    new app.analytics.AccountEmailProvider(accountRepository()));
+            facebookEventLogger = FacebookHelper.INSTANCE.hasAppId(application)
+                    ? EventLoggersKt.facebookLogger(AppEventsLogger.newLogger(application))
+                    : LoggingEventLogger.INSTANCE;
         }
         return facebookEventLogger;
     }

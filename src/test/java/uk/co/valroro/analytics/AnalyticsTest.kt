@@ -7,6 +7,7 @@ import host.AppHost
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -36,6 +37,13 @@ class AnalyticsTest {
 
     @After
     fun stopBackend() = backend.stop()
+
+    companion object {
+        /** The first test's app is made before @Before: the backend's port must already be set then. */
+        @BeforeClass
+        @JvmStatic
+        fun pointTheAppAtTheBackend() = BackendServer.startForApp().stop()
+    }
 
     private val facade get() = AppHost.component(app).analytics
 

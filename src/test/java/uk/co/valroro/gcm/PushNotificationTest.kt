@@ -1,7 +1,6 @@
 package uk.co.valroro.gcm
 
 import android.app.Notification
-import android.content.Intent
 import android.os.Looper
 import backend.BackendServer
 import com.google.firebase.messaging.FirebaseMessaging
@@ -12,6 +11,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -41,6 +41,13 @@ class PushNotificationTest {
     @After
     fun stopBackend() = backend.stop()
 
+    companion object {
+        /** The first test's app is made before @Before: the backend's port must already be set then. */
+        @BeforeClass
+        @JvmStatic
+        fun pointTheAppAtTheBackend() = BackendServer.startForApp().stop()
+    }
+
     private fun awaitTrue(condition: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + 10_000
         while (!condition() && System.currentTimeMillis() < end) {
@@ -50,9 +57,15 @@ class PushNotificationTest {
         return condition()
     }
 
+    /** The main screen as the app reaches it from its start. */
+    private fun startApp() {
+        AppHost.launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+        AppHost.launch(AppHost.awaitNextActivity(app, 20_000)!!)
+    }
+
     @Test
     fun `the main screen registers the device token and the notifications flag`() {
-        AppHost.launch(Intent(app, MainActivity.EntryPoint::class.java))
+        startApp()
         val user = backend.store().seedUser()
         val token = FirebaseMessaging.getInstance().token.result
         assertTrue(awaitTrue { backend.platform.deviceTokens(user) == setOf(token) })
@@ -84,7 +97,7 @@ class PushNotificationTest {
 
     @Test
     fun `a push while the main screen runs goes to the screen, not the status bar`() {
-        AppHost.launch(Intent(app, MainActivity.EntryPoint::class.java))
+        startApp()
         FirebaseDeliveryStandIn.deliver(app, "deeplink://events", "A new event is on")
         assertTrue(FirebaseDeliveryStandIn.notifications(app).isEmpty())
     }
