@@ -46,16 +46,28 @@ public final class AppHost {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Runs the main looper until the app starts another activity, or the time is up (null). */
+    /**
+     * Runs the main looper until the app starts another activity, or the time is up (null). A
+     * permission request is the system's dialog, not an activity of the app: it is passed over,
+     * left unanswered (permissions are granted by the test or the start command beforehand).
+     */
     public static Intent awaitNextActivity(Application app, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(app).getNextStartedActivity();
+            Intent next = nextStartedActivity(app);
             if (next != null) return next;
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(app).getNextStartedActivity();
+        return nextStartedActivity(app);
     }
+
+    private static Intent nextStartedActivity(Application app) {
+        Intent next = shadowOf(app).getNextStartedActivity();
+        while (next != null && PERMISSION_REQUEST.equals(next.getAction())) next = shadowOf(app).getNextStartedActivity();
+        return next;
+    }
+
+    private static final String PERMISSION_REQUEST = "android.content.pm.action.REQUEST_PERMISSIONS";
 }

@@ -106,6 +106,10 @@ public class StartApp {
             printScreen(activity);
         }
         if (location != null) System.out.println("Account location on the backend: " + backend.store().seedUser().location);
+        if (Boolean.getBoolean("start.login")) {
+            System.out.println("Backend: device tokens " + backend.platform.deviceTokens(backend.store().seedUser())
+                    + ", analytics events " + backend.platform.trackedEvents());
+        }
     }
 
     private static void act(Activity activity, String step) {

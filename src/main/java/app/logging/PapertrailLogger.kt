@@ -12,7 +12,7 @@ import java.net.DatagramPacket
 import java.net.DatagramSocket
 import java.net.InetAddress
 
-class PapertrailLogger(private val accountRepository: AccountRepository) : LiveStreamLogger {
+class PapertrailLogger(private val accountRepository: AccountRepository, private val host: String) : LiveStreamLogger {
 
     /**
      * Only the primary subject is fed by enqueue; the secondary one is subscribed but nothing here
@@ -122,7 +122,8 @@ class PapertrailLogger(private val accountRepository: AccountRepository) : LiveS
     fun sendToPapertrail(message: String, port: Int) {
         // Resolved on every send, so each message pays a lookup; a lookup failure throws and is
         // caught by the sender.
-        val address = InetAddress.getByName("logs6.papertrailapp.com")
+        // The log host is the setting papertrail_host.
+        val address = InetAddress.getByName(host)
         val bytes = message.toByteArray()
         val datagramPacket = DatagramPacket(bytes, bytes.size, address, port)
         // A fresh socket per message, always closed in finally even when the send fails.

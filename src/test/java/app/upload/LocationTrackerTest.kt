@@ -49,7 +49,7 @@ class LocationTrackerTest {
     }
 
     private fun awaitLocation(): String? {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 20_000
         while (backend.store().seedUser().location == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(50)

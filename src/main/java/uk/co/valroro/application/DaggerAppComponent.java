@@ -614,7 +614,7 @@ public final class DaggerAppComponent implements GeneratedComponent,
 
     @Override
     public synchronized LiveStreamLogger getPreferences() {
-        if (liveStreamLogger == null) liveStreamLogger = appModule2.provideUserAccount(accountRepository());
+        if (liveStreamLogger == null) liveStreamLogger = appModule2.provideUserAccount(accountRepository(), application.getString(uk.co.valroro.odins.R.string.papertrail_host));
         return liveStreamLogger;
     }
 

@@ -68,4 +68,16 @@ class AnalyticsTest {
         assertEquals("42", event.getAsJsonObject("attributes").get("post_id").asString)
         assertEquals(backend.store().seedUser().id.toString(), event.get("recorded_for").asString)
     }
+
+    @Test
+    fun `a batch the server refuses stays queued and goes with the next one`() {
+        facade.postDetailView("1")
+        backend.store().setFailing(true)
+        awaitBatch(emptyList())
+        Thread.sleep(1_000)
+        backend.store().setFailing(false)
+        facade.postDetailView("2")
+
+        assertEquals(listOf("post-detail-view", "post-detail-view"), awaitBatch(listOf("post-detail-view", "post-detail-view")))
+    }
 }
