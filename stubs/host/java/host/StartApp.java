@@ -11,6 +11,10 @@
  * (or ended) expires (or ends) the seeded session after logging in; the step "type:@code_input=mail:a@b.c"
  * types the code the backend mailed to a@b.c, and "google:a@b.c=Name" answers the app's Google sign-in
  * with that Google account.
+ * -Dstart.push="deeplink://events=Text" delivers that push first (FirebaseDeliveryStandIn) and starts from its
+ * notification; the steps "push:deeplink://...=Text" (a push while the app runs) and "activity" (the backend
+ * gets a new activity for the user, whose count goes out over PubNub) act on the running app.
+ * -Dstart.location=51.5,-0.12 gives the device that location (LocationServiceStandIn).
  */
 package host;
 
@@ -82,6 +86,21 @@ public class StartApp {
         if (link != null) {
             intent.putExtra("PN", "{\"dm\": \"{\\\"path\\\": \\\"" + link + "\\\"}\"}");
         }
+        String location = System.getProperty("start.location");
+        if (location != null) {
+            String[] at = location.split(",");
+            LocationServiceStandIn.setLocation(app, Double.parseDouble(at[0]), Double.parseDouble(at[1]), 20f);
+        }
+        String push = System.getProperty("start.push");
+        if (push != null) {
+            String[] parts = push.split("=", 2);
+            FirebaseDeliveryStandIn.deliver(app, parts[0], parts.length > 1 ? parts[1] : "");
+            for (android.app.Notification shown : FirebaseDeliveryStandIn.notifications(app)) {
+                System.out.println("Notification: " + shown.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)
+                        + ": " + shown.extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
+                intent = FirebaseDeliveryStandIn.open(shown);
+            }
+        }
         Activity activity = null;
         Deque<Activity> back = new ArrayDeque<>();
         for (int screen = 0; screen < 3 && intent != null; screen++) {
@@ -116,6 +135,11 @@ public class StartApp {
             System.out.println("Backend session: expires " + backend.store().seedSession().expires + "; the app's token "
                     + (token == null ? "is gone (logged out)" : "holds its secret: " + backend.store().seedSession().secret.equals(token.getSecret())));
         }
+        if (location != null) System.out.println("Account location on the backend: " + backend.store().seedUser().location);
+        if (Boolean.getBoolean("start.login")) {
+            System.out.println("Backend: device tokens " + backend.platform.deviceTokens(backend.store().seedUser())
+                    + ", analytics events " + backend.platform.trackedEvents());
+        }
     }
 
     private static void act(Activity activity, String step) {
@@ -124,6 +148,14 @@ public class StartApp {
             return;
         }
         String[] parts = step.split(":", 2);
+        if (parts[0].equals("push")) {
+            String[] push = parts[1].split("=", 2);
+            FirebaseDeliveryStandIn.deliver(activity.getApplication(), push[0], push.length > 1 ? push[1] : "");
+            return;
+        } else if (step.equals("activity")) {
+            backend.platform.newActivity(backend.store().seedUser());
+            return;
+        }
         View root = activity.getWindow().getDecorView();
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) root = dialog.getWindow().getDecorView();
@@ -191,6 +223,13 @@ public class StartApp {
         }
         if (view instanceof TextView && ((TextView) view).getError() != null) {
             System.out.println(indent + "  (error: " + ((TextView) view).getError() + ")");
+        }
+        if (view instanceof com.google.android.material.bottomnavigation.BottomNavigationView) {
+            com.google.android.material.bottomnavigation.BottomNavigationView tabs = (com.google.android.material.bottomnavigation.BottomNavigationView) view;
+            for (int i = 0; i < tabs.getMenu().size(); i++) {
+                com.google.android.material.badge.BadgeDrawable badge = tabs.getBadge(tabs.getMenu().getItem(i).getItemId());
+                if (badge != null && badge.isVisible()) System.out.println(indent + "badge " + tabs.getMenu().getItem(i).getTitle() + ": " + badge.getNumber());
+            }
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;

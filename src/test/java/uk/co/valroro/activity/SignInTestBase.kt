@@ -7,7 +7,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import backend.BackendServer
-import config.ServerConfig
 import host.AndroidKeyStoreStandIn
 import host.AppHost
 import org.junit.After
@@ -43,10 +42,7 @@ abstract class SignInTestBase {
         /** The app reads the server's address as it is created, before @Before starts the backend. */
         @JvmStatic
         @BeforeClass
-        fun pointAppAtBackend() {
-            val port = Integer.getInteger("backend.port", 18080)
-            ServerConfig.SERVER_ENDPOINT_OVERRIDE = if (port == 18080) null else "http://127.0.0.1:$port/"
-        }
+        fun pointAppAtBackend() = BackendServer.startForApp().stop()
     }
 
     protected fun launcherIntent(): Intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
