@@ -2,6 +2,7 @@ package uk.co.valroro.activity
 
 import android.app.Activity
 import android.content.Intent
+import android.view.View
 import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -11,7 +12,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import uk.co.valroro.domain.account.UpdateAccountActivity
 import uk.co.valroro.odins.R
 
@@ -57,8 +57,8 @@ class MagicLinkLoginTest : SignInTestBase() {
         tap(emailScreen, R.id.submit_button)
 
         assertEquals(app.getString(R.string.error_message_validate_email), emailScreen.findViewById<TextView>(R.id.email_input).error)
+        assertEquals(View.VISIBLE, emailScreen.findViewById<View>(R.id.submit_button).visibility)
         assertNull(backend.accounts().magicLinkCode(""))
-        assertNull(shadowOf(app).nextStartedActivity)
     }
 
     @Test

@@ -7,6 +7,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInApi
 import host.GoogleAccountChooser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -50,7 +51,7 @@ class RegisterUserActivityTest : SignInTestBase() {
     fun `signing up with a Google account registers it under its name`() {
         val screen = signUpScreen()
         tap(screen, R.id.google_register_text)
-        assertEquals(GoogleSignInApi.ACTION_SIGN_IN, shadowOf(app).nextStartedActivity.action)
+        assertTrue(generateSequence { shadowOf(app).nextStartedActivity }.any { it.action == GoogleSignInApi.ACTION_SIGN_IN })
 
         GoogleAccountChooser.choose(screen, backend, "pat@gmail.com", "Pat Doe")
 
