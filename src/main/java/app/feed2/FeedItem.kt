@@ -46,6 +46,13 @@ sealed class FeedItem(override val id: String) : BindableItem, Identifiable {
         }
     }
 
+    /**
+     * A profile card; the wall adapter shows it with ProfileCardView.
+     */
+    class ProfileCardItem(private val profileCardVM: Identifiable) : FeedItem(profileCardVM.id) {
+        override fun viewModel(): Identifiable = profileCardVM
+    }
+
     class LoadingItem(private val loadingWidget: LoadingWidgetViewModel) : FeedItem(loadingWidget.id) {
         override fun viewModel(): Identifiable = loadingWidget
     }

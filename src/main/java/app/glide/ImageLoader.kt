@@ -96,6 +96,14 @@ class ImageLoader {
         }
 
         /**
+         * Loads the url into the view (nothing for a null url); PLAIN leaves the fitting to the
+         * view's own scale type.
+         */
+        fun loadUrl(url: String?, imageView: ImageView, scaleType: ImageScaleType) {
+            if (url != null) Glide.with(imageView).load(url).into(imageView)
+        }
+
+        /**
          * Loads the version that fills the screen width into the view as a bitmap; the listener
          * hears of the result (a failure when there is no image).
          */

@@ -13,3 +13,13 @@ enum class MembershipType(val value: String) {
         fun fromName(name: String): MembershipType = values().firstOrNull { it.value == name } ?: SECRET
     }
 }
+
+/**
+ * The string resource naming this membership type to the user.
+ */
+fun MembershipType.localizedValue(): Int = when (this) {
+    MembershipType.PUBLIC -> uk.co.valroro.odins.R.string.membership_type_public
+    MembershipType.PRIVATE -> uk.co.valroro.odins.R.string.membership_type_private
+    MembershipType.SECRET -> uk.co.valroro.odins.R.string.membership_type_secret
+    MembershipType.MANDATORY -> uk.co.valroro.odins.R.string.membership_type_mandatory
+}

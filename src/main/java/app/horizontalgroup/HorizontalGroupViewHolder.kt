@@ -2,7 +2,7 @@ package app.horizontalgroup
 
 import app.groupwidget.HorizontalGroupWidgetVM
 import app.groupwidget.HorizontalGroupWidgetView
-import app.recycler.BaseViewHolder
+import app.recycler.BindingViewHolder as BaseViewHolder
 
 /**
  * Binds HorizontalGroupWidgetVM items to HorizontalGroupWidgetView rows.

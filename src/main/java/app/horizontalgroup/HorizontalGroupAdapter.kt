@@ -4,7 +4,7 @@ import android.view.ViewGroup
 import androidx.lifecycle.LifecycleOwner
 import app.groupwidget.HorizontalGroupWidgetVM
 import app.groupwidget.HorizontalGroupWidgetView
-import app.recycler.BaseListAdapter
+import app.recycler.BindingListAdapter as BaseListAdapter
 
 /**
  * Every row is built as a HorizontalGroupWidgetView, whatever the view type.

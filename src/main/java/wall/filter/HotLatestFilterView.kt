@@ -72,7 +72,7 @@ class HotLatestFilterView @JvmOverloads constructor(
     }
 
     override fun unsubscribe() {
-        vm?.filterState?.n(filterObserver)
+        vm?.filterState?.removeObserver(filterObserver)
         vm = null
     }
 }

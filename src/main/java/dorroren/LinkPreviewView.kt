@@ -39,7 +39,7 @@ class LinkPreviewView @JvmOverloads constructor(context: Context, attrs: Attribu
         val threeDots: DImageView = findViewById(R.id.email_three_dots)
 
         // increase the touch area to improve usability
-        expandTouchArea(threeDotsContainer, threeDots, dpToPx(context, 48).toInt())
+        threeDotsContainer.expandTouchArea(threeDots, context.dpToPx(48).toInt())
 
         findViewById<DImageView>(R.id.email_three_dots).setOnClickListener { onThreeDotsClick(it) }
         findViewById<DTextView>(R.id.open_button).setOnClickListener { onOpenClick(it) }

@@ -30,10 +30,10 @@ open class EndlessScrollListener(private val layoutManager: LinearLayoutManager)
             return
         }
 
-        val totalItemCount = layoutManager.Y()
-        val firstVisibleItem = layoutManager.J()
+        val totalItemCount = layoutManager.itemCount
+        val firstVisibleItem = layoutManager.childCount
         // Example: first item 10 plus 5 from Z1 gives 15; with 20 items, 5 remain.
-        val lastVisibleItemPosition = firstVisibleItem + layoutManager.Z1()
+        val lastVisibleItemPosition = firstVisibleItem + layoutManager.findFirstVisibleItemPosition()
 
         // Reaching or passing the count counts as the end, so onItemsRemaining only gets values
         // above zero.
@@ -46,7 +46,7 @@ open class EndlessScrollListener(private val layoutManager: LinearLayoutManager)
 
         val layoutManager = recyclerView.layoutManager
         if (layoutManager != null && layoutManager is LinearLayoutManager) {
-            onVisibleRange(layoutManager.Z1(), layoutManager.c2())
+            onVisibleRange(layoutManager.findFirstVisibleItemPosition(), layoutManager.findLastVisibleItemPosition())
 
         }
     }

@@ -1,8 +1,9 @@
 package app.feed2
 
 import app.recycler.ItemViewHolder
-import cf.b_2
-import fe.c_2
+import wall2.WidgetViewWrapper as WidgetViewHolder
+import io.reactivex.subjects.PublishSubject as b_2
+import io.reactivex.disposables.Disposable as c_2
 import invite2.InviteTracker
 import invite3.WallInviteView
 
@@ -39,12 +40,12 @@ class InviteWallPresenter(
         // tracking.
         visibleSubscription?.dispose()
         visibleSource = visibleEvent
-        visibleSubscription = visibleEvent.q0(onVisible(), logError())
+        visibleSubscription = visibleEvent.subscribe(onVisible(), logError())
     }
 
     fun trackInviteOnce() {
         if (!inviteTracked) {
-            inviteTracker.trackInviteShown()
+            inviteTracker.trackFeedItemImpression()
             inviteTracked = true
         }
     }

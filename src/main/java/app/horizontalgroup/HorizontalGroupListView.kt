@@ -103,7 +103,7 @@ class HorizontalGroupListView @JvmOverloads constructor(context: Context, attrs:
                     }
                 }
             }
-            adapter?.setItems(itemVMs)
+            adapter?.submitList(itemVMs)
         }
     }
 

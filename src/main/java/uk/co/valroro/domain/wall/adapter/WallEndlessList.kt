@@ -6,10 +6,10 @@ import app.groupheader.GroupHeaderView
 import app.horizontalgroup.HorizontalGroupListView
 import imagecard.ImageCardView
 import invite2.InviteTracker
-import itemlist.ItemComparator
-import itemlist.ItemViewHolder
-import itemlist.ItemViewModel
-import linkpreview.LinkPreviewView
+import app.recycler.ItemComparator
+import app.recycler.ItemViewHolder
+import app.recycler.ItemViewModel
+import dorroren.LinkPreviewView
 import app.profile.AccountHeaderView
 import app.profile.AccountHeaderView2
 import app.profile.BadgesSectionView
@@ -21,11 +21,12 @@ import invite3.WallInviteView
 import app.feed2.FeedItem
 import app.feed2.GroupWallPresenter
 import app.feed2.InviteWallPresenter
-import app.feed2.WidgetViewHolder
+import wall2.WidgetViewWrapper as WidgetViewHolder
 import app.wall.WallPostWidget
+import app.loading.LoadingWidget
 
 class WallEndlessList(val inviteTracker: InviteTracker) : BasicEndlessVMWrapList<ItemViewModel, FeedItem>(
-    object : ItemComparator<FeedItem>() {
+    object : ItemComparator<FeedItem> {
         fun isSpecialItem(item: FeedItem): Boolean {
             // Special elements should always be updated
             if (item is FeedItem.CustomFieldsItem || item is FeedItem.AccountHeaderItem) {
@@ -36,13 +37,13 @@ class WallEndlessList(val inviteTracker: InviteTracker) : BasicEndlessVMWrapList
 
         fun isRestrictedItem(item: FeedItem): Boolean {
             // Only wall items can be restricted; every other item type reports false.
-            return item is FeedItem.WallItem && item.item.isRestricted()
+            return item is FeedItem.WallItem && item.viewModel().post?.hasRequiredPlans() == true
         }
 
         override fun areItemsTheSame(oldPosition: Int, oldItem: FeedItem, newPosition: Int, newItem: FeedItem): Boolean {
             // Items match only on equal id and equal restricted state, so a post that becomes
             // restricted or unrestricted is treated as a new item rather than rebound in place.
-            return oldItem.item.id == newItem.item.id &&
+            return oldItem.id == newItem.id &&
                     isRestrictedItem(oldItem) == isRestrictedItem(newItem) &&
                     !isSpecialItem(newItem) &&
                     !isSpecialItem(oldItem)
@@ -51,16 +52,16 @@ class WallEndlessList(val inviteTracker: InviteTracker) : BasicEndlessVMWrapList
         override fun areContentsTheSame(oldPosition: Int, oldItem: FeedItem, newPosition: Int, newItem: FeedItem): Boolean {
             // Contents count as equal whenever ids match, so edits to a regular item with the same
             // id do not trigger a rebind here.
-            return oldItem.item.id == newItem.item.id && !isSpecialItem(newItem) && !isSpecialItem(oldItem)
+            return oldItem.id == newItem.id && !isSpecialItem(newItem) && !isSpecialItem(oldItem)
         }
     }
 ) {
-    val visibleItemIds = cf.b_2.N0<String>()
+    val visibleItemIds = io.reactivex.subjects.PublishSubject.create<String>()
     // -1 to -1 means no range has been recorded yet, so the first real range always differs and is
     // processed.
     var visibleRange: Pair<Int, Int> = -1 to -1
 
-    override fun N(parent: ViewGroup, viewType: Int): ItemViewHolder =
+    override fun createItemViewHolder(parent: ViewGroup, viewType: Int): ItemViewHolder =
         when (viewType) {
             GROUP -> GroupWallPresenter(WallPostWidget(parent.context))
             PROFILE_CARD -> ItemViewHolder(WidgetViewHolder(ProfileCardView(parent.context)))
@@ -69,19 +70,20 @@ class WallEndlessList(val inviteTracker: InviteTracker) : BasicEndlessVMWrapList
             MEMBERS_CARD -> ItemViewHolder(WidgetViewHolder(MembersCardWidget(parent.context)))
             BADGES_SECTION -> ItemViewHolder(WidgetViewHolder(BadgesSectionView(parent.context)))
             HORIZONTAL_GROUP_LIST -> ItemViewHolder(WidgetViewHolder(HorizontalGroupListView(parent.context)))
-            ACCOUNT_HEADER2 -> ItemViewHolder(WidgetViewHolder(AccountHeaderView2(parent.context)))
-            ACCOUNT_HEADER -> ItemViewHolder(WidgetViewHolder(AccountHeaderView(parent.context)))
+            ACCOUNT_HEADER2 -> ItemViewHolder(WidgetViewHolder(AccountHeaderView(parent.context)))
+            ACCOUNT_HEADER -> ItemViewHolder(WidgetViewHolder(AccountHeaderView2(parent.context)))
             EMAIL_DIGEST -> ItemViewHolder(WidgetViewHolder(LinkPreviewView(parent.context)))
             GROUP_HEADER -> ItemViewHolder(WidgetViewHolder(GroupHeaderView(parent.context)))
             HOTTEST_LATEST -> ItemViewHolder(WidgetViewHolder(HotLatestFilterView(parent.context)))
             REQUEST_MEMBERSHIP -> ItemViewHolder(WidgetViewHolder(ImageCardView(parent.context)))
+            LOADING -> ItemViewHolder(WidgetViewHolder(LoadingWidget(parent.context)))
             else -> ItemViewHolder(WidgetViewHolder(WallPostWidget(parent.context)))
         }
 
     // Attaching group and invite holders hands them the shared visible id set so they can report
     // visibility.
-    override fun C(holder: ItemViewHolder) {
-        super.C(holder)
+    override fun onViewAttachedToWindow(holder: ItemViewHolder) {
+        super.onViewAttachedToWindow(holder)
 
         when (holder) {
             is GroupWallPresenter -> holder.bindVisibleEvent(visibleItemIds)
@@ -91,10 +93,10 @@ class WallEndlessList(val inviteTracker: InviteTracker) : BasicEndlessVMWrapList
 
     // Horizontal group lists save their scroll position when detached so it can be restored on
     // rebind.
-    override fun D(holder: ItemViewHolder) {
-        super.D(holder)
+    override fun onViewDetachedFromWindow(holder: ItemViewHolder) {
+        super.onViewDetachedFromWindow(holder)
 
-        val view = holder.widgetHolder.view
+        val view = holder.wrapper.view
         when (view) {
             is HorizontalGroupListView -> {
                 view.saveScrollState()
@@ -117,7 +119,7 @@ class WallEndlessList(val inviteTracker: InviteTracker) : BasicEndlessVMWrapList
 
         // Each id found in the range is passed to e on the shared visibleItemIds holder; positions
         // without an item are dropped by mapNotNull.
-        visibleItemIds.forEach(this.visibleItemIds::e)
+        visibleItemIds.forEach(this.visibleItemIds::onNext)
     }
 
     fun setVisibleRange(firstVisibleItemIndex: Int, lastVisibleItemIndex: Int) {
@@ -132,7 +134,7 @@ class WallEndlessList(val inviteTracker: InviteTracker) : BasicEndlessVMWrapList
 
     // The when covers each FeedItem subtype explicitly; a new subtype needs a view type here and a
     // holder in N.
-    override fun l(position: Int): Int = when (items[position]) {
+    override fun getItemViewType(position: Int): Int = when (items[position]) {
         is FeedItem.ProfileCardItem -> PROFILE_CARD
         is FeedItem.WallItem -> GROUP
         is FeedItem.MembersCardItem -> MEMBERS_CARD
@@ -145,6 +147,7 @@ class WallEndlessList(val inviteTracker: InviteTracker) : BasicEndlessVMWrapList
         is FeedItem.HorizontalGroupListItem -> HORIZONTAL_GROUP_LIST
         is FeedItem.InviteWallItem -> INVITE
         is FeedItem.EmailDigestWallItem -> EMAIL_DIGEST
+        is FeedItem.LoadingItem -> LOADING
     }
 
     // View type codes must be distinct, since N and l map between them and holders.
@@ -162,5 +165,6 @@ class WallEndlessList(val inviteTracker: InviteTracker) : BasicEndlessVMWrapList
         private const val GROUP_HEADER = 11
         private const val HOTTEST_LATEST = 12
         private const val REQUEST_MEMBERSHIP = 13
+        private const val LOADING = 14
     }
 }

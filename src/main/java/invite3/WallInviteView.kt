@@ -8,8 +8,8 @@ import android.widget.FrameLayout
 import androidx.annotation.IdRes
 import androidx.lifecycle.LifecycleOwner
 import app.lifecycle.ViewModelView
-import clicks.onClick
-import ids.ViewIds
+import clicks.bind as onClick
+import uk.co.valroro.odins.R.id as ViewIds
 import uk.co.valroro.odins.R
 import uk.co.valroro.theme.widget.layout.DLinearLayout
 

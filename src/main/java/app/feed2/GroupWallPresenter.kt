@@ -1,10 +1,11 @@
 package app.feed2
 
 import app.recycler.ItemViewHolder
+import wall2.WidgetViewWrapper as WidgetViewHolder
 import app.wall.WallPostViewModel
 import app.wall.WallPostWidget
-import cf.b_2
-import fe.c_2
+import io.reactivex.subjects.PublishSubject as b_2
+import io.reactivex.disposables.Disposable as c_2
 
 /**
  * Binds a wall post widget and brings its image list back to the start when a visibility event
@@ -32,16 +33,16 @@ class GroupWallPresenter(private val widget: WallPostWidget) : ItemViewHolder(Wi
     fun bindVisibleEvent(visibleEvent: b_2<String>) {
         visibleSubscription?.dispose()
         visibleSource = visibleEvent
-        visibleSubscription = visibleEvent.q0(refreshIfVisible(), logError())
+        visibleSubscription = visibleEvent.subscribe(refreshIfVisible(), logError())
     }
 
     private fun refreshIfVisible(): (String) -> Unit {
         return { id ->
-            val viewModel: WallPostViewModel? = itemViewModel().modelView().vm as WallPostViewModel?
+            val viewModel: WallPostViewModel? = wrapper.binding.vm as WallPostViewModel?
             if (viewModel?.id == id) {
                 // Scrolls back only when the post has more than one item; a single item is already
                 // at the start.
-                if ((viewModel!!.socialVm.itemCount() > 1)) widget.scrollImageListToStart()
+                if ((viewModel!!.socialVm.commentCount > 1)) widget.scrollImageListToStart()
             }
         }
     }

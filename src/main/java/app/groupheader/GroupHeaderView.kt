@@ -59,7 +59,7 @@ class GroupHeaderView @JvmOverloads constructor(
     }
 
     override fun unsubscribe() {
-        vm?.groupLiveData?.n(groupObserver)
+        vm?.groupLiveData?.removeObserver(groupObserver)
         vm = null
     }
 
