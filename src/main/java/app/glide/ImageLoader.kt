@@ -104,6 +104,15 @@ class ImageLoader {
         }
 
         /**
+         * Loads the url into the view; the placeholder (a drawable resource, 0 for none) shows
+         * until it arrives.
+         */
+        fun load(url: String?, imageView: ImageView, scaleType: ImageScaleType, @DrawableRes placeholder: Int) {
+            val request = Glide.with(imageView).load(url)
+            (if (placeholder != 0) request.placeholder(placeholder).error(placeholder) else request).into(imageView)
+        }
+
+        /**
          * Loads the version that fills the screen width into the view as a bitmap; the listener
          * hears of the result (a failure when there is no image).
          */

@@ -15,14 +15,14 @@ import androidx.lifecycle.Observer
 import app.glide.ImageLoader
 import app.glide.ImageScaleType
 import app.lifecycle.ViewModelView
-import attrs.getAppComponentFromContext
-import app.result.setGone
-import ids.ViewIds
+import app.ui.attrs.getAppComponentFromContext
+import app.ui3.setGone
+import uk.co.valroro.odins.R.id as ViewIds
 import uk.co.valroro.odins.R
 import uk.co.valroro.theme.widget.image.DImageView
 import uk.co.valroro.theme.widget.layout.DLinearLayout
 import uk.co.valroro.view.flowLayout.MaxLinesFlowLayout
-import clicks.bindClick
+import clicks.bind as bindClick
 
 class AccountHeaderView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0)
     : RelativeLayout(context, attrs, defStyleAttr), ViewModelView<CustomFieldsViewModel> {

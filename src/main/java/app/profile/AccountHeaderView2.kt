@@ -17,14 +17,14 @@ import androidx.lifecycle.Observer
 import app.dialogs.DialogUtils
 import app.glide.ImageLoader
 import app.lifecycle.ViewModelView
-import app.report.ReportRequest
+import friendrequest.ReportUserRequest as ReportRequest
 import app.ui3.findFragmentActivity
 import app.ui3.setGone
-import app.views.ViewIds
+import uk.co.valroro.odins.R.id as ViewIds
 import com.bumptech.glide.Glide
-import f3.c_2
-import m3.h_2
-import t3.a_2
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions as c_2
+import com.bumptech.glide.request.RequestOptions as h_2
+import counter.CountAnimationTextView as a_2
 import uk.co.valroro.odins.R
 import uk.co.valroro.theme.widget.image.DImageView
 import uk.co.valroro.theme.widget.layout.DCountAnimationTextView
@@ -87,11 +87,11 @@ class AccountHeaderView2 @JvmOverloads constructor(
       if (account.isAnyActionVisible) View.VISIBLE else View.GONE
 
     ImageLoader.load(
-      url = account.avatar,
-      image = findViewById<DImageView>(ViewIds.profileImage),
-      id = account.id.toLong(),
-      avatarPxSize = 600f,
-      type = ImageLoader.AvatarType.POST
+      image = account.avatar,
+      imageView = findViewById<DImageView>(ViewIds.profileImage),
+      userId = account.id.toLong(),
+      minWidth = 600f,
+      avatarType = ImageLoader.AvatarType.POST
     )
 
     // The displayed text must parse as an Int or this throws. The count animates from what is
@@ -212,8 +212,8 @@ class AccountHeaderView2 @JvmOverloads constructor(
   private fun setBitmap(bitmap: Bitmap) {
     Glide.with(context)
       .load(bitmap)
-      .apply(h_2.l0())
-      .transition(c_2.h())
+      .apply(h_2.circleCropTransform())
+      .transition(c_2.withCrossFade())
       .into(findViewById<DImageView>(ViewIds.profileImage))
   }
 
@@ -230,7 +230,7 @@ class AccountHeaderView2 @JvmOverloads constructor(
 
     // The report uses the account captured when the dialog opened, even if a newer one arrives
     // before submitting.
-    DialogUtils.showReportDialog(activity, title, body, hint) { reason: String ->
+    DialogUtils.showInputDialog(activity, title, body, hint) { reason: String ->
       val request = ReportRequest(account.id, reason)
       vm?.reportAccount(request)
     }
@@ -301,7 +301,7 @@ class AccountHeaderView2 @JvmOverloads constructor(
     }
 
     // The ignore item is shown only when the account allows it.
-    setGone(btnIgnore, !isIgnoreMessageVisible)
+    btnIgnore.setGone(!isIgnoreMessageVisible)
 
     // A background drawable must be set for outside-touch dismissal and the elevation shadow to
     // work, and transparent keeps the layout's own look.
@@ -315,8 +315,8 @@ class AccountHeaderView2 @JvmOverloads constructor(
   fun animateCountTo(view: a_2, startValue: Int, endValue: Int) {
     // Posting defers the start until the view has been attached and laid out.
     view.post {
-      val animator = view.g(1000)
-      animator.f(startValue, endValue)
+      val animator = view.setAnimationDuration(1000)
+      animator.countAnimation(startValue, endValue)
     }
   }
 }

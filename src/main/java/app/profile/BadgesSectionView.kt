@@ -12,8 +12,8 @@ import app.glide.loadImage
 import app.lifecycle.ViewModelView
 import app.ui.attrs.getAppComponentFromContext
 import app.ui3.setGone
-import clicks.onClick
-import ids.ViewIds
+import clicks.bind as onClick
+import uk.co.valroro.odins.R.id as ViewIds
 import uk.co.valroro.odins.R
 import uk.co.valroro.theme.widget.image.DImageView
 import uk.co.valroro.theme.widget.text.DTextView
@@ -111,7 +111,7 @@ class BadgesSectionView @JvmOverloads constructor(
         // A blank but non-null URL is still loaded into the hidden icon view.
         if (iconUrl != null) {
             loadImage(
-                iconUrl, context, context.getAppComponentFromContext().colorForKey("post_background"), view.findViewById(
+                iconUrl, context, context.getAppComponentFromContext().getColor("post_background"), view.findViewById(
                     ViewIds.badgeIcon
                 )
             )

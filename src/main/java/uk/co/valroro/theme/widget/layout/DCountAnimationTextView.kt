@@ -2,9 +2,9 @@ package uk.co.valroro.theme.widget.layout
 
 import android.content.Context
 import android.util.AttributeSet
-import attrs.applyDefaultColor
-import attrs.applyTextColorState
-import attrs.withStyledAttributes
+import app.ui.attrs.applyDefaultColor
+import app.ui.attrs.applyTextColorState
+import app.ui.attrs.withStyledAttributes
 import counter.CountAnimationTextView
 import theme.R
 
@@ -29,7 +29,7 @@ class DCountAnimationTextView constructor(
 
             // Text colour is read from android:textColor declared in this view's styleable, so
             // standard XML usage is themed here.
-            applyTextColorState(it, this@DCountAnimationTextView, R.styleable.DCountAnimationTextView_android_textColor)
+            it.applyTextColorState(this@DCountAnimationTextView, R.styleable.DCountAnimationTextView_android_textColor)
 
             it.applyDefaultColor(this@DCountAnimationTextView, R.styleable.DCountAnimationTextView_backgroundColor)
         }
