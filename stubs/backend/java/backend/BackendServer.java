@@ -56,6 +56,7 @@ public class BackendServer {
         route("GET", "/api/v1/account", request -> account(request.user()));
         route("POST", "/api/v1/sessions/{secret_id}/refresh", this::refreshSession);
         // Each area's endpoints, in its own class of this package:
+        new PostsRoutes(this, store);
         http.createContext("/", this::dispatch);
         http.setExecutor(pool);
     }
@@ -286,7 +287,8 @@ public class BackendServer {
             for (String pair : rawQuery.split("&")) {
                 int equals = pair.indexOf('=');
                 if (equals > 0) {
-                    query.put(decode(pair.substring(0, equals)), decode(pair.substring(equals + 1)));
+                    // A repeated name (ids[]=1&ids[]=2) keeps every value, comma-separated.
+                    query.merge(decode(pair.substring(0, equals)), decode(pair.substring(equals + 1)), (a, b) -> a + "," + b);
                 } else if (!pair.isEmpty()) {
                     query.put(decode(pair), "");
                 }

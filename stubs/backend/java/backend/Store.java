@@ -89,6 +89,11 @@ public class Store {
         return users.get(id);
     }
 
+    /** Every user, in no particular order (a copy). */
+    List<User> users() {
+        return new ArrayList<>(users.values());
+    }
+
     Session openSession(User user) {
         Session session = new Session(UUID.randomUUID().toString(), user.id);
         session.renew();

@@ -21,6 +21,9 @@ import playback2.PlaybackSession
 import subscription.SubscriptionViewModel
 import uk.co.valroro.disciple.core.kernel.model.entity.Group
 import uk.co.valroro.disciple.core.repository.posts.model.value.SortType
+import wall.filter.FilterListener
+import wall.filter.HotLatestFilter
+import wall.filter.HotLatestViewModel
 
 /**
  * The view model of a wall (WallFragmentV2): a group's feed made of its posts and the cards of the
@@ -55,6 +58,27 @@ open class GroupFeedViewModel internal constructor(
     val postsSubVm: PostsSubViewModel = postsSubVM
 
     /**
+     * Every post's actions go through it; the screen routes its streams (WallEventRouter).
+     */
+    val feedController: WallFeedController = feedController
+
+    /**
+     * The toolbar of the wall: the group's title, or a hashtag's follow state.
+     */
+    val actionBarState get() = actionbarSubVM.viewState
+
+    /**
+     * The hottest/latest switch of a group that has the hottest filter; a change loads the
+     * group's posts again in that order.
+     */
+    private val hotLatestSubVM = HotLatestViewModel(listener = object : FilterListener {
+        override fun onFilterSelected(filter: HotLatestFilter) {
+            group?.let { postsSubVm.loadGroupPosts(sortType(it), 1, it) }
+        }
+    })
+    private val hotLatestState = MutableLiveData<FeedItem>()
+
+    /**
      * The screen's activity while its view exists (set and cleared by WallFragmentV2), for the
      * actions that depend on it.
      */
@@ -69,7 +93,8 @@ open class GroupFeedViewModel internal constructor(
     private var subscribed = false
 
     /**
-     * The group header first, then the membership request card, then the posts; the invite,
+     * The group header first, then the membership request card and the hottest/latest switch,
+     * then the posts; the invite,
      * digest e-mail, new members and group list cards go after the header once there are posts.
      */
     open val feedItemsLiveData: LiveData<List<FeedItem>> =
@@ -78,6 +103,7 @@ open class GroupFeedViewModel internal constructor(
                     .appendFeedAtPosition(membersCardSubVM.groupMembersState, 0)
                     .appendFeedAtPosition(digestEmailCardSubVM.viewState, 0)
                     .appendFeedAtPosition(inviteCardSubVM.viewState, 0)
+                    .appendFeedAtPosition(hotLatestState, 0, false)
                     .appendFeedAtPosition(groupRequestMembershipSubVm.viewState, 0, false)
                     .appendFeedAtPosition(groupHeaderSubVM.viewState, 0, false)
 
@@ -169,8 +195,14 @@ open class GroupFeedViewModel internal constructor(
         digestEmailCardSubVM.group = newGroup
         digestEmailCardSubVM.loadDigestEmailStatus()
         groupsCardSubVM.reloadGroups()
-        postsSubVm.loadGroupPosts(if (newGroup.hottestFilterEnabled) SortType.HOTTEST else SortType.RECENT, 1, newGroup)
+        if (newGroup.hottestFilterEnabled && !newGroup.isOnefeed && !Group.isHashtagKey(groupKey)) {
+            hotLatestState.value = FeedItem.HottestLatestWallItem(hotLatestSubVM)
+        }
+        postsSubVm.loadGroupPosts(sortType(newGroup), 1, newGroup)
     }
+
+    private fun sortType(group: Group): SortType =
+            if (group.hottestFilterEnabled && hotLatestSubVM.filterState.value != HotLatestFilter.LATEST) SortType.HOTTEST else SortType.RECENT
 
     override fun onCleared() {
         super.onCleared()

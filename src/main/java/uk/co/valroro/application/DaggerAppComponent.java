@@ -1171,6 +1171,7 @@ public final class DaggerAppComponent implements GeneratedComponent,
         public void inject(uk.co.valroro.domain.wall.WallFragmentV2.EntryPoint entryPoint) {
             entryPoint.wallFactory = wallFactory();
             entryPoint.filtersDataSource = searchFilterManager();
+            entryPoint.inviteTracker = inviteTracker();
         }
 
         @Override
@@ -1178,6 +1179,7 @@ public final class DaggerAppComponent implements GeneratedComponent,
             entryPoint.imageUploadHelper = new app.account.AvatarPicker(entryPoint.requireActivity(), accountRepository());
             entryPoint.wallFactory = wallFactory();
             entryPoint.filtersDataSource = searchFilterManager();
+            entryPoint.inviteTracker = inviteTracker();
         }
 
         @Override

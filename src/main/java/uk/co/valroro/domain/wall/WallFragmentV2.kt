@@ -12,14 +12,19 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.feed.FeedSource
 import app.feed.GroupFeedViewModel
 import app.feed.WallFactory
+import app.lifecycle.EndlessScrollListener
 import app.lifecycle.LifecycleScope
 import app.lifecycle.ScopedDisposables
 import app.members.search.SearchFilterManager
 import app.ui.LambdaViewModelFactory
+import app.ui.share.setActionBarVisible
+import invite2.InviteTracker
 import io.reactivex.disposables.CompositeDisposable
+import messagepipe.MessagePipeObserverFactory
 import javax.inject.Inject
 import uk.co.valroro.actionbar.LeftIconMode
 import uk.co.valroro.disciple.core.kernel.model.entity.Group
+import uk.co.valroro.domain.wall.adapter.WallEndlessList
 import uk.co.valroro.odins.R
 import uk.co.valroro.view.DiscipleRecyclerView
 
@@ -27,8 +32,10 @@ import uk.co.valroro.view.DiscipleRecyclerView
  * The wall screen of a group (its Hilt base is WallBaseFragment), and the base of the account and
  * friend walls (AccountWallFragmentV2): inflates [layoutId], gets its view model from WallFactory
  * for [wallType] and the arguments it was opened with (the keys below), and refreshes it when the
- * view is made. Subscriptions made for the view are dropped with it, those in [trash] with the
- * fragment.
+ * view is made. It shows the view model's feed in a WallEndlessList, asks for the next page when
+ * the end of the list comes near, applies the toolbar state (a group's title, a hashtag's follow
+ * button) and shows the feed's messages. Subscriptions made for the view are dropped with it,
+ * those in [trash] with the fragment.
  */
 abstract class WallFragmentV2 : Fragment(), ScopedDisposables {
 
@@ -37,6 +44,9 @@ abstract class WallFragmentV2 : Fragment(), ScopedDisposables {
 
     @Inject
     lateinit var filtersDataSource: SearchFilterManager
+
+    @Inject
+    lateinit var inviteTracker: InviteTracker
 
     val trash = CompositeDisposable()
 
@@ -72,7 +82,25 @@ abstract class WallFragmentV2 : Fragment(), ScopedDisposables {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        view.findViewById<DiscipleRecyclerView>(R.id.wallRecyclerView)?.layoutManager = LinearLayoutManager(view.context)
+        val layoutManager = LinearLayoutManager(view.context)
+        val adapter = WallEndlessList(inviteTracker)
+        viewLifecycleOwner.lifecycle.addObserver(adapter)
+        view.findViewById<DiscipleRecyclerView>(R.id.wallRecyclerView)?.let { list ->
+            list.layoutManager = layoutManager
+            list.adapter = adapter
+            list.addOnScrollListener(object : EndlessScrollListener(layoutManager) {
+                override fun onItemsRemaining(itemsRemaining: Int) {
+                    if (itemsRemaining <= NEXT_PAGE_THRESHOLD) viewModel.postsSubVm.loadNextPage()
+                }
+
+                override fun onReachedEnd() = viewModel.postsSubVm.loadNextPage()
+
+                override fun onVisibleRange(firstIndex: Int, totalItemCount: Int) = adapter.setVisibleRange(firstIndex, totalItemCount)
+            })
+        }
+        viewModel.getFeedItemsLiveDataOverride().observe(viewLifecycleOwner) { adapter.submitList(it, false) }
+        viewModel.actionBarState.observe(viewLifecycleOwner) { setActionBarVisible(it) }
+        MessagePipeObserverFactory.create(this, view, null).observePipe(viewLifecycleOwner, viewModel.messagePipe)
         viewModel.activity = requireActivity()
         viewModel.onRefresh()
     }
@@ -92,6 +120,11 @@ abstract class WallFragmentV2 : Fragment(), ScopedDisposables {
     class EntryPoint : WallBaseFragment()
 
     companion object {
+        /**
+         * The next page is asked for when this few rows are left below the last visible one.
+         */
+        private const val NEXT_PAGE_THRESHOLD = 2
+
         /**
          * A group's wall by key; a top-level wall (a main-screen tab) listens for updates from the
          * start.
