@@ -50,6 +50,8 @@ class MediaPagerAdapter(private val context: Context): PagerAdapter()  {
             data.forEachIndexed { index, mediaModel -> items[index] = mediaModel }
             // The height depends on every item, so it must run after the refill.
             recalculateMaxHeight()
+            // The pager reads the new count only once it is told.
+            notifyDataSetChanged()
         } else {
             // For unchanged content, live widgets are rebound instead of rebuilt. lifecycleOwner
             // must be set here.

@@ -65,7 +65,7 @@ class PostsRepository(
             .flatMap { result -> toPostAfterUnlike(postId, result) }
 
     override fun reportPost(postId: String): Observable<Either<BasicError, WallPost>> =
-        postsService.createPostNotificationBlock(postId)
+        postsService.unhidePost(postId)
             .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())
             .flatMap { result -> toPostAfterLike(postId, result) }
@@ -86,7 +86,7 @@ class PostsRepository(
         buildFeed(postsService.getPostsPage(userId, since), false)
 
     override fun createPostNotificationBlock(postId: String): Observable<Either<BasicError, String>> =
-        postsService.unhidePost(postId)
+        postsService.createPostNotificationBlock(postId)
             .observeOn(Schedulers.io())
             .subscribeOn(Schedulers.io())
             .map { toCreateNotificationBlockResult(postId, it) }
