@@ -41,6 +41,7 @@ public class BackendServer {
     private final ExecutorService pool;
     private final Store store;
     private final List<Route> routes = new ArrayList<>();
+    private PostsRoutes posts;
 
     private BackendServer(HttpServer http) {
         this.http = http;
@@ -56,7 +57,7 @@ public class BackendServer {
         route("GET", "/api/v1/account", request -> account(request.user()));
         route("POST", "/api/v1/sessions/{secret_id}/refresh", this::refreshSession);
         // Each area's endpoints, in its own class of this package:
-        new PostsRoutes(this, store);
+        posts = new PostsRoutes(this, store);
         http.createContext("/", this::dispatch);
         http.setExecutor(pool);
     }
@@ -86,6 +87,11 @@ public class BackendServer {
 
     public Store store() {
         return store;
+    }
+
+    /** The walls and posts (PostsRoutes). */
+    public PostsRoutes posts() {
+        return posts;
     }
 
     public void stop() {

@@ -29,7 +29,7 @@ import java.util.stream.Collectors;
 public class PostsRoutes {
 
     /** Posts in one page of a feed; meta.next is the url of the next page. */
-    public static final int PAGE_SIZE = 5;
+    public static final int PAGE_SIZE = 10;
     private static final Pattern HASHTAG = Pattern.compile("#\\w+");
 
     private final Store store;

@@ -97,6 +97,8 @@ public class StartApp {
         View root = activity.getWindow().getDecorView();
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) root = dialog.getWindow().getDecorView();
+        View popup = shownPopup();
+        if (popup != null) root = popup;
         if (parts[0].equals("tap")) {
             View view = find(root, parts[1], activity);
             if (view == null) throw new IllegalStateException("nothing to tap: " + parts[1]);
@@ -136,6 +138,29 @@ public class StartApp {
             System.out.println("  [dialog]");
             print(dialog.getWindow().getDecorView(), "    ");
         }
+        View popup = shownPopup();
+        if (popup != null) {
+            System.out.println("  [popup]");
+            print(popup, "    ");
+        }
+    }
+
+    /** The newest popup window shown (a PopupWindow's root view), or null. */
+    @SuppressWarnings("unchecked")
+    private static View shownPopup() {
+        try {
+            Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+            java.lang.reflect.Field views = global.getClass().getDeclaredField("mViews");
+            views.setAccessible(true);
+            java.util.List<View> roots = (java.util.List<View>) views.get(global);
+            for (int i = roots.size() - 1; i >= 0; i--) {
+                View root = roots.get(i);
+                if (root.getClass().getName().contains("PopupDecorView") && root.isShown()) return root;
+            }
+        } catch (ReflectiveOperationException e) {
+            return null;
+        }
+        return null;
     }
 
     private static void printFragments(FragmentManager manager, String indent) {
