@@ -41,7 +41,11 @@ public class BackendServer {
     private final ExecutorService pool;
     private final Store store;
     private final List<Route> routes = new ArrayList<>();
-    private PostsRoutes posts;
+    /** The PubNub network's replacement (stubs/pubnub), served on this server's address. */
+    public final pubnubnet.PubNubNetwork pubnub;
+    public final PlatformRoutes platform;
+    /** The walls and their posts. */
+    public final PostsRoutes posts;
 
     private BackendServer(HttpServer http) {
         this.http = http;
@@ -57,7 +61,9 @@ public class BackendServer {
         route("GET", "/api/v1/account", request -> account(request.user()));
         route("POST", "/api/v1/sessions/{secret_id}/refresh", this::refreshSession);
         // Each area's endpoints, in its own class of this package:
-        posts = new PostsRoutes(this, store);
+        this.pubnub = new pubnubnet.PubNubNetwork(http);
+        this.platform = new PlatformRoutes(this, store);
+        this.posts = new PostsRoutes(this, store);
         http.createContext("/", this::dispatch);
         http.setExecutor(pool);
     }
@@ -77,6 +83,7 @@ public class BackendServer {
     public static BackendServer startForApp() throws IOException {
         BackendServer server = start(Integer.getInteger("backend.port", 18080));
         config.ServerConfig.setSERVER_ENDPOINT_OVERRIDE(server.url().equals("http://127.0.0.1:18080/") ? null : server.url());
+        config.ServerConfig.setPUBNUB_ORIGIN_OVERRIDE(server.url().equals("http://127.0.0.1:18080/") ? null : server.url());
         return server;
     }
 
@@ -87,11 +94,6 @@ public class BackendServer {
 
     public Store store() {
         return store;
-    }
-
-    /** The walls and posts (PostsRoutes). */
-    public PostsRoutes posts() {
-        return posts;
     }
 
     public void stop() {

@@ -167,6 +167,7 @@ public class Store {
         public AgreedLegal agreedLegal;
         public boolean onboardingCompleted;
         public String subscriptionStatus = "none";
+        public String location;
         // Server-side state reported by /api/v1/startup, not part of the account JSON.
         transient Map<String, Integer> unreadPostCounts = new LinkedHashMap<>();
         transient int unreadMessagesCount;
@@ -213,6 +214,7 @@ public class Store {
         public EnterpriseDistribution enterpriseDistribution;
         public Pubnub pubnub = new Pubnub();
         public Hashtags hashtags = new Hashtags();
+        public Map<String, String> analytics;
 
         Config() {
             String[][] palette = {
@@ -282,6 +284,7 @@ public class Store {
         public String channelControlV2 = "control_v2";
         public String channelPresence = "presence";
         public String channelLivestream = "livestream";
+        public String subscribeKey = "sub-c-odins";
     }
 
     public static class Hashtags {
