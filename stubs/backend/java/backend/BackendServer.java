@@ -45,6 +45,8 @@ public class BackendServer {
     /** The PubNub network's replacement (stubs/pubnub), served on this server's address. */
     public final pubnubnet.PubNubNetwork pubnub;
     public final PlatformRoutes platform;
+    /** The walls and their posts. */
+    public final PostsRoutes posts;
 
     private BackendServer(HttpServer http) {
         this.http = http;
@@ -63,6 +65,7 @@ public class BackendServer {
         accounts = new AccountRoutes(this, store);
         this.pubnub = new pubnubnet.PubNubNetwork(http);
         this.platform = new PlatformRoutes(this, store);
+        this.posts = new PostsRoutes(this, store);
         http.createContext("/", this::dispatch);
         http.setExecutor(pool);
     }
@@ -299,7 +302,8 @@ public class BackendServer {
             for (String pair : rawQuery.split("&")) {
                 int equals = pair.indexOf('=');
                 if (equals > 0) {
-                    query.put(decode(pair.substring(0, equals)), decode(pair.substring(equals + 1)));
+                    // A repeated name (ids[]=1&ids[]=2) keeps every value, comma-separated.
+                    query.merge(decode(pair.substring(0, equals)), decode(pair.substring(equals + 1)), (a, b) -> a + "," + b);
                 } else if (!pair.isEmpty()) {
                     query.put(decode(pair), "");
                 }

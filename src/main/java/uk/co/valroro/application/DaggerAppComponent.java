@@ -1183,6 +1183,7 @@ public final class DaggerAppComponent implements GeneratedComponent,
         public void inject(uk.co.valroro.domain.wall.WallFragmentV2.EntryPoint entryPoint) {
             entryPoint.wallFactory = wallFactory();
             entryPoint.filtersDataSource = searchFilterManager();
+            entryPoint.inviteTracker = inviteTracker();
         }
 
         @Override
@@ -1190,6 +1191,7 @@ public final class DaggerAppComponent implements GeneratedComponent,
             entryPoint.imageUploadHelper = new app.account.AvatarPicker(entryPoint.requireActivity(), accountRepository());
             entryPoint.wallFactory = wallFactory();
             entryPoint.filtersDataSource = searchFilterManager();
+            entryPoint.inviteTracker = inviteTracker();
         }
 
         @Override
