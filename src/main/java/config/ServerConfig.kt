@@ -7,4 +7,14 @@ package config
 object ServerConfig {
     @JvmStatic
     var SERVER_ENDPOINT_OVERRIDE: String? = null
+
+    /**
+     * Debug overrides of the settings s3_endpoint and giphy_server (the S3 and Giphy replacements
+     * of the backend replacement); used when set and non-empty.
+     */
+    @JvmStatic
+    var S3_ENDPOINT_OVERRIDE: String? = null
+
+    @JvmStatic
+    var GIPHY_SERVER_OVERRIDE: String? = null
 }

@@ -11,14 +11,14 @@ import java.net.URLEncoder
 
 /**
  * Builds GIPHY request URLs by hand and passes them to the service, asking for 100 results per
- * page.
+ * page. The host (with its trailing slash) is a setting, R.string.giphy_server.
  */
-class GiphyDataSource(private val service: GiphyServiceRetrofit) : GiphyService
+class GiphyDataSource(private val service: GiphyServiceRetrofit, private val host: String) : GiphyService
 {
 
     override fun searchGifs(offset: Int, key: String): m_2<Either<BasicError, GiphySearchResultDto>>
     {
-        val url = "https://api.giphy.com/v1/gifs/trending?limit=100&offset=$offset&api_key=$key"
+        val url = "${host}v1/gifs/trending?limit=100&offset=$offset&api_key=$key"
         return service.trending(url).toEither()
     }
 
@@ -27,7 +27,7 @@ class GiphyDataSource(private val service: GiphyServiceRetrofit) : GiphyService
         // The query is URL-encoded because it is placed straight into the query string; the key
         // and offset are not encoded.
         val encodedQuery = URLEncoder.encode(query, "UTF-8")
-        val url = "https://api.giphy.com/v1/gifs/search?limit=100&q=$encodedQuery&offset=$offset&api_key=$key"
+        val url = "${host}v1/gifs/search?limit=100&q=$encodedQuery&offset=$offset&api_key=$key"
         return service.search(url).toEither()
     }
 }

@@ -6,4 +6,4 @@ import androidx.recyclerview.widget.RecyclerView
 /**
  * Holds the row view only; it adds nothing beyond RecyclerView.ViewHolder.
  */
-internal class SuggestionViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
+class SuggestionViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)

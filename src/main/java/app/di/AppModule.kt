@@ -337,9 +337,9 @@ class AppModule {
         return GiphyRepositoryImpl(giphyService)
     }
 
-    fun provideGiphyService(retrofit: Retrofit): GiphyService {
+    fun provideGiphyService(retrofit: Retrofit, giphyHost: String): GiphyService {
         val apiService = GiphyServiceRetrofit.factory.create(retrofit)
-        return GiphyDataSource(apiService)
+        return GiphyDataSource(apiService, giphyHost)
     }
 
     fun provideGroupsService(retrofit: Retrofit): GroupService {

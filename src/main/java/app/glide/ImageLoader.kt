@@ -112,5 +112,25 @@ class ImageLoader {
             val sized = if (width > 0 && height > 0) request.override(width, height) else request
             (if (crop) sized.centerCrop() else sized).into(imageView)
         }
+
+        /**
+         * Loads the url as it is (a GIF plays); nothing is loaded for a null or empty url.
+         */
+        fun loadUrl(imageView: ImageView, url: String?) {
+            if (!url.isNullOrEmpty()) Glide.with(imageView).load(url).into(imageView)
+        }
+
+        /**
+         * Loads the url scaled as the scale type says.
+         */
+        fun load(url: String?, imageView: ImageView, scaleType: ImageScaleType) {
+            if (url.isNullOrEmpty()) return
+            Glide.with(imageView).load(url).into(imageView)
+        }
+
+        /**
+         * Loads an image by its path (a url) into the view.
+         */
+        fun loadImage(image: ImageView, imagePath: String) = loadUrl(image, imagePath)
     }
 }

@@ -8,7 +8,9 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.FragmentActivity
 import androidx.navigation.NavDeepLinkRequest
 import app.ui.findNavController2
+import app.picker.PickRequestCode
 import app.video.player.ScaleMode
+import uk.co.valroro.disciple.core.kernel.model.entity.Group
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.gson.Gson
 import uk.co.valroro.activity.MagicLinkCodeActivity
@@ -239,6 +241,16 @@ class NavigationHandler(private val activity: FragmentActivity) : INavigationHan
         openDestination(R.id.wallFragment, WallFragmentV2.createGroupArgs(groupKey, LeftIconMode.BACK, false))
 
     fun openWall(wallId: String?) = openGroupWall(wallId)
+
+    /**
+     * The group picker of the post editor (SelectGroupActivity), with the group posted to so far
+     * selected; the chosen group comes back to the activity's result as SELECT_GROUP.
+     */
+    fun openGroupSelector(group: Group) {
+        val intent = Intent().setClassName(activity, "uk.co.valroro.domain.groupselect.SelectGroupActivity")
+            .putExtra("GROUP", group)
+        activity.startActivityForResult(intent, PickRequestCode.SELECT_GROUP.ordinal)
+    }
 
     fun openImmersiveWallPager(wallId: String?) = openGroupWall(wallId)
 

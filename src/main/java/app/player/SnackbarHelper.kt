@@ -158,4 +158,16 @@ class SnackbarHelper(private val anchorView: View?) {
         }
 
     }
+
+    /**
+     * A message on the red bar; a null message shows nothing.
+     */
+    fun showMessage(message: String?) = showRedMessage(message)
+
+    /**
+     * Tells that there is no internet connection.
+     */
+    fun showNoConnection() {
+        showRedResource(R.string.no_internet_connection, Snackbar.LENGTH_LONG)?.show()
+    }
 }

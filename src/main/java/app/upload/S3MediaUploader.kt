@@ -24,6 +24,8 @@ import uk.co.valroro.disciple.core.service.posts.dto.UploadMediaFileDto
 import uk.co.valroro.disciple.core.service.posts.dto.UploadMediaFileResultDto
 import uk.co.valroro.disciple.core.service.posts.dto.UploadMediaFileTypeDto
 import buffer.MediaBuffer
+import config.ServerConfig
+import uk.co.valroro.odins.R
 
 /**
  * Uploads post media to S3 using temporary session credentials from the upload parameters. Each
@@ -93,8 +95,16 @@ class S3MediaUploader(private val context: Context) : PostMediaUploader {
             ClientConfiguration()
         )
 
-        // Accelerate mode sends requests to the bucket's transfer acceleration endpoint.
-        s3Client.setS3ClientOptions(S3ClientOptions.builder().setAccelerateModeEnabled(true).build())
+        // The S3 host is a setting (R.string.s3_endpoint, or its ServerConfig override); an empty
+        // one means Amazon's, reached in accelerate mode through the bucket's transfer
+        // acceleration endpoint.
+        val endpoint = ServerConfig.S3_ENDPOINT_OVERRIDE?.takeIf { it.isNotEmpty() } ?: context.getString(R.string.s3_endpoint)
+        if (endpoint.isEmpty()) {
+            s3Client.setS3ClientOptions(S3ClientOptions.builder().setAccelerateModeEnabled(true).build())
+        } else {
+            s3Client.setEndpoint(endpoint)
+            s3Client.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build())
+        }
 
         return s3Client
     }

@@ -117,6 +117,7 @@ class HashtagToolbarController(
         updateFollowButton(activity, screenConfig.followButton)
         setSettingsVisible(activity, screenConfig.showSettings)
         setSaveButtonVisible(activity, screenConfig.showSaveButton)
+        activity.findViewById<TextView>(R.id.post_button)?.visibility = if (screenConfig.showPostButton) View.VISIBLE else View.GONE
         setEditProfileVisible(activity, screenConfig.showEditProfile)
         setNextButtonVisible(activity, screenConfig.showNextButton)
         setApplyButtonVisible(activity, screenConfig.showApplyButton)

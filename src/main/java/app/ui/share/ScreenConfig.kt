@@ -35,6 +35,7 @@ open class ScreenConfig(
     var followButton: ShareState = ShareState(ShareState.ShareMode.NONE, null)
     var showSettings: Boolean = false
     var showSaveButton: Boolean = false
+    var showPostButton: Boolean = false
     var showEditProfile: Boolean = false
     var showNextButton: Boolean = false
     var showApplyButton: Boolean = false
@@ -89,6 +90,18 @@ open class ScreenConfig(
         fun withTitle(title: String): ScreenConfig = ScreenConfig().apply {
             this.title = title
             leftIconMode = LeftIconMode.BACK
+        }
+
+        /** The post editor creating a post: a back icon, the title and the post button, no bottom navigation. */
+        fun creating(title: String): ScreenConfig = withTitle(title).apply {
+            setShowBottomNav(false)
+            showPostButton = true
+        }
+
+        /** The post editor editing a post: a back icon, the title and the save button, no bottom navigation. */
+        fun editing(title: String): ScreenConfig = withTitle(title).apply {
+            setShowBottomNav(false)
+            showSaveButton = true
         }
 
         /** The sign-in screens show no toolbar. */

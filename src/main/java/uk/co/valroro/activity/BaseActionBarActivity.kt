@@ -772,6 +772,13 @@ open class BaseActionBarActivity : RxViewModel(),
    */
   private val hideBannerAction = Runnable { chatBanner?.visibility = View.GONE }
 
+  /**
+   * Redraws the action bar's items for the screen now shown.
+   */
+  fun updateActionBar() {
+    invalidateOptionsMenu()
+  }
+
   fun hideChatBanner() {
     chatBanner?.visibility = View.GONE
   }

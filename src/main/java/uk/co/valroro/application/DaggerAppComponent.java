@@ -231,6 +231,8 @@ public final class DaggerAppComponent implements GeneratedComponent,
         ServiceComponentManager.ServiceComponentBuilderEntryPoint,
         FragmentGetContextFix.FragmentGetContextFixEntryPoint,
         EmailConfirmationFragment.EmailConfirmationDependencies,
+        uk.co.valroro.domain.livechat.LiveStreamNavigation.LiveStreamDependencies,
+        uk.co.valroro.domain.giphy.GiphyActivity.Dependencies,
         DeepLinkHandler.Dependencies,
         PaywallNavigationApi.PaywallDependencies {
 
@@ -396,6 +398,55 @@ public final class DaggerAppComponent implements GeneratedComponent,
             groupRepository = appModule.provideGroupsRepository(appModule.provideGroupsService(retrofit()));
         }
         return groupRepository;
+    }
+
+    private app.posts2.PostsRepository2 postsRepository2;
+    private uk.co.valroro.disciple.core.repository.rallavik.PreviewCardRepository2 previewCardRepository2;
+    private giphy2.GiphyRepository giphyRepository;
+
+    /**
+     * Creating and editing posts: media go up through the upload service before the post is sent.
+     */
+    public synchronized app.posts2.PostsRepository2 postsRepository2() {
+        if (postsRepository2 == null) {
+            postsRepository2 = appModule.providePostsRepository(appModule.providePostsService(retrofit()), application,
+                    appModule.provideUploadService(retrofit(), appModule.provideAwsUploader(application)), postApi(),
+                    appModule.providePostUploadedRepository(messagingService(), getAppRepository()),
+                    appModule.provideMessagingRepository(eventBus(), messagingService(), getAppRepository()), eventBus(),
+                    paywallSource(), new billing2.PaywallPlanMapper(new billing2.SubscriptionPlanDtoMapper()));
+        }
+        return postsRepository2;
+    }
+
+    public synchronized uk.co.valroro.disciple.core.repository.rallavik.PreviewCardRepository2 previewCardRepository2() {
+        if (previewCardRepository2 == null) {
+            previewCardRepository2 = appModule.providePreviewCardRepository(gson(), getAppRepository(), messagingService(),
+                    appModule.provideRallavikService(retrofit()));
+        }
+        return previewCardRepository2;
+    }
+
+    /**
+     * The Giphy host is the setting giphy_server, unless a ServerConfig override points it elsewhere.
+     */
+    @Override
+    public synchronized giphy2.GiphyRepository giphyRepository() {
+        if (giphyRepository == null) {
+            String host = config.ServerConfig.getGIPHY_SERVER_OVERRIDE();
+            giphyRepository = appModule.provideGiphyRepository(appModule.provideGiphyService(retrofit(),
+                    host != null && !host.isEmpty() ? host : application.getString(uk.co.valroro.odins.R.string.giphy_server)));
+        }
+        return giphyRepository;
+    }
+
+    @Override
+    public javax.inject.Provider<uk.co.valroro.domain.livechat.LiveStreamNavigation.LiveStreamViewModel> viewModel() {
+        return () -> new uk.co.valroro.domain.livechat.LiveStreamNavigation.LiveStreamViewModel(liveStreamManager());
+    }
+
+    @Override
+    public Connectivity network() {
+        return connectivity();
     }
 
     public synchronized AccountRepository accountRepository() {
@@ -1119,11 +1170,40 @@ public final class DaggerAppComponent implements GeneratedComponent,
             uk.co.valroro.domain.wall.account.AccountWallInjector,
             uk.co.valroro.fragment.MenuFragmentInjector,
             messaging.ConversationsInjector,
+            uk.co.valroro.domain.wall.addpost.PostOnWallInjector,
+            app.dialogs.PostSettingsComponent,
+            mention.MentionSearchInjector,
             notifications.NotificationCentreInjector {
 
         @Override
         public DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
             return internalFactoryFactory();
+        }
+
+        @Override
+        public void inject(uk.co.valroro.domain.wall.addpost.PostOnWallFragment.EntryPoint entryPoint) {
+            entryPoint.accountRepository = accountRepository();
+            entryPoint.appRepository = getAppRepository();
+            entryPoint.appConnectivity = appConnectivity();
+            entryPoint.network = connectivity();
+            entryPoint.previewCardRepository2 = previewCardRepository2();
+            entryPoint.postsRepository = postsRepository2();
+            entryPoint.localDataStorage = playbackSession();
+        }
+
+        @Override
+        public void inject(app.dialogs.PostSettingsDialogFragment dialog) {
+            app.dialogs.PostSettingsInjector.injectPresenter(dialog, accountRepository());
+        }
+
+        @Override
+        public void inject(mention.UserSearchFragment fragment) {
+            fragment.mentionsRepository = appModule.provideMentionsRepository(appModule.provideMentionsService(retrofit()));
+        }
+
+        @Override
+        public void inject(mention.HashtagSearchFragment fragment) {
+            fragment.mentionsRepository = appModule.provideMentionsRepository(appModule.provideMentionsService(retrofit()));
         }
 
         @Override

@@ -15,6 +15,7 @@ import app.feed.WallFactory
 import app.lifecycle.LifecycleScope
 import app.lifecycle.ScopedDisposables
 import app.members.search.SearchFilterManager
+import app.wall.preview.PostOnWallNavigation
 import app.ui.LambdaViewModelFactory
 import io.reactivex.disposables.CompositeDisposable
 import javax.inject.Inject
@@ -75,6 +76,7 @@ abstract class WallFragmentV2 : Fragment(), ScopedDisposables {
         view.findViewById<DiscipleRecyclerView>(R.id.wallRecyclerView)?.layoutManager = LinearLayoutManager(view.context)
         viewModel.activity = requireActivity()
         viewModel.onRefresh()
+        PostOnWallNavigation.bindAddPostButton(this, arguments?.getString("ARG_GROUP_KEY") ?: arguments?.getParcelable<Group>("ARG_GROUP")?.key)
     }
 
     override fun onDestroyView() {

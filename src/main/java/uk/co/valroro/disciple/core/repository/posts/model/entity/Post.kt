@@ -30,15 +30,15 @@ class Post(
     val publicUrl: String?,
     val wall: String?,
     val edited: Boolean,
-    val group: Group?,
+    var group: Group?,
     val actionButton: PostActionButton?,
     val highlightedComment: Post?,
     val link: ImageLink?,
     val poll: Poll?,
     val author: Friend,
-    val content: String?,
+    var content: String?,
     var formattedContent: CharSequence?,
-    val publishedAt: DateTime?,
+    var publishedAt: DateTime?,
     val images: List<ImageFromApi>,
     val videos: List<Video2>,
     val gifs: List<ImageFromApi>,
@@ -63,6 +63,12 @@ class Post(
         set(value) {
             liked = value
         }
+
+    fun hasGif(): Boolean = gifs.isNotEmpty()
+
+    fun hasVideo(): Boolean = videos.isNotEmpty()
+
+    fun hasImage(): Boolean = images.isNotEmpty()
 
     val commentable: Boolean
         get() = isCommentable
