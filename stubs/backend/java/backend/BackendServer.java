@@ -41,6 +41,9 @@ public class BackendServer {
     private final ExecutorService pool;
     private final Store store;
     private final List<Route> routes = new ArrayList<>();
+    private final PostEditorRoutes postEditor;
+    private final S3Replacement s3;
+    private final GiphyReplacement giphy;
 
     private BackendServer(HttpServer http) {
         this.http = http;
@@ -56,6 +59,9 @@ public class BackendServer {
         route("GET", "/api/v1/account", request -> account(request.user()));
         route("POST", "/api/v1/sessions/{secret_id}/refresh", this::refreshSession);
         // Each area's endpoints, in its own class of this package:
+        postEditor = PostEditorRoutes.register(this, store);
+        s3 = S3Replacement.register(this);
+        giphy = GiphyReplacement.register(this);
         http.createContext("/", this::dispatch);
         http.setExecutor(pool);
     }
@@ -75,6 +81,8 @@ public class BackendServer {
     public static BackendServer startForApp() throws IOException {
         BackendServer server = start(Integer.getInteger("backend.port", 18080));
         config.ServerConfig.setSERVER_ENDPOINT_OVERRIDE(server.url().equals("http://127.0.0.1:18080/") ? null : server.url());
+        config.ServerConfig.setS3_ENDPOINT_OVERRIDE(server.url() + "s3");
+        config.ServerConfig.setGIPHY_SERVER_OVERRIDE(server.url() + "giphy/");
         return server;
     }
 
@@ -85,6 +93,19 @@ public class BackendServer {
 
     public Store store() {
         return store;
+    }
+
+    public PostEditorRoutes postEditor() {
+        return postEditor;
+    }
+
+    public S3Replacement s3() {
+        return s3;
+    }
+
+    /** Serves a path prefix with a handler of its own, for replies that are not JSON (the S3 replacement's). */
+    void context(String prefix, com.sun.net.httpserver.HttpHandler handler) {
+        http.createContext(prefix, handler);
     }
 
     public void stop() {

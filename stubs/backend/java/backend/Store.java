@@ -20,6 +20,9 @@ public class Store {
     /** Session lifetime; an older session answers 403, which the app takes as "refresh". */
     static final long SESSION_DAYS = 30;
 
+    /** The bucket the app's uploads go to (S3 replacement). */
+    static final String UPLOAD_BUCKET = "odins-uploads";
+
     public final Config config = new Config();
     public final Paywall paywall = new Paywall();
     private final Map<Long, User> users = new ConcurrentHashMap<>();
@@ -87,6 +90,10 @@ public class Store {
 
     User user(long id) {
         return users.get(id);
+    }
+
+    java.util.Collection<User> users() {
+        return users.values();
     }
 
     Session openSession(User user) {

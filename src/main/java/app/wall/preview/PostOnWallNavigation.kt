@@ -3,7 +3,6 @@ package app.wall.preview
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
-import app.fragment.getFloatingButton
 import uk.co.valroro.domain.wall.addpost.PostOnWallFragment
 import uk.co.valroro.odins.R
 
@@ -35,11 +34,11 @@ class PostOnWallNavigation {
 
     companion object {
         /**
-         * Shows the main screen's add-post button over a wall: a tap opens the editor for a new post
-         * on groupKey, revealed from the button. Nothing shows without a group to post to.
+         * Shows a wall's add-post button: a tap opens the editor for a new post on groupKey, revealed
+         * from the button. Nothing shows without a group to post to.
          */
         fun bindAddPostButton(fragment: Fragment, groupKey: String?) {
-            val button = fragment.getFloatingButton() ?: return
+            val button = fragment.view?.findViewById<View>(R.id.add_post_button) ?: return
             button.visibility = if (groupKey == null) View.GONE else View.VISIBLE
             button.setOnClickListener {
                 val args = Args(groupKey, PostOnWallFragment.ActionType.CREATE,

@@ -106,8 +106,9 @@ abstract class MainActivity : BaseActionBarActivity() {
     }
 
     override fun onBackPressed() {
+        // The selected tab's host (each bottom navigation tab has its own).
         val fragment =
-            supportFragmentManager.findFragmentById(R.id.nav_host_fragment)
+            supportFragmentManager.primaryNavigationFragment ?: supportFragmentManager.findFragmentById(R.id.nav_host_fragment)
         // A null count, which happens when there is no nav host fragment, is not equal to 0. That
         // case goes to the else branch.
         val backStackEntryCount = fragment?.childFragmentManager?.backStackEntryCount

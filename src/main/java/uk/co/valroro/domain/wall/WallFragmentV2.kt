@@ -76,7 +76,9 @@ abstract class WallFragmentV2 : Fragment(), ScopedDisposables {
         view.findViewById<DiscipleRecyclerView>(R.id.wallRecyclerView)?.layoutManager = LinearLayoutManager(view.context)
         viewModel.activity = requireActivity()
         viewModel.onRefresh()
-        PostOnWallNavigation.bindAddPostButton(this, arguments?.getString("ARG_GROUP_KEY") ?: arguments?.getParcelable<Group>("ARG_GROUP")?.key)
+        // A new post goes to this wall's group, or from a wall of no group to the account's first wall.
+        PostOnWallNavigation.bindAddPostButton(this, arguments?.getString("ARG_GROUP_KEY") ?: arguments?.getParcelable<Group>("ARG_GROUP")?.key
+            ?: wallFactory.accountRepository.getCurrentAccount()?.accessibleWalls?.firstOrNull())
     }
 
     override fun onDestroyView() {
