@@ -24,6 +24,7 @@ public class S3Replacement {
     static final String PREFIX = "/s3/";
 
     private final Map<String, byte[]> objects = new ConcurrentHashMap<>();
+    private volatile boolean failing;
 
     static S3Replacement register(BackendServer server) {
         S3Replacement s3 = new S3Replacement();
@@ -36,15 +37,18 @@ public class S3Replacement {
         return objects.get(bucketAndKey);
     }
 
-    public Map<String, byte[]> objects() {
-        return objects;
+    /** While set, every upload is answered with 500. */
+    public void setFailing(boolean failing) {
+        this.failing = failing;
     }
 
     private void handle(HttpExchange exchange) throws IOException {
         try (exchange) {
             String path = exchange.getRequestURI().getPath().substring(PREFIX.length());
             String method = exchange.getRequestMethod();
-            if (method.equals("PUT")) {
+            if (method.equals("PUT") && failing) {
+                exchange.sendResponseHeaders(500, -1);
+            } else if (method.equals("PUT")) {
                 byte[] body = exchange.getRequestBody().readAllBytes();
                 String encoding = exchange.getRequestHeaders().getFirst("Content-Encoding");
                 String sha = exchange.getRequestHeaders().getFirst("x-amz-content-sha256");

@@ -563,7 +563,8 @@ open class BaseActionBarActivity : RxViewModel(),
   ) {
     super.onActivityResult(requestCode, resultCode, data)
     activityResultRouter.onActivityResult(requestCode, resultCode, data, this)
-    val navHostFragment = supportFragmentManager.findFragmentById(R.id.nav_host_fragment)
+    // The selected tab's host (each bottom navigation tab has its own).
+    val navHostFragment = supportFragmentManager.primaryNavigationFragment ?: supportFragmentManager.findFragmentById(R.id.nav_host_fragment)
     if (navHostFragment != null) {
       val fragmentManager = navHostFragment.childFragmentManager
       if (fragmentManager != null) {

@@ -1,28 +1,46 @@
 package uk.co.valroro.domain.wall.addpost
 
+import android.app.Activity
+import android.graphics.Bitmap
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
+import androidx.recyclerview.widget.RecyclerView
+import app.wall.preview.ImagePreviewItem
+import app.wall.preview.PostOnWallNavigation
 import backend.BackendServer
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import host.AndroidKeyStoreStandIn
 import host.AppHost
+import java.io.File
+import java.time.Duration
+import java.net.HttpURLConnection
+import java.net.URL
+import mention.UserSearchFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import uk.co.valroro.domain.giphy.GiphyActivity
+import uk.co.valroro.domain.wall.account.AccountWallFragmentV2
 import uk.co.valroro.odins.R
 
 /**
  * The post editor as a user reaches it: the profile tab's wall, its add-post button, the editor
- * (PostOnWallFragment) and its post button, against the backend replacement.
+ * (PostOnWallFragment) and its toolbar buttons, against the backend replacement and its S3 and
+ * Giphy replacements.
  */
 @RunWith(RobolectricTestRunner::class)
 class PostOnWallFragmentTest {
@@ -33,6 +51,8 @@ class PostOnWallFragmentTest {
 
     @Before
     fun startBackend() {
+        // FileProvider keeps its roots for the process; each test's app has other directories.
+        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
         AndroidKeyStoreStandIn.install()
         AppHost.component(app).tokenStore().clear()
         backend = BackendServer.startForApp()
@@ -49,42 +69,182 @@ class PostOnWallFragmentTest {
     private fun awaitUntil(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 20_000
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            // The app's clock moves on too, so animations and delayed work on the main thread run.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             if (condition()) return
             Thread.sleep(50)
         }
         assertTrue("timed out", condition())
     }
 
+    private inline fun <reified T> find(manager: FragmentManager): T? = find(manager, T::class.java)
+
+    private fun <T> find(manager: FragmentManager, type: Class<T>): T? = manager.fragments.firstNotNullOfOrNull {
+        if (type.isInstance(it)) type.cast(it) else find(it.childFragmentManager, type)
+    }
+
     /** The editor, wherever the main screen's tabs host it. */
     private fun editor(): PostOnWallFragment? = find(activity.supportFragmentManager)
 
-    private fun find(manager: FragmentManager): PostOnWallFragment? = manager.fragments.firstNotNullOfOrNull {
-        it as? PostOnWallFragment ?: find(it.childFragmentManager)
+    private fun openProfileWall(): AccountWallFragmentV2 {
+        activity.findViewById<BottomNavigationView>(R.id.bottom_nav_view).findViewById<View>(R.id.profile).performClick()
+        awaitUntil { activity.findViewById<View>(R.id.add_post_button)?.isShown == true }
+        return find(activity.supportFragmentManager)!!
     }
 
     private fun openEditor(): PostOnWallFragment {
-        activity.findViewById<BottomNavigationView>(R.id.bottom_nav_view).findViewById<View>(R.id.profile).performClick()
-        awaitUntil { activity.findViewById<View>(R.id.add_post_button)?.isShown == true }
+        openProfileWall()
         activity.findViewById<View>(R.id.add_post_button).performClick()
         awaitUntil { editor()?.view != null }
         return editor()!!
     }
 
-    private fun tapPost() {
+    private fun PostOnWallFragment.type(text: String) {
+        requireView().findViewById<TextView>(R.id.newPostText).text = text
+    }
+
+    private fun postAndAwaitClose() {
         activity.findViewById<View>(R.id.post_button).performClick()
+        awaitUntil { editor() == null }
+    }
+
+    private fun textView(root: View, text: String): View? = when {
+        root is TextView && root.text.toString() == text -> root
+        root is ViewGroup -> (0 until root.childCount).firstNotNullOfOrNull { textView(root.getChildAt(it), text) }
+        else -> null
     }
 
     @Test
     fun `a new post is sent to the backend and the editor closes`() {
-        val editor = openEditor()
-        editor.requireView().findViewById<TextView>(R.id.newPostText).text = "Hello from the editor"
+        openEditor().type("Hello from the editor")
 
-        tapPost()
+        postAndAwaitClose()
 
-        awaitUntil { backend.postEditor().posts().isNotEmpty() && editor() == null }
         val post = backend.postEditor().posts().single()
         assertEquals("Hello from the editor", post.get("content").asString)
         assertEquals("main", post.get("wall").asString)
+    }
+
+    @Test
+    fun `an empty post is refused`() {
+        val editor = openEditor()
+        editor.type("   ")
+        val postButton = activity.findViewById<View>(R.id.post_button)
+        assertFalse(postButton.isEnabled)
+
+        postButton.performClick()
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertTrue(backend.postEditor().posts().isEmpty())
+        assertTrue(editor.isAdded)
+    }
+
+    @Test
+    fun `an own post is edited from the wall and saved to the backend`() {
+        val id = createPostAsSeedUser("First words")
+
+        val wall = openProfileWall()
+        PostOnWallNavigation().open(wall, PostOnWallNavigation.Args("main", PostOnWallFragment.ActionType.EDIT, id, "First words", mentions = emptyList()))
+        awaitUntil { editor()?.view != null }
+        assertEquals(View.GONE, editor()!!.requireView().findViewById<View>(R.id.attachLayout).visibility)
+        editor()!!.type("Better words")
+        activity.findViewById<View>(R.id.profile_save_button).performClick()
+
+        awaitUntil { backend.postEditor().post(id).get("content").asString == "Better words" }
+        assertTrue(backend.postEditor().post(id).get("edited").asBoolean)
+    }
+
+    /** A post of the seed user, made through the backend's own API; its id. */
+    private fun createPostAsSeedUser(content: String): Long {
+        val connection = URL(backend.url() + "api/v1/posts").openConnection() as HttpURLConnection
+        connection.requestMethod = "POST"
+        connection.doOutput = true
+        connection.setRequestProperty("X-Secret-Id", backend.store().seedSession().secretId)
+        connection.setRequestProperty("X-Secret", backend.store().seedSession().secret)
+        connection.outputStream.use { it.write("""{"content":"$content","post":{"wall":"main"}}""".toByteArray()) }
+        assertEquals(200, connection.responseCode)
+        return backend.postEditor().posts().last().get("id").asLong
+    }
+
+    @Test
+    fun `a photo taken with the camera goes up to S3 and into the post`() {
+        val editor = openEditor()
+        editor.type("My photo")
+        takePhoto(editor)
+
+        activity.findViewById<View>(R.id.post_button).performClick()
+
+        awaitUntil { backend.postEditor().posts().isNotEmpty() }
+        val post = backend.postEditor().posts().single()
+        val url = post.getAsJsonArray("images")[0].asJsonObject.getAsJsonObject("versions").getAsJsonObject("1024").get("base_url").asString
+        assertTrue(backend.s3().`object`(url.substringAfter("/s3/"))!!.isNotEmpty())
+    }
+
+    @Test
+    fun `a failed upload shows the posting error and sends no post`() {
+        val editor = openEditor()
+        editor.type("My photo")
+        takePhoto(editor)
+        backend.s3().setFailing(true)
+
+        activity.findViewById<View>(R.id.post_button).performClick()
+        awaitUntil { editor.loader.visibility == View.INVISIBLE }
+
+        assertTrue(backend.postEditor().posts().isEmpty())
+        assertTrue(editor.isAdded)
+        assertTrue(textView(activity.window.decorView, activity.getString(R.string.error_posting)) != null)
+    }
+
+    /** The camera button, its picker's photo choice, and the camera's result as the system hands it back. */
+    private fun takePhoto(editor: PostOnWallFragment) {
+        editor.requireView().findViewById<View>(R.id.addFromCamera).performClick()
+        awaitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        textView(ShadowDialog.getLatestDialog().window!!.decorView, activity.getString(R.string.media_take_photo))!!.performClick()
+        val capture = shadowOf(activity).nextStartedActivityForResult
+        val photo = File(editor.permissionRequester.currentPath()!!)
+        photo.outputStream().use { Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null)
+        awaitUntil { editor.mediaAdapter.items.size == 1 }
+    }
+
+    @Test
+    fun `typing an at sign offers members and the chosen one is mentioned in the post`() {
+        val editor = openEditor()
+        editor.type("Hi @Ale")
+        awaitUntil { find<UserSearchFragment>(activity.supportFragmentManager)?.adapter?.itemCount == 2 }
+        val list = find<UserSearchFragment>(activity.supportFragmentManager)!!.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        list.measure(0, 0)
+        list.layout(0, 0, 1000, 1000)
+        textView(list, "Alex Rivers")!!.let { (it.parent as View).performClick() }
+        awaitUntil { editor.mentions.isNotEmpty() }
+        assertEquals("Hi @Alex Rivers ", editor.postMessageText.text.toString())
+
+        activity.findViewById<View>(R.id.post_button).performClick()
+        awaitUntil { backend.postEditor().posts().isNotEmpty() }
+
+        val mention = backend.postEditor().posts().single().getAsJsonArray("mentions")[0].asJsonObject
+        assertEquals(2, mention.get("user_id").asLong)
+    }
+
+    @Test
+    fun `a GIF picked from the Giphy replacement is attached`() {
+        val editor = openEditor()
+        editor.requireView().findViewById<View>(R.id.add_gif_button).performClick()
+        val started = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(GiphyActivity::class.java.name, started.intent.component?.className)
+
+        val picker = Robolectric.buildActivity(GiphyActivity::class.java, started.intent).setup().get()
+        val list = picker.findViewById<RecyclerView>(R.id.giphy_list)
+        awaitUntil { list.adapter!!.itemCount == 5 }
+        list.measure(0, 0)
+        list.layout(0, 0, 1000, 1000)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        shadowOf(activity).receiveResult(started.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        awaitUntil { editor.mediaAdapter.items.isNotEmpty() }
+
+        val gif = editor.mediaAdapter.items.single() as ImagePreviewItem.GiphyItem
+        assertEquals("gif-happy-dance", gif.giphyId)
+        assertTrue(gif.url.startsWith(backend.url() + "giphy/media/"))
     }
 }
