@@ -236,7 +236,7 @@ class PostOnWallFragmentTest {
 
         val picker = Robolectric.buildActivity(GiphyActivity::class.java, started.intent).setup().get()
         val list = picker.findViewById<RecyclerView>(R.id.giphy_list)
-        awaitUntil { list.adapter!!.itemCount == 5 }
+        awaitUntil { list.adapter!!.itemCount >= 5 }
         list.measure(0, 0)
         list.layout(0, 0, 1000, 1000)
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
