@@ -17,4 +17,10 @@ object ServerConfig {
 
     @JvmStatic
     var GIPHY_SERVER_OVERRIDE: String? = null
+
+    /**
+     * Override of the PubNub network's address (R.string.pubnub_origin), like the backend's above.
+     */
+    @JvmStatic
+    var PUBNUB_ORIGIN_OVERRIDE: String? = null
 }

@@ -44,6 +44,11 @@ public class BackendServer {
     private final PostEditorRoutes postEditor;
     private final S3Replacement s3;
     private final GiphyReplacement giphy;
+    /** The PubNub network's replacement (stubs/pubnub), served on this server's address. */
+    public final pubnubnet.PubNubNetwork pubnub;
+    public final PlatformRoutes platform;
+    /** The walls and their posts. */
+    public final PostsRoutes posts;
 
     private BackendServer(HttpServer http) {
         this.http = http;
@@ -62,6 +67,9 @@ public class BackendServer {
         postEditor = PostEditorRoutes.register(this, store);
         s3 = S3Replacement.register(this);
         giphy = GiphyReplacement.register(this);
+        this.pubnub = new pubnubnet.PubNubNetwork(http);
+        this.platform = new PlatformRoutes(this, store);
+        this.posts = new PostsRoutes(this, store);
         http.createContext("/", this::dispatch);
         http.setExecutor(pool);
     }
@@ -83,6 +91,7 @@ public class BackendServer {
         config.ServerConfig.setSERVER_ENDPOINT_OVERRIDE(server.url().equals("http://127.0.0.1:18080/") ? null : server.url());
         config.ServerConfig.setS3_ENDPOINT_OVERRIDE(server.url() + "s3");
         config.ServerConfig.setGIPHY_SERVER_OVERRIDE(server.url() + "giphy/");
+        config.ServerConfig.setPUBNUB_ORIGIN_OVERRIDE(server.url().equals("http://127.0.0.1:18080/") ? null : server.url());
         return server;
     }
 
@@ -307,7 +316,8 @@ public class BackendServer {
             for (String pair : rawQuery.split("&")) {
                 int equals = pair.indexOf('=');
                 if (equals > 0) {
-                    query.put(decode(pair.substring(0, equals)), decode(pair.substring(equals + 1)));
+                    // A repeated name (ids[]=1&ids[]=2) keeps every value, comma-separated.
+                    query.merge(decode(pair.substring(0, equals)), decode(pair.substring(equals + 1)), (a, b) -> a + "," + b);
                 } else if (!pair.isEmpty()) {
                     query.put(decode(pair), "");
                 }

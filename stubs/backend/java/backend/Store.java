@@ -92,8 +92,9 @@ public class Store {
         return users.get(id);
     }
 
-    java.util.Collection<User> users() {
-        return users.values();
+    /** Every user, in no particular order (a copy). */
+    List<User> users() {
+        return new ArrayList<>(users.values());
     }
 
     Session openSession(User user) {
@@ -169,6 +170,7 @@ public class Store {
         public AgreedLegal agreedLegal;
         public boolean onboardingCompleted;
         public String subscriptionStatus = "none";
+        public String location;
         // Server-side state reported by /api/v1/startup, not part of the account JSON.
         transient Map<String, Integer> unreadPostCounts = new LinkedHashMap<>();
         transient int unreadMessagesCount;
@@ -215,6 +217,7 @@ public class Store {
         public EnterpriseDistribution enterpriseDistribution;
         public Pubnub pubnub = new Pubnub();
         public Hashtags hashtags = new Hashtags();
+        public Map<String, String> analytics;
 
         Config() {
             String[][] palette = {
@@ -284,6 +287,7 @@ public class Store {
         public String channelControlV2 = "control_v2";
         public String channelPresence = "presence";
         public String channelLivestream = "livestream";
+        public String subscribeKey = "sub-c-odins";
     }
 
     public static class Hashtags {

@@ -6,6 +6,10 @@
  * the app's log. -Dstart.link=deeplink://... hands the launcher a push's deep link ("PN"), as an opened push
  * does. -Dstart.steps="tap:Menu;type:@email=a@b.c;back" then acts on the screen the start reaches, as a
  * user does: tap a view by its text or @id, type into a field, press back; each step prints the screen.
+ * -Dstart.push="deeplink://events=Text" delivers that push first (FirebaseDeliveryStandIn) and starts from its
+ * notification; the steps "push:deeplink://...=Text" (a push while the app runs) and "activity" (the backend
+ * gets a new activity for the user, whose count goes out over PubNub) act on the running app.
+ * -Dstart.location=51.5,-0.12 gives the device that location (LocationServiceStandIn).
  */
 package host;
 
@@ -63,6 +67,21 @@ public class StartApp {
         if (link != null) {
             intent.putExtra("PN", "{\"dm\": \"{\\\"path\\\": \\\"" + link + "\\\"}\"}");
         }
+        String location = System.getProperty("start.location");
+        if (location != null) {
+            String[] at = location.split(",");
+            LocationServiceStandIn.setLocation(app, Double.parseDouble(at[0]), Double.parseDouble(at[1]), 20f);
+        }
+        String push = System.getProperty("start.push");
+        if (push != null) {
+            String[] parts = push.split("=", 2);
+            FirebaseDeliveryStandIn.deliver(app, parts[0], parts.length > 1 ? parts[1] : "");
+            for (android.app.Notification shown : FirebaseDeliveryStandIn.notifications(app)) {
+                System.out.println("Notification: " + shown.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)
+                        + ": " + shown.extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
+                intent = FirebaseDeliveryStandIn.open(shown);
+            }
+        }
         Activity activity = null;
         for (int screen = 0; screen < 3 && intent != null; screen++) {
             activity = AppHost.launch(intent);
@@ -86,6 +105,11 @@ public class StartApp {
             System.out.println("== " + activity.getClass().getName());
             printScreen(activity);
         }
+        if (location != null) System.out.println("Account location on the backend: " + backend.store().seedUser().location);
+        if (Boolean.getBoolean("start.login")) {
+            System.out.println("Backend: device tokens " + backend.platform.deviceTokens(backend.store().seedUser())
+                    + ", analytics events " + backend.platform.trackedEvents());
+        }
     }
 
     private static void act(Activity activity, String step) {
@@ -94,9 +118,19 @@ public class StartApp {
             return;
         }
         String[] parts = step.split(":", 2);
+        if (parts[0].equals("push")) {
+            String[] push = parts[1].split("=", 2);
+            FirebaseDeliveryStandIn.deliver(activity.getApplication(), push[0], push.length > 1 ? push[1] : "");
+            return;
+        } else if (step.equals("activity")) {
+            backend.platform.newActivity(backend.store().seedUser());
+            return;
+        }
         View root = activity.getWindow().getDecorView();
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) root = dialog.getWindow().getDecorView();
+        View popup = shownPopup();
+        if (popup != null) root = popup;
         if (parts[0].equals("tap")) {
             View view = find(root, parts[1], activity);
             if (view == null) throw new IllegalStateException("nothing to tap: " + parts[1]);
@@ -136,6 +170,29 @@ public class StartApp {
             System.out.println("  [dialog]");
             print(dialog.getWindow().getDecorView(), "    ");
         }
+        View popup = shownPopup();
+        if (popup != null) {
+            System.out.println("  [popup]");
+            print(popup, "    ");
+        }
+    }
+
+    /** The newest popup window shown (a PopupWindow's root view), or null. */
+    @SuppressWarnings("unchecked")
+    private static View shownPopup() {
+        try {
+            Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+            java.lang.reflect.Field views = global.getClass().getDeclaredField("mViews");
+            views.setAccessible(true);
+            java.util.List<View> roots = (java.util.List<View>) views.get(global);
+            for (int i = roots.size() - 1; i >= 0; i--) {
+                View root = roots.get(i);
+                if (root.getClass().getName().contains("PopupDecorView") && root.isShown()) return root;
+            }
+        } catch (ReflectiveOperationException e) {
+            return null;
+        }
+        return null;
     }
 
     private static void printFragments(FragmentManager manager, String indent) {
@@ -150,6 +207,13 @@ public class StartApp {
         if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println(indent + view.getClass().getSimpleName() + ": " + ((TextView) view).getText());
+        }
+        if (view instanceof com.google.android.material.bottomnavigation.BottomNavigationView) {
+            com.google.android.material.bottomnavigation.BottomNavigationView tabs = (com.google.android.material.bottomnavigation.BottomNavigationView) view;
+            for (int i = 0; i < tabs.getMenu().size(); i++) {
+                com.google.android.material.badge.BadgeDrawable badge = tabs.getBadge(tabs.getMenu().getItem(i).getItemId());
+                if (badge != null && badge.isVisible()) System.out.println(indent + "badge " + tabs.getMenu().getItem(i).getTitle() + ": " + badge.getNumber());
+            }
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;

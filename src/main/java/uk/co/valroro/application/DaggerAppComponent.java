@@ -234,6 +234,7 @@ public final class DaggerAppComponent implements GeneratedComponent,
         uk.co.valroro.domain.livechat.LiveStreamNavigation.LiveStreamDependencies,
         uk.co.valroro.domain.giphy.GiphyActivity.Dependencies,
         DeepLinkHandler.Dependencies,
+        uk.co.valroro.gcm.GcmReceiverNew_GeneratedInjector,
         PaywallNavigationApi.PaywallDependencies {
 
     private final Application application;
@@ -478,9 +479,20 @@ public final class DaggerAppComponent implements GeneratedComponent,
     private synchronized MessagingService messagingService() {
         if (messagingService == null) {
             messagingService = appModule.provideMessagingService(application,
-                    appModule.providePubNubFactory(getAppRepository(), pubnubKeyProvider()), gson());
+                    appModule.providePubNubFactory(getAppRepository(), pubnubKeyProvider(), pubNubOrigin()), gson());
         }
         return messagingService;
+    }
+
+    @Override
+    public void injectGcmReceiverNew(uk.co.valroro.gcm.GcmReceiverNew receiver) {
+        receiver.pnManager = deepLinkExecutor();
+    }
+
+    /** The PubNub network's address: the string resource pubnub_origin, unless ServerConfig overrides it. */
+    private android.net.Uri pubNubOrigin() {
+        String override = config.ServerConfig.getPUBNUB_ORIGIN_OVERRIDE();
+        return android.net.Uri.parse(override != null ? override : application.getString(uk.co.valroro.odins.R.string.pubnub_origin));
     }
 
     private synchronized NotificationHub notificationHub() {
@@ -496,7 +508,7 @@ public final class DaggerAppComponent implements GeneratedComponent,
     }
 
     private synchronized GcmManager gcmManager() {
-        if (gcmManager == null) gcmManager = new GcmManager();
+        if (gcmManager == null) gcmManager = new GcmManager(appModule.provideGcmRepository(appModule.provideGcmService(retrofit())));
         return gcmManager;
     }
 
@@ -653,7 +665,7 @@ public final class DaggerAppComponent implements GeneratedComponent,
 
     @Override
     public synchronized LiveStreamLogger getPreferences() {
-        if (liveStreamLogger == null) liveStreamLogger = appModule2.provideUserAccount(accountRepository());
+        if (liveStreamLogger == null) liveStreamLogger = appModule2.provideUserAccount(accountRepository(), application.getString(uk.co.valroro.odins.R.string.papertrail_host));
         return liveStreamLogger;
     }
 
@@ -1251,6 +1263,7 @@ public final class DaggerAppComponent implements GeneratedComponent,
         public void inject(uk.co.valroro.domain.wall.WallFragmentV2.EntryPoint entryPoint) {
             entryPoint.wallFactory = wallFactory();
             entryPoint.filtersDataSource = searchFilterManager();
+            entryPoint.inviteTracker = inviteTracker();
         }
 
         @Override
@@ -1258,6 +1271,7 @@ public final class DaggerAppComponent implements GeneratedComponent,
             entryPoint.imageUploadHelper = new app.account.AvatarPicker(entryPoint.requireActivity(), accountRepository());
             entryPoint.wallFactory = wallFactory();
             entryPoint.filtersDataSource = searchFilterManager();
+            entryPoint.inviteTracker = inviteTracker();
         }
 
         @Override
