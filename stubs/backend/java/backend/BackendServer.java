@@ -42,6 +42,9 @@ public class BackendServer {
     private final Store store;
     private final List<Route> routes = new ArrayList<>();
     private final AccountRoutes accounts;
+    private final PostEditorRoutes postEditor;
+    private final S3Replacement s3;
+    private final GiphyReplacement giphy;
     /** The PubNub network's replacement (stubs/pubnub), served on this server's address. */
     public final pubnubnet.PubNubNetwork pubnub;
     public final PlatformRoutes platform;
@@ -63,6 +66,9 @@ public class BackendServer {
         route("POST", "/api/v1/sessions/{secret_id}/refresh", this::refreshSession);
         // Each area's endpoints, in its own class of this package:
         accounts = new AccountRoutes(this, store);
+        postEditor = PostEditorRoutes.register(this, store);
+        s3 = S3Replacement.register(this);
+        giphy = GiphyReplacement.register(this);
         this.pubnub = new pubnubnet.PubNubNetwork(http);
         this.platform = new PlatformRoutes(this, store);
         this.posts = new PostsRoutes(this, store);
@@ -85,6 +91,8 @@ public class BackendServer {
     public static BackendServer startForApp() throws IOException {
         BackendServer server = start(Integer.getInteger("backend.port", 18080));
         config.ServerConfig.setSERVER_ENDPOINT_OVERRIDE(server.url().equals("http://127.0.0.1:18080/") ? null : server.url());
+        config.ServerConfig.setS3_ENDPOINT_OVERRIDE(server.url() + "s3");
+        config.ServerConfig.setGIPHY_SERVER_OVERRIDE(server.url() + "giphy/");
         config.ServerConfig.setPUBNUB_ORIGIN_OVERRIDE(server.url().equals("http://127.0.0.1:18080/") ? null : server.url());
         return server;
     }
@@ -101,6 +109,19 @@ public class BackendServer {
     /** Sign-up and log-in: the mails kept per address, Google's tokens, the passwords. */
     public AccountRoutes accounts() {
         return accounts;
+    }
+
+    public PostEditorRoutes postEditor() {
+        return postEditor;
+    }
+
+    public S3Replacement s3() {
+        return s3;
+    }
+
+    /** Serves a path prefix with a handler of its own, for replies that are not JSON (the S3 replacement's). */
+    void context(String prefix, com.sun.net.httpserver.HttpHandler handler) {
+        http.createContext(prefix, handler);
     }
 
     public void stop() {

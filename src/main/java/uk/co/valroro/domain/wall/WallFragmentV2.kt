@@ -16,6 +16,7 @@ import app.lifecycle.EndlessScrollListener
 import app.lifecycle.LifecycleScope
 import app.lifecycle.ScopedDisposables
 import app.members.search.SearchFilterManager
+import app.wall.preview.PostOnWallNavigation
 import app.ui.LambdaViewModelFactory
 import app.ui.share.setActionBarVisible
 import invite2.InviteTracker
@@ -103,6 +104,9 @@ abstract class WallFragmentV2 : Fragment(), ScopedDisposables {
         MessagePipeObserverFactory.create(this, view, null).observePipe(viewLifecycleOwner, viewModel.messagePipe)
         viewModel.activity = requireActivity()
         viewModel.onRefresh()
+        // A new post goes to this wall's group, or from a wall of no group to the account's first wall.
+        PostOnWallNavigation.bindAddPostButton(this, arguments?.getString("ARG_GROUP_KEY") ?: arguments?.getParcelable<Group>("ARG_GROUP")?.key
+            ?: wallFactory.accountRepository.getCurrentAccount()?.accessibleWalls?.firstOrNull())
     }
 
     override fun onDestroyView() {
