@@ -26,5 +26,10 @@ data class SubscriptionPlan(
 		 * Orders plans by name.
 		 */
 		val comparator: Comparator<SubscriptionPlan> = compareBy { it.name }
+
+		/**
+		 * Keeps the plans that can be bought, those with subscription ids.
+		 */
+		fun predicate(): (SubscriptionPlan) -> Boolean = { it.subscriptionIds.isNotEmpty() }
 	}
 }

@@ -72,6 +72,7 @@ public class BackendServer {
         this.pubnub = new pubnubnet.PubNubNetwork(http);
         this.platform = new PlatformRoutes(this, store);
         this.posts = new PostsRoutes(this, store);
+        new EventsRoutes(this, store);
         http.createContext("/", this::dispatch);
         http.setExecutor(pool);
     }

@@ -96,6 +96,13 @@ class ImageLoader {
         }
 
         /**
+         * Loads the version of these images that fills the screen width into the view.
+         */
+        fun loadImage(versions: ImageVersions2?, imageView: ImageView, scaleType: ImageScaleType) {
+            Glide.with(imageView).load(versions?.let { selectVersion(imageView.context, it) }?.baseUrl).into(imageView)
+        }
+
+        /**
          * Loads the url into the view (nothing for a null url); PLAIN leaves the fitting to the
          * view's own scale type.
          */

@@ -27,7 +27,9 @@ import uk.co.valroro.disciple.core.kernel.model.entity.CustomValue
 import uk.co.valroro.disciple.core.service.config.dto.LegalDto
 import uk.co.valroro.disciple.core.service.config.dto.OnboardingWebviewDto
 import uk.co.valroro.domain.account.UpdateAccountActivity
+import uk.co.valroro.domain.events.EventViewFragment
 import uk.co.valroro.domain.friendsandfollowers.FriendsListType
+import uk.co.valroro.domain.members.list.MembersFragment
 import uk.co.valroro.domain.register.RegisterUserActivity
 import uk.co.valroro.domain.wall.WallFragmentV2
 import uk.co.valroro.domain.webview.WebViewFragment
@@ -303,6 +305,35 @@ class NavigationHandler(private val activity: FragmentActivity) : INavigationHan
     // endregion
 
     fun openSearch() = navigate("deeplink://search")
+
+    // region events and images
+
+    fun openEventView(eventId: String) =
+        openDestination(R.id.eventViewFragment, EventViewFragment.createArguments(eventId))
+
+    /**
+     * The members going to an event; userId is the current account's id.
+     */
+    fun openEventMembers(eventId: String, userId: Long, title: String) = openDestination(
+        R.id.membersFragment,
+        MembersFragment.createArguments(eventId, title, userId, MembersFragment.ListType.EVENT, title)
+    )
+
+    /**
+     * The images at these urls in the image viewer, starting at the one at position.
+     */
+    fun openImageViewer(urls: ArrayList<String>, position: Int, allowDownload: Boolean) {
+        val intent = Intent().setClassName(activity, "uk.co.valroro.domain.image.ImageViewActivity")
+            .putStringArrayListExtra("url", urls)
+            .putExtra("index", position)
+            .putExtra("allowDownload", allowDownload)
+        activity.startActivity(intent)
+    }
+
+    fun openImageGallery(urls: ArrayList<String>, position: Int, allowDownload: Boolean) =
+        openImageViewer(urls, position, allowDownload)
+
+    // endregion
 
     fun openMusicPlayer() = startMusicPagerActivity()
 

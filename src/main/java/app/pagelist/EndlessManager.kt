@@ -22,6 +22,11 @@ interface EndlessManager<T : Identifiable> {
 
     fun items(): List<T> = list.value?.items ?: emptyList()
 
+    /**
+     * The subject holding the latest state; its value is the state shown now.
+     */
+    fun stateSubject(): BehaviorSubject<ListState<T>> = list
+
     fun nextPage(): String? = query
 
     fun setNextPage(nextPage: String?) {

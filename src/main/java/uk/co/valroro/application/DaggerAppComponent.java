@@ -1166,6 +1166,13 @@ public final class DaggerAppComponent implements GeneratedComponent,
                         new app.members.search.SearchField.SearchFieldMapper(new app.members.search.FieldType.FieldTypeParser())));
     }
 
+    private app.events.EventsPagerViewModel eventsPagerViewModel() {
+        return new app.events.EventsPagerViewModel(new app.event.mapping.EventRepository(retrofit(),
+                new app.event.mapping.EventMapper(new uk.co.valroro.disciple.core.service.common.CommonImageVersionsMapper(),
+                        new app.event.mapping.EventButtonMapper(new PaywallPlanMapper(new SubscriptionPlanDtoMapper()))),
+                new AccountMapper(), paywallSource()));
+    }
+
     /**
      * The component of one fragment.
      */
@@ -1185,7 +1192,9 @@ public final class DaggerAppComponent implements GeneratedComponent,
             uk.co.valroro.domain.wall.addpost.PostOnWallInjector,
             app.dialogs.PostSettingsComponent,
             mention.MentionSearchInjector,
-            notifications.NotificationCentreInjector {
+            notifications.NotificationCentreInjector,
+            uk.co.valroro.domain.events.EventListFragmentInjector,
+            uk.co.valroro.domain.events.EventViewFragmentInjector {
 
         @Override
         public DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
@@ -1234,6 +1243,25 @@ public final class DaggerAppComponent implements GeneratedComponent,
         public void inject(LiveStreamFragment.EntryPoint entryPoint) {
             entryPoint.chatViewModelProvider = DaggerAppComponent.this::chatViewModel;
             entryPoint.liveStreamViewModelProvider = DaggerAppComponent.this::liveStreamViewModel;
+        }
+
+        @Override
+        public void injectEventList(uk.co.valroro.domain.events.EventListFragment.EntryPoint entryPoint) {
+            entryPoint.viewModelProvider = DaggerAppComponent.this::eventsPagerViewModel;
+            entryPoint.deepLinkExecutor = deepLinkExecutor();
+            entryPoint.accountRepository = accountRepository();
+            entryPoint.navigationHandler = NavigationHandler.Companion.create(entryPoint.requireActivity());
+            entryPoint.buttonNavigation = new uk.co.valroro.disciple.core.deeplink.ButtonNavigation(deepLinkExecutor());
+            entryPoint.paywallNavigationFactory = getPaywallNavigationFactory();
+        }
+
+        @Override
+        public void injectEventView(uk.co.valroro.domain.events.EventViewFragment.EntryPoint entryPoint) {
+            entryPoint.viewModelProvider = DaggerAppComponent.this::eventsPagerViewModel;
+            entryPoint.deepLinkExecutor = deepLinkExecutor();
+            entryPoint.accountRepository = accountRepository();
+            entryPoint.buttonNavigation = new uk.co.valroro.disciple.core.deeplink.ButtonNavigation(deepLinkExecutor());
+            entryPoint.paywallNavigationFactory = getPaywallNavigationFactory();
         }
 
         @Override

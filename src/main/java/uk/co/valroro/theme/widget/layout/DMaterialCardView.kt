@@ -3,10 +3,10 @@ package uk.co.valroro.theme.widget.layout
 import android.content.Context
 import android.util.AttributeSet
 import com.google.android.material.card.MaterialCardView
-import cardview.setStrokeIfVisible
-import attrs.applyCardBackgroundColor
-import attrs.applyStrokeColor
-import attrs.withStyledAttributes
+import app.cardview.setStrokeIfVisible
+import app.ui.attrs.applyCardBackgroundColor
+import app.ui.attrs.applyStrokeColor
+import app.ui.attrs.withStyledAttributes
 import theme.R
 
 /**
@@ -28,11 +28,11 @@ open class DMaterialCardView constructor(
 
         context.withStyledAttributes(attrs = attrs, styleableRes = R.styleable.DMaterialCardView) {
 
-            applyCardBackgroundColor(it, this@DMaterialCardView, R.styleable.DMaterialCardView_cardBackgroundColorC)
+            it.applyCardBackgroundColor(this@DMaterialCardView, R.styleable.DMaterialCardView_cardBackgroundColorC)
 
             // The stroke width is passed alongside the colour, so the stroke helper sees both
             // attributes.
-            applyStrokeColor(it, this@DMaterialCardView, R.styleable.DMaterialCardView_strokeWidth, R.styleable.DMaterialCardView_strokeColor)
+            it.applyStrokeColor(this@DMaterialCardView, R.styleable.DMaterialCardView_strokeWidth, R.styleable.DMaterialCardView_strokeColor)
         }
     }
 

@@ -21,15 +21,15 @@ class EventMapper(val commonImageVersionsMapper: CommonImageVersionsMapper, val 
             id = id,
             buttons = (dto.buttons ?: emptyList()).filterNotNull().map { eventButtonMapper.map(it, paywall) }.filterNotNull(),
             images = (dto.images ?: emptyList()).filterNotNull().map { commonImageVersionsMapper.map(it) },
-            venueAddress = dto.location ?: "",
-            venueName = dto.title ?: "",
-            eventTypeName = dto.venue ?: "",
+            location = dto.location ?: "",
+            title = dto.title ?: "",
+            venue = dto.venue ?: "",
             ticketUrl = dto.ticketUrl ?: "",
-            details = dto.description ?: "",
+            description = dto.description ?: "",
             hasTime = dto.hasTime ?: false,
             rsvpable = dto.rsvpable ?: false,
             eventType = dto.eventType ?: EventTypeDto.OTHER,
-            eventDate = parseDate(dto.at)
+            at = parseDate(dto.at)
         )
     }
 

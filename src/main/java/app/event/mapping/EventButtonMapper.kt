@@ -16,8 +16,8 @@ class EventButtonMapper(val getRequiredSubscription: PaywallPlanMapper) {
             id = id,
             title = dto.title ?: "",
             url = dto.url ?: "",
-            sign = dto.secret ?: false,
-            paymentOptions = getRequiredSubscription.getAvailablePlans(paywall, dto)
+            secret = dto.secret ?: false,
+            requiredPlans = getRequiredSubscription.getAvailablePlans(paywall, dto)
         )
     }
 }

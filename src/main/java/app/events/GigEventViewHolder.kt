@@ -8,7 +8,7 @@ import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
 import events.EventListItem
 import redirect.Connectivity
-import app.result.bindClick
+import clicks.bind as bindClick
 import uk.co.valroro.adapter.BaseEndlessListViewHolder
 import uk.co.valroro.domain.events.bindEventButtons
 import uk.co.valroro.domain.events.bindEventHeader

@@ -2,7 +2,7 @@ package app.event.mapping
 
 import billing5.Paywall
 import billing5.PaywallSource
-import billing5.optionalIfBilling
+import billing5.safeInvoke as optionalIfBilling
 import events.Event
 import events.EventListItem
 import events.RsvpState

@@ -3,9 +3,11 @@ package app.events
 import android.util.Log
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import af.a
-import af.g
-import af.j
+import io.reactivex.rxkotlin.addTo as a
+import io.reactivex.rxkotlin.subscribeBy as g
+import io.reactivex.rxkotlin.subscribeBy as j
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.disposables.CompositeDisposable
 import events.Event
 import events.EventListItem
 import events.RsvpState
@@ -27,7 +29,7 @@ class EventsPagerViewModel(
     val error = MutableLiveData<Boolean>()
     val updatedEvent = MutableLiveData<SingleUseEvent<Event>>()
 
-    private val disposables = fe.b_2()
+    private val disposables = CompositeDisposable()
 
     private val listManager: EndlessManager<EventListItem> = PageListStore()
 
@@ -41,21 +43,21 @@ class EventsPagerViewModel(
      * the observer set up in observeEvents, not here.
      */
     fun refresh2() {
-        val disposable = eventsRepository.events2()
-            .z(bf.a_2.c())
+        val disposable = eventsRepository.getEvents()
+            .observeOn(Schedulers.io())
             .g(
                 { error ->
                     Log.e(TAG, "refresh()", error)
                     this.error.postValue(true)
                 },
-                listManager::set
+                listManager::setItems
             )
         disposable.a(disposables)
     }
 
     fun loadEvent(eventId: String) {
         val disposable = eventsRepository.getEvent(eventId)
-            .z(bf.a_2.c())
+            .observeOn(Schedulers.io())
             .g(
                 { error ->
                     Log.e(TAG, "loadEvent($eventId)", error)
@@ -87,11 +89,11 @@ class EventsPagerViewModel(
     fun updateRsvp(queryEvent: Event, rsvp: RsvpState) {
         // The updated event is written into the list before updatedEvent fires, so observers of
         // updatedEvent find the list already holding the new entry.
-        val disposable = this.eventsRepository.updateRsvp(queryEvent.id, rsvp)
-            .z(bf.a_2.c())
-            .s { event ->
+        val disposable = this.eventsRepository.sendRsvp(queryEvent.id, rsvp)
+            .observeOn(Schedulers.io())
+            .map { event ->
                 // Swap the updated event into the list held by the list manager
-                val mappedList = listManager.stateSubject().P0()?.items?.map {
+                val mappedList = listManager.stateSubject().value?.items?.map {
                     when {
                         // Entries are matched on id; any entry with that id is replaced by an
                         // EventEntry, whatever its earlier type.
@@ -99,7 +101,7 @@ class EventsPagerViewModel(
                         else -> it
                     }
                 } ?: emptyList()
-                listManager.set(mappedList)
+                listManager.setItems(mappedList)
 
                 event
             }.g(
@@ -121,7 +123,7 @@ class EventsPagerViewModel(
      * ViewModel is gone.
      */
     override fun onCleared() {
-        disposables.e()
+        disposables.clear()
     }
 
     /**

@@ -1,7 +1,7 @@
 package app.events
 
 import events.EventListItem
-import app.ui2.EndlessListAdapter
+import adapter.EndlessListAdapter
 import app.ui2.LoaderViewHolder
 import uk.co.valroro.adapter.BaseEndlessListViewHolder
 import uk.co.valroro.odins.R

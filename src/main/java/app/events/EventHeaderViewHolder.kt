@@ -21,6 +21,7 @@ class EventHeaderViewHolder(
         when (element) {
             is EventListItem.UpcomingHeader -> eventSubtitle.setText(R.string.upcoming_events)
             is EventListItem.PastHeader -> eventSubtitle.setText(R.string.past_events)
+            else -> {}
         }
     }
 }

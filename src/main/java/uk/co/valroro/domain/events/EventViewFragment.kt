@@ -18,19 +18,19 @@ import billing5.SubscriptionPlan
 import events.EventListItem
 import events.RsvpState
 import app.events.EventsPagerViewModel
-import inject.Provider
+import javax.inject.Provider
 import javax.inject.Inject
-import livedata.observeEvent
+import app.events2.observeEvent
 import app.media.NavigationHandler
 import paywall.ui.PaywallNavigation
 import redirect.Connectivity
 import app.ui.share.ScreenConfig
-import share.setActionBarVisible
+import app.ui.share.setActionBarVisible
 import app.ui.LambdaViewModelFactory
 import uk.co.valroro.actionbar.LeftIconMode
 import uk.co.valroro.disciple.core.deeplink.ButtonNavigation
 import uk.co.valroro.disciple.core.deeplink.DeepLinkExecutor
-import uk.co.valroro.disciple.core.repository.events.model.entity.Event2
+import events.Event as Event2
 import uk.co.valroro.odins.R
 import uk.co.valroro.theme.widget.image.DAppCompatImageView
 import uk.co.valroro.theme.widget.image.DImageView
@@ -54,12 +54,10 @@ abstract class EventViewFragment : BaseFragment() {
     /**
      * A layout mode of 0 is passed to BaseFragment as is.
      */
-    override val layoutMode: Int
-        get() = 0
+    override fun getLayoutMode(): Int = 0
 
-    override val screenConfig: ScreenConfig
-        get() {
-            return ScreenConfig.withTitle(eventInfo).apply { setLeftIconMode(LeftIconMode.BACK) }
+    override fun getScreenConfig(): ScreenConfig {
+            return ScreenConfig.withTitle(eventInfo).apply { leftIconMode = LeftIconMode.BACK }
         }
 
     private lateinit var gigeventName: TextView
@@ -133,7 +131,7 @@ abstract class EventViewFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        paywallNavigation = paywallNavigationFactory.create(this)
+        paywallNavigation = paywallNavigationFactory.createForFragment(this)
         eventId = arguments?.getString(ARG_EVENT_ID, "-1") ?: "-1"
     }
 
@@ -188,11 +186,11 @@ abstract class EventViewFragment : BaseFragment() {
 
         // Both observers hide the response spinner before rebinding, so a finished load or RSVP
         // update replaces the progress shown by the RSVP buttons.
-        observeEvent(viewModel.loadedEvent, viewLifecycleOwner) { event ->
+        viewModel.loadedEvent.observeEvent(viewLifecycleOwner) { event ->
             setResponseProgressVisible(false)
             bindEvent(event)
         }
-        observeEvent(viewModel.updatedEvent, viewLifecycleOwner) { event ->
+        viewModel.updatedEvent.observeEvent(viewLifecycleOwner) { event ->
             setResponseProgressVisible(false)
             bindEvent(event)
         }
@@ -273,11 +271,11 @@ abstract class EventViewFragment : BaseFragment() {
             // Plans are sorted with the plan comparator and reduced to names before opening the
             // paywall.
             if (eventButton.hasRequiredPlans() ) {
-                val requiredPlans = eventButton.requiredPlans.sortedWith(SubscriptionPlan.comparator()).map { it.name }.toList()
+                val requiredPlans = eventButton.requiredPlans.sortedWith(SubscriptionPlan.comparator).map { it.name }.toList()
 
                 // After a successful purchase the event is reloaded so its buttons reflect the new
                 // plans, then the button's link is opened; any other paywall result does nothing.
-                paywallNavigation.openPaywall(requiredPlans) { result ->
+                paywallNavigation.launch(requiredPlans.toSet()) { result ->
                     if (result is PaywallNavigation.PurchaseResult.PurchaseSuccess) {
                         viewModel.loadEvent(eventId)
                         buttonNavigation.navigate(requireActivity(), eventButton.url)
@@ -299,7 +297,7 @@ abstract class EventViewFragment : BaseFragment() {
         if (event.rsvpGoingUsersCount > 0) {
             navigationHandler.openEventMembers(
                 eventId,
-                accountRepository.currentAccount?.id?.toLong()!!,
+                accountRepository.getCurrentAccount()?.id?.toLong()!!,
                 getString(R.string.attending_event, event.title)
             )
         }
@@ -405,7 +403,7 @@ abstract class EventViewFragment : BaseFragment() {
             shareAttendance(event)
         }
 
-        setActionBarVisible(screenConfig)
+        setActionBarVisible(getScreenConfig())
 }
 
     /**

@@ -12,8 +12,8 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import appcomponent.getAppComponentFromContext
-import appcomponent.getAppComponentFromView
+import app.ui.attrs.getAppComponentFromContext
+import app.ui.attrs.getAppComponentFromView
 import events.Event
 import events.RsvpState
 import app.glide.ImageLoader
@@ -22,8 +22,7 @@ import uk.TimeDirection
 import uk.co.valroro.disciple.core.kernel.model.entity.Account
 import uk.co.valroro.odins.R
 import uk.co.valroro.theme.widget.layout.DMaterialCardView
-import viewextensions.onClick
-import viewextensions.textColor
+import clicks.bind as onClick
 
 /**
  * Buttons beyond the number the event defines are hidden and cleared. This keeps a reused view
@@ -196,8 +195,8 @@ fun bindGoingFriends(event: Event, friendAvatar1: ImageView, friendAvatar2: Imag
 }
 
 fun bindEventHeader(event: Event, eventImage: ImageView, eventCardView: DMaterialCardView, eventCalendar: View, eventDayOfWeek: TextView, eventDayOfMonth: TextView, eventMonth: TextView) {
-    eventDayOfWeek.text = event.formatDayOfWeek(shortDay = false)
-    eventDayOfMonth.text = event.getShortDayOfMonth()
+    eventDayOfWeek.text = event.formatDayOfWeek(shortText = false)
+    eventDayOfMonth.text = event.shortDayOfMonth
     eventMonth.text = event.formatMonth()
 
     // When there is an image the calendar block is hidden and the card is not highlighted. Without
@@ -281,7 +280,7 @@ fun bindEventLocation(event: Event, eventLocation: TextView, eventVenue: TextVie
         }
     }
 
-    eventLocation.textColor(eventLocation.context.getAppComponentFromContext().getColor("post_tint"))
+    eventLocation.setTextColor(eventLocation.context.getAppComponentFromContext().getColor("post_tint"))
 
     // The movement method must be set so the linkified spans respond to taps.
     eventLocation.movementMethod = LinkMovementMethod.getInstance()
@@ -291,7 +290,7 @@ fun bindEventLocation(event: Event, eventLocation: TextView, eventVenue: TextVie
     styleUrlSpans(eventLocation)
 
     if(eventVenue != null) {
-        eventVenue.textColor(eventVenue.context.getAppComponentFromContext().getColor("post_tint"))
+        eventVenue.setTextColor(eventVenue.context.getAppComponentFromContext().getColor("post_tint"))
 
         eventVenue.movementMethod = LinkMovementMethod.getInstance()
         Linkify.addLinks(eventVenue, 15)
@@ -315,14 +314,14 @@ fun bindGigEventDetails(event: Event, gigeventName: TextView, gigEventDescriptio
     }
 
     // Show date and time
-    gigeventDate.text = "" + event.formatDayOfWeek(shortFormat) + " " + event.getShortDayOfMonth() + " " +
-            event.formatMonth(shortFormat) + " " + event.getShortYear()
+    gigeventDate.text = "" + event.formatDayOfWeek(shortFormat) + " " + event.shortDayOfMonth + " " +
+            event.formatMonth(shortFormat) + " " + event.shortYear
 
     // If event doesnt have a time then dont show the hours mins secs
     gigeventTimeIc.visibility = View.VISIBLE
     // The time and its icon are shown only when a formatted time exists and the event has a time.
     // Otherwise both are hidden.
-    if (event.formattedTime != "" && event.hasTime()) {
+    if (event.formattedTime != "" && event.hasTime) {
         gigeventTimeIc.visibility = View.VISIBLE
         gigeventTime.visibility = View.VISIBLE
         gigeventTime.text = event.formattedTime
@@ -336,7 +335,7 @@ fun bindGigEventDetails(event: Event, gigeventName: TextView, gigEventDescriptio
 
 fun bindRsvpSection(event: Event, itemEventRsvp: ConstraintLayout, friendAvatar1: ImageView, friendAvatar2: ImageView, friendsAssistants: TextView, textResponse: TextView, iconResponse: ImageView, itemEventRsvpButtons: LinearLayout){
     // RSVP is shown only for RSVP-able future events. Otherwise the buttons row is hidden too.
-    if(event.isRsvpable && event.timeStatus == TimeDirection.FUTURE) {
+    if(event.rsvpable && event.timeStatus == TimeDirection.FUTURE) {
         itemEventRsvp.visibility = View.VISIBLE
         bindGoingFriends(event, friendAvatar1, friendAvatar2, friendsAssistants)
         bindRsvpResponse(textResponse, iconResponse, event)
@@ -369,6 +368,7 @@ fun bindRsvpResponse(textResponse: TextView, iconResponse: ImageView, event: Eve
             textResponse.text = textResponse.context.getString(R.string.interested_button)
             iconResponse.setImageResource(R.drawable.ic_event_interested)
         }
+        null -> {}
     }
     iconResponse.setColorFilter(colorTint)
 }

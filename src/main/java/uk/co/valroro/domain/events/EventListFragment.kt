@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModelProvider
 import account.AccountRepository
 import billing5.SubscriptionPlan
 import events.Event
-import events.EventListEntry
+import events.EventListItem as EventListEntry
 import events.RsvpState
 import app.fragment.ListFragment
 import app.events.EventsPagerViewModel
@@ -16,7 +16,6 @@ import javax.inject.Provider
 import app.media.NavigationHandler
 import app.pagelist.ListState
 import paywall.ui.PaywallNavigation
-import paywall.PaywallNavigationFactory
 import app.ui.share.ScreenConfig
 import uk.co.valroro.actionbar.LeftIconMode
 import uk.co.valroro.disciple.core.deeplink.ButtonNavigation
@@ -43,12 +42,19 @@ abstract class EventListFragment : ListFragment() {
     @Inject
     lateinit var buttonNavigation: ButtonNavigation
 
-    override val layoutResId: Int
-        get() {
+    override fun getLayoutResId(): Int {
             return R.layout.fragment_events
         }
 
-    private val coroutineScope: PaywallNavigation = PaywallNavigationFactory.create(this)
+    @Inject
+    lateinit var paywallNavigationFactory: PaywallNavigation.PaywallNavigationFactory
+
+    private lateinit var coroutineScope: PaywallNavigation
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        coroutineScope = paywallNavigationFactory.createForFragment(this)
+    }
 
     /**
      * Lazy, so the view model is only built on first use, after injection has filled
@@ -64,7 +70,7 @@ abstract class EventListFragment : ListFragment() {
 
     override fun getScreenConfig(): ScreenConfig {
         return ScreenConfig.create(false).apply {
-            setLeftIconMode(LeftIconMode.BACK)
+            leftIconMode = LeftIconMode.BACK
             title = activity?.getString(R.string.events)
         }
     }
@@ -117,9 +123,9 @@ abstract class EventListFragment : ListFragment() {
                 // Buttons tied to plans go through the paywall, and only a successful purchase
                 // opens the event; others just follow the button URL.
                 if (button.hasRequiredPlans()) {
-                    coroutineScope.purchase(button.requiredPlans
+                    coroutineScope.launch(button.requiredPlans
                         .filter(SubscriptionPlan.predicate())
-                        .map { it.name }.toList()) { result ->
+                        .map { it.name }.toSet()) { result ->
                         when (result) {
                             is PaywallNavigation.PurchaseResult.PurchaseSuccess -> navigationHandler.openEventView(
                                 id
@@ -139,7 +145,7 @@ abstract class EventListFragment : ListFragment() {
         // With nobody marked going, there is no member list to open.
         if (rsvpGoingUsersCount > 0) {
             navigationHandler.openEventMembers(id,
-                accountRepository.currentAccount?.id?.toLong()!!,
+                accountRepository.getCurrentAccount()?.id?.toLong()!!,
                 getString(R.string.attending_event, title))
         }
     }
@@ -151,7 +157,7 @@ abstract class EventListFragment : ListFragment() {
     }
 
     private fun renderEvents(eventListState: ListState<EventListEntry>) {
-        touchInterceptionEnabled = false
+        setTouchInterceptionEnabled(false)
 
         // A failed load still shows its old items as refreshing, while the view model reports the
         // error.
@@ -166,10 +172,10 @@ abstract class EventListFragment : ListFragment() {
         // them.
         listState.items.forEach {
             if (it is EventListEntry.EventEntry) {
-                it.userName = accountRepository.currentAccount?.displayName
+                it.userName = accountRepository.getCurrentAccount()?.displayName
             }
         }
-        adapter.submitList(listState)
+        adapter.submitState(listState)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
