@@ -73,6 +73,7 @@ public class BackendServer {
         this.platform = new PlatformRoutes(this, store);
         this.posts = new PostsRoutes(this, store);
         new EventsRoutes(this, store);
+        new WebPagesRoutes(this, store);
         http.createContext("/", this::dispatch);
         http.setExecutor(pool);
     }

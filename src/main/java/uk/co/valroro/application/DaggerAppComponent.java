@@ -1194,7 +1194,8 @@ public final class DaggerAppComponent implements GeneratedComponent,
             mention.MentionSearchInjector,
             notifications.NotificationCentreInjector,
             uk.co.valroro.domain.events.EventListFragmentInjector,
-            uk.co.valroro.domain.events.EventViewFragmentInjector {
+            uk.co.valroro.domain.events.EventViewFragmentInjector,
+            intents.WebViewFragmentInjector {
 
         @Override
         public DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
@@ -1262,6 +1263,11 @@ public final class DaggerAppComponent implements GeneratedComponent,
             entryPoint.accountRepository = accountRepository();
             entryPoint.buttonNavigation = new uk.co.valroro.disciple.core.deeplink.ButtonNavigation(deepLinkExecutor());
             entryPoint.paywallNavigationFactory = getPaywallNavigationFactory();
+        }
+
+        @Override
+        public void inject(uk.co.valroro.domain.webview.WebViewFragment fragment) {
+            intents.WebViewFragmentSetters.injectLoginDataVault(fragment, tokenStore());
         }
 
         @Override

@@ -36,6 +36,7 @@ import session.AuthenticationToken
 import session.TokenStore
 
 import app.fragment.BaseFragment
+import intents.HiltWebViewBaseFragment
 import intents.IntentHelper
 import intents.UrlHandler
 
@@ -45,7 +46,7 @@ import clicks.bind as onClick
 import uk.co.valroro.activity.BaseActionBarActivity
 import uk.co.valroro.odins.R
 
-open class WebViewFragment : BaseFragment() {
+open class WebViewFragment : HiltWebViewBaseFragment() {
 
     var url: String? = null
 

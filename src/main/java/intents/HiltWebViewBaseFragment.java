@@ -10,23 +10,21 @@ import androidx.lifecycle.ViewModelProvider;
 
 import app.fragment.BaseFragment;
 
-import contextfix.ContextFix;
-
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import injection.Casts;
-import injection.Checks;
-import injection.ComponentHolder;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 import uk.co.valroro.domain.webview.WebViewFragment;
-
-import viewmodel.ViewModelFactories;
 
 /**
  * The component created here must implement WebViewFragmentInjector, or injectIfNecessary fails
  * with a ClassCastException.
  */
-public abstract class HiltWebViewBaseFragment extends BaseFragment implements ComponentHolder {
+public abstract class HiltWebViewBaseFragment extends BaseFragment implements GeneratedComponentManager<Object> {
 
     public ContextWrapper contextWrapper;
     public boolean usesHiltContext;
@@ -50,7 +48,7 @@ public abstract class HiltWebViewBaseFragment extends BaseFragment implements Co
         super.onAttach(activity);
         // contextWrapper survives detach, so a later attach to a different activity fails this
         // check.
-        Checks.checkState(
+        Preconditions.checkState(
                 contextWrapper == null || FragmentComponentManager.findActivity(
                         contextWrapper) == activity,
                 "onAttach called multiple times with different Context! Hilt Fragments should not be"
@@ -70,7 +68,7 @@ public abstract class HiltWebViewBaseFragment extends BaseFragment implements Co
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return ViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     @Override
@@ -108,14 +106,14 @@ public abstract class HiltWebViewBaseFragment extends BaseFragment implements Co
         if (contextWrapper == null) {
             // Made once. usesHiltContext is decided here and never recomputed.
             contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-            usesHiltContext = ContextFix.isDisabled(super.getContext());
+            usesHiltContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
     public void injectIfNecessary() {
         if (!injected) {
             injected = true;
-            ((WebViewFragmentInjector) generatedComponent()).inject(((WebViewFragment) Casts.unsafeCast((this))));
+            ((WebViewFragmentInjector) generatedComponent()).inject(((WebViewFragment) UnsafeCasts.unsafeCast((this))));
         }
     }
 }
