@@ -13,6 +13,9 @@ internal class LocalStorageImpl(private val context: Context) : PlaybackSession 
         return SharedPrefs.isIntroMuted(context)
     }
 
+    override val muted: Boolean
+        get() = SharedPrefs.isIntroMuted(context)
+
     override fun reset() {
         // This clears the SharedPrefs preferences for this context, not only the values this class
         // writes.

@@ -10,6 +10,9 @@ interface PlaybackSession {
     fun setLocation(latitude: Double, longitude: Double, accuracy: Float)
 
     fun isActive(): Boolean
+
+    /** Whether the videos play muted, as last stored with setMuted. */
+    val muted: Boolean
     fun setMuted(muted: Boolean)
     fun getVolume(): Float
     fun getDuration(): Long

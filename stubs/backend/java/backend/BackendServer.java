@@ -71,6 +71,7 @@ public class BackendServer {
         giphy = GiphyReplacement.register(this);
         this.pubnub = new pubnubnet.PubNubNetwork(http);
         this.platform = new PlatformRoutes(this, store);
+        new ArticlesRoutes(this, store);
         this.posts = new PostsRoutes(this, store);
         new EventsRoutes(this, store);
         new WebPagesRoutes(this, store);

@@ -2,12 +2,21 @@
  * Replacement for the app's backend (stub, not the real service): the events. It keeps the events
  * (upcoming and past, with their buttons) and every user's RSVP to them, and serves the events
  * list of one time direction, one event, the RSVP counts of some events, the account's own RSVPs,
- * the account's answer to an event and the users going to an event.
+ * the account's answer to an event and the users going to an event. An event's image is a plain
+ * one-colour PNG it draws itself, under /media/events/{id}.png.
  */
 package backend;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import javax.imageio.ImageIO;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
@@ -22,6 +31,7 @@ import java.util.stream.Collectors;
 public class EventsRoutes {
 
     private final Store store;
+    private final String baseUrl;
     public final Map<String, Event> events = new LinkedHashMap<>();
     private long nextRsvpId = 1;
 
@@ -36,6 +46,8 @@ public class EventsRoutes {
         public String description;
         public String ticketUrl;
         public String eventType = "gig";
+        /** The colour of the event's image; null for an event without an image. */
+        public Color imageColor;
         public boolean rsvpable = true;
         public final List<Button> buttons = new ArrayList<>();
         public final Map<Long, Rsvp> rsvps = new ConcurrentHashMap<>();
@@ -56,6 +68,7 @@ public class EventsRoutes {
 
     EventsRoutes(BackendServer server, Store store) {
         this.store = store;
+        this.baseUrl = server.url();
         seed(server.url());
         server.route("GET", "/api/v2/events", this::list);
         server.route("GET", "/api/v2/events/{event_id}", request -> {
@@ -67,6 +80,7 @@ public class EventsRoutes {
         server.route("GET", "/api/v2/account/event_rsvps", this::userRsvps);
         server.route("PUT", "/api/v2/events/{event_id}/rsvp", this::rsvp);
         server.route("GET", "/api/v2/events/{key}/going_users", this::goingUsers);
+        server.context("/media/events/", this::image);
     }
 
     private void seed(String baseUrl) {
@@ -75,6 +89,7 @@ public class EventsRoutes {
         tour.description = "The first night of the winter tour.";
         tour.ticketUrl = baseUrl + "tickets/" + tour.id;
         addButton(tour, "Tickets", tour.ticketUrl);
+        tour.imageColor = new Color(0x1E2A38);
         Store.User team = store.users().get(0);
         Rsvp going = new Rsvp();
         going.id = nextRsvpId++;
@@ -148,9 +163,48 @@ public class EventsRoutes {
         json.addProperty("ticket_url", event.ticketUrl);
         json.addProperty("event_type", event.eventType);
         json.addProperty("rsvpable", event.rsvpable);
-        json.add("images", new JsonArray());
+        JsonArray images = new JsonArray();
+        if (event.imageColor != null) {
+            JsonObject version = new JsonObject();
+            version.addProperty("base_url", baseUrl + "media/events/" + event.id + ".png");
+            version.addProperty("extension", "png");
+            version.addProperty("mime_type", "image/png");
+            version.addProperty("width", 1024);
+            version.addProperty("height", 576);
+            JsonObject versions = new JsonObject();
+            versions.add("height_1024", version);
+            JsonObject image = new JsonObject();
+            image.addProperty("id", Long.parseLong(event.id));
+            image.add("versions", versions);
+            images.add(image);
+        }
+        json.add("images", images);
         json.add("buttons", BackendServer.GSON.toJsonTree(event.buttons));
         return json;
+    }
+
+    /** GET /media/events/{id}.png: the event's image, 404 for an event without one. */
+    private void image(HttpExchange exchange) throws IOException {
+        try (exchange) {
+            String id = exchange.getRequestURI().getPath().substring("/media/events/".length()).replace(".png", "");
+            Event event = events.get(id);
+            if (event == null || event.imageColor == null) {
+                exchange.sendResponseHeaders(404, -1);
+                return;
+            }
+            BufferedImage image = new BufferedImage(256, 144, BufferedImage.TYPE_INT_RGB);
+            Graphics2D graphics = image.createGraphics();
+            graphics.setColor(event.imageColor);
+            graphics.fillRect(0, 0, 256, 144);
+            graphics.dispose();
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            ImageIO.write(image, "png", bytes);
+            exchange.getResponseHeaders().set("Content-Type", "image/png");
+            exchange.sendResponseHeaders(200, bytes.size());
+            try (OutputStream out = exchange.getResponseBody()) {
+                bytes.writeTo(out);
+            }
+        }
     }
 
     private List<String> ids(BackendServer.Request request) {

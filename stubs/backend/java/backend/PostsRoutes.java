@@ -428,7 +428,7 @@ public class PostsRoutes {
         return body;
     }
 
-    private Object likes(BackendServer.Request request) {
+    Object likes(BackendServer.Request request) {
         Store.User user = request.user();
         JsonArray list = new JsonArray();
         for (long id : ids(request, "likeable_ids[]")) {

@@ -1,14 +1,14 @@
 package app.article
 
-import af.a
-import af.j
+import io.reactivex.rxkotlin.addTo as a
+import io.reactivex.rxkotlin.subscribeBy as j
 import android.util.Log
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.x_2
+import androidx.lifecycle.MutableLiveData as x_2
 import app.articlelike.ArticleLikeService
 import core.either.Either
 import core.either.getOrThrow
-import fe.b_2
+import io.reactivex.disposables.CompositeDisposable as b_2
 import uk.co.valroro.disciple.core.kernel.model.value.BasicError
 import uk.co.valroro.disciple.core.repository.article.model.ArticleAsset
 
@@ -55,7 +55,7 @@ class ArticleViewModel(
     // and are then added to the disposables cleared in onCleared.
     fun loadArticle(articleId: String) {
         articleRepository.getArticle(articleId)
-                .a0 { unwrapArticleResult(it) }
+                .map { unwrapArticleResult(it) }
                 .j(
                         { throwable: Throwable ->
                             Log.e(
@@ -65,7 +65,7 @@ class ArticleViewModel(
                             )
                         }
                 ) { fetched ->
-                    asset.m(fetched)
+                    asset.postValue(fetched)
                     // After the article arrives, the count is refetched so fetchedLikesCount
                     // reflects the server and likesCount the article's own value.
                     fetchLikesCount(
@@ -81,7 +81,7 @@ class ArticleViewModel(
                 assetId,
                 articleId
         )
-                .a0 { unwrapCreateLikeResult(it) }
+                .map { unwrapCreateLikeResult(it) }
                 .j(
                         { throwable: Throwable ->
                             Log.e(
@@ -91,7 +91,7 @@ class ArticleViewModel(
                             )
                         }
                 ) { updated ->
-                    likesCount.m(updated.likesCount)
+                    likesCount.postValue(updated.likesCount)
                     // The asset id arrives as a string here and must parse as a Long, otherwise
                     // toLong throws before the fetch is made.
                     fetchLikesCount(
@@ -107,7 +107,7 @@ class ArticleViewModel(
                 assetId,
                 articleId
         )
-                .a0 { unwrapRemoveLikeResult(it) }
+                .map { unwrapRemoveLikeResult(it) }
                 .j(
                         { throwable: Throwable ->
                             Log.e(
@@ -131,7 +131,7 @@ class ArticleViewModel(
      */
     fun fetchLikesCount(assetId: Long, likesCount: Int) {
         articleRepository.getLikesCount(assetId)
-                .a0 { unwrapLikesCount(it) }
+                .map { unwrapLikesCount(it) }
                 .j(
                         { throwable: Throwable ->
                             Log.e(
@@ -143,14 +143,14 @@ class ArticleViewModel(
                 ) {
                     // The server count is published before the local one, so observers of both see
                     // the fetched value first.
-                    fetchedLikesCount.m(it)
-                    this.likesCount.m(likesCount)
+                    fetchedLikesCount.postValue(it)
+                    this.likesCount.postValue(likesCount)
                 }.a(disposables)
     }
 
     override fun onCleared() {
         // Disposing here stops pending requests from posting into values after the view model is
         // gone.
-        disposables.e()
+        disposables.clear()
     }
 }

@@ -11,7 +11,7 @@ import dagger.Provides
 import di.ComponentProvider
 import di.DefaultComponentProvider
 import javax.inject.Singleton
-import player.MusicRepositoryImpl
+import music.MusicRepositoryImpl
 import uk.co.valroro.disciple.core.repository.video.cache.VideoCache
 import uk.co.valroro.disciple.core.service.config.dto.VersionCode
 import uk.co.valroro.disciple.core.service.config.dto.VersionName
@@ -49,7 +49,7 @@ open class AppModule2 {
 
     @Provides
     @Singleton
-    fun provideMusicRepository(musicRepository: MusicAlbumService) = MusicRepositoryImpl()
+    fun provideMusicRepository(musicRepository: MusicAlbumService) = MusicRepositoryImpl(musicRepository)
 
 
     @Provides

@@ -156,5 +156,25 @@ class ImageLoader {
          * Loads an image by its path (a url) into the view.
          */
         fun loadImage(image: ImageView, imagePath: String) = loadUrl(image, imagePath)
+
+        /**
+         * Loads the url at the given size (the screen's width and the tallest image's height of a
+         * pager), without cropping.
+         */
+        fun loadImage(url: String, imageView: ImageView, width: Int, height: Int) = load(url, imageView, width, height, false)
+
+        /**
+         * Loads the url at its own full size.
+         */
+        fun loadFullImage(url: String, imageView: ImageView) {
+            Glide.with(imageView).load(url).override(com.bumptech.glide.request.target.Target.SIZE_ORIGINAL).into(imageView)
+        }
+
+        fun load(imageView: ImageView, url: String) = loadUrl(imageView, url)
+
+        /**
+         * Cancels the view's load and frees what it holds.
+         */
+        fun clear(imageView: ImageView) = Glide.with(imageView).clear(imageView)
     }
 }

@@ -330,6 +330,12 @@ class NavigationHandler(private val activity: FragmentActivity) : INavigationHan
         activity.startActivity(intent)
     }
 
+    /**
+     * The comments of an article's asset.
+     */
+    fun openArticleComments(assetId: Long, title: String?) =
+        openDestination(R.id.commentsFragment, bundleOf("ID" to assetId, "title" to title))
+
     fun openImageGallery(urls: ArrayList<String>, position: Int, allowDownload: Boolean) =
         openImageViewer(urls, position, allowDownload)
 

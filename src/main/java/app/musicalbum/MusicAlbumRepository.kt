@@ -47,7 +47,7 @@ open class MusicAlbumRepository(private val musicService: MusicService2) : Music
             .observeOn(Schedulers.io())
             .subscribeOn(Schedulers.io())
             .doOnSubscribe { disposable ->
-                manager.startLoading()
+                manager.stop()
             }
             .map { response ->
                 response.map { list ->

@@ -43,6 +43,11 @@ interface EndlessManager<T : Identifiable> {
      */
     fun startLoading() = set(ListState.Loading(items()))
 
+    /**
+     * Stops the paging: no next page follows until a loaded page gives a cursor again.
+     */
+    fun stop() = setNextPage(null)
+
     fun setItems(items: List<T>) = set(ListState.Refreshing(items))
 
     // A loaded page is published as Refreshing; Ready is only the initial and cleared state.

@@ -69,6 +69,9 @@ open class ScreenConfig(
 
         fun withBottomNav(showBottomNav: Boolean): ScreenConfig = ScreenConfig(showBottomNav)
 
+        /** A screen with bottom navigation and this title. */
+        fun create(title: String?): ScreenConfig = ScreenConfig().apply { this.title = title }
+
         fun forList(showBottomNav: Boolean): ScreenConfig = ScreenConfig(showBottomNav)
 
         /** The menu tab: bottom navigation, no back icon. */

@@ -107,7 +107,7 @@ class VodViewModel(private val application: Application,
         if (visible) {
             // The playing state is taken from the stored muted flag, which startPlayback and
             // pausePlayback keep equal to it.
-            localDataStorage.isActive().also {
+            localDataStorage.muted.also {
                 playing.value = it
             }
         }

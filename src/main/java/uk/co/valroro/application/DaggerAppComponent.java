@@ -1195,7 +1195,8 @@ public final class DaggerAppComponent implements GeneratedComponent,
             notifications.NotificationCentreInjector,
             uk.co.valroro.domain.events.EventListFragmentInjector,
             uk.co.valroro.domain.events.EventViewFragmentInjector,
-            intents.WebViewFragmentInjector {
+            intents.WebViewFragmentInjector,
+            uk.co.valroro.domain.article.ArticleFragmentInjector {
 
         @Override
         public DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
@@ -1268,6 +1269,16 @@ public final class DaggerAppComponent implements GeneratedComponent,
         @Override
         public void inject(uk.co.valroro.domain.webview.WebViewFragment fragment) {
             intents.WebViewFragmentSetters.injectLoginDataVault(fragment, tokenStore());
+        }
+
+        @Override
+        public void injectArticleFragment(uk.co.valroro.domain.article.ArticleFragment.EntryPoint entryPoint) {
+            intents.WebViewFragmentSetters.injectLoginDataVault(entryPoint, tokenStore());
+            entryPoint.stringProvider = stringResources();
+            entryPoint.viewModelProvider = () -> new app.article.ArticleViewModel(
+                    appModule.provideArticleRepository(appModule.provideArticleService(retrofit())));
+            entryPoint.shareHelper = new app.media.ShareHelper();
+            entryPoint.heptic = appModule.provideCacheStore(application);
         }
 
         @Override

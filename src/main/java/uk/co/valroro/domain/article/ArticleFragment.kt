@@ -3,26 +3,26 @@ package uk.co.valroro.domain.article
 import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.ViewModelProvider
-import click.clicks
+import clicks.bind as clicks
 import app.ui.LambdaViewModelFactory
 import app.ui.ThemeColorProvider
-import haptic.HapticFeedback
+import haptics.HapticFeedback
 import javax.inject.Inject
 import javax.inject.Provider
 import kotlinx.android.synthetic.main.activity_article.*
 import redirect.Connectivity
 import app.ui.share.ScreenConfig
 import app.player.SnackbarHelper
-import theme.getAppComponentFromFragment
-import theme.getAppComponentFromView
+import app.ui.attrs.getAppComponentFromFragment
+import app.ui.attrs.getAppComponentFromView
 import uk.co.valroro.activity.BaseActionBarActivity
 import uk.co.valroro.domain.webview.WebViewFragment
 import uk.co.valroro.odins.R
 import app.media.NavigationHandler
-import util.ShareHelper
+import app.media.ShareHelper
 import app.media.StringResources
 import app.article.ArticleViewModel
-import views.setGone
+import app.ui3.setGone
 
 abstract class ArticleFragment : WebViewFragment(), ThemeColorProvider {
 
@@ -33,7 +33,7 @@ abstract class ArticleFragment : WebViewFragment(), ThemeColorProvider {
     private var articleId: Long = 0L
     private var assetId: Long = -1L
 
-    override fun getLayoutId(): Int = R.layout.activity_article
+    override val layoutId: Int get() = R.layout.activity_article
 
     @Inject
     lateinit var stringProvider: StringResources
@@ -84,7 +84,7 @@ abstract class ArticleFragment : WebViewFragment(), ThemeColorProvider {
             if(likeIcon.isSelected) {
                 viewModel.removeLike(assetId.toString(), articleId.toString())
             } else {
-                heptic.like()
+                heptic.vibrate()
                 viewModel.createLike(assetId.toString(), articleId.toString())
             }
         }
@@ -109,10 +109,10 @@ abstract class ArticleFragment : WebViewFragment(), ThemeColorProvider {
             // Sharing is offered only when the asset has a public URL; otherwise the share button
             // is hidden.
             if(it.file?.publicUrl != null) {
-                setShowSharing(true)
+                showSharing = true
                 runShareOnUi(it.file?.publicUrl)
             } else {
-                setShowSharing(false)
+                showSharing = false
                 runShareOnUi(null)
             }
 
@@ -136,7 +136,7 @@ abstract class ArticleFragment : WebViewFragment(), ThemeColorProvider {
             pageTitle = ScreenConfig.create(it.name)
             val currentActivity = activity
             if (currentActivity is BaseActionBarActivity) {
-                currentActivity.playerController.applyScreenConfig(currentActivity, pageTitle)
+                currentActivity.playerController.applySettings(currentActivity, pageTitle)
             }
         }
     }
@@ -171,40 +171,40 @@ abstract class ArticleFragment : WebViewFragment(), ThemeColorProvider {
         // When no full URL is passed, the AMP endpoint is built from the server string and the
         // article id.
         articleUrl = bundle["ARTICLE_FULL_URL"] as String? ?: "${getString(R.string.disciple_server)}/api/v2/articles/$articleId/amp"
-        setUrl(articleUrl)
+        url = articleUrl
 
         val sharedTitle = bundle["SHARE_TITLE"] as? String ?: ""
-        setShareTitle(sharedTitle)
+        shareTitle = sharedTitle
         pageTitle = ScreenConfig.create(shareTitle)
-        setShowSharing(true)
-        setShowButtons(bundle.getBoolean("show_buttons"))
-        setAllowZoom(bundle.getBoolean("allow_zoom"))
-        setExtLinksInBrowser(bundle.getBoolean("ext_links_in_browser"))
-        setShowLoading(true)
+        showSharing = true
+        showButtons = bundle.getBoolean("show_buttons")
+        allowZoom = bundle.getBoolean("allow_zoom")
+        extLinksInBrowser = bundle.getBoolean("ext_links_in_browser")
+        showLoading = true
 
         // The comments bar is hidden unless the arguments ask for it; the field default of true is
         // overwritten here.
         showCommentsBar = bundle["SHOW_COMMENTS_BAR"] as? Boolean ?: false
     }
 
-    override fun j2() {
-        super.j2()
+    override fun onResume() {
+        super.onResume()
         // The article asset is requested after the base class finishes its step, and it is keyed
         // by the id read from the arguments.
         viewModel.loadArticle(articleId.toString())
     }
 
-    override fun headerVisibility(): Int = View.GONE
+    fun headerVisibility(): Int = View.GONE
 
     override fun getAccentColor(): Int {
         return getAppComponentFromFragment(this).getColor("post_background")
     }
 
-    override fun screenConfig(): ScreenConfig {
+    override fun getScreenConfig(): ScreenConfig {
         return pageTitle
     }
 
-    override fun setupHeader() {}
+    fun setupHeader() {}
 
 
     private fun ensureLoggedIn(): Boolean {
@@ -221,7 +221,7 @@ abstract class ArticleFragment : WebViewFragment(), ThemeColorProvider {
         likeIcon.visibility = View.VISIBLE
         likeProgressBar.visibility = View.GONE
 
-        like_count.setTextColor(getAppComponentFromView(like_count).getColor(if (liked) "post_tint" else "post_detail"))
+        like_count.setTextColor(like_count.getAppComponentFromView().getColor(if (liked) "post_tint" else "post_detail"))
     }
 
     private fun setLikeVisible(visible: Boolean) {
