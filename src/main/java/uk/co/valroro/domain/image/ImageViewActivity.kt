@@ -12,8 +12,8 @@ import app.glide.ImageLoader
 import app.imageviewer.BaseImageActivity
 import app.imageviewer.ImagePagerAdapter
 import app.imageviewer.ImageReadyListener
-import app.result.applyImmersiveMode
-import app.result.setStatusBarColor
+import app.ui.applyImmersiveMode
+import app.ui.setStatusBarColor
 import uk.co.valroro.disciple.core.kernel.model.value.ImageVersions2
 import uk.co.valroro.odins.R
 import uk.co.valroro.theme.widget.image.DAppCompatImageView

@@ -6,6 +6,6 @@ import com.ortiz.touchview.TouchImageView
  * Called with the page's image view once that view first reports movement through its touch
  * listener.
  */
-internal interface ImageReadyListener {
+interface ImageReadyListener {
     fun onImageReady(imageView: TouchImageView)
 }
