@@ -416,9 +416,9 @@ class AccountRepository(
     }
 
 
-    fun register(email: String, password: String, monthOfBirth: Int, yearOfBirth: Int): m_2<Either<RegisterError, Account>> {
+    fun register(email: String, password: String, privacyPolicyVersion: Int, termsConditionsVersion: Int): m_2<Either<RegisterError, Account>> {
         return accountService
-            .register(RegisterParamDto(email, password, monthOfBirth, yearOfBirth))
+            .register(RegisterParamDto(email, password, privacyPolicyVersion, termsConditionsVersion))
             .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())
             .map { either -> either.mapRegisterResult() }

@@ -16,13 +16,13 @@ import java.net.URLEncoder
 class GiphyDataSource(private val service: GiphyServiceRetrofit, private val host: String) : GiphyService
 {
 
-    override fun searchGifs(offset: Int, key: String): m_2<Either<BasicError, GiphySearchResultDto>>
+    override fun trending(offset: Int, key: String): m_2<Either<BasicError, GiphySearchResultDto>>
     {
         val url = "${host}v1/gifs/trending?limit=100&offset=$offset&api_key=$key"
         return service.trending(url).toEither()
     }
 
-    override fun searchGifsLocalized(query: String, offset: Int, key: String): m_2<Either<BasicError, GiphySearchResultDto>>
+    override fun search(query: String, offset: Int, key: String): m_2<Either<BasicError, GiphySearchResultDto>>
     {
         // The query is URL-encoded because it is placed straight into the query string; the key
         // and offset are not encoded.

@@ -34,7 +34,7 @@ class GiphyRepositoryImpl(
         gifStore.publishList
 
     override fun searchGifs(query: String, key: String): Disposable {
-        return service.searchGifsLocalized(query, 0, key)
+        return service.search(query, 0, key)
                 .subscribeOn(Schedulers2.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map { result -> mapNewSearchResults(query, result) }
@@ -58,7 +58,7 @@ class GiphyRepositoryImpl(
     override fun loadNextSearchPage(key: String): Disposable {
         // The offset is the item count already in the store; with no value yet it starts at 0.
         val offset = gifStore.list.value?.items?.size ?: 0
-        return service.searchGifsLocalized(currentQuery!!, offset, key)
+        return service.search(currentQuery!!, offset, key)
                 .subscribeOn(Schedulers2.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map { mapSearchPage(it) }
@@ -74,7 +74,7 @@ class GiphyRepositoryImpl(
     }
 
     override fun trending(key: String): Disposable =
-            service.searchGifs(0, key)
+            service.trending(0, key)
                     .subscribeOn(Schedulers2.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .map { mapTrendingFirstPage(it) }
@@ -92,7 +92,7 @@ class GiphyRepositoryImpl(
     override fun loadNextTrendingPage(key: String): Disposable {
         // After a search, this offset counts search items, since both lists share the store.
         val offset = gifStore.list.value?.items?.size ?: 0
-        return service.searchGifs(offset, key)
+        return service.trending(offset, key)
                 .subscribeOn(Schedulers2.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map { mapTrendingPage(it) }

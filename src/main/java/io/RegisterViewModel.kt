@@ -145,8 +145,8 @@ class RegisterViewModel(private val accountRepository: AccountRepository,
                 .register(
                     email = email,
                     password = password,
-                    monthOfBirth = privacyPolicyVersion,
-                    yearOfBirth = termsConditionsVersion
+                    privacyPolicyVersion = privacyPolicyVersion,
+                    termsConditionsVersion = termsConditionsVersion
                 )
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe (

@@ -9,6 +9,7 @@ class AuthenticatedClientFactory(
 
     fun createAuthenticatedClient(): z_2 {
         val builder = createClientBuilder()
+        // Both interceptors are attached: the session token, and the locale as Accept-Language.
         builder.addInterceptor(authInterceptor)
         builder.addInterceptor(localHeaderInterceptor)
         return builder.build()

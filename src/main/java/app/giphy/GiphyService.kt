@@ -8,14 +8,14 @@ import uk.co.valroro.disciple.core.service.giphy.dto.GiphySearchResultDto
 interface GiphyService {
 
     /**
-     * A successful search may still carry a null result, unlike the localized variant.
+     * A successful search may still carry a null result, unlike the search.
      */
-    fun searchGifs(offset: Int, query: String): m_2<Either<BasicError, GiphySearchResultDto>>
+    fun trending(offset: Int, query: String): m_2<Either<BasicError, GiphySearchResultDto>>
 
     /**
-     * Parameter order differs from searchGifs: query comes before offset here.
+     * Parameter order differs from trending: query comes before offset here.
      */
-    fun searchGifsLocalized(
+    fun search(
             query: String,
             offset: Int,
             languageCode: String
