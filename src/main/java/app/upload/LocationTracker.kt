@@ -142,9 +142,8 @@ class LocationTracker(
     }
 
     fun disconnect() {
-        // Pending account-update subscriptions are cleared before disconnecting. Any save still in
-        // flight is abandoned.
-        disposables.clear()
+        // The account update that was just started is left to finish: disconnecting only stops the
+        // location updates.
         try {
             googleApiClient?.let {
                 LocationServices.FusedLocationApi.removeLocationUpdates(
