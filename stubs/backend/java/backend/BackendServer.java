@@ -72,6 +72,8 @@ public class BackendServer {
         this.pubnub = new pubnubnet.PubNubNetwork(http);
         this.platform = new PlatformRoutes(this, store);
         this.posts = new PostsRoutes(this, store);
+        new EventsRoutes(this, store);
+        new WebPagesRoutes(this, store);
         http.createContext("/", this::dispatch);
         http.setExecutor(pool);
     }
