@@ -50,6 +50,8 @@ public class BackendServer {
     public final PlatformRoutes platform;
     /** The walls and their posts. */
     public final PostsRoutes posts;
+    /** The conversations and their messages. */
+    public final MessagingRoutes messaging;
 
     private BackendServer(HttpServer http) {
         this.http = http;
@@ -72,6 +74,7 @@ public class BackendServer {
         this.pubnub = new pubnubnet.PubNubNetwork(http);
         this.platform = new PlatformRoutes(this, store);
         this.posts = new PostsRoutes(this, store);
+        this.messaging = new MessagingRoutes(this, store);
         http.createContext("/", this::dispatch);
         http.setExecutor(pool);
     }

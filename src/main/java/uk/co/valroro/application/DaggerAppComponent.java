@@ -1181,7 +1181,7 @@ public final class DaggerAppComponent implements GeneratedComponent,
             uk.co.valroro.domain.wall.WallComponent,
             uk.co.valroro.domain.wall.account.AccountWallInjector,
             uk.co.valroro.fragment.MenuFragmentInjector,
-            messaging.ConversationsInjector,
+            messaging.ConversationsFragmentInjector,
             uk.co.valroro.domain.wall.addpost.PostOnWallInjector,
             app.dialogs.PostSettingsComponent,
             mention.MentionSearchInjector,
@@ -1283,9 +1283,8 @@ public final class DaggerAppComponent implements GeneratedComponent,
 
         @Override
         public void inject(uk.co.valroro.domain.messages.ConversationsFragment fragment) {
-            fragment.viewModelProvider = () -> new uk.co.valroro.domain.messages.ViewModelMessages(conversationRepository(),
-                    friendRequestsRepository(), accountRepository(), notificationHub(), retrofit());
-            fragment.accountRepository = accountRepository();
+            messaging.ConversationsFragmentSetters.injectViewModelFactory(fragment, DaggerAppComponent.this::viewModelMessages);
+            messaging.ConversationsFragmentSetters.injectFactory(fragment, accountRepository());
         }
 
         @Override
@@ -1294,6 +1293,11 @@ public final class DaggerAppComponent implements GeneratedComponent,
             fragment.deepLinkExecutor = deepLinkExecutor();
             fragment.activitiesRepository = notificationActivityRepository();
         }
+    }
+
+    private uk.co.valroro.domain.messages.ViewModelMessages viewModelMessages() {
+        return new uk.co.valroro.domain.messages.ViewModelMessages(conversationRepository(),
+                friendRequestsRepository(), accountRepository(), notificationHub(), retrofit());
     }
 
     /**

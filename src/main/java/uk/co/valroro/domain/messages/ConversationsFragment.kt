@@ -14,7 +14,7 @@ import app.ui.attrs.getAppComponentFromContext
 import app.events2.SingleUseEvent
 import app.fragment.getFloatingButton
 import javax.inject.Provider
-import messaging.BaseFragment
+import messaging.HiltConversationsBaseFragment as BaseFragment
 import messaging.ConversationListAdapter
 import app.media.NavigationHandler
 import app.pagelist.ListState
@@ -52,9 +52,9 @@ class ConversationsFragment : BaseFragment() {
         super.onDestroyView()
     }
 
-    override fun showsActionBar(): Boolean = true
+    override fun isHomeEnabled(): Boolean = true
 
-    override fun createScreenConfig(): ScreenConfig {
+    override fun getScreenConfig(): ScreenConfig {
         // The back button shows when the host is a MainActivity with a non-empty back stack; with
         // any other host, or with no activity attached, it defaults to shown.
         val showBackButton = activity
@@ -65,17 +65,17 @@ class ConversationsFragment : BaseFragment() {
         return ScreenConfig.create(requireContext(), showBackButton)
     }
 
-    override fun loadMore() {
+    override fun onLoadMore() {
         // Skips a second page request while the adapter is already paging, so one scroll burst
         // cannot load the same page twice.
         if (conversationsAdapter.isPaging()) {
             return
         }
-        viewModel.observeUnreadConversations()
+        viewModel.loadMoreConversations()
     }
 
-    override fun refresh() {
-        super.refresh()
+    override fun onReload() {
+        super.onReload()
 
         viewModel.loadConversations()
         viewModel.loadFriends()
@@ -86,8 +86,8 @@ class ConversationsFragment : BaseFragment() {
 
         // The floating button is made visible again on every resume.
         addFriendButton?.visibility = View.VISIBLE
-        updateUi()
-        refresh()
+        configureToolbar()
+        onReload()
     }
 
     @SuppressLint("NotifyDataSetChanged")
@@ -148,7 +148,7 @@ class ConversationsFragment : BaseFragment() {
         noConversationsLayout.visibility =
             if (conversationsAdapter.itemCount == 0) View.VISIBLE else View.GONE
 
-        setRefreshing(false)
+        setTouchInterceptionEnabled(false)
         // This overrides the visibility set from itemCount above, so the final state follows
         // listState.items: hidden when it has items, shown when it is empty.
         noConversationsLayout.setGone(listState.items.isNotEmpty())
@@ -210,7 +210,7 @@ class ConversationsFragment : BaseFragment() {
     private fun onRefreshRequested(event: SingleUseEvent<Long>) {
         event.getContentIfNotHandled() ?: return
 
-        refresh()
+        onReload()
     }
 
     // Action codes are reported by the conversation list adapter.
@@ -233,7 +233,7 @@ class ConversationsFragment : BaseFragment() {
         // On a load error the list is replaced with an empty Refreshing state and the spinner is
         // stopped.
         conversationsAdapter.submitList(ListState.Refreshing(emptyList()))
-        setRefreshing(false)
+        setTouchInterceptionEnabled(false)
     }
 
     private fun showTutorialDialog() {

@@ -116,7 +116,7 @@ class ViewModelMessages(
 
     fun loadConversationForFriend(userId: String) {
         // Throws NumberFormatException if userId is not a decimal number.
-        disposables.add(requestsRepository.acceptFriendRequest(userId.toLong())
+        disposables.add(requestsRepository.getFriendConversationId(userId.toLong())
             .subscribe { result ->
                 result.fold(
                     { friendErrors.postValue(it) },
@@ -207,7 +207,7 @@ class ViewModelMessages(
 
     fun loadConversationForUser(userId: String) {
         // Throws NumberFormatException if userId is not a decimal number.
-        disposables.add(requestsRepository.declineFriendRequest(userId.toLong())
+        disposables.add(requestsRepository.getUserConversationId(userId.toLong())
             .subscribe { result ->
                 result.fold({ userErrors.postValue(it) },
                     { conversationId -> conversationIdByUser.postValue(SingleUseEvent(conversationId)) })
@@ -241,7 +241,7 @@ class ViewModelMessages(
         disposables.add(conversationRepository.observeMessages())
     }
 
-    fun observeUnreadConversations() {
+    fun loadMoreConversations() {
         disposables.add(conversationRepository.observeUnreadConversations())
     }
 

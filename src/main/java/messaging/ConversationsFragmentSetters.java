@@ -1,8 +1,8 @@
 package messaging;
 
-import app.account2.AccountRepository;
+import account.AccountRepository;
 
-import providers.Provider;
+import javax.inject.Provider;
 
 import uk.co.valroro.domain.messages.ConversationsFragment;
 import uk.co.valroro.domain.messages.ViewModelMessages;

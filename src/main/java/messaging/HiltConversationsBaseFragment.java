@@ -8,25 +8,25 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import contextfix.ContextFix;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import injection.Casts;
-import injection.Checks;
-import injection.ComponentHolder;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 import uk.co.valroro.domain.messages.ConversationsFragment;
 
 import app.fragment.ListFragment;
 
-import viewmodel.ViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 /**
  * The component created here must implement ConversationsFragmentInjector, or injectIfNecessary
  * fails with a ClassCastException.
  */
-public abstract class HiltConversationsBaseFragment extends ListFragment implements ComponentHolder {
+public abstract class HiltConversationsBaseFragment extends ListFragment implements GeneratedComponentManager<Object> {
 
     public ContextWrapper contextWrapper;
     public boolean usesHiltContext;
@@ -36,7 +36,7 @@ public abstract class HiltConversationsBaseFragment extends ListFragment impleme
 
     @Override
     public Context getContext() {
-        // Returns null while detached, unless ContextFix.isDisabled held when the wrapper was
+        // Returns null while detached, unless FragmentGetContextFix.isFragmentGetContextFixDisabled held when the wrapper was
         // first made. Then the old wrapper is still returned.
         if (super.getContext() == null && !usesHiltContext) {
             return null;
@@ -50,7 +50,7 @@ public abstract class HiltConversationsBaseFragment extends ListFragment impleme
         super.onAttach(activity);
         // contextWrapper survives detach, so a later attach must be to the same activity or this
         // check throws.
-        Checks.checkState(
+        Preconditions.checkState(
                 contextWrapper == null || FragmentComponentManager.findActivity(
                         contextWrapper) == activity,
                 "onAttach called multiple times with different Context! Hilt Fragments should not be"
@@ -70,7 +70,7 @@ public abstract class HiltConversationsBaseFragment extends ListFragment impleme
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return ViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     @Override
@@ -108,7 +108,7 @@ public abstract class HiltConversationsBaseFragment extends ListFragment impleme
         if (contextWrapper == null) {
             // The wrapper and usesHiltContext are fixed on first call. Later attaches reuse them.
             contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-            usesHiltContext = ContextFix.isDisabled(super.getContext());
+            usesHiltContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -116,7 +116,7 @@ public abstract class HiltConversationsBaseFragment extends ListFragment impleme
         if (!injected) {
             injected = true;
             ((ConversationsFragmentInjector) generatedComponent()).inject(
-                    ((ConversationsFragment) Casts.unsafeCast(this)));
+                    ((ConversationsFragment) UnsafeCasts.unsafeCast(this)));
         }
     }
 }
