@@ -50,6 +50,8 @@ public class BackendServer {
     public final PlatformRoutes platform;
     /** The walls and their posts. */
     public final PostsRoutes posts;
+    /** The conversations and their messages. */
+    public final MessagingRoutes messaging;
 
     private BackendServer(HttpServer http) {
         this.http = http;
@@ -74,6 +76,7 @@ public class BackendServer {
         this.posts = new PostsRoutes(this, store);
         new EventsRoutes(this, store);
         new WebPagesRoutes(this, store);
+        this.messaging = new MessagingRoutes(this, store);
         http.createContext("/", this::dispatch);
         http.setExecutor(pool);
     }
