@@ -31,10 +31,10 @@ interface FriendRequestsRepository {
     fun unfollowUser(userId: String): m_2<Either<BasicError, String>>
 
     fun blockUser(userId: String): m_2<Either<ApiError, String>>
-    fun unblockUser(userId: String): m_2<Either<BasicError, String>>
+    fun unfriendUser(userId: String): m_2<Either<BasicError, String>>
 
     /**
      * The report call returns b_2 as it is, with no Either mapping.
      */
-    fun reportUser(request: ReportUserRequest): b_2
+    fun sendRequest(request: ReportUserRequest): b_2
 }

@@ -189,7 +189,7 @@ internal class FriendRequestsRepositoryImpl(
         }
     }
 
-    override fun unblockUser(userId: String): m_2<Either<BasicError, String>> {
+    override fun unfriendUser(userId: String): m_2<Either<BasicError, String>> {
         val source = sendFriendRequestService.getFollowers(userId)
         return source
             .observeOn(a_2.io())
@@ -209,7 +209,7 @@ internal class FriendRequestsRepositoryImpl(
         return either.flatMap { Either.Right(id) }
     }
 
-    override fun reportUser(request: ReportUserRequest): io.reactivex.Completable {
+    override fun sendRequest(request: ReportUserRequest): io.reactivex.Completable {
         // The request is passed through unchanged, and errors are not converted to Either.
         return sendFriendRequestService.observeFriendRequests(request)
     }

@@ -50,6 +50,8 @@ public class BackendServer {
     public final PlatformRoutes platform;
     /** The walls and their posts. */
     public final PostsRoutes posts;
+    /** Friendships, friend requests, follows, blocks and user reports. */
+    public final PeopleRoutes people;
 
     private BackendServer(HttpServer http) {
         this.http = http;
@@ -72,6 +74,7 @@ public class BackendServer {
         this.pubnub = new pubnubnet.PubNubNetwork(http);
         this.platform = new PlatformRoutes(this, store);
         this.posts = new PostsRoutes(this, store);
+        this.people = new PeopleRoutes(this, store, posts);
         http.createContext("/", this::dispatch);
         http.setExecutor(pool);
     }

@@ -187,6 +187,8 @@ public class Store {
         public boolean onboardingCompleted;
         public String subscriptionStatus = "none";
         public String location;
+        /** The avatar (AccountAvatarDto) PeopleRoutes made from an upload, or null. */
+        public Object avatar;
         // Server-side state reported by /api/v1/startup, not part of the account JSON.
         transient Map<String, Integer> unreadPostCounts = new LinkedHashMap<>();
         transient int unreadMessagesCount;
@@ -225,6 +227,7 @@ public class Store {
         public boolean registrationInvitationOnly;
         public boolean threadedCommentsEnabled = true;
         public boolean gifUploadEnabled = true;
+        public boolean invitationLinkMoreMenuEnabled = true;
         public Map<String, String> colors = new LinkedHashMap<>();
         public List<Section> navigation = new ArrayList<>();
         public Section homeNavigationItem = new Section("home", "Groups", null);

@@ -269,7 +269,7 @@ class FriendProfileViewModel internal constructor(
         // The request runs on the io scheduler and results come back on the main thread; errors go
         // to the message pipe rather than a toast.
         requestTrash.addDisposable(
-            friendRequestRepository.reportUser(s)
+            friendRequestRepository.sendRequest(s)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -373,7 +373,7 @@ class FriendProfileViewModel internal constructor(
 
     private fun unfriendUser() {
         requestTrash.addDisposable(
-            friendRequestRepository.unblockUser(userId).subscribe { unfriendUserResult: Either<BasicError, String> ->
+            friendRequestRepository.unfriendUser(userId).subscribe { unfriendUserResult: Either<BasicError, String> ->
                 fun onSuccess(u: String) {
                     titleSubject.onNext(appContext.getString(R.string.fm_message_request_unfriended_toast, friendLiveData.value?.displayName))
 

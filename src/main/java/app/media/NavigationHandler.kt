@@ -1,5 +1,6 @@
 package app.media
 
+import app.feed.FeedSource
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -319,7 +320,9 @@ class NavigationHandler(private val activity: FragmentActivity) : INavigationHan
 
     override fun startFriendAccountActivity(id: Long?, addToBackStack: Boolean, source: String?, badgeKey: String?) {
         val navController = activity.findNavController2() ?: return
-        val args = Bundle().apply { id?.let { putString("USER_ID", it.toString()) } }
+        // Another user's profile is the FRIEND wall (FriendProfileViewModel), keyed by USER_ID.
+        val args = Bundle().apply { id?.let { putString("USER_ID", it.toString()); putString("WALL_TYPE", FeedSource.FRIEND.name) } }
+        badgeKey?.let { args.putString("BADGE_KEY", it) }
         navController.navigate(R.id.navigation_profile, args)
     }
 

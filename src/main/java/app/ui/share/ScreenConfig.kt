@@ -79,6 +79,9 @@ open class ScreenConfig(
             leftIconMode = if (showBackButton) LeftIconMode.BACK else LeftIconMode.NONE
         }
 
+        /** A screen of its own, opened from another: bottom navigation and a back icon. */
+        fun fromContext(context: Context): ScreenConfig = create(context, true)
+
         /** The groups dashboard (the home tab): bottom navigation and the app logo as title. */
         fun groupsToolbar(): ScreenConfig = ScreenConfig().apply {
             titleDisplayMode = ImageDisplayMode.TRY_IMAGE_FIRST

@@ -1185,7 +1185,8 @@ public final class DaggerAppComponent implements GeneratedComponent,
             uk.co.valroro.domain.wall.addpost.PostOnWallInjector,
             app.dialogs.PostSettingsComponent,
             mention.MentionSearchInjector,
-            notifications.NotificationCentreInjector {
+            notifications.NotificationCentreInjector,
+            invite.InviteInjector {
 
         @Override
         public DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
@@ -1286,6 +1287,12 @@ public final class DaggerAppComponent implements GeneratedComponent,
             fragment.viewModelProvider = () -> new uk.co.valroro.domain.messages.ViewModelMessages(conversationRepository(),
                     friendRequestsRepository(), accountRepository(), notificationHub(), retrofit());
             fragment.accountRepository = accountRepository();
+        }
+
+        @Override
+        public void inject(uk.co.valroro.domain.invite.InviteFragment fragment) {
+            fragment.accountRepository = accountRepository();
+            fragment.inviteTracker = inviteTracker();
         }
 
         @Override

@@ -7,7 +7,7 @@ import android.content.Context
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 
-import account2.AccountRepository
+import account.AccountRepository
 import app.disposable.Disposables
 import app.messages.MessagePoster
 
@@ -135,7 +135,7 @@ class InviteLinkViewModel(
                     R.string.share_invite, context.getString(R.string.app_name), it.getLink()
                 )
             )
-            inviteTracker.trackInviteShared()
+            inviteTracker.trackShare()
         }
 
 
@@ -156,7 +156,7 @@ class InviteLinkViewModel(
                 context.getString(R.string.invitation_link_copied),
                 MessagePoster.MessageStyle.GREEN
             )
-            inviteTracker.trackInviteLinkCopied()
+            inviteTracker.trackCopy()
         }
     }
 

@@ -1,6 +1,6 @@
 package uk.co.valroro.domain.invite
 
-import accounts.AccountRepository
+import account.AccountRepository
 import android.app.Application
 import android.graphics.Color
 import android.os.Bundle
@@ -14,19 +14,19 @@ import clicks.bind
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import app.ui.share.ScreenConfig
-import fragments.getFloatingButton
+import app.fragment.getFloatingButton
 import invite.BaseFragment
 import invite.InviteLinkViewModel
 import invite.InviteModel
 import invite.LinkLoadState
 import invite2.InviteTracker
 import kotlinx.android.synthetic.main.invite_fragment.*
-import pipes.MessagePipeObserverFactory
-import rx.CompositeDisposable
-import schedulers.AndroidSchedulers
-import sharing.ShareHelper
+import messagepipe.MessagePipeObserverFactory
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import app.media.ShareHelper
 import app.ui.LambdaViewModelFactory
-import app.result.setNavigationBarColor2
+import app.ui.setNavigationBarColor2
 import uk.co.valroro.activity.BaseActionBarActivity
 import uk.co.valroro.kernel.messages.MessagePipeHandlerObserver
 import uk.co.valroro.odins.R
@@ -96,8 +96,8 @@ class InviteFragment : BaseFragment() {
      */
     override fun onDestroyView() {
         super.onDestroyView()
-        viewModel.inviteModelLiveData.removeObserver(contentObserver)
-        viewModel.stateLiveData.removeObserver(stateObserver)
+        viewModel.getInviteModelLiveData().removeObserver(contentObserver)
+        viewModel.getStateLiveData().removeObserver(stateObserver)
         disposables.clear()
         disposables = CompositeDisposable()
     }
@@ -115,8 +115,8 @@ class InviteFragment : BaseFragment() {
 
         applyHostChrome()
 
-        viewModel.inviteModelLiveData.observe(viewLifecycleOwner, contentObserver)
-        viewModel.stateLiveData.observe(viewLifecycleOwner, stateObserver)
+        viewModel.getInviteModelLiveData().observe(viewLifecycleOwner, contentObserver)
+        viewModel.getStateLiveData().observe(viewLifecycleOwner, stateObserver)
 
         // Keeps the link field from taking focus when touched, so it acts as a display rather than
         // an editor.
@@ -126,7 +126,7 @@ class InviteFragment : BaseFragment() {
         share_button.bind { viewModel.shareInvite() }
 
         disposables.add(
-            viewModel.linkSubject
+            viewModel.getLinkSubject()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { shareInviteText(it) }
         )
@@ -157,14 +157,14 @@ class InviteFragment : BaseFragment() {
 
 
     private fun updateContent(content: InviteModel) {
-        invite_title.text = content.title
-        invite_link.setText(content.link)
+        invite_title.text = content.getTitle()
+        invite_link.setText(content.getLink())
     }
 
 
     private fun applyHostChrome() {
         (activity as? BaseActionBarActivity)?.apply {
-            playerController.applyScreenConfig(this, screenConfig)
+            playerController.applySettings(this, screenConfig)
         }
         requireActivity().setNavigationBarColor2(Color.BLACK)
         activity?.findViewById<BottomNavigationView>(R.id.bottom_nav_view)?.setVisibility(bottomNavVisibility)
