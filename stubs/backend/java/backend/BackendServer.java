@@ -52,6 +52,8 @@ public class BackendServer {
     public final PostsRoutes posts;
     /** The conversations and their messages. */
     public final MessagingRoutes messaging;
+    /** Friendships, friend requests, follows, blocks and user reports. */
+    public final PeopleRoutes people;
 
     private BackendServer(HttpServer http) {
         this.http = http;
@@ -77,6 +79,7 @@ public class BackendServer {
         new EventsRoutes(this, store);
         new WebPagesRoutes(this, store);
         this.messaging = new MessagingRoutes(this, store);
+        this.people = new PeopleRoutes(this, store, posts);
         http.createContext("/", this::dispatch);
         http.setExecutor(pool);
     }

@@ -1196,6 +1196,7 @@ public final class DaggerAppComponent implements GeneratedComponent,
             uk.co.valroro.domain.events.EventListFragmentInjector,
             uk.co.valroro.domain.events.EventViewFragmentInjector,
             intents.WebViewFragmentInjector {
+            invite.InviteInjector {
 
         @Override
         public DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
@@ -1319,6 +1320,12 @@ public final class DaggerAppComponent implements GeneratedComponent,
         public void inject(uk.co.valroro.domain.messages.ConversationsFragment fragment) {
             messaging.ConversationsFragmentSetters.injectViewModelFactory(fragment, DaggerAppComponent.this::viewModelMessages);
             messaging.ConversationsFragmentSetters.injectFactory(fragment, accountRepository());
+        }
+
+        @Override
+        public void inject(uk.co.valroro.domain.invite.InviteFragment fragment) {
+            fragment.accountRepository = accountRepository();
+            fragment.inviteTracker = inviteTracker();
         }
 
         @Override
