@@ -35,6 +35,11 @@ interface MembershipApi {
      */
     fun getGroupFriendMembers(groupId: String): Observable<Either<BasicError, GetMembersResponseDto>>
 
+    /**
+     * Returns the next page of a member list, from the next-page URL of an earlier response.
+     */
+    fun getNextGroupMembers(nextPage: String): Observable<Either<BasicError, GetMembersResponseDto>>
+
 
     /**
      * Returns list of application new members.

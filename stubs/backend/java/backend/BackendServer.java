@@ -50,6 +50,8 @@ public class BackendServer {
     public final PlatformRoutes platform;
     /** The walls and their posts. */
     public final PostsRoutes posts;
+    /** Groups, their members and membership requests, and the members directory's search. */
+    public final GroupsRoutes groups;
 
     private BackendServer(HttpServer http) {
         this.http = http;
@@ -72,6 +74,7 @@ public class BackendServer {
         this.pubnub = new pubnubnet.PubNubNetwork(http);
         this.platform = new PlatformRoutes(this, store);
         this.posts = new PostsRoutes(this, store);
+        this.groups = new GroupsRoutes(this, store, posts);
         http.createContext("/", this::dispatch);
         http.setExecutor(pool);
     }
@@ -251,6 +254,11 @@ public class BackendServer {
 
     void route(String method, String path, Handler handler) {
         routes.add(new Route(method, path, handler));
+    }
+
+    /** Like route, but matched before the routes already registered (an area taking over a path of another). */
+    void routeFirst(String method, String path, Handler handler) {
+        routes.add(0, new Route(method, path, handler));
     }
 
     private void dispatch(HttpExchange exchange) throws IOException {

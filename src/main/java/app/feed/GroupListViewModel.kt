@@ -44,7 +44,7 @@ class GroupListViewModel(
         )
 
         // Starts the reload after subscribing, so the first result reaches the subscriber above.
-        disposables.add(groupsRepository.getDisposables())
+        disposables.add(groupsRepository.reloadGroups())
     }
 
     private val entryListener = object : HorizontalGroupListener {
@@ -89,7 +89,7 @@ class GroupListViewModel(
      */
     fun reloadGroups() {
         if (group?.isOnefeed == true) {
-            disposables.add(groupsRepository.getDisposables())
+            disposables.add(groupsRepository.reloadGroups())
         }
     }
 

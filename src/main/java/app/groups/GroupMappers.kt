@@ -58,6 +58,7 @@ class GroupMappers {
                         layout = LayoutType.fromName(entry?.layout ?: ""),
                         image = entry?.image?.let { ImageMapper.toImage(it) },
                         headerImage = entry?.headerImage?.let { ImageMapper.toImage(it) },
+                        feedId = "-1",
                         membershipStatus = UserMembership.fromName(entry?.membershipStatus ?: ""),
                         membersViewable = entry?.membersViewable ?: true,
                         onefeed = entry?.onefeed ?: false,

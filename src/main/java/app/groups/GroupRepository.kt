@@ -28,6 +28,10 @@ interface GroupRepository {
      */
     fun getDisposables(): c_2
     /**
+     * Loads the visible groups again into the group list pager; the subscription is returned.
+     */
+    fun reloadGroups(): c_2
+    /**
      * Answers synchronously, so it can only reflect data already held, not a fresh server check.
      */
     fun isMember(groupId: String?): Boolean

@@ -54,10 +54,15 @@ class GroupsRepositoryImpl(private val groupsService: GroupService) : GroupRepos
             .map { it.fold({ emptyList<Group>() }, ::toGroups) }
 
     /**
+     * The subscription of a load of the group list pager (see reloadGroups).
+     */
+    override fun getDisposables(): Disposable = reloadGroups()
+
+    /**
      * Loads the visible groups into the group list pager; a failure keeps the shown entries beside
      * the error.
      */
-    override fun getDisposables(): Disposable {
+    override fun reloadGroups(): Disposable {
         groupListPager.onNext(ListState.Loading(groupListPager.value?.items ?: emptyList()))
         return groupsService.userGroups
             .subscribeOn(Schedulers.io())

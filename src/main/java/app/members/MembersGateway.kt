@@ -26,6 +26,11 @@ interface MembersGateway {
 
     fun getGroupMembers(groupKey: String): m_2<Either<BasicError, PageResult<Friend>>>
 
+    /**
+     * The group's member list of its admins, which the members screen shows for ListType.ADMINS.
+     */
+    fun getGroupMemberList(groupKey: String): m_2<Either<BasicError, PageResult<Friend>>> = getGroupAdminMembers(groupKey)
+
     fun getEventMembers(eventId: String): m_2<Either<BasicError, PageResult<Friend>>>
 
     fun getPostLikedMembers(postId: String): m_2<Either<BasicError, PageResult<Friend>>>

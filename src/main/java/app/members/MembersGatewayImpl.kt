@@ -98,7 +98,7 @@ class MembersGatewayImpl(private val membersService: MembershipApi) : MembersGat
      */
     override fun getNextMembers(nextPage: String): m_2<Either<BasicError, PageResult<Friend>>> {
         return membersService
-                .getGroupFriendMembers(nextPage)
+                .getNextGroupMembers(nextPage)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .map(MembersGatewayImpl.Companion::toNextMembersResult)

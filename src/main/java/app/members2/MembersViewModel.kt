@@ -130,7 +130,7 @@ class MembersViewModel(private val membersRepository: MembersGateway,
     }
 
     fun loadGroupMembers(groupId: String) {
-        membersRepository.getGroupAdminMembers(groupId)
+        membersRepository.getGroupMemberList(groupId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(::onError) {

@@ -62,7 +62,8 @@ fun <T> liveDataOf(initialValue: T): MutableLiveData<T> {
  */
 fun FragmentActivity.findNavController2(): NavController? {
     return try {
-        supportFragmentManager.findFragmentById(R.id.nav_host_fragment)?.findNavController()
+        // The selected tab's host (the primary navigation fragment) before the last host added.
+        (supportFragmentManager.primaryNavigationFragment ?: supportFragmentManager.findFragmentById(R.id.nav_host_fragment))?.findNavController()
             ?: findNavControllerInFragments()
     } catch (ise: IllegalStateException) {
         Log.e("ActivityExtensions", "findNavController()", ise)

@@ -54,15 +54,24 @@ class RetrofitMembersRepository(private val retrofit: MembersServiceRetrofit) : 
                 .onErrorReturn { mapApproveMembershipError(it) }
     }
 
-    override fun getGroupFriendMembers(nextPage: String): m_2<Either<BasicError, GetMembersResponseDto>> {
+    override fun getNextGroupMembers(nextPage: String): m_2<Either<BasicError, GetMembersResponseDto>> {
         return retrofit.getNextGroupMembers(nextPage)
                 .map { mapNextGroupMembersSuccess(it) }
                 .onErrorReturn { mapNextGroupMembersError(it) }
     }
 
     /**
-     * Despite the method name, this calls the service's getMembershipRequest with the same
-     * nullable groupKey and maps the result as a membership-request response.
+     * The group's members who are the user's friends (first page).
+     */
+    override fun getGroupFriendMembers(groupId: String): m_2<Either<BasicError, GetMembersResponseDto>> {
+        return retrofit.getGroupMembers(groupId)
+                .map { it.copy(users = it.users?.filter { user -> user?.relationship == "friend" }) }
+                .map { mapGroupMembersSuccess(it) }
+                .onErrorReturn { mapGroupMembersError(it) }
+    }
+
+    /**
+     * Calls the service's getMembershipRequest and maps the result as a membership-request response.
      */
     override fun getGroupMembershipRequests(groupKey: String): m_2<Either<BasicError, GroupMembershipRequestResponseDto>> {
         return retrofit.getMembershipRequest(groupKey)

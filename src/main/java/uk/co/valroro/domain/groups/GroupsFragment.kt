@@ -188,8 +188,7 @@ class GroupsFragment : BaseFragment() {
         // Both calls run on every resume, so returning to this screen reloads the list.
         viewModel.refreshGroups()
 
-        // The subscription is added to disposables, which are cleared only in onDestroyView, so
-        // each resume adds another subscription while the view lives.
+        // The subscription is added to disposables, which handlePause clears.
         startupRepository.observeStartup()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -202,6 +201,15 @@ class GroupsFragment : BaseFragment() {
         // Clears the view model's work so that list requests do not continue while paused;
         // onResume starts them again.
         viewModel.clearDisposables()
+        handlePause()
+    }
+
+    /**
+     * Ends the unread-count subscription made in onResume, so each resume holds one while the
+     * screen is shown.
+     */
+    private fun handlePause() {
+        disposables.clear()
     }
 
     private fun handleStartup(result: Either<BasicError, StartupResponse>) {

@@ -36,7 +36,9 @@ data class Group(
 	val commentingEnabled: Boolean = true,
 	val sharingEnabled: Boolean = true,
 	var highlightAdmins: Boolean = false,
-	var highlightNewMembers: Boolean = false
+	var highlightNewMembers: Boolean = false,
+	/** The id of the group's own feed; "-1" when it has none apart from its wall. */
+	val feedId: String? = null
 ) : Identifiable, Parcelable {
 
 	companion object {
@@ -175,6 +177,7 @@ data class Group(
 		out.writeInt(if (sharingEnabled) 1 else 0)
 		out.writeInt(if (highlightAdmins) 1 else 0)
 		out.writeInt(if (highlightNewMembers) 1 else 0)
+		out.writeString(feedId)
 	}
 
 	class GroupCreator : Parcelable.Creator<Group> {
@@ -206,7 +209,8 @@ data class Group(
 				commentingEnabled = parcel.readInt() != 0,
 				sharingEnabled = parcel.readInt() != 0,
 				highlightAdmins = parcel.readInt() != 0,
-				highlightNewMembers = parcel.readInt() != 0
+				highlightNewMembers = parcel.readInt() != 0,
+				feedId = parcel.readString()
 			)
 			return group
 		}
