@@ -54,6 +54,8 @@ public class BackendServer {
     public final MessagingRoutes messaging;
     /** Friendships, friend requests, follows, blocks and user reports. */
     public final PeopleRoutes people;
+    /** Groups, their members and membership requests, and the members directory's search. */
+    public final GroupsRoutes groups;
 
     private BackendServer(HttpServer http) {
         this.http = http;
@@ -80,6 +82,7 @@ public class BackendServer {
         new WebPagesRoutes(this, store);
         this.messaging = new MessagingRoutes(this, store);
         this.people = new PeopleRoutes(this, store, posts);
+        this.groups = new GroupsRoutes(this, store, posts);
         http.createContext("/", this::dispatch);
         http.setExecutor(pool);
     }
@@ -259,6 +262,11 @@ public class BackendServer {
 
     void route(String method, String path, Handler handler) {
         routes.add(new Route(method, path, handler));
+    }
+
+    /** Like route, but matched before the routes already registered (an area taking over a path of another). */
+    void routeFirst(String method, String path, Handler handler) {
+        routes.add(0, new Route(method, path, handler));
     }
 
     private void dispatch(HttpExchange exchange) throws IOException {
