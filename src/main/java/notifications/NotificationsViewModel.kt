@@ -40,6 +40,11 @@ class NotificationsViewModel(private val activitiesRepository: NotificationActiv
         disposables.add(loadWebSubscription)
     }
 
+    /**
+     * Starts the screen's session: the new activities count as seen once the centre is open.
+     */
+    fun start() = markAllRead()
+
     fun markAllRead() {
         val loadWebSubscription = activitiesRepository.markAllAsRead()
             .observeOn(AndroidSchedulers.mainThread())

@@ -50,6 +50,7 @@ public class BackendServer {
     public final PlatformRoutes platform;
     /** The walls and their posts. */
     public final PostsRoutes posts;
+    public final MainScreenRoutes mainScreen;
 
     private BackendServer(HttpServer http) {
         this.http = http;
@@ -72,6 +73,7 @@ public class BackendServer {
         this.pubnub = new pubnubnet.PubNubNetwork(http);
         this.platform = new PlatformRoutes(this, store);
         this.posts = new PostsRoutes(this, store);
+        this.mainScreen = new MainScreenRoutes(this, store);
         http.createContext("/", this::dispatch);
         http.setExecutor(pool);
     }

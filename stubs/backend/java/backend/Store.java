@@ -259,6 +259,9 @@ public class Store {
         public String type;
         public String title;
         public String wallId;
+        public String url;
+        public String archiveFolderId;
+        public String link;
 
         Section(String type, String title, String wallId) {
             this.type = type;

@@ -13,6 +13,8 @@ interface NotificationHub {
     val notifications : b_2<UserNotifications>
     val messages : b_2<ConversationMessage>
     val deepLinks : b_2<DeepLinkArguments>
+    /** Whether a screen observes [deepLinks], so a link posted now reaches it. */
+    val isViewAttached : Boolean
 
     fun subscribeToUpdates()
     fun unsubscribeFromUpdates()

@@ -124,6 +124,9 @@ class NotificationHubImpl(
         deepLinkRelay.onNext(args)
     }
 
+    override val isViewAttached: Boolean
+        get() = deepLinkRelay.hasObservers()
+
     override fun hasPendingDeepLink() : Boolean {
         // Reports whether the deep link relay holds a value, which postDeepLink sets.
         return deepLinkRelay.hasObservers()

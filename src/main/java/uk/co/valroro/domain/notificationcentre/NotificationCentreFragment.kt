@@ -155,7 +155,7 @@ class NotificationCentreFragment : BaseNotificationsFragment() {
         this.view?.findViewById<FrameLayout>(ViewIds.notifications_background)?.background =
             getAppComponentFromFragment(this).getDrawable("wall_background")
 
-        viewModel.markAllRead()
+        viewModel.start()
     }
 
     override fun getLayoutId(): Int = R.layout.activity_notification_centre

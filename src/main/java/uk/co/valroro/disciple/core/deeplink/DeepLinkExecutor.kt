@@ -294,7 +294,7 @@ class DeepLinkExecutor(
         accountNotificationsRepository.postDeepLink(args)
     }
 
-    fun isViewAttached(): Boolean = accountNotificationsRepository.hasPendingDeepLink()
+    fun isViewAttached(): Boolean = accountNotificationsRepository.isViewAttached
 
     /**
      * Tab indexes passed to openFM.
