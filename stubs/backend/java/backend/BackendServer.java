@@ -56,6 +56,7 @@ public class BackendServer {
     public final PeopleRoutes people;
     /** Groups, their members and membership requests, and the members directory's search. */
     public final GroupsRoutes groups;
+    public final MainScreenRoutes mainScreen;
 
     private BackendServer(HttpServer http) {
         this.http = http;
@@ -83,6 +84,7 @@ public class BackendServer {
         this.messaging = new MessagingRoutes(this, store);
         this.people = new PeopleRoutes(this, store, posts);
         this.groups = new GroupsRoutes(this, store, posts);
+        this.mainScreen = new MainScreenRoutes(this, store);
         http.createContext("/", this::dispatch);
         http.setExecutor(pool);
     }
