@@ -1195,7 +1195,7 @@ public final class DaggerAppComponent implements GeneratedComponent,
             notifications.NotificationCentreInjector,
             uk.co.valroro.domain.events.EventListFragmentInjector,
             uk.co.valroro.domain.events.EventViewFragmentInjector,
-            intents.WebViewFragmentInjector {
+            intents.WebViewFragmentInjector,
             invite.InviteInjector {
 
         @Override
