@@ -50,6 +50,13 @@ public class BackendServer {
     public final PlatformRoutes platform;
     /** The walls and their posts. */
     public final PostsRoutes posts;
+    /** The conversations and their messages. */
+    public final MessagingRoutes messaging;
+    /** Friendships, friend requests, follows, blocks and user reports. */
+    public final PeopleRoutes people;
+    /** Groups, their members and membership requests, and the members directory's search. */
+    public final GroupsRoutes groups;
+    public final MainScreenRoutes mainScreen;
 
     private BackendServer(HttpServer http) {
         this.http = http;
@@ -75,6 +82,10 @@ public class BackendServer {
         this.posts = new PostsRoutes(this, store);
         new EventsRoutes(this, store);
         new WebPagesRoutes(this, store);
+        this.messaging = new MessagingRoutes(this, store);
+        this.people = new PeopleRoutes(this, store, posts);
+        this.groups = new GroupsRoutes(this, store, posts);
+        this.mainScreen = new MainScreenRoutes(this, store);
         http.createContext("/", this::dispatch);
         http.setExecutor(pool);
     }
@@ -254,6 +265,11 @@ public class BackendServer {
 
     void route(String method, String path, Handler handler) {
         routes.add(new Route(method, path, handler));
+    }
+
+    /** Like route, but matched before the routes already registered (an area taking over a path of another). */
+    void routeFirst(String method, String path, Handler handler) {
+        routes.add(0, new Route(method, path, handler));
     }
 
     private void dispatch(HttpExchange exchange) throws IOException {

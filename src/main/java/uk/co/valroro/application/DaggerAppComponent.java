@@ -1188,7 +1188,7 @@ public final class DaggerAppComponent implements GeneratedComponent,
             uk.co.valroro.domain.wall.WallComponent,
             uk.co.valroro.domain.wall.account.AccountWallInjector,
             uk.co.valroro.fragment.MenuFragmentInjector,
-            messaging.ConversationsInjector,
+            messaging.ConversationsFragmentInjector,
             uk.co.valroro.domain.wall.addpost.PostOnWallInjector,
             app.dialogs.PostSettingsComponent,
             mention.MentionSearchInjector,
@@ -1197,6 +1197,7 @@ public final class DaggerAppComponent implements GeneratedComponent,
             uk.co.valroro.domain.events.EventViewFragmentInjector,
             intents.WebViewFragmentInjector,
             uk.co.valroro.domain.article.ArticleFragmentInjector {
+            invite.InviteInjector {
 
         @Override
         public DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
@@ -1328,9 +1329,14 @@ public final class DaggerAppComponent implements GeneratedComponent,
 
         @Override
         public void inject(uk.co.valroro.domain.messages.ConversationsFragment fragment) {
-            fragment.viewModelProvider = () -> new uk.co.valroro.domain.messages.ViewModelMessages(conversationRepository(),
-                    friendRequestsRepository(), accountRepository(), notificationHub(), retrofit());
+            messaging.ConversationsFragmentSetters.injectViewModelFactory(fragment, DaggerAppComponent.this::viewModelMessages);
+            messaging.ConversationsFragmentSetters.injectFactory(fragment, accountRepository());
+        }
+
+        @Override
+        public void inject(uk.co.valroro.domain.invite.InviteFragment fragment) {
             fragment.accountRepository = accountRepository();
+            fragment.inviteTracker = inviteTracker();
         }
 
         @Override
@@ -1339,6 +1345,11 @@ public final class DaggerAppComponent implements GeneratedComponent,
             fragment.deepLinkExecutor = deepLinkExecutor();
             fragment.activitiesRepository = notificationActivityRepository();
         }
+    }
+
+    private uk.co.valroro.domain.messages.ViewModelMessages viewModelMessages() {
+        return new uk.co.valroro.domain.messages.ViewModelMessages(conversationRepository(),
+                friendRequestsRepository(), accountRepository(), notificationHub(), retrofit());
     }
 
     /**
