@@ -1196,7 +1196,7 @@ public final class DaggerAppComponent implements GeneratedComponent,
             uk.co.valroro.domain.events.EventListFragmentInjector,
             uk.co.valroro.domain.events.EventViewFragmentInjector,
             intents.WebViewFragmentInjector,
-            uk.co.valroro.domain.article.ArticleFragmentInjector {
+            uk.co.valroro.domain.article.ArticleFragmentInjector,
             invite.InviteInjector {
 
         @Override
