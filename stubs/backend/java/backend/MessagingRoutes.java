@@ -4,11 +4,9 @@
  * the messages tab's paths: the inbox (paged), a conversation, its messages (paged), sending, marking
  * read, leaving, and starting a conversation (a one-to-one conversation that exists is given back).
  * A new message goes out on each other member's updates channel of the PubNub network's replacement
- * (type "message"), with the member's counts. The inbox and the new-conversation screen also read the
- * friendships, the pending friend requests and the people search, which it serves from a small friend
- * list of its own. Seed: Alex Rivers and Bea Stone (friends of the seeded user), Chris Vale (whose friend
- * request to the seeded user is pending), a conversation with Alex (the last message unread) and one
- * with Alex and Bea.
+ * (type "message"), with the member's counts. It also lists the friendships that PeopleRoutes keeps (the
+ * new-conversation screen's friends), and shows members as PeopleRoutes does. Seed: Alex Rivers and Bea
+ * Stone, a conversation of the seeded user with Alex (the last message unread) and one with Alex and Bea.
  */
 package backend;
 
@@ -24,7 +22,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
 
 public class MessagingRoutes {
@@ -37,12 +34,9 @@ public class MessagingRoutes {
     private final Store store;
     private final String baseUrl;
     public final Map<Long, Conversation> conversations = new LinkedHashMap<>();
-    /** user id → the ids of their friends (both ways). */
-    public final Map<Long, Set<Long>> friends = new ConcurrentHashMap<>();
-    public final List<FriendRequest> requests = new ArrayList<>();
     private long nextId = 1;
-    /** The seeded user's friends, and the sender of the pending friend request. */
-    public final Store.User alex, bea, chris;
+    /** The seeded user's partners in the seeded conversations. */
+    public final Store.User alex, bea;
 
     public static class Conversation {
         public long id;
@@ -63,13 +57,6 @@ public class MessagingRoutes {
         public Instant sentAt;
     }
 
-    public static class FriendRequest {
-        public long id;
-        public long senderId;
-        public long receiverId;
-        public String state = "pending";
-    }
-
     MessagingRoutes(BackendServer server, Store store) {
         this.server = server;
         this.store = store;
@@ -77,15 +64,6 @@ public class MessagingRoutes {
         Store.User sam = store.seedUser();
         alex = store.addUser("alex@example.com", "Alex Rivers");
         bea = store.addUser("bea@example.com", "Bea Stone");
-        chris = store.addUser("chris@example.com", "Chris Vale");
-        befriend(sam.id, alex.id);
-        befriend(sam.id, bea.id);
-        FriendRequest request = new FriendRequest();
-        request.id = nextId++;
-        request.senderId = chris.id;
-        request.receiverId = sam.id;
-        requests.add(request);
-        sam.friendRequestsCount++;
         Instant now = Instant.now();
         Conversation withAlex = create(sam, List.of(alex.id));
         add(withAlex, sam.id, "Are you going to the show on Friday?", now.minus(2, ChronoUnit.HOURS));
@@ -108,29 +86,9 @@ public class MessagingRoutes {
         server.route("POST", "/api/v1/messages/{message_id}/mark_as_read", this::markAsRead);
         server.route("DELETE", "/api/v1/conversations/{conversation_id}/membership", this::leave);
         server.route("GET", "/api/v1/friendships", this::friendships);
-        server.route("GET", "/api/v1/friend_requests", this::pendingRequests);
-        server.route("GET", "/api/v1/accounts", this::searchPeople);
-        server.route("GET", "/api/v1/accounts/{id}", request1 -> {
-            request1.user();
-            JsonObject body = new JsonObject();
-            body.add("user", userJson(user(request1.path.get("id")), request1.user));
-            return body;
-        });
     }
 
     // State
-
-    private synchronized void befriend(long a, long b) {
-        if (friends.computeIfAbsent(a, id -> ConcurrentHashMap.newKeySet()).add(b)
-                && friends.computeIfAbsent(b, id -> ConcurrentHashMap.newKeySet()).add(a)) {
-            store.user(a).friendsCount++;
-            store.user(b).friendsCount++;
-        }
-    }
-
-    private boolean isFriend(long a, long b) {
-        return friends.getOrDefault(a, Set.of()).contains(b);
-    }
 
     /** A new conversation of the creator with the recipients. */
     public synchronized Conversation create(Store.User creator, List<Long> recipientIds) {
@@ -328,7 +286,7 @@ public class MessagingRoutes {
         String query = request.query.getOrDefault("query", "").toLowerCase(Locale.ROOT);
         int perPage = request.query.containsKey("per_page") && !request.query.get("per_page").isEmpty()
                 ? Integer.parseInt(request.query.get("per_page")) : 20;
-        List<Store.User> matching = friends.getOrDefault(user.id, Set.of()).stream().map(store::user)
+        List<Store.User> matching = server.people.friends.getOrDefault(user.id, Set.of()).stream().map(store::user)
                 .filter(friend -> friend.displayName.toLowerCase(Locale.ROOT).contains(query))
                 .sorted(Comparator.comparing(friend -> friend.displayName))
                 .collect(Collectors.toList());
@@ -343,44 +301,6 @@ public class MessagingRoutes {
         body.add("friendships", items);
         body.add("meta", meta(matching.size() > page * perPage
                 ? "api/v1/friendships?page=" + (page + 1) + "&per_page=" + perPage + "&query=" + query : null));
-        return body;
-    }
-
-    /** The friend requests to the caller that wait for an answer. */
-    private Object pendingRequests(BackendServer.Request request) {
-        Store.User user = request.user();
-        JsonArray items = new JsonArray();
-        synchronized (this) {
-            for (FriendRequest pending : requests) {
-                if (pending.receiverId == user.id && pending.state.equals("pending")) {
-                    JsonObject json = new JsonObject();
-                    json.addProperty("id", pending.id);
-                    json.addProperty("state", pending.state);
-                    json.add("sender", userJson(store.user(pending.senderId), user));
-                    json.add("receiver", userJson(user, user));
-                    items.add(json);
-                }
-            }
-        }
-        JsonObject body = new JsonObject();
-        body.add("friend_requests", items);
-        body.add("meta", meta(null));
-        return body;
-    }
-
-    /** The other users whose name holds ?query=. */
-    private Object searchPeople(BackendServer.Request request) {
-        Store.User user = request.user();
-        String query = request.query.getOrDefault("query", "").toLowerCase(Locale.ROOT);
-        JsonArray items = new JsonArray();
-        store.users().stream()
-                .filter(other -> other.id != user.id && other.displayName != null
-                        && other.displayName.toLowerCase(Locale.ROOT).contains(query))
-                .sorted(Comparator.comparing(other -> other.displayName))
-                .forEach(other -> items.add(userJson(other, user)));
-        JsonObject body = new JsonObject();
-        body.add("users", items);
-        body.add("meta", meta(null));
         return body;
     }
 
@@ -416,12 +336,7 @@ public class MessagingRoutes {
     }
 
     private JsonObject userJson(Store.User user, Store.User viewer) {
-        JsonObject json = BackendServer.accountJson(user, viewer);
-        if (viewer != null && user != viewer && isFriend(user.id, viewer.id)) {
-            json.addProperty("relationship", "friend");
-        }
-        json.addProperty("accepts_friends_requests", true);
-        return json;
+        return server.people.userJson(user, viewer);
     }
 
     private JsonObject meta(String nextPath) {
@@ -444,14 +359,6 @@ public class MessagingRoutes {
             throw new BackendServer.HttpError(404, "conversation", "not found");
         }
         return conversation;
-    }
-
-    private Store.User user(String id) {
-        Store.User user = store.user(number(id));
-        if (user == null) {
-            throw new BackendServer.HttpError(404, "user", "not found");
-        }
-        return user;
     }
 
     private static long number(String text) {

@@ -290,6 +290,12 @@ class NavigationHandler(private val activity: FragmentActivity) : INavigationHan
     fun openChat(conversationId: Long, title: String? = null) = openConversation(conversationId)
 
     /**
+     * The members of a party conversation.
+     */
+    fun openConversationMembers(members: List<uk.co.valroro.disciple.core.kernel.model.entity.Friend>) =
+        openDestination(R.id.conversationMembersFragment, uk.co.valroro.domain.messages.ConversationMembersFragment.createArguments(members))
+
+    /**
      * The new conversation screen; x and y are the centre of the view it was opened from.
      */
     fun openNewConversation(x: Int, y: Int) = openDestination(R.id.conversationCreateFragment)

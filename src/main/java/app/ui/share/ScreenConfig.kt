@@ -65,6 +65,12 @@ open class ScreenConfig(
     companion object {
         fun default(): ScreenConfig = ScreenConfig()
 
+        /** A screen with a back icon and this title. */
+        fun forTitle(title: String): ScreenConfig = ScreenConfig().apply {
+            this.title = title
+            leftIconMode = LeftIconMode.BACK
+        }
+
         fun create(showBottomNav: Boolean): ScreenConfig = ScreenConfig(showBottomNav)
 
         fun withBottomNav(showBottomNav: Boolean): ScreenConfig = ScreenConfig(showBottomNav)

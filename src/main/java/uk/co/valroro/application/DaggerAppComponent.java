@@ -1189,13 +1189,14 @@ public final class DaggerAppComponent implements GeneratedComponent,
             uk.co.valroro.domain.wall.account.AccountWallInjector,
             uk.co.valroro.fragment.MenuFragmentInjector,
             messaging.ConversationsFragmentInjector,
+            uk.co.valroro.domain.messages.ChatFragment2Injector,
             uk.co.valroro.domain.wall.addpost.PostOnWallInjector,
             app.dialogs.PostSettingsComponent,
             mention.MentionSearchInjector,
             notifications.NotificationCentreInjector,
             uk.co.valroro.domain.events.EventListFragmentInjector,
             uk.co.valroro.domain.events.EventViewFragmentInjector,
-            intents.WebViewFragmentInjector {
+            intents.WebViewFragmentInjector,
             invite.InviteInjector {
 
         @Override
@@ -1326,6 +1327,11 @@ public final class DaggerAppComponent implements GeneratedComponent,
         public void inject(uk.co.valroro.domain.invite.InviteFragment fragment) {
             fragment.accountRepository = accountRepository();
             fragment.inviteTracker = inviteTracker();
+        }
+
+        @Override
+        public void inject(uk.co.valroro.domain.messages.ChatFragment2.EntryPoint entryPoint) {
+            messaging.ChatFragmentSetters.injectViewModelFactory(entryPoint, DaggerAppComponent.this::viewModelMessages);
         }
 
         @Override

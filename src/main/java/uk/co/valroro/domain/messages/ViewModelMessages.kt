@@ -164,11 +164,12 @@ class ViewModelMessages(
      * this view model considers open.
      */
     fun leaveConversation(conversationId: Long) {
-        // Runs on the io scheduler and never moves back to the main thread, so the outcome is
-        // delivered by setEvent from a background thread.
+        // Runs on the io scheduler; the outcome is delivered on the main thread, where setEvent
+        // may set the value.
         retrofit.create(ConversationsApi::class.java)
             .exitConversation(conversationId)
             .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
                 onError = { error ->
                     Log.e("ViewModelMessages", "Failed to exit messages", error)

@@ -14,6 +14,7 @@ import host.AppHost
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import uk.co.valroro.odins.R
 
 /**
@@ -78,7 +80,7 @@ class MessagingTest {
 
     private fun openInbox(): ConversationsFragment {
         activity.findViewById<BottomNavigationView>(R.id.bottom_nav_view).findViewById<View>(R.id.messages).performClick()
-        awaitUntil { inbox()?.recyclerView?.let { texts(it).contains("Chris Vale") } == true }
+        awaitUntil { inbox()?.recyclerView?.let { texts(it).contains("Riley Quinn") } == true }
         return inbox()!!
     }
 
@@ -93,8 +95,93 @@ class MessagingTest {
         activity.findViewById<BottomNavigationView>(R.id.bottom_nav_view).findViewById<View>(R.id.messages).performClick()
         awaitUntil { inbox()?.let { it.view != null && it.items().size == 11 } == true }
         val inbox = inbox()!!
-        assertTrue(texts(inbox.recyclerView).contains("Chris Vale"))
+        assertTrue(texts(inbox.recyclerView).contains("Riley Quinn"))
         inbox.onLoadMore()
         awaitUntil { inbox.items().size == 13 }
+    }
+
+    private fun chat(): ChatFragment2? = find(activity.supportFragmentManager, ChatFragment2::class.java)
+
+    /** The first view under root whose texts hold this text, searched from the given view's children. */
+    private fun rowWith(list: ViewGroup, text: String): View? =
+        (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { texts(it).contains(text) }
+
+    private fun openChatWith(name: String): ChatFragment2 {
+        val inbox = openInbox()
+        awaitUntil { rowWith(inbox.recyclerView!!, name) != null }
+        rowWith(inbox.recyclerView!!, name)!!.performClick()
+        awaitUntil { chat()?.view != null }
+        return chat()!!
+    }
+
+    private fun ChatFragment2.send(text: String) {
+        requireView().findViewById<TextView>(R.id.fm_chat_content).text = text
+        requireView().findViewById<View>(R.id.btn_send_container).performClick()
+    }
+
+    @Test
+    fun `a chat shows the messages, marks them read, sends one and gets another member's in real time`() {
+        val sam = backend.store().seedUser()
+        val withAlex = backend.messaging.inboxOf(sam).first { it.members.size == 2 }
+        val chat = openChatWith("Alex Rivers")
+        awaitUntil { texts(chat.recyclerView).contains("Yes! Front row this time") }
+        awaitUntil { backend.messaging.unreadCount(sam.id) == 0 }
+
+        chat.send("See you there")
+        awaitUntil { withAlex.messages.last().content == "See you there" }
+        assertEquals(sam.id, withAlex.messages.last().authorId)
+
+        awaitUntil { backend.pubnub.hasSubscriber(backend.platform.updatesChannel(sam)) }
+        backend.messaging.post(withAlex, backend.messaging.alex, "Bring earplugs")
+        awaitUntil { texts(chat.recyclerView).contains("Bring earplugs") }
+    }
+
+    @Test
+    fun `an empty message is not sent and a failed send shows an error`() {
+        val sam = backend.store().seedUser()
+        val withAlex = backend.messaging.inboxOf(sam).first { it.members.size == 2 }
+        val chat = openChatWith("Alex Rivers")
+        chat.send("")
+        assertFalse(chat.requireView().findViewById<View>(R.id.btn_send_container).isEnabled)
+        backend.store().setFailing(true)
+        chat.send("Lost words")
+        awaitUntil { texts(activity.window.decorView).contains(app.getString(R.string.fm_cant_send_message)) }
+        backend.store().setFailing(false)
+        assertEquals(2, withAlex.messages.size)
+    }
+
+    @Test
+    fun `leaving a party conversation takes the user out of it`() {
+        val sam = backend.store().seedUser()
+        val party = backend.messaging.inboxOf(sam).first { it.members.size == 3 }
+        val chat = openChatWith("Alex Rivers, Bea Stone")
+        awaitUntil { activity.findViewById<View>(R.id.three_dots_user_profile).isShown }
+        activity.findViewById<View>(R.id.three_dots_user_profile).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val menu = shadowOf(app).latestPopupWindow.contentView
+        menu.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
+        menu.layout(0, 0, menu.measuredWidth, menu.measuredHeight)
+        textView(menu, app.getString(R.string.exit_conversation))!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = ShadowDialog.getLatestDialog()
+        textView(dialog.window!!.decorView, app.getString(R.string.exit_conversation_dialog_action))!!.performClick()
+        awaitUntil { !party.members.containsKey(sam.id) }
+        awaitUntil { inbox() != null && chat() == null }
+    }
+
+    private fun textView(root: View, text: String): View? = when {
+        root is TextView && root.text.toString() == text -> root
+        root is ViewGroup -> (0 until root.childCount).firstNotNullOfOrNull { textView(root.getChildAt(it), text) }
+        else -> null
+    }
+
+    @Test
+    fun `accepting a request row opens a chat with its sender and leaves the friend requests as they were`() {
+        val inbox = openInbox()
+        rowWith(inbox.recyclerView!!, "Riley Quinn")!!.findViewById<View>(R.id.btn_accept).performClick()
+        awaitUntil { chat()?.view != null }
+        val riley = backend.people.requests.single().senderId
+        assertTrue(backend.messaging.inboxOf(backend.store().seedUser()).any { it.members.containsKey(riley) })
+        assertEquals(listOf("pending"), backend.people.requests.map { it.state })
     }
 }

@@ -1,6 +1,6 @@
 package messaging;
 
-import providers.Provider;
+import javax.inject.Provider;
 
 import uk.co.valroro.domain.messages.ChatFragment2;
 import uk.co.valroro.domain.messages.ViewModelMessages;

@@ -16,8 +16,8 @@ import androidx.core.graphics.ColorUtils
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
-import resources.IdRes
-import resources.LayoutIds
+import uk.co.valroro.odins.R.id as IdRes
+import uk.co.valroro.odins.R.layout as LayoutIds
 import ui.theme.ThemeColor
 
 class ItemPopup(
@@ -72,7 +72,7 @@ class ItemPopup(
       items: List<PopupItem>,
       onSelect: (PopupItem) -> Unit
     ): View {
-      val view = View.inflate(context, LayoutIds.popupList, null)
+      val view = View.inflate(context, LayoutIds.popup_list, null)
 
       val recyclerView = view.findViewById(IdRes.popupRecyclerView) as RecyclerView
       val adapter = ItemAdapter(onSelect)
@@ -124,7 +124,7 @@ class ItemPopup(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemViewHolder {
       val layout: View = LayoutInflater
           .from(parent.context)
-          .inflate(LayoutIds.popupListItem, parent, false)
+          .inflate(LayoutIds.popup_list_item, parent, false)
       return ItemViewHolder(
           layout,
           onSelect

@@ -13,12 +13,12 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.NavOptions
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
-import attrs.getAppComponentFromActivity
-import attrs.getAppComponentFromFragment
-import dialog.showDialog
-import events.observeEvent
+import app.ui.attrs.getAppComponentFromActivity
+import app.ui.attrs.getAppComponentFromFragment
+import app.dialog.showFragmentDialog
+import app.events2.observeEvent
 import app.fragment.ListFragment
-import fragment.createDialog
+import app.fragment.createDialog
 import app.glide.ImageLoader
 import javax.inject.Inject
 import javax.inject.Provider
@@ -40,7 +40,7 @@ import uk.co.valroro.odins.R
 
 abstract class ChatFragment2 : ListFragment(), ThemeColorProvider {
     private var messageInput: MessageInputWidget? = null
-    lateinit var adapter: ConversationMessageAdapter
+    internal lateinit var adapter: ConversationMessageAdapter
     // Id of the first message in the most recently loaded list
     private var firstMessageId = 0L
     private var conversation : Conversation? = null
@@ -84,7 +84,7 @@ abstract class ChatFragment2 : ListFragment(), ThemeColorProvider {
         super.onCreate(savedInstanceState)
         // The view model is given the conversation id before any load, since loadConversation and
         // loadMessages rely on it.
-        viewModel.conversationId = conversationId
+        viewModel.setConversationId(conversationId)
         val title = requireArguments().getString(NAME_ARGUMENT, "")
         name = title
     }
@@ -93,12 +93,12 @@ abstract class ChatFragment2 : ListFragment(), ThemeColorProvider {
         super.onViewCreated(view, savedInstanceState)
         bindViews(view)
 
-        adapter = ConversationMessageAdapter(viewModel::isAnAuthor, ::onChatMessageClicked)
+        adapter = ConversationMessageAdapter(viewModel::isCurrentAccount, ::onChatMessageClicked)
 
         recyclerView?.adapter = adapter
-        viewModel.conversation.observe(viewLifecycleOwner) { onConversationLoaded(it) }
+        viewModel.conversation.observe(viewLifecycleOwner) { onConversationLoaded(it ?: return@observe) }
         viewModel.sendMessageErrors.observe(viewLifecycleOwner) { onSendError(it) }
-        viewModel.messages2.observe(viewLifecycleOwner, Observer(::onMessagesLoaded))
+        viewModel.messages.observe(viewLifecycleOwner, Observer(::onMessagesLoaded))
 
         messageInput?.bind(this, viewModel.messageInputWidget)
     }
@@ -134,14 +134,14 @@ abstract class ChatFragment2 : ListFragment(), ThemeColorProvider {
 
     override fun createLayoutManager(): LinearLayoutManager {
         return LinearLayoutManager(activity).apply {
-            C2(true)
+            stackFromEnd = true
         }
     }
 
     override fun onLoadMore() {
         // Skips the request while the adapter is already paging so scrolling does not stack
         // duplicate loads.
-        if (adapter.isPaging){
+        if (adapter.isPaging()){
             return
         }
         with(viewModel){
@@ -180,7 +180,7 @@ abstract class ChatFragment2 : ListFragment(), ThemeColorProvider {
         this.bindConversation(conversation)
     }
 
-    private fun onMessagesLoaded(list: ListState){
+    private fun onMessagesLoaded(list: ListState<ConversationMessage>){
 
         if(list.items.isNotEmpty()){
             // The cast assumes every item in this list is a ConversationMessage; any other item
@@ -211,11 +211,7 @@ abstract class ChatFragment2 : ListFragment(), ThemeColorProvider {
     private fun onChatMessageClicked(message: ConversationMessage, viewId: Int) {
         when(viewId){
             4 ->{
-                navigator.startFriendAccountActivity(
-                    userId = message.author.id.toLong(),
-                    isPrivilegedFriendsAccess = false,
-                    displayName = message.author.displayName
-                )
+                navigator.startFriendAccountActivity(message.author.id.toLong(), false)
             }
         }
     }
@@ -249,11 +245,7 @@ abstract class ChatFragment2 : ListFragment(), ThemeColorProvider {
                     val id = member.user.id.toLong()
                     val name = member.user.displayName
 
-                    navigator.startFriendAccountActivity(
-                        id,
-                        false,
-                        name
-                    )
+                    navigator.startFriendAccountActivity(id, false)
                     false
                 }
             }
@@ -266,10 +258,10 @@ abstract class ChatFragment2 : ListFragment(), ThemeColorProvider {
     fun bindConversation(conversation: Conversation){
         this.conversation = conversation
 
-        adapter.showHeaders = conversation.isParty
+        adapter.setShowHeaders(conversation.isParty)
         // Messages are requested each time the conversation is bound, so every conversation
         // emission triggers a fresh message load.
-        viewModel.loadMessages(viewModel.conversationId.toString())
+        viewModel.loadMessages(viewModel.getConversationId().toString())
         viewModel.markMessageRead(conversation.lastMessage)
 
         // Reset both before the size checks so a rebind with fewer members does not leave a stale
@@ -337,18 +329,18 @@ abstract class ChatFragment2 : ListFragment(), ThemeColorProvider {
         val showMembers = ItemPopup.PopupItem("show_members", getString(R.string.search_members))
         val leaveConversation = ItemPopup.PopupItem("exit_conversation", getString(R.string.exit_conversation))
         val popUp = ItemPopup(anchorView, listOf(showMembers, leaveConversation))
-        popUp.setOnSelect { item ->
+        popUp.onSelect = { item ->
             when (item) {
                 // Reuses consumeBackPress to open the members list; the returned flag is
                 // discarded.
                 showMembers -> consumeBackPress()
                 leaveConversation -> {
-                    showDialog {
-                        it.title = getString(R.string.exit_and_delete_conversation)
-                        it.message = getString(R.string.exit_conversation_dialog_message)
-                        it.positiveButtonText = getString(R.string.exit_conversation_dialog_action)
-                        it.negativeButtonText = getString(R.string.cancel_button)
-                        it.onPositiveClick = {
+                    showFragmentDialog {
+                        setTitle(getString(R.string.exit_and_delete_conversation))
+                        message = getString(R.string.exit_conversation_dialog_message)
+                        setPositiveText(getString(R.string.exit_conversation_dialog_action))
+                        setNegativeText(getString(R.string.cancel_button))
+                        setPositiveListener {
                             viewModel.leaveConversation(conversationId)
                         }
                     }.show()
@@ -356,8 +348,7 @@ abstract class ChatFragment2 : ListFragment(), ThemeColorProvider {
             }
         }
         anchorView.isVisible = true
-        // Clicking the anchor only dismisses the popup; nothing here calls show.
-        anchorView.setOnClickListener { popUp.dismiss() }
+        anchorView.setOnClickListener { popUp.show() }
     }
 
     /**
@@ -384,19 +375,16 @@ abstract class ChatFragment2 : ListFragment(), ThemeColorProvider {
         progressContainer?.visibility = visibility
     }
 
-    override val accentColor: Int
-        get() = getAppComponentFromFragment().getColor("post_background")
+    override fun getAccentColor(): Int = getAppComponentFromFragment().getColor("post_background")
 
-    override val screenConfig: ScreenConfig
-        get() = ScreenConfig.forTitle(name)
+    override fun getScreenConfig(): ScreenConfig = ScreenConfig.forTitle(name)
 
-    override val layoutMode: Int
-        get() = 8
+    override fun getLayoutMode(): Int = 8
 
-    override fun handleDeepLink(arguments: DeepLinkArguments?): Boolean {
+    override fun handleDeepLink(arguments: DeepLinkArguments): Boolean {
         // Returns false when the link targets this conversation, leaving it open; a link to any
         // other conversation or with no id returns true.
-        val isCurrentConversation = arguments?.params?.id == viewModel.conversationId
+        val isCurrentConversation = arguments.params.id == viewModel.getConversationId()
         return !isCurrentConversation
     }
 

@@ -18,7 +18,7 @@ import uk.co.valroro.odins.R
 class ConversationMembersFragment : ListFragment() {
 
     override fun getLayoutResId() = R.layout.fragment_chat_members
-    override fun getScreenConfig(): ScreenConfig = ScreenConfig.titled("Members")
+    override fun getScreenConfig(): ScreenConfig = ScreenConfig.forTitle("Members")
 
     companion object {
         // The members travel as a parcelable array under "MEMBERS", which onCreateView reads back
