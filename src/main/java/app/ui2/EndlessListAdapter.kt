@@ -55,6 +55,20 @@ abstract class EndlessListAdapter(
         notifyDataSetChanged()
     }
 
+    /** Shows this item in place of the shown item with the same id. */
+    @SuppressLint("NotifyDataSetChanged")
+    fun updateItem(item: Identifiable) {
+        val index = items.indexOfFirst { it.id == item.id }
+        if (index < 0) return
+        val updated = items.toMutableList().apply { set(index, item) }
+        submitList(when (val state = listState) {
+            is ListState.Loading -> ListState.Loading(updated)
+            is ListState.Refreshing -> ListState.Refreshing(updated)
+            is ListState.Failed -> ListState.Failed(updated, state.getError())
+            else -> ListState.Ready(updated)
+        })
+    }
+
     /** The item shown at an adapter position (header rows come first). */
     fun getItemAt(position: Int): Identifiable = items[position - headerLayouts.size]
 

@@ -65,6 +65,11 @@ open class ScreenConfig(
     companion object {
         fun default(): ScreenConfig = ScreenConfig()
 
+        /** The new-conversation screen: a back icon, its title and the Next button. */
+        fun from(context: Context): ScreenConfig = forTitle(context.getString(R.string.new_message)).apply {
+            showNextButton = true
+        }
+
         /** A screen with a back icon and this title. */
         fun forTitle(title: String): ScreenConfig = ScreenConfig().apply {
             this.title = title

@@ -1190,6 +1190,7 @@ public final class DaggerAppComponent implements GeneratedComponent,
             uk.co.valroro.fragment.MenuFragmentInjector,
             messaging.ConversationsFragmentInjector,
             uk.co.valroro.domain.messages.ChatFragment2Injector,
+            messaging.ConversationCreateFragmentInjector,
             uk.co.valroro.domain.wall.addpost.PostOnWallInjector,
             app.dialogs.PostSettingsComponent,
             mention.MentionSearchInjector,
@@ -1327,6 +1328,14 @@ public final class DaggerAppComponent implements GeneratedComponent,
         public void inject(uk.co.valroro.domain.invite.InviteFragment fragment) {
             fragment.accountRepository = accountRepository();
             fragment.inviteTracker = inviteTracker();
+        }
+
+        @Override
+        public void inject(uk.co.valroro.domain.messages.ConversationCreateFragment fragment) {
+            messaging.ConversationCreateFragmentSetters.injectConversationsRepository(fragment, conversationRepository());
+            messaging.ConversationCreateFragmentSetters.injectFriendRequestsRepository(fragment, friendRequestsRepository());
+            messaging.ConversationCreateFragmentSetters.injectFriendRequestDialog(fragment,
+                    new friends.ErrorDialogHelper(new friends.ErrorDialogHelper.ErrorMessageMapper(application)));
         }
 
         @Override

@@ -6,6 +6,8 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.ViewModelProvider
+import app.ui.LambdaViewModelFactory
 import app.ui2.EndlessListAdapter
 import backend.BackendServer
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -183,5 +185,25 @@ class MessagingTest {
         val riley = backend.people.requests.single().senderId
         assertTrue(backend.messaging.inboxOf(backend.store().seedUser()).any { it.members.containsKey(riley) })
         assertEquals(listOf("pending"), backend.people.requests.map { it.state })
+    }
+
+    @Test
+    fun `starting a conversation with a friend reopens their one-to-one conversation`() {
+        val sam = backend.store().seedUser()
+        val jordan = backend.people.friends.getValue(sam.id).single()
+        val existing = backend.messaging.create(sam, listOf(jordan))
+        val inbox = openInbox()
+        // The button opens the new-conversation screen once the friends have loaded (the tutorial before).
+        val messages = ViewModelProvider(inbox, LambdaViewModelFactory(inbox.viewModelProvider::get))[ViewModelMessages::class.java]
+        awaitUntil { messages.friends.value?.items?.isNotEmpty() == true }
+        activity.findViewById<View>(R.id.floating_button).performClick()
+        awaitUntil { find(activity.supportFragmentManager, ConversationCreateFragment::class.java)?.view != null }
+        val create = find(activity.supportFragmentManager, ConversationCreateFragment::class.java)!!
+        awaitUntil { rowWith(create.recyclerView!!, "Jordan Park") != null }
+        rowWith(create.recyclerView!!, "Jordan Park")!!.performClick()
+        activity.findViewById<View>(R.id.next_button).performClick()
+        awaitUntil { chat()?.view != null }
+        assertEquals(existing.id, chat()!!.requireArguments().getLong("ID"))
+        assertEquals(1, backend.messaging.inboxOf(sam).count { it.members.containsKey(jordan) })
     }
 }

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import app.glide.ImageLoader
-import extensions.click
+import clicks.bind as click
 import model.Identifiable
 import uk.co.valroro.adapter.BaseEndlessListViewHolder2
 import uk.co.valroro.disciple.core.kernel.model.entity.Friend

@@ -3,7 +3,7 @@ package friends
 import android.app.Application
 import androidx.fragment.app.Fragment
 import app.apierror.ErrorKind
-import oq.showThemedDialog
+import app.dialog.showFragmentDialog
 import uk.co.valroro.lib.dialog.ThemedDialog
 import uk.co.valroro.odins.R
 
@@ -13,12 +13,12 @@ class ErrorDialogHelper(private val errorCodeMapper: ErrorMessageMapper) {
      * Only the positive button runs onActionClick; the negative button just closes the dialog.
      */
     fun showErrorDialog(fragment: Fragment, errorCode: ErrorKind, onActionClick: () -> Unit): ThemedDialog =
-            fragment.showThemedDialog(configure = { builder ->
-                builder.setMessage(errorCodeMapper.getErrorMessage(errorCode))
-                builder.setPositiveButtonText(fragment.l1(R.string.ok_button))
-                builder.setNegativeButtonText(fragment.l1(R.string.cancel_button))
-                builder.setOnPositiveClick { onActionClick() }
-            })
+            fragment.showFragmentDialog {
+                message = errorCodeMapper.getErrorMessage(errorCode)
+                setPositiveText(fragment.getString(R.string.ok_button))
+                setNegativeText(fragment.getString(R.string.cancel_button))
+                setPositiveListener { onActionClick() }
+            }
 
     class ErrorMessageMapper(val application: Application) {
 

@@ -14,9 +14,9 @@ import androidx.lifecycle.ViewModelProvider
 import app.apierror.ApiError
 import app.apierror.ErrorKind
 import app.conversation2.ConversationRepository
-import fragment.createDialog
-import fragment.dismissDialog
-import friendrequests.FriendRequestsRepository
+import app.fragment.createDialog
+import app.fragment.dismissDialog
+import friendrequest.FriendRequestsRepository
 import friends.ErrorDialogHelper
 import javax.inject.Inject
 import app.keyboard.KeyboardListener
@@ -25,7 +25,7 @@ import kotlinx.android.synthetic.main.fragment_fm_new_conversation.*
 import app.media.NavigationHandler
 import messaging.FriendSelectionAdapter
 import messaging.FriendsViewModel
-import messaging.MessagingFragment
+import messaging.HiltConversationCreateBaseFragment as MessagingFragment
 import app.pagelist.ListState
 import redirect.Connectivity
 import app.ui.share.ScreenConfig
@@ -66,7 +66,7 @@ class ConversationCreateFragment : MessagingFragment() {
     private lateinit var searchIcon: View
     private lateinit var keyboardOpenCloseDetector: KeyboardListener
 
-    override fun onShown() {
+    override fun onRevealShown() {
         // Posted so focus and the soft keyboard are requested after the search box is attached and
         // laid out.
         searchBox.post {
@@ -83,7 +83,7 @@ class ConversationCreateFragment : MessagingFragment() {
     }
 
     private val adapter = FriendSelectionAdapter { friend, position ->
-        onFriendClicked(friend, position)
+        onFriendClicked(friend ?: return@FriendSelectionAdapter, position)
     }
 
     override fun onDestroyView() {
@@ -91,7 +91,7 @@ class ConversationCreateFragment : MessagingFragment() {
     }
 
     private fun handleError(e: BasicError?) {
-        if (!Connectivity.Util.isConnected(requireActivity())) {
+        if (!Connectivity.isConnected(requireActivity())) {
             dismissDialog()
         }
     }
@@ -110,8 +110,8 @@ class ConversationCreateFragment : MessagingFragment() {
                 return
             }
             setLoading(false)
-            val kind = it.errorKind
-            val expired  = it.isIgnored
+            val kind = it.getErrorKind()
+            val expired  = it.isIgnored()
 
             if (kind != ErrorKind.NONE) {
                 // The activity is captured now so the dialog callback does not depend on the
@@ -179,7 +179,7 @@ class ConversationCreateFragment : MessagingFragment() {
     }
 
     private fun onNextClicked(view: View) {
-        viewModel.loadConversationsByIds(adapter.selectedFriendIds )
+        viewModel.loadConversationsByIds(adapter.getSelectedFriendIds() )
     }
 
     private fun onConversationCreated(it: Conversation?) {
@@ -212,7 +212,7 @@ class ConversationCreateFragment : MessagingFragment() {
 
     override fun onLoadMore() {
         // Skips a further page request while the adapter is already paging.
-        if (adapter.isPaging) {
+        if (adapter.isPaging()) {
             return
         }
         viewModel.loadFriends()
@@ -256,7 +256,7 @@ class ConversationCreateFragment : MessagingFragment() {
      * was handled here.
      */
     override fun canExit(): Boolean {
-        if (keyboardOpenCloseDetector.isKeyboardOpen) {
+        if (keyboardOpenCloseDetector.isKeyboardOpen()) {
             val imm = requireActivity().getSystemService(Activity.INPUT_METHOD_SERVICE) as InputMethodManager
             imm.hideSoftInputFromWindow(searchBox.windowToken, 0)
             return true
@@ -305,7 +305,7 @@ class ConversationCreateFragment : MessagingFragment() {
         // Chips are rebuilt from the adapter's selection, so selections that outlast a recreated
         // view appear again. Each addChip also refreshes the Next button and applies the 50 cap.
         chipFlowLayout.removeAllViews()
-        adapter.selectedFriends.forEach { addChip(it) }
+        adapter.getSelectedFriends().forEach { addChip(it) }
 
     }
 

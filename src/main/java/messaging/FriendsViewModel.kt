@@ -4,8 +4,9 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.apierror.ApiError
 import app.conversation2.ConversationRepository
-import app.friends.FriendRequestsRepository
+import friendrequest.FriendRequestsRepository
 import app.pagelist.ListState
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import uk.co.valroro.disciple.core.kernel.model.entity.Friend
 import uk.co.valroro.disciple.core.kernel.model.value.BasicError
@@ -51,14 +52,14 @@ class FriendsViewModel(val friendRequestsRepository: FriendRequestsRepository, v
     }
 
     fun loadConversationList() {
-        disposables.addAll(conversationsRepository.getFriendList().subscribe { friends ->
+        disposables.addAll(conversationsRepository.getFriendList().observeOn(AndroidSchedulers.mainThread()).subscribe { friends ->
             friendsList.value = friends
         })
     }
 
     fun loadConversationsByIds(ids: List<Long>) {
         disposables.add(
-            conversationsRepository.getConversationsByIds(ids).subscribe { result ->
+            conversationsRepository.getConversationsByIds(ids).observeOn(AndroidSchedulers.mainThread()).subscribe { result ->
                 result.fold({
                     error.value = it
                 }, {

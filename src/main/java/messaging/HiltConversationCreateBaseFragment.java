@@ -10,19 +10,19 @@ import androidx.lifecycle.ViewModelProvider;
 
 import app.fragment.CircularRevealFragment;
 
-import contextfix.ContextFix;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import injection.Casts;
-import injection.Checks;
-import injection.ComponentHolder;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 import uk.co.valroro.domain.messages.ConversationCreateFragment;
 
-import viewmodel.ViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
-public abstract class HiltConversationCreateBaseFragment extends CircularRevealFragment implements ComponentHolder {
+public abstract class HiltConversationCreateBaseFragment extends CircularRevealFragment implements GeneratedComponentManager<Object> {
 
     public ContextWrapper contextWrapper;
     public boolean usesHiltContext;
@@ -32,7 +32,7 @@ public abstract class HiltConversationCreateBaseFragment extends CircularRevealF
 
     @Override
     public Context getContext() {
-        // Returns null while detached, unless ContextFix.isDisabled held at first init. In that
+        // Returns null while detached, unless FragmentGetContextFix.isFragmentGetContextFixDisabled held at first init. In that
         // case the wrapper made earlier is still returned.
         if (super.getContext() == null && !usesHiltContext) {
             return null;
@@ -46,7 +46,7 @@ public abstract class HiltConversationCreateBaseFragment extends CircularRevealF
         super.onAttach(activity);
         // A repeat attach must be to the same activity, because contextWrapper survives detach and
         // would keep pointing at the old one.
-        Checks.checkState(
+        Preconditions.checkState(
                 contextWrapper == null || FragmentComponentManager.findActivity(
                         contextWrapper) == activity,
                 "onAttach called multiple times with different Context! Hilt Fragments should not be"
@@ -66,7 +66,7 @@ public abstract class HiltConversationCreateBaseFragment extends CircularRevealF
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return ViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     @Override
@@ -104,7 +104,7 @@ public abstract class HiltConversationCreateBaseFragment extends CircularRevealF
         if (contextWrapper == null) {
             contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
             // usesHiltContext is computed only alongside the first wrapper and never recomputed.
-            usesHiltContext = ContextFix.isDisabled(super.getContext());
+            usesHiltContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -112,7 +112,7 @@ public abstract class HiltConversationCreateBaseFragment extends CircularRevealF
         if (!injected) {
             injected = true;
             ((ConversationCreateFragmentInjector) generatedComponent()).inject(
-                    ((ConversationCreateFragment) Casts.unsafeCast(this)));
+                    ((ConversationCreateFragment) UnsafeCasts.unsafeCast(this)));
         }
     }
 }
