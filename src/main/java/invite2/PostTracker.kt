@@ -45,7 +45,7 @@ class PostTracker(
     enum class Section { ACTIVITY_FEED, GROUP }
 
     /** Which view of the section the tap came from. */
-    enum class Origin { FEED }
+    enum class Origin { FEED, MORE_INFO }
 
     private fun sendEvent(eventName: String, key: String?, attributes: Map<String, String> = emptyMap()) {
         val event = AnalyticsEvent(eventName)

@@ -15,6 +15,8 @@ import app.glide.ImageLoader
 import app.glide.ImageScaleType
 import app.lifecycle.ViewModelView
 import app.media.StringResources
+import app.media.NavigationHandler
+import app.dialog.getFragmentActivity
 import app.ui3.setGone
 import mention.dpToPx
 import uk.co.valroro.disciple.core.kernel.model.entity.Group
@@ -47,6 +49,10 @@ class GroupHeaderView @JvmOverloads constructor(
         infoView = findViewById(R.id.group_header_info)
         logoView = findViewById(R.id.group_header_logo)
         backgroundImageView = findViewById(R.id.group_header_background_image)
+        // A tap on the header opens the group's info: its membership and its members.
+        headerView.setOnClickListener {
+            vm?.groupLiveData?.value?.key?.let { NavigationHandler.create(context.getFragmentActivity()).openGroupInfo(it) }
+        }
     }
 
     override fun bind(owner: LifecycleOwner, vm: GroupHeaderViewModel) {

@@ -5,6 +5,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.provider.Settings
 import androidx.core.os.bundleOf
+import app.dialog.showActivityDialog
 import androidx.fragment.app.FragmentActivity
 import androidx.navigation.NavDeepLinkRequest
 import app.ui.findNavController2
@@ -241,6 +242,30 @@ class NavigationHandler(private val activity: FragmentActivity) : INavigationHan
         openDestination(R.id.wallFragment, WallFragmentV2.createGroupArgs(groupKey, LeftIconMode.BACK, false))
 
     fun openWall(wallId: String?) = openGroupWall(wallId)
+
+    /** A group's info: its membership, join and leave, and its members (GroupInfoFragment). */
+    fun openGroupInfo(groupKey: String?) =
+        openDestination(R.id.groupInfoFragment, bundleOf("ARG_GROUP_KEY" to groupKey, "ARG_USE_CLOSE_BUTTON" to false))
+
+    /** Back one destination in the current tab. */
+    fun navigateUp() = activity.findNavController2()?.navigateUp()
+
+    /**
+     * After leaving a hidden group, which the user can no longer see: a warning, and its OK goes
+     * back to the tab's first screen (with clearTop at once, without waiting for the OK).
+     */
+    fun openSecretGroupWarning(clearTop: Boolean) {
+        val backToStart = { activity.findNavController2()?.run { popBackStack(graph.startDestination, false) } }
+        if (clearTop) backToStart()
+        activity.showActivityDialog {
+            message = activity.getString(R.string.secret_group_left_warning)
+            setPositiveText(activity.getString(R.string.ok_button))
+            setPositiveListener { backToStart() }
+        }.show()
+    }
+
+    /** A member's profile, from a list of the user with id userId. */
+    fun navigateToAccount(friendId: Long, userId: Long) = navigateToAccountById(friendId, userId)
 
     /**
      * The group picker of the post editor (SelectGroupActivity), with the group posted to so far

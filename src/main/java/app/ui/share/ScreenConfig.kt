@@ -87,6 +87,11 @@ open class ScreenConfig(
         /** A wall's bar before its group is known. */
         fun initial(showBottomNav: Boolean): ScreenConfig = ScreenConfig(showBottomNav)
 
+        /** A screen with the title and a close icon (or a back icon). */
+        fun create(title: String, showCloseButton: Boolean): ScreenConfig = withTitle(title).apply {
+            if (showCloseButton) leftIconMode = LeftIconMode.CLOSE
+        }
+
         fun withTitle(title: String): ScreenConfig = ScreenConfig().apply {
             this.title = title
             leftIconMode = LeftIconMode.BACK

@@ -1178,6 +1178,7 @@ public final class DaggerAppComponent implements GeneratedComponent,
             ArchiveFolderInjector,
             groups.GroupsInjector,
             uk.co.valroro.domain.members.list.MembersFragmentInjector,
+            uk.co.valroro.domain.groupInfo.GroupInfoInjector,
             uk.co.valroro.domain.wall.WallComponent,
             uk.co.valroro.domain.wall.account.AccountWallInjector,
             uk.co.valroro.fragment.MenuFragmentInjector,
@@ -1257,6 +1258,16 @@ public final class DaggerAppComponent implements GeneratedComponent,
             entryPoint.eventBus = eventBus();
             entryPoint.appRepository = getAppRepository();
             entryPoint.viewModelProvider = () -> new app.members2.MembersViewModel(membersGateway(), friendRequestsRepository(), eventBus());
+        }
+
+        @Override
+        public void inject(uk.co.valroro.domain.groupInfo.GroupInfoFragment.EntryPoint entryPoint) {
+            entryPoint.filtersDataSource = searchFilterManager();
+            entryPoint.viewModelProvider = () -> new groupmembers.GroupMembersViewModel(membersGateway(), groupRepository(), postTracker(), eventBus());
+            entryPoint.accountRepository = accountRepository();
+            entryPoint.appRepository = getAppRepository();
+            entryPoint.appConnectivityError = appConnectivity();
+            entryPoint.navigationHandler = NavigationHandler.Companion.create(entryPoint.requireActivity());
         }
 
         @Override

@@ -6,12 +6,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
-import app.account2.AccountRepository
+import account.AccountRepository
 import app.di.AppConnectivity
-import app.dialog.DialogFactory
+import app.dialog.showFragmentDialog
 import app.events2.observeEvent
 import app.fragment.BaseFragment
-import app.logging2.ExceptionReporter
+import app.logging2.reportException
 import app.media.NavigationHandler
 import app.members.search.SearchFilterManager
 import app.ui.LambdaViewModelFactory
@@ -20,13 +20,13 @@ import app.ui.share.ScreenConfig
 import io.sentry.Sentry
 import java.io.IOException
 import javax.inject.Inject
-import inject.InstanceProvider
-import members2.MemberListItem
+import javax.inject.Provider as InstanceProvider
+import members2.MembersListItem as MemberListItem
 import members2.MembersWidgetViewModel
 import groupmembers.GroupMembersViewModel
 import redirect.Connectivity
-import reactive.CompletableTask
-import reactive.disposables.SubscriptionBag
+import io.reactivex.Completable as CompletableTask
+import io.reactivex.disposables.CompositeDisposable as SubscriptionBag
 import uk.co.valroro.disciple.core.kernel.model.entity.Group
 import uk.co.valroro.disciple.core.kernel.model.value.MembershipType
 import uk.co.valroro.disciple.core.kernel.model.value.UserMembership
@@ -141,17 +141,17 @@ abstract class GroupInfoFragment : BaseFragment() {
             groupInfoButtonJoin.setOnClickListener { onJoinClick(it) }
             groupInfoButtonLeave.setOnClickListener { onLeaveClick(it) }
 
-            groupAdmins.setTitleTextColor(getAppComponentFromFragment(this@GroupInfoFragment).colorOf("post_text"))
-            groupAdmins.setSeeAllTextColor(getAppComponentFromFragment(this@GroupInfoFragment).colorOf("post_tint"))
-            groupAdmins.setUsernameColor(getAppComponentFromFragment(this@GroupInfoFragment).colorOf("post_detail"))
+            groupAdmins.setTitleTextColor(getAppComponentFromFragment(this@GroupInfoFragment).getColor("post_text"))
+            groupAdmins.setSeeAllTextColor(getAppComponentFromFragment(this@GroupInfoFragment).getColor("post_tint"))
+            groupAdmins.setUsernameColor(getAppComponentFromFragment(this@GroupInfoFragment).getColor("post_detail"))
 
-            groupNewMembers.setTitleTextColor(getAppComponentFromFragment(this@GroupInfoFragment).colorOf("post_text"))
-            groupNewMembers.setSeeAllTextColor(getAppComponentFromFragment(this@GroupInfoFragment).colorOf("post_tint"))
-            groupNewMembers.setUsernameColor(getAppComponentFromFragment(this@GroupInfoFragment).colorOf("post_detail"))
+            groupNewMembers.setTitleTextColor(getAppComponentFromFragment(this@GroupInfoFragment).getColor("post_text"))
+            groupNewMembers.setSeeAllTextColor(getAppComponentFromFragment(this@GroupInfoFragment).getColor("post_tint"))
+            groupNewMembers.setUsernameColor(getAppComponentFromFragment(this@GroupInfoFragment).getColor("post_detail"))
 
-            groupMembers.setTitleTextColor(getAppComponentFromFragment(this@GroupInfoFragment).colorOf("post_text"))
-            groupMembers.setSeeAllTextColor(getAppComponentFromFragment(this@GroupInfoFragment).colorOf("post_tint"))
-            groupMembers.setUsernameColor(getAppComponentFromFragment(this@GroupInfoFragment).colorOf("post_detail"))
+            groupMembers.setTitleTextColor(getAppComponentFromFragment(this@GroupInfoFragment).getColor("post_text"))
+            groupMembers.setSeeAllTextColor(getAppComponentFromFragment(this@GroupInfoFragment).getColor("post_tint"))
+            groupMembers.setUsernameColor(getAppComponentFromFragment(this@GroupInfoFragment).getColor("post_detail"))
 
             viewModel.apply {
 
@@ -171,7 +171,7 @@ abstract class GroupInfoFragment : BaseFragment() {
                 // The clicked value must parse as a Long and a current account must exist, or this
                 // throws.
                 avatarUrlClicks.observeEvent(viewLifecycleOwner) { avatarUrl ->
-                    navigationHandler.navigateToAccount(avatarUrl.toLong(), accountRepository.currentAccount!!.id.toLong())
+                    navigationHandler.navigateToAccount(avatarUrl.toLong(), accountRepository.getCurrentAccount()!!.id.toLong())
                 }
             }
         }
@@ -206,17 +206,17 @@ abstract class GroupInfoFragment : BaseFragment() {
         // Without a key there is nothing to leave, so the problem is reported and no dialog is
         // shown.
         val groupKey = group?.key ?: return run {
-            ExceptionReporter.reportException(GroupInfoFragment::class, IllegalStateException("Trying to leave a group, but group key was null."))
+            reportException(GroupInfoFragment::class, IllegalStateException("Trying to leave a group, but group key was null."))
         }
 
-        DialogFactory.create(this, "GroupInfoFragment#showLeaveGroupWarning") {
-            message(getString(R.string.leave_group_dialog_warning))
-            positiveText(getString(R.string.ok_button))
-            negativeText(getString(R.string.cancel_button))
+        showFragmentDialog("GroupInfoFragment#showLeaveGroupWarning") {
+            message = getString(R.string.leave_group_dialog_warning)
+            setPositiveText(getString(R.string.ok_button))
+            setNegativeText(getString(R.string.cancel_button))
 
             // The loading button appears only after confirmation, so cancelling the dialog leaves
             // the buttons unchanged.
-            onConfirm {
+            setPositiveListener {
                 showLoadingButton()
                 viewModel.leaveGroup(groupKey)
             }
@@ -421,6 +421,7 @@ abstract class GroupInfoFragment : BaseFragment() {
                 }
                 // Any other status, including null, leaves the buttons as they were.
                 UserMembership.REQUESTED -> showCancelButton()
+                null -> {}
             }
         }
         configureToolbar()

@@ -3,14 +3,17 @@ package groupmembers
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import avatar.AvatarWidgetViewModel
-import eventbus.CommentEvent
-import eventbus.EventBus
-import eventbus.MembershipActionType
+import events.CommentEvent
+import events.EventBus
+import events.MembershipActionType
 import app.events2.SingleUseEvent
 import app.groups.GroupRepository
 import invite2.PostTracker
 import app.members.MembersGateway
-import members2.MemberListItem
+import members2.MembersListItem as MemberListItem
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
 import members2.MembersWidgetListener
 import members2.MembersWidgetViewModel
 import members2.toMemberItems
@@ -32,7 +35,7 @@ class GroupMembersViewModel(
     /**
      * Every subscription made here is added to this container and released together in onCleared.
      */
-    private val disposables = fe.b_2()
+    private val disposables = CompositeDisposable()
 
     val group = MutableLiveData<Group>()
     val cancelledGroupKey = MutableLiveData<String>()
@@ -57,17 +60,17 @@ class GroupMembersViewModel(
     private val groupAvatarListener = object : MembersWidgetListener {
 
         override fun onAvatarClicked(avatarWidgetVm: AvatarWidgetViewModel) {
-            postTracker.trackAvatarClick(PostTracker.Section.GROUP, PostTracker.Action.MORE_INFO)
+            postTracker.trackAvatarClick(PostTracker.Section.GROUP, PostTracker.Origin.MORE_INFO)
             val key = avatarWidgetVm.userId
             if (key != null) {
                 // A click on an avatar with a null userId is dropped and no event is emitted.
-                avatarUrlClicks.m(SingleUseEvent(key))
+                avatarUrlClicks.postValue(SingleUseEvent(key))
             }
         }
 
         override fun onItemClicked(data: MemberListItem) {
-            postTracker.trackItemClick(PostTracker.Section.GROUP, PostTracker.Action.MORE_INFO)
-            groupAvatarClicks.m(SingleUseEvent(data))
+            postTracker.trackMemberClick(PostTracker.Section.GROUP, PostTracker.Origin.MORE_INFO)
+            groupAvatarClicks.postValue(SingleUseEvent(data))
         }
     }
 
@@ -76,22 +79,22 @@ class GroupMembersViewModel(
         override fun onAvatarClicked(avatarWidgetVm: AvatarWidgetViewModel) {
             val key = avatarWidgetVm.userId
             if (key != null) {
-                avatarUrlClicks.m(SingleUseEvent(key))
+                avatarUrlClicks.postValue(SingleUseEvent(key))
             }
         }
 
         override fun onItemClicked(data: MemberListItem) {
-            memberAvatarClicks.m(SingleUseEvent(data))
+            memberAvatarClicks.postValue(SingleUseEvent(data))
         }
     }
 
     fun cancelMembership(groupKey: String) {
         // On success, the cancelled key is published before the bus event is posted.
-        disposables.b(membersRepository.cancelMembershipRequest(groupKey).p0 { it
+        disposables.add(membersRepository.cancelMembershipRequest(groupKey).subscribe { it
             .fold({
                 requestClose()
             }, {
-                cancelledGroupKey.m(groupKey)
+                cancelledGroupKey.postValue(groupKey)
                 discipleEventBus.post(CommentEvent.MembershipDecision(MembershipActionType.CANCEL, groupKey))
             }
             )
@@ -100,18 +103,18 @@ class GroupMembersViewModel(
 
     fun joinGroup(groupKey: String) {
         // The join is sent with an empty string as its second argument.
-        disposables.b(membersRepository.joinGroup(groupKey, "").p0 { it
+        disposables.add(membersRepository.joinGroup(groupKey, "").subscribe { it
             .fold({
                 requestClose()
             }, {
-                joinedGroup.m(it)
+                joinedGroup.postValue(it)
                 discipleEventBus.post(CommentEvent.MembershipDecision(MembershipActionType.JOIN, groupKey))
             })
         })
     }
 
     fun leaveGroup(groupKey: String) {
-        disposables.b(membersRepository.leaveGroup(groupKey).p0 { it
+        disposables.add(membersRepository.leaveGroup(groupKey).subscribe { it
             .fold({
                 requestClose()
             }, {
@@ -120,9 +123,9 @@ class GroupMembersViewModel(
                 groupsRepository.clearCache()
                 // The disposables returned by the group repository are added here, so they are
                 // released when this ViewModel is cleared.
-                disposables.b(groupsRepository.getDisposables())
+                disposables.add(groupsRepository.getDisposables())
                 discipleEventBus.post(CommentEvent.MembershipDecision(MembershipActionType.LEAVE, groupKey))
-                leftGroupKey.m(groupKey)
+                leftGroupKey.postValue(groupKey)
                 // The LEAVE decision is posted both before and after leftGroupKey is set, so bus
                 // subscribers receive it twice for one leave.
                 discipleEventBus.post(CommentEvent.MembershipDecision(MembershipActionType.LEAVE, groupKey))
@@ -136,10 +139,10 @@ class GroupMembersViewModel(
         }
         // This throws if the group has no key. The same holds in loadMembers and loadNewMembers.
         val groupKey = group.key!!
-        disposables.b(groupsRepository.getGroupAdminMembers(groupKey)
-            .u0(bf.a_2.c())
-            .e0(ee.a_2.a())
-            .p0 {
+        disposables.add(groupsRepository.getGroupAdminMembers(groupKey)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe {
                 it.fold(
                         { /* errors are ignored, the list stays empty */ },
                         { membersWithTotalCount ->
@@ -149,7 +152,7 @@ class GroupMembersViewModel(
                             if (items.isNotEmpty()) {
                                 val membersWidgetVm = MembersWidgetViewModel(listener = groupAvatarListener, groupKey = groupKey)
                                 membersWidgetVm.showAdminMembers(groupKey, items, membersWithTotalCount.totalCount)
-                                adminsList.m(membersWidgetVm)
+                                adminsList.postValue(membersWidgetVm)
                             }
                         }
                 )
@@ -157,11 +160,11 @@ class GroupMembersViewModel(
     }
 
     fun loadGroup(groupKey: String) {
-        disposables.b(groupsRepository.getGroup(groupKey).p0 {
+        disposables.add(groupsRepository.getGroup(groupKey).subscribe {
             it.fold({
                 requestClose()
             }, {
-                group.m(it)
+                group.postValue(it)
                 // These three loads run independently, and each list appears as soon as its own
                 // query completes.
                 loadGroupAdmins(it)
@@ -179,10 +182,10 @@ class GroupMembersViewModel(
             return
         }
         val groupKey = group.key!!
-        disposables.b(groupsRepository.getGroupMembers(groupKey)
-            .u0(bf.a_2.c())
-            .e0(ee.a_2.a())
-            .p0 {
+        disposables.add(groupsRepository.getGroupMembers(groupKey)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe {
                 it.fold(
                         { /* errors are ignored, the list stays empty */ },
                         { membersWithTotalCount ->
@@ -192,7 +195,7 @@ class GroupMembersViewModel(
                                 // on them are not tracked.
                                 val membersWidgetVm = MembersWidgetViewModel(listener = memberAvatarListener, groupKey = groupKey)
                                 membersWidgetVm.showGroupMembers(groupKey, items, membersWithTotalCount.totalCount)
-                                membersList.m(membersWidgetVm)
+                                membersList.postValue(membersWidgetVm)
                             }
                         }
                 )
@@ -204,10 +207,10 @@ class GroupMembersViewModel(
             return // Hide the new members list if highlight members is false
         }
         val groupKey = group.key!!
-        disposables.b(groupsRepository.getGroupNewMembers(groupKey)
-            .u0(bf.a_2.c())
-            .e0(ee.a_2.a())
-            .p0 {
+        disposables.add(groupsRepository.getGroupNewMembers(groupKey)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe {
                 it.fold(
                         { /* errors are ignored, the list stays empty */ },
                         { membersWithTotalCount ->
@@ -215,7 +218,7 @@ class GroupMembersViewModel(
                             if (items.isNotEmpty()) {
                                 val membersWidgetVm = MembersWidgetViewModel(listener = memberAvatarListener, groupKey = groupKey)
                                 membersWidgetVm.showGroupNewMembers(groupKey, items, membersWithTotalCount.totalCount)
-                                newMembersList.m(membersWidgetVm)
+                                newMembersList.postValue(membersWidgetVm)
                             }
                         }
                 )
@@ -226,10 +229,10 @@ class GroupMembersViewModel(
      * Disposing here stops callbacks from pending calls after the ViewModel is gone.
      */
     override fun onCleared() {
-        disposables.e()
+        disposables.clear()
     }
 
     private fun requestClose() {
-        closeRequested.m(true)
+        closeRequested.postValue(true)
     }
 }
