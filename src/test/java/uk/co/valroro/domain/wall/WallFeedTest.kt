@@ -1,0 +1,232 @@
+package uk.co.valroro.domain.wall
+
+import android.app.Dialog
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
+import androidx.recyclerview.widget.RecyclerView
+import app.dotmenu.DotMenuItem
+import app.dotmenu.DotMenuItemId
+import app.feed2.FeedItem
+import backend.BackendServer
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import host.AndroidKeyStoreStandIn
+import host.AppHost
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import uk.co.valroro.domain.wall.adapter.WallEndlessList
+import uk.co.valroro.odins.R
+
+/**
+ * The wall feed and the post actions (jobs 20, 24, 25) as a user reaches them: logged in, from the
+ * launcher to the main screen, the menu tab and its Wall section, against the backend replacement.
+ */
+@RunWith(RobolectricTestRunner::class)
+class WallFeedTest {
+
+    private lateinit var backend: BackendServer
+    private lateinit var activity: FragmentActivity
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val fan get() = backend.store().seedUser()
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun pointTheAppAtTheBackend() = BackendServer.startForApp().stop()
+    }
+
+    @Before
+    fun startBackend() {
+        AndroidKeyStoreStandIn.install()
+        AppHost.component(app).tokenStore().clear()
+        backend = BackendServer.startForApp()
+        AppHost.logIn(app, backend.store().seedSession())
+    }
+
+    @After
+    fun stopBackend() = backend.stop()
+
+    private fun awaitUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            if (condition()) return
+            Thread.sleep(50)
+        }
+        assertTrue("timed out", condition())
+    }
+
+    /** The group wall (not the profile tab's account wall, which is a WallFragmentV2 too). */
+    private fun findWall(manager: FragmentManager): WallFragmentV2? = manager.fragments.firstNotNullOfOrNull {
+        if (it is WallFragmentV2.EntryPoint) it else findWall(it.childFragmentManager)
+    }
+
+    private fun textView(root: View, text: String): View? = when {
+        root is TextView && root.text.toString() == text && root.isShown -> root
+        root is ViewGroup -> (0 until root.childCount).firstNotNullOfOrNull { textView(root.getChildAt(it), text) }
+        else -> null
+    }
+
+    private fun tap(view: View) {
+        var target = view
+        while (!target.isClickable && target.parent is View) target = target.parent as View
+        target.performClick()
+    }
+
+    /** From the launcher to the main screen, the menu tab and its Wall section; the wall screen. */
+    private fun openWall(): WallFragmentV2 {
+        AppHost.launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+        activity = AppHost.launch(AppHost.awaitNextActivity(app, 20_000)!!) as FragmentActivity
+        activity.findViewById<BottomNavigationView>(R.id.bottom_nav_view).findViewById<View>(R.id.menu).performClick()
+        awaitUntil { textView(activity.window.decorView, "Wall") != null }
+        tap(textView(activity.window.decorView, "Wall")!!)
+        awaitUntil { findWall(activity.supportFragmentManager)?.viewModel?.postsSubVm?.postItems?.value != null }
+        wall = findWall(activity.supportFragmentManager)!!
+        return wall
+    }
+
+    private lateinit var wall: WallFragmentV2
+
+    private val list get() = wall.requireView().findViewById<RecyclerView>(R.id.wallRecyclerView)
+
+    private fun feed(): List<FeedItem> = (list.adapter as WallEndlessList).items
+
+    private fun shownPostIds(): List<Long> = feed().filterIsInstance<FeedItem.WallItem>().map { it.id.toLong() }
+
+    /** The row of a post, scrolled into view as the user scrolls to it. */
+    private fun row(postId: Long): View {
+        val position = feed().indexOfFirst { it.id == postId.toString() }
+        list.scrollToPosition(position)
+        awaitUntil { list.findViewHolderForAdapterPosition(position)?.itemView?.isShown == true }
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    private fun postId(content: String): Long = backend.posts.posts.values.single { it.content == content }.id
+
+    /** The newest popup window shown (the post menu), or null. */
+    @Suppress("UNCHECKED_CAST")
+    private fun shownPopup(): View? {
+        val global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
+        val roots = global.javaClass.getDeclaredField("mViews").apply { isAccessible = true }.get(global) as List<View>
+        return roots.lastOrNull { it.javaClass.name.contains("PopupDecorView") && it.isShown }
+    }
+
+    private fun menuOptions(): List<String> {
+        val texts = mutableListOf<String>()
+        fun collect(view: View) {
+            if (view is TextView && view.isShown) texts.add(view.text.toString())
+            if (view is ViewGroup) (0 until view.childCount).forEach { collect(view.getChildAt(it)) }
+        }
+        collect(shownPopup()!!)
+        return texts
+    }
+
+    private fun openMenu(postId: Long): List<String> {
+        row(postId).findViewById<View>(R.id.wall_three_dots_menu).performClick()
+        awaitUntil { shownPopup() != null }
+        return menuOptions()
+    }
+
+    private fun chooseInMenu(option: String) = tap(textView(shownPopup()!!, option)!!)
+
+    @Test
+    fun `the wall shows the seeded posts newest first in the latest order`() {
+        openWall()
+        val seeded = backend.posts.posts.values.filter { it.wall == "main" }
+        awaitUntil { shownPostIds().size == seeded.size }
+        assertEquals(seeded.map { it.id }.toSet(), shownPostIds().toSet())
+        // Hottest first: the one liked post leads.
+        assertEquals(postId("Backstage pictures #gig"), shownPostIds().first())
+        assertTrue(feed().first() is FeedItem.GroupHeaderWallItem)
+        // The new members card follows the header once there are posts.
+        assertTrue(feed().any { it is FeedItem.MembersCardItem })
+    }
+
+    @Test
+    fun `an empty wall shows its header and no posts or cards`() {
+        backend.posts.posts.clear()
+        val wall = openWall()
+        assertEquals(emptyList<FeedItem>(), wall.viewModel.postsSubVm.postItems.value)
+        awaitUntil { feed().isNotEmpty() }
+        assertEquals(listOf(FeedItem.GroupHeaderWallItem::class.java, FeedItem.HottestLatestWallItem::class.java), feed().map { it.javaClass })
+    }
+
+    @Test
+    fun `a like and an unlike change the count and state and stay after a reload`() {
+        val id = postId("Which song should open the tour?")
+        openWall()
+        awaitUntil { id in shownPostIds() }
+        row(id).findViewById<View>(R.id.like_post_button).performClick()
+        awaitUntil { fan.id in backend.posts.posts[id]!!.likedBy }
+        awaitUntil { row(id).findViewById<TextView>(R.id.like_count).text.toString() == "1" }
+        assertTrue(row(id).findViewById<View>(R.id.like_post_button_icon).isSelected)
+
+        // The app started again shows the like the backend holds.
+        openWall()
+        awaitUntil { id in shownPostIds() }
+        awaitUntil { row(id).findViewById<View>(R.id.like_post_button_icon).isSelected }
+        assertEquals("1", row(id).findViewById<TextView>(R.id.like_count).text.toString())
+
+        row(id).findViewById<View>(R.id.like_post_button).performClick()
+        awaitUntil { backend.posts.posts[id]!!.likedBy.isEmpty() }
+        awaitUntil { !row(id).findViewById<View>(R.id.like_post_button_icon).isSelected }
+        assertEquals(app.getString(R.string.video_like_button_text), row(id).findViewById<TextView>(R.id.like_count).text.toString())
+    }
+
+    @Test
+    fun `the post menu offers edit and delete on an own post, and delete removes it`() {
+        val own = postId("My first post here, see you at the next #gig")
+        openWall()
+        awaitUntil { own in shownPostIds() }
+        assertEquals(listOf("Turn off notifications", "Edit", "Delete"), openMenu(own))
+
+        chooseInMenu("Delete")
+        awaitUntil { own !in backend.posts.posts }
+        awaitUntil { own !in shownPostIds() }
+    }
+
+    @Test
+    fun `the post menu offers report on another's post, and report and mute reach the backend`() {
+        val other = postId("The tour dates are out")
+        openWall()
+        awaitUntil { other in shownPostIds() }
+        assertEquals(listOf("Turn off notifications", "Report"), openMenu(other))
+
+        chooseInMenu("Report")
+        awaitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.window!!.decorView.let { findEditText(it)!!.setText("Spam") }
+        dialog.getButton(Dialog.BUTTON_POSITIVE).performClick()
+        awaitUntil { backend.posts.reports.isNotEmpty() }
+        assertEquals("Spam", backend.posts.reports.single().reason)
+        assertEquals(other, backend.posts.reports.single().reportableId)
+
+        openMenu(other)
+        chooseInMenu("Turn off notifications")
+        awaitUntil { fan.id in backend.posts.posts[other]!!.mutedBy }
+        assertEquals(listOf("Turn on notifications", "Report"), openMenu(other))
+        chooseInMenu("Turn on notifications")
+        awaitUntil { backend.posts.posts[other]!!.mutedBy.isEmpty() }
+    }
+
+    private fun findEditText(view: View): EditText? = when (view) {
+        is EditText -> view
+        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findEditText(view.getChildAt(it)) }
+        else -> null
+    }
+}
