@@ -115,6 +115,14 @@ interface MessagePoster {
     }
 
     /**
+     * Runs the action once the result has been handled, whether it was a success or an error.
+     */
+    fun <T> runWithAction(result: Either<BasicError, T>, action: () -> Unit): Either<BasicError, T> {
+        action()
+        return result
+    }
+
+    /**
      * The handler runs before the exception is posted.
      */
     fun onThrowable(throwable: Throwable, onErrorHandler: (Throwable) -> Unit) {

@@ -60,6 +60,14 @@ interface EndlessManager<T : Identifiable> {
 
     fun clearItems() = set(ListState.Ready(emptyList()))
 
+    /**
+     * Forgets the items and the next-page cursor, so a new feed starts from nothing.
+     */
+    fun reset() {
+        query = null
+        clearItems()
+    }
+
     fun addItem(item: T) = set(ListState.Refreshing(items() + item))
 
     /**

@@ -532,7 +532,7 @@ class PostsRepositoryImpl(
             PageListStore()
         // Clears the shared list before the wall pages arrive, so earlier items are not shown
         // while the limit is being filled.
-        endlessManager.clearItems()
+        endlessManager.reset()
 
         fetchPosts(
             observable = postsService.getWallPosts(wall, sortType, assetType),
@@ -562,6 +562,8 @@ class PostsRepositoryImpl(
     ) {
         // Only fetch when nextPage is available.
         endlessManager.nextPage()?.let { nextPage ->
+            // Only the cursor is cleared here: the pages already loaded stay, and this one is
+            // appended to them.
             endlessManager.setNextPage(null)
             fetchPosts(
                 observable = postsService.nextPage(nextPage),

@@ -29,7 +29,7 @@ class PostOptionsPresenter(
      * Builds the dot menu from the loaded mute state. The state is pushed to the menu controller
      * after the result is handled, whether it was a success or an error.
      */
-    private fun onNotificationBlockLoaded(source: String?, event: Either<BasicError, Boolean>) = onFailure(
+    private fun onNotificationBlockLoaded(source: String?, event: Either<BasicError, Boolean>) = runWithAction(
         onSuccess(event) { isUserBlocked ->
             val currentAccount = accountRepository.getCurrentAccount()
             // Ownership is decided by comparing display names. With no current account the names

@@ -13,13 +13,18 @@ import androidx.recyclerview.widget.RecyclerView
 import app.dotmenu.DotMenuItem
 import app.dotmenu.DotMenuItemId
 import app.feed2.FeedItem
+import app.messages.MessagePoster.MessageState
 import backend.BackendServer
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import host.AndroidKeyStoreStandIn
 import host.AppHost
 import java.time.Duration
 import org.junit.After
+import backend.PostsRoutes
+import java.time.Instant
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
@@ -29,6 +34,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import uk.co.valroro.disciple.core.repository.posts.model.value.SortType
 import uk.co.valroro.domain.wall.adapter.WallEndlessList
 import uk.co.valroro.odins.R
 
@@ -222,6 +228,38 @@ class WallFeedTest {
         assertEquals(listOf("Turn on notifications", "Report"), openMenu(other))
         chooseInMenu("Turn on notifications")
         awaitUntil { backend.posts.posts[other]!!.mutedBy.isEmpty() }
+    }
+
+    @Test
+    fun `a failed menu load ends the menu's progress and shows the error`() {
+        val other = postId("The tour dates are out")
+        openWall()
+        awaitUntil { other in shownPostIds() }
+        backend.store().setFailing(true)
+        val errors = mutableListOf<MessageState>()
+        wall.viewModel.messagePipe.message.observeForever { if (it is MessageState.ErrorState) errors.add(it) }
+        val dots = row(other).findViewById<View>(R.id.wall_three_dots_menu)
+        dots.performClick()
+        awaitUntil { errors.isNotEmpty() && dots.findViewById<View>(R.id.post_dropdown_icon).visibility == View.VISIBLE }
+        assertEquals(View.GONE, dots.findViewById<View>(R.id.post_dropdown_progress).visibility)
+        assertNull(shownPopup())
+    }
+
+    @Test
+    fun `a wall load after another feed does not keep that feed's next page`() {
+        repeat(PostsRoutes.PAGE_SIZE) { backend.posts.addPost("main", fan.id, "Post $it", Instant.now().minusSeconds(60L * (it + 2))) }
+        backend.posts.addWall("small", "Small wall")
+        val only = backend.posts.addPost("small", fan.id, "The only post here", Instant.now()).id
+        val repository = AppHost.component(app).postsRepository2()
+        repository.loadFeed(0)
+        awaitUntil { repository.hasNextPage() }
+
+        repository.loadWallPosts("small", SortType.RECENT, "", 0, 5)
+        assertFalse(repository.hasNextPage())
+        repository.loadNextPage(0)
+        awaitUntil { repository.observePosts().blockingFirst().items.map { it.id } == listOf(only.toString()) }
+        Thread.sleep(1_000)
+        assertEquals(listOf(only.toString()), repository.observePosts().blockingFirst().items.map { it.id })
     }
 
     private fun findEditText(view: View): EditText? = when (view) {
