@@ -30,7 +30,7 @@ class PaywallLoader(
      */
     override fun invoke(): Single<Paywall> {
         val billingClient = billingClientFactory.build()
-        return billingClient.isProductPurchased("subscriptions")
+        return billingClient.isFeatureSupported("subscriptions")
                 .flatMap { if (it) fetchPaywall(billingClient) else Single.error(ProductException("Billing feature subscriptions not supported")) }
                 .doOnDispose { release(billingClient) }
                 .doOnSuccess { release(billingClient) }

@@ -79,7 +79,7 @@ class PaywallMapper(
                         // A Google Play purchase wins over a web subscription, then the startup plan list decides
                         val purchaseState: PurchaseState = when {
                             purchase != null -> PurchasedOnAndroid(purchase.purchaseToken, !purchase.isAutoRenewing)
-                            ownedSubscription != null -> PurchasedOnWeb(cancelled = ownedSubscription.isActive)
+                            ownedSubscription != null -> PurchasedOnWeb(active = ownedSubscription.isActive)
                             planName in startupPlanNames -> Free
                             else -> NotPurchased
                         }

@@ -33,9 +33,9 @@ interface BillingClient : Closeable {
     fun acknowledgePurchase(params: a_2): b_2
 
     /**
-     * Answers whether the given product id is purchased, as a single asynchronous result.
+     * Answers whether the billing client supports the given feature, as a single asynchronous result.
      */
-    fun isProductPurchased(productId: String): t_2<Boolean>
+    fun isFeatureSupported(feature: String): t_2<Boolean>
 
     fun queryPurchasesByType(type: String): t_2<List<Purchase>>
 }

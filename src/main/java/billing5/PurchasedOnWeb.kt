@@ -1,8 +1,8 @@
 package billing5
 
 /**
- * Purchase made outside the app; cancelled defaults to false.
+ * Purchase made outside the app; active defaults to false.
  */
 data class PurchasedOnWeb(
-	val cancelled: Boolean = false
+	val active: Boolean = false
 ): PurchaseState()

@@ -23,4 +23,10 @@ object ServerConfig {
      */
     @JvmStatic
     var PUBNUB_ORIGIN_OVERRIDE: String? = null
+
+    /**
+     * Override of the connectivity check's pinged host (R.string.connectivity_ping_host).
+     */
+    @JvmStatic
+    var PING_HOST_OVERRIDE: String? = null
 }

@@ -72,6 +72,7 @@ public class BackendServer {
         this.pubnub = new pubnubnet.PubNubNetwork(http);
         this.platform = new PlatformRoutes(this, store);
         this.posts = new PostsRoutes(this, store);
+        new BillingRoutes(this, store);
         http.createContext("/", this::dispatch);
         http.setExecutor(pool);
     }
@@ -93,6 +94,7 @@ public class BackendServer {
         config.ServerConfig.setSERVER_ENDPOINT_OVERRIDE(server.url().equals("http://127.0.0.1:18080/") ? null : server.url());
         config.ServerConfig.setS3_ENDPOINT_OVERRIDE(server.url() + "s3");
         config.ServerConfig.setGIPHY_SERVER_OVERRIDE(server.url() + "giphy/");
+        config.ServerConfig.setPING_HOST_OVERRIDE(server.url() + "generate_204");
         config.ServerConfig.setPUBNUB_ORIGIN_OVERRIDE(server.url().equals("http://127.0.0.1:18080/") ? null : server.url());
         return server;
     }

@@ -74,6 +74,7 @@ public class StartApp {
             System.out.println("Logged in as " + backend.store().seedUser().email);
         }
         backend.store().config.loginUsingMagicLinks = Boolean.getBoolean("start.magicLinks");
+        backend.store().setPremiumRequired(Boolean.getBoolean("start.premium"));
         Integer legalVersion = Integer.getInteger("start.legalVersion");
         if (legalVersion != null) {
             backend.store().config.legal.termsConditions.version = legalVersion;

@@ -29,10 +29,10 @@ internal class BillingRepository(
     private val billingClientEvents: EventEmitter<BillingEvent>
 ) : BillingService {
 
-    // Checks subscription support; the feature argument is not used
-    override fun isProductPurchased(feature: String): Single<Boolean> =
+    // Checks the feature's support on the connected client
+    override fun isFeatureSupported(feature: String): Single<Boolean> =
         setupErrors<Boolean>()
-            .mergeWith(connectedClient().map { it.isSubscriptionSupported() })
+            .mergeWith(connectedClient().map { it.isFeatureSupported(feature).isOk() })
             .take(1)
             .singleOrError()
 

@@ -57,6 +57,12 @@ internal class PlanListViewModel(
         mutableItems.value = items.value?.map { it.copy(isChecked = !it.isChecked) }
     }
 
+    /**
+     * The buy button's text: the call to action of the selected plan.
+     */
+    val buyButtonText: String?
+        get() = selectedPlan()?.plan?.cta
+
     fun selectedPlanId(): String? =
         mutableItems.value.orEmpty()
             .firstOrNull()

@@ -1174,6 +1174,7 @@ public final class DaggerAppComponent implements GeneratedComponent,
             GeneratedComponent,
             EmailConfirmationInjector,
             PaywallFragmentInjector,
+            paywall.PurchaseSuccessDialogInjector,
             LiveStreamFragmentInjector,
             ArchiveFolderInjector,
             groups.GroupsInjector,
@@ -1221,6 +1222,11 @@ public final class DaggerAppComponent implements GeneratedComponent,
         @Override
         public void inject(EmailConfirmationFragment.EmailConfirmationDialogFragment fragment) {
             fragment.viewModelProvider = DaggerAppComponent.this::emailConfirmationViewModel;
+        }
+
+        @Override
+        public void inject(paywall.PurchaseDialogs.PurchaseSuccessDialogFragment purchaseSuccessDialogFragment) {
+            purchaseSuccessDialogFragment.paywallViewModelProvider = DaggerAppComponent.this::paywallViewModel;
         }
 
         @Override

@@ -20,7 +20,7 @@ import locale.wrapWithLocale
 import paywall.ui.PaywallFragment
 import paywall.ui.PaywallNavigation.PurchaseResult
 import paywall.ui.PaywallViewModel
-import paywall.ui.PurchaseProgressDialog.DefaultPurchaseProgressDialog as PurchaseSuccessDialogFragment
+import paywall.PurchaseDialogs.PurchaseSuccessDialogFragment
 import paywall.ui.createViewModelFactory
 import uk.co.valroro.odins.R.id as ContainerIds
 import uk.co.valroro.odins.R.layout as LayoutIds

@@ -13,7 +13,7 @@ import top.defaults.drawabletoolbox.DrawableBuilder
 import paywall.ui.dp
 import uk.co.valroro.odins.R.drawable as DrawableIds
 import ui.theme.ThemeColor
-import androidx.core.widget.TextViewCompat as TextStyler
+import widget.TextStyler
 
 /**
  * Radio group drawn as a segmented control: the end buttons get rounded outer corners, middle ones
@@ -78,7 +78,7 @@ class SegmentedViewGroup(context: Context, attrs: AttributeSet?) : RadioGroup(co
                 buttons.first().apply {
                     background = createCornerDrawable(radius)
                     setTextColor(themedTextColor)
-                    TextStyler.setCompoundDrawableTintList(this, themedTextColor)
+                    TextStyler.applyTextColor(this, themedTextColor)
                 }
             }
             else -> {
@@ -86,14 +86,14 @@ class SegmentedViewGroup(context: Context, attrs: AttributeSet?) : RadioGroup(co
                 first.apply {
                     background = createRightCornerDrawable()
                     setTextColor(themedTextColor)
-                    TextStyler.setCompoundDrawableTintList(this, themedTextColor)
+                    TextStyler.applyTextColor(this, themedTextColor)
                 }
 
                 val last = buttons.last()
                 last.apply {
                     background = createLeftCornerDrawable()
                     setTextColor(themedTextColor)
-                    TextStyler.setCompoundDrawableTintList(this, themedTextColor)
+                    TextStyler.applyTextColor(this, themedTextColor)
                 }
 
                 // The first and last are removed by identity from a copy, leaving only middle
@@ -105,7 +105,7 @@ class SegmentedViewGroup(context: Context, attrs: AttributeSet?) : RadioGroup(co
                         remove(last)
                     }
                     .onEach { it.background = createCornerDrawable(0) }
-                    .forEach { TextStyler.setCompoundDrawableTintList(it, themedTextColor) }
+                    .forEach { TextStyler.applyTextColor(it, themedTextColor) }
             }
         }
     }

@@ -99,7 +99,7 @@ internal class SingleTierPaywallContainer(
 
     private fun onPlansChanged(plans: List<PlanListItem>) {
         // Button text is refreshed on every plan change, before the list is submitted.
-        buy.text = viewModel.selectedPlanId()
+        buy.text = viewModel.buyButtonText
         planCardAdapter.submitList(plans)
     }
 
