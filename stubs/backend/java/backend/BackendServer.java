@@ -86,6 +86,7 @@ public class BackendServer {
         this.people = new PeopleRoutes(this, store, posts);
         this.groups = new GroupsRoutes(this, store, posts);
         this.mainScreen = new MainScreenRoutes(this, store);
+        new BillingRoutes(this, store);
         http.createContext("/", this::dispatch);
         http.setExecutor(pool);
     }
@@ -107,6 +108,7 @@ public class BackendServer {
         config.ServerConfig.setSERVER_ENDPOINT_OVERRIDE(server.url().equals("http://127.0.0.1:18080/") ? null : server.url());
         config.ServerConfig.setS3_ENDPOINT_OVERRIDE(server.url() + "s3");
         config.ServerConfig.setGIPHY_SERVER_OVERRIDE(server.url() + "giphy/");
+        config.ServerConfig.setPING_HOST_OVERRIDE(server.url() + "generate_204");
         config.ServerConfig.setPUBNUB_ORIGIN_OVERRIDE(server.url().equals("http://127.0.0.1:18080/") ? null : server.url());
         return server;
     }
