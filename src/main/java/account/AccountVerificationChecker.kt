@@ -10,7 +10,7 @@ class AccountVerificationChecker(
 	/**
 	 * Returns false when no account is signed in.
 	 */
-	fun isEmailConfirmationRequired(): Boolean {
+	fun isEmailConfirmed(): Boolean {
 		val currentAccount = accountRepository.getCurrentAccount()
 		return if (currentAccount != null) {
 			currentAccount.isEmailConfirmedOrNotRequired(appRepository.appFeatures().isEmailConfirmationEnabled())

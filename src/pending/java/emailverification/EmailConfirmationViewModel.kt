@@ -13,7 +13,7 @@ class EmailConfirmationViewModel(private val checkConfirmedEmail: AccountVerific
     val eventsData: LiveData<EmailEvent> = events
 
     fun isEmailConfirmed(): Boolean {
-        return checkConfirmedEmail.isEmailConfirmationRequired()
+        return checkConfirmedEmail.isEmailConfirmed()
     }
 
     fun postEvent(event: EmailEvent) {

@@ -50,6 +50,8 @@ public class BackendServer {
     public final PlatformRoutes platform;
     /** The walls and their posts. */
     public final PostsRoutes posts;
+    /** Account and settings: log-out, deletion, preferences, email and name, the profile's fields. */
+    public final AccountSettingsRoutes accountSettings;
 
     private BackendServer(HttpServer http) {
         this.http = http;
@@ -72,6 +74,7 @@ public class BackendServer {
         this.pubnub = new pubnubnet.PubNubNetwork(http);
         this.platform = new PlatformRoutes(this, store);
         this.posts = new PostsRoutes(this, store);
+        this.accountSettings = new AccountSettingsRoutes(this, store);
         http.createContext("/", this::dispatch);
         http.setExecutor(pool);
     }

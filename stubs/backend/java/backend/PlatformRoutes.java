@@ -118,6 +118,11 @@ public class PlatformRoutes {
         return deviceTokens.getOrDefault(user.id, Set.of());
     }
 
+    /** A device that logs out no longer takes the user's pushes. */
+    void forgetDeviceToken(Store.User user, String registrationId) {
+        deviceTokens.getOrDefault(user.id, new LinkedHashSet<>()).remove(registrationId);
+    }
+
     public Boolean notificationsEnabled(Store.User user) {
         return notificationsEnabled.get(user.id);
     }

@@ -139,6 +139,16 @@ public class Store {
         sessions.remove(session.secretId);
     }
 
+    /** Whether the session is still open (not ended, not expired). */
+    public boolean isLive(Session session) {
+        return session(session.secretId, session.secret) != null;
+    }
+
+    /** Ends every session of the user (log-out, a deleted account). */
+    public void endSessionsOf(User user) {
+        sessions.values().removeIf(session -> session.userId == user.id);
+    }
+
     /** A session as the app stores it (AuthenticationTokenDto). */
     public static class Session {
         public final String secretId;

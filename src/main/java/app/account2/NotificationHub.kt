@@ -16,6 +16,7 @@ interface NotificationHub {
 
     fun subscribeToUpdates()
     fun unsubscribeFromUpdates()
+    fun clear()
 
     fun markCountsRead(key: String?)
     fun postDeepLink(args: DeepLinkArguments)

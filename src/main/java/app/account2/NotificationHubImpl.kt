@@ -139,4 +139,14 @@ class NotificationHubImpl(
             messagingService.unsubscribeFromChannel(channel)
         }
     }
+
+    /**
+     * Leaves the channel, drops the channel state listener and forgets the channel and the counts.
+     */
+    override fun clear() {
+        unsubscribeFromUpdates()
+        subscription.clear()
+        updatesChannel = null
+        currentNotifications = null
+    }
 }

@@ -38,7 +38,7 @@ class LogoutUseCase(
                         accountRepository.clearSession()
                         groupsRepository.clearCache()
                         liveStreamRepository.stopLiveStream()
-                        accountNotificationsRepository.unsubscribeFromUpdates()
+                        accountNotificationsRepository.clear()
                         localDataStorage.reset()
                         gcmManager.clear()
                         Sentry.configureScope { clearSentryUser(it) }

@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentManager
 fun showIfUnconfirmed(context: Context, fragmentManager: FragmentManager): Boolean = dagger.hilt.EntryPoints.get(
     context.applicationContext,
     EmailConfirmationFragment.EmailConfirmationDependencies::class.java
-).getEmailConfirmationComponent().isEmailConfirmationRequired().also {
+).getEmailConfirmationComponent().isEmailConfirmed().also {
     // Shown only when unconfirmed; the return value is the confirmation state, not whether a
     // dialog appeared.
     if (!it) {

@@ -225,6 +225,8 @@ class NavigationHandler(private val activity: FragmentActivity) : INavigationHan
 
     fun openNotificationPreferences() = openDestination(R.id.notificationSettingsFragment)
 
+    fun openEmailDigestSettings() = openDestination(R.id.emailsSettingsFragment)
+
     /**
      * The profile editor, with the account's custom field values and the fields it may fill.
      */

@@ -57,12 +57,12 @@ fun <T> liveDataOf(initialValue: T): MutableLiveData<T> {
 }
 
 /**
- * Tries the nav host fragment first, then any attached fragment; an IllegalStateException from
- * findNavController is logged and turned into null.
+ * Tries the selected nav host (the main screen's selected tab) or the nav host fragment first, then
+ * any attached fragment; an IllegalStateException from findNavController is logged and turned into null.
  */
 fun FragmentActivity.findNavController2(): NavController? {
     return try {
-        supportFragmentManager.findFragmentById(R.id.nav_host_fragment)?.findNavController()
+        (supportFragmentManager.primaryNavigationFragment ?: supportFragmentManager.findFragmentById(R.id.nav_host_fragment))?.findNavController()
             ?: findNavControllerInFragments()
     } catch (ise: IllegalStateException) {
         Log.e("ActivityExtensions", "findNavController()", ise)

@@ -104,6 +104,9 @@ open class ScreenConfig(
             showSaveButton = true
         }
 
+        /** A screen of its own over the activity (the settings): a back icon, no bottom navigation. */
+        fun forActivity(context: Context): ScreenConfig = create(context, true).apply { setShowBottomNav(false) }
+
         /** The sign-in screens show no toolbar. */
         val loginScreen: ScreenConfig
             get() = ScreenConfig(false).apply { isToolbarVisible = false }
@@ -144,10 +147,11 @@ open class ScreenConfig(
         }
     }
 
-    /** A profile wall's bar: the info button shows while the profile has details to show. */
+    /** A profile wall's bar: the info button shows while the profile has details to show; the settings button opens the account settings. */
     class NoticeState(ctx: Context, isActive: Boolean) : ScreenConfig() {
         init {
             showInfo = isActive
+            showSettings = true
         }
     }
 }

@@ -52,7 +52,7 @@ abstract class MainActivity : BaseActionBarActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        accountNotificationRepository.unsubscribeFromUpdates()
+        accountNotificationRepository.clear()
         // A pending reset of the double-back flag is removed so it cannot run after the activity
         // is destroyed.
         pendingExitCallback?.also(handler::removeCallbacks)

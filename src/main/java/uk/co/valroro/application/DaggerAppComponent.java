@@ -1184,6 +1184,7 @@ public final class DaggerAppComponent implements GeneratedComponent,
             messaging.ConversationsInjector,
             uk.co.valroro.domain.wall.addpost.PostOnWallInjector,
             app.dialogs.PostSettingsComponent,
+            uk.co.valroro.domain.settings.UserSettingsComponent,
             mention.MentionSearchInjector,
             notifications.NotificationCentreInjector {
 
@@ -1286,6 +1287,16 @@ public final class DaggerAppComponent implements GeneratedComponent,
             fragment.viewModelProvider = () -> new uk.co.valroro.domain.messages.ViewModelMessages(conversationRepository(),
                     friendRequestsRepository(), accountRepository(), notificationHub(), retrofit());
             fragment.accountRepository = accountRepository();
+        }
+
+        @Override
+        public void inject(uk.co.valroro.domain.settings.UserSettingsFragment2.EntryPoint entryPoint) {
+            entryPoint.appRepository = getAppRepository();
+            entryPoint.clearAppDataAndLogout = appDataClearer();
+            entryPoint.subscriptionRepository = getSessionManager();
+            entryPoint.accountRepository = accountRepository();
+            entryPoint.paywallNavigationFactory = getPaywallNavigationFactory();
+            entryPoint.billingRepositoryFactory = componentProvider();
         }
 
         @Override

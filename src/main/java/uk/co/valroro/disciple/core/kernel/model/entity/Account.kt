@@ -14,7 +14,7 @@ import uk.co.valroro.disciple.core.repository.posts.model.value.PostingPermissio
  */
 class Account(
     override val id: String,
-    val email: String,
+    var email: String,
     var displayName: String,
     val avatar: ImageFromApi?,
     val relationship: Relationship,

@@ -12,16 +12,17 @@ import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.core.text.HtmlCompat
 import androidx.lifecycle.ViewModelProvider
-import app.account2.AccountRepository
+import account.AccountRepository
 import app.dialogs.DialogUtils
 import app.logging2.LogHub
 import app.settings.SettingsInteractor
 import app.ui.LambdaViewModelFactory
-import app.validation.UsernameValidator
-import app.views.ViewIds
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
-import io.reactivex.rxjava3.disposables.CompositeDisposable
-import io.reactivex.rxjava3.schedulers.Schedulers
+import app.fragment.BaseDialogFragment
+import form.UsernameValidator
+import uk.co.valroro.odins.R.id as ViewIds
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
 import uk.co.valroro.odins.R
 import uk.co.valroro.theme.widget.text.DTextInputEditText
 import uk.co.valroro.theme.widget.text.DTextInputLayout
@@ -35,13 +36,13 @@ import uk.co.valroro.theme.widget.layout.DRelativeLayout
 class ChangeNameDialogFragment : BaseDialogFragment<String>() {
     private var currentUsername: String? = null
 
-    private val subtitle by lazy { rootView.findViewById<DTextView>(ViewIds.subtitle) }
-    private val usernameTextInputEdit by lazy { rootView.findViewById<DTextInputEditText>(ViewIds.usernameTextInputEdit) }
+    private val subtitle by lazy { dialogView.findViewById<DTextView>(ViewIds.subtitle) }
+    private val usernameTextInputEdit by lazy { dialogView.findViewById<DTextInputEditText>(ViewIds.usernameTextInputEdit) }
 
-    private val usernameLayout by lazy { rootView.findViewById<DTextInputLayout>(ViewIds.usernameTextInputLayout) }
-    private val dialogCancelButton by lazy { rootView.findViewById<DRelativeLayout>(ViewIds.dialogCancelButton) }
-    private val dialogUpdateButton by lazy { rootView.findViewById<DRelativeLayout>(ViewIds.dialogUpdateButton) }
-    private val counterTextView by lazy { rootView.findViewById<DTextView>(ViewIds.counterTextView) }
+    private val usernameLayout by lazy { dialogView.findViewById<DTextInputLayout>(ViewIds.usernameTextInputLayout) }
+    private val dialogCancelButton by lazy { dialogView.findViewById<DRelativeLayout>(ViewIds.dialogCancelButton) }
+    private val dialogUpdateButton by lazy { dialogView.findViewById<DRelativeLayout>(ViewIds.dialogUpdateButton) }
+    private val counterTextView by lazy { dialogView.findViewById<DTextView>(ViewIds.counterTextView) }
 
     private val disposables = CompositeDisposable()
     /**
@@ -106,7 +107,7 @@ class ChangeNameDialogFragment : BaseDialogFragment<String>() {
         viewModel.state.observe(this) { handleState(it) }
         // Messages from the username subject are shown on the main thread as a dialog, using the
         // pair's first value as the title and the second as the body.
-        disposables.add(viewModel.getUsernameSubject().observeOn(AndroidSchedulers.mainThread())
+        disposables.add(viewModel.usernameSubject.observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
                 .subscribe { showMessageDialog(it) })
     }
@@ -123,9 +124,9 @@ class ChangeNameDialogFragment : BaseDialogFragment<String>() {
                 UsernameValidator(
                         currentUsername,
                     26,
-                        viewModel.getValidationListener()
+                        viewModel.validationListener
                 )
-        rootView?.findViewById<DRelativeLayout>(ViewIds.dialogUpdateButton)
+        dialogView?.findViewById<DRelativeLayout>(ViewIds.dialogUpdateButton)
                 ?.setOnClickListener { onUpdateClicked(it) }
         dialogCancelButton.setOnClickListener { dismiss() }
         val textWatcher = object : TextWatcher {
@@ -167,7 +168,7 @@ class ChangeNameDialogFragment : BaseDialogFragment<String>() {
 
     private fun handleState(state: UsernameState) {
         return when (state) {
-            is UsernameState.Visible -> {
+            is UsernameState.Dialog -> {
                 dialogUpdateButton.isEnabled = state.visible
                 // A title is shown as an error and takes priority over a subtitle, which is shown
                 // as helper text. When neither is set, the helper text is hidden.
@@ -183,14 +184,15 @@ class ChangeNameDialogFragment : BaseDialogFragment<String>() {
                     usernameLayout.isHelperTextEnabled = false
                 }
             }
+            is UsernameState.Editing -> Unit
             is UsernameState.Error -> {
 
                 Toast.makeText(context, state.message, Toast.LENGTH_LONG).show()
                 // The button is enabled again after a failure so the user can retry.
                 dialogUpdateButton.isEnabled = true
             }
-            is UsernameState.Done -> {
-                resultCallback.call(state.name)
+            is UsernameState.Saved -> {
+                notifyCallback(state.name)
                 dismiss()
             }
         }

@@ -27,9 +27,9 @@ import app.changeemail.ChangeEmailDialogFragment
 import app.changename.ChangeNameDialogFragment
 import app.media.MusicServicePicker
 import app.media.NavigationHandler
-import fragments.getFloatingButton
-import app.result.setNavigationBarColor
-import attrs.getAppComponentFromFragment
+import app.fragment.getFloatingButton
+import app.ui.setNavigationBarColor2 as setNavigationBarColor
+import app.ui.attrs.getAppComponentFromFragment
 import app.ui.share.ScreenConfig
 import app.logging2.LogHub
 import billing5.SubscriptionPlan
@@ -105,7 +105,7 @@ abstract class UserSettingsFragment2 : PreferenceFragmentCompat(), SubscriptionV
             subscriptionPreference?.isVisible = false
         }
         // Set every time, so the email row also becomes visible again when the feature is enabled.
-        emailNotificationsPreference?.isVisible = appRepository.appFeatures().isEmailNotificationEnabled
+        emailNotificationsPreference?.isVisible = appRepository.appFeatures().isEmailNotificationEnabled()
 
         pushNotificationsPreference?.setOnPreferenceClickListener {
             presenter.showSubscriptionPrompt()
@@ -143,7 +143,7 @@ abstract class UserSettingsFragment2 : PreferenceFragmentCompat(), SubscriptionV
     }
 
     // The dialog's callback writes the new value back into the preference summary.
-    override fun showSupportEmailAddress(email: String) {
+    override fun showSupportEmailAddress(email: String?) {
         ChangeEmailDialogFragment.newInstance(email)
             .apply {
                 setCallback { showContactEmail(it) }
@@ -154,7 +154,7 @@ abstract class UserSettingsFragment2 : PreferenceFragmentCompat(), SubscriptionV
         super.onCreate(savedInstanceState)
         // The injected factories and repositories must be set before onCreate, because lateinit
         // access here throws otherwise.
-        paywallNavigation = paywallNavigationFactory.create(this)
+        paywallNavigation = paywallNavigationFactory.createForFragment(this)
         billingSubscriptions = billingRepositoryFactory.createComponent()
         // The cast throws if the fragment is not attached to a FragmentActivity at this point.
         musicServicePicker = MusicServicePicker(activity as FragmentActivity)
@@ -169,7 +169,7 @@ abstract class UserSettingsFragment2 : PreferenceFragmentCompat(), SubscriptionV
         super.onDestroyView()
     }
 
-    override fun showDisplayName(name: String) {
+    override fun showDisplayName(name: String?) {
         ChangeNameDialogFragment.newInstance(name)
             .apply {
                 setCallback { showUserName(it) }
@@ -188,7 +188,7 @@ abstract class UserSettingsFragment2 : PreferenceFragmentCompat(), SubscriptionV
         subscriptionPreference?.summary = getString(R.string.free_user)
         subscriptionPreference?.setOnPreferenceClickListener {
             // The paywall is given a list holding only the premium plan's name.
-            paywallNavigation.openPaywall((emptyList<SubscriptionPlan>() + SubscriptionPlan.premium).map { it.name }.toList()
+            paywallNavigation.launch((emptyList<SubscriptionPlan>() + SubscriptionPlan.premium).map { it.name }.toSet()
             ) { result ->
                 if (result is PaywallNavigation.PurchaseResult.PurchaseSuccess) {
                     showSubscriptionScreen()
@@ -276,7 +276,7 @@ abstract class UserSettingsFragment2 : PreferenceFragmentCompat(), SubscriptionV
         activity?.findViewById<View>(R.id.actionbar_layout)?.visibility = View.VISIBLE
         val baseActionBarActivity = requireActivity() as? BaseActionBarActivity
         baseActionBarActivity?.let {
-            it.playerController.attach(it, ScreenConfig.forActivity(it))
+            it.playerController.applySettings(it, ScreenConfig.forActivity(it))
         }
         // Scroll flags of zero pin the toolbar so it does not collapse while the settings list
         // scrolls.
@@ -296,11 +296,11 @@ abstract class UserSettingsFragment2 : PreferenceFragmentCompat(), SubscriptionV
         }
     }
 
-    override fun showUserName(name: String) {
+    override fun showUserName(name: String?) {
         changeNamePreference?.summary = name
     }
 
-    override fun showContactEmail(email: String) {
+    override fun showContactEmail(email: String?) {
         changeEmailPreference?.summary = email
     }
 
@@ -309,10 +309,12 @@ abstract class UserSettingsFragment2 : PreferenceFragmentCompat(), SubscriptionV
     }
 
     override fun hideCurrentSubscription() {
-        NavigationHandler.create(requireActivity()).openAccountSettings(accountRepository.currentAccount?.id)
+        NavigationHandler.create(requireActivity()).openAccountSettings(accountRepository.getCurrentAccount()?.id)
     }
 
-    override fun startSubscriptionUrlActivity() {
+    override fun hideError() = startSubscriptionUrlActivity()
+
+    fun startSubscriptionUrlActivity() {
         // The billing calls run off the main thread; startActivity is then called from the same
         // coroutine, not from the fragment's lifecycle.
         GlobalScope.launch {

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.FragmentActivity;
 
 import uk.co.valroro.model.MusicService;
 import uk.co.valroro.odins.R;
@@ -18,7 +18,7 @@ public class MusicServiceChooserFragment extends BaseDialogFragment<MusicService
         if (callback == null) { return; }
 
         // close this dialog
-        v3();
+        dismiss();
 
         // The callback is notified before the preference is written, the reverse of chooseOther,
         // so a listener reading the preference here sees the previous value.
@@ -30,7 +30,7 @@ public class MusicServiceChooserFragment extends BaseDialogFragment<MusicService
     public final void chooseOther() {
         if (callback == null) { return; }
 
-        v3();
+        dismiss();
 
         MusicService service = MusicService.OTHER;
         // Saved before notifying, so a listener reading the preference already sees OTHER.
@@ -40,10 +40,10 @@ public class MusicServiceChooserFragment extends BaseDialogFragment<MusicService
         // The info dialog is added through the hosting activity's fragment manager, as this dialog
         // has just been closed.
         MusicServiceInfoFragment fragment = new MusicServiceInfoFragment();
-        Q2().F()
-                .m()
-                .e(fragment, "music_service_info_fragment")
-                .j();
+        requireActivity().getSupportFragmentManager()
+                .beginTransaction()
+                .add(fragment, "music_service_info_fragment")
+                .commit();
     }
 
     /**
@@ -51,7 +51,7 @@ public class MusicServiceChooserFragment extends BaseDialogFragment<MusicService
      * is attached.
      */
     public final void saveServicePreference(MusicService service) {
-        d_2 activity = B0();
+        FragmentActivity activity = getActivity();
         if (activity == null) { return; }
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
@@ -59,13 +59,13 @@ public class MusicServiceChooserFragment extends BaseDialogFragment<MusicService
 
         preferences
                 .edit()
-                .putString(l1(R.string.prefs_streaming_service_key), service.getName())
+                .putString(getString(R.string.prefs_streaming_service_key), service.getName())
                 .apply();
     }
 
     @Override
-    public void n2(View view, Bundle savedInstanceState) {
-        super.n2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         //Buttons
         View x_spotify = view.findViewById(R.id.choose_spotify);

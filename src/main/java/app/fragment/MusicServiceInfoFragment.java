@@ -11,8 +11,8 @@ import uk.co.valroro.odins.R;
  */
 public class MusicServiceInfoFragment extends BaseDialogFragment<MusicService> {
     @Override
-    public void n2(View view, Bundle savedInstanceState) {
-        super.n2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // Only the close button is wired; back press dismisses through the base dialog.
         View x_close = view.findViewById(R.id.close);
@@ -22,7 +22,7 @@ public class MusicServiceInfoFragment extends BaseDialogFragment<MusicService> {
     }
 
     private void onCloseClicked(View view) {
-        v3();
+        dismiss();
     }
 
     @Override

@@ -3,7 +3,7 @@ package app.changename
 import android.app.Application
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import app.account2.AccountRepository
+import account.AccountRepository
 import app.settings.SettingsInteractor
 import core.either.Either
 import core.either.also
@@ -11,14 +11,15 @@ import core.either.ifNull
 import settings2.ValueHolder
 import uk.co.valroro.disciple.core.kernel.model.value.BasicError
 import uk.co.valroro.odins.R
-import validation.UsernameValidationListener
+import form.ValidationCallback as UsernameValidationListener
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class UsernameViewModel(val context: Application, val settingsRepository: SettingsInteractor, val accountRepository: AccountRepository) : ViewModel() {
 
     val state = MutableLiveData<UsernameState>()
 
-    val usernameSubject = cf.b_2.N0<Pair<String, String>>()
-    private val disposables = fe.b_2()
+    val usernameSubject = io.reactivex.subjects.PublishSubject.create<Pair<String, String>>()
+    private val disposables = io.reactivex.disposables.CompositeDisposable()
 
     init {
         state.value = UsernameState.Dialog(false)
@@ -109,8 +110,8 @@ class UsernameViewModel(val context: Application, val settingsRepository: Settin
     fun updateUsername(username: String?) {
         username.also { name ->
             settingsRepository.changeDisplayName(name)
-                .e0(ee.a_2.a())
-                .p0 {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe {
                     subscribeUsername(name, it)
                 }
         }.ifNull { }
@@ -121,20 +122,20 @@ class UsernameViewModel(val context: Application, val settingsRepository: Settin
      * or Saved state.
      */
     val validationListener: UsernameValidationListener = object : UsernameValidationListener {
-        override fun onNoChange() {
+        override fun onUnchanged() {
             // onNoChange and onDismiss both send the same question subtitle.
             sendEvent(UsernameEvent.TitleSubtitle(subtitle = context.getString(R.string.dialog_change_username_question_subtitle)))
         }
 
-        override fun onDismiss() {
+        override fun onValid() {
             sendEvent(UsernameEvent.TitleSubtitle(subtitle = context.getString(R.string.dialog_change_username_question_subtitle)))
         }
 
-        override fun onInvalidUsername() {
+        override fun onTooLong() {
             sendEvent(UsernameEvent.TitleSubtitle(title = context.getString(R.string.error_message_validate_username)))
         }
 
-        override fun onEmptyUsername() {
+        override fun onTooShort() {
             sendEvent(UsernameEvent.TitleSubtitle(title = context.getString(R.string.error_message_empty_username)))
         }
     }
@@ -142,11 +143,11 @@ class UsernameViewModel(val context: Application, val settingsRepository: Settin
     /**
      * Failures are only printed, so the state does not move to Error on a failed change.
      */
-    private fun subscribeUsername(username: String, data: Either<BasicError, ValueHolder<StringPair>>) {
+    private fun subscribeUsername(username: String, data: Either<BasicError, ValueHolder>) {
         data.fold({
             println(it.errorMessage)
         }, { response ->
-            response.values.also { usernameSubject.e(it) }.ifNull {
+            response.values.also { usernameSubject.onNext(it) }.ifNull {
                 // will call here instead the onNext
                 val currentAccount = accountRepository.getCurrentAccount()
                 // The safe call skips the cached account when there is none, but the save event is

@@ -11,9 +11,10 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import com.google.android.material.textfield.TextInputLayout
 import extensions.clicks
-import functional.ifNotNull
-import functional.ifNull
-import ids.ViewIds
+import core.either.also as ifNotNull
+import core.either.ifNull
+import app.fragment.BaseDialogFragment
+import uk.co.valroro.odins.R.id as ViewIds
 import app.logging2.LogHub
 import app.settings.SettingsInteractor
 import uk.co.valroro.odins.R
@@ -47,12 +48,12 @@ class ChangeEmailDialogFragment : BaseDialogFragment<String>() {
     lateinit var accountRepository: AccountRepository
     lateinit var settingsRepository: SettingsInteractor
 
-    private val subtitle by lazy { requireView().findViewById<DTextView>(ViewIds.W_DIALOG_CHANGE_EMAIL_SUBTITLE) }
-    private val emailTextInputEdit by lazy { requireView().findViewById<DTextInputEditText>(ViewIds.W_DIALOG_REQUEST_CHANGE_INPUT) }
-    private val emailLayout by lazy { requireView().findViewById<DTextInputLayout>(ViewIds.W_DIALOG_REQUEST_CHANGE_LAYOUT) as TextInputLayout }
+    private val subtitle by lazy { dialogView.findViewById<DTextView>(ViewIds.W_DIALOG_CHANGE_EMAIL_SUBTITLE) }
+    private val emailTextInputEdit by lazy { dialogView.findViewById<DTextInputEditText>(ViewIds.W_DIALOG_REQUEST_CHANGE_INPUT) }
+    private val emailLayout by lazy { dialogView.findViewById<DTextInputLayout>(ViewIds.W_DIALOG_REQUEST_CHANGE_LAYOUT) as TextInputLayout }
 
-    private val dialogCancelButton by lazy { requireView().findViewById<DRelativeLayout>(ViewIds.W_DIALOG_BUTTON_UPLOAD_CANCEL) }
-    private val dialogAcceptButton by lazy { requireView().findViewById<DRelativeLayout>(ViewIds.W_DIALOG_BUTTON_UPLOAD_ACCEPT) }
+    private val dialogCancelButton by lazy { dialogView.findViewById<DRelativeLayout>(ViewIds.W_DIALOG_BUTTON_UPLOAD_CANCEL) }
+    private val dialogAcceptButton by lazy { dialogView.findViewById<DRelativeLayout>(ViewIds.W_DIALOG_BUTTON_UPLOAD_ACCEPT) }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = super.onCreateDialog(savedInstanceState)
@@ -66,7 +67,7 @@ class ChangeEmailDialogFragment : BaseDialogFragment<String>() {
 
         // Sets the initial button state from whatever text the field already holds, such as
         // restored input.
-        setConfirmEnabled(EmailValidator.isValid(emailTextInputEdit.text.toString()))
+        setConfirmEnabled(EmailValidator.isValidEmail(emailTextInputEdit.text.toString()))
 
         return dialog
     }
@@ -81,8 +82,7 @@ class ChangeEmailDialogFragment : BaseDialogFragment<String>() {
         onStartViewModel()
     }
 
-    override val layoutId: Int
-        get() = R.layout.dialog_change_email
+    override fun getLayoutId(): Int = R.layout.dialog_change_email
 
     override fun onDestroyView() {
         super.onDestroyView()
@@ -120,7 +120,7 @@ class ChangeEmailDialogFragment : BaseDialogFragment<String>() {
             val email = emailTextInputEdit.text.toString()
             // Checked again here because the button can be clicked before any text change has
             // updated its state.
-            if (EmailValidator.isValid(email)) {
+            if (EmailValidator.isValidEmail(email)) {
                 // Disabled until a result arrives so one request is sent per click; the error path
                 // and showToast enable it again.
                 dialogAcceptButton.isEnabled = false
@@ -158,7 +158,7 @@ class ChangeEmailDialogFragment : BaseDialogFragment<String>() {
             is ChangeEmailState.SuccessState -> {
                 // Emitted before dismiss so the listener gets the new address while the fragment
                 // is still attached.
-                eventRelay.call(view.email)
+                notifyCallback(view.email)
                 showToast(getString(R.string.change_email_without_confirmation, view.email))
                 dismiss()
             }

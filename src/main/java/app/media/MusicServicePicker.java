@@ -11,7 +11,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import event.EventRelay;
 import app.fragment.MusicServiceChooserFragment;
-import fragment.MusicServiceDialog;
 import app.fragment.MusicServiceInfoFragment;
 import media.MusicService2;
 import uk.co.valroro.disciple.core.repository.music.model.entity.MusicAlbum;
@@ -108,7 +107,7 @@ public class MusicServicePicker {
     }
 
     public final void chooseService(EventRelay<MusicService> callback) {
-        final MusicServiceDialog musicServiceChooserFragment = MusicServiceChooserFragment.newInstance();
+        final MusicServiceChooserFragment musicServiceChooserFragment = MusicServiceChooserFragment.newInstance();
         // The pick is saved before the callback runs, so later calls skip the chooser.
         musicServiceChooserFragment.setCallback((MusicService musicService) -> {
             this.selectService(callback, musicService);

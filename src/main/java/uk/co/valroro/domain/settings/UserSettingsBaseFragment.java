@@ -8,15 +8,15 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import contextfix.HiltAttachCheck;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import hilt.EntryPoints;
-import hilt.GeneratedComponentManager;
-import hilt.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
 
-import viewmodel.ViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 /**
  * Hilt-style base for the user settings fragment: wraps its context, builds the component lazily
@@ -55,7 +55,7 @@ public abstract class UserSettingsBaseFragment extends UserSettingsFragment2 imp
             // Made once; later attaches reuse it, and onAttach(Activity) checks it still belongs
             // to the same activity.
             this.hiltContextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-            this.wrapperInitialized = HiltAttachCheck.check(super.getContext());
+            this.wrapperInitialized = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -64,7 +64,7 @@ public abstract class UserSettingsBaseFragment extends UserSettingsFragment2 imp
         // retried on failure.
         if (!this.injected) {
             this.injected = true;
-            ((UserSettingsComponent) generatedComponent()).inject((UserSettingsFragment2.EntryPoint) EntryPoints.get(this));
+            ((UserSettingsComponent) generatedComponent()).inject((UserSettingsFragment2.EntryPoint) UnsafeCasts.unsafeCast(this));
         }
     }
 
@@ -110,6 +110,6 @@ public abstract class UserSettingsBaseFragment extends UserSettingsFragment2 imp
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return ViewModelFactories.createForFragment(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 }

@@ -1,9 +1,9 @@
 package app.premium
 
-import app.account2.AccountRepository
+import account.AccountRepository
 import billing7.SubscriptionRepository
 import billing7.SubscriptionService
-import cf.b_2
+import io.reactivex.subjects.PublishSubject as b_2
 import uk.co.valroro.disciple.core.kernel.model.entity.Account
 import uk.co.valroro.disciple.core.repository.app.AppRepository
 import uk.co.valroro.disciple.core.repository.subscription.model.value.IabPurchase
@@ -19,9 +19,9 @@ class SubscriptionPresenterImpl(
 ) : SubscriptionPresenter {
     private var view: SubscriptionView? = null
     private val subscriptionRepository: SubscriptionRepository
-    private val freeStatusSubject: b_2<Boolean> = b_2.N0()
-    private val forcedTrialSubject: b_2<Boolean> = b_2.N0()
-    private val premiumSubject: b_2<Boolean> = b_2.N0()
+    private val freeStatusSubject: b_2<Boolean> = b_2.create()
+    private val forcedTrialSubject: b_2<Boolean> = b_2.create()
+    private val premiumSubject: b_2<Boolean> = b_2.create()
 
     /**
      * When null, no purchase state is ever determined and none of the three streams emit.
@@ -63,7 +63,7 @@ class SubscriptionPresenterImpl(
     private fun showAccountEmail() {
         if (view != null) {
             val account: Account? = accountRepository.getCurrentAccount()
-            view!!.showContactEmail(if (account != null) account.getEmail() else null)
+            view!!.showContactEmail(if (account != null) account.email else null)
         }
     }
 
@@ -99,7 +99,7 @@ class SubscriptionPresenterImpl(
     override fun showAccountName() {
         if (view != null) {
             val account: Account? = accountRepository.getCurrentAccount()
-            view!!.showDisplayName(if (account != null) account.getDisplayName() else null)
+            view!!.showDisplayName(if (account != null) account.displayName else null)
         }
     }
 
@@ -124,7 +124,7 @@ class SubscriptionPresenterImpl(
     override fun showSupportEmail() {
         if (view != null) {
             val account: Account? = accountRepository.getCurrentAccount()
-            view!!.showSupportEmailAddress(if (account != null) account.getEmail() else null)
+            view!!.showSupportEmailAddress(if (account != null) account.email else null)
         }
     }
 
@@ -169,8 +169,8 @@ class SubscriptionPresenterImpl(
             var forcedToVoluntary = subscriptionRepository.isSubscribed()
             // Any purchase of a premium SKU clears the flag
             for (purchase in purchases) {
-                for (sku in appRepository.iap().getAndroidPremiumSkus()) {
-                    if (sku == purchase.getProductId()) {
+                for (sku in appRepository.iap().androidPremiumSkus) {
+                    if (sku == purchase.productId) {
                         forcedToVoluntary = false
                         // Only leaves the SKU loop; remaining purchases are still checked, with no
                         // change to the result.
@@ -179,11 +179,11 @@ class SubscriptionPresenterImpl(
                 }
             }
             if (forcedToVoluntary) {
-                freeStatus().e(true)
+                freeStatus().onNext(true)
             } else if (subscriptionRepository.isSubscribed()) {
-                forcedTrialStatus().e(true)
+                forcedTrialStatus().onNext(true)
             } else {
-                premiumStatus().e(true)
+                premiumStatus().onNext(true)
             }
         }
     }
@@ -191,7 +191,7 @@ class SubscriptionPresenterImpl(
     private fun showAccountDisplayName() {
         if (view != null) {
             val account: Account? = accountRepository.getCurrentAccount()
-            view!!.showUserName(if (account != null) account.getDisplayName() else null)
+            view!!.showUserName(if (account != null) account.displayName else null)
         }
     }
 }

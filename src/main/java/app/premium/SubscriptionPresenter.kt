@@ -1,6 +1,6 @@
 package app.premium
 
-import cf.b_2
+import io.reactivex.subjects.PublishSubject as b_2
 import uk.co.valroro.disciple.core.repository.app.AppRepository
 
 /**

@@ -6,11 +6,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.FragmentActivity;
 
 import event.EventRelay;
 
-import theme.AppTheme;
+import app.ui.attrs.ViewAttributesKt;
 
 import uk.co.valroro.odins.R;
 import uk.co.valroro.theme.widget.layout.DLinearLayout;
@@ -20,15 +20,15 @@ import uk.co.valroro.theme.widget.layout.DLinearLayout;
  * views in n2.
  */
 public abstract class BaseDialogFragment<T>
-    extends androidx.fragment.app.c_2 {
+    extends androidx.fragment.app.DialogFragment {
 
     public View dialogView;
 
     public EventRelay<T> callback;
 
     @Override
-    public Dialog B3(Bundle savedInstanceState) {
-        LayoutInflater inflater = LayoutInflater.from(Q2());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        LayoutInflater inflater = LayoutInflater.from(requireActivity());
         // Inflated without a parent, so root layout params are ignored and the dialog window sizes
         // the view.
         dialogView = inflater.inflate(getLayoutId(), null);
@@ -36,11 +36,11 @@ public abstract class BaseDialogFragment<T>
         DLinearLayout root = dialogView.findViewById(R.id.dialog_root);
         if(root != null) {
             //Custom rounded rect
-            root.setBackground(e0.b_2.b(e1(), R.drawable.overlay_round_corners, null));
-            root.setBackgroundColor(AppTheme.from(Q2()).getColor("post_background"));
+            root.setBackground(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.overlay_round_corners, null));
+            root.setBackgroundColor(ViewAttributesKt.getAppComponentFromContext(requireActivity()).getColor("post_background"));
         }
 
-        Dialog dialog = new Dialog(B0()) {
+        Dialog dialog = new Dialog(requireActivity()) {
             @Override
             public void onBackPressed() {
                 dismiss();
@@ -55,12 +55,12 @@ public abstract class BaseDialogFragment<T>
 
     public void setCallback(EventRelay<T> callback) { this.callback = callback; }
 
-    public void showIn(d_2 activity) {
+    public void showIn(FragmentActivity activity) {
         activity
-            .F()
-            .m()
-            .e(this, "")
-            .j();
+            .getSupportFragmentManager()
+            .beginTransaction()
+            .add(this, "")
+            .commit();
     }
 
     /**

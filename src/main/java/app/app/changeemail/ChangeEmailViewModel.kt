@@ -63,7 +63,7 @@ class ChangeEmailViewModel(private val context: Application,
     }
 
     fun onEmailChanged(editable: Editable?) {
-        val isValid = EmailValidator.isValid(editable.toString())
+        val isValid = EmailValidator.isValidEmail(editable.toString())
         val message = if (!isValid) context.getString(R.string.error_message_validate_email) else null
         // Valid input equal to the current address still counts as not valid, so the accept button
         // stays off without showing an error message.
@@ -78,12 +78,12 @@ class ChangeEmailViewModel(private val context: Application,
             dispatchEvent(ChangeEmailEvent.ErrorEvent(basicError.errorMessage))
 
         }, { settingsChangeResponse ->
-            if (settingsChangeResponse.isEnabled) {
+            if (settingsChangeResponse.enabled) {
                 dispatchEvent(ChangeEmailEvent.ErrorEvent(context.getString(R.string.change_email_requires_confirmation)))
             } else {
                 // Updates the cached account only when the change is applied straight away. If
                 // there is no current account, nothing is updated.
-                accountRepository.currentAccount?.email = emailFromInput
+                accountRepository.getCurrentAccount()?.email = emailFromInput
 
                 dispatchEvent(ChangeEmailEvent.SuccessEvent(emailFromInput))
             }
