@@ -57,6 +57,8 @@ public class BackendServer {
     /** Groups, their members and membership requests, and the members directory's search. */
     public final GroupsRoutes groups;
     public final MainScreenRoutes mainScreen;
+    /** Account and settings: log-out, deletion, preferences, email and name, the profile's fields. */
+    public final AccountSettingsRoutes accountSettings;
 
     private BackendServer(HttpServer http) {
         this.http = http;
@@ -87,6 +89,7 @@ public class BackendServer {
         this.groups = new GroupsRoutes(this, store, posts);
         this.mainScreen = new MainScreenRoutes(this, store);
         new BillingRoutes(this, store);
+        this.accountSettings = new AccountSettingsRoutes(this, store);
         http.createContext("/", this::dispatch);
         http.setExecutor(pool);
     }

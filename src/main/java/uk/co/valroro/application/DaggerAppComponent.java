@@ -1195,6 +1195,7 @@ public final class DaggerAppComponent implements GeneratedComponent,
             messaging.ConversationCreateFragmentInjector,
             uk.co.valroro.domain.wall.addpost.PostOnWallInjector,
             app.dialogs.PostSettingsComponent,
+            uk.co.valroro.domain.settings.UserSettingsComponent,
             mention.MentionSearchInjector,
             notifications.NotificationCentreInjector,
             uk.co.valroro.domain.events.EventListFragmentInjector,
@@ -1369,6 +1370,16 @@ public final class DaggerAppComponent implements GeneratedComponent,
         @Override
         public void inject(uk.co.valroro.domain.messages.ChatFragment2.EntryPoint entryPoint) {
             messaging.ChatFragmentSetters.injectViewModelFactory(entryPoint, DaggerAppComponent.this::viewModelMessages);
+        }
+
+        @Override
+        public void inject(uk.co.valroro.domain.settings.UserSettingsFragment2.EntryPoint entryPoint) {
+            entryPoint.appRepository = getAppRepository();
+            entryPoint.clearAppDataAndLogout = appDataClearer();
+            entryPoint.subscriptionRepository = getSessionManager();
+            entryPoint.accountRepository = accountRepository();
+            entryPoint.paywallNavigationFactory = getPaywallNavigationFactory();
+            entryPoint.billingRepositoryFactory = componentProvider();
         }
 
         @Override
