@@ -37,9 +37,9 @@ public class MainScreenRoutes {
     MainScreenRoutes(BackendServer server, Store store) {
         this.server = server;
         Store.User user = store.seedUser();
-        addActivity(user, "Alex Doe invited you to Odins Live", "deeplink://events", 3, true);
-        addActivity(user, "Alex Doe liked your post", "deeplink://post/1", 2, false);
-        addActivity(user, "New event: Summer Meetup", "deeplink://events", 1, false);
+        addActivity(user, "New event: Summer Meetup", "/events", 3, true);
+        addActivity(user, "Alex Doe liked your post", "/posts/1", 2, false);
+        addActivity(user, "Alex Doe posted on the Wall", "/groups/" + Store.Config.MAIN_WALL, 1, false);
         store.config.navigation.add(section("fanwall", "Fan Wall", Store.Config.MAIN_WALL));
         store.config.navigation.add(section("onefeed", "One Feed", null));
         store.config.navigation.add(section("immersive_wall", "Stories", Store.Config.MAIN_WALL));
@@ -55,7 +55,7 @@ public class MainScreenRoutes {
         web.url = server.url() + "about";
         store.config.navigation.add(web);
         Store.Section deepLink = section("deeplink", "Search", null);
-        deepLink.link = "deeplink://search";
+        deepLink.link = "/search";
         store.config.navigation.add(deepLink);
 
         server.route("GET", "/api/v2/activities", request -> {
@@ -90,6 +90,11 @@ public class MainScreenRoutes {
 
     private static Store.Section section(String type, String title, String wallId) {
         return new Store.Section(type, title, wallId);
+    }
+
+    /** How many of the user's activities are new (the notifications badge's count). */
+    public int newActivitiesCount(Store.User user) {
+        return user.unreadActivitiesCount;
     }
 
     /** The user's activities, newest first (a copy). */

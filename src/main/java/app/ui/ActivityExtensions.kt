@@ -62,8 +62,9 @@ fun <T> liveDataOf(initialValue: T): MutableLiveData<T> {
  */
 fun FragmentActivity.findNavController2(): NavController? {
     return try {
-        supportFragmentManager.findFragmentById(R.id.nav_host_fragment)?.findNavController()
-            ?: findNavControllerInFragments()
+        // The main screen holds one host per tab in the same container: the selected one is primary.
+        (supportFragmentManager.primaryNavigationFragment ?: supportFragmentManager.findFragmentById(R.id.nav_host_fragment))
+            ?.findNavController() ?: findNavControllerInFragments()
     } catch (ise: IllegalStateException) {
         Log.e("ActivityExtensions", "findNavController()", ise)
         null

@@ -1,0 +1,117 @@
+package uk.co.valroro.domain.notificationcentre
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.navigation.fragment.NavHostFragment
+import backend.BackendServer
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import host.AndroidKeyStoreStandIn
+import host.AppHost
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import uk.co.valroro.odins.R
+
+/**
+ * Job 47: the notifications tab lists the account's activities, marks the new ones seen, and an
+ * activity opens its deep link (job 15's routing), an unknown one the home tab.
+ */
+@RunWith(RobolectricTestRunner::class)
+class NotificationCentreTest {
+
+    private lateinit var backend: BackendServer
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun startBackend() {
+        AndroidKeyStoreStandIn.install()
+        AppHost.component(app).tokenStore().clear()
+        backend = BackendServer.startForApp()
+        AppHost.logIn(app, backend.store().seedSession())
+    }
+
+    @After
+    fun stopBackend() = backend.stop()
+
+    companion object {
+        /** The first test's app is made before @Before: the backend's port must already be set then. */
+        @BeforeClass
+        @JvmStatic
+        fun pointTheAppAtTheBackend() = BackendServer.startForApp().stop()
+
+        fun awaitTrue(condition: () -> Boolean): Boolean {
+            val end = System.currentTimeMillis() + 15_000
+            while (!condition() && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(50)
+            }
+            return condition()
+        }
+
+        /** The shown view with this text, or null. */
+        fun shownText(view: View, text: String): View? = when {
+            !view.isShown -> null
+            view is TextView && view.text.toString() == text -> view
+            view is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { shownText(view.getChildAt(it), text) }.firstOrNull()
+            else -> null
+        }
+
+        /** Taps the shown text as a user does: the clickable view that holds it. */
+        fun tap(activity: Activity, text: String) {
+            var view: View = shownText(activity.window.decorView, text)!!
+            while (!view.isClickable) view = view.parent as View
+            view.performClick()
+        }
+
+        /** The selected tab's navigation host. */
+        fun selectedTab(activity: Activity): NavHostFragment =
+            (activity as FragmentActivity).supportFragmentManager.primaryNavigationFragment as NavHostFragment
+
+        /** The main screen as the app reaches it from its start. */
+        fun mainScreen(): Activity {
+            val app = RuntimeEnvironment.getApplication()
+            AppHost.launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+            return AppHost.launch(AppHost.awaitNextActivity(app, 20_000)!!)
+        }
+    }
+
+    @Test
+    fun `the centre lists the activities, marks the new ones seen, and an activity opens its link`() {
+        val user = backend.store().seedUser()
+        val main = mainScreen()
+        main.findViewById<BottomNavigationView>(R.id.bottom_nav_view).selectedItemId = R.id.notifications
+
+        assertTrue(awaitTrue { backend.mainScreen.activities(user).all { shownText(main.window.decorView, it.text) != null } })
+        assertTrue(awaitTrue { backend.mainScreen.newActivitiesCount(user) == 0 })
+
+        tap(main, "Alex Doe posted on the Wall")
+        val tapped = backend.mainScreen.activities(user).first { it.text == "Alex Doe posted on the Wall" }
+        assertTrue(awaitTrue { tapped.seen })
+        val tab = selectedTab(main).navController
+        assertTrue(awaitTrue { tab.currentDestination?.id == R.id.wallFragment })
+        assertEquals("main", tab.currentBackStackEntry?.arguments?.getString("ARG_GROUP_KEY"))
+    }
+
+    @Test
+    fun `an activity with an unknown link opens the home tab`() {
+        backend.mainScreen.addActivity(backend.store().seedUser(), "Something new", "/nowhere/1", 0, false)
+        val main = mainScreen()
+        val tabs = main.findViewById<BottomNavigationView>(R.id.bottom_nav_view)
+        tabs.selectedItemId = R.id.notifications
+        assertTrue(awaitTrue { shownText(main.window.decorView, "Something new") != null })
+
+        tap(main, "Something new")
+        assertTrue(awaitTrue { tabs.selectedItemId == R.id.home })
+    }
+}
