@@ -5,6 +5,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import java.time.Duration
 import androidx.fragment.app.FragmentActivity
 import androidx.navigation.fragment.NavHostFragment
 import backend.BackendServer
@@ -53,7 +54,8 @@ class NotificationCentreTest {
         fun awaitTrue(condition: () -> Boolean): Boolean {
             val end = System.currentTimeMillis() + 15_000
             while (!condition() && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle()
+                // The clock moves on too, so that the screen's frames (layout) and delayed work run.
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
                 Thread.sleep(50)
             }
             return condition()
@@ -69,6 +71,7 @@ class NotificationCentreTest {
 
         /** Taps the shown text as a user does: the clickable view that holds it. */
         fun tap(activity: Activity, text: String) {
+            awaitTrue { shownText(activity.window.decorView, text) != null }
             var view: View = shownText(activity.window.decorView, text)!!
             while (!view.isClickable) view = view.parent as View
             view.performClick()

@@ -1,0 +1,58 @@
+package uk.co.valroro.disciple.core.deeplink
+
+import backend.BackendServer
+import host.AndroidKeyStoreStandIn
+import host.AppHost
+import host.FirebaseDeliveryStandIn
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import uk.co.valroro.domain.notificationcentre.NotificationCentreTest.Companion.awaitTrue
+import uk.co.valroro.domain.notificationcentre.NotificationCentreTest.Companion.selectedTab
+import uk.co.valroro.odins.R
+
+/**
+ * Job 15: an opened push's link reaches its destination in the graph, a group link after the
+ * group is loaded (GET /api/v2/groups/{key}). The notification centre's test covers an unknown link.
+ */
+@RunWith(RobolectricTestRunner::class)
+class DeepLinkTest {
+
+    private lateinit var backend: BackendServer
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun startBackend() {
+        AndroidKeyStoreStandIn.install()
+        AppHost.component(app).tokenStore().clear()
+        backend = BackendServer.startForApp()
+        AppHost.logIn(app, backend.store().seedSession())
+    }
+
+    @After
+    fun stopBackend() = backend.stop()
+
+    companion object {
+        /** The first test's app is made before @Before: the backend's port must already be set then. */
+        @BeforeClass
+        @JvmStatic
+        fun pointTheAppAtTheBackend() = BackendServer.startForApp().stop()
+    }
+
+    @Test
+    fun `an opened push with a group link shows the group's wall`() {
+        FirebaseDeliveryStandIn.deliver(app, "/groups/main", "New posts on the Wall")
+        AppHost.launch(FirebaseDeliveryStandIn.open(FirebaseDeliveryStandIn.notifications(app).single()))
+        val main = AppHost.launch(AppHost.awaitNextActivity(app, 20_000)!!)
+
+        val home = selectedTab(main).navController
+        assertTrue(awaitTrue { home.currentDestination?.id == R.id.wallFragment })
+        assertEquals("main", home.currentBackStackEntry?.arguments?.getString("ARG_GROUP_KEY"))
+    }
+}
