@@ -1,8 +1,8 @@
 /*
  * Replacement for the app's backend (stub, not the real service): the main screen's notification
  * centre and menu tab. It keeps each user's activities (what other members did, each with the deep
- * link it opens), marks one or all of them seen, serves the user's referral invite link, and adds
- * to the configuration one menu section of each type the menu lists. Seed: three activities of the
+ * link it opens), marks one or all of them seen, and adds to the configuration one menu section of
+ * each type the menu lists. Seed: three activities of the
  * seeded user, two of them new (the notifications badge's count).
  */
 package backend;
@@ -32,7 +32,6 @@ public class MainScreenRoutes {
 
     private final BackendServer server;
     private final Map<Long, List<Activity>> activities = new ConcurrentHashMap<>();
-    private final Map<Long, String> inviteCodes = new ConcurrentHashMap<>();
 
     MainScreenRoutes(BackendServer server, Store store) {
         this.server = server;
@@ -51,8 +50,8 @@ public class MainScreenRoutes {
         Store.Section merchandise = section("merchandise", "Store", null);
         merchandise.url = server.url() + "store";
         store.config.navigation.add(merchandise);
-        Store.Section web = section("web", "Website", null);
-        web.url = server.url() + "about";
+        Store.Section web = section("web", "Help pages", null);
+        web.url = server.url() + "faqs";
         store.config.navigation.add(web);
         Store.Section deepLink = section("deeplink", "Search", null);
         deepLink.link = "/search";
@@ -77,14 +76,6 @@ public class MainScreenRoutes {
             }
             server.platform.publishCounts(viewer);
             return null;
-        });
-        server.route("GET", "/api/v2/account/referral_invite_link", request -> {
-            String code = inviteCodes.computeIfAbsent(request.user().id, id -> UUID.randomUUID().toString().substring(0, 8));
-            JsonObject link = new JsonObject();
-            link.addProperty("url", server.url() + "invite/" + code);
-            JsonObject body = new JsonObject();
-            body.add("invite_link", link);
-            return body;
         });
     }
 

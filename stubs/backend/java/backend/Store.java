@@ -187,6 +187,8 @@ public class Store {
         public boolean onboardingCompleted;
         public String subscriptionStatus = "none";
         public String location;
+        /** The avatar (AccountAvatarDto) PeopleRoutes made from an upload, or null. */
+        public Object avatar;
         // Server-side state reported by /api/v1/startup, not part of the account JSON.
         transient Map<String, Integer> unreadPostCounts = new LinkedHashMap<>();
         transient int unreadMessagesCount;

@@ -1,5 +1,6 @@
 package app.media
 
+import app.feed.FeedSource
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -27,7 +28,9 @@ import uk.co.valroro.disciple.core.kernel.model.entity.CustomValue
 import uk.co.valroro.disciple.core.service.config.dto.LegalDto
 import uk.co.valroro.disciple.core.service.config.dto.OnboardingWebviewDto
 import uk.co.valroro.domain.account.UpdateAccountActivity
+import uk.co.valroro.domain.events.EventViewFragment
 import uk.co.valroro.domain.friendsandfollowers.FriendsListType
+import uk.co.valroro.domain.members.list.MembersFragment
 import uk.co.valroro.domain.register.RegisterUserActivity
 import uk.co.valroro.domain.wall.WallFragmentV2
 import uk.co.valroro.domain.webview.WebViewFragment
@@ -304,6 +307,35 @@ class NavigationHandler(private val activity: FragmentActivity) : INavigationHan
 
     fun openSearch() = navigate("deeplink://search")
 
+    // region events and images
+
+    fun openEventView(eventId: String) =
+        openDestination(R.id.eventViewFragment, EventViewFragment.createArguments(eventId))
+
+    /**
+     * The members going to an event; userId is the current account's id.
+     */
+    fun openEventMembers(eventId: String, userId: Long, title: String) = openDestination(
+        R.id.membersFragment,
+        MembersFragment.createArguments(eventId, title, userId, MembersFragment.ListType.EVENT, title)
+    )
+
+    /**
+     * The images at these urls in the image viewer, starting at the one at position.
+     */
+    fun openImageViewer(urls: ArrayList<String>, position: Int, allowDownload: Boolean) {
+        val intent = Intent().setClassName(activity, "uk.co.valroro.domain.image.ImageViewActivity")
+            .putStringArrayListExtra("url", urls)
+            .putExtra("index", position)
+            .putExtra("allowDownload", allowDownload)
+        activity.startActivity(intent)
+    }
+
+    fun openImageGallery(urls: ArrayList<String>, position: Int, allowDownload: Boolean) =
+        openImageViewer(urls, position, allowDownload)
+
+    // endregion
+
     fun openMusicPlayer() = startMusicPagerActivity()
 
     override fun startMusicPagerActivity() {
@@ -319,7 +351,9 @@ class NavigationHandler(private val activity: FragmentActivity) : INavigationHan
 
     override fun startFriendAccountActivity(id: Long?, addToBackStack: Boolean, source: String?, badgeKey: String?) {
         val navController = activity.findNavController2() ?: return
-        val args = Bundle().apply { id?.let { putString("USER_ID", it.toString()) } }
+        // Another user's profile is the FRIEND wall (FriendProfileViewModel), keyed by USER_ID.
+        val args = Bundle().apply { id?.let { putString("USER_ID", it.toString()); putString("WALL_TYPE", FeedSource.FRIEND.name) } }
+        badgeKey?.let { args.putString("BADGE_KEY", it) }
         navController.navigate(R.id.navigation_profile, args)
     }
 

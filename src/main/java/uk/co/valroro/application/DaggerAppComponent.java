@@ -1166,6 +1166,13 @@ public final class DaggerAppComponent implements GeneratedComponent,
                         new app.members.search.SearchField.SearchFieldMapper(new app.members.search.FieldType.FieldTypeParser())));
     }
 
+    private app.events.EventsPagerViewModel eventsPagerViewModel() {
+        return new app.events.EventsPagerViewModel(new app.event.mapping.EventRepository(retrofit(),
+                new app.event.mapping.EventMapper(new uk.co.valroro.disciple.core.service.common.CommonImageVersionsMapper(),
+                        new app.event.mapping.EventButtonMapper(new PaywallPlanMapper(new SubscriptionPlanDtoMapper()))),
+                new AccountMapper(), paywallSource()));
+    }
+
     /**
      * The component of one fragment.
      */
@@ -1181,11 +1188,15 @@ public final class DaggerAppComponent implements GeneratedComponent,
             uk.co.valroro.domain.wall.WallComponent,
             uk.co.valroro.domain.wall.account.AccountWallInjector,
             uk.co.valroro.fragment.MenuFragmentInjector,
-            messaging.ConversationsInjector,
+            messaging.ConversationsFragmentInjector,
             uk.co.valroro.domain.wall.addpost.PostOnWallInjector,
             app.dialogs.PostSettingsComponent,
             mention.MentionSearchInjector,
-            notifications.NotificationCentreInjector {
+            notifications.NotificationCentreInjector,
+            uk.co.valroro.domain.events.EventListFragmentInjector,
+            uk.co.valroro.domain.events.EventViewFragmentInjector,
+            intents.WebViewFragmentInjector,
+            invite.InviteInjector {
 
         @Override
         public DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
@@ -1237,6 +1248,30 @@ public final class DaggerAppComponent implements GeneratedComponent,
         }
 
         @Override
+        public void injectEventList(uk.co.valroro.domain.events.EventListFragment.EntryPoint entryPoint) {
+            entryPoint.viewModelProvider = DaggerAppComponent.this::eventsPagerViewModel;
+            entryPoint.deepLinkExecutor = deepLinkExecutor();
+            entryPoint.accountRepository = accountRepository();
+            entryPoint.navigationHandler = NavigationHandler.Companion.create(entryPoint.requireActivity());
+            entryPoint.buttonNavigation = new uk.co.valroro.disciple.core.deeplink.ButtonNavigation(deepLinkExecutor());
+            entryPoint.paywallNavigationFactory = getPaywallNavigationFactory();
+        }
+
+        @Override
+        public void injectEventView(uk.co.valroro.domain.events.EventViewFragment.EntryPoint entryPoint) {
+            entryPoint.viewModelProvider = DaggerAppComponent.this::eventsPagerViewModel;
+            entryPoint.deepLinkExecutor = deepLinkExecutor();
+            entryPoint.accountRepository = accountRepository();
+            entryPoint.buttonNavigation = new uk.co.valroro.disciple.core.deeplink.ButtonNavigation(deepLinkExecutor());
+            entryPoint.paywallNavigationFactory = getPaywallNavigationFactory();
+        }
+
+        @Override
+        public void inject(uk.co.valroro.domain.webview.WebViewFragment fragment) {
+            intents.WebViewFragmentSetters.injectLoginDataVault(fragment, tokenStore());
+        }
+
+        @Override
         public void inject(ArchiveFolderFragment.EntryPoint entryPoint) {
             // the archive folder fragment has no injected fields yet
         }
@@ -1283,9 +1318,14 @@ public final class DaggerAppComponent implements GeneratedComponent,
 
         @Override
         public void inject(uk.co.valroro.domain.messages.ConversationsFragment fragment) {
-            fragment.viewModelProvider = () -> new uk.co.valroro.domain.messages.ViewModelMessages(conversationRepository(),
-                    friendRequestsRepository(), accountRepository(), notificationHub(), retrofit());
+            messaging.ConversationsFragmentSetters.injectViewModelFactory(fragment, DaggerAppComponent.this::viewModelMessages);
+            messaging.ConversationsFragmentSetters.injectFactory(fragment, accountRepository());
+        }
+
+        @Override
+        public void inject(uk.co.valroro.domain.invite.InviteFragment fragment) {
             fragment.accountRepository = accountRepository();
+            fragment.inviteTracker = inviteTracker();
         }
 
         @Override
@@ -1294,6 +1334,11 @@ public final class DaggerAppComponent implements GeneratedComponent,
             fragment.deepLinkExecutor = deepLinkExecutor();
             fragment.activitiesRepository = notificationActivityRepository();
         }
+    }
+
+    private uk.co.valroro.domain.messages.ViewModelMessages viewModelMessages() {
+        return new uk.co.valroro.domain.messages.ViewModelMessages(conversationRepository(),
+                friendRequestsRepository(), accountRepository(), notificationHub(), retrofit());
     }
 
     /**

@@ -62,7 +62,8 @@ class MainScreenTabsTest {
         val sections = { main.findViewById<RecyclerView>(R.id.nav_listview)?.adapter?.itemCount }
         // Every section of the configuration but friends, which the messages tab replaces.
         assertTrue(awaitTrue { sections() == backend.store().config.navigation.size - 1 })
-        assertTrue((main.findViewById<View>(R.id.nav_listview).parent as View).findViewById<View>(R.id.invite_button).isShown)
+        val invite = (main.findViewById<View>(R.id.nav_listview).parent as View).findViewById<View>(R.id.invite_button)
+        assertTrue(awaitTrue { invite.isShown })
 
         tap(main, "Wall")
         val menuTab = selectedTab(main).navController

@@ -5,6 +5,7 @@ import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.widget.FrameLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
@@ -155,7 +156,14 @@ class NotificationCentreFragment : BaseNotificationsFragment() {
         this.view?.findViewById<FrameLayout>(ViewIds.notifications_background)?.background =
             getAppComponentFromFragment(this).getDrawable("wall_background")
 
-        viewModel.start()
+        // Each tab's screen is made at start, hidden: the centre starts once the user sees it.
+        view.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+            override fun onGlobalLayout() {
+                if (!view.isShown) return
+                view.viewTreeObserver.removeOnGlobalLayoutListener(this)
+                viewModel.start()
+            }
+        })
     }
 
     override fun getLayoutId(): Int = R.layout.activity_notification_centre
