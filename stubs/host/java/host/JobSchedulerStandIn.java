@@ -33,6 +33,8 @@ public class JobSchedulerStandIn extends ShadowJobScheduler.ShadowJobSchedulerIm
         try {
             Service service = RUNNING.get(job.getService().getClassName());
             if (service == null || service.getApplication() != org.robolectric.RuntimeEnvironment.getApplication()) {
+                // The previous test's app is gone: its service is destroyed, as the system does.
+                if (service != null) service.onDestroy();
                 service = Robolectric.buildService(Class.forName(job.getService().getClassName()).asSubclass(Service.class)).create().get();
                 RUNNING.put(job.getService().getClassName(), service);
             }

@@ -43,7 +43,8 @@ class AnalyticsService : Hilt_AnalyticsService() {
         private const val BATCH_TIME_SECONDS = 15
         /**
          * Static, so the flag outlives one service instance. If the service is destroyed before
-         * the task runs, onDestroy removes the callback and the flag stays true.
+         * the task runs, onDestroy removes the callback and clears the flag, so the next event
+         * schedules the batch again (the pending events stay in the database).
          */
         private var isBatchUploadScheduled: Boolean = false
     }
@@ -128,6 +129,7 @@ class AnalyticsService : Hilt_AnalyticsService() {
     override fun onDestroy() {
         // Cancels a pending upload so it does not run after the service is gone.
         handler.removeCallbacks(task)
+        isBatchUploadScheduled = false
         super.onDestroy()
     }
 }
