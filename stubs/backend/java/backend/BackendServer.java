@@ -50,6 +50,8 @@ public class BackendServer {
     public final PlatformRoutes platform;
     /** The walls and their posts. */
     public final PostsRoutes posts;
+    /** The live streams and their chat. */
+    public final LiveStreamRoutes liveStreams;
 
     private BackendServer(HttpServer http) {
         this.http = http;
@@ -73,6 +75,7 @@ public class BackendServer {
         this.platform = new PlatformRoutes(this, store);
         this.posts = new PostsRoutes(this, store);
         new BillingRoutes(this, store);
+        this.liveStreams = new LiveStreamRoutes(this, store);
         http.createContext("/", this::dispatch);
         http.setExecutor(pool);
     }

@@ -75,6 +75,7 @@ public class StartApp {
         }
         backend.store().config.loginUsingMagicLinks = Boolean.getBoolean("start.magicLinks");
         backend.store().setPremiumRequired(Boolean.getBoolean("start.premium"));
+        if (Boolean.getBoolean("start.live")) backend.liveStreams.goLive(backend.liveStreams.stream(1));
         Integer legalVersion = Integer.getInteger("start.legalVersion");
         if (legalVersion != null) {
             backend.store().config.legal.termsConditions.version = legalVersion;

@@ -1,0 +1,112 @@
+package uk.co.valroro.domain.livechat
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import backend.BackendServer
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import host.AndroidKeyStoreStandIn
+import host.AppHost
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import uk.co.valroro.feature.paywall.ui.PaywallActivity
+import uk.co.valroro.odins.R
+
+/**
+ * Job 62: the live stream opened from the menu tab's live section, with its chat: the history, a message sent, and
+ * the messages others send, which arrive over PubNub.
+ */
+@RunWith(RobolectricTestRunner::class)
+class LiveStreamViewerTest {
+
+    private lateinit var backend: BackendServer
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun pointTheAppAtTheBackend() = BackendServer.startForApp().stop()
+    }
+
+    @Before
+    fun startBackend() {
+        AndroidKeyStoreStandIn.install()
+        AppHost.component(app).tokenStore().clear()
+        backend = BackendServer.startForApp()
+        AppHost.logIn(app, backend.store().seedSession())
+    }
+
+    @After
+    fun stopBackend() = backend.stop()
+
+    private fun <T> await(millis: Long = 20_000, value: () -> T?): T? {
+        val end = System.currentTimeMillis() + millis
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            value()?.let { return it }
+            Thread.sleep(50)
+        }
+        return value()
+    }
+
+    /** The menu tab's live section, as the user opens it from the main screen. */
+    private fun openLiveSection(): Activity {
+        AppHost.launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+        val main = AppHost.launch(AppHost.awaitNextActivity(app, 20_000)!!)
+        main.findViewById<BottomNavigationView>(R.id.bottom_nav_view).selectedItemId = R.id.menu
+        var live: View = await { shownText(main, "Live") }!!
+        while (!live.isClickable) live = live.parent as View
+        live.performClick()
+        return main
+    }
+
+    private fun shownText(activity: Activity, text: String): TextView? {
+        fun find(view: View): TextView? = when {
+            !view.isShown -> null
+            view is TextView && view.text.contains(text) -> view
+            view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it)) }
+            else -> null
+        }
+        return find(activity.window.decorView)
+    }
+
+    @Test
+    fun `a live stream's chat shows its history, sends a message and receives the others'`() {
+        val stream = backend.liveStreams.stream(1)
+        backend.liveStreams.goLive(stream)
+        val main = openLiveSection()
+
+        assertNotNull(await { shownText(main, "Welcome to the stream!") })
+        val input = main.findViewById<TextView>(R.id.fm_chat_content)
+        // An empty message cannot be sent.
+        assertFalse(main.findViewById<View>(R.id.btn_send_container).isEnabled)
+        input.text = "Hello from the app"
+        main.findViewById<View>(R.id.btn_send_container).performClick()
+        assertNotNull(await { stream.messages().find { it.get("content").asString == "Hello from the app" } })
+
+        backend.liveStreams.post(stream, backend.store().seedUser(), null, "A message from the stream's crew")
+        assertNotNull(await { shownText(main, "A message from the stream's crew") })
+    }
+
+    @Test
+    fun `a premium-only stream sends a user without the subscription to the paywall`() {
+        backend.store().config.livestreamPremiumRequired = true
+        backend.liveStreams.goLive(backend.liveStreams.stream(1))
+        val main = openLiveSection()
+
+        val unlock = await { main.findViewById<View>(R.id.premium_content_cta_chat)?.takeIf { it.isShown } }!!
+        unlock.performClick()
+        assertEquals(PaywallActivity.EntryPoint::class.java.name, AppHost.awaitNextActivity(app, 20_000)?.component?.className)
+    }
+}
