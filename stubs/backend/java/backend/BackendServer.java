@@ -130,6 +130,7 @@ public class BackendServer {
     }
 
     public void stop() {
+        liveStreams.stop();
         http.stop(0);
         pool.shutdownNow();
     }

@@ -184,13 +184,14 @@ public class LiveStreamRoutes {
     }
 
     private void announceLive() {
-        try {
-            for (Stream stream : streams.values()) {
-                if ("live".equals(stream.state)) control(stream, "Streaming");
-            }
-        } catch (RuntimeException e) {
-            // The network replacement is gone once the server stops; nothing to announce to.
+        for (Stream stream : streams.values()) {
+            if ("live".equals(stream.state)) control(stream, "Streaming");
         }
+    }
+
+    /** Stops announcing, with the server. */
+    void stop() {
+        announcer.shutdownNow();
     }
 
     private void control(Stream stream, String action) {
