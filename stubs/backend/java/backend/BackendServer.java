@@ -59,6 +59,8 @@ public class BackendServer {
     public final MainScreenRoutes mainScreen;
     /** Account and settings: log-out, deletion, preferences, email and name, the profile's fields. */
     public final AccountSettingsRoutes accountSettings;
+    /** The live streams and their chat. */
+    public final LiveStreamRoutes liveStreams;
 
     private BackendServer(HttpServer http) {
         this.http = http;
@@ -90,6 +92,7 @@ public class BackendServer {
         this.mainScreen = new MainScreenRoutes(this, store);
         new BillingRoutes(this, store);
         this.accountSettings = new AccountSettingsRoutes(this, store);
+        this.liveStreams = new LiveStreamRoutes(this, store);
         http.createContext("/", this::dispatch);
         http.setExecutor(pool);
     }
@@ -144,6 +147,7 @@ public class BackendServer {
     }
 
     public void stop() {
+        liveStreams.stop();
         http.stop(0);
         pool.shutdownNow();
     }
