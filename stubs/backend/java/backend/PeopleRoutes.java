@@ -3,8 +3,8 @@
  * friendships, friend requests, follows, blocks (ignored users) and user reports, the avatars, the
  * badges, the custom user fields and the referral invite links, and answers the profile, friends
  * and followers, friend request, invite and people search paths of the app. Seed: two users of its
- * own, Jordan Park (a friend of the seeded user, who follows them) and Riley Quinn (whose friend
- * request to the seeded user is pending, followed by the seeded user).
+ * own, Jordan Park (a friend of the seeded user, who follows them), Riley Quinn (whose friend
+ * request to the seeded user is pending, followed by the seeded user) and Casey Moore (no relation).
  */
 package backend;
 
@@ -56,10 +56,11 @@ public class PeopleRoutes {
         Store.User sam = store.seedUser();
         Store.User jordan = store.addUser("jordan@example.com", "Jordan Park");
         Store.User riley = store.addUser("riley@example.com", "Riley Quinn");
+        store.addUser("casey@example.com", "Casey Moore");
         befriend(sam.id, jordan.id);
         follow(jordan.id, sam.id, true);
         follow(sam.id, riley.id, true);
-        request(riley, sam);
+        requestFriendship(riley, sam);
 
         server.route("GET", "/api/v1/accounts/{id}", request -> user(request.user(), request.path.get("id")));
         server.route("GET", "/api/v1/accounts", this::search);
@@ -81,6 +82,11 @@ public class PeopleRoutes {
         for (String list : new String[] {"followed_users", "following_users", "friends"}) {
             server.route("GET", "/api/v2/users/{user_id}/" + list, request -> list(request, list));
         }
+    }
+
+    /** The user with this display name (tests). */
+    public Store.User userNamed(String displayName) {
+        return store.users().stream().filter(user -> displayName.equals(user.displayName)).findFirst().orElseThrow();
     }
 
     // Relations
@@ -111,7 +117,7 @@ public class PeopleRoutes {
         }
     }
 
-    private synchronized FriendRequest request(Store.User sender, Store.User receiver) {
+    public synchronized FriendRequest requestFriendship(Store.User sender, Store.User receiver) {
         FriendRequest request = new FriendRequest();
         request.id = nextId++;
         request.senderId = sender.id;
@@ -142,8 +148,21 @@ public class PeopleRoutes {
         return request.senderId == viewer.id ? "outgoing_friend_request" : "incoming_friend_request";
     }
 
-    /** A user as FriendDto reads it, with the viewer's relationship. */
+    /** A user as FriendDto reads it, with the viewer's relationship, friendship and pending request. */
     JsonObject userJson(Store.User user, Store.User viewer) {
+        JsonObject json = basicUserJson(user, viewer);
+        if (viewer != null && isFriend(user.id, viewer.id)) {
+            JsonObject friendship = new JsonObject();
+            friendship.addProperty("id", user.id);
+            friendship.addProperty("relationship", "friend");
+            json.add("friendship", friendship);
+        }
+        FriendRequest request = viewer == null ? null : pending(user.id, viewer.id);
+        if (request != null) json.add("friend_request", requestJson(request, viewer));
+        return json;
+    }
+
+    private JsonObject basicUserJson(Store.User user, Store.User viewer) {
         JsonObject json = new JsonObject();
         json.addProperty("id", user.id);
         json.addProperty("display_name", user.displayName);
@@ -266,6 +285,7 @@ public class PeopleRoutes {
             json.addProperty("value_type", field[3]);
             json.addProperty("public", true);
             json.addProperty("searchable", true);
+            json.add("choices", new JsonArray());
             fields.add(json);
         }
         JsonObject body = new JsonObject();
@@ -292,7 +312,9 @@ public class PeopleRoutes {
         if (sent == null || !sent.has("file_url") || sent.get("file_url").isJsonNull()) {
             throw new BackendServer.HttpError(422, "file_url", "missing");
         }
-        String url = sent.get("file_url").getAsString();
+        // The app sends the key of its upload to the S3 replacement's bucket.
+        String key = sent.get("file_url").getAsString();
+        String url = key.startsWith("http") ? key : baseUrl + "s3/" + Store.UPLOAD_BUCKET + "/" + key;
         JsonObject version = new JsonObject();
         version.addProperty("base_url", url);
         version.addProperty("thumbnail_url", url);
@@ -407,7 +429,7 @@ public class PeopleRoutes {
             accept(pending);
             friendRequest = pending;
         } else {
-            friendRequest = request(sender, receiver);
+            friendRequest = requestFriendship(sender, receiver);
         }
         JsonObject body = new JsonObject();
         body.add("friend_request", requestJson(friendRequest, sender));
@@ -424,8 +446,8 @@ public class PeopleRoutes {
         JsonObject json = new JsonObject();
         json.addProperty("id", request.id);
         json.addProperty("state", request.state);
-        json.add("sender", userJson(store.user(request.senderId), viewer));
-        json.add("receiver", userJson(store.user(request.receiverId), viewer));
+        json.add("sender", basicUserJson(store.user(request.senderId), viewer));
+        json.add("receiver", basicUserJson(store.user(request.receiverId), viewer));
         return json;
     }
 

@@ -1,6 +1,8 @@
 package app.friends3
 
+import dtomapping.ConversationMapper.toFriendFromRequestUser
 import uk.co.valroro.disciple.core.kernel.model.entity.Friend
+import uk.co.valroro.disciple.core.kernel.model.entity.FriendRequest
 import uk.co.valroro.disciple.core.kernel.model.value.ImageFromApi
 import uk.co.valroro.disciple.core.kernel.model.value.ImageVersion2
 import uk.co.valroro.disciple.core.kernel.model.value.ImageVersions2
@@ -31,7 +33,11 @@ object FriendMapper {
             dto.friendsCount,
             dto.followersCount,
             dto.followedUsersCount,
-            dto.postsCount
+            dto.postsCount,
+            followed = dto.followed,
+            followable = dto.followable,
+            friendRequest = dto.friendRequest?.let { FriendRequest(it.id, it.state, it.sender.toFriendFromRequestUser(), it.receiver.toFriendFromRequestUser()) },
+            friendship = dto.friendship?.let { toFriend(it) }
         )
     }
 

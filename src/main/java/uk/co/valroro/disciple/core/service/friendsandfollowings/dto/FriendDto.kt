@@ -13,5 +13,10 @@ data class FriendDto(
         val friendsCount: Int = 0,
         val followersCount: Int = 0,
         val followedUsersCount: Int = 0,
-        val postsCount: Int = 0
+        val postsCount: Int = 0,
+        // A profile (GET /api/v1/accounts/{id}) also tells the viewer's follow, request and friendship.
+        val followed: Boolean = false,
+        val followable: Boolean = false,
+        val friendRequest: uk.co.valroro.disciple.core.service.conversation.dto.FriendRequestDto? = null,
+        val friendship: FriendDto? = null
 )
