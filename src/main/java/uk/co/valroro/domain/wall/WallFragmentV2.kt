@@ -15,6 +15,7 @@ import app.feed.WallFactory
 import app.lifecycle.EndlessScrollListener
 import app.lifecycle.LifecycleScope
 import app.lifecycle.ScopedDisposables
+import app.lifecycle.subscribeToSubject
 import app.members.search.SearchFilterManager
 import app.wall.preview.PostOnWallNavigation
 import app.ui.LambdaViewModelFactory
@@ -103,6 +104,8 @@ abstract class WallFragmentV2 : Fragment(), ScopedDisposables {
         viewModel.actionBarState.observe(viewLifecycleOwner) { setActionBarVisible(it) }
         MessagePipeObserverFactory.create(this, view, null).observePipe(viewLifecycleOwner, viewModel.messagePipe)
         viewModel.activity = requireActivity()
+        // A tapped author or new member opens that user's profile.
+        subscribeToSubject(LifecycleScope.VIEW, viewModel.feedController.timestampsStream, { app.media.NavigationHandler.create(requireActivity()).startFriendAccountActivity(it) }, viewModel.messagePipe)
         viewModel.onRefresh()
         // A new post goes to this wall's group, or from a wall of no group to the account's first wall.
         PostOnWallNavigation.bindAddPostButton(this, arguments?.getString("ARG_GROUP_KEY") ?: arguments?.getParcelable<Group>("ARG_GROUP")?.key
