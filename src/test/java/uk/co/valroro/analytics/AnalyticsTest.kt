@@ -47,7 +47,8 @@ class AnalyticsTest {
 
     private val facade get() = AppHost.component(app).analytics
 
-    private fun recordedNames(): List<String> = backend.platform.trackedEvents().map { it.get("name").asString }
+    /** The post events recorded (the menu tab's invite item adds its impression at start). */
+    private fun recordedNames(): List<String> = backend.platform.trackedEvents().map { it.get("name").asString }.filter { it.startsWith("post-") }
 
     /** Lets the batch's 15 s go by, then waits for its upload. */
     private fun awaitBatch(expected: List<String>): List<String> {
@@ -64,7 +65,7 @@ class AnalyticsTest {
 
         assertEquals(listOf("post-detail-view", "post-detail-action-button-click"),
             awaitBatch(listOf("post-detail-view", "post-detail-action-button-click")))
-        val event = backend.platform.trackedEvents().first()
+        val event = backend.platform.trackedEvents().first { it.get("name").asString == "post-detail-view" }
         assertEquals("42", event.getAsJsonObject("attributes").get("post_id").asString)
         assertEquals(backend.store().seedUser().id.toString(), event.get("recorded_for").asString)
     }
