@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
+import androidx.recyclerview.widget.RecyclerView
 import app.groups.GroupMappers
 import backend.BackendServer
 import host.AndroidKeyStoreStandIn
@@ -14,6 +15,7 @@ import host.AppHost
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -23,8 +25,11 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import uk.co.valroro.disciple.core.service.groups.dto.GroupDto
+import uk.co.valroro.domain.groupInfo.GroupInfoFragment
 import uk.co.valroro.domain.wall.WallFragmentV2
+import uk.co.valroro.odins.R
 
 /**
  * Groups and members as the user reaches them from the main screen (its home tab is the groups
@@ -97,7 +102,53 @@ class GroupsTest {
 
         tap(dashboard, "Odins Crew")
 
-        shown(WallFragmentV2::class.java, "Who is coming to the Oslo show?")
+        shown(WallFragmentV2::class.java, "Public · 5 members")
+    }
+
+    /** A group's info, as the user opens it: the dashboard, the group's wall, the wall's header. */
+    private fun openInfo(name: String) {
+        val dashboard = shown(GroupsFragment::class.java, "Odins Crew")
+        val list = dashboard.requireView().findViewById<RecyclerView>(R.id.groupsRecyclerView)
+        awaitUntil { textView(dashboard.view, name) != null || list.scrollBy(0, 100).let { false } }
+        tap(dashboard, name)
+        awaitUntil { find(activity.supportFragmentManager, WallFragmentV2::class.java)?.view?.findViewById<View>(R.id.group_header)?.isShown == true }
+        find(activity.supportFragmentManager, WallFragmentV2::class.java)!!.requireView().findViewById<View>(R.id.group_header).performClick()
+    }
+
+    /** Taps a button of the group info and waits for the button that follows it. */
+    private fun press(button: String, next: String) {
+        tap(shown(GroupInfoFragment::class.java, button), button)
+        shown(GroupInfoFragment::class.java, next)
+    }
+
+    @Test
+    fun `a public group is joined at once and can be left`() {
+        val fan = backend.store().seedUser().id
+        val travel = backend.groups.groups.getValue("travel")
+        openInfo("Travelling Fans")
+        press("Join group", "Leave group")
+        assertTrue(travel.members.containsKey(fan))
+
+        tap(shown(GroupInfoFragment::class.java, "Leave group"), "Leave group")
+        awaitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        var ok = textView(ShadowDialog.getLatestDialog().window!!.decorView, "OK")!!
+        while (!ok.isClickable) ok = ok.parent as View
+        ok.performClick()
+        shown(GroupInfoFragment::class.java, "Join group")
+        assertFalse(travel.members.containsKey(fan))
+    }
+
+    @Test
+    fun `a private group gets a request, which can be cancelled`() {
+        val fan = backend.store().seedUser().id
+        val vip = backend.groups.groups.getValue("vip-lounge")
+        openInfo("VIP Lounge")
+        press("Request to join", "Cancel request")
+        assertTrue(vip.requests.containsKey(fan))
+        assertFalse(vip.members.containsKey(fan))
+
+        press("Cancel request", "Request to join")
+        assertFalse(vip.requests.containsKey(fan))
     }
 
     @Test
