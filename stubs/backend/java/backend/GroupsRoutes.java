@@ -107,7 +107,7 @@ public class GroupsRoutes {
         join(crew, bjorn, now.minus(60, ChronoUnit.DAYS));
         join(crew, freya, now.minus(3, ChronoUnit.DAYS));
         Group club = addGroup("fan-club", "Fan Club", "private", "The fan club, run by its members", fan);
-        join(club, bjorn, now.minus(40, ChronoUnit.DAYS));
+        join(club, bjorn, now.minus(10, ChronoUnit.DAYS));
         club.requests.put(astrid.id, now.minus(1, ChronoUnit.DAYS));
         club.requests.put(leif.id, now.minus(2, ChronoUnit.HOURS));
         Group backstage = addGroup("backstage", "Backstage", "secret", "Crew and friends only", team);

@@ -1,5 +1,9 @@
 package app.feed
 
+import androidx.fragment.app.FragmentActivity
+import app.media.NavigationHandler
+import uk.co.valroro.disciple.core.kernel.model.value.UserRole
+import uk.co.valroro.domain.members.list.MembersFragment
 import android.app.Activity
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -128,8 +132,21 @@ open class GroupFeedViewModel internal constructor(
                         .subscribe({ postsSubVm.loadPaywall(it) }, { messagePipe.postException(it) }),
                 discipleEventBus.events()
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe({ onEvent(it) }, { messagePipe.postException(it) })
+                        .subscribe({ onEvent(it) }, { messagePipe.postException(it) }),
+                membersCardSubVM.events
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe({ onMembersCardClicked(it) }, { messagePipe.postException(it) })
         )
+    }
+
+    /**
+     * A members card's see-all opens the whole list (MembersFragment); for the group's admins the
+     * group's new members come with the membership requests to approve or decline first.
+     */
+    private fun onMembersCardClicked(item: members2.MembersListItem) {
+        val type = item.listType ?: return
+        val listType = if (type == MembersFragment.ListType.GROUP_NEW && group?.userRole == UserRole.ADMIN) MembersFragment.ListType.REQUESTS else type
+        (activity as? FragmentActivity)?.let { NavigationHandler.create(it).openMembers(groupKey, group?.name, listType) }
     }
 
     private fun onEvent(event: CommentEvent) {

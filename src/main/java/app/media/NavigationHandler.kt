@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.provider.Settings
 import androidx.core.os.bundleOf
 import app.dialog.showActivityDialog
+import uk.co.valroro.domain.members.list.MembersFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.navigation.NavDeepLinkRequest
 import app.ui.findNavController2
@@ -246,6 +247,10 @@ class NavigationHandler(private val activity: FragmentActivity) : INavigationHan
     /** A group's info: its membership, join and leave, and its members (GroupInfoFragment). */
     fun openGroupInfo(groupKey: String?) =
         openDestination(R.id.groupInfoFragment, bundleOf("ARG_GROUP_KEY" to groupKey, "ARG_USE_CLOSE_BUTTON" to false))
+
+    /** A members list of a group (or a post's likers, an event's guests), of the given type. */
+    fun openMembers(id: String, name: String?, type: MembersFragment.ListType) =
+        openDestination(R.id.membersFragment, MembersFragment.createArguments(id, name, 0L, type, null))
 
     /** Back one destination in the current tab. */
     fun navigateUp() = activity.findNavController2()?.navigateUp()

@@ -74,6 +74,7 @@ class MembersViewModel(private val membersRepository: MembersGateway,
 
     fun loadPostLikes(postId: String) {
         membersRepository.getPostLikedMembers(postId)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(::onError) {
                     it.fold({ postError(it) }, { friendsPage.value = it })
                 }
@@ -82,6 +83,7 @@ class MembersViewModel(private val membersRepository: MembersGateway,
 
     fun loadEventFriends(eventId: String) {
         membersRepository.getEventMembers(eventId)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(::onError) {
                     it.fold({ postError(it) }, { friendsPage.value = it })
                 }
@@ -90,6 +92,7 @@ class MembersViewModel(private val membersRepository: MembersGateway,
 
     fun loadGroupFriends(groupId: String) {
         membersRepository.getGroupMembers(groupId)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(::onError) {
                     it.fold({ postError(it) }, { friendsPage.value = it })
                 }
@@ -98,6 +101,7 @@ class MembersViewModel(private val membersRepository: MembersGateway,
 
     fun loadGroupRequests(groupId: String) {
         membersRepository.getGroupMembershipRequests(groupId)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(::onError) {
                     it.fold({ postError(it) }, {
                         groupRequestsPage.value = it
@@ -159,6 +163,7 @@ class MembersViewModel(private val membersRepository: MembersGateway,
         // to fetch.
         val token = friendsPage.value?.nextPageToken ?: return
         membersRepository.getNextMembers(token)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(::onError) {
                     it.fold({ postError(it) }, { friendsPage.appendPage(it) })
                 }
@@ -168,6 +173,7 @@ class MembersViewModel(private val membersRepository: MembersGateway,
     fun loadNextGroupRequests(groupId: String) {
         val token = groupRequestsPage.value?.nextPageToken ?: return
         membersRepository.getNextGroupMembershipRequests(token)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(::onError) {
                     it.fold({ postError(it) }, {
                         groupRequestsPage.appendPage(it)
@@ -181,6 +187,7 @@ class MembersViewModel(private val membersRepository: MembersGateway,
 
     private fun loadMoreFriends(groupId: String) {
         membersRepository.getGroupMembers(groupId)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(::onError) {
                     // Errors here are ignored, since the approval has already succeeded and only
                     // the refresh of the member list failed.
@@ -213,6 +220,7 @@ class MembersViewModel(private val membersRepository: MembersGateway,
         if (item !is MemberRequestItem) return
         val userId = item.membershipRequest.user.id
         membersRepository.approveMembershipRequest(groupId, userId)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(::onError) {
                     it.fold({ postError(it) }, {
                         removeGroupRequest(item.id)
@@ -229,6 +237,7 @@ class MembersViewModel(private val membersRepository: MembersGateway,
         if (item !is MemberRequestItem) return
         val userId = item.membershipRequest.user.id
         membersRepository.declineMembershipRequest(groupId, userId)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(::onError) {
                     it.fold({ postError(it) }, {
                         removeGroupRequest(item.id)

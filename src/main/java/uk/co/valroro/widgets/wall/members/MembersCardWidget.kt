@@ -40,6 +40,8 @@ class MembersCardWidget @JvmOverloads constructor(context: Context, attrs: Attri
         }
         seeAllView.visibility = if (data.seeAllButtonVisible) VISIBLE else GONE
         seeAllView.setOnClickListener { vm?.notifyItemClicked(MembersListItem.SeeAllItem(data.members.size, null, data.type)) }
+        // The card's title opens the whole list too, as see all does when there are more members.
+        titleView.setOnClickListener { seeAllView.performClick() }
     }
 
     init {
