@@ -28,7 +28,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import uk.co.valroro.disciple.core.service.groups.dto.GroupDto
 import uk.co.valroro.domain.groupInfo.GroupInfoFragment
+import uk.co.valroro.domain.members.list.MembersFragment
 import uk.co.valroro.domain.wall.WallFragmentV2
+import uk.co.valroro.domain.wall.account.AccountWallFragmentV2
 import uk.co.valroro.odins.R
 
 /**
@@ -149,6 +151,41 @@ class GroupsTest {
 
         press("Cancel request", "Request to join")
         assertFalse(vip.requests.containsKey(fan))
+    }
+
+    /** A group's wall from the dashboard, then the list its new members card opens. */
+    private fun openMembersList(group: String): MembersFragment {
+        tap(shown(GroupsFragment::class.java, group), group)
+        tap(shown(WallFragmentV2::class.java, "New group member 1"), "New group member 1")
+        return shown(MembersFragment::class.java, "Members")
+    }
+
+    @Test
+    fun `a wall's members card opens the member list and a member opens their profile`() {
+        val list = openMembersList("Odins Crew")
+        // Freya joined the crew last; the user is a member, not an admin, so there are no requests.
+        val freya = backend.groups.groups.getValue("odins-crew").members.keys.last()
+        assertNull(textView(list.view, "Approve"))
+        tap(shown(MembersFragment::class.java, "Freya Dahl"), "Freya Dahl")
+
+        awaitUntil { find(activity.supportFragmentManager, AccountWallFragmentV2::class.java)?.arguments?.getString("USER_ID") == freya.toString() }
+    }
+
+    @Test
+    fun `an admin approves one join request and declines another`() {
+        val club = backend.groups.groups.getValue("fan-club")
+        val (astrid, leif) = club.requests.keys.toList()
+        val list = openMembersList("Fan Club")
+        shown(MembersFragment::class.java, "Astrid Berg")
+
+        tap(list, "Approve")
+        awaitUntil { textView(list.view, "Approve") != null && !club.requests.containsKey(astrid) }
+        assertTrue(club.members.containsKey(astrid))
+
+        tap(list, "Decline")
+        awaitUntil { textView(list.view, "Decline") == null }
+        assertFalse(club.requests.containsKey(leif))
+        assertFalse(club.members.containsKey(leif))
     }
 
     @Test
