@@ -115,6 +115,12 @@ internal class FriendRequestsRepositoryImpl(
             .map({ either -> mapDeclineResult(id, either) })
     }
 
+    override fun getFriendConversationId(id: Long): m_2<Either<BasicError, Long>> =
+        sendFriendRequestService.getAccountId(id).subscribeOn(a_2.io())
+
+    override fun getUserConversationId(id: Long): m_2<Either<BasicError, Long>> =
+        sendFriendRequestService.getAccountId(id).subscribeOn(a_2.io())
+
     override fun observeRequestCount(): d_2<Int> =
         countSubject
 
@@ -189,7 +195,7 @@ internal class FriendRequestsRepositoryImpl(
         }
     }
 
-    override fun unblockUser(userId: String): m_2<Either<BasicError, String>> {
+    override fun unfriendUser(userId: String): m_2<Either<BasicError, String>> {
         val source = sendFriendRequestService.getFollowers(userId)
         return source
             .observeOn(a_2.io())
@@ -209,7 +215,7 @@ internal class FriendRequestsRepositoryImpl(
         return either.flatMap { Either.Right(id) }
     }
 
-    override fun reportUser(request: ReportUserRequest): io.reactivex.Completable {
+    override fun sendRequest(request: ReportUserRequest): io.reactivex.Completable {
         // The request is passed through unchanged, and errors are not converted to Either.
         return sendFriendRequestService.observeFriendRequests(request)
     }

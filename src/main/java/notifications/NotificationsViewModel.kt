@@ -40,6 +40,11 @@ class NotificationsViewModel(private val activitiesRepository: NotificationActiv
         disposables.add(loadWebSubscription)
     }
 
+    /**
+     * Starts the centre's session as the user sees it: the new activities count as seen.
+     */
+    fun start() = markAllRead()
+
     fun markAllRead() {
         val loadWebSubscription = activitiesRepository.markAllAsRead()
             .observeOn(AndroidSchedulers.mainThread())

@@ -139,6 +139,16 @@ public class Store {
         sessions.remove(session.secretId);
     }
 
+    /** Whether the session is still open (not ended, not expired). */
+    public boolean isLive(Session session) {
+        return session(session.secretId, session.secret) != null;
+    }
+
+    /** Ends every session of the user (log-out, a deleted account). */
+    public void endSessionsOf(User user) {
+        sessions.values().removeIf(session -> session.userId == user.id);
+    }
+
     /** A session as the app stores it (AuthenticationTokenDto). */
     public static class Session {
         public final String secretId;
@@ -187,6 +197,8 @@ public class Store {
         public boolean onboardingCompleted;
         public String subscriptionStatus = "none";
         public String location;
+        /** The avatar (AccountAvatarDto) PeopleRoutes made from an upload, or null. */
+        public Object avatar;
         // Server-side state reported by /api/v1/startup, not part of the account JSON.
         transient Map<String, Integer> unreadPostCounts = new LinkedHashMap<>();
         transient int unreadMessagesCount;
@@ -225,6 +237,7 @@ public class Store {
         public boolean registrationInvitationOnly;
         public boolean threadedCommentsEnabled = true;
         public boolean gifUploadEnabled = true;
+        public boolean invitationLinkMoreMenuEnabled = true;
         public Map<String, String> colors = new LinkedHashMap<>();
         public List<Section> navigation = new ArrayList<>();
         public Section homeNavigationItem = new Section("home", "Groups", null);
@@ -259,6 +272,9 @@ public class Store {
         public String type;
         public String title;
         public String wallId;
+        public String url;
+        public String archiveFolderId;
+        public String link;
 
         Section(String type, String title, String wallId) {
             this.type = type;

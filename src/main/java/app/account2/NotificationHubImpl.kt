@@ -124,6 +124,9 @@ class NotificationHubImpl(
         deepLinkRelay.onNext(args)
     }
 
+    override val isViewAttached: Boolean
+        get() = deepLinkRelay.hasObservers()
+
     override fun hasPendingDeepLink() : Boolean {
         // Reports whether the deep link relay holds a value, which postDeepLink sets.
         return deepLinkRelay.hasObservers()
@@ -138,5 +141,15 @@ class NotificationHubImpl(
         if(channel != null) {
             messagingService.unsubscribeFromChannel(channel)
         }
+    }
+
+    /**
+     * Leaves the channel, drops the channel state listener and forgets the channel and the counts.
+     */
+    override fun clear() {
+        unsubscribeFromUpdates()
+        subscription.clear()
+        updatesChannel = null
+        currentNotifications = null
     }
 }

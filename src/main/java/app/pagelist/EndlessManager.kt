@@ -22,6 +22,11 @@ interface EndlessManager<T : Identifiable> {
 
     fun items(): List<T> = list.value?.items ?: emptyList()
 
+    /**
+     * The subject holding the latest state; its value is the state shown now.
+     */
+    fun stateSubject(): BehaviorSubject<ListState<T>> = list
+
     fun nextPage(): String? = query
 
     fun setNextPage(nextPage: String?) {
@@ -37,6 +42,11 @@ interface EndlessManager<T : Identifiable> {
      * Keeps the items shown while a page loads.
      */
     fun startLoading() = set(ListState.Loading(items()))
+
+    /**
+     * Stops the paging: no next page follows until a loaded page gives a cursor again.
+     */
+    fun stop() = setNextPage(null)
 
     fun setItems(items: List<T>) = set(ListState.Refreshing(items))
 
@@ -59,6 +69,14 @@ interface EndlessManager<T : Identifiable> {
     }
 
     fun clearItems() = set(ListState.Ready(emptyList()))
+
+    /**
+     * Forgets the items and the next-page cursor, so a new feed starts from nothing.
+     */
+    fun reset() {
+        query = null
+        clearItems()
+    }
 
     fun addItem(item: T) = set(ListState.Refreshing(items() + item))
 

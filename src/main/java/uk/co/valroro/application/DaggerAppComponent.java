@@ -1166,6 +1166,13 @@ public final class DaggerAppComponent implements GeneratedComponent,
                         new app.members.search.SearchField.SearchFieldMapper(new app.members.search.FieldType.FieldTypeParser())));
     }
 
+    private app.events.EventsPagerViewModel eventsPagerViewModel() {
+        return new app.events.EventsPagerViewModel(new app.event.mapping.EventRepository(retrofit(),
+                new app.event.mapping.EventMapper(new uk.co.valroro.disciple.core.service.common.CommonImageVersionsMapper(),
+                        new app.event.mapping.EventButtonMapper(new PaywallPlanMapper(new SubscriptionPlanDtoMapper()))),
+                new AccountMapper(), paywallSource()));
+    }
+
     /**
      * The component of one fragment.
      */
@@ -1174,6 +1181,7 @@ public final class DaggerAppComponent implements GeneratedComponent,
             GeneratedComponent,
             EmailConfirmationInjector,
             PaywallFragmentInjector,
+            paywall.PurchaseSuccessDialogInjector,
             LiveStreamFragmentInjector,
             ArchiveFolderInjector,
             groups.GroupsInjector,
@@ -1182,11 +1190,19 @@ public final class DaggerAppComponent implements GeneratedComponent,
             uk.co.valroro.domain.wall.WallComponent,
             uk.co.valroro.domain.wall.account.AccountWallInjector,
             uk.co.valroro.fragment.MenuFragmentInjector,
-            messaging.ConversationsInjector,
+            messaging.ConversationsFragmentInjector,
+            uk.co.valroro.domain.messages.ChatFragment2Injector,
+            messaging.ConversationCreateFragmentInjector,
             uk.co.valroro.domain.wall.addpost.PostOnWallInjector,
             app.dialogs.PostSettingsComponent,
+            uk.co.valroro.domain.settings.UserSettingsComponent,
             mention.MentionSearchInjector,
-            notifications.NotificationCentreInjector {
+            notifications.NotificationCentreInjector,
+            uk.co.valroro.domain.events.EventListFragmentInjector,
+            uk.co.valroro.domain.events.EventViewFragmentInjector,
+            intents.WebViewFragmentInjector,
+            uk.co.valroro.domain.article.ArticleFragmentInjector,
+            invite.InviteInjector {
 
         @Override
         public DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
@@ -1225,6 +1241,11 @@ public final class DaggerAppComponent implements GeneratedComponent,
         }
 
         @Override
+        public void inject(paywall.PurchaseDialogs.PurchaseSuccessDialogFragment purchaseSuccessDialogFragment) {
+            purchaseSuccessDialogFragment.paywallViewModelProvider = DaggerAppComponent.this::paywallViewModel;
+        }
+
+        @Override
         public void inject(PaywallFragment paywallFragment) {
             paywallFragment.logOutAction = new LogoutAdapter(appDataClearer());
             paywallFragment.paywallViewModelProvider = DaggerAppComponent.this::paywallViewModel;
@@ -1235,6 +1256,40 @@ public final class DaggerAppComponent implements GeneratedComponent,
         public void inject(LiveStreamFragment.EntryPoint entryPoint) {
             entryPoint.chatViewModelProvider = DaggerAppComponent.this::chatViewModel;
             entryPoint.liveStreamViewModelProvider = DaggerAppComponent.this::liveStreamViewModel;
+        }
+
+        @Override
+        public void injectEventList(uk.co.valroro.domain.events.EventListFragment.EntryPoint entryPoint) {
+            entryPoint.viewModelProvider = DaggerAppComponent.this::eventsPagerViewModel;
+            entryPoint.deepLinkExecutor = deepLinkExecutor();
+            entryPoint.accountRepository = accountRepository();
+            entryPoint.navigationHandler = NavigationHandler.Companion.create(entryPoint.requireActivity());
+            entryPoint.buttonNavigation = new uk.co.valroro.disciple.core.deeplink.ButtonNavigation(deepLinkExecutor());
+            entryPoint.paywallNavigationFactory = getPaywallNavigationFactory();
+        }
+
+        @Override
+        public void injectEventView(uk.co.valroro.domain.events.EventViewFragment.EntryPoint entryPoint) {
+            entryPoint.viewModelProvider = DaggerAppComponent.this::eventsPagerViewModel;
+            entryPoint.deepLinkExecutor = deepLinkExecutor();
+            entryPoint.accountRepository = accountRepository();
+            entryPoint.buttonNavigation = new uk.co.valroro.disciple.core.deeplink.ButtonNavigation(deepLinkExecutor());
+            entryPoint.paywallNavigationFactory = getPaywallNavigationFactory();
+        }
+
+        @Override
+        public void inject(uk.co.valroro.domain.webview.WebViewFragment fragment) {
+            intents.WebViewFragmentSetters.injectLoginDataVault(fragment, tokenStore());
+        }
+
+        @Override
+        public void injectArticleFragment(uk.co.valroro.domain.article.ArticleFragment.EntryPoint entryPoint) {
+            intents.WebViewFragmentSetters.injectLoginDataVault(entryPoint, tokenStore());
+            entryPoint.stringProvider = stringResources();
+            entryPoint.viewModelProvider = () -> new app.article.ArticleViewModel(
+                    appModule.provideArticleRepository(appModule.provideArticleService(retrofit())));
+            entryPoint.shareHelper = new app.media.ShareHelper();
+            entryPoint.heptic = appModule.provideCacheStore(application);
         }
 
         @Override
@@ -1294,9 +1349,37 @@ public final class DaggerAppComponent implements GeneratedComponent,
 
         @Override
         public void inject(uk.co.valroro.domain.messages.ConversationsFragment fragment) {
-            fragment.viewModelProvider = () -> new uk.co.valroro.domain.messages.ViewModelMessages(conversationRepository(),
-                    friendRequestsRepository(), accountRepository(), notificationHub(), retrofit());
+            messaging.ConversationsFragmentSetters.injectViewModelFactory(fragment, DaggerAppComponent.this::viewModelMessages);
+            messaging.ConversationsFragmentSetters.injectFactory(fragment, accountRepository());
+        }
+
+        @Override
+        public void inject(uk.co.valroro.domain.invite.InviteFragment fragment) {
             fragment.accountRepository = accountRepository();
+            fragment.inviteTracker = inviteTracker();
+        }
+
+        @Override
+        public void inject(uk.co.valroro.domain.messages.ConversationCreateFragment fragment) {
+            messaging.ConversationCreateFragmentSetters.injectConversationsRepository(fragment, conversationRepository());
+            messaging.ConversationCreateFragmentSetters.injectFriendRequestsRepository(fragment, friendRequestsRepository());
+            messaging.ConversationCreateFragmentSetters.injectFriendRequestDialog(fragment,
+                    new friends.ErrorDialogHelper(new friends.ErrorDialogHelper.ErrorMessageMapper(application)));
+        }
+
+        @Override
+        public void inject(uk.co.valroro.domain.messages.ChatFragment2.EntryPoint entryPoint) {
+            messaging.ChatFragmentSetters.injectViewModelFactory(entryPoint, DaggerAppComponent.this::viewModelMessages);
+        }
+
+        @Override
+        public void inject(uk.co.valroro.domain.settings.UserSettingsFragment2.EntryPoint entryPoint) {
+            entryPoint.appRepository = getAppRepository();
+            entryPoint.clearAppDataAndLogout = appDataClearer();
+            entryPoint.subscriptionRepository = getSessionManager();
+            entryPoint.accountRepository = accountRepository();
+            entryPoint.paywallNavigationFactory = getPaywallNavigationFactory();
+            entryPoint.billingRepositoryFactory = componentProvider();
         }
 
         @Override
@@ -1305,6 +1388,11 @@ public final class DaggerAppComponent implements GeneratedComponent,
             fragment.deepLinkExecutor = deepLinkExecutor();
             fragment.activitiesRepository = notificationActivityRepository();
         }
+    }
+
+    private uk.co.valroro.domain.messages.ViewModelMessages viewModelMessages() {
+        return new uk.co.valroro.domain.messages.ViewModelMessages(conversationRepository(),
+                friendRequestsRepository(), accountRepository(), notificationHub(), retrofit());
     }
 
     /**

@@ -116,7 +116,7 @@ class ViewModelMessages(
 
     fun loadConversationForFriend(userId: String) {
         // Throws NumberFormatException if userId is not a decimal number.
-        disposables.add(requestsRepository.acceptFriendRequest(userId.toLong())
+        disposables.add(requestsRepository.getFriendConversationId(userId.toLong())
             .subscribe { result ->
                 result.fold(
                     { friendErrors.postValue(it) },
@@ -164,11 +164,12 @@ class ViewModelMessages(
      * this view model considers open.
      */
     fun leaveConversation(conversationId: Long) {
-        // Runs on the io scheduler and never moves back to the main thread, so the outcome is
-        // delivered by setEvent from a background thread.
+        // Runs on the io scheduler; the outcome is delivered on the main thread, where setEvent
+        // may set the value.
         retrofit.create(ConversationsApi::class.java)
             .exitConversation(conversationId)
             .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
                 onError = { error ->
                     Log.e("ViewModelMessages", "Failed to exit messages", error)
@@ -207,7 +208,7 @@ class ViewModelMessages(
 
     fun loadConversationForUser(userId: String) {
         // Throws NumberFormatException if userId is not a decimal number.
-        disposables.add(requestsRepository.declineFriendRequest(userId.toLong())
+        disposables.add(requestsRepository.getUserConversationId(userId.toLong())
             .subscribe { result ->
                 result.fold({ userErrors.postValue(it) },
                     { conversationId -> conversationIdByUser.postValue(SingleUseEvent(conversationId)) })
@@ -241,7 +242,7 @@ class ViewModelMessages(
         disposables.add(conversationRepository.observeMessages())
     }
 
-    fun observeUnreadConversations() {
+    fun loadMoreConversations() {
         disposables.add(conversationRepository.observeUnreadConversations())
     }
 
