@@ -63,7 +63,9 @@ public class GroupsRoutes {
                 groupsJson(request.user(), group -> !group.membershipType.equals("secret") || group.members.containsKey(request.user().id)));
         server.routeFirst("GET", "/api/v2/groups/{key}", request -> {
             JsonObject body = new JsonObject();
-            body.add("group", groupJson(group(request.path.get("key")), request.user));
+            String key = request.path.get("key");
+            // A wall that is not a group here answers as the posts store holds it.
+            body.add("group", groups.containsKey(key) ? groupJson(groups.get(key), request.user) : BackendServer.GSON.toJsonTree(posts.walls.get(group(key).key)));
             return body;
         });
         for (String list : new String[] {"members", "admin_members", "membership_requests"}) {
@@ -211,7 +213,7 @@ public class GroupsRoutes {
                 case "admin_members":
                     return usersPage(request, path, new ArrayList<>(group.admins));
                 case "new_members":
-                    return usersPage(request, path, byNewest(group.members, Instant.now().minus(NEW_DAYS, ChronoUnit.DAYS)));
+                    return usersPage(request, path, byNewest(group.members, groups.containsKey(group.key) ? Instant.now().minus(NEW_DAYS, ChronoUnit.DAYS) : null));
                 case "membership_requests":
                     return requests(request, group, path);
                 default:

@@ -7,7 +7,6 @@ import android.os.Bundle
 import android.provider.Settings
 import androidx.core.os.bundleOf
 import app.dialog.showActivityDialog
-import uk.co.valroro.domain.members.list.MembersFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.navigation.NavDeepLinkRequest
 import app.ui.findNavController2
