@@ -15,7 +15,7 @@ import uk.co.valroro.disciple.core.kernel.model.value.BasicError
 import uk.co.valroro.disciple.core.repository.hashtags.model.HashtagItem
 
 /**
- * Drives the feed toolbar: a hashtag key shows follow state, any other group shows its title and
+ * Drives the feed toolbar: a onefeed key shows follow state, any other group shows its title and
  * moderation options.
  */
 internal class HashtagFollowViewModel(
@@ -39,7 +39,7 @@ internal class HashtagFollowViewModel(
 
     fun updateForGroup(group: Group) {
         // The key alone decides the branch, and the passed group is ignored here.
-        if (Group.isHashtagKey(groupKey)) {
+        if (Group.isOnefeedKey(groupKey)) {
             // Shows the follow state at once with the default share mode, before the followed
             // hashtags arrive.
             viewState.value = ScreenConfig.FollowState(groupKey)
@@ -83,7 +83,7 @@ internal class HashtagFollowViewModel(
                     forcedShareMode = ShareMode.NONE)
             viewState.value = screenConfig
         }, { hashtags ->
-            if (Group.isHashtagKey(groupKey)) {
+            if (Group.isOnefeedKey(groupKey)) {
                 // The match is on exact text, so case or prefix differences count as not
                 // following.
                 val isFollowing = hashtags.any { hashtag -> hashtag.text == groupKey }

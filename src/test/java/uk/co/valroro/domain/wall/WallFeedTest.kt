@@ -12,7 +12,14 @@ import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import app.dotmenu.DotMenuItem
 import app.dotmenu.DotMenuItemId
+import android.os.Bundle
+import androidx.navigation.Navigation
 import app.feed2.FeedItem
+import app.ui.share.ScreenConfig
+import app.ui.share.ShareState
+import poll.PollDisplayState
+import uk.co.valroro.actionbar.LeftIconMode
+import uk.co.valroro.disciple.core.kernel.model.entity.Group
 import app.messages.MessagePoster.MessageState
 import backend.BackendServer
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -260,6 +267,51 @@ class WallFeedTest {
         awaitUntil { repository.observePosts().blockingFirst().items.map { it.id } == listOf(only.toString()) }
         Thread.sleep(1_000)
         assertEquals(listOf(only.toString()), repository.observePosts().blockingFirst().items.map { it.id })
+    }
+
+    @Test
+    fun `a vote in an open poll reaches the backend and shows the results, a closed poll takes none`() {
+        val open = postId("Which song should open the tour?")
+        val closed = postId("Best album of last year?")
+        openWall()
+        awaitUntil { open in shownPostIds() && closed in shownPostIds() }
+        val openPoll = post(open).pollVm
+        assertEquals(PollDisplayState.SHOW_SELECTION, openPoll.uiState.value!!.state)
+        tap(textView(row(open), "Raven Song")!!)
+        val raven = backend.posts.posts[open]!!.poll.questions.single { it.content == "Raven Song" }
+        awaitUntil { fan.id in raven.voters }
+        awaitUntil { openPoll.uiState.value!!.state == PollDisplayState.SHOW_RESULT }
+
+        assertEquals(PollDisplayState.SHOW_POLL_CLOSED, post(closed).pollVm.uiState.value!!.state)
+        tap(textView(row(closed), "Northern Lights")!!)
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(backend.posts.posts[closed]!!.poll.questions.none { fan.id in it.voters })
+    }
+
+    private fun post(id: Long) = feed().filterIsInstance<FeedItem.WallItem>().single { it.id == id.toString() }.viewModel()
+
+    /** Another wall opened from this one through the tab's navigation graph. */
+    private fun openWallFrom(args: Bundle): WallFragmentV2 {
+        val previous = wall
+        Navigation.findNavController(wall.requireView()).navigate(R.id.wallFragment, args)
+        awaitUntil { findWall(activity.supportFragmentManager).let { it !== previous && it?.viewModel?.postsSubVm?.postItems?.value != null } }
+        wall = findWall(activity.supportFragmentManager)!!
+        return wall
+    }
+
+    @Test
+    fun `the onefeed wall shows the group toolbar and a hashtag wall the follow toolbar and the hashtag's posts`() {
+        openWall()
+        val onefeed = openWallFrom(WallFragmentV2.createGroupArgs("onefeed", LeftIconMode.NONE, false))
+        assertTrue(onefeed.viewModel.actionBarState.value is ScreenConfig.GroupState)
+        awaitUntil { shownPostIds().size == backend.posts.posts.size }
+
+        backend.posts.posts.values.first { it.content.startsWith("Welcome") }.content += " #Gig"
+        val hashtag = openWallFrom(WallFragmentV2.createGroupWallArgs(Group.create("#gig"), LeftIconMode.NONE).apply { putString("ARG_GROUP_KEY", "#gig") })
+        awaitUntil { (hashtag.viewModel.actionBarState.value as? ScreenConfig.FollowState)?.followButton?.mode == ShareState.ShareMode.FOLLOW }
+        awaitUntil { shownPostIds().size == 3 }
+        assertEquals(backend.posts.posts.values.filter { "#gig" in it.hashtags() }.map { it.id }.toSet(), shownPostIds().toSet())
     }
 
     private fun findEditText(view: View): EditText? = when (view) {

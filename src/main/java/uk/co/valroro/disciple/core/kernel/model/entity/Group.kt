@@ -66,6 +66,14 @@ data class Group(
 			return groupKey.contains("#")
 		}
 
+		/**
+		 * A key that names a feed over the one feed (the posts of every wall) instead of a group:
+		 * a hashtag's key, which starts with "#".
+		 */
+		fun isOnefeedKey(groupKey: String): Boolean {
+			return groupKey.startsWith("#")
+		}
+
 	}
 
 	/**
