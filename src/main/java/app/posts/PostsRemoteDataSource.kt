@@ -128,10 +128,10 @@ class PostsRemoteDataSource(
     }
 
     /**
-     * Hiding a post sends a delete-like request for type "posts"; unhidePost does the reverse by
+     * Unliking a post sends a delete-like request for type "posts"; createLike does the reverse by
      * creating one.
      */
-    override fun hidePost(postId: String): Observable<Either<BasicError, Response<Empty>>> {
+    override fun deleteLike(postId: String): Observable<Either<BasicError, Response<Empty>>> {
         return retrofit.deleteLike("posts", postId)
                 .map { it.toUnlikeSuccess() }
                 .onErrorReturn { it.toUnlikeFailure() }
@@ -146,7 +146,7 @@ class PostsRemoteDataSource(
         return retrofit.getPollVotes(ids).subscribeOn(Schedulers.io())
     }
 
-    override fun unhidePost(postId: String): Observable<Either<BasicError, Empty>> {
+    override fun createLike(postId: String): Observable<Either<BasicError, Empty>> {
         return retrofit.createLike("posts", postId, "")
                 .map { it.toLikeSuccess() }
                 .onErrorReturn { it.toLikeFailure() }

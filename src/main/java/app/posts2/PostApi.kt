@@ -48,11 +48,11 @@ interface PostApi {
   fun getOneFeed(): c_2
 
   /**
-   * The paywall is passed with the request, so creation may depend on it.
+   * The paywall is passed with the request, so the post's states may depend on it.
    */
-  fun createPost(request: PostDto, paywall: Paywall): t_2<WallPost>
+  fun updatePost(request: PostDto, paywall: Paywall): t_2<WallPost>
 
-  fun sharePost(postId: String, text: String): m_2<d_2<BasicError, String>>
+  fun deletePost(postId: String, text: String): m_2<d_2<BasicError, String>>
 
   fun clearPostCache()
 

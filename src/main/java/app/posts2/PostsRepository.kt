@@ -52,20 +52,20 @@ class PostsRepository(
     private val postsConverter: PostMapper
 ) : PostApi {
 
-    override fun createPost(post: PostDto, paywall: Paywall): Single<WallPost> =
+    override fun updatePost(post: PostDto, paywall: Paywall): Single<WallPost> =
         applyPostStates(post, paywall)
 
     private val endlessManager = PageListStore<WallPost>()
     private val errorSubject = PublishSubject.create<BasicError>()
 
     override fun getPost2(postId: String): Observable<Either<BasicError, WallPost>> =
-        postsService.hidePost(postId)
+        postsService.deleteLike(postId)
             .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())
             .flatMap { result -> toPostAfterUnlike(postId, result) }
 
     override fun reportPost(postId: String): Observable<Either<BasicError, WallPost>> =
-        postsService.unhidePost(postId)
+        postsService.createLike(postId)
             .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())
             .flatMap { result -> toPostAfterLike(postId, result) }
@@ -116,7 +116,7 @@ class PostsRepository(
             .observeOn(Schedulers.io())
             .subscribeOn(Schedulers.io())
 
-    override fun sharePost(postId: String, groupKey: String): Observable<Either<BasicError, String>> =
+    override fun deletePost(postId: String, groupKey: String): Observable<Either<BasicError, String>> =
         postsService.deletePost(postId)
             .observeOn(Schedulers.io())
             .subscribeOn(Schedulers.io())

@@ -424,7 +424,7 @@ class PostsRepositoryImpl(
         applyUpdateVotes().flatMap {
             // The result of updatePost is ignored beyond sequencing. The emitted Post is converted
             // from this DTO, which applyUpdateVotes has already marked with likes and votes.
-            postsRepositoryV2Impl.createPost(this, paywall).map {
+            postsRepositoryV2Impl.updatePost(this, paywall).map {
                 val post = postsConverter.toPost(this, paywall)
                 post.applySpans(offset)
                 post
@@ -435,7 +435,7 @@ class PostsRepositoryImpl(
         postId: String,
         offset: Int
     ): Observable<Either<BasicError, Post>> {
-        return postsService.unhidePost(postId)
+        return postsService.createLike(postId)
             .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())
             // After the like, reload the post.
@@ -469,7 +469,7 @@ class PostsRepositoryImpl(
         postId: String,
         offset: Int
     ): Observable<Either<BasicError, Post>> {
-        return postsService.hidePost(postId)
+        return postsService.deleteLike(postId)
             .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())
             // After the unlike, reload the post.

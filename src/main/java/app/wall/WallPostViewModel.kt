@@ -173,15 +173,15 @@ class WallPostViewModel(
         feedController.onButtonTapped(this, buttonWidgetVM)
     }
 
-    override fun onHashtagClick(hashTag: String) {
+    override fun onHashtagClicked(hashTag: String) {
         feedController.onHashtagClicked(this, hashTag)
     }
 
-    override fun onMentionClick(l: Long) {
+    override fun onPollSelected(l: Long) {
         feedController.onPollSelected(this, l)
     }
 
-    override fun onMoreClick() {
+    override fun onDotMenuClicked() {
         feedController.onDotMenuClicked(this)
     }
 

@@ -95,7 +95,7 @@ open class WallWidgetPresenter(
 
     private fun deletePost(postId: String, hashtag: String) {
         requestTrash().addDisposable(
-            postsRepository.sharePost(postId, hashtag)
+            postsRepository.deletePost(postId, hashtag)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(::handleDeleteResult)

@@ -45,14 +45,14 @@ interface PostService {
     fun createPost(request: CreatePostRequestDto): m_2<d_2<BasicError, PostResponseDto>>
     fun editPost(committedPostId: String, request: CreatePostRequestDto): m_2<d_2<BasicError, CreatePostResponseDto>>
     /**
-     * Its success type differs from unhidePost and the notification-block calls, so callers cannot
+     * Its success type differs from createLike and the notification-block calls, so callers cannot
      * handle them with the same code.
      */
     fun deletePost(committedUserId: String) : m_2<d_2<BasicError, t_2<e0_2>>>
     fun votePoll(committedPostId: String): m_2<d_2<BasicError, PollVoteResponseDto>>
     fun reportPost(request: ReportRequestDto): m_2<d_2<BasicError, ReportResponseDto>>
-    fun hidePost(committedPostId: String): m_2<d_2<BasicError, t_2<e0_2>>>
-    fun unhidePost(committedPostId: String): m_2<d_2<BasicError, e0_2>>
+    fun deleteLike(committedPostId: String): m_2<d_2<BasicError, t_2<e0_2>>>
+    fun createLike(committedPostId: String): m_2<d_2<BasicError, e0_2>>
     fun getPostNotificationBlock(committedUserId: String): m_2<d_2<BasicError,NotificationBlockResponseDto>>
     fun createPostNotificationBlock(committedPostId: String): m_2<d_2<BasicError, e0_2>>
     fun deletePostNotificationBlock(committedPostId: String):m_2<d_2<BasicError, e0_2>>
