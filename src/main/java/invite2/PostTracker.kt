@@ -33,6 +33,12 @@ class PostTracker(
     /** The header's "not now": the list is shown without it. */
     fun trackNotificationsLoaded(trackingId: String) = sendEvent("notification-centre-header-dismiss", trackingId)
 
+    /** The push notification settings were opened. */
+    fun trackNotificationSettingsViewed() = sendEvent("notification-settings-view", null)
+
+    /** The device's notifications were found switched on or off as the push settings showed. */
+    fun trackNotificationsToggled(enabled: Boolean) = sendEvent("notification-settings-toggle", null, mapOf("enabled" to enabled.toString()))
+
     /** A member's avatar was tapped in a list of this section. */
     fun trackAvatarClick(section: Section, origin: Origin) =
         sendEvent("member-avatar-click", null, mapOf("section" to section.name, "origin" to origin.name))

@@ -89,6 +89,11 @@ public class Store {
         return user;
     }
 
+    /** Forgets the user (a deleted account). */
+    void removeUser(User user) {
+        users.remove(user.id);
+    }
+
     User user(long id) {
         return users.get(id);
     }
@@ -205,6 +210,14 @@ public class Store {
         transient List<Object> ownedProducts = new ArrayList<>();
         transient List<Object> ownedSubscriptions = new ArrayList<>();
         transient List<Object> ownedWebSubscriptions = new ArrayList<>();
+
+        /** A subscription to the plan bought on the web, running for another month. */
+        public void subscribeOnWeb(String planName) {
+            Map<String, Object> subscription = new LinkedHashMap<>();
+            subscription.put("current_period_end", Instant.now().plus(30, ChronoUnit.DAYS).toString());
+            subscription.put("web_subscription", Map.of("name", planName));
+            ownedWebSubscriptions.add(subscription);
+        }
         transient List<Object> onHoldAndroidSubscriptionPurchases = new ArrayList<>();
     }
 

@@ -17,7 +17,6 @@ import app.dialogs.DialogUtils
 import app.logging2.LogHub
 import app.settings.SettingsInteractor
 import app.ui.LambdaViewModelFactory
-import app.fragment.BaseDialogFragment
 import form.UsernameValidator
 import uk.co.valroro.odins.R.id as ViewIds
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -33,7 +32,7 @@ import uk.co.valroro.theme.widget.layout.DRelativeLayout
  * This dialog edits the username, allowing at most 26 characters. It reports the new name through
  * resultCallback once the view model reaches Done.
  */
-class ChangeNameDialogFragment : BaseDialogFragment<String>() {
+class ChangeNameDialogFragment : HiltChangeNameDialogFragment() {
     private var currentUsername: String? = null
 
     private val subtitle by lazy { dialogView.findViewById<DTextView>(ViewIds.subtitle) }

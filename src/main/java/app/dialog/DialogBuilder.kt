@@ -53,6 +53,11 @@ class DialogBuilder(
         builder.dismissListener = action
     }
 
+    /** Configures the shown dialog itself (whether it can be cancelled, for one). */
+    fun setConfigurer(action: ((Dialog) -> Unit)?) {
+        builder.showListener = action
+    }
+
     fun setTitle(title: CharSequence?) {
         builder.setTitle(title)
     }

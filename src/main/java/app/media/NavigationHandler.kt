@@ -152,6 +152,9 @@ class NavigationHandler(private val activity: FragmentActivity) : INavigationHan
         activity.finish()
     }
 
+    /** After the app's data is gone (a deleted account): the task is replaced by the start screen. */
+    fun restartToStartup() = complete()
+
     // endregion
 
     // region in-app destinations

@@ -13,7 +13,6 @@ import com.google.android.material.textfield.TextInputLayout
 import extensions.clicks
 import core.either.also as ifNotNull
 import core.either.ifNull
-import app.fragment.BaseDialogFragment
 import uk.co.valroro.odins.R.id as ViewIds
 import app.logging2.LogHub
 import app.settings.SettingsInteractor
@@ -29,7 +28,7 @@ import app.ui.LambdaViewModelFactory
  * Dialog for changing the account's display email. The starting address arrives in the arguments
  * under EMAIL_TAG and the new one is emitted through eventRelay only after a successful change.
  */
-class ChangeEmailDialogFragment : BaseDialogFragment<String>() {
+class ChangeEmailDialogFragment : HiltChangeEmailDialogFragment() {
 
     /**
      * Created lazily so the factory only reads accountRepository and settingsRepository on first

@@ -1185,6 +1185,11 @@ public final class DaggerAppComponent implements GeneratedComponent,
             uk.co.valroro.domain.wall.addpost.PostOnWallInjector,
             app.dialogs.PostSettingsComponent,
             uk.co.valroro.domain.settings.UserSettingsComponent,
+            uk.co.valroro.domain.settings.NotificationSettingsComponent,
+            uk.co.valroro.domain.settings.email.EmailsSettingsComponent,
+            app.changeemail.HiltChangeEmailDialogFragment.Injector,
+            app.changename.HiltChangeNameDialogFragment.Injector,
+            uk.co.valroro.feature.settings.account.ui.HiltDeleteAccountEntryFragment.DeleteAccountInjector,
             mention.MentionSearchInjector,
             notifications.NotificationCentreInjector {
 
@@ -1297,6 +1302,42 @@ public final class DaggerAppComponent implements GeneratedComponent,
             entryPoint.accountRepository = accountRepository();
             entryPoint.paywallNavigationFactory = getPaywallNavigationFactory();
             entryPoint.billingRepositoryFactory = componentProvider();
+        }
+
+        @Override
+        public void inject(uk.co.valroro.domain.settings.NotificationSettingsFragment.EntryPoint entryPoint) {
+            entryPoint.settingsRepository = settingsInteractor();
+            entryPoint.accountRepository = accountRepository();
+            entryPoint.postTracker = postTracker();
+        }
+
+        @Override
+        public void inject(uk.co.valroro.domain.settings.email.EmailsSettingsFragment.EntryPoint entryPoint) {
+            entryPoint.viewModelProvider = () -> new app.changeemail.EmailSettingsViewModel(accountRepository(), getAppRepository());
+        }
+
+        @Override
+        public void inject(uk.co.valroro.feature.settings.account.ui.HiltDeleteAccountEntryFragment fragment) {
+            javax.inject.Provider<app.account.dialogs.DeleteAccountViewModel> viewModels = () -> new app.account.dialogs.DeleteAccountViewModel(
+                    new uk.co.valroro.feature.settings.account.ui.DeleteAccountPageFactory(application), paywallSource(),
+                    new domain.DeleteAccountAction(new uk.co.valroro.feature.settings.account.data.DeleteAccountNetwork(gsonBuilder(), retrofit())));
+            fragment.viewModelProvider = viewModels;
+            fragment.backNavigation = new app.account.dialogs.BackNavigation();
+            fragment.deletePageDialogs = new app.account.dialogs.AccountDialogs(viewModels, fragment.backNavigation,
+                    new app.account.dialogs.ClearAppDataController(new LogoutUseCase(playbackSession(), gcmManager(), accountRepository(),
+                            groupRepository(), liveStreamManager(), notificationHub(), tokenStore(), new UserState.Storage(application))));
+        }
+
+        @Override
+        public void inject(app.changeemail.ChangeEmailDialogFragment dialog) {
+            dialog.accountRepository = accountRepository();
+            dialog.settingsRepository = settingsInteractor();
+        }
+
+        @Override
+        public void inject(app.changename.ChangeNameDialogFragment dialog) {
+            dialog.accountRepository = accountRepository();
+            dialog.settingsRepository = settingsInteractor();
         }
 
         @Override

@@ -39,7 +39,7 @@ class ThemedDialog(
         }
     }
 
-    private fun dismissDialog() {
+    fun dismissDialog() {
         dialogFragment?.dismiss()
         (fragmentManager.findFragmentByTag(tag) as? ThemedDialogFragment)?.dismiss()
     }

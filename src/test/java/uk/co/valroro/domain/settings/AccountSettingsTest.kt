@@ -6,6 +6,15 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import androidx.preference.Preference
+import android.widget.CompoundButton
+import uk.co.valroro.feature.settings.account.ui.DeleteAccountEntryFragment
+import uk.co.valroro.lib.dialog.ThemedDialogFragment
+import androidx.preference.SwitchPreference
+import android.widget.TextView
+import app.changeemail.ChangeEmailDialogFragment
+import app.changename.ChangeNameDialogFragment
+import app.fragment.BaseDialogFragment
+import uk.co.valroro.domain.settings.email.EmailsSettingsFragment
 import backend.BackendServer
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import host.AndroidKeyStoreStandIn
@@ -49,21 +58,19 @@ class AccountSettingsTest {
         AppHost.component(app).tokenStore().clear()
         backend = BackendServer.startForApp()
         AppHost.logIn(app, backend.store().seedSession())
-        AppHost.launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
-        activity = AppHost.launch(AppHost.awaitNextActivity(app, 20_000)!!) as FragmentActivity
     }
 
     @After
     fun stopBackend() = backend.stop()
 
-    private fun awaitUntil(condition: () -> Boolean) {
+    private fun awaitUntil(state: () -> Any? = { null }, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 20_000
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             if (condition()) return
             Thread.sleep(50)
         }
-        assertTrue("timed out", condition())
+        assertTrue("timed out: ${state()}", condition())
     }
 
     private inline fun <reified T : Fragment> find(): T? = find(activity.supportFragmentManager, T::class.java)
@@ -72,8 +79,10 @@ class AccountSettingsTest {
         if (type.isInstance(it)) type.cast(it) else find(it.childFragmentManager, type)
     }
 
-    /** The profile tab, its settings button, and the settings screen with its rows laid out. */
+    /** From the launcher: the profile tab, its settings button, and the settings screen. */
     private fun openSettings(): UserSettingsFragment2 {
+        AppHost.launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+        activity = AppHost.launch(AppHost.awaitNextActivity(app, 20_000)!!) as FragmentActivity
         activity.findViewById<BottomNavigationView>(R.id.bottom_nav_view).findViewById<View>(R.id.profile).performClick()
         awaitUntil { activity.findViewById<View>(R.id.settings_button)?.isShown == true }
         activity.findViewById<View>(R.id.settings_button).performClick()
@@ -91,6 +100,105 @@ class AccountSettingsTest {
         val next = AppHost.awaitNextActivity(app, 20_000)!!
         assertEquals(StartupActivity.EntryPoint::class.java.name, next.component!!.className)
         assertFalse(backend.store().isLive(session))
+        assertNull(AppHost.component(app).tokenStore().load())
+    }
+
+    @Test
+    fun `the subscription row shows the plan the member holds, from the paywall and the startup`() {
+        backend.store().seedUser().subscribeOnWeb("premium")
+        val premium = openSettings().findPreference<Preference>("Subscription status")!!
+        awaitUntil({ premium.summary }) { premium.summary == "Premium" }
+    }
+
+    @Test
+    fun `a push notification switch turned off is sent to the backend as a block`() {
+        openSettings().tapRow("Push notifications")
+        awaitUntil { find<NotificationSettingsFragment>()?.view != null }
+        val mentions = find<NotificationSettingsFragment>()!!.findPreference<SwitchPreference>("Mentions")!!
+        awaitUntil { mentions.isChecked && mentions.isEnabled }
+        mentions.performClick()
+        val user = backend.store().seedUser()
+        awaitUntil { backend.accountSettings.blocks(user).getAsJsonObject("notification_blocks").get("mention/new")?.asBoolean == true }
+        assertEquals(false, backend.accountSettings.blocks(user).getAsJsonObject("notification_blocks").get("livestream/start").asBoolean)
+    }
+
+    @Test
+    fun `the email switch shows the backend's preference and turning it on is saved`() {
+        openSettings().tapRow("Email notifications")
+        awaitUntil { find<EmailsSettingsFragment>()?.view != null }
+        val emails = find<EmailsSettingsFragment>()!!.emailsPreference
+        val digest = find<EmailsSettingsFragment>()!!.digestEmailPreference
+        awaitUntil { digest.isChecked && !digest.isEnabled && !emails.isChecked }
+        emails.performClick()
+        val user = backend.store().seedUser()
+        awaitUntil { backend.accountSettings.marketingPreferences(user)["global_opt_in"] == true }
+        awaitUntil { digest.isEnabled }
+    }
+
+    private inline fun <reified T : Fragment> dialogView(): View {
+        awaitUntil { (find<T>() as? BaseDialogFragment<*>)?.dialogView != null }
+        return (find<T>() as BaseDialogFragment<*>).dialogView
+    }
+
+    @Test
+    fun `a new display name is saved on the backend and shown, a too short one is refused`() {
+        val settings = openSettings()
+        settings.tapRow("Display name")
+        val dialog = dialogView<ChangeNameDialogFragment>()
+        val update = dialog.findViewById<View>(R.id.dialogUpdateButton)
+        dialog.findViewById<TextView>(R.id.usernameTextInputEdit).text = "Sa"
+        assertFalse(update.isEnabled)
+        dialog.findViewById<TextView>(R.id.usernameTextInputEdit).text = "Sam Newname"
+        assertTrue(update.isEnabled)
+        update.performClick()
+        awaitUntil { find<ChangeNameDialogFragment>() == null }
+        assertEquals("Sam Newname", backend.store().seedUser().displayName)
+        assertEquals("Sam Newname", settings.findPreference<Preference>("Display name")!!.summary)
+    }
+
+    @Test
+    fun `a new email is saved on the backend, a malformed one is refused by the app`() {
+        val settings = openSettings()
+        settings.tapRow("Email")
+        val dialog = dialogView<ChangeEmailDialogFragment>()
+        val accept = dialog.findViewById<View>(R.id.W_DIALOG_BUTTON_UPLOAD_ACCEPT)
+        dialog.findViewById<TextView>(R.id.W_DIALOG_REQUEST_CHANGE_INPUT).text = "not-an-email"
+        assertFalse(accept.isEnabled)
+        dialog.findViewById<TextView>(R.id.W_DIALOG_REQUEST_CHANGE_INPUT).text = "sam@example.org"
+        assertTrue(accept.isEnabled)
+        accept.performClick()
+        awaitUntil { find<ChangeEmailDialogFragment>() == null }
+        assertEquals("sam@example.org", backend.store().seedUser().email)
+        assertEquals("sam@example.org", settings.findPreference<Preference>("Email")!!.summary)
+    }
+
+    @Test
+    fun `deleting the account after typing the phrase forgets the user and logs out`() {
+        val user = backend.store().seedUser()
+        val session = backend.store().seedSession()
+        openSettings().tapRow("Delete account")
+        awaitUntil { find<DeleteAccountEntryFragment>()?.view?.findViewById<View>(R.id.pageContent)?.isShown == true }
+        val page = find<DeleteAccountEntryFragment>()!!.requireView()
+        val delete = page.findViewById<View>(R.id.deleteMyAccount)
+        assertFalse(delete.isEnabled)
+        page.findViewById<CompoundButton>(R.id.ctaConsent).isChecked = true
+        delete.performClick()
+
+        awaitUntil { find<ThemedDialogFragment>()?.dialog?.findViewById<View>(R.id.confirmField) != null }
+        val dialog = find<ThemedDialogFragment>()!!.dialog!!
+        val confirm = dialog.findViewById<View>(R.id.actionButton)
+        dialog.findViewById<TextView>(R.id.confirmField).text = "delete"
+        assertFalse(confirm.isEnabled)
+        dialog.findViewById<TextView>(R.id.confirmField).text = "DELETE"
+        confirm.performClick()
+
+        awaitUntil({ "${backend.accountSettings.deletedAccounts} ${find<ThemedDialogFragment>()?.tag}" }) {
+            backend.accountSettings.deletedAccounts[user.id] == false && find<ThemedDialogFragment>()?.dialog?.isShowing == true
+        }
+        assertFalse(backend.store().isLive(session))
+        find<ThemedDialogFragment>()!!.dialog!!.findViewById<View>(R.id.actionButton).performClick()
+        val next = AppHost.awaitNextActivity(app, 20_000)!!
+        assertEquals(StartupActivity.EntryPoint::class.java.name, next.component!!.className)
         assertNull(AppHost.component(app).tokenStore().load())
     }
 }

@@ -4,9 +4,9 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.settings.SettingsInteractor
 import core.either.Either
-import fe.b_2
-import gg.e0_2
-import hh.t_2
+import io.reactivex.disposables.CompositeDisposable as b_2
+import okhttp3.ResponseBody as e0_2
+import retrofit2.Response as t_2
 import uk.co.valroro.disciple.core.kernel.model.value.BasicError
 import uk.co.valroro.disciple.core.service.settings.dto.NotificationBlocksDto
 import uk.co.valroro.disciple.core.service.settings.dto.NotificationBlocksRequestDto
@@ -45,22 +45,22 @@ class NotificationSettingsViewModel (
      * Disposes everything pending, then swaps in a new container so the view model stays usable.
      */
     fun clear() {
-        disposables.e()
+        disposables.dispose()
         disposables = b_2()
     }
 
     fun loadNotificationBlocks() {
-        disposables.b(
+        disposables.add(
             settingsRepository.retrieveNotificationBlocks()
-                .p0 {
+                .subscribe {
                     applyBlocksResponse(it)
                 }
         )
     }
     fun saveNotificationBlocks(notificationBlocks: NotificationBlocksDto) {
-        disposables.b(
+        disposables.add(
             settingsRepository.updateNotificationBlocks(NotificationBlocksRequestDto(notificationBlocks))
-                .p0 {
+                .subscribe {
                     subscribeSaveResult(it)
                 }
         )
@@ -71,15 +71,15 @@ class NotificationSettingsViewModel (
      */
     private fun applyBlocksResponse(result: Either<BasicError, NotificationBlocksResponseDto>) {
         result.fold(
-            leftOperation = IgnoreBasicError,
-            rightOperation = {
-                notificationBlocks.m(it)
+            ifLeft = IgnoreBasicError,
+            ifRight = {
+                notificationBlocks.value = it
             })
     }
     private fun subscribeSaveResult(result: Either<BasicError, t_2<e0_2>>) {
         result.fold(
-            leftOperation = IgnoreBasicErrorCompletion,
-            rightOperation = IgnoreResultHandler)
+            ifLeft = IgnoreBasicErrorCompletion,
+            ifRight = IgnoreResultHandler)
     }
 
     /**

@@ -2,7 +2,6 @@ package uk.co.valroro.feature.settings.account.ui
 
 import android.os.Bundle
 import android.view.View
-import deleteaccount.DeleteAccountFragment
 import uk.co.valroro.lib.design.appbar.AppBarLayout
 import uk.co.valroro.odins.R
 
@@ -11,7 +10,7 @@ import uk.co.valroro.odins.R
  *
  * This version is shown with NO AppBarLayout.
  */
-internal class DeleteAccountEntryFragment : DeleteAccountFragment() {
+internal class DeleteAccountEntryFragment : HiltDeleteAccountEntryFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // The app bar is looked up only after the base class has built the view, and a layout
         // without R.id.appBar is left unchanged.

@@ -3,10 +3,10 @@ package app.account.dialogs
 import androidx.fragment.app.FragmentActivity
 import app.di.LogoutUseCase
 import app.media.NavigationHandler
-import disposables.Disposable
-import disposables.Disposables
-import schedulers.AndroidSchedulers
-import subscribers.subscribeBy
+import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.Disposables
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.rxkotlin.subscribeBy
 import java.lang.ref.WeakReference
 
 class ClearAppDataController(private val clearAppData: LogoutUseCase) : LogOutAction {

@@ -8,15 +8,15 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import contextfix.HiltAttachCheck;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import hilt.EntryPoints;
-import hilt.GeneratedComponentManager;
-import hilt.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
 
-import viewmodel.ViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 /**
  * Hilt-style base for the email settings fragment: wraps its context, builds the component lazily
@@ -85,7 +85,7 @@ public abstract class EmailsSettingsBaseFragment extends EmailsSettingsFragment 
         if (this.hiltContextWrapper == null) {
             // Built once and reused on later attaches.
             this.hiltContextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-            this.wrapperInitialized = HiltAttachCheck.check(super.getContext());
+            this.wrapperInitialized = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -103,12 +103,12 @@ public abstract class EmailsSettingsBaseFragment extends EmailsSettingsFragment 
         // after a failure.
         if (!this.injected) {
             this.injected = true;
-            ((EmailsSettingsComponent) generatedComponent()).inject((EmailsSettingsFragment.EntryPoint) EntryPoints.get(this));
+            ((EmailsSettingsComponent) generatedComponent()).inject((EmailsSettingsFragment.EntryPoint) UnsafeCasts.unsafeCast(this));
         }
     }
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return ViewModelFactories.createForFragment(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 }

@@ -12,21 +12,21 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import com.google.android.material.snackbar.Snackbar
-import providers.Provider
-import dialogs.DialogIds
-import dialogs.createDialog
+import javax.inject.Provider
+import uk.co.valroro.odins.R.id as DialogIds
+import app.dialog.showFragmentDialog as createDialog
 import dialogs.createThemedDialog
-import observers.observeLiveData
+import app.events2.observeEvent
 import snackbar.makeFragmentSnackbar
-import accountres.LayoutIds
-import accountres.MessageIds
-import accountres.ViewIds
-import deletion.DeleteResult
+import uk.co.valroro.odins.R.layout as LayoutIds
+import uk.co.valroro.odins.R.string as MessageIds
+import uk.co.valroro.odins.R.id as ViewIds
+import account.DeleteResult
 import uk.co.valroro.lib.dialog.ThemedDialog
 import java.io.IOException
 
-class AccountDialogs(
-    private val viewModelProvider: Provider<AccountViewModel>,
+internal class AccountDialogs(
+    private val viewModelProvider: Provider<DeleteAccountViewModel>,
     private val backNavigation: BackNavigation,
     private val logOutAction: LogOutAction
 ) {
@@ -36,8 +36,8 @@ class AccountDialogs(
         val deleteSuccessDialog = deleteSuccessDialog(fragment, logOutAction)
         // The view model is scoped to the fragment, so the deletion result observed below comes
         // from the same instance the fragment uses.
-        val viewModel: AccountViewModel by fragment.viewModels {
-            AccountViewModel.factory(viewModelProvider)
+        val viewModel: DeleteAccountViewModel by fragment.viewModels {
+            DeleteAccountViewModel.factory(viewModelProvider)
         }
         // These are held outside the builder so the action listener and the result observer can
         // reach the views; they are null whenever the dialog content is not shown.
@@ -54,7 +54,7 @@ class AccountDialogs(
                 confirmWatcher = null
                 loadingContent = null
             }
-            setContentListener {
+            contentListener = {
                 val view = LayoutInflater.from(it.context).inflate(LayoutIds.passwordDialog, it, false)
                 val confirmField = view.findViewById<EditText>(ViewIds.confirmField)
                 confirmInput = confirmField
@@ -62,7 +62,7 @@ class AccountDialogs(
                 loadingContent = view.findViewById(ViewIds.loadingContent)
                 // The positive button belongs to the dialog frame around the content, so it is
                 // looked up from the parent.
-                val positiveButton = (it.parent as ViewGroup).findViewById<TextView>(DialogIds.positiveButton)
+                val positiveButton = (it.parent as ViewGroup).findViewById<TextView>(DialogIds.actionButton)
                 // The button starts disabled, so an empty field can never submit.
                 positiveButton.isEnabled = false
                 // The action stays disabled until the confirmation phrase is typed exactly
@@ -85,12 +85,12 @@ class AccountDialogs(
 
                 it.addView(view)
             }
-            setDismissListener { reset() }
-            setDestroyListener { reset() }
+            dismissListener = { reset() }
+            destroyListener = { reset() }
             setTitle(fragment.getString(MessageIds.passwordTitle))
             setActionText(fragment.getString(MessageIds.confirmButton))
             setCancelText(fragment.getString(MessageIds.cancelText))
-            setActionListener {
+            actionListener = {
                 // The spinner replaces the form while the request runs, and only a failure result
                 // brings the form back.
                 progressBar?.visibility = View.VISIBLE
@@ -100,17 +100,17 @@ class AccountDialogs(
         }
         // This is bound to the view lifecycle, so it must be called after the fragment's view
         // exists and stops when the view is destroyed.
-        observeLiveData(viewModel.deleteResult, fragment.viewLifecycleOwner) { result ->
+        viewModel.deleteResultLive.observeEvent(fragment.viewLifecycleOwner) { result ->
             result.fold(
                 onSuccess = { deleteResult ->
-                    if (deleteResult is DeleteResult.Failure) {
+                    if (deleteResult is DeleteResult.Error) {
                         // On a failure status the form returns so the user can try again, and the
                         // status is shown in the message.
                         progressBar?.visibility = View.GONE
                         loadingContent?.visibility = View.VISIBLE
                         showSnackbar(
                             fragment,
-                            fragment.getString(MessageIds.deleteStatusMessage, deleteResult.status.toString())
+                            fragment.getString(MessageIds.deleteStatusMessage, deleteResult.errorType.toString())
                         ).show()
                     } else if (deleteResult == DeleteResult.Success) {
                         // The password dialog is closed before the success dialog opens, so the
@@ -174,7 +174,7 @@ class AccountDialogs(
                 it.setCanceledOnTouchOutside(false)
                 it.setCancelable(false)
             }
-            setNegativeListener {
+            setPositiveListener {
                 logOutAction.logOut(fragment.requireActivity())
             }
         }

@@ -12,7 +12,7 @@ import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.PreferenceGroup
 import androidx.preference.SwitchPreference
-import app.account2.AccountRepository
+import account.AccountRepository
 import app.media.NavigationHandler
 import app.premium.NotificationSettingsViewModel
 import app.settings.SettingsInteractor
@@ -47,7 +47,7 @@ abstract class NotificationSettingsFragment : PreferenceFragmentCompat(),
     private lateinit var viewModel: NotificationSettingsViewModel
 
     private fun createViewModel(): NotificationSettingsViewModel = ViewModelProvider(this, object : ViewModelProvider.Factory {
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             return NotificationSettingsViewModel(settingsRepository) as T
         }
     })[NotificationSettingsViewModel::class.java]
@@ -61,7 +61,7 @@ abstract class NotificationSettingsFragment : PreferenceFragmentCompat(),
         super.onCreate(savedInstanceState)
         viewModel = createViewModel()
         viewModel.loadNotificationBlocks()
-        if (accountRepository.currentAccount?.hasElevatedRole() == true) {
+        if (accountRepository.getCurrentAccount()?.hasElevatedRole() == true) {
             generalGroup?.addPreference(optionPref)
         } else {
             generalGroup?.removePreference(optionPref)
@@ -161,7 +161,7 @@ abstract class NotificationSettingsFragment : PreferenceFragmentCompat(),
         // The switches show the opposite of the server "blocked" flags. Setting isChecked here
         // also writes to shared preferences, which can fire onSharedPreferenceChanged while
         // resumed.
-        viewModel.notificationBlocks.observe(viewLifecycleOwner) {
+        viewModel.getNotificationBlocks().observe(viewLifecycleOwner) {
             it.also { (enabledSettings) ->
                 liveStreamsPref?.isChecked = !enabledSettings.liveStreamStartBlocked
                 newMessagesPref?.isChecked = !enabledSettings.newMessageInConversationBlocked
@@ -229,5 +229,5 @@ abstract class NotificationSettingsFragment : PreferenceFragmentCompat(),
         viewModel.saveNotificationBlocks(dto)
     }
 
-    class EntryPoint : NotificationSettingsEntryPointBase()
+    class EntryPoint : NotificationSettingsBaseFragment()
 }

@@ -8,15 +8,15 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import contextfix.HiltAttachCheck;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import hilt.EntryPoints;
-import hilt.GeneratedComponentManager;
-import hilt.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
 
-import viewmodel.ViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 /**
  * Hilt-style base for the notification settings fragment: wraps its context, builds the component
@@ -60,7 +60,7 @@ public abstract class NotificationSettingsBaseFragment extends NotificationSetti
             // Built once and kept; later attaches reuse this wrapper, which the Activity overload
             // of onAttach checks against.
             this.hiltContextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-            this.wrapperInitialized = HiltAttachCheck.check(super.getContext());
+            this.wrapperInitialized = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -87,7 +87,7 @@ public abstract class NotificationSettingsBaseFragment extends NotificationSetti
         // Set before injecting, so the two onAttach overloads together inject only once.
         if (!this.injected) {
             this.injected = true;
-            ((NotificationSettingsComponent) generatedComponent()).inject((NotificationSettingsFragment.EntryPoint) EntryPoints.get(this));
+            ((NotificationSettingsComponent) generatedComponent()).inject((NotificationSettingsFragment.EntryPoint) UnsafeCasts.unsafeCast(this));
         }
     }
 
@@ -112,6 +112,6 @@ public abstract class NotificationSettingsBaseFragment extends NotificationSetti
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return ViewModelFactories.createForFragment(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 }

@@ -9,7 +9,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.SwitchPreference
-import attrs.getAppComponentFromActivity
+import app.ui.attrs.getAppComponentFromActivity
 import app.changeemail.EmailSettingsViewModel
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import app.ui.LambdaViewModelFactory
@@ -17,7 +17,7 @@ import uk.co.valroro.odins.R
 
 abstract class EmailsSettingsFragment : PreferenceFragmentCompat() {
 
-    lateinit var viewModelProvider: df.a_2<EmailSettingsViewModel>
+    lateinit var viewModelProvider: javax.inject.Provider<EmailSettingsViewModel>
 
     lateinit var emailsPreference: SwitchPreference
     lateinit var digestEmailPreference: SwitchPreference

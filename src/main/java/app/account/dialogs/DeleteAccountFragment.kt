@@ -15,11 +15,11 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import javax.inject.Inject
 import javax.inject.Provider
-import res.LayoutIds
-import res.ViewIds
+import uk.co.valroro.odins.R.layout as LayoutIds
+import uk.co.valroro.odins.R.id as ViewIds
 import uk.co.valroro.lib.dialog.ThemedDialog
 
-internal abstract class DeleteAccountFragment : Fragment(LayoutIds.layout) {
+internal abstract class DeleteAccountFragment : Fragment(LayoutIds.fragment_delete_account) {
     @Inject
     lateinit var viewModelProvider: Provider<DeleteAccountViewModel>
     @Inject

@@ -9,7 +9,7 @@ import app.events2.SingleUseEvent
 import app.events2.setEvent
 import billing5.PaywallSource
 import domain.DeleteAccountAction
-import domain.DeleteResult
+import account.DeleteResult
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
@@ -54,7 +54,7 @@ internal class DeleteAccountViewModel(
      */
     fun loadPaywall() {
         getPaywall()
-            .map { paywall -> deleteAccountPageFactory.create(paywall) }
+            .map { paywall -> deleteAccountPageFactory.createPage(paywall) }
             .subscribeBy(
                 onError = { error ->
                     Log.e(TAG, "Failed to load paywall data", error)

@@ -1,13 +1,13 @@
 package app.changeemail
 
-import af.c_2
+import io.reactivex.rxkotlin.subscribeBy
 import android.util.Log
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import app.account2.AccountRepository
-import bf.a_2
-import fe.b_2
+import account.AccountRepository
+import io.reactivex.schedulers.Schedulers as a_2
+import io.reactivex.disposables.CompositeDisposable as b_2
 import uk.co.valroro.disciple.core.repository.account.model.entity.MarketingPreferences
 import uk.co.valroro.disciple.core.repository.app.AppRepository
 
@@ -49,10 +49,10 @@ class EmailSettingsViewModel(
      */
     fun fetchEmailStatus() {
         // subscribe on the io scheduler, logging failures and updating the state on success
-        disposables.b(
-            c_2.g(
-                accountRepository.digestEmailStatus
-                    .subscribeOn(a_2.c()),
+        disposables.add(
+            accountRepository.getDigestEmailStatus()
+                .subscribeOn(a_2.io())
+                .subscribeBy(
                 { error: Throwable -> Log.e("EmailSettingsViewModel", "Failed to make getEmailsStatus()", error) },
                 { marketingPreferences: MarketingPreferences -> updateUI(marketingPreferences) }
             )
@@ -64,10 +64,10 @@ class EmailSettingsViewModel(
      * last one to complete sets the switches.
      */
     fun sendDigestFlags(enabled: Boolean, digest: Boolean) {
-        disposables.b(
-            c_2.g(
-                accountRepository.setDigestEmailStatus(null, null, false, enabled, digest)
-                    .subscribeOn(a_2.c()),
+        disposables.add(
+            accountRepository.setDigestEmailStatus(null, null, false, enabled, digest)
+                    .subscribeOn(a_2.io())
+                    .subscribeBy(
                 { error: Throwable -> Log.e("EmailSettingsViewModel", "Failed to make sendDigestFlags(enabled=$enabled, digest=$digest)", error) },
                 { marketingPreferences: MarketingPreferences -> updateUI(marketingPreferences) }
             )
@@ -87,7 +87,7 @@ class EmailSettingsViewModel(
     override fun onCleared() {
         // Disposing every pending request stops late results from writing into a cleared
         // ViewModel.
-        disposables.e()
+        disposables.dispose()
     }
 
     companion object {

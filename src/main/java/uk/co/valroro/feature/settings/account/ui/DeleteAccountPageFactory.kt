@@ -18,8 +18,8 @@ import billing5.PurchasedOnWeb
 import app.account.dialogs.DeleteAccountPage
 import app.account.dialogs.DeleteAccountPage.DeleteContentInstructions
 import app.account.dialogs.DeleteAccountPage.SubscriptionInstructions
-import deleteaccount.getSupportEmail
-import messages.MessageIds
+import app.account.dialogs.getSupportEmail
+import uk.co.valroro.odins.R.string as MessageIds
 import ui.theme.ThemeColor
 import kotlin.math.roundToInt
 
@@ -39,7 +39,7 @@ internal class DeleteAccountPageFactory(
      * The secondary constructor passes getSupportEmail(app) into the appName slot, so the
      * disclaimer text is formatted with that value.
      */
-    constructor(app: Application) : this(app, getSupportEmail(app))
+    constructor(app: Application) : this(app, app.getSupportEmail())
 
     companion object {
         private const val TextSizeLarge: Int = 16
@@ -75,7 +75,7 @@ internal class DeleteAccountPageFactory(
         if (purchasedPlan == null) return DeleteAccountPage(
                 subscriptionInstructions = null,
                 deleteContentInstructions = deleteContentInstructions,
-                canDeleteAccount = true
+                showCtaSection = true
         )
 
         //=========================================================================================
@@ -92,25 +92,25 @@ internal class DeleteAccountPageFactory(
                 // In this case a FREE plan has been selected.
                 DeleteAccountPage(
                         subscriptionInstructions = SubscriptionInstructions(
-                                instructions = createInstructions(purchasedPlan),
-                                disclaimer = createDisclaimer(),
-                                ctaToManageSubscription = null, // None in this scenario.
+                                header = createInstructions(purchasedPlan),
+                                footer = createDisclaimer(),
+                                cancelCta = null, // None in this scenario.
                         ),
                         deleteContentInstructions = deleteContentInstructions,
-                        canDeleteAccount = true
+                        showCtaSection = true
                 )
             }
             is PurchasedOnWeb -> {
                 // In this purchase we will show the instruction to manually cancel
                 // if the purchase is not cancelled.
-                when (purchaseState.isCancelled) {
+                when (purchaseState.cancelled) {
                     true -> {
                         // In this case, the subscription has been cancelled.
                         // This means, we can delete the account right away.
                         DeleteAccountPage(
                                 subscriptionInstructions = null,
                                 deleteContentInstructions = deleteContentInstructions,
-                                canDeleteAccount = true
+                                showCtaSection = true
                         )
                     }
                     // This is the only branch that blocks deletion, and it also leaves out the
@@ -119,12 +119,12 @@ internal class DeleteAccountPageFactory(
                         // The purchase was made on WEB and can be managed from there.
                         DeleteAccountPage(
                                 subscriptionInstructions = SubscriptionInstructions(
-                                        instructions = createInstructions(purchasedPlan),
-                                        disclaimer = createDisclaimer(),
-                                        ctaToManageSubscription = null,
+                                        header = createInstructions(purchasedPlan),
+                                        footer = createDisclaimer(),
+                                        cancelCta = null,
                                 ),
                                 deleteContentInstructions = null,
-                                canDeleteAccount = false // For this reason we CAN'T delete the account.
+                                showCtaSection = false // For this reason we CAN'T delete the account.
                         )
                     }
                 }
@@ -132,14 +132,14 @@ internal class DeleteAccountPageFactory(
             is PurchasedOnAndroid -> {
                 // In this purchase we will show the instruction to manually cancel
                 // if the purchase is not cancelled.
-                when (purchaseState.isCancelled) {
+                when (purchaseState.cancelled) {
                     true -> {
                         // In this case, the subscription has been cancelled.
                         // This means, we can delete the account right away.
                         DeleteAccountPage(
                                 subscriptionInstructions = null,
                                 deleteContentInstructions = deleteContentInstructions,
-                                canDeleteAccount = true
+                                showCtaSection = true
                         )
                     }
                     // An active Android purchase still allows deletion, and the page adds a
@@ -149,17 +149,17 @@ internal class DeleteAccountPageFactory(
                         // Hence we have a CTA with a link to manage the subscription.
                         DeleteAccountPage(
                                 subscriptionInstructions = SubscriptionInstructions(
-                                        instructions = createInstructions(purchasedPlan),
-                                        ctaToManageSubscription = createCta(purchasedPlan),
-                                        disclaimer = createDisclaimer(),
+                                        header = createInstructions(purchasedPlan),
+                                        cancelCta = createCta(purchasedPlan),
+                                        footer = createDisclaimer(),
                                 ),
                                 deleteContentInstructions = deleteContentInstructions,
-                                canDeleteAccount = true // For this reason we CAN delete the account.
+                                showCtaSection = true // For this reason we CAN delete the account.
                         )
                     }
                 }
             }
-            // canDeleteAccount is not passed here, so this state takes the DeleteAccountPage
+            // showCtaSection is not passed here, so this state takes the DeleteAccountPage
             // default.
             NotPurchased -> {
                 DeleteAccountPage(

@@ -17,7 +17,7 @@ internal class DeleteAccountNetwork(
     private val retrofit: Retrofit
 ) : DeleteAccountDataSource {
 
-    override operator fun invoke(deleteContent: Boolean): be.t_2<DeleteResult> = deleteAccount(deleteContent)
+    override operator fun invoke(deleteContent: Boolean): io.reactivex.Single<DeleteResult> = deleteAccount(deleteContent)
 
     /**
      * Only the HTTP status decides success. A failing response with no error body, or a body that
@@ -32,14 +32,14 @@ internal class DeleteAccountNetwork(
                 ?: DeleteResult.Error(DeleteErrorType.NO_ERROR_BODY)
         }
 
-    private fun deleteAccount(deleteContent: Boolean): be.t_2<DeleteResult> {
+    private fun deleteAccount(deleteContent: Boolean): io.reactivex.Single<DeleteResult> {
         // A new API proxy and Gson are built on every call.
         val api = retrofit.create(AccountApi::class.java)
         val gson = gsonBuilder.create()
         return api
             .delete(body = DeleteContentBody(deleteContent))
-            .z(bf.a_2.c())
-            .s { response ->
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .map { response ->
                 parseDeleteResponse(gson, response)
             }
     }
@@ -50,6 +50,6 @@ internal class DeleteAccountNetwork(
 
     interface AccountApi {
         @HTTP(method = "DELETE", path = "/api/v2/account", hasBody = true)
-        fun delete(@Body body: DeleteContentBody): be.t_2<Response<ResponseBody>>
+        fun delete(@Body body: DeleteContentBody): io.reactivex.Single<Response<ResponseBody>>
     }
 }

@@ -1,0 +1,18 @@
+package dialogs
+
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
+import app.dialog.DialogViewModel
+import uk.co.valroro.lib.dialog.ThemedDialog
+import uk.co.valroro.lib.dialog.ThemedDialogFragment
+
+/**
+ * A themed dialog of this fragment whose content the builder supplies (its content listener).
+ */
+fun Fragment.createThemedDialog(tag: String, build: ThemedDialog.ThemedDialogBuilder.() -> Unit): ThemedDialog {
+    val builder = ThemedDialog.ThemedDialogBuilder(ThemedDialogFragment.Args()).apply(build)
+    val viewModel = ViewModelProvider(viewModelStore, DialogViewModel.Factory)
+        .get(tag, DialogViewModel::class.java)
+        .also { it.clear() }
+    return ThemedDialog(childFragmentManager, viewModel, builder, tag).also { lifecycle.addObserver(it) }
+}
