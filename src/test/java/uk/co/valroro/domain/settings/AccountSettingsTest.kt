@@ -120,6 +120,9 @@ class AccountSettingsTest {
         val user = backend.store().seedUser()
         awaitUntil { backend.accountSettings.blocks(user).getAsJsonObject("notification_blocks").get("mention/new")?.asBoolean == true }
         assertEquals(false, backend.accountSettings.blocks(user).getAsJsonObject("notification_blocks").get("livestream/start").asBoolean)
+        // The screen's analytics event goes out with the batch, 15 s later.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15))
+        awaitUntil { backend.platform.trackedEvents().any { it.get("name").asString == "notification-settings-view" } }
     }
 
     @Test
