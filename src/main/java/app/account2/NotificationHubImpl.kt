@@ -98,6 +98,8 @@ class NotificationHubImpl(
 
         if(type == countsType) {
             val countsResponse = gson.fromJson(jsonObject, UserNotificationsResponse::class.java)
+            // Kept for markCountsRead, which zeroes one wall's count of these.
+            currentNotifications = countsResponse.`object`
             notificationsRelay.onNext(countsResponse.`object`)
         } else if(type == messageType) {
             val messageResponse = gson.fromJson(jsonObject, UserNewMessageNotificationResponse::class.java)

@@ -3,6 +3,7 @@ package uk.co.valroro.activity
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
+import com.google.gson.JsonParser
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import host.AndroidKeyStoreStandIn
 import host.AppHost
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowToast
 import uk.co.valroro.domain.notificationcentre.NotificationCentreTest.Companion.awaitTrue
 import uk.co.valroro.domain.notificationcentre.NotificationCentreTest.Companion.mainScreen
 import uk.co.valroro.domain.notificationcentre.NotificationCentreTest.Companion.selectedTab
+import uk.co.valroro.domain.notificationcentre.NotificationCentreTest.Companion.shownText
 import uk.co.valroro.domain.notificationcentre.NotificationCentreTest.Companion.tap
 import uk.co.valroro.odins.R
 
@@ -65,6 +67,13 @@ class MainScreenTabsTest {
         val invite = (main.findViewById<View>(R.id.nav_listview).parent as View).findViewById<View>(R.id.invite_button)
         assertTrue(awaitTrue { invite.isShown })
 
+        // A wall's unread posts show on its section, from the user's updates channel.
+        val channel = backend.platform.updatesChannel(backend.store().seedUser())
+        assertTrue(awaitTrue { backend.pubnub.hasSubscriber(channel) })
+        backend.pubnub.publish(channel, JsonParser.parseString("""{"type": "notification_counts", "object":
+            {"unread_posts_counts": {"main": 3}, "calculated_at": "now"}}"""))
+        assertTrue(awaitTrue { shownText(main.findViewById(R.id.nav_listview), "3") != null })
+
         tap(main, "Wall")
         val menuTab = selectedTab(main).navController
         awaitTrue { menuTab.currentDestination?.id == R.id.wallFragment }
@@ -77,6 +86,9 @@ class MainScreenTabsTest {
 
         tabs.selectedItemId = R.id.menu
         assertTrue(awaitTrue { menuTab.currentDestination?.id == R.id.navigation_menu })
+        // Opening the wall read its posts.
+        assertTrue(awaitTrue { main.findViewById<View>(R.id.nav_listview)?.let { shownText(it, "Wall") } != null })
+        assertEquals(null, shownText(main.findViewById(R.id.nav_listview), "3"))
     }
 
     @Test
