@@ -57,6 +57,8 @@ public class BackendServer {
     /** Groups, their members and membership requests, and the members directory's search. */
     public final GroupsRoutes groups;
     public final MainScreenRoutes mainScreen;
+    /** Account and settings: log-out, deletion, preferences, email and name, the profile's fields. */
+    public final AccountSettingsRoutes accountSettings;
 
     private BackendServer(HttpServer http) {
         this.http = http;
@@ -78,6 +80,7 @@ public class BackendServer {
         giphy = GiphyReplacement.register(this);
         this.pubnub = new pubnubnet.PubNubNetwork(http);
         this.platform = new PlatformRoutes(this, store);
+        new ArticlesRoutes(this, store);
         this.posts = new PostsRoutes(this, store);
         new EventsRoutes(this, store);
         new WebPagesRoutes(this, store);
@@ -85,6 +88,8 @@ public class BackendServer {
         this.people = new PeopleRoutes(this, store, posts);
         this.groups = new GroupsRoutes(this, store, posts);
         this.mainScreen = new MainScreenRoutes(this, store);
+        new BillingRoutes(this, store);
+        this.accountSettings = new AccountSettingsRoutes(this, store);
         http.createContext("/", this::dispatch);
         http.setExecutor(pool);
     }
@@ -106,6 +111,7 @@ public class BackendServer {
         config.ServerConfig.setSERVER_ENDPOINT_OVERRIDE(server.url().equals("http://127.0.0.1:18080/") ? null : server.url());
         config.ServerConfig.setS3_ENDPOINT_OVERRIDE(server.url() + "s3");
         config.ServerConfig.setGIPHY_SERVER_OVERRIDE(server.url() + "giphy/");
+        config.ServerConfig.setPING_HOST_OVERRIDE(server.url() + "generate_204");
         config.ServerConfig.setPUBNUB_ORIGIN_OVERRIDE(server.url().equals("http://127.0.0.1:18080/") ? null : server.url());
         return server;
     }

@@ -65,9 +65,23 @@ open class ScreenConfig(
     companion object {
         fun default(): ScreenConfig = ScreenConfig()
 
+        /** The new-conversation screen: a back icon, its title and the Next button. */
+        fun from(context: Context): ScreenConfig = forTitle(context.getString(R.string.new_message)).apply {
+            showNextButton = true
+        }
+
+        /** A screen with a back icon and this title. */
+        fun forTitle(title: String): ScreenConfig = ScreenConfig().apply {
+            this.title = title
+            leftIconMode = LeftIconMode.BACK
+        }
+
         fun create(showBottomNav: Boolean): ScreenConfig = ScreenConfig(showBottomNav)
 
         fun withBottomNav(showBottomNav: Boolean): ScreenConfig = ScreenConfig(showBottomNav)
+
+        /** A screen with bottom navigation and this title. */
+        fun create(title: String?): ScreenConfig = ScreenConfig().apply { this.title = title }
 
         fun forList(showBottomNav: Boolean): ScreenConfig = ScreenConfig(showBottomNav)
 
@@ -90,6 +104,11 @@ open class ScreenConfig(
         /** A wall's bar before its group is known. */
         fun initial(showBottomNav: Boolean): ScreenConfig = ScreenConfig(showBottomNav)
 
+        /** A screen with the title and a close icon (or a back icon). */
+        fun create(title: String, showCloseButton: Boolean): ScreenConfig = withTitle(title).apply {
+            if (showCloseButton) leftIconMode = LeftIconMode.CLOSE
+        }
+
         fun withTitle(title: String): ScreenConfig = ScreenConfig().apply {
             this.title = title
             leftIconMode = LeftIconMode.BACK
@@ -106,6 +125,9 @@ open class ScreenConfig(
             setShowBottomNav(false)
             showSaveButton = true
         }
+
+        /** A screen of its own over the activity (the settings): a back icon, no bottom navigation. */
+        fun forActivity(context: Context): ScreenConfig = create(context, true).apply { setShowBottomNav(false) }
 
         /** The sign-in screens show no toolbar. */
         val loginScreen: ScreenConfig
@@ -147,10 +169,11 @@ open class ScreenConfig(
         }
     }
 
-    /** A profile wall's bar: the info button shows while the profile has details to show. */
+    /** A profile wall's bar: the info button shows while the profile has details to show; the settings button opens the account settings. */
     class NoticeState(ctx: Context, isActive: Boolean) : ScreenConfig() {
         init {
             showInfo = isActive
+            showSettings = true
         }
     }
 }

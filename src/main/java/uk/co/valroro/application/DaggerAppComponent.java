@@ -1181,21 +1181,27 @@ public final class DaggerAppComponent implements GeneratedComponent,
             GeneratedComponent,
             EmailConfirmationInjector,
             PaywallFragmentInjector,
+            paywall.PurchaseSuccessDialogInjector,
             LiveStreamFragmentInjector,
             ArchiveFolderInjector,
             groups.GroupsInjector,
             uk.co.valroro.domain.members.list.MembersFragmentInjector,
+            uk.co.valroro.domain.groupInfo.GroupInfoInjector,
             uk.co.valroro.domain.wall.WallComponent,
             uk.co.valroro.domain.wall.account.AccountWallInjector,
             uk.co.valroro.fragment.MenuFragmentInjector,
             messaging.ConversationsFragmentInjector,
+            uk.co.valroro.domain.messages.ChatFragment2Injector,
+            messaging.ConversationCreateFragmentInjector,
             uk.co.valroro.domain.wall.addpost.PostOnWallInjector,
             app.dialogs.PostSettingsComponent,
+            uk.co.valroro.domain.settings.UserSettingsComponent,
             mention.MentionSearchInjector,
             notifications.NotificationCentreInjector,
             uk.co.valroro.domain.events.EventListFragmentInjector,
             uk.co.valroro.domain.events.EventViewFragmentInjector,
             intents.WebViewFragmentInjector,
+            uk.co.valroro.domain.article.ArticleFragmentInjector,
             invite.InviteInjector {
 
         @Override
@@ -1232,6 +1238,11 @@ public final class DaggerAppComponent implements GeneratedComponent,
         @Override
         public void inject(EmailConfirmationFragment.EmailConfirmationDialogFragment fragment) {
             fragment.viewModelProvider = DaggerAppComponent.this::emailConfirmationViewModel;
+        }
+
+        @Override
+        public void inject(paywall.PurchaseDialogs.PurchaseSuccessDialogFragment purchaseSuccessDialogFragment) {
+            purchaseSuccessDialogFragment.paywallViewModelProvider = DaggerAppComponent.this::paywallViewModel;
         }
 
         @Override
@@ -1272,6 +1283,16 @@ public final class DaggerAppComponent implements GeneratedComponent,
         }
 
         @Override
+        public void injectArticleFragment(uk.co.valroro.domain.article.ArticleFragment.EntryPoint entryPoint) {
+            intents.WebViewFragmentSetters.injectLoginDataVault(entryPoint, tokenStore());
+            entryPoint.stringProvider = stringResources();
+            entryPoint.viewModelProvider = () -> new app.article.ArticleViewModel(
+                    appModule.provideArticleRepository(appModule.provideArticleService(retrofit())));
+            entryPoint.shareHelper = new app.media.ShareHelper();
+            entryPoint.heptic = appModule.provideCacheStore(application);
+        }
+
+        @Override
         public void inject(ArchiveFolderFragment.EntryPoint entryPoint) {
             // the archive folder fragment has no injected fields yet
         }
@@ -1292,6 +1313,16 @@ public final class DaggerAppComponent implements GeneratedComponent,
             entryPoint.eventBus = eventBus();
             entryPoint.appRepository = getAppRepository();
             entryPoint.viewModelProvider = () -> new app.members2.MembersViewModel(membersGateway(), friendRequestsRepository(), eventBus());
+        }
+
+        @Override
+        public void inject(uk.co.valroro.domain.groupInfo.GroupInfoFragment.EntryPoint entryPoint) {
+            entryPoint.filtersDataSource = searchFilterManager();
+            entryPoint.viewModelProvider = () -> new groupmembers.GroupMembersViewModel(membersGateway(), groupRepository(), postTracker(), eventBus());
+            entryPoint.accountRepository = accountRepository();
+            entryPoint.appRepository = getAppRepository();
+            entryPoint.appConnectivityError = appConnectivity();
+            entryPoint.navigationHandler = NavigationHandler.Companion.create(entryPoint.requireActivity());
         }
 
         @Override
@@ -1326,6 +1357,29 @@ public final class DaggerAppComponent implements GeneratedComponent,
         public void inject(uk.co.valroro.domain.invite.InviteFragment fragment) {
             fragment.accountRepository = accountRepository();
             fragment.inviteTracker = inviteTracker();
+        }
+
+        @Override
+        public void inject(uk.co.valroro.domain.messages.ConversationCreateFragment fragment) {
+            messaging.ConversationCreateFragmentSetters.injectConversationsRepository(fragment, conversationRepository());
+            messaging.ConversationCreateFragmentSetters.injectFriendRequestsRepository(fragment, friendRequestsRepository());
+            messaging.ConversationCreateFragmentSetters.injectFriendRequestDialog(fragment,
+                    new friends.ErrorDialogHelper(new friends.ErrorDialogHelper.ErrorMessageMapper(application)));
+        }
+
+        @Override
+        public void inject(uk.co.valroro.domain.messages.ChatFragment2.EntryPoint entryPoint) {
+            messaging.ChatFragmentSetters.injectViewModelFactory(entryPoint, DaggerAppComponent.this::viewModelMessages);
+        }
+
+        @Override
+        public void inject(uk.co.valroro.domain.settings.UserSettingsFragment2.EntryPoint entryPoint) {
+            entryPoint.appRepository = getAppRepository();
+            entryPoint.clearAppDataAndLogout = appDataClearer();
+            entryPoint.subscriptionRepository = getSessionManager();
+            entryPoint.accountRepository = accountRepository();
+            entryPoint.paywallNavigationFactory = getPaywallNavigationFactory();
+            entryPoint.billingRepositoryFactory = componentProvider();
         }
 
         @Override
