@@ -58,6 +58,7 @@ class MainScreenTabsTest {
 
     @Test
     fun `the menu opens a section in its own tab, which keeps its stack until reselected`() {
+        backend.store().config.invitationLinkMoreMenuEnabled = true
         val main = mainScreen()
         val tabs = main.findViewById<BottomNavigationView>(R.id.bottom_nav_view)
         tabs.selectedItemId = R.id.menu
