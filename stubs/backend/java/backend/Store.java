@@ -237,7 +237,7 @@ public class Store {
         public boolean registrationInvitationOnly;
         public boolean threadedCommentsEnabled = true;
         public boolean gifUploadEnabled = true;
-        public boolean invitationLinkMoreMenuEnabled;
+        public boolean invitationLinkMoreMenuEnabled = true;
         public Map<String, String> colors = new LinkedHashMap<>();
         public List<Section> navigation = new ArrayList<>();
         public Section homeNavigationItem = new Section("home", "Groups", null);

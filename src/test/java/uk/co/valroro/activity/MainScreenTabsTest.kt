@@ -58,7 +58,6 @@ class MainScreenTabsTest {
 
     @Test
     fun `the menu opens a section in its own tab, which keeps its stack until reselected`() {
-        backend.store().config.invitationLinkMoreMenuEnabled = true
         val main = mainScreen()
         val tabs = main.findViewById<BottomNavigationView>(R.id.bottom_nav_view)
         tabs.selectedItemId = R.id.menu
