@@ -5,8 +5,9 @@
  * read, leaving, and starting a conversation (a one-to-one conversation that exists is given back).
  * A new message goes out on each other member's updates channel of the PubNub network's replacement
  * (type "message"), with the member's counts. It also lists the friendships that PeopleRoutes keeps (the
- * new-conversation screen's friends), and shows members as PeopleRoutes does. Seed: Alex Rivers and Bea
- * Stone, a conversation of the seeded user with Alex (the last message unread) and one with Alex and Bea.
+ * new-conversation screen's friends), and shows members as PeopleRoutes does. Seed: a conversation of the
+ * seeded user with Alex Rivers (the last message unread) and one with Alex and Morgan Lee (users of the
+ * post editor's routes, added here when missing).
  */
 package backend;
 
@@ -36,7 +37,7 @@ public class MessagingRoutes {
     public final Map<Long, Conversation> conversations = new LinkedHashMap<>();
     private long nextId = 1;
     /** The seeded user's partners in the seeded conversations. */
-    public final Store.User alex, bea;
+    public final Store.User alex, morgan;
 
     public static class Conversation {
         public long id;
@@ -62,15 +63,15 @@ public class MessagingRoutes {
         this.store = store;
         this.baseUrl = server.url();
         Store.User sam = store.seedUser();
-        alex = store.addUser("alex@example.com", "Alex Rivers");
-        bea = store.addUser("bea@example.com", "Bea Stone");
+        alex = member("alex@example.com", "Alex Rivers");
+        morgan = member("morgan@example.com", "Morgan Lee");
         Instant now = Instant.now();
         Conversation withAlex = create(sam, List.of(alex.id));
         add(withAlex, sam.id, "Are you going to the show on Friday?", now.minus(2, ChronoUnit.HOURS));
         add(withAlex, alex.id, "Yes! Front row this time", now.minus(90, ChronoUnit.MINUTES));
-        Conversation party = create(alex, List.of(sam.id, bea.id));
+        Conversation party = create(alex, List.of(sam.id, morgan.id));
         add(party, alex.id, "Who is bringing the banner?", now.minus(1, ChronoUnit.DAYS));
-        add(party, bea.id, "I will", now.minus(23, ChronoUnit.HOURS));
+        add(party, morgan.id, "I will", now.minus(23, ChronoUnit.HOURS));
         markRead(party, sam.id, party.messages.get(1).id);
 
         server.route("GET", "/api/v1/conversations", this::inbox);
@@ -89,6 +90,11 @@ public class MessagingRoutes {
     }
 
     // State
+
+    private Store.User member(String email, String name) {
+        Store.User user = store.userByEmail(email);
+        return user != null ? user : store.addUser(email, name);
+    }
 
     /** A new conversation of the creator with the recipients. */
     public synchronized Conversation create(Store.User creator, List<Long> recipientIds) {
@@ -133,6 +139,19 @@ public class MessagingRoutes {
             }
         }
         return message;
+    }
+
+    /** The member with this name sends the text in the latest conversation they share with the seeded user. */
+    public Message postFrom(String name, String content) {
+        Store.User user = store.seedUser();
+        for (Conversation conversation : inboxOf(user)) {
+            for (long member : conversation.members.keySet()) {
+                if (member != user.id && store.user(member).displayName.equals(name)) {
+                    return post(conversation, store.user(member), content);
+                }
+            }
+        }
+        throw new IllegalArgumentException("no conversation with " + name);
     }
 
     private synchronized void markRead(Conversation conversation, long userId, long messageId) {

@@ -13,7 +13,8 @@
  * with that Google account.
  * -Dstart.push="deeplink://events=Text" delivers that push first (FirebaseDeliveryStandIn) and starts from its
  * notification; the steps "push:deeplink://...=Text" (a push while the app runs) and "activity" (the backend
- * gets a new activity for the user, whose count goes out over PubNub) act on the running app.
+ * gets a new activity for the user, whose count goes out over PubNub) act on the running app, and so does
+ * "message:Alex Rivers=Text" (that member sends Text in the latest conversation they share with the user).
  * -Dstart.location=51.5,-0.12 gives the device that location (LocationServiceStandIn).
  */
 package host;
@@ -154,6 +155,10 @@ public class StartApp {
             return;
         } else if (step.equals("activity")) {
             backend.platform.newActivity(backend.store().seedUser());
+            return;
+        } else if (parts[0].equals("message")) {
+            String[] message = parts[1].split("=", 2);
+            backend.messaging.postFrom(message[0], message.length > 1 ? message[1] : "");
             return;
         }
         View root = activity.getWindow().getDecorView();

@@ -134,7 +134,7 @@ abstract class ChatFragment2 : ListFragment(), ThemeColorProvider {
 
     override fun createLayoutManager(): LinearLayoutManager {
         return LinearLayoutManager(activity).apply {
-            stackFromEnd = true
+            reverseLayout = true
         }
     }
 

@@ -156,7 +156,7 @@ class MessagingTest {
     fun `leaving a party conversation takes the user out of it`() {
         val sam = backend.store().seedUser()
         val party = backend.messaging.inboxOf(sam).first { it.members.size == 3 }
-        val chat = openChatWith("Alex Rivers, Bea Stone")
+        val chat = openChatWith("Alex Rivers, Morgan Lee")
         awaitUntil { activity.findViewById<View>(R.id.three_dots_user_profile).isShown }
         activity.findViewById<View>(R.id.three_dots_user_profile).performClick()
         shadowOf(Looper.getMainLooper()).idle()
