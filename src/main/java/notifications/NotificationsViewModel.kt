@@ -41,7 +41,7 @@ class NotificationsViewModel(private val activitiesRepository: NotificationActiv
     }
 
     /**
-     * Starts the screen's session: the new activities count as seen once the centre is open.
+     * Starts the centre's session as the user sees it: the new activities count as seen.
      */
     fun start() = markAllRead()
 

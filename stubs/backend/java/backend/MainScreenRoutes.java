@@ -1,8 +1,8 @@
 /*
  * Replacement for the app's backend (stub, not the real service): the main screen's notification
  * centre and menu tab. It keeps each user's activities (what other members did, each with the deep
- * link it opens), marks one or all of them seen, serves the user's referral invite link, and adds
- * to the configuration one menu section of each type the menu lists. Seed: three activities of the
+ * link it opens), marks one or all of them seen, and adds to the configuration one menu section of
+ * each type the menu lists. Seed: three activities of the
  * seeded user, two of them new (the notifications badge's count).
  */
 package backend;
@@ -32,14 +32,13 @@ public class MainScreenRoutes {
 
     private final BackendServer server;
     private final Map<Long, List<Activity>> activities = new ConcurrentHashMap<>();
-    private final Map<Long, String> inviteCodes = new ConcurrentHashMap<>();
 
     MainScreenRoutes(BackendServer server, Store store) {
         this.server = server;
         Store.User user = store.seedUser();
-        addActivity(user, "Alex Doe invited you to Odins Live", "deeplink://events", 3, true);
-        addActivity(user, "Alex Doe liked your post", "deeplink://post/1", 2, false);
-        addActivity(user, "New event: Summer Meetup", "deeplink://events", 1, false);
+        addActivity(user, "New event: Summer Meetup", "/events", 3, true);
+        addActivity(user, "Alex Doe liked your post", "/posts/1", 2, false);
+        addActivity(user, "Alex Doe posted on the Wall", "/groups/" + Store.Config.MAIN_WALL, 1, false);
         store.config.navigation.add(section("fanwall", "Fan Wall", Store.Config.MAIN_WALL));
         store.config.navigation.add(section("onefeed", "One Feed", null));
         store.config.navigation.add(section("immersive_wall", "Stories", Store.Config.MAIN_WALL));
@@ -51,11 +50,11 @@ public class MainScreenRoutes {
         Store.Section merchandise = section("merchandise", "Store", null);
         merchandise.url = server.url() + "store";
         store.config.navigation.add(merchandise);
-        Store.Section web = section("web", "Website", null);
-        web.url = server.url() + "about";
+        Store.Section web = section("web", "Help pages", null);
+        web.url = server.url() + "faqs";
         store.config.navigation.add(web);
         Store.Section deepLink = section("deeplink", "Search", null);
-        deepLink.link = "deeplink://search";
+        deepLink.link = "/search";
         store.config.navigation.add(deepLink);
 
         server.route("GET", "/api/v2/activities", request -> {
@@ -78,18 +77,15 @@ public class MainScreenRoutes {
             server.platform.publishCounts(viewer);
             return null;
         });
-        server.route("GET", "/api/v2/account/referral_invite_link", request -> {
-            String code = inviteCodes.computeIfAbsent(request.user().id, id -> UUID.randomUUID().toString().substring(0, 8));
-            JsonObject link = new JsonObject();
-            link.addProperty("url", server.url() + "invite/" + code);
-            JsonObject body = new JsonObject();
-            body.add("invite_link", link);
-            return body;
-        });
     }
 
     private static Store.Section section(String type, String title, String wallId) {
         return new Store.Section(type, title, wallId);
+    }
+
+    /** How many of the user's activities are new (the notifications badge's count). */
+    public int newActivitiesCount(Store.User user) {
+        return user.unreadActivitiesCount;
     }
 
     /** The user's activities, newest first (a copy). */

@@ -57,8 +57,8 @@ fun <T> liveDataOf(initialValue: T): MutableLiveData<T> {
 }
 
 /**
- * Tries the nav host fragment first, then any attached fragment; an IllegalStateException from
- * findNavController is logged and turned into null.
+ * Tries the selected nav host (the main screen's selected tab) or the nav host fragment first, then
+ * any attached fragment; an IllegalStateException from findNavController is logged and turned into null.
  */
 fun FragmentActivity.findNavController2(): NavController? {
     return try {

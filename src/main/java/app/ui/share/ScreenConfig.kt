@@ -80,6 +80,9 @@ open class ScreenConfig(
 
         fun withBottomNav(showBottomNav: Boolean): ScreenConfig = ScreenConfig(showBottomNav)
 
+        /** A screen with bottom navigation and this title. */
+        fun create(title: String?): ScreenConfig = ScreenConfig().apply { this.title = title }
+
         fun forList(showBottomNav: Boolean): ScreenConfig = ScreenConfig(showBottomNav)
 
         /** The menu tab: bottom navigation, no back icon. */
@@ -101,6 +104,11 @@ open class ScreenConfig(
         /** A wall's bar before its group is known. */
         fun initial(showBottomNav: Boolean): ScreenConfig = ScreenConfig(showBottomNav)
 
+        /** A screen with the title and a close icon (or a back icon). */
+        fun create(title: String, showCloseButton: Boolean): ScreenConfig = withTitle(title).apply {
+            if (showCloseButton) leftIconMode = LeftIconMode.CLOSE
+        }
+
         fun withTitle(title: String): ScreenConfig = ScreenConfig().apply {
             this.title = title
             leftIconMode = LeftIconMode.BACK
@@ -117,6 +125,9 @@ open class ScreenConfig(
             setShowBottomNav(false)
             showSaveButton = true
         }
+
+        /** A screen of its own over the activity (the settings): a back icon, no bottom navigation. */
+        fun forActivity(context: Context): ScreenConfig = create(context, true).apply { setShowBottomNav(false) }
 
         /** The sign-in screens show no toolbar. */
         val loginScreen: ScreenConfig
@@ -158,10 +169,11 @@ open class ScreenConfig(
         }
     }
 
-    /** A profile wall's bar: the info button shows while the profile has details to show. */
+    /** A profile wall's bar: the info button shows while the profile has details to show; the settings button opens the account settings. */
     class NoticeState(ctx: Context, isActive: Boolean) : ScreenConfig() {
         init {
             showInfo = isActive
+            showSettings = true
         }
     }
 }
