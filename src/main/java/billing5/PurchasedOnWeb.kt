@@ -5,4 +5,7 @@ package billing5
  */
 data class PurchasedOnWeb(
 	val active: Boolean = false
-): PurchaseState()
+): PurchaseState() {
+	/** A web subscription that is no longer active counts as cancelled (account deletion reads this). */
+	val cancelled: Boolean get() = !active
+}
