@@ -90,8 +90,9 @@ class ProfileTest {
 
     /** Another user's profile, as a post's author, a member or a request opens it; its view once the header shows. */
     private fun openProfile(name: String): View {
-        // The menu tab's host is the one the app navigates in (findNavController2).
+        // The app navigates in the selected tab's host (findNavController2), once the tab switch has run.
         activity.findViewById<BottomNavigationView>(R.id.bottom_nav_view).findViewById<View>(R.id.menu).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
         NavigationHandler.create(activity).startFriendAccountActivity(user(name).id)
         var view: View? = null
         awaitUntil {
