@@ -6,7 +6,7 @@ import model.Identifiable
 /**
  * This class is Email Digest view model
  */
-class DigestEmailViewModel @JvmOverloads constructor(override val id: String = DIGEST_TYPE, listener: DigestEmailListener? = null) :
+open class DigestEmailViewModel @JvmOverloads constructor(override val id: String = DIGEST_TYPE, listener: DigestEmailListener? = null) :
     Identifiable {
 
     companion object {
