@@ -63,7 +63,6 @@ public class LiveStreamRoutes {
     LiveStreamRoutes(BackendServer server, Store store) {
         this.server = server;
         this.store = store;
-        store.config.navigation.add(new Store.Section("live", "Live", null));
         post(newStream(store.seedUser(), null), store.seedUser(), null, "Welcome to the stream!");
         announcer.scheduleWithFixedDelay(this::announceLive, 1, 3, TimeUnit.SECONDS);
 

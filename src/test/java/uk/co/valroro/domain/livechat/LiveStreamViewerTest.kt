@@ -5,6 +5,8 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.ui2.NavigationAdapter
 import backend.BackendServer
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import host.AndroidKeyStoreStandIn
@@ -65,6 +67,10 @@ class LiveStreamViewerTest {
         AppHost.launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
         val main = AppHost.launch(AppHost.awaitNextActivity(app, 20_000)!!)
         main.findViewById<BottomNavigationView>(R.id.bottom_nav_view).selectedItemId = R.id.menu
+        // The menu lists many sections; the user scrolls down to the live one.
+        val sections = await { main.findViewById<RecyclerView>(R.id.nav_listview)?.takeIf { (it.adapter?.itemCount ?: 0) > 0 } }!!
+        val position = (sections.adapter as NavigationAdapter).currentList.indexOfFirst { it.title == "Live" }
+        sections.scrollToPosition(position)
         var live: View = await { shownText(main, "Live") }!!
         while (!live.isClickable) live = live.parent as View
         live.performClick()
