@@ -170,6 +170,11 @@ public class StartApp {
         if (popup != null) root = popup;
         if (parts[0].equals("tap")) {
             View view = find(root, parts[1], activity);
+            // Not on the screen yet: the shown lists are scrolled down, as a user does, until it shows.
+            for (int i = 0; view == null && i < 30 && scrollLists(root); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                view = find(root, parts[1], activity);
+            }
             if (view == null) throw new IllegalStateException("nothing to tap: " + parts[1]);
             while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
             view.performClick();
@@ -183,6 +188,20 @@ public class StartApp {
         } else {
             throw new IllegalArgumentException("unknown step: " + step);
         }
+    }
+
+    /** Scrolls each shown list that can go further down by half its height; false when none could. */
+    private static boolean scrollLists(View view) {
+        if (!view.isShown()) return false;
+        if (view instanceof androidx.recyclerview.widget.RecyclerView && view.canScrollVertically(1)) {
+            view.scrollBy(0, Math.max(1, view.getHeight() / 2));
+            return true;
+        }
+        boolean scrolled = false;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) scrolled |= scrollLists(((ViewGroup) view).getChildAt(i));
+        }
+        return scrolled;
     }
 
     /** A shown view whose text or description is the name, or whose id is @name. */
