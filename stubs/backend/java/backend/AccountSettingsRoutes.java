@@ -157,6 +157,8 @@ public class AccountSettingsRoutes {
     }
 
     private Object logOut(BackendServer.Request request) {
+        // A session that has already ended has nothing left to end: logging out of it succeeds.
+        if (request.user == null) return null;
         Store.User user = request.user();
         String registrationId = request.query.get("registration_id");
         if (registrationId != null) {
