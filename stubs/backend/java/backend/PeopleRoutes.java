@@ -31,7 +31,7 @@ public class PeopleRoutes {
     public final Map<Long, Set<Long>> friends = new ConcurrentHashMap<>();
     /** user id → the ids of the users they ignore (block). */
     public final Map<Long, Set<Long>> ignored = new ConcurrentHashMap<>();
-    public final List<FriendRequest> requests = new ArrayList<>();
+    public final List<FriendRequest> requests = new java.util.concurrent.CopyOnWriteArrayList<>();
     public final List<UserReport> reports = new ArrayList<>();
     /** Request and avatar ids start apart from user ids (a profile answers a request by the user's id). */
     private long nextId = 1000;

@@ -49,15 +49,8 @@ class LiveStreamViewerTest {
         AppHost.logIn(app, backend.store().seedSession())
     }
 
-    /** The main screen the test opened, left at the end as a user leaves the stream (its chat heartbeat ends). */
-    private var main: Activity? = null
-
     @After
-    fun stopBackend() {
-        main?.onBackPressed()
-        shadowOf(Looper.getMainLooper()).idle()
-        backend.stop()
-    }
+    fun stopBackend() = backend.stop()
 
     private fun <T> await(millis: Long = 20_000, value: () -> T?): T? {
         val end = System.currentTimeMillis() + millis
@@ -72,7 +65,7 @@ class LiveStreamViewerTest {
     /** The menu tab's live section, as the user opens it from the main screen. */
     private fun openLiveSection(): Activity {
         AppHost.launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
-        val main = AppHost.launch(AppHost.awaitNextActivity(app, 20_000)!!).also { this@LiveStreamViewerTest.main = it }
+        val main = AppHost.launch(AppHost.awaitNextActivity(app, 20_000)!!)
         main.findViewById<BottomNavigationView>(R.id.bottom_nav_view).selectedItemId = R.id.menu
         // The menu lists many sections; the user scrolls down to the live one.
         val sections = await { main.findViewById<RecyclerView>(R.id.nav_listview)?.takeIf { (it.adapter?.itemCount ?: 0) > 0 } }!!
