@@ -18,6 +18,14 @@ import config.ConfigurationRepository
 import locale.LocaleApplication as BaseApplication
 import crash.CrashReporting
 import theme.CustomTheme
+import io.github.inflationx.calligraphy3.CalligraphyConfig
+import io.github.inflationx.calligraphy3.CalligraphyInterceptorWrapper
+import ui.theme.ColorSchemeProvider
+import ui.theme.SwitchTintHelper
+import ui.theme.ThemeSetup
+import ui.theme.createEdgeEffectInterceptor
+import ui.theme.nestedScrollViewInterceptor
+import ui.theme.scrollViewInterceptor
 import com.google.android.gms.analytics.GoogleAnalytics
 import uk.co.valroro.analytics.AnalyticsEventsFacade
 import uk.co.valroro.disciple.core.repository.app.AppRepository
@@ -240,6 +248,14 @@ abstract class DiscipleApplication : BaseApplication(), Configuration.Provider {
 
     override fun onCreate() {
         customTheme = CustomTheme(this)
+        // The inflation pipeline of the screens' wrapped contexts: theme colours, fonts, edge glows.
+        ThemeSetup.configure {
+            addInterceptor(ColorSchemeProvider().also(SwitchTintHelper::applyTints).createInterceptor())
+            addInterceptor(createEdgeEffectInterceptor())
+            addInterceptor(nestedScrollViewInterceptor())
+            addInterceptor(scrollViewInterceptor())
+            addInterceptor(CalligraphyInterceptorWrapper(CalligraphyConfig.Builder().setFontAttrId(io.github.inflationx.calligraphy3.R.attr.fontPath).build()))
+        }
 
         // The tracker is created before super.onCreate(), so it exists before any base-class or
         // injection work that runs there.

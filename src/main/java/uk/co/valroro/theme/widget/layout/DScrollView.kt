@@ -3,9 +3,9 @@ package uk.co.valroro.theme.widget.layout
 import android.content.Context
 import android.util.AttributeSet
 import android.widget.ScrollView
-import attrs.applyBackgroundDrawable
-import attrs.applyDefaultColor
-import attrs.withStyledAttributes
+import app.ui.attrs.applyBackgroundDrawable
+import app.ui.attrs.applyDefaultColor
+import app.ui.attrs.withStyledAttributes
 import theme.R
 
 /**
@@ -29,7 +29,7 @@ class DScrollView constructor(
 
             it.applyDefaultColor(this@DScrollView, R.styleable.DScrollView_backgroundColor)
 
-            applyBackgroundDrawable(it, this@DScrollView, R.styleable.DScrollView_backgroundDrawable)
+            it.applyBackgroundDrawable(this@DScrollView, R.styleable.DScrollView_backgroundDrawable)
         }
     }
 }

@@ -2,9 +2,9 @@ package uk.co.valroro.theme.widget.button
 
 import android.content.Context
 import android.util.AttributeSet
-import attrs.applyBackgroundTintList
-import attrs.applyPadding
-import attrs.withStyledAttributes
+import app.ui.attrs.applyBackgroundTintList
+import app.ui.attrs.applyPadding
+import app.ui.attrs.withStyledAttributes
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import theme.R
 

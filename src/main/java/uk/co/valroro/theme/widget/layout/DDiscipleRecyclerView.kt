@@ -2,9 +2,9 @@ package uk.co.valroro.theme.widget.layout
 
 import android.content.Context
 import android.util.AttributeSet
-import attrs.applyBackgroundDrawable
-import attrs.applyDefaultColor
-import attrs.withStyledAttributes
+import app.ui.attrs.applyBackgroundDrawable
+import app.ui.attrs.applyDefaultColor
+import app.ui.attrs.withStyledAttributes
 import theme.R
 import uk.co.valroro.view.DiscipleRecyclerView
 
@@ -29,7 +29,7 @@ class DDiscipleRecyclerView constructor(
             // Colour is applied before the drawable, so a drawable, when set, is applied last.
             it.applyDefaultColor(this@DDiscipleRecyclerView, R.styleable.DDiscipleRecyclerView_backgroundColor)
 
-            applyBackgroundDrawable(it, this@DDiscipleRecyclerView, R.styleable.DDiscipleRecyclerView_backgroundDrawable)
+            it.applyBackgroundDrawable(this@DDiscipleRecyclerView, R.styleable.DDiscipleRecyclerView_backgroundDrawable)
         }
     }
 }

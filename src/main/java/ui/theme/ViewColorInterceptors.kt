@@ -3,7 +3,7 @@ package ui.theme
 import android.view.View
 import android.widget.ScrollView
 import androidx.core.widget.NestedScrollView
-import zd.d_2
+import io.github.inflationx.viewpump.Interceptor as d_2
 
 /**
  * Builds an interceptor that tints the edge glow of every inflated NestedScrollView, subclasses

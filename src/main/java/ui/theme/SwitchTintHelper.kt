@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.CompoundButton
 import android.widget.Switch
 import androidx.appcompat.widget.SwitchCompat
+import uk.co.valroro.odins.R.attr as ThemeAttrs
 
 object SwitchTintHelper {
     /**
@@ -26,8 +27,8 @@ object SwitchTintHelper {
      * index by index with stateSets.
      */
     private fun buildThumbColors(accentColor: Int): ColorStateList {
-        val dimmed = f0.a_2.d(accentColor, 178)
-        val desaturatedDimmed = f0.a_2.d(ColorUtils.scaleSaturation(accentColor, 0.3f), 178)
+        val dimmed = androidx.core.graphics.ColorUtils.setAlphaComponent(accentColor, 178)
+        val desaturatedDimmed = androidx.core.graphics.ColorUtils.setAlphaComponent(ColorUtils.scaleSaturation(accentColor, 0.3f), 178)
         return ColorStateList(
             stateSets,
             intArrayOf(accentColor, dimmed, ColorUtils.scaleSaturation(accentColor, 0.1f), desaturatedDimmed, accentColor),
@@ -35,8 +36,8 @@ object SwitchTintHelper {
     }
 
     private fun buildTrackColors(accentColor: Int): ColorStateList {
-        val dimmed = f0.a_2.d(accentColor, 178)
-        val desaturatedDimmed = f0.a_2.d(ColorUtils.scaleSaturation(accentColor, 0.3f), 178)
+        val dimmed = androidx.core.graphics.ColorUtils.setAlphaComponent(accentColor, 178)
+        val desaturatedDimmed = androidx.core.graphics.ColorUtils.setAlphaComponent(ColorUtils.scaleSaturation(accentColor, 0.3f), 178)
         return ColorStateList(
             stateSets,
             intArrayOf(accentColor, dimmed, ColorUtils.scaleSaturation(accentColor, 0.1f), desaturatedDimmed, accentColor),
@@ -73,16 +74,16 @@ object SwitchTintHelper {
         scheme.entries.add(
             ResourceEntry(
                 expectedType = SwitchCompat::class.java as Class<View>,
-                targetResourceId = d.a_2.P,
-                styleAttrId = d.a_2.N,
+                targetResourceId = androidx.appcompat.R.attr.thumbTint,
+                styleAttrId = androidx.appcompat.R.attr.switchStyle,
                 modify = { view, _, color -> SwitchCompatThumbTint.apply(view as SwitchCompat, color) },
             ),
         )
         scheme.entries.add(
             ResourceEntry(
                 expectedType = SwitchCompat::class.java as Class<View>,
-                targetResourceId = d.a_2.T,
-                styleAttrId = d.a_2.N,
+                targetResourceId = androidx.appcompat.R.attr.trackTint,
+                styleAttrId = androidx.appcompat.R.attr.switchStyle,
                 modify = { view, _, color -> SwitchCompatTrackTint.apply(view as SwitchCompat, color) },
             ),
         )
@@ -91,7 +92,7 @@ object SwitchTintHelper {
 
     private object CompoundButtonTint {
         fun apply(button: CompoundButton, themeColor: Int) {
-            r0.c_2.c(button, buildThumbColors(themeColor))
+            androidx.core.widget.CompoundButtonCompat.setButtonTintList(button, buildThumbColors(themeColor))
         }
     }
 
@@ -134,16 +135,16 @@ object SwitchTintHelper {
         scheme.entries.add(
             ResourceEntry(
                 expectedType = Switch::class.java as Class<View>,
-                targetResourceId = d.a_2.T,
-                styleAttrId = d.a_2.N,
+                targetResourceId = androidx.appcompat.R.attr.trackTint,
+                styleAttrId = androidx.appcompat.R.attr.switchStyle,
                 modify = { view, _, color -> SwitchTrackTint.apply(view as Switch, color) },
             ),
         )
         scheme.entries.add(
             ResourceEntry(
                 expectedType = Switch::class.java as Class<View>,
-                targetResourceId = d.a_2.P,
-                styleAttrId = d.a_2.N,
+                targetResourceId = androidx.appcompat.R.attr.thumbTint,
+                styleAttrId = androidx.appcompat.R.attr.switchStyle,
                 modify = { view, _, color -> SwitchThumbTint.apply(view as Switch, color) },
             ),
         )

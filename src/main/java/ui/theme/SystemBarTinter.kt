@@ -9,7 +9,7 @@ import android.view.Window
 import android.view.WindowManager
 import androidx.annotation.ColorInt
 import androidx.fragment.app.FragmentActivity
-import o0.e0_2
+import androidx.core.view.WindowInsetsControllerCompat as e0_2
 
 /**
  * Applies colors to the Android system bars.
@@ -41,7 +41,7 @@ internal class SystemBarTinter : (View, Int) -> Unit {
         val lightNavigationBar = Color.luminance(color) >= 0.5f
 
         e0_2(this, decorView).apply {
-            b(lightNavigationBar)
+            isAppearanceLightNavigationBars = lightNavigationBar
         }
 
         // This flag is required for the window to draw the system bar backgrounds, without which
@@ -61,7 +61,7 @@ internal class SystemBarTinter : (View, Int) -> Unit {
         val lightStatusBar = Color.luminance(color) >= 0.5f
 
         e0_2(this, decorView).apply {
-            c(lightStatusBar)
+            isAppearanceLightStatusBars = lightStatusBar
         }
 
         statusBarColor = color

@@ -3,8 +3,8 @@ package uk.co.valroro.theme.widget.layout
 import android.content.Context
 import android.util.AttributeSet
 import com.google.android.material.appbar.CollapsingToolbarLayout
-import attrs.getAppComponentFromView
-import attrs.withStyledAttributes
+import app.ui.attrs.getAppComponentFromView
+import app.ui.attrs.withStyledAttributes
 import theme.R
 
 /**
@@ -42,7 +42,7 @@ class DCollapsingToolbarLayout constructor(
 
                     val resId: Int = backgroundColor.toInt()
 
-                    getAppComponentFromView(this@DCollapsingToolbarLayout).getColor(resId)
+                    this@DCollapsingToolbarLayout.getAppComponentFromView().getColor(resId)
                 }
 
                 setBackgroundColor(intColor)

@@ -3,9 +3,9 @@ package uk.co.valroro.theme.widget.layout
 import android.content.Context
 import android.util.AttributeSet
 import androidx.constraintlayout.widget.ConstraintLayout
-import attrs.applyBackgroundColor
-import attrs.applyBackgroundDrawable
-import attrs.withStyledAttributes
+import app.ui.attrs.applyBackgroundColor
+import app.ui.attrs.applyBackgroundDrawable
+import app.ui.attrs.withStyledAttributes
 import theme.R
 
 class DConstraintLayout constructor(
@@ -31,9 +31,9 @@ class DConstraintLayout constructor(
 
             // The colour is applied before the drawable, so a drawable attribute, when set, is
             // applied after the colour.
-            applyBackgroundColor(it, this@DConstraintLayout, R.styleable.DConstraintLayout_backgroundColorDC, R.styleable.DConstraintLayout_backgroundAlpha)
+            it.applyBackgroundColor(this@DConstraintLayout, R.styleable.DConstraintLayout_backgroundColorDC, R.styleable.DConstraintLayout_backgroundAlpha)
 
-            applyBackgroundDrawable(it, this@DConstraintLayout, R.styleable.DConstraintLayout_backgroundDrawable)
+            it.applyBackgroundDrawable(this@DConstraintLayout, R.styleable.DConstraintLayout_backgroundDrawable)
         }
     }
 }

@@ -3,9 +3,9 @@ package uk.co.valroro.theme.widget.layout
 import android.content.Context
 import android.util.AttributeSet
 import androidx.coordinatorlayout.widget.CoordinatorLayout
-import attrs.applyBackgroundDrawable
-import attrs.applyDefaultColor
-import attrs.withStyledAttributes
+import app.ui.attrs.applyBackgroundDrawable
+import app.ui.attrs.applyDefaultColor
+import app.ui.attrs.withStyledAttributes
 import theme.R
 
 /**
@@ -29,7 +29,7 @@ open class DCoordinatorLayout constructor(
             // Colour first, then drawable, so a drawable set in XML is applied last.
             it.applyDefaultColor(this@DCoordinatorLayout, R.styleable.DCoordinatorLayout_backgroundColor)
 
-            applyBackgroundDrawable(it, this@DCoordinatorLayout, R.styleable.DCoordinatorLayout_backgroundDrawable)
+            it.applyBackgroundDrawable(this@DCoordinatorLayout, R.styleable.DCoordinatorLayout_backgroundDrawable)
         }
     }
 }

@@ -1,7 +1,7 @@
 package ui.theme
 
 import android.view.View
-import zd.d_2
+import io.github.inflationx.viewpump.Interceptor as d_2
 
 /**
  * Entries are filled by SwitchTintHelper.applyTints before createInterceptor hands the same list

@@ -1,7 +1,7 @@
 package ui.theme
 
 import androidx.recyclerview.widget.RecyclerView
-import zd.d_2
+import io.github.inflationx.viewpump.Interceptor as d_2
 
 private object EdgeEffectFactorySetter {
     fun applyEdgeEffectFactory(recyclerView: RecyclerView) {
@@ -13,6 +13,6 @@ private object EdgeEffectFactorySetter {
  * Views that are not RecyclerViews pass through untouched.
  */
 fun createEdgeEffectInterceptor(): d_2 = ViewTypeInterceptor(
-    viewType = RecyclerView::class.java,
-    modifier = { view -> (view as? RecyclerView)?.let { EdgeEffectFactorySetter.applyEdgeEffectFactory(it) } },
+    viewClass = RecyclerView::class.java,
+    onView = { view -> (view as? RecyclerView)?.let { EdgeEffectFactorySetter.applyEdgeEffectFactory(it) } },
 )

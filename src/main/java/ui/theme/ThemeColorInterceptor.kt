@@ -6,24 +6,24 @@ import android.util.AttributeSet
 import android.util.TypedValue
 import android.view.View
 import java.util.Locale
-import zd.b_2
-import zd.c_2
-import zd.d_2
+import io.github.inflationx.viewpump.InflateRequest as b_2
+import io.github.inflationx.viewpump.InflateResult as c_2
+import io.github.inflationx.viewpump.Interceptor as d_2
 
 class ThemeColorInterceptor(
     private val colorScheme: ColorRegistry,
     private val colorSchemeAttrs: Map<String, Int>,
     private val entries: List<ResourceEntry<View>>,
 ) : d_2 {
-    override fun intercept(chain: d_2.a_2): c_2 {
+    override fun intercept(chain: d_2.Chain): c_2 {
         val request = chain.request()
         // The view is inflated first; tints are applied to the finished view afterwards.
-        val response = chain.a(request)
+        val response = chain.proceed(request)
 
         // Without attributes or an inflated view there is nothing to read or tint, so the response
         // is returned as is.
-        val attrs = request.a() ?: return response
-        val view = response.e() ?: return response
+        val attrs = request.attrs ?: return response
+        val view = response.view ?: return response
 
         // Subclasses match too, so one view can receive several entries.
         entries.filter { it.expectedType.isAssignableFrom(view.javaClass) }
@@ -36,7 +36,7 @@ class ThemeColorInterceptor(
         val targetResourceId = entry.targetResourceId
         val styleAttr = entry.styleAttrId
         val modify = entry.modify
-        val context = request.b()
+        val context = request.context
 
         val attributeValue = findAttributeValue(request, attrs, targetResourceId)
 
@@ -65,7 +65,7 @@ class ThemeColorInterceptor(
         // leave the view unchanged. Color.parseColor throws on an unparseable string.
         colorSchemeAttrs[s]?.let {
             val resourceEntryName = context.resources.getResourceEntryName(it)
-            val color1 = colorScheme.getColors().get(resourceEntryName)?.let { Color.parseColor(it) }
+            val color1 = colorScheme.colors.get(resourceEntryName)?.let { Color.parseColor(it) }
             if (color1 != null) {
                 modify(view, attrs, color1)
             }
@@ -73,7 +73,7 @@ class ThemeColorInterceptor(
     }
 
     private fun findAttributeValue(request: b_2, attrs: AttributeSet, resId: Int): String? {
-        val context = request.b()
+        val context = request.context
 
         val attrNames = (0 until attrs.attributeCount).map { attrs.getAttributeName(it) }
         val attrValues = (0 until attrs.attributeCount).map { attrs.getAttributeValue(it) }

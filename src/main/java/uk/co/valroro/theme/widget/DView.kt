@@ -3,11 +3,11 @@ package uk.co.valroro.theme.widget
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
-import attrs.applyBackgroundAlpha
-import attrs.applyBackgroundDrawable
-import attrs.applyBackgroundTintList
-import attrs.applyTextAppearance
-import attrs.withStyledAttributes
+import app.ui.attrs.applyBackgroundAlpha
+import app.ui.attrs.applyBackgroundDrawable
+import app.ui.attrs.applyBackgroundTintList
+import app.ui.attrs.applyTextAppearance
+import app.ui.attrs.withStyledAttributes
 import theme.R
 
 class DView : View {
