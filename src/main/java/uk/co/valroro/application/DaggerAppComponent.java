@@ -697,11 +697,10 @@ public final class DaggerAppComponent implements GeneratedComponent,
 
     private synchronized EventLogger facebookEventLogger() {
         if (facebookEventLogger == null) {
-            // Without a Facebook app id the SDK is never initialised (FacebookHelper), so events
-            // are only logged locally.
-            facebookEventLogger = FacebookHelper.INSTANCE.hasAppId(application)
-                    ? EventLoggersKt.facebookLogger(AppEventsLogger.newLogger(application))
-                    : LoggingEventLogger.INSTANCE;
+            // Without a Facebook app id events are only logged locally; with one they carry the
+            // account's email (AnalyticsLoggerFactory).
+            facebookEventLogger = app.analytics.AnalyticsLoggerFactory.INSTANCE.createLogger(
+                    application, new app.analytics.AccountEmailProvider(accountRepository()));
         }
         return facebookEventLogger;
     }

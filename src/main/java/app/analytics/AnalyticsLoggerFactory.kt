@@ -2,11 +2,11 @@ package app.analytics
 
 import android.app.Application
 import android.content.Context
-import z3.g_2
+import com.facebook.appevents.AppEventsLogger as g_2
 
 object AnalyticsLoggerFactory {
     private object ContextToFacebookLogger : (Context) -> g_2 {
-        override fun invoke(context: Context) = g_2.c.g(context)
+        override fun invoke(context: Context) = g_2.newLogger(context)
     }
 
     /**
