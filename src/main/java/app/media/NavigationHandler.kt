@@ -335,6 +335,15 @@ class NavigationHandler(private val activity: FragmentActivity) : INavigationHan
     fun openNewConversation(x: Int, y: Int) = openDestination(R.id.conversationCreateFragment)
 
     /**
+     * A chat with a friend: the new-conversation screen, where the one-to-one conversation with the
+     * friend starts (the backend gives back an existing one).
+     */
+    fun navigateToChat(friendId: Long, accountId: Long) = openDestination(R.id.conversationCreateFragment)
+
+    /** The notification centre (the notifications tab's screen). */
+    fun openNotifications(activityId: String?) = openDestination(R.id.navigation_notifications)
+
+    /**
      * The system settings of this app's notifications.
      */
     fun openNotificationSettings() {

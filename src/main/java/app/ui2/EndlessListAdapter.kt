@@ -69,6 +69,9 @@ abstract class EndlessListAdapter(
         })
     }
 
+    /** The shown item with this id, if any. */
+    fun findItemById(id: String): Identifiable? = items.firstOrNull { it.id == id }
+
     /** The item shown at an adapter position (header rows come first). */
     fun getItemAt(position: Int): Identifiable = items[position - headerLayouts.size]
 

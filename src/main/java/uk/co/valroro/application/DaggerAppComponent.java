@@ -1207,7 +1207,9 @@ public final class DaggerAppComponent implements GeneratedComponent,
             uk.co.valroro.domain.events.EventViewFragmentInjector,
             intents.WebViewFragmentInjector,
             uk.co.valroro.domain.article.ArticleFragmentInjector,
-            invite.InviteInjector {
+            invite.InviteInjector,
+            uk.co.valroro.domain.friendsandfollowers.FriendsPagerFragmentInjector,
+            friends.FriendsListFragmentInjector {
 
         @Override
         public DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
@@ -1424,11 +1426,29 @@ public final class DaggerAppComponent implements GeneratedComponent,
         }
 
         @Override
+        public void injectFriendsPager(uk.co.valroro.domain.friendsandfollowers.FriendsPagerFragment.EntryPoint entryPoint) {
+            entryPoint.friendRequestDialog = new friends.ErrorDialogHelper(new friends.ErrorDialogHelper.ErrorMessageMapper(application));
+            entryPoint.appConnectivityError = appConnectivity();
+            entryPoint.viewModelProvider = DaggerAppComponent.this::friendViewModel;
+        }
+
+        @Override
+        public void inject(friends.FriendsListFragment.SimpleFriendsListFragment fragment) {
+            fragment.appRepository = getAppRepository();
+            fragment.viewModelProvider = DaggerAppComponent.this::friendViewModel;
+        }
+
+        @Override
         public void inject(uk.co.valroro.domain.notificationcentre.NotificationCentreFragment fragment) {
             fragment.postTracker = postTracker();
             fragment.deepLinkExecutor = deepLinkExecutor();
             fragment.activitiesRepository = notificationActivityRepository();
         }
+    }
+
+    private friends.FriendViewModel friendViewModel() {
+        return new friends.FriendViewModel(appModule.provideFriendsAndFollowingsRepository(appModule.provideFriendsAndFollowingsService(retrofit())),
+                friendRequestsRepository(), accountRepository());
     }
 
     private uk.co.valroro.domain.messages.ViewModelMessages viewModelMessages() {

@@ -70,7 +70,7 @@ abstract class FriendsPagerFragment : TabFragment() {
 
     private fun checkConnectivity() {
         if (!Connectivity.isConnected(requireActivity())) {
-            appConnectivityError.showError(IOException())
+            appConnectivityError.handleError(IOException())
         }
     }
 
@@ -94,14 +94,14 @@ abstract class FriendsPagerFragment : TabFragment() {
 
     private fun handleFriendRequest(followStatus: ApiError) {
         val openNotification = followStatus.isIgnored()
-        val errorDialogType = followStatus.errorKind
+        val errorDialogType = followStatus.getErrorKind()
         // NONE means no error to show, so no dialog is opened.
         if (errorDialogType != ErrorKind.NONE) {
             friendRequestDialog.showErrorDialog(this, errorDialogType) {
                 // Captured before the dialog opens, so the choice to open notifications rests on
                 // the status at that time.
                 if (openNotification) {
-                    NavigationHandler.Factory.create(requireActivity())
+                    NavigationHandler.create(requireActivity())
                         .openNotifications(null)
                 }
             }.show()
@@ -111,7 +111,7 @@ abstract class FriendsPagerFragment : TabFragment() {
     override fun getLayoutMode() = 8
 
     override fun getScreenConfig(): ScreenConfig {
-        return ScreenConfig.withTitle(viewModel.friendName)
+        return ScreenConfig.withTitle(viewModel.getFriendName())
     }
 
     override fun onPause() {

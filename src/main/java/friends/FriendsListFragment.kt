@@ -15,8 +15,8 @@ import app.media.NavigationHandler
 import app.pagelist.ListState
 import app.ui.LambdaViewModelFactory
 import app.ui.share.ScreenConfig
-import app.view.clicks
-import df.a_2
+import extensions.clicks
+import javax.inject.Provider as a_2
 import javax.inject.Inject
 import uk.co.valroro.disciple.core.kernel.model.entity.Friend
 import uk.co.valroro.disciple.core.kernel.model.value.Relationship
@@ -69,7 +69,7 @@ abstract class FriendsListFragment : ListFragment() {
       else -> R.layout.empty_list_generic
     }
 
-  override val layoutResId: Int = R.layout.fragment_friends_and_followings_list
+  override fun getLayoutResId(): Int = R.layout.fragment_friends_and_followings_list
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
@@ -79,23 +79,22 @@ abstract class FriendsListFragment : ListFragment() {
     }
   }
 
-  override val layoutMode: Int
-    get() = 8
+  override fun getLayoutMode(): Int = 8
 
-  override val screenConfig: ScreenConfig
-    get() = ScreenConfig.fromName(
-      parentViewModel.friendName
+  override fun getScreenConfig(): ScreenConfig = ScreenConfig.withTitle(
+      parentViewModel.getFriendName()
     )
 
   override fun onLoadMore() {
     // Skips a second page request while one is in flight, so scrolling cannot queue duplicate
     // loads.
-    if (adapter.isPaging) return
+    if (adapter.isPaging()) return
 
     // Types other than FOLLOWING and FOLLOWERS load nothing.
     when (listType) {
       FriendsListType.FOLLOWING -> parentViewModel.loadFriends()
       FriendsListType.FOLLOWERS -> parentViewModel.loadFollowings()
+      else -> Unit
     }
   }
 
@@ -105,6 +104,7 @@ abstract class FriendsListFragment : ListFragment() {
     when (listType) {
       FriendsListType.FOLLOWING -> parentViewModel.refreshFollowings()
       FriendsListType.FOLLOWERS -> parentViewModel.refreshFriends()
+      else -> Unit
     }
   }
 
@@ -128,7 +128,7 @@ abstract class FriendsListFragment : ListFragment() {
     cancelRequestButton = view.findViewById(R.id.button_cancel_request)
     emptyMessage = view.findViewById(R.id.tv_emtpy_message)
     emptyMessage.text =
-      resources.getString(R.string.friends_and_followings_empty_message, parentViewModel.friendName)
+      resources.getString(R.string.friends_and_followings_empty_message, parentViewModel.getFriendName())
 
     // Both buttons hide and the spinner shows until an observer below restores one of them through
     // updateRelationship.
@@ -136,14 +136,14 @@ abstract class FriendsListFragment : ListFragment() {
       addFriendButton.visibility = View.GONE
       cancelRequestButton.visibility = View.GONE
       progressBar.visibility = View.VISIBLE
-      parentViewModel.loadFriend(parentViewModel.friendId)
+      parentViewModel.loadFriend(parentViewModel.getFriendId())
     }
 
     cancelRequestButton.clicks {
       addFriendButton.visibility = View.GONE
       cancelRequestButton.visibility = View.GONE
       progressBar.visibility = View.VISIBLE
-      parentViewModel.observeFriendRequest(parentViewModel.friendId)
+      parentViewModel.observeFriendRequest(parentViewModel.getFriendId())
     }
 
     val requestObserver = Observer<Friend?> { model ->
@@ -185,6 +185,7 @@ abstract class FriendsListFragment : ListFragment() {
         parentViewModel.unfollowStatus.observe(viewLifecycleOwner, errorObserver)
         parentViewModel.blockStatus.observe(viewLifecycleOwner, errorObserver)
       }
+      else -> Unit
     }
     return view
   }
@@ -195,7 +196,7 @@ abstract class FriendsListFragment : ListFragment() {
       2 -> parentViewModel.observeFriendRequest(friend.id.toLong())
       3 -> {
         // Without an account id the chat is not opened.
-        val accountId = parentViewModel.accountId?.toLong() ?: return
+        val accountId = parentViewModel.getAccountId() ?: return
         NavigationHandler.from(requireActivity())
           .navigateToChat(friendId = friend.id.toLong(), accountId = accountId)
       }
@@ -209,7 +210,7 @@ abstract class FriendsListFragment : ListFragment() {
    */
   fun updateRelationship(id: String, relationship: Relationship) {
 
-    val isUser = parentViewModel.friendId.toString() == id
+    val isUser = parentViewModel.getFriendId().toString() == id
 
     when {
       isUser && relationship == Relationship.NO_RELATION -> {
@@ -217,7 +218,7 @@ abstract class FriendsListFragment : ListFragment() {
         addFriendButton.visibility = View.VISIBLE
         cancelRequestButton.visibility = View.GONE
       }
-      parentViewModel.friendId.toString() == id -> {
+      parentViewModel.getFriendId().toString() == id -> {
         progressBar.visibility = View.GONE
         addFriendButton.visibility = View.GONE
         cancelRequestButton.visibility = View.VISIBLE

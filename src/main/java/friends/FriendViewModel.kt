@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModel
 import app.apierror.ApiError
 import core.either.Either
 import app.friends2.FriendListRepository
-import friendrequests.FriendRequestsRepository
+import friendrequest.FriendRequestsRepository
 import io.reactivex.disposables.CompositeDisposable
 import app.pagelist.ListState
 import uk.co.valroro.disciple.core.kernel.model.entity.Friend
@@ -67,11 +67,11 @@ class FriendViewModel(
 
         // A repository error only signals a refresh. The error value itself is not forwarded to
         // any stream.
-        disposables.add(friendsAndFollowingsRepository.errors().subscribe { e -> handleError(e) })
+        disposables.add(friendsAndFollowingsRepository.errors.subscribe { e -> handleError(e) })
     }
 
     fun observeFriendRequest(id: Long) {
-        disposables.add(friendRequestsRepository.sendFriendRequest(id)
+        disposables.add(friendRequestsRepository.cancelFriendRequest(id)
                 .subscribe { result -> handleFriendRequestResult(result) })
     }
 
@@ -81,7 +81,7 @@ class FriendViewModel(
     }
 
     fun loadFriend(id: Long) {
-        disposables.add(friendRequestsRepository.fetchFriend(id)
+        disposables.add(friendRequestsRepository.sendFriendRequest(id)
                 .subscribe { result -> handleFriendResult(result) })
     }
 
@@ -98,8 +98,8 @@ class FriendViewModel(
         // These subscriptions share the CompositeDisposable with the loads, so disposeAll stops
         // them too.
         disposables.addAll(
-                friendsAndFollowingsRepository.followingFriends().subscribe { state -> onFriendsLoaded(state) },
-                friendsAndFollowingsRepository.followedFriends().subscribe { state -> onFollowingsLoaded(state) }
+                friendsAndFollowingsRepository.followingFriends.subscribe { state -> onFriendsLoaded(state) },
+                friendsAndFollowingsRepository.followedFriends.subscribe { state -> onFollowingsLoaded(state) }
         )
     }
 

@@ -10,14 +10,16 @@ import androidx.lifecycle.ViewModelProvider;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import td.c_2;
-import td.d_2;
-import td.e_2;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Owns a lazily created fragment component and injects itself once during the first attach.
  */
-public abstract class FriendsPagerFragmentBase extends FriendsPagerFragment implements c_2 {
+public abstract class FriendsPagerFragmentBase extends FriendsPagerFragment implements GeneratedComponentManagerHolder {
     public ContextWrapper componentContext;
     public volatile FragmentComponentManager componentManager;
     public boolean disableGetContextFix;
@@ -25,15 +27,15 @@ public abstract class FriendsPagerFragmentBase extends FriendsPagerFragment impl
     public final Object componentManagerLock = new Object();
 
     public final void ensureComponentContext() {
-        // Built once from the host context; the flag read alongside it decides how I0 behaves
+        // Built once from the host context; the flag read alongside it decides how getContext behaves
         // after detaching.
         if (this.componentContext == null) {
-            this.componentContext = FragmentComponentManager.createContextWrapper(super.I0(), this);
-            this.disableGetContextFix = od.a_2.a(super.I0());
+            this.componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            this.disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
-    public final FragmentComponentManager getComponentManager() {
+    public final FragmentComponentManager componentManager() {
         // Double-checked locking; the volatile field publishes the manager safely, so the lock is
         // only taken on the first creation.
         if (this.componentManager == null) {
@@ -54,52 +56,52 @@ public abstract class FriendsPagerFragmentBase extends FriendsPagerFragment impl
         // The flag keeps injection to a single run, although both attach callbacks call inject().
         if (!this.injected) {
             this.injected = true;
-            ((FriendsPagerFragmentInjector) generatedComponent()).injectFriendsPager((FriendsPagerFragment.EntryPoint) e_2.a(this));
+            ((FriendsPagerFragmentInjector) generatedComponent()).injectFriendsPager((FriendsPagerFragment.EntryPoint) UnsafeCasts.unsafeCast(this));
         }
     }
 
-    @Override // td.c_2
+    @Override
     public final Object generatedComponent() {
-        return getComponentManager().generatedComponent();
+        return componentManager().generatedComponent();
     }
 
     @Override
-    public LayoutInflater X1(Bundle bundle) {
-        LayoutInflater inflater = super.X1(bundle);
+    public LayoutInflater onGetLayoutInflater(Bundle bundle) {
+        LayoutInflater inflater = super.onGetLayoutInflater(bundle);
         // Inflated views receive a context wrapped with this fragment, so they can reach its
         // component.
         return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
     }
 
     @Override
-    public void K1(Activity activity) {
-        super.K1(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         ContextWrapper contextWrapper = this.componentContext;
         // Once a wrapper exists, a reattach must be to the same activity; otherwise this check
         // reports an error.
-        d_2.d(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        Preconditions.checkState(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         ensureComponentContext();
         inject();
     }
 
     @Override
-    public void L1(Context context) {
-        super.L1(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         ensureComponentContext();
         inject();
     }
 
     @Override
-    public ViewModelProvider.Factory H() {
-        return rd.a_2.b(this, super.H());
+    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     // Returns null while detached unless the context fix is disabled
     @Override
-    public Context I0() {
+    public Context getContext() {
         // When the fix is disabled, the cached wrapper is still returned after the host context is
         // gone.
-        if (super.I0() == null && !this.disableGetContextFix) {
+        if (super.getContext() == null && !this.disableGetContextFix) {
             return null;
         }
         ensureComponentContext();

@@ -15,9 +15,9 @@ class FriendListAdapter(
   emptyLayout: Int,
   val messagingEnabled: Boolean
 ) : EndlessListAdapter(
-  emptyLayout = emptyLayout,
-  shimmerLayoutId = R.layout.shimmer_item_friends_and_followings,
-  layoutId = R.layout.item_friends_and_followings
+  emptyListLayout = emptyLayout,
+  loadingLayout = R.layout.shimmer_item_friends_and_followings,
+  listItemLayout = R.layout.item_friends_and_followings
 ) {
 
   override fun createCustomViewHolder(view: View, viewType: Int): BaseEndlessListViewHolder2 =

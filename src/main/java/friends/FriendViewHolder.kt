@@ -11,7 +11,6 @@ import uk.co.valroro.adapter.BaseEndlessListViewHolder2
 import uk.co.valroro.disciple.core.kernel.model.entity.Friend
 import uk.co.valroro.disciple.core.kernel.model.value.Relationship
 import uk.co.valroro.odins.R
-import zg.setClickListener
 
 /**
  * The onClick callback receives a code: 3 for a row tap and 2 for a button tap on an outgoing
@@ -39,8 +38,8 @@ class FriendViewHolder(root: View,
 
     init {
         // Taps before any bind are ignored because friend is still null.
-        rootView.setClickListener { friend?.let { onClick(it, 3) } }
-        buttonsLayout.setClickListener {
+        rootView.setOnClickListener { friend?.let { onClick(it, 3) } }
+        buttonsLayout.setOnClickListener {
             friend?.let {
                 // Only an outgoing request reacts to the button; every other relationship ignores
                 // the tap.
@@ -51,6 +50,7 @@ class FriendViewHolder(root: View,
                         // state.
                         resetButtonState()
                     }
+                    else -> Unit
                 }
             }
         }

@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import app.ui.attrs.getAppComponentFromFragment
-import tabs.TabLayout
+import com.google.android.material.tabs.TabLayout
 import uk.co.valroro.odins.R
 
 abstract class TabFragment : BaseFragment() {
