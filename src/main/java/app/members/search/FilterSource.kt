@@ -21,6 +21,10 @@ class FilterSource(
     val isNtcFilter : Boolean
         get() = filterId == "ntc"
 
+    /** A filter is selected while any of its visible fields holds a value. */
+    val isFilterSelected: Boolean
+        get() = fields.any { it.isActive }
+
     /**
      * Hidden fields keep their values, so fixed parameters such as a group key survive a clear.
      */

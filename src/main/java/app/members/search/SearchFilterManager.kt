@@ -83,9 +83,9 @@ class SearchFilterManager(
 
     fun commitFilters() = filterList.forEach { filter -> filter.saveInitialValues() }
 
-    fun selectedCount() = filterList.count { filter -> filter.hasNtcField() }
+    fun selectedCount() = filterList.count { filter -> filter.isFilterSelected }
 
-    fun hasSelectedFilter() = filterList.any { it.hasNtcField() }
+    fun hasSelectedFilter() = filterList.any { it.isFilterSelected }
 
     /**
      * Copies into the internal list, so later changes to the passed list do not touch filterList.
