@@ -1,5 +1,6 @@
 package friends
 
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -7,6 +8,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
+import androidx.navigation.fragment.NavHostFragment
 import androidx.viewpager.widget.ViewPager
 import app.media.NavigationHandler
 import backend.BackendServer
@@ -94,6 +96,15 @@ class FriendsListTest {
         pager()!!.requireView().findViewById<ViewPager>(R.id.pager).currentItem = 1
         awaitUntil { list(FriendsListType.FOLLOWING)?.let { textView(it, "Riley Quinn") } != null }
         assertNull(textView(list(FriendsListType.FOLLOWING)!!, "Jordan Park"))
+    }
+
+    @Test
+    fun `the followers link, which names no user, opens the account's own followers`() {
+        activity.findViewById<BottomNavigationView>(R.id.bottom_nav_view).findViewById<View>(R.id.menu).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        fragments(activity.supportFragmentManager).filterIsInstance<NavHostFragment>().first { it.isVisible }
+            .navController.navigate(Uri.parse("deeplink://friendsAndFollowers/FOLLOWERS"))
+        awaitUntil { list(FriendsListType.FOLLOWERS)?.let { textView(it, "Jordan Park") } != null }
     }
 
     @Test

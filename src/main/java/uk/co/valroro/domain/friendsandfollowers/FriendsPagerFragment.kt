@@ -76,9 +76,9 @@ abstract class FriendsPagerFragment : TabFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // getLong returns 0 when the key is missing, so a missing id arrives as 0, not null; a
-        // null only comes when there are no arguments.
-        val userId = arguments?.getLong("USER_ID")
+        // A missing id (the deep link to the user's own followers) is null, so the view model
+        // falls back to the current account.
+        val userId = arguments?.takeIf { it.containsKey("USER_ID") }?.getLong("USER_ID")
         val userName = arguments?.getString("USERNAME")
         viewModel.setupFriendInfo(userId, userName)
         (arguments?.getSerializable("TAB") as FriendsListType?)?.let { selectedTab = it }
