@@ -70,15 +70,15 @@ abstract class FriendsPagerFragment : TabFragment() {
 
     private fun checkConnectivity() {
         if (!Connectivity.isConnected(requireActivity())) {
-            appConnectivityError.showError(IOException())
+            appConnectivityError.handleError(IOException())
         }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // getLong returns 0 when the key is missing, so a missing id arrives as 0, not null; a
-        // null only comes when there are no arguments.
-        val userId = arguments?.getLong("USER_ID")
+        // A missing id (the deep link to the user's own followers) is null, so the view model
+        // falls back to the current account.
+        val userId = arguments?.takeIf { it.containsKey("USER_ID") }?.getLong("USER_ID")
         val userName = arguments?.getString("USERNAME")
         viewModel.setupFriendInfo(userId, userName)
         (arguments?.getSerializable("TAB") as FriendsListType?)?.let { selectedTab = it }
@@ -94,14 +94,14 @@ abstract class FriendsPagerFragment : TabFragment() {
 
     private fun handleFriendRequest(followStatus: ApiError) {
         val openNotification = followStatus.isIgnored()
-        val errorDialogType = followStatus.errorKind
+        val errorDialogType = followStatus.getErrorKind()
         // NONE means no error to show, so no dialog is opened.
         if (errorDialogType != ErrorKind.NONE) {
             friendRequestDialog.showErrorDialog(this, errorDialogType) {
                 // Captured before the dialog opens, so the choice to open notifications rests on
                 // the status at that time.
                 if (openNotification) {
-                    NavigationHandler.Factory.create(requireActivity())
+                    NavigationHandler.create(requireActivity())
                         .openNotifications(null)
                 }
             }.show()
@@ -111,7 +111,7 @@ abstract class FriendsPagerFragment : TabFragment() {
     override fun getLayoutMode() = 8
 
     override fun getScreenConfig(): ScreenConfig {
-        return ScreenConfig.withTitle(viewModel.friendName)
+        return ScreenConfig.withTitle(viewModel.getFriendName())
     }
 
     override fun onPause() {
