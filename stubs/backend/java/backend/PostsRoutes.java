@@ -37,7 +37,7 @@ public class PostsRoutes {
     public final Map<String, Wall> walls = new LinkedHashMap<>();
     public final Map<Long, Post> posts = new ConcurrentHashMap<>();
     public final List<Report> reports = new ArrayList<>();
-    private final Map<Long, Set<String>> followedHashtags = new ConcurrentHashMap<>();
+    public final Map<Long, Set<String>> followedHashtags = new ConcurrentHashMap<>();
     private long nextId = 1;
 
     /** A wall, as the app reads it through GET /api/v2/groups/{key} (GroupDto). */
@@ -68,6 +68,8 @@ public class PostsRoutes {
         public Poll poll;
         public int commentsCount;
         public int shareLinksCount;
+        /** The share links made for the post, oldest first. */
+        public final List<String> shareLinks = new java.util.concurrent.CopyOnWriteArrayList<>();
         public final Set<Long> likedBy = ConcurrentHashMap.newKeySet();
         public final Set<Long> mutedBy = ConcurrentHashMap.newKeySet();
 
@@ -556,6 +558,7 @@ public class PostsRoutes {
         }
         JsonObject link = new JsonObject();
         link.addProperty("url", baseUrl + "p/" + code);
+        post.shareLinks.add(baseUrl + "p/" + code);
         link.addProperty("post_id", post.id);
         link.addProperty("code", code);
         JsonObject body = new JsonObject();

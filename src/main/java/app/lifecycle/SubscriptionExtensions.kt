@@ -41,8 +41,8 @@ fun <T> ScopedDisposables.subscribeKFunction(
  * The same subscriptions in the static form some callers use, with the owner first.
  */
 @JvmName("subscribeToSubjectOf")
-fun <T> subscribeToSubject(owner: ScopedDisposables, scope: LifecycleScope, subject: d_2<T>, call: (T) -> Unit, messagePipe: MessagePoster) =
-        owner.subscribeToSubject(scope, subject, call, messagePipe)
+fun <T> subscribeToSubject(owner: ScopedDisposables, key: LifecycleScope, subject: d_2<T>, onNext: (T) -> Unit, errorHandler: MessagePoster) =
+        owner.subscribeToSubject(key, subject, onNext, errorHandler)
 
 @JvmName("subscribeKFunctionOf")
 fun <T> subscribeKFunction(owner: ScopedDisposables, scope: LifecycleScope, subject: d_2<T>, call: KFunction<Unit>, messagePipe: MessagePoster) =

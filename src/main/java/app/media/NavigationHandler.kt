@@ -54,6 +54,8 @@ class NavigationHandler(private val activity: FragmentActivity) : INavigationHan
         fun from(activity: FragmentActivity): NavigationHandler = create(activity)
 
         operator fun get(activity: FragmentActivity): NavigationHandler = create(activity)
+
+        fun forActivity(activity: FragmentActivity): NavigationHandler = create(activity)
     }
 
     /**
@@ -377,8 +379,41 @@ class NavigationHandler(private val activity: FragmentActivity) : INavigationHan
     fun openArticleComments(assetId: Long, title: String?) =
         openDestination(R.id.commentsFragment, bundleOf("ID" to assetId, "title" to title))
 
-    fun openImageGallery(urls: ArrayList<String>, position: Int, allowDownload: Boolean) =
-        openImageViewer(urls, position, allowDownload)
+    fun openImageGallery(paragraphImages: ArrayList<String>, index: Int, allowDownload: Boolean = true) =
+        openImageViewer(paragraphImages, index, allowDownload)
+
+    /**
+     * One image in the image viewer, at the first of its versions.
+     */
+    fun openImage(imageVersions: uk.co.valroro.disciple.core.kernel.model.value.ImageVersions2) =
+        openImageViewer(arrayListOf(imageVersions.images?.firstOrNull()?.baseUrl.orEmpty()), 0, true)
+
+    // endregion
+
+    // region posts
+
+    /**
+     * A hashtag's wall: the posts with the hashtag, under its title, with its follow button.
+     */
+    fun openPageWithTitle(hashtag: String) = openDestination(R.id.wallFragment,
+        WallFragmentV2.createGroupWallArgs(Group.create(hashtag), LeftIconMode.BACK).apply { putString("ARG_GROUP_KEY", hashtag) })
+
+    /**
+     * The accounts that liked a post, listed for the current account (userId).
+     */
+    fun openAccountProfile(postId: String, userId: Long) =
+        openDestination(R.id.membersFragment, MembersFragment.createArguments(postId, null, userId, MembersFragment.ListType.LIKES, null))
+
+    /**
+     * A post's comments (the post detail).
+     */
+    fun openPostComments(postId: Long, isImage: Boolean) = openDestination(R.id.commentsFragment, bundleOf("ID" to postId))
+
+    /**
+     * A post's video in the player; the graph has no player destination yet, so nothing opens.
+     */
+    fun openVideo(videoId: Long, checkForAds: Boolean, postId: Long, liked: Boolean, addToBackStack: Boolean) =
+        navigate("deeplink://video/$videoId")
 
     // endregion
 

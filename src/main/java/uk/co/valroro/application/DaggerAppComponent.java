@@ -1333,6 +1333,8 @@ public final class DaggerAppComponent implements GeneratedComponent,
         @Override
         public void inject(uk.co.valroro.domain.wall.WallFragmentV2.EntryPoint entryPoint) {
             entryPoint.wallFactory = wallFactory();
+            entryPoint.deepLinkExecutor = deepLinkExecutor();
+            entryPoint.buttonNavigation = new uk.co.valroro.disciple.core.deeplink.ButtonNavigation(deepLinkExecutor());
             entryPoint.filtersDataSource = searchFilterManager();
             entryPoint.inviteTracker = inviteTracker();
         }
@@ -1341,6 +1343,8 @@ public final class DaggerAppComponent implements GeneratedComponent,
         public void inject(uk.co.valroro.domain.wall.account.AccountWallFragmentV2.EntryPoint entryPoint) {
             entryPoint.imageUploadHelper = new app.account.AvatarPicker(entryPoint.requireActivity(), accountRepository());
             entryPoint.wallFactory = wallFactory();
+            entryPoint.deepLinkExecutor = deepLinkExecutor();
+            entryPoint.buttonNavigation = new uk.co.valroro.disciple.core.deeplink.ButtonNavigation(deepLinkExecutor());
             entryPoint.filtersDataSource = searchFilterManager();
             entryPoint.inviteTracker = inviteTracker();
         }

@@ -50,6 +50,18 @@ abstract class WallFragmentV2 : Fragment(), ScopedDisposables {
     @Inject
     lateinit var inviteTracker: InviteTracker
 
+    @Inject
+    lateinit var deepLinkExecutor: uk.co.valroro.disciple.core.deeplink.DeepLinkExecutor
+
+    @Inject
+    lateinit var buttonNavigation: uk.co.valroro.disciple.core.deeplink.ButtonNavigation
+
+    /**
+     * Routes the feed's post actions (comments, images, videos, hashtags, share, edit, profiles)
+     * while the view exists.
+     */
+    private var eventRouter: app.wall2.WallEventRouter? = null
+
     val trash = CompositeDisposable()
 
     private val scopedDisposables = mutableMapOf<LifecycleScope, CompositeDisposable>()
@@ -104,8 +116,8 @@ abstract class WallFragmentV2 : Fragment(), ScopedDisposables {
         viewModel.actionBarState.observe(viewLifecycleOwner) { setActionBarVisible(it) }
         MessagePipeObserverFactory.create(this, view, null).observePipe(viewLifecycleOwner, viewModel.messagePipe)
         viewModel.activity = requireActivity()
-        // A tapped author or new member opens that user's profile.
-        subscribeToSubject(LifecycleScope.VIEW, viewModel.feedController.timestampsStream, { app.media.NavigationHandler.create(requireActivity()).startFriendAccountActivity(it) }, viewModel.messagePipe)
+        eventRouter = app.wall2.WallEventRouter(viewLifecycleOwner, viewModel.feedController, viewModel.messagePipe, deepLinkExecutor,
+            resources, wallFactory.accountRepository, PostOnWallNavigation(), buttonNavigation).also { it.bindObservers(this) }
         viewModel.onRefresh()
         // A new post goes to this wall's group, or from a wall of no group to the account's first wall.
         PostOnWallNavigation.bindAddPostButton(this, arguments?.getString("ARG_GROUP_KEY") ?: arguments?.getParcelable<Group>("ARG_GROUP")?.key
@@ -114,6 +126,7 @@ abstract class WallFragmentV2 : Fragment(), ScopedDisposables {
 
     override fun onDestroyView() {
         dispose(LifecycleScope.VIEW)
+        eventRouter?.refreshView()
         viewModel.activity = null
         super.onDestroyView()
     }

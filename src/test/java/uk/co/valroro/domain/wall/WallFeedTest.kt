@@ -1,6 +1,9 @@
 package uk.co.valroro.domain.wall
 
 import android.app.Dialog
+import android.content.Intent
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -312,6 +315,53 @@ class WallFeedTest {
         awaitUntil { (hashtag.viewModel.actionBarState.value as? ScreenConfig.FollowState)?.followButton?.mode == ShareState.ShareMode.FOLLOW }
         awaitUntil { shownPostIds().size == 3 }
         assertEquals(backend.posts.posts.values.filter { "#gig" in it.hashtags() }.map { it.id }.toSet(), shownPostIds().toSet())
+    }
+
+    /** Taps the link over text (a #hashtag) in a post's shown text. */
+    private fun tapInText(row: View, text: String) {
+        val view = listOf(R.id.post_text_ellipsize, R.id.post_text_full).map { row.findViewById<TextView>(it) }.first { it.isShown }
+        val spanned = view.text as Spanned
+        val start = spanned.indexOf(text)
+        spanned.getSpans(start, start + text.length, ClickableSpan::class.java).single().onClick(view)
+    }
+
+    @Test
+    fun `a hashtag tapped in a post opens its wall, where the user follows and unfollows it`() {
+        val own = postId("My first post here, see you at the next #gig")
+        openWall()
+        awaitUntil { own in shownPostIds() }
+        val previous = wall
+        tapInText(row(own), "#gig")
+        awaitUntil { findWall(activity.supportFragmentManager).let { it !== previous && it?.viewModel?.postsSubVm?.postItems?.value != null } }
+        wall = findWall(activity.supportFragmentManager)!!
+        val tagged = backend.posts.posts.values.filter { "#gig" in it.hashtags() }.map { it.id }.toSet()
+        awaitUntil { shownPostIds().toSet() == tagged }
+
+        val follow = activity.findViewById<TextView>(R.id.follow_unfollow_indicator)
+        awaitUntil { follow.isShown && follow.text.toString() == app.getString(R.string.hashtag_follow) }
+        follow.performClick()
+        awaitUntil { "#gig" in backend.posts.followedHashtags[fan.id].orEmpty() }
+        awaitUntil { follow.isShown && follow.text.toString() == app.getString(R.string.hashtag_unfollow) }
+        follow.performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(Dialog.BUTTON_POSITIVE).performClick()
+        awaitUntil { backend.posts.followedHashtags[fan.id].orEmpty().isEmpty() }
+        awaitUntil { follow.isShown && follow.text.toString() == app.getString(R.string.hashtag_follow) }
+    }
+
+    @Test
+    fun `a long press on a post's like hands the backend's share link to the system's share sheet`() {
+        val id = postId("The tour dates are out")
+        openWall()
+        awaitUntil { id in shownPostIds() }
+        row(id).findViewById<View>(R.id.like_post_button).performLongClick()
+        awaitUntil { backend.posts.posts[id]!!.shareLinks.isNotEmpty() }
+        awaitUntil { shadowOf(activity).peekNextStartedActivity() != null }
+        val chooser = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val share = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, share.action)
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith(" - " + backend.posts.posts[id]!!.shareLinks.single()))
+        assertTrue(backend.posts.posts[id]!!.likedBy.isEmpty())
     }
 
     private fun findEditText(view: View): EditText? = when (view) {

@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LifecycleOwner
-import app.account2.AccountRepository
+import account.AccountRepository
 import app.lifecycle.LifecycleScope
 import app.lifecycle.ScopedDisposables
 import app.lifecycle.subscribeToSubject
@@ -21,8 +21,9 @@ import app.wall.preview.PostOnWallNavigation
 import app.wall3.EditPostData
 import app.wall3.VideoOpenData
 import deeplink.DeepLinkNavigator
-import disposables.DisposableGroup
-import navigation.NavigationTarget
+import io.reactivex.disposables.CompositeDisposable as DisposableGroup
+import button.ButtonState as NavigationTarget
+import app.wall2.ExternalLink as ExternalLink2
 import uk.co.valroro.disciple.core.deeplink.ButtonNavigation
 import uk.co.valroro.disciple.core.deeplink.DeepLinkExecutor
 import uk.co.valroro.disciple.core.kernel.model.value.ImageVersion2
@@ -51,8 +52,7 @@ class WallEventRouter (
 
     private val stateByKey = mutableMapOf<LifecycleScope, DisposableGroup>()
 
-    override val disposables: MutableMap<LifecycleScope, DisposableGroup>
-        get() = stateByKey
+    override fun disposables(): MutableMap<LifecycleScope, DisposableGroup> = stateByKey
 
     private fun openPage(navigationHandler: NavigationHandler, hashtag: String) {
         navigationHandler.openPageWithTitle(hashtag)
@@ -61,7 +61,7 @@ class WallEventRouter (
     private fun openProfileTab(navigationHandler: NavigationHandler, hashtag: String) {
         // This throws if no account is signed in, unlike openAccountConversation and
         // openConversationIfReady, which return silently in that case.
-        val currentAcc = accountRepository.currentAccount!!
+        val currentAcc = accountRepository.getCurrentAccount()!!
 
         navigationHandler.openAccountProfile(hashtag, currentAcc.id.toLong())
     }
@@ -70,8 +70,8 @@ class WallEventRouter (
         val helper = ShareHelper()
         // A missing author name or paragraph text becomes an empty string, so the share still goes
         // ahead.
-        val title = pair.first.authorVm.author.value?.name ?: ""
-        val desc = pair.first.paragraphVm.text.value?.toString() ?: ""
+        val title = pair.first.authorVm.data.value?.name ?: ""
+        val desc = pair.first.paragraphVm.textLiveData().value?.toString() ?: ""
 
         helper.shareLink(title, desc, activity, pair.second)
     }
@@ -285,7 +285,7 @@ class WallEventRouter (
      * bindObservers must be called again for the events to be routed.
      */
     fun refreshView() {
-        resetState(LifecycleScope.VIEW)
+        dispose(LifecycleScope.VIEW)
     }
 
     private fun onReactionChanged(
@@ -363,8 +363,8 @@ class WallEventRouter (
         // A link without a url is ignored, and no executor arguments are created.
         val link = postImageLink.url ?: return
 
-        val deepLinkExecutorArguments = deepLinkExecutor.create(link, postImageLink.isShareable)
-        val deepLinkNavigator = DeepLinkNavigator.create(activity = activity, navigationHandler = navigationHandler)
+        val deepLinkExecutorArguments = deepLinkExecutor.create(link, postImageLink.shareable)
+        val deepLinkNavigator = DeepLinkNavigator(activity = activity, navigationHandler = navigationHandler)
 
         deepLinkExecutor.execute(deepLinkNavigator, false, deepLinkExecutorArguments)
     }
@@ -381,7 +381,7 @@ class WallEventRouter (
 
     fun openAccountConversation(navigationHandler: NavigationHandler, l: Long) {
         // With no signed-in account this returns without navigating.
-        val ownerId = accountRepository.currentAccount?.id?.toLong() ?: return
+        val ownerId = accountRepository.getCurrentAccount()?.id?.toLong() ?: return
 
         navigationHandler.navigateToAccount(l, ownerId)
     }
@@ -391,7 +391,7 @@ class WallEventRouter (
         navigationHandler: NavigationHandler,
         l: Long?
     ) {
-        val ownerId = accountRepository.currentAccount?.id?.toLong()
+        val ownerId = accountRepository.getCurrentAccount()?.id?.toLong()
 
         // Navigation needs both ids. A missing account or a null event is ignored.
         if (ownerId == null || l == null) {
@@ -409,9 +409,9 @@ class WallEventRouter (
         this.currentId = video.postId
         navigationHandler.openVideo(
             video.videoId.toLong(),
-            video.isCheckForAds,
+            video.checkForAds,
             video.postId.toLong(),
-            video.isLiked,
+            video.liked,
             true
         )
     }
