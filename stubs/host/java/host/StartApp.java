@@ -171,13 +171,25 @@ public class StartApp {
         if (parts[0].equals("tap")) {
             View view = find(root, parts[1], activity);
             // Not on the screen yet: the shown lists are scrolled down, as a user does, until it shows.
-            for (int i = 0; view == null && i < 30 && scrollLists(root); i++) {
+            for (int i = 0; view == null && findLink(root, parts[1]) == null && i < 30 && scrollLists(root); i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 view = find(root, parts[1], activity);
+            }
+            // A link in a shown text (a #hashtag, a @mention) is tapped where it stands.
+            TextView link = view == null ? findLink(root, parts[1]) : null;
+            if (link != null) {
+                int start = link.getText().toString().indexOf(parts[1]);
+                ((android.text.Spanned) link.getText()).getSpans(start, start + parts[1].length(), android.text.style.ClickableSpan.class)[0].onClick(link);
+                return;
             }
             if (view == null) throw new IllegalStateException("nothing to tap: " + parts[1]);
             while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
             view.performClick();
+        } else if (parts[0].equals("hold")) {
+            View view = find(root, parts[1], activity);
+            if (view == null) throw new IllegalStateException("nothing to hold: " + parts[1]);
+            while (!view.isLongClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+            view.performLongClick();
         } else if (parts[0].equals("type")) {
             String[] field = parts[1].split("=", 2);
             String text = field[1].startsWith("mail:") ? backend.accounts().magicLinkCode(field[1].substring(5)) : field[1];
@@ -216,6 +228,23 @@ public class StartApp {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 View found = find(group.getChildAt(i), name, activity);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** A shown text with a link (a clickable span) over exactly the name, or null. */
+    private static TextView findLink(View view, String name) {
+        if (!view.isShown()) return null;
+        if (view instanceof TextView && ((TextView) view).getText() instanceof android.text.Spanned) {
+            android.text.Spanned text = (android.text.Spanned) ((TextView) view).getText();
+            int start = text.toString().indexOf(name);
+            if (start >= 0 && text.getSpans(start, start + name.length(), android.text.style.ClickableSpan.class).length > 0) return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findLink(((ViewGroup) view).getChildAt(i), name);
                 if (found != null) return found;
             }
         }
