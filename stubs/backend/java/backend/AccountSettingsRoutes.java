@@ -65,12 +65,82 @@ public class AccountSettingsRoutes {
             System.out.println("Backend mail to " + user.email + ": confirm your email");
             return null;
         });
-        server.route("GET", "/api/v2/custom_user_fields", request -> {
+        server.routeFirst("GET", "/api/v2/custom_user_fields", request -> {
             request.user();
             java.util.Map<String, Object> body = new java.util.LinkedHashMap<>();
             body.put("custom_user_fields", customFields);
             return body;
         });
+        mailingLists.add(new MailingList(1, "Community news"));
+        mailingLists.add(new MailingList(2, "Offers and events"));
+        server.route("PATCH", "/api/v2/account/custom_user_values", this::updateCustomValues);
+        server.route("GET", "/api/v2/mailing_lists", request -> {
+            request.user();
+            Map<String, Object> body = new LinkedHashMap<>();
+            body.put("mailing_lists", mailingLists);
+            return body;
+        });
+        server.route("POST", "/api/v2/mailing_lists/{list_id}/registration", request -> {
+            Store.User user = request.user();
+            int listId = Integer.parseInt(request.path.get("list_id"));
+            if (mailingLists.stream().noneMatch(list -> list.id == listId)) {
+                throw new BackendServer.HttpError(404, "mailing_list", "not_found");
+            }
+            mailingListRegistrations.computeIfAbsent(user.id, id -> new java.util.TreeSet<>()).add(listId);
+            return null;
+        });
+        server.route("POST", "/api/v2/account/complete_onboarding", request -> {
+            request.user().onboardingCompleted = true;
+            return null;
+        });
+    }
+
+    /** The mailing lists a member may register with (seeded: two). */
+    private final List<MailingList> mailingLists = new ArrayList<>();
+    /** The ids of the mailing lists each user registered with. */
+    public final Map<Long, java.util.Set<Integer>> mailingListRegistrations = new ConcurrentHashMap<>();
+
+    /**
+     * The account's custom field values ({"values": {"field id": value or null}}): a null or blank
+     * value clears the field, a required field cannot be cleared, an unknown field is refused.
+     */
+    private Object updateCustomValues(BackendServer.Request request) {
+        Store.User user = request.user();
+        JsonObject body = request.body(JsonObject.class);
+        if (body == null || !body.has("values") || !body.get("values").isJsonObject()) {
+            throw new BackendServer.HttpError(422, "values", "missing");
+        }
+        Map<Integer, CustomValue> values = new LinkedHashMap<>();
+        for (Object value : user.customUserValues) {
+            if (value instanceof CustomValue) values.put(((CustomValue) value).fieldId, (CustomValue) value);
+        }
+        for (Map.Entry<String, com.google.gson.JsonElement> entry : body.getAsJsonObject("values").entrySet()) {
+            int fieldId = Integer.parseInt(entry.getKey());
+            CustomField field = customFields.stream().filter(f -> f.id == fieldId).findFirst()
+                    .orElseThrow(() -> new BackendServer.HttpError(422, entry.getKey(), "unknown_field"));
+            String value = entry.getValue().isJsonNull() ? "" : entry.getValue().getAsString().trim();
+            if (value.isEmpty()) {
+                if (field.mandatory) throw new BackendServer.HttpError(422, entry.getKey(), "can't be blank");
+                values.remove(fieldId);
+            } else {
+                values.put(fieldId, new CustomValue(fieldId, value, null));
+            }
+        }
+        user.customUserValues = new ArrayList<>(values.values());
+        return new JsonObject();
+    }
+
+    /** The user with this email, or null. */
+    public Store.User user(String email) {
+        return store.userByEmail(email);
+    }
+
+    /** The user's value of a custom field, or null. */
+    public String customValue(Store.User user, int fieldId) {
+        for (Object value : user.customUserValues) {
+            if (value instanceof CustomValue && ((CustomValue) value).fieldId == fieldId) return ((CustomValue) value).value;
+        }
+        return null;
     }
 
     /** How many confirmation mails went to the user. */
@@ -166,6 +236,29 @@ public class AccountSettingsRoutes {
         }
         store.endSessionsOf(user);
         return null;
+    }
+
+    static class CustomValue {
+        final int fieldId;
+        final String value;
+        final String urlType;
+
+        CustomValue(int fieldId, String value, String urlType) {
+            this.fieldId = fieldId;
+            this.value = value;
+            this.urlType = urlType;
+        }
+    }
+
+    static class MailingList {
+        final int id;
+        final String name;
+        final boolean optOut = false;
+
+        MailingList(int id, String name) {
+            this.id = id;
+            this.name = name;
+        }
     }
 
     static class CustomField {

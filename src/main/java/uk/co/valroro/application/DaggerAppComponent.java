@@ -959,6 +959,7 @@ public final class DaggerAppComponent implements GeneratedComponent,
             InvisibleLogoutActivityHelperComponent,
             RegisterUserComponent,
             UpdateAccountInjector,
+            uk.co.valroro.domain.account.EditAccountInjector,
             PaywallActivityInjector {
 
         private final Activity activity;
@@ -1096,6 +1097,11 @@ public final class DaggerAppComponent implements GeneratedComponent,
 
         @Override
         public void injectUpdateAccount(UpdateAccountActivity.EntryPoint entryPoint) {
+            injectBaseActionBarActivity(entryPoint);
+        }
+
+        @Override
+        public void injectEditAccount(uk.co.valroro.domain.account.EditAccountActivity.EntryPoint entryPoint) {
             injectBaseActionBarActivity(entryPoint);
         }
 

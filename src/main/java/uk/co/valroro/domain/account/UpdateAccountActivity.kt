@@ -2,20 +2,38 @@ package uk.co.valroro.domain.account
 
 import android.os.Bundle
 import android.view.View
+import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
-import io.reactivex.android.schedulers.AndroidSchedulers
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.account.AccountViewModel
+import app.account.CustomFieldView
+import app.account.MailingListAdapter
+import app.ui.LambdaViewModelFactory
+import com.google.gson.JsonObject
+import form.FormValidator
 import uk.co.valroro.activity.BaseActionBarActivity
 import uk.co.valroro.odins.R
 
 /**
- * Completes the profile of a signed-in account that has not finished onboarding: the user
- * confirms, the backend marks onboarding complete and the main screen opens.
+ * Completes the profile of a signed-in account that has not finished onboarding: the custom
+ * fields shown at onboarding (a required one may not stay empty) and the mailing lists the user
+ * opts out of. Saving sends the values, registers the opted-out lists, marks onboarding complete
+ * and opens the main screen.
  */
 abstract class UpdateAccountActivity : BaseActionBarActivity() {
 
     private lateinit var saveButton: TextView
     private lateinit var progressBar: ProgressBar
+    private lateinit var fieldsContainer: LinearLayout
+    private val mailingListAdapter = MailingListAdapter()
+    private val validator = FormValidator()
+
+    private val viewModel by lazy {
+        ViewModelProvider(this, LambdaViewModelFactory { AccountViewModel(accountRepository) }).get(AccountViewModel::class.java)
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -26,29 +44,54 @@ abstract class UpdateAccountActivity : BaseActionBarActivity() {
         findViewById<TextView>(R.id.update_account_name).text = "$firstName $lastName".trim()
 
         progressBar = findViewById(R.id.progress_bar)
+        fieldsContainer = findViewById(R.id.update_account_fields)
+        findViewById<RecyclerView>(R.id.update_account_mailing_lists).apply {
+            layoutManager = LinearLayoutManager(this@UpdateAccountActivity)
+            adapter = mailingListAdapter
+        }
         saveButton = findViewById(R.id.update_account_save)
-        saveButton.setOnClickListener { completeOnboarding() }
+        saveButton.setOnClickListener { save() }
+
+        viewModel.customUserFields.observe(this) { fields -> showFields(fields.orEmpty().filter { it.showOnOnboarding }) }
+        viewModel.mailingItems.observe(this) { mailingListAdapter.setMailingItems(it) }
+        viewModel.error.observe(this) { error ->
+            setProgressVisible(false)
+            mainHelper?.showRedMessage(error.errorMessage)
+        }
+        viewModel.saveSuccess.observe(this) {
+            viewModel.registerMailingLists(mailingListAdapter.getOptedOutIds())
+            viewModel.submitMailingPreferences()
+        }
+        viewModel.updateResult.observe(this) { event ->
+            event.getContentIfNotHandled()?.let { navigationHandler.openMainScreen(null, true) }
+        }
+        viewModel.loadCustomFields()
+        viewModel.loadMailingItems()
     }
 
     override fun showLiveStreamBanner(isLive: Boolean, streamId: String, chatId: String?) {
         // no banners while the profile is being completed
     }
 
-    private fun completeOnboarding() {
+    private fun showFields(fields: List<uk.co.valroro.disciple.core.kernel.model.entity.CustomUserField>) {
+        fieldsContainer.removeAllViews()
+        for (field in fields) {
+            val fieldView = CustomFieldView(this)
+            fieldView.customField = field
+            fieldView.inflateView()
+            fieldsContainer.addView(fieldView)
+        }
+    }
+
+    /** A form with an invalid field shows the fields' errors and sends nothing. */
+    private fun save() {
+        if (!validator.areFieldsValid(fieldsContainer, true)) return
+        val values = JsonObject()
+        for (i in 0 until fieldsContainer.childCount) {
+            (fieldsContainer.getChildAt(i) as? CustomFieldView)?.addResult(values)
+        }
         setProgressVisible(true)
-        accountRepository.completeOnboarding()
-            .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ result ->
-                setProgressVisible(false)
-                result.fold(
-                    { error -> mainHelper?.showRedMessage(error.errorMessage) },
-                    { navigationHandler.openMainScreen(null, true) }
-                )
-            }, { e ->
-                setProgressVisible(false)
-                showErrorToast(e)
-            })
-            .also { resumeDisposables.add(it) }
+        viewModel.updateAccount(JsonObject().apply { add("values", values) })
     }
 
     private fun setProgressVisible(visible: Boolean) {

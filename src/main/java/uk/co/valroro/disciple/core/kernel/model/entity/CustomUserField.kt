@@ -20,6 +20,8 @@ class CustomUserField(
     val choices: List<Choice>?
 ) : Parcelable {
 
+    val isMandatory: Boolean get() = mandatory
+
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeInt(id)
         dest.writeString(title)

@@ -6,14 +6,14 @@ import androidx.lifecycle.ViewModelProvider;
 
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
-import td.c_2;
-import td.e_2;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Lazily builds its component manager and injects itself once, as soon as the activity receives a
  * context.
  */
-public abstract class EditAccountActivityBase extends EditAccountActivity implements c_2 {
+public abstract class EditAccountActivityBase extends EditAccountActivity implements GeneratedComponentManager {
     public volatile ActivityComponentManager componentManager;
     public final Object componentManagerLock = new Object();
     public boolean injected = false;
@@ -25,9 +25,9 @@ public abstract class EditAccountActivityBase extends EditAccountActivity implem
 
     // Injection runs once a context becomes available to the activity
     public final void addInjectionListener() {
-        w(new b.b_2() {
+        addOnContextAvailableListener(new androidx.activity.contextaware.OnContextAvailableListener() {
             @Override
-            public void a(Context context) {
+            public void onContextAvailable(Context context) {
                 EditAccountActivityBase.this.inject();
             }
         });
@@ -54,17 +54,17 @@ public abstract class EditAccountActivityBase extends EditAccountActivity implem
         // The flag is set before injecting so a repeated context callback never injects twice.
         if (!this.injected) {
             this.injected = true;
-            ((EditAccountInjector) generatedComponent()).injectEditAccount((EditAccountActivity.EntryPoint) e_2.a(this));
+            ((EditAccountInjector) generatedComponent()).injectEditAccount((EditAccountActivity.EntryPoint) UnsafeCasts.unsafeCast(this));
         }
     }
 
-    @Override // td.c_2
+    @Override
     public final Object generatedComponent() {
         return getComponentManager().generatedComponent();
     }
 
     @Override
-    public ViewModelProvider.Factory H() {
-        return rd.a_2.a(this, super.H());
+    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 }

@@ -1,14 +1,14 @@
 package app.account
 
-import af.addTo
-import af.subscribeBy
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.rxkotlin.subscribeBy
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.google.gson.JsonObject
 import app.events2.SingleUseEvent
-import fe.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 import org.joda.time.DateTime
-import repository.AccountRepository
+import account.AccountRepository
 import uk.co.valroro.disciple.core.kernel.model.entity.Account
 import uk.co.valroro.disciple.core.kernel.model.entity.CustomUserField
 import uk.co.valroro.disciple.core.kernel.model.value.BasicError
@@ -35,10 +35,10 @@ class AccountViewModel constructor(private val accountRepository: AccountReposit
      */
     fun loadCustomFields() {
         accountRepository.getCustomUserFields().subscribeBy {
-            it.either(
+            it.fold(
                 {},
                 { values ->
-                    customUserFields.m((values))
+                    customUserFields.postValue((values))
                 }
             )
         }.addTo(disposables)
@@ -48,7 +48,7 @@ class AccountViewModel constructor(private val accountRepository: AccountReposit
      * Neither the result nor any error of registration is observed.
      */
     fun registerMailingLists(mailingListsIds: List<String>) {
-        accountRepository.registerMailingLists(mailingListsIds)
+        accountRepository.loadAccountsById(mailingListsIds)
             .subscribe()
             .addTo(disposables)
     }
@@ -73,16 +73,16 @@ class AccountViewModel constructor(private val accountRepository: AccountReposit
                 profileOption,
                 notificationsEnabled
             ).subscribeBy {
-                it.either(
+                it.fold(
                     { error ->
-                        errorResult.m(
+                        errorResult.postValue(
                             SingleUseEvent(
                                 error
                             )
                         )
                     },
                     { account ->
-                        this.account.m((account))
+                        this.account.postValue((account))
                     }
                 )
             }
@@ -96,12 +96,12 @@ class AccountViewModel constructor(private val accountRepository: AccountReposit
     fun updateAccount(json: JsonObject) {
         accountRepository.updateCustomUserValues(json)
             .subscribeBy { accountEither ->
-                accountEither.either(
+                accountEither.fold(
                     { error ->
-                        this.error.m(error)
+                        this.error.postValue(error)
                     },
                     {
-                        this.saveSuccess.m(true)
+                        this.saveSuccess.postValue(true)
                     }
                 )
             }
@@ -111,7 +111,7 @@ class AccountViewModel constructor(private val accountRepository: AccountReposit
     fun submitMailingPreferences() {
         // The outcome is not inspected; completion is always reported as success
         accountRepository.completeOnboarding().subscribeBy {
-            updateResult.m(SingleUseEvent(true))
+            updateResult.postValue(SingleUseEvent(true))
         }.addTo(disposables)
     }
 
@@ -122,14 +122,14 @@ class AccountViewModel constructor(private val accountRepository: AccountReposit
     fun loadMailingItems() {
         accountRepository.getMailingList().subscribeBy(
             onSuccess = { mailingItems ->
-                this.mailingItems.m(mailingItems)
+                this.mailingItems.postValue(mailingItems)
             }
         ).addTo(disposables)
     }
 
     override fun onCleared() {
         // Disposing here stops every pending request once the view model is cleared.
-        disposables.e()
+        disposables.dispose()
     }
 
 }

@@ -4,9 +4,8 @@ import android.util.Patterns
 import android.view.ViewGroup
 import app.account.CustomFieldView
 import com.google.android.material.textfield.TextInputLayout
-import compat.ContextColors
-import ids.ViewIds
-import theme.ThemeColors
+import androidx.core.content.ContextCompat as ContextColors
+import app.ui.attrs.getAppComponentFromContext
 import uk.co.valroro.disciple.core.kernel.model.value.ValueType
 import uk.co.valroro.odins.R
 import uk.co.valroro.theme.widget.text.DTextInputEditText
@@ -83,9 +82,9 @@ class FormValidator {
         val context = field.textInputLayout.context
 
         val primaryColor = if (scrollToInvalid) {
-            ThemeColors.from(context).getColor("post_text")
+            context.getAppComponentFromContext().getColor("post_text")
         } else {
-            ThemeColors.from(context).getColor("post_text")
+            context.getAppComponentFromContext().getColor("post_text")
         }
 
         val errorColor = ContextColors.getColor(context, R.color.disciple_red)
@@ -94,24 +93,24 @@ class FormValidator {
         when {
             !requiredValid -> {
                 textInput.editText?.setTextColor(errorColor)
-                field.helperText = " "
-                field.errorText = field.context.getString(R.string.mandatory_field)
+                field.setHelperText(" ")
+                field.setErrorText(field.context.getString(R.string.mandatory_field))
             }
 
             !lengthValid -> {
                 textInput.editText?.setTextColor(errorColor)
-                field.helperText = " "
-                field.errorText = field.context.getString(R.string.long_field)
+                field.setHelperText(" ")
+                field.setErrorText(field.context.getString(R.string.long_field))
             }
 
             !urlValid -> {
                 textInput.editText?.setTextColor(errorColor)
-                field.helperText = " "
-                field.errorText = field.context.getString(R.string.not_valid_url)
+                field.setHelperText(" ")
+                field.setErrorText(field.context.getString(R.string.not_valid_url))
             }
 
             else -> {
-                field.helperText = field.helperText
+                field.setHelperText(field.helperText)
                 textInput.editText?.setTextColor(primaryColor)
             }
         }
@@ -120,7 +119,7 @@ class FormValidator {
     }
 
     fun isLengthOk(textInput: TextInputLayout): Boolean {
-        val editText: DTextInputEditText = textInput.findViewById(ViewIds.DISCIPLE_EDIT_TEXT)
+        val editText: DTextInputEditText = textInput.findViewById(R.id.text_input_edittext)
         // Surrounding spaces are not counted, so "  abc  " has length 3. The !! throws if the edit
         // text holds no text.
         val text = editText.text!!.trim()
@@ -129,7 +128,7 @@ class FormValidator {
 
     fun isRequiredMet(customField: CustomFieldView): Boolean {
         val editText: DTextInputEditText =
-            customField.textInputLayout.findViewById(ViewIds.DISCIPLE_EDIT_TEXT)
+            customField.textInputLayout.findViewById(R.id.text_input_edittext)
         // Whitespace-only input counts as empty. A field with no customField is treated as
         // optional.
         val isContentPresent = editText.text?.isNotBlank() == true
@@ -139,7 +138,7 @@ class FormValidator {
 
     fun isUrlValid(customField: CustomFieldView): Boolean {
         val editText: DTextInputEditText =
-            customField.textInputLayout.findViewById(ViewIds.DISCIPLE_EDIT_TEXT)
+            customField.textInputLayout.findViewById(R.id.text_input_edittext)
         // An empty or blank field always passes the URL check.
         if (!editText.text.isNullOrBlank()) return validUrl(customField, editText)
         return true

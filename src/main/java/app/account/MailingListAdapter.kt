@@ -7,13 +7,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
 import androidx.recyclerview.widget.RecyclerView
-import ids.ViewIds
-import theme.getAppComponentFromContext
-import theme.replaceAlpha
+import uk.co.valroro.odins.R.id as ViewIds
+import app.ui.attrs.getAppComponentFromContext
+import app.ui.attrs.replaceAlpha
 import uk.co.valroro.disciple.core.repository.account.model.entity.MailingItem
 import uk.co.valroro.odins.R
-import views.applyEditTextColor
-import views.bind
+import app.views.applyTextColor
 
 /**
  * Lists mailing items as checkboxes; a checked box means the user has opted out of that list.
@@ -51,7 +50,7 @@ class MailingListAdapter : RecyclerView.Adapter<MailingListAdapter.ViewHolder>()
 
         // The listener captures this position, so a toggle writes to the item bound at bind time.
         viewHolder.itemView
-            .findViewById<CheckBox>(ViewIds.element)?.bind { _, isOptOut ->
+            .findViewById<CheckBox>(ViewIds.element)?.setOnCheckedChangeListener { _, isOptOut ->
                 mailingItems[position].optOut = isOptOut
             }
 
@@ -77,7 +76,7 @@ class MailingListAdapter : RecyclerView.Adapter<MailingListAdapter.ViewHolder>()
         )
 
         viewHolder.itemView
-            .findViewById<CheckBox>(ViewIds.element).applyEditTextColor(
+            .findViewById<CheckBox>(ViewIds.element).applyTextColor(
             viewHolder.itemView.context.getAppComponentFromContext().getColor(
                 "post_text"
             )
@@ -108,7 +107,7 @@ class MailingListAdapter : RecyclerView.Adapter<MailingListAdapter.ViewHolder>()
      */
     override fun getItemId(position: Int): Long {
         return if (mailingItems.isNotEmpty() && mailingItems.size > position) {
-            mailingItems[position].id
+            mailingItems[position].id.toLong()
         } else 0
     }
 

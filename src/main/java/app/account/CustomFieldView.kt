@@ -16,8 +16,6 @@ import app.ui3.hideKeyboardFrom
 import app.ui3.setBackgroundTint
 import app.ui3.setGone
 import app.views.applyTextStyle
-import app.views.doOnFocusChange
-import app.views.setSingleLineInput
 import com.google.android.material.textfield.TextInputLayout
 import com.google.gson.JsonObject
 import java.math.BigInteger
@@ -80,7 +78,7 @@ class CustomFieldView(context: Context) : RelativeLayout(context) {
         hintView = view.findViewById(R.id.tv_hint)
         helperView = view.findViewById(R.id.tv_helper)
         errorView?.let { applyTextStyle(it, 7) }
-        if (usePlainColours) setBackgroundTint(textInputEditText, textInputEditText.context.getAppComponentFromContext().getColor("post_detail").replaceAlpha(0.2F))
+        if (usePlainColours) textInputEditText.setBackgroundTint(textInputEditText.context.getAppComponentFromContext().getColor("post_detail").replaceAlpha(0.2F))
         viewLayoutParams.addRule(CENTER_HORIZONTAL)
         view.layoutParams = viewLayoutParams
         updateView()
@@ -106,19 +104,19 @@ class CustomFieldView(context: Context) : RelativeLayout(context) {
                 textInputLayout.counterMaxLength = 15
                 textInputEditText.inputType = InputType.TYPE_CLASS_NUMBER
                 textInputEditText.maxLines = 1
-                textInputEditText.lines = 1
+                textInputEditText.setLines(1)
             }
             ValueType.URL -> {
                 textInputLayout.isCounterEnabled = false
                 textInputLayout.counterMaxLength = 1000
                 textInputEditText.inputType = InputType.TYPE_CLASS_TEXT
                 textInputEditText.maxLines = 1
-                textInputEditText.lines = 1
+                textInputEditText.setLines(1)
             }
             ValueType.LONG -> {
                 textInputLayout.counterMaxLength = 1000
                 textInputLayout.isCounterEnabled = false
-                textInputEditText.setSingleLineInput(false)
+                textInputEditText.setSingleLine(false)
                 textInputEditText.inputType = InputType.TYPE_TEXT_FLAG_CAP_SENTENCES or InputType.TYPE_CLASS_TEXT
             }
             ValueType.SHORT -> {
@@ -126,13 +124,13 @@ class CustomFieldView(context: Context) : RelativeLayout(context) {
                 textInputLayout.counterMaxLength = 60
                 textInputEditText.inputType = InputType.TYPE_TEXT_FLAG_CAP_SENTENCES or InputType.TYPE_CLASS_TEXT
                 textInputEditText.maxLines = 1
-                textInputEditText.lines = 1
+                textInputEditText.setLines(1)
             }
             ValueType.MULTIPLE -> {
                 focusableEditText.isEnabled = true
                 focusableEditText.isFocusable = true
                 focusableEditText.isFocusableInTouchMode = true
-                focusableEditText.doOnFocusChange { _, hasFocus -> if (hasFocus) openChoiceDialog(context, customValue, field) }
+                focusableEditText.setOnFocusChangeListener { _, hasFocus -> if (hasFocus) openChoiceDialog(context, customValue, field) }
                 textInputLayout.isCounterEnabled = false
                 textInputEditText.isFocusable = false
                 textInputEditText.setOnClickListener {
@@ -146,20 +144,20 @@ class CustomFieldView(context: Context) : RelativeLayout(context) {
                         openChoiceDialog(context, customValue, field)
                     }
                 }
-                textInputEditText.lines = 1
+                textInputEditText.setLines(1)
             }
             ValueType.DATE -> {
                 focusableEditText.isFocusable = true
                 focusableEditText.isFocusableInTouchMode = true
                 focusableEditText.isEnabled = true
-                focusableEditText.doOnFocusChange { _, hasFocus ->
+                focusableEditText.setOnFocusChangeListener { _, hasFocus ->
                     if (hasFocus) {
                         openDatePicker()
                     }
                 }
                 textInputEditText.isFocusable = false
                 textInputLayout.isCounterEnabled = false
-                textInputEditText.lines = 1
+                textInputEditText.setLines(1)
                 textInputEditText.setOnClickListener {
                     // Same two-step tap as MULTIPLE: the first tap opens the picker through the
                     // focus change, and later taps open it here.
@@ -188,7 +186,7 @@ class CustomFieldView(context: Context) : RelativeLayout(context) {
     }
 
     private fun openDatePicker() {
-        hideKeyboardFrom(this)
+        hideKeyboardFrom()
         // Re-reads the stored date on every open, which discards any calendar change that was not
         // saved to customValue.
         customValue?.parseDate()?.let { date -> myCalendar.time = date }
@@ -214,7 +212,7 @@ class CustomFieldView(context: Context) : RelativeLayout(context) {
     }
 
     private fun openChoiceDialog(context: Context, value: CustomValue?, field: CustomUserField) {
-        hideKeyboardFrom(this)
+        hideKeyboardFrom()
         val choices = field.choices?.map(Choice::label)?.toTypedArray() ?: arrayOf<String>()
         val builder = AlertDialog.Builder(context)
         builder.setTitle(field.title)
@@ -226,7 +224,7 @@ class CustomFieldView(context: Context) : RelativeLayout(context) {
             defaultValue = choices[checkedItem]
             // The non-null assertion cannot fail here, because defaultValue was just set from a
             // label in choices.
-            value?.setValue(defaultValue!!)
+            value?.value = defaultValue!!
             textInputEditText.setText(defaultValue)
             dialog.dismiss()
         }
@@ -250,7 +248,7 @@ class CustomFieldView(context: Context) : RelativeLayout(context) {
             // Whitespace-only text hides the view. The " " from helperText therefore hides the
             // helper in plain mode while still reserving the line in TextInputLayout mode.
             helperView?.setGone(text.trim().isEmpty())
-            setBackgroundTint(textInputEditText, textInputLayout.context.getColor(R.color.disciple_red))
+            textInputEditText.setBackgroundTint(textInputLayout.context.getColor(R.color.disciple_red))
         } else {
             textInputLayout.error = text
         }
@@ -263,7 +261,7 @@ class CustomFieldView(context: Context) : RelativeLayout(context) {
             helperView?.setGone(text.trim().isEmpty())
             textInputLayout.isHelperTextEnabled = false
             // Resets the tint to the neutral colour, which undoes the red applied by setErrorText.
-            setBackgroundTint(textInputEditText, textInputEditText.context.getAppComponentFromContext().getColor("post_detail").replaceAlpha(0.2F))
+            textInputEditText.setBackgroundTint(textInputEditText.context.getAppComponentFromContext().getColor("post_detail").replaceAlpha(0.2F))
         } else {
             textInputLayout.helperText = text
         }

@@ -14,14 +14,15 @@ import android.widget.TextView
 import com.google.gson.JsonObject
 import com.lsjwzh.widget.materialloadingprogressbar.CircleProgressBar
 import app.ui.share.ScreenConfig
-import ir.FormValidator
-import app.ui3.hideKeyboard
-import app.dialogs.showConfirmDialog
+import form.FormValidator
+import app.ui3.hideKeyboardFrom
+import dialogs.showConfirmDialog
+import io.reactivex.android.schedulers.AndroidSchedulers
 import uk.co.valroro.activity.BaseActionBarActivity
 import uk.co.valroro.disciple.core.kernel.model.entity.CustomUserField
 import uk.co.valroro.disciple.core.kernel.model.entity.CustomValue
 import uk.co.valroro.odins.R
-import zg.onClick
+import clicks.bind as onClick
 import app.media.ToastMaker
 
 abstract class EditAccountActivity : BaseActionBarActivity() {
@@ -54,10 +55,10 @@ abstract class EditAccountActivity : BaseActionBarActivity() {
         fieldsContainer = this.findViewById(R.id.profile_edit_container)
         progressBar = findViewById(R.id.progress_bar)
 
-        fieldsContainer.onClick { it?.hideKeyboard() }
+        fieldsContainer.onClick { it?.hideKeyboardFrom() }
         saveButton.onClick {
-            it?.hideKeyboard()
-            if (validator.validate(fieldsContainer, false)) {
+            it?.hideKeyboardFrom()
+            if (validator.areFieldsValid(fieldsContainer, false)) {
                 onSubmit()
             } else {
                 onSaveFailed()
@@ -73,7 +74,7 @@ abstract class EditAccountActivity : BaseActionBarActivity() {
         }
 
         playerController
-            .applySettings(this, ScreenConfig.withTitle(getString(R.string.profile_edit)))
+            .applySettings(this, ScreenConfig.editing(getString(R.string.profile_edit)))
 
         updateSaveButtonOnChange()
     }
@@ -94,14 +95,14 @@ abstract class EditAccountActivity : BaseActionBarActivity() {
         setProgressVisible(true)
         // The request is added to resumeDisposables; a failed fold result or an error both end in
         // onSaveFailed, which hides the progress bar.
-        val disposable = accountRepository.updateCustomValues(body)
-            .e0(ee.a_2.a())
-            .q0( {
+        val disposable = accountRepository.updateCustomUserValues(body)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe( {
                 result-> result.fold(
                     { onSaveFailed() }
                     , { account -> onSaveSucceeded() })
             }, { onSaveFailed() })
-        resumeDisposables.b(disposable)
+        resumeDisposables.add(disposable)
     }
 
     private fun onSaveFailed() {
@@ -148,7 +149,7 @@ abstract class EditAccountActivity : BaseActionBarActivity() {
         for (i in 0..fieldsContainer.childCount - 1) {
             val view = fieldsContainer.getChildAt(i)
             if (view is CustomFieldView) {
-                if (view.hasChanged()) {
+                if (view.hasChanged) {
                     result = true
                 }
             }
@@ -160,10 +161,10 @@ abstract class EditAccountActivity : BaseActionBarActivity() {
         // findLast means that when several values share a field id, the last one in the list wins.
         val customValue = customValues.findLast { it.fieldId == forField.id }
         val fieldView = CustomFieldView(this)
-        fieldView.setCustomField(forField)
-        fieldView.setCustomValue(customValue)
-        fieldView.setUsePlainColours(false)
-        fieldView.buildViews()
+        fieldView.customField = forField
+        fieldView.customValue = customValue
+        fieldView.usePlainColours = false
+        fieldView.inflateView()
 
         fieldView.setTextWatcher(object : TextWatcher {
 
@@ -183,7 +184,7 @@ abstract class EditAccountActivity : BaseActionBarActivity() {
 
 
     fun updateSaveButton() {
-        saveButton.isEnabled = validator.isValid(fieldsContainer)
+        saveButton.isEnabled = validator.areFieldsValid(fieldsContainer)
             && hasChanges()
     }
 
@@ -192,7 +193,7 @@ abstract class EditAccountActivity : BaseActionBarActivity() {
      * reflects freshly checked fields.
      */
     private fun updateSaveButtonOnChange() {
-        saveButton.isEnabled = validator.validate(fieldsContainer, false)
+        saveButton.isEnabled = validator.areFieldsValid(fieldsContainer, false)
             && hasChanges()
     }
 
@@ -221,7 +222,7 @@ abstract class EditAccountActivity : BaseActionBarActivity() {
      */
     override fun onBackPressed() {
         if (!hasChanges()) {
-            fieldsContainer.hideKeyboard()
+            fieldsContainer.hideKeyboardFrom()
             // Popping is posted after hiding the keyboard so the back navigation runs on a later
             // frame of the UI thread.
             fieldsContainer.post {
@@ -232,13 +233,13 @@ abstract class EditAccountActivity : BaseActionBarActivity() {
                 getString(R.string.discard_changes),
                 getString(R.string.changes_not_saved_confirm),
                 getString(R.string.ok_button),
-                onPositive = { dialog, which -> onDiscardConfirmed(dialog, which) }
+                onConfirm = { dialog, which -> onDiscardConfirmed(dialog, which) }
             )
         }
     }
 
     private fun onDiscardConfirmed(dialog: DialogInterface?, which: Int) {
-        fieldsContainer.hideKeyboard()
+        fieldsContainer.hideKeyboardFrom()
         // Same posted pop as the no-changes path, done only once the user confirms discarding.
         fieldsContainer.post {
             super.onBackPressed()
@@ -253,7 +254,7 @@ abstract class EditAccountActivity : BaseActionBarActivity() {
         for (i in 0..fieldsContainer.childCount) {
             val v = fieldsContainer.getChildAt(i)
             if (v is CustomFieldView) {
-                v.refreshDateText()
+                v.updateDateText()
             }
         }
     }

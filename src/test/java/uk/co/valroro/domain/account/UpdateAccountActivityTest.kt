@@ -1,0 +1,61 @@
+package uk.co.valroro.domain.account
+
+import android.content.Intent
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.LinearLayout
+import androidx.recyclerview.widget.RecyclerView
+import app.account.CustomFieldView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import uk.co.valroro.activity.MainActivity
+import uk.co.valroro.activity.SignInTestBase
+import uk.co.valroro.domain.register.RegisterUserActivity
+import uk.co.valroro.odins.R
+
+/**
+ * Completing the profile after sign-up: a new account's custom fields and mailing lists, saved to
+ * the backend replacement, then the main screen.
+ */
+@RunWith(RobolectricTestRunner::class)
+class UpdateAccountActivityTest : SignInTestBase() {
+
+    @Test
+    fun `a new account fills its required field, opts out of a list and reaches the main screen`() {
+        loadConfiguration()
+        val signUp = launch(Intent(app, RegisterUserActivity.EntryPoint::class.java))
+        type(signUp, R.id.reg_email, "new.fan@example.com")
+        type(signUp, R.id.reg_password, "longenough1")
+        tap(signUp, R.id.sign_up_p_sign_up_button)
+        val screen = goOn(UpdateAccountActivity.EntryPoint::class.java)
+
+        val fields = screen.findViewById<LinearLayout>(R.id.update_account_fields)
+        val lists = screen.findViewById<RecyclerView>(R.id.update_account_mailing_lists)
+        waitUntil { fields.childCount == 2 && lists.adapter!!.itemCount == 2 }
+        val city = fields.getChildAt(0) as CustomFieldView
+        assertEquals("City*", city.textInputLayout.hint)
+
+        // The required city left empty: the form refuses it and sends nothing.
+        tap(screen, R.id.update_account_save)
+        assertEquals(app.getString(R.string.mandatory_field), city.textInputLayout.error)
+        val user = backend.accountSettings.user("new.fan@example.com")
+        assertFalse(user.onboardingCompleted)
+        assertNull(shadowOf(app).peekNextStartedActivity())
+
+        city.findViewById<EditText>(R.id.text_input_edittext).setText("Leeds")
+        waitUntil { lists.findViewHolderForAdapterPosition(1) != null }
+        lists.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<CheckBox>(R.id.element).performClick()
+        tap(screen, R.id.update_account_save)
+
+        next(MainActivity.EntryPoint::class.java)
+        assertTrue(user.onboardingCompleted)
+        assertEquals("Leeds", backend.accountSettings.customValue(user, 1))
+        assertEquals(setOf(2), backend.accountSettings.mailingListRegistrations[user.id])
+    }
+}
