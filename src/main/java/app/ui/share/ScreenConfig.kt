@@ -169,10 +169,14 @@ open class ScreenConfig(
         }
     }
 
-    /** A profile wall's bar: the info button shows while the profile has details to show; the settings button opens the account settings. */
+    /**
+     * A profile wall's bar: the info and edit-profile buttons show while the profile has custom
+     * fields to show and edit; the settings button opens the account settings.
+     */
     class NoticeState(ctx: Context, isActive: Boolean) : ScreenConfig() {
         init {
             showInfo = isActive
+            showEditProfile = isActive
             showSettings = true
         }
     }
