@@ -60,14 +60,32 @@ public class LiveStreamRoutes {
         return thread;
     });
 
+    private final Store.User creator;
+    private final Store.Session creatorSession;
+    /** How many of the control channel's messages the ends have been read from. */
+    private int controlRead;
+
     LiveStreamRoutes(BackendServer server, Store store) {
         this.server = server;
         this.store = store;
+        // A creator (role artist, whom the app lets go live), with a session.
+        creator = store.addUser("creator@example.com", "Cleo Creator");
+        creator.role = "artist";
+        creator.onboardingCompleted = true;
+        creator.emailConfirmed = true;
+        creator.bornAt = "1988-03-01T00:00:00.000Z";
+        creator.agreedLegal = new Store.AgreedLegal(store.config.legal.privacyPolicy.version, store.config.legal.termsConditions.version);
+        creatorSession = store.openSession(creator);
+        // The creator is a member of the travelling fans' group, and goes live on its wall.
+        server.groups.groups.get("travel").members.put(creator.id, Instant.now());
         post(newStream(store.seedUser(), null), store.seedUser(), null, "Welcome to the stream!");
         announcer.scheduleWithFixedDelay(this::announceLive, 1, 3, TimeUnit.SECONDS);
 
         server.route("GET", "/api/v2/livestreams/{id}", request -> body(stream(request, "id")));
         server.route("POST", "/api/v2/livestreams", request -> {
+            if (!List.of("artist", "administrator").contains(request.user().role)) {
+                throw new BackendServer.HttpError(403, "livestream", "only creators can go live");
+            }
             JsonObject body = request.body(JsonObject.class);
             String group = body != null && body.has("group_key") && !body.get("group_key").isJsonNull()
                     ? body.get("group_key").getAsString() : null;
@@ -182,7 +200,22 @@ public class LiveStreamRoutes {
         return body(stream);
     }
 
+    /** The seeded creator's session (a creator may go live). */
+    public Store.Session creatorSession() {
+        return creatorSession;
+    }
+
     private void announceLive() {
+        // A creator's app ends its stream on the control channel (EndStream, FinishedStream): the stream ends.
+        List<JsonElement> control = server.pubnub.messages(store.config.pubnub.prefix + store.config.pubnub.channelControlV2);
+        for (; controlRead < control.size(); controlRead++) {
+            JsonObject message = control.get(controlRead).getAsJsonObject();
+            String action = message.has("action") ? message.get("action").getAsString() : "";
+            Stream ended = message.has("stream_id") ? streams.get(Long.parseLong(message.get("stream_id").getAsString())) : null;
+            if (ended != null && !"ended".equals(ended.state) && List.of("EndStream", "FinishedStream").contains(action)) {
+                ended.state = "ended";
+            }
+        }
         for (Stream stream : streams.values()) {
             if ("live".equals(stream.state)) control(stream, "Streaming");
         }

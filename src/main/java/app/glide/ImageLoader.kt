@@ -25,6 +25,9 @@ class ImageLoader {
 
     companion object AvatarUrlDefaults {
 
+        /** The screen's width in pixels. */
+        fun screenWidth(context: Context): Int = context.resources.displayMetrics.widthPixels
+
         /**
          * The smallest version at least minWidth dp wide on this screen, else the widest one; null
          * when there are no versions.

@@ -99,5 +99,18 @@ object LogHub : Logger2 {
         logError(tag, th.message ?: "", th)
     }
 
+    // The short forms the live-stream screens log with.
+    fun log(tag: String, message: String) = logDebug(tag, message)
 
+    fun info(tag: String, message: String) = logInfo(tag, message)
+
+    fun warn(tag: String, message: String) = logWarning(tag, message)
+
+    fun error(tag: String, message: String, throwable: Throwable?) = logError(tag, message, throwable)
+
+    /** Traces go to the live logger as well as the console. */
+    fun trace(vararg data: Any?) = verboseLive("TRACE", *data)
+
+    /** The live logger's lines go to the channel of the stream being broadcast (none with null). */
+    fun setStreamId(streamId: String?) = setLiveChannel(streamId)
 }

@@ -959,6 +959,7 @@ public final class DaggerAppComponent implements GeneratedComponent,
             InvisibleLogoutActivityHelperComponent,
             RegisterUserComponent,
             UpdateAccountInjector,
+            livestream.LiveStreamBaseActivity.Injector,
             PaywallActivityInjector {
 
         private final Activity activity;
@@ -1100,6 +1101,14 @@ public final class DaggerAppComponent implements GeneratedComponent,
         }
 
         @Override
+        public void injectArtistBroadcast(uk.co.valroro.domain.livechat.ArtistBroadcastActivity2 activity) {
+            injectBaseActionBarActivity(activity);
+            activity.setArtistStreamMessenger(new messaging.ArtistStreamMessenger(liveStreamManager()));
+            activity.setBandwidthSubject(network.BandwidthSubject.INSTANCE);
+            activity.setSensorOrientationChecker(new app.media.OrientationMonitor(application));
+        }
+
+        @Override
         public void inject(PaywallActivity.EntryPoint entryPoint) {
             entryPoint.paywallViewModelProvider = DaggerAppComponent.this::paywallViewModel;
         }
@@ -1207,6 +1216,8 @@ public final class DaggerAppComponent implements GeneratedComponent,
             uk.co.valroro.domain.events.EventViewFragmentInjector,
             intents.WebViewFragmentInjector,
             uk.co.valroro.domain.article.ArticleFragmentInjector,
+            uk.co.valroro.domain.livechat.ArtistLiveStreamChatInjector,
+            app.dialogs.BandwidthTestComponent,
             invite.InviteInjector {
 
         @Override
@@ -1261,6 +1272,16 @@ public final class DaggerAppComponent implements GeneratedComponent,
         public void inject(LiveStreamFragment.EntryPoint entryPoint) {
             entryPoint.chatViewModelProvider = DaggerAppComponent.this::chatViewModel;
             entryPoint.liveStreamViewModelProvider = DaggerAppComponent.this::liveStreamViewModel;
+        }
+
+        @Override
+        public void inject(uk.co.valroro.domain.livechat.ArtistLiveStreamChatFragment.EntryPoint entryPoint) {
+            entryPoint.chatViewModelProvider = DaggerAppComponent.this::chatViewModel;
+        }
+
+        @Override
+        public void inject(app.dialogs.BandwidthTestDialogFragment dialog) {
+            // The dialog reports the uplink test to its activity; no listener is set.
         }
 
         @Override

@@ -33,39 +33,41 @@ import com.bambuser.broadcaster.BroadcastStatus
 import com.bambuser.broadcaster.Broadcaster
 import com.bambuser.broadcaster.CameraError
 import com.bambuser.broadcaster.ConnectionError
-import connectivity.ConnectivityChecker
+import redirect.Connectivity as ConnectivityChecker
 import app.media.OrientationMonitor
 import app.media.PermissionCallback
-import dialogs.DialogBuilder
-import dialogs.DialogFactory
-import dialogs.DialogStyle
-import disposables.CompositeDisposable
-import errors.toBasicError
-import ids.ViewIds
+import app.dialog.DialogBuilder
+import app.dialog.applyListeners
+import app.dialog.showActivityDialog
+import io.reactivex.disposables.CompositeDisposable
+import core.either.toBasicError
+import uk.co.valroro.odins.R.id as ViewIds
 import io.sentry.Sentry
 import java.util.ArrayList
 import java.util.concurrent.TimeUnit
 import kotlin.math.abs
 import livestream.LiveStreamBaseActivity
-import app.livestream.StandbyDialogKt
+import app.livestream.showStandbyDialog
 import app.livestream.ViewerCounterViewModel
 import app.logging2.LogHub
 import messaging.ArtistStreamMessenger
 import network.BandwidthSubject
 import network.NetStats
-import permissions.RequestCodes
-import rxandroid.AndroidSchedulers
-import schedulers.Schedulers
+import app.picker.PickRequestCode as RequestCodes
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import app.livestream2.CreateStreamResponse
 import app.livestream2.LiveStreamState
-import theme.ThemeColors
+import android.content.res.ColorStateList
+import androidx.core.view.ViewCompat
+import app.ui.attrs.getAppComponentFromActivity
+import app.ui.attrs.withAlpha
 import app.ui.LambdaViewModelFactory
 import app.result.StatsUpdater
-import app.result.SystemBars
+import app.ui.setStatusBarColor
 import uk.co.valroro.disciple.core.deeplink.DeepLinkArguments
 import uk.co.valroro.disciple.core.kernel.model.value.BasicError
 import uk.co.valroro.odins.R
-import views.ViewBackgrounds
 
 class ArtistBroadcastActivity2 : LiveStreamBaseActivity() {
     var broadcaster: Broadcaster? = null
@@ -93,7 +95,7 @@ class ArtistBroadcastActivity2 : LiveStreamBaseActivity() {
             removeCallbacks(goLiveRetryAction)
             removeCallbacksAndMessages(null)// all
         }
-        artistViewModel.stopCounting()
+        artistViewModel.stopViewerCounter()
     }
     override fun onBackPressed() {
         // ensure stop broadcast prompts confirmation
@@ -135,10 +137,10 @@ class ArtistBroadcastActivity2 : LiveStreamBaseActivity() {
         StatsUpdater.start(this,1, TimeUnit.SECONDS)
         switchCameraButton.visibility = View.VISIBLE
         // fix color
-        val color = ThemeColors.from(this).color("post_background")
-        val translucentColor = ThemeColors.withAlpha(color, 0.7f)
-        ViewBackgrounds.tint(findViewById<RelativeLayout>(R.id.right_bar), translucentColor)
-        SystemBars.setColor(this, translucentColor)
+        val color = getAppComponentFromActivity(this).getColor("post_background")
+        val translucentColor = color.withAlpha(0.7f)
+        ViewCompat.setBackgroundTintList(findViewById<RelativeLayout>(R.id.right_bar), ColorStateList.valueOf(translucentColor))
+        setStatusBarColor(this, translucentColor)
     }
     override fun onPause() {
         super.onPause()
@@ -153,8 +155,8 @@ class ArtistBroadcastActivity2 : LiveStreamBaseActivity() {
             // five-second net stats loop posted in onCreate.
             removeCallbacksAndMessages(null)// all
         }
-        artistViewModel.stopCounting()
-        sensorOrientationChecker.stop()
+        artistViewModel.stopViewerCounter()
+        sensorOrientationChecker.stopListening()
         standbyOverlay.removeCallbacks(standbyTicker)
         standbyOverlay.visibility = View.GONE
         standbyCountdown?.cancel()
@@ -163,25 +165,25 @@ class ArtistBroadcastActivity2 : LiveStreamBaseActivity() {
         broadcaster?.onActivityPause()
         // This stops the stream and resets the buttons before the view model is paused.
         stopBroadcasting()
-        artistViewModel.pause()
+        artistViewModel.stopLiveStream()
         applicationIdRequested = false
         findViewById<FrameLayout>(ViewIds.broadcast_container).removeAllViews()
     }
     override fun onRequestPermissionsResult(
         requestCode: Int,
-        permissions: Array<String>,
+        permissions: Array<out String>,
         grantResults: IntArray,
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        requestPermissionHandler().handlePermissionsResult(null, this, requestCode, grantResults)
+        requestPermissionHandler().onRequestPermissionsResult(null, this, requestCode, grantResults)
     }
     override fun onResume() {
         super.onResume()
         LogHub.log("LiveStreamArtist", "ArtistBroadcast View return from background")
         // ensure "THIS WAY UP" portrait message
         updateThisWayUpOverlay(resources.configuration)
-        sensorOrientationChecker.start()
-        bindLiveData(sensorOrientationChecker.orientation(), { orientation ->
+        sensorOrientationChecker.startListening()
+        bindLiveData(sensorOrientationChecker.observe(), { orientation ->
             onOrientationChanged(this, orientation)
         }, ::onError)
         // When unconfirmed, this only creates the broadcaster or runs the uplink test, and never
@@ -191,21 +193,20 @@ class ArtistBroadcastActivity2 : LiveStreamBaseActivity() {
         // existing broadcaster has no camera surface.
         inflateBroadcastView()
         broadcaster?.onActivityResume()
-        artistViewModel.resume()
+        artistViewModel.startLiveStream()
     }
     override fun onStart() {
         super.onStart()
         if (interruptedByBackground) {
             LogHub.log("LiveStreamArtist", "ArtistBroadcast was interrupted by going to background")
             interruptedByBackground = false
-            DialogFactory
-                .create(this, "LIVESTREAM_ENDED") { dialogBuilder: DialogBuilder ->
-                    dialogBuilder.title(getString(R.string.live_stream_ended))
-                    dialogBuilder.message(
+            showActivityDialog("LIVESTREAM_ENDED") { val dialogBuilder: DialogBuilder = this
+                    dialogBuilder.setTitle(getString(R.string.live_stream_ended))
+                    dialogBuilder.message = (
                         getString(R.string.live_stream_ended_description)
                     )
-                    dialogBuilder.negativeButton(getString(R.string.ok_button))
-                    DialogStyle.applyTo(dialogBuilder, this)
+                    dialogBuilder.setNegativeText(getString(R.string.ok_button))
+                    dialogBuilder.applyListeners(this@ArtistBroadcastActivity2)
                 }.show()
         }
     }
@@ -300,7 +301,7 @@ class ArtistBroadcastActivity2 : LiveStreamBaseActivity() {
             applicationIdRequested = true
             setLoadingVisible(true)
             disposables.add(
-                    currentLiveStreamManager().createStream(groupKey)
+                    currentLiveStreamManager().createLiveStream(groupKey)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(
@@ -357,17 +358,16 @@ class ArtistBroadcastActivity2 : LiveStreamBaseActivity() {
             return
         }
         LogHub.info("LiveStreamArtist", "Go live clicked, show popup")
-        DialogFactory
-            .create(this, "GO_LIVE") { dialogBuilder: DialogBuilder ->
-                dialogBuilder.title(getString(R.string.golive_title))
-                dialogBuilder.message(getString(R.string.golive_content))
-                dialogBuilder.positiveButton(getString(R.string.yes_button))
-                dialogBuilder.negativeButton(getString(R.string.no_button))
-                dialogBuilder.onPositive {
+        showActivityDialog("GO_LIVE") { val dialogBuilder: DialogBuilder = this
+                dialogBuilder.setTitle(getString(R.string.golive_title))
+                dialogBuilder.message = (getString(R.string.golive_content))
+                dialogBuilder.setPositiveText(getString(R.string.yes_button))
+                dialogBuilder.setNegativeText(getString(R.string.no_button))
+                dialogBuilder.setPositiveListener {
                     startStreaming()
                     thisWayUpOverlay.alpha = 0f
                 }
-                DialogStyle.applyTo(dialogBuilder, this)
+                dialogBuilder.applyListeners(this@ArtistBroadcastActivity2)
             }.show()
     }
     private fun goToStandbyPressed() {
@@ -411,7 +411,7 @@ class ArtistBroadcastActivity2 : LiveStreamBaseActivity() {
             getString(R.string.standby_description)
         }
         LogHub.log("LiveStreamArtist", "ArtistBroadcast show you are going to standby popup -  group $groupName")
-        StandbyDialogKt.create(this, descriptionText, notificationOption) {
+        showStandbyDialog(descriptionText, notificationOption) {
             notifyStandby(groupKey, it)
         }.show()
     }
@@ -439,61 +439,59 @@ class ArtistBroadcastActivity2 : LiveStreamBaseActivity() {
         setLoadingVisible(false)
     }
     private fun promptStopStreaming() {
-        DialogFactory
-            .create(this, "PROMPT_LEAVING") { dialogBuilder: DialogBuilder ->
-                dialogBuilder.title(
+        showActivityDialog("PROMPT_LEAVING") { val dialogBuilder: DialogBuilder = this
+                dialogBuilder.setTitle(
                     getString(R.string.golive_title)
                 )
-                dialogBuilder.message(
+                dialogBuilder.message = (
                     getString(R.string.confirm_end_livestream)
                 )
-                dialogBuilder.positiveButton(
+                dialogBuilder.setPositiveText(
                     getString(R.string.ok_button)
                 )
-                dialogBuilder.negativeButton(
+                dialogBuilder.setNegativeText(
                     getString(R.string.cancel_button)
                 )
                 // The post-stream dialog and the follow-up goLive are posted, so they run after
                 // this dialog's positive handler returns.
-                dialogBuilder.onPositive {
+                dialogBuilder.setPositiveListener {
                     stopBroadcasting()
                     mainHandler.post {
                         showPostStreamDialog()
                         goLive(false)
                     }
                 }
-                DialogStyle.applyTo(dialogBuilder, this)
+                dialogBuilder.applyListeners(this@ArtistBroadcastActivity2)
             }.show()
     }
     private fun showStopDialog() {
-        DialogFactory
-            .create(this, "CONFIRM_STOP") { dialogBuilder: DialogBuilder ->
-                dialogBuilder.title(getString(R.string.stop))
-                dialogBuilder.message(
+        showActivityDialog("CONFIRM_STOP") { val dialogBuilder: DialogBuilder = this
+                dialogBuilder.setTitle(getString(R.string.stop))
+                dialogBuilder.message = (
                     getString(R.string.stop_broadcasting)
                 )
-                dialogBuilder.positiveButton(
+                dialogBuilder.setPositiveText(
                     getString(R.string.yes_button)
                 )
-                dialogBuilder.negativeButton(
+                dialogBuilder.setNegativeText(
                     getString(R.string.no_button)
                 )
-                dialogBuilder.onPositive {
+                dialogBuilder.setPositiveListener {
                     LogHub.log("LiveStreamArtist", "ArtistBroadcast stopped broadcast by clicking stop")
                     stopBroadcasting()
                     mainHandler.post { showPostStreamDialog() }
                 }
-                DialogStyle.applyTo(dialogBuilder, this)
+                dialogBuilder.applyListeners(this@ArtistBroadcastActivity2)
             }.show()
     }
     private fun requestCameraPermissions() {
         val permissions = ArrayList<String>()
         permissions.add(Manifest.permission.RECORD_AUDIO)
         permissions.add(Manifest.permission.CAMERA)
-        requestPermissionHandler().requestPermissions(
+        requestPermissionHandler().requestPermissionsWithFlag(
                 this, permissions, RequestCodes.MEDIAPICKERFRAGMENT_PHOTO_CAMERA,
                 object : PermissionCallback {
-                    override fun onFailure() {
+                    override fun onDenied() {
                         LogHub.warn("LiveStreamArtist", "Permission fail")
                         showPermissionRejected()
                     }
@@ -508,17 +506,16 @@ class ArtistBroadcastActivity2 : LiveStreamBaseActivity() {
         )
     }
     private fun showPermissionRejected() {
-        DialogFactory
-            .create(this, "GO_LIVE_FAILED") { dialogBuilder: DialogBuilder ->
-                dialogBuilder.title(getString(R.string.golive_title))
-                dialogBuilder.message(
+        showActivityDialog("GO_LIVE_FAILED") { val dialogBuilder: DialogBuilder = this
+                dialogBuilder.setTitle(getString(R.string.golive_title))
+                dialogBuilder.message = (
                     getString(R.string.golive_permission_rejected)
                 )
-                dialogBuilder.positiveButton(getString(R.string.ok_button))
+                dialogBuilder.setPositiveText(getString(R.string.ok_button))
                 // Camera and microphone access are required. Rejecting them closes the screen once
                 // the dialog is acknowledged.
-                dialogBuilder.onPositive { finish() }
-                DialogStyle.applyTo(dialogBuilder, this)
+                dialogBuilder.setPositiveListener { finish() }
+                dialogBuilder.applyListeners(this@ArtistBroadcastActivity2)
             }.show()
     }
     private fun showPostStreamDialog() {
@@ -531,25 +528,24 @@ class ArtistBroadcastActivity2 : LiveStreamBaseActivity() {
             "Ask to post stream $livestreamId to $defaultGroupName ($groupKey)",
             true
         )
-        DialogFactory
-            .create(this, "LIVE_STREAMING") { dialogBuilder: DialogBuilder ->
-                dialogBuilder.title(
+        showActivityDialog("LIVE_STREAMING") { val dialogBuilder: DialogBuilder = this
+                dialogBuilder.setTitle(
                     getString(R.string.livestream_live_streaming_title)
                 )
-                dialogBuilder.message(descriptionText)
-                dialogBuilder.positiveButton(
+                dialogBuilder.message = (descriptionText)
+                dialogBuilder.setPositiveText(
                     getString(R.string.yes_button)
                 )
-                dialogBuilder.negativeButton(
+                dialogBuilder.setNegativeText(
                     getString(R.string.no_button)
                 )
-                dialogBuilder.onPositive {
+                dialogBuilder.setPositiveListener {
                     finishWithResult(true)
                 }
-                dialogBuilder.onNegative {
+                dialogBuilder.setNegativeListener {
                     finishWithResult(false)
                 }
-                DialogStyle.applyTo(dialogBuilder, this)
+                dialogBuilder.applyListeners(this@ArtistBroadcastActivity2)
             }.show()
     }
     /**
@@ -656,7 +652,7 @@ class ArtistBroadcastActivity2 : LiveStreamBaseActivity() {
         )
         setLoadingVisible(true)
         disposables.addAll(
-            currentLiveStreamManager().notifyStandby(
+            currentLiveStreamManager().setStandby(
                     artistViewModel.streamId ?: 0L
                 )
                 .subscribeOn(Schedulers.io())
@@ -684,7 +680,7 @@ class ArtistBroadcastActivity2 : LiveStreamBaseActivity() {
         )
 
         disposables.add(
-                currentLiveStreamManager().notifyGoLive(
+                currentLiveStreamManager().setLive(
                         artistViewModel.streamId ?: 0L,
                         true, livestreamId)
                         .subscribeOn(Schedulers.io())
@@ -699,7 +695,7 @@ class ArtistBroadcastActivity2 : LiveStreamBaseActivity() {
             "ArtistBroadcast fetching livestream Id"
         )
         disposables.add(
-            currentLiveStreamManager().createStream(groupKey)
+            currentLiveStreamManager().createLiveStream(groupKey)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ response:CreateStreamResponse -> onStreamIdFetched(this, groupKey, appNotification, response)},{ onStreamIdFetchError(this, it)})
@@ -708,7 +704,7 @@ class ArtistBroadcastActivity2 : LiveStreamBaseActivity() {
     private fun stopBroadcasting() {
         // The view model is reset before the flags below are read. streamId is cleared only inside
         // the streaming branch, after being copied.
-        artistViewModel.reset()
+        artistViewModel.finishLiveStream()
         LogHub.trace("LiveStreamArtist", "stopBroadcasting", true)
         // Standby and streaming are torn down separately. A stream started from standby ends the
         // session and also sends the stop message.
@@ -787,7 +783,7 @@ class ArtistBroadcastActivity2 : LiveStreamBaseActivity() {
             object : Broadcaster.ViewerCountObserver {
                 override fun onCurrentViewersUpdated(currentViewers: Long) {
                     LogHub.debug("LiveStreamArtist", "PRESENCE_: $currentViewers")
-                    val userId = accountRepository().account?.id
+                    val userId = accountRepository().getCurrentAccount()?.id
                     LogHub.trace("User:$userId,  occupancy: $currentViewers", true)
                     artistViewModel.updateViewerCount(currentViewers)
                     viewersCount.text = currentViewers.toString()
@@ -836,7 +832,7 @@ class ArtistBroadcastActivity2 : LiveStreamBaseActivity() {
             this@ArtistBroadcastActivity2.broadcastId = broadcastId
             notifyGoLive()
             sendStartStreamingMessage()
-            artistViewModel.startCounting()
+            artistViewModel.startViewerCounter()
         }
 
         override fun onCameraPreviewStateChanged() {}
@@ -999,7 +995,7 @@ class ArtistBroadcastActivity2 : LiveStreamBaseActivity() {
     }
 
     private fun subscribeOnCreate() {
-        disposables.addAll(currentLiveStreamManager().stateChanges()
+        disposables.addAll(currentLiveStreamManager().getStateObservable()
             .subscribe { onPubnubStateChanged(this, it) })
         bandwidthSubject.kbps().observe(this){ kbps->
             onUplinkKbpsChanged(this,kbps)
@@ -1014,7 +1010,7 @@ class ArtistBroadcastActivity2 : LiveStreamBaseActivity() {
         activity: ArtistBroadcastActivity2,
         state: LiveStreamState
     ) {
-        activity.pubnubState.text = state.status.name
+        activity.pubnubState.text = state.type.name
     }
 
     private fun updateConnectionStatus(
@@ -1061,7 +1057,7 @@ class ArtistBroadcastActivity2 : LiveStreamBaseActivity() {
      * the result is null if the account has none.
      */
     private fun defaultGroupKey(): String? {
-        val user = accountRepository().account
+        val user = accountRepository().getCurrentAccount()
         val mainGroupKey = bandwidthFragmentOwner().groupKey()
         var defaultGroupKey: String? = null
         if (mainGroupKey != null) {
@@ -1073,7 +1069,7 @@ class ArtistBroadcastActivity2 : LiveStreamBaseActivity() {
     }
 
     private fun groupNameFor(groupKey: String?): String? {
-        val user = accountRepository().account
+        val user = accountRepository().getCurrentAccount()
         // Returns null when there is no account, no group list, or no group with this key,
         // including when the key itself is null.
         return user?.groups?.firstOrNull { it.key == groupKey }?.name

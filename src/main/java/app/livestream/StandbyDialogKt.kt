@@ -4,9 +4,9 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
-import androidx.fragment.app.d_2
-import app.dialog.attachTo
-import app.dialog.createDialog
+import androidx.fragment.app.FragmentActivity as d_2
+import app.dialog.applyListeners
+import app.dialog.showDialogWithBuilder
 import app.ui.setLightStatusBarIcons
 import uk.co.valroro.lib.dialog.ThemedDialog
 import uk.co.valroro.odins.R
@@ -20,11 +20,11 @@ fun d_2.showStandbyDialog(
     alreadyStandby: Boolean,
     onStandby: (dontShowAgain: Boolean) -> Unit
 ): ThemedDialog {
-    return createDialog("STANDBY_LIVE_STREAM") { builder ->
+    return showDialogWithBuilder("STANDBY_LIVE_STREAM") { val builder = this
         builder.setTitle(getString(R.string.standby_title))
         builder.setActionText(getString(R.string.standby))
         builder.setCancelText(getString(R.string.cancel_button))
-        builder.setContentListener { parent ->
+        builder.contentListener = { parent ->
             val view = LayoutInflater.from(parent.context).inflate(R.layout.dialog_disciple_standby, parent, false)
             view.findViewById<TextView>(R.id.message).text = message
             val checkbox: CheckBox = view.findViewById(R.id.checkbox)
@@ -34,12 +34,12 @@ fun d_2.showStandbyDialog(
             if (alreadyStandby) checkbox.isChecked = true
             // Set inside the content listener so the action closure can read the checkbox from the
             // inflated view.
-            builder.setActionListener {
+            builder.actionListener = {
                 setLightStatusBarIcons(true)
                 onStandby(checkbox.isChecked)
             }
             parent.addView(view)
         }
-        builder.attachTo(this)
+        builder.applyListeners(this@showStandbyDialog)
     }
 }

@@ -10,15 +10,17 @@ import androidx.lifecycle.ViewModelProvider;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import td.c_2;
-import td.d_2;
-import td.e_2;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Hilt base for the fragment. It keeps one component manager per instance and injects the fragment
  * once, on attach.
  */
-public abstract class ArtistLiveStreamChatFragmentBase extends ArtistLiveStreamChatFragment implements c_2 {
+public abstract class ArtistLiveStreamChatFragmentBase extends ArtistLiveStreamChatFragment implements GeneratedComponentManagerHolder {
     public volatile FragmentComponentManager componentManager;
     public final Object componentLock = new Object();
     public ContextWrapper componentContext;
@@ -49,8 +51,8 @@ public abstract class ArtistLiveStreamChatFragmentBase extends ArtistLiveStreamC
         // The wrapper is built only once. Later calls keep the first context, even after a
         // reattach.
         if (this.componentContext == null) {
-            this.componentContext = FragmentComponentManager.createContextWrapper(super.I0(), this);
-            this.disableGetContextFix = od.a_2.a(super.I0());
+            this.componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            this.disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
 
     }
@@ -59,7 +61,7 @@ public abstract class ArtistLiveStreamChatFragmentBase extends ArtistLiveStreamC
         if (!this.injected) {
             // The flag flips before the inject call, so an inject that throws is not retried.
             this.injected = true;
-            ((ArtistLiveStreamChatInjector)this.generatedComponent()).inject((ArtistLiveStreamChatFragment.EntryPoint)e_2.a(this));
+            ((ArtistLiveStreamChatInjector)this.generatedComponent()).inject((ArtistLiveStreamChatFragment.EntryPoint)UnsafeCasts.unsafeCast(this));
         }
 
     }
@@ -69,9 +71,9 @@ public abstract class ArtistLiveStreamChatFragmentBase extends ArtistLiveStreamC
      * component.
      */
     @Override
-    public Context I0() {
+    public Context getContext() {
         // A detached fragment reports no context unless the get-context fix is disabled
-        if (super.I0() == null && !this.disableGetContextFix) {
+        if (super.getContext() == null && !this.disableGetContextFix) {
             return null;
         } else {
             this.initializeComponentContext();
@@ -80,33 +82,33 @@ public abstract class ArtistLiveStreamChatFragmentBase extends ArtistLiveStreamC
     }
 
     @Override
-    public void K1(Activity activity) {
-        super.K1(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         // Read before reinitialising. The condition holds only on first attach or on reattach to
         // the same activity.
         ContextWrapper wrapper = this.componentContext;
-        d_2.d(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        Preconditions.checkState(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         this.initializeComponentContext();
         this.injectIfNeeded();
     }
 
     @Override
-    public void L1(Context context) {
-        super.L1(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.initializeComponentContext();
         this.injectIfNeeded();
     }
 
     @Override
-    public LayoutInflater X1(Bundle savedInstanceState) {
-        LayoutInflater inflater = super.X1(savedInstanceState);
+    public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+        LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
         // Clone the inflater so that views inflated here get a context wrapped for this fragment.
         return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
     }
 
     @Override
-    public ViewModelProvider.Factory H() {
-        return rd.a_2.b(this, super.H());
+    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     /**

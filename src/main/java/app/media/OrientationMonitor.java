@@ -14,7 +14,7 @@ import android.hardware.SensorManager;
 public class OrientationMonitor {
     public final Context context;
     public int orientation = 1;
-    public final ai.c_2<Integer, Integer> orientationCache = ai.a_2.x();
+    public final rx.subjects.Subject<Integer, Integer> orientationCache = rx.subjects.PublishSubject.create();
     public final SensorEventListener listener;
 
     public OrientationMonitor(Application context) {
@@ -22,15 +22,15 @@ public class OrientationMonitor {
         this.listener = new OrientationListener(null);
     }
 
-    public lh.b_2<Integer> observe() {
-        return this.orientationCache.f().j(nh.a_2.b()).c();
+    public rx.Observable<Integer> observe() {
+        return this.orientationCache.asObservable().observeOn(rx.schedulers.Schedulers.from(androidx.core.content.ContextCompat.getMainExecutor(context))).distinctUntilChanged();
     }
 
     public static int getOrientation(OrientationMonitor monitor) {
         return monitor.orientation;
     }
 
-    public static ai.c_2 getOrientationCache(OrientationMonitor monitor) {
+    public static rx.subjects.Subject<Integer, Integer> getOrientationCache(OrientationMonitor monitor) {
         return monitor.orientationCache;
     }
 
@@ -57,7 +57,7 @@ public class OrientationMonitor {
         public OrientationListener() {
         }
 
-        public OrientationListener(DefaultConstructorMarker2 marker) {
+        public OrientationListener(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 
@@ -80,10 +80,10 @@ public class OrientationMonitor {
                     OrientationMonitor.setOrientation(OrientationMonitor.this, 1);
                 }
 
-                ai.c_2 cache = OrientationMonitor.getOrientationCache(OrientationMonitor.this);
+                rx.subjects.Subject<Integer, Integer> cache = OrientationMonitor.getOrientationCache(OrientationMonitor.this);
                 int current = OrientationMonitor.getOrientation(OrientationMonitor.this);
                 // Every event pushes the current value, even when it has not changed.
-                cache.e(current);
+                cache.onNext(current);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -11,8 +11,9 @@ import androidx.recyclerview.widget.RecyclerView
 import app.livestream.ChatViewModel
 import app.livestream.LiveChatAdapter
 import app.pagelist.ListState
+import chat.ChatMessage
 import app.ui.LambdaViewModelFactory
-import df.a_2
+import javax.inject.Provider as a_2
 import javax.inject.Inject
 import uk.co.valroro.odins.R
 
@@ -52,7 +53,7 @@ abstract class ArtistLiveStreamChatFragment : Fragment() {
 
         // Tied to the view lifecycle, so the observer is dropped when the view is destroyed and a
         // recreated view gets a fresh adapter.
-        viewModel.messages.observe(viewLifecycleOwner) { submitChatMessage(chatAdapter, it) }
+        viewModel.messagesLiveData.observe(viewLifecycleOwner) { submitChatMessage(chatAdapter, it) }
     }
 
     override fun onCreateView(
@@ -64,7 +65,7 @@ abstract class ArtistLiveStreamChatFragment : Fragment() {
     }
 
     companion object {
-        private fun submitChatMessage(chatAdapter: LiveChatAdapter, l: ListState?) {
+        private fun submitChatMessage(chatAdapter: LiveChatAdapter, l: ListState<ChatMessage>?) {
             // A null state is ignored, leaving the list unchanged.
             l?.let(chatAdapter::submitState)
         }

@@ -63,25 +63,25 @@ public class BandwidthTestDialogFragment extends HiltBandwidthFragment {
     }
 
     @Override
-    public void T1() {
-        super.T1();
-        FragmentActivity atcivity = B0();
+    public void onDestroy() {
+        super.onDestroy();
+        FragmentActivity atcivity = getActivity();
 
         if (atcivity != null) {
-            ((ArtistBroadcastActivity2) atcivity).setUplinkTestRunning(false);
+            ((ArtistBroadcastActivity2) atcivity).setNotifyGoLiveRetry(false);
         }
     }
 
 
     @Override
-    public void j2() {
-        super.j2();
+    public void onResume() {
+        super.onResume();
 
-        Dialog dialog = y3();
-        FragmentActivity activity = B0();
+        Dialog dialog = getDialog();
+        FragmentActivity activity = getActivity();
 
         if (dialog != null && activity != null) {
-            int screenWidth = ImageLoader.Companion.screenWidth(activity);
+            int screenWidth = ImageLoader.AvatarUrlDefaults.screenWidth(activity);
 
             // Half the screen wide; -2 is WRAP_CONTENT for the height.
             dialog.getWindow().setLayout(screenWidth / 2, -2);
@@ -101,29 +101,29 @@ public class BandwidthTestDialogFragment extends HiltBandwidthFragment {
     }
 
     private void onUplinkResult(long speed, boolean canStream) {
-        LogHub.instance.logWarning("BandwidthDialogFragment", "UPLINK TEST: " +
+        LogHub.INSTANCE.logWarning("BandwidthDialogFragment", "UPLINK TEST: " +
                 speed + " " + canStream);
         evaluateResult(speed, canStream);
     }
 
 
     @Override
-    public void V1() {
+    public void onDestroyView() {
         // Clearing the dismiss message before the parent call keeps it from being sent for this
         // dialog.
-        if (y3() != null) {
-            y3().setDismissMessage(null);
+        if (getDialog() != null) {
+            getDialog().setDismissMessage(null);
         }
-        super.V1();
+        super.onDestroyView();
     }
 
     /**
      * Cancelling dismisses the dialog and also finishes the host activity.
      */
     public final void cancelTest() {
-        LogHub.instance.infoLive("BANDWIDTH_TEST", "onClickCancel");
-        v3();
-        Activity activity = B0();
+        LogHub.INSTANCE.infoLive("BANDWIDTH_TEST", "onClickCancel");
+        dismiss();
+        Activity activity = getActivity();
 
         if (activity != null) {
             activity.finish();
@@ -131,7 +131,7 @@ public class BandwidthTestDialogFragment extends HiltBandwidthFragment {
     }
 
     public final void retest() {
-        LogHub.instance.infoLive("BANDWIDTH_TEST", "onClickRetest");
+        LogHub.INSTANCE.infoLive("BANDWIDTH_TEST", "onClickRetest");
 
         startPretest();
     }
@@ -140,7 +140,7 @@ public class BandwidthTestDialogFragment extends HiltBandwidthFragment {
      * Hides both buttons so neither can be tapped during a test; showFailure brings them back.
      */
     public final void startPretest() {
-        LogHub.instance.verboseLive("BANDWIDTH_TEST", "Starting pretest", true);
+        LogHub.INSTANCE.verboseLive("BANDWIDTH_TEST", "Starting pretest", true);
         statusText.setText("");
         statusDetailText.setText(R.string.please_wait);
         retestButton.setVisibility(View.GONE);
@@ -149,12 +149,12 @@ public class BandwidthTestDialogFragment extends HiltBandwidthFragment {
     }
 
     public final void evaluateResult(long speed, boolean canStream) {
-        LogHub.instance.verboseLive("BANDWIDTH_TEST", "Bandwidth test completed " + speed + " can stream = " + canStream, null);
+        LogHub.INSTANCE.verboseLive("BANDWIDTH_TEST", "Bandwidth test completed " + speed + " can stream = " + canStream, null);
         // Only a speed strictly above the threshold with canStream true passes and dismisses;
         // otherwise the dialog stays open for retry or cancel.
-        if (speed > ArtistBroadcastActivity2.Companion.getThreshold() && canStream) {
+        if (speed > ArtistBroadcastActivity2.Companion.getPoorBandwidthThreshold() && canStream) {
             showResult(ConnectionStatus.AVERAGE);
-            v3();
+            dismiss();
         } else {
             showResult(ConnectionStatus.POOR);
             showFailure();
@@ -162,13 +162,13 @@ public class BandwidthTestDialogFragment extends HiltBandwidthFragment {
     }
 
     public final void showFailure() {
-        LogHub.instance.errorLive("BANDWIDTH_TEST", "Connection Test Failed", null);
+        LogHub.INSTANCE.errorLive("BANDWIDTH_TEST", "Connection Test Failed", null);
         retestButton.setVisibility(View.VISIBLE);
         cancelButton.setVisibility(View.VISIBLE);
     }
 
     public final void showResult(ConnectionStatus connectionStatus) {
-        FragmentActivity atcivity = B0();
+        FragmentActivity atcivity = getActivity();
 
         if (atcivity != null) {
             ((ArtistBroadcastActivity2) atcivity).applyConnectionStatus(

@@ -1,11 +1,11 @@
 package livestream
 
-import be.t_2
-import be.x_2
+import io.reactivex.Single as t_2
+import io.reactivex.SingleSource as x_2
 
-import cf.a_2
+import io.reactivex.subjects.BehaviorSubject as a_2
 
-import fe.c_2
+import io.reactivex.disposables.Disposable as c_2
 
 import app.livestream2.LiveStreamManager
 
@@ -20,13 +20,13 @@ class LiveStreamPublisher(
     private var streamId: Long? = null
     private var active: Boolean = false
     private var timerDisposable: c_2? = null
-    private var tickSubject: a_2<Long> = a_2.N0()
+    private var tickSubject: a_2<Long> = a_2.create()
 
     // Re-emits the last tick so the next publish gets scheduled while active.
     fun republish() {
         if (active) {
             // Falls back to 0 when the subject holds no tick yet.
-            val nextTick = tickSubject.P0() ?: 0L
+            val nextTick = tickSubject.value ?: 0L
             emit(nextTick)
         }
     }
@@ -37,7 +37,7 @@ class LiveStreamPublisher(
                 repository
                         .postViewersCount(streamId, tick)
             } else
-                t_2.r(true)
+                t_2.just(true)
 
     fun start(id: Long) {
         this.streamId = id
@@ -45,9 +45,9 @@ class LiveStreamPublisher(
         // Every tick is delayed five seconds before publishing; success or error then re-emits, so
         // publishing repeats until stop.
         timerDisposable = tickSubject
-                .o(5L, TimeUnit.SECONDS)
-                .A0 { publishForTick(id, it) }
-                .q0(this::onPublishSuccess, this::onPublishError)
+                .delay(5L, TimeUnit.SECONDS)
+                .flatMapSingle { publishForTick(id, it) }
+                .subscribe(this::onPublishSuccess, this::onPublishError)
     }
 
     fun stop() {
@@ -72,7 +72,7 @@ class LiveStreamPublisher(
     }
 
     fun emit(tick: Long) {
-        tickSubject.e(tick)
+        tickSubject.onNext(tick)
     }
 
 }
