@@ -74,6 +74,10 @@ public class StartApp {
             AppHost.logIn(app, backend.store().seedSession());
             System.out.println("Logged in as " + backend.store().seedUser().email);
         }
+        if ("creator".equals(System.getProperty("start.login"))) {
+            AppHost.logIn(app, backend.liveStreams.creatorSession());
+            System.out.println("Logged in as the creator creator@example.com");
+        }
         backend.store().config.loginUsingMagicLinks = Boolean.getBoolean("start.magicLinks");
         backend.store().setPremiumRequired(Boolean.getBoolean("start.premium"));
         if (Boolean.getBoolean("start.live")) backend.liveStreams.goLive(backend.liveStreams.stream(1));
@@ -157,6 +161,15 @@ public class StartApp {
             return;
         } else if (step.equals("activity")) {
             backend.platform.newActivity(backend.store().seedUser());
+            return;
+        } else if (step.equals("allow")) {
+            // The user allows what the screen's permission request (the system's dialog) asks.
+            org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+            shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
+            return;
+        } else if (parts[0].equals("wait")) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(Long.parseLong(parts[1])));
             return;
         } else if (parts[0].equals("message")) {
             String[] message = parts[1].split("=", 2);
