@@ -959,6 +959,7 @@ public final class DaggerAppComponent implements GeneratedComponent,
             RegisterUserComponent,
             UpdateAccountInjector,
             uk.co.valroro.domain.account.EditAccountInjector,
+            livestream.LiveStreamBaseActivity.Injector,
             PaywallActivityInjector {
 
         private final Activity activity;
@@ -1102,6 +1103,11 @@ public final class DaggerAppComponent implements GeneratedComponent,
         @Override
         public void injectEditAccount(uk.co.valroro.domain.account.EditAccountActivity.EntryPoint entryPoint) {
             injectBaseActionBarActivity(entryPoint);
+        public void injectArtistBroadcast(uk.co.valroro.domain.livechat.ArtistBroadcastActivity2 activity) {
+            injectBaseActionBarActivity(activity);
+            activity.setArtistStreamMessenger(new messaging.ArtistStreamMessenger(liveStreamManager()));
+            activity.setBandwidthSubject(network.BandwidthSubject.INSTANCE);
+            activity.setSensorOrientationChecker(new app.media.OrientationMonitor(application));
         }
 
         @Override
@@ -1215,6 +1221,9 @@ public final class DaggerAppComponent implements GeneratedComponent,
             invite.InviteInjector,
             uk.co.valroro.domain.friendsandfollowers.FriendsPagerFragmentInjector,
             friends.FriendsListFragmentInjector {
+            uk.co.valroro.domain.livechat.ArtistLiveStreamChatInjector,
+            app.dialogs.BandwidthTestComponent,
+            invite.InviteInjector {
 
         @Override
         public DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
@@ -1268,6 +1277,16 @@ public final class DaggerAppComponent implements GeneratedComponent,
         public void inject(LiveStreamFragment.EntryPoint entryPoint) {
             entryPoint.chatViewModelProvider = DaggerAppComponent.this::chatViewModel;
             entryPoint.liveStreamViewModelProvider = DaggerAppComponent.this::liveStreamViewModel;
+        }
+
+        @Override
+        public void inject(uk.co.valroro.domain.livechat.ArtistLiveStreamChatFragment.EntryPoint entryPoint) {
+            entryPoint.chatViewModelProvider = DaggerAppComponent.this::chatViewModel;
+        }
+
+        @Override
+        public void inject(app.dialogs.BandwidthTestDialogFragment dialog) {
+            // The dialog reports the uplink test to its activity; no listener is set.
         }
 
         @Override
