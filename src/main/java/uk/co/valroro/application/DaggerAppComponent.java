@@ -1103,6 +1103,9 @@ public final class DaggerAppComponent implements GeneratedComponent,
         @Override
         public void injectEditAccount(uk.co.valroro.domain.account.EditAccountActivity.EntryPoint entryPoint) {
             injectBaseActionBarActivity(entryPoint);
+        }
+
+        @Override
         public void injectArtistBroadcast(uk.co.valroro.domain.livechat.ArtistBroadcastActivity2 activity) {
             injectBaseActionBarActivity(activity);
             activity.setArtistStreamMessenger(new messaging.ArtistStreamMessenger(liveStreamManager()));
@@ -1220,10 +1223,9 @@ public final class DaggerAppComponent implements GeneratedComponent,
             uk.co.valroro.domain.article.ArticleFragmentInjector,
             invite.InviteInjector,
             uk.co.valroro.domain.friendsandfollowers.FriendsPagerFragmentInjector,
-            friends.FriendsListFragmentInjector {
+            friends.FriendsListFragmentInjector,
             uk.co.valroro.domain.livechat.ArtistLiveStreamChatInjector,
-            app.dialogs.BandwidthTestComponent,
-            invite.InviteInjector {
+            app.dialogs.BandwidthTestComponent {
 
         @Override
         public DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
