@@ -44,7 +44,6 @@ abstract class TabFragment : BaseFragment() {
         viewPager?.adapter = pagerAdapter
 
         tabStrip = view.findViewById(R.id.pager_title_strip)
-        // The strip shows one tab per page title and follows the pager both ways.
         tabStrip?.setupWithViewPager(viewPager)
         tabStrip?.setSelectedTabIndicatorColor(getAppComponentFromFragment(this).getColor(getIndicatorColorKey()))
         tabStrip?.setTabTextColors(getAppComponentFromFragment(this).getColor(getTextColorKey()),
