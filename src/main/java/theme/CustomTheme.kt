@@ -45,6 +45,8 @@ class CustomTheme(private val context: Context) {
 
     fun styleFor(name: String): Int = getColor(name)
 
+    fun getInt(name: String): Int = getColor(name)
+
     fun resourceId(name: String): Int = getColor(name)
 
     fun getColor(index: Int): Int {

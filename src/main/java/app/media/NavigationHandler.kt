@@ -372,6 +372,12 @@ class NavigationHandler(private val activity: FragmentActivity) : INavigationHan
     }
 
     /**
+     * A post and its comments (the post's comments button).
+     */
+    fun openPostComments(postId: Long, scrollToComments: Boolean) = openDestination(R.id.commentsFragment,
+        uk.co.valroro.domain.post.CommentsFragmentV2.createArgs(postId, scrollToCommentsSection = scrollToComments, contentKind = app.comments2.ContentKind.POST))
+
+    /**
      * The comments of an article's asset.
      */
     fun openArticleComments(assetId: Long, title: String?) =

@@ -70,6 +70,9 @@ open class ScreenConfig(
             showNextButton = true
         }
 
+        /** A screen with a back icon and this title, none when it has none. */
+        fun from(title: String?): ScreenConfig = forTitle(title ?: "")
+
         /** A screen with a back icon and this title. */
         fun forTitle(title: String): ScreenConfig = ScreenConfig().apply {
             this.title = title

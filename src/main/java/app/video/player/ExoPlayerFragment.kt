@@ -24,6 +24,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.findNavController
 
 import app.comments2.ContentKind
+import uk.co.valroro.domain.post.CommentsFragmentV2
 import app.emailconfirmation.showIfUnconfirmedForFragment
 import app.fragment.runWhenPermitted
 import app.logging2.LiveStreamLogger
@@ -600,7 +601,7 @@ class ExoPlayerFragment : BaseVideoFragment(), NavigationListener {
         // Comments open only for a loaded post whose user passes the email check.
         if (viewModel.post == null) return@OnClickListener
         if (showIfUnconfirmedForFragment()) {
-            val args = bundleOf("ID" to viewModel.postId, "COMMENT_ID" to null, "scrollToCommentsSection" to false, "title" to null, "type" to ContentKind.POST.name)
+            val args = CommentsFragmentV2.createArgs(viewModel.postId, contentKind = ContentKind.POST)
             findNavController().navigateSafely(R.id.action_to_commentsFragment, args)
         }
     }

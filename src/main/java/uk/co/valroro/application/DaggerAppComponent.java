@@ -1139,6 +1139,17 @@ public final class DaggerAppComponent implements GeneratedComponent,
         return postCache;
     }
 
+    private app.comments3.CommentsRepository commentsRepository;
+
+    /** One comments store for the app: the open comments screen and the comment input share it. */
+    private synchronized app.comments3.CommentsRepository commentsRepository() {
+        if (commentsRepository == null) {
+            commentsRepository = appModule.provideCommentsRepository(application, eventBus(), appModule.provideCommentsService(retrofit()),
+                    postApi(), postCache(), appModule.provideUploadService(retrofit(), appModule.provideAwsUploader(application)));
+        }
+        return commentsRepository;
+    }
+
     private synchronized app.posts2.PostApi postApi() {
         if (postApi == null) {
             postApi = appModule.providePostsRepositoryV2(application, appModule.providePostsService(retrofit()), postCache(),
@@ -1207,6 +1218,7 @@ public final class DaggerAppComponent implements GeneratedComponent,
             uk.co.valroro.domain.events.EventViewFragmentInjector,
             intents.WebViewFragmentInjector,
             uk.co.valroro.domain.article.ArticleFragmentInjector,
+            uk.co.valroro.domain.post.CommentsInjector,
             invite.InviteInjector {
 
         @Override
@@ -1223,6 +1235,23 @@ public final class DaggerAppComponent implements GeneratedComponent,
             entryPoint.previewCardRepository2 = previewCardRepository2();
             entryPoint.postsRepository = postsRepository2();
             entryPoint.localDataStorage = playbackSession();
+        }
+
+        @Override
+        public void inject(uk.co.valroro.domain.post.CommentsFragmentV2 fragment) {
+            fragment.deepLinkExecutor = deepLinkExecutor();
+            fragment.appRepository = getAppRepository();
+            fragment.discipleEventBus = eventBus();
+            fragment.postsCache = postCache();
+            fragment.componentProvider = componentProvider();
+            fragment.subscriptionVM = new subscription.SubscriptionViewModel(getSessionManager());
+            fragment.analyticsEventsFacade = getAnalytics();
+            fragment.paywallNavigationFactory = getPaywallNavigationFactory();
+            fragment.heptic = appModule.provideCacheStore(application);
+            fragment.buttonNavigation = new uk.co.valroro.disciple.core.deeplink.ButtonNavigation(deepLinkExecutor());
+            fragment.postsRepository = postApi();
+            fragment.commentsRepository = commentsRepository();
+            fragment.accountRepository = accountRepository();
         }
 
         @Override

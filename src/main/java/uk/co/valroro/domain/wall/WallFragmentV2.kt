@@ -106,6 +106,8 @@ abstract class WallFragmentV2 : Fragment(), ScopedDisposables {
         viewModel.activity = requireActivity()
         // A tapped author or new member opens that user's profile.
         subscribeToSubject(LifecycleScope.VIEW, viewModel.feedController.timestampsStream, { app.media.NavigationHandler.create(requireActivity()).startFriendAccountActivity(it) }, viewModel.messagePipe)
+        // A post's comments button opens the post with its comments.
+        subscribeToSubject(LifecycleScope.VIEW, viewModel.feedController.reactionStream, { app.media.NavigationHandler.create(requireActivity()).openPostComments(it.first, it.second) }, viewModel.messagePipe)
         viewModel.onRefresh()
         // A new post goes to this wall's group, or from a wall of no group to the account's first wall.
         PostOnWallNavigation.bindAddPostButton(this, arguments?.getString("ARG_GROUP_KEY") ?: arguments?.getParcelable<Group>("ARG_GROUP")?.key

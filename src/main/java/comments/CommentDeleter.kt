@@ -2,7 +2,9 @@ package comments
 
 import android.app.Activity
 import android.content.Context
-import androidx.lifecycle.x_2
+import androidx.lifecycle.MutableLiveData as x_2
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import app.comments3.CommentsRepository
 import app.messages.MessagePoster
 import app.messages.MessagePoster.MessageState
@@ -28,9 +30,9 @@ class CommentDeleter(
         // The result is handled in onDeleteResult, which shows the confirmation and then calls
         // success.
         commentsRepositoryV2.deleteComment(commentId)
-            .u0(bf.a_2.c())
-            .e0(ee.a_2.a())
-            .p0 { result -> onDeleteResult(this, success, result) }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { result -> onDeleteResult(this, success, result) }
     }
 
     companion object
@@ -52,7 +54,7 @@ class CommentDeleter(
                     }
                 },
                 {
-                    deleter.postMessageDefault(deleter.context.getString(R.string.delete_comment_confirmation))
+                    deleter.postMessage(deleter.context.getString(R.string.delete_comment_confirmation))
                     success()
                 }
             )

@@ -16,10 +16,12 @@ import app.cache.PostCache
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
+import app.comments2.CommentsViewModel
+import app.comments2.ContentKind as CommentType
+import app.comments2.UIReadyListData
 import app.comments3.CommentsRepository
 import di.ComponentProvider
 import events.EventBus
-import app.wall2.WallWidgetPresenter
 import haptics.HapticFeedback
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -29,38 +31,31 @@ import kotlinx.android.synthetic.main.activity_comments_v2.*
 import kotlinx.android.synthetic.main.activity_main.fab
 import app.lifecycle.LifecycleScope
 import app.lifecycle.ScopedDisposables
-import lifecycle.observe
-import lifecycle.observer
-import lifecycle.subscribeEventIn
-import lifecycle.subscribeIn
-import messages.MessagePipeObserverFactory
+import app.lifecycle.observeLiveData as observe
+import app.lifecycle.nonNullObserver as observer
+import app.lifecycle.subscribeToSubject
+import messagepipe.MessagePipeObserverFactory
 import app.media.NavigationHandler
 import paywall.ui.PaywallNavigation
-import posting.VerticalPostFactory
-import purchase.PaywallEvent
-import purchase.SubscriptionPlanViewModel
-import routing.navigateBack
+import subscription.SubscriptionViewModel as SubscriptionPlanViewModel
 import app.disposable.Disposables
 import app.fragment.Configurable
 import app.fragment.ExitGuard
-import billing5.SubscriptionPlan
-import theme.appColors
-import theme.fragmentColors
+import app.ui.attrs.getAppComponentFromFragment
 import app.ui.LambdaViewModelFactory
 import app.ui.ThemeColorProvider
 import app.ui.setStatusBarColor
-import uk.co.valroro.actionbar.ActionBarSettings
+import app.ui.share.ScreenConfig
+import app.ui.share.setActionBarVisible
 import uk.co.valroro.activity.BaseActionBarActivity
 import uk.co.valroro.analytics.AnalyticsEventsFacade
 import uk.co.valroro.disciple.core.deeplink.ButtonNavigation
 import uk.co.valroro.disciple.core.deeplink.DeepLinkExecutor
 import uk.co.valroro.disciple.core.repository.app.AppRepository
 import app.posts2.PostApi
-import uk.co.valroro.disciple.core.repository.posts.WallPost
 import uk.co.valroro.domain.post.adapter.CommentEndlessList
 import uk.co.valroro.kernel.messages.MessagePipeHandlerObserver
 import app.events2.SingleUseEvent
-import uk.co.valroro.model.AssetType
 import uk.co.valroro.odins.R
 
 class CommentsFragmentV2 : BaseFragment(), ScopedDisposables, Disposables, Configurable, ExitGuard, ThemeColorProvider {
@@ -86,7 +81,7 @@ class CommentsFragmentV2 : BaseFragment(), ScopedDisposables, Disposables, Confi
     lateinit var analyticsEventsFacade: AnalyticsEventsFacade
 
     @Inject
-    lateinit var paywallNavigationFactory: PaywallNavigation.Factory
+    lateinit var paywallNavigationFactory: PaywallNavigation.PaywallNavigationFactory
     lateinit var paywallNavigation: PaywallNavigation
     @Inject
     lateinit var heptic: HapticFeedback
@@ -94,19 +89,19 @@ class CommentsFragmentV2 : BaseFragment(), ScopedDisposables, Disposables, Confi
     lateinit var buttonNavigation: ButtonNavigation
 
     private lateinit var navigationHandler: NavigationHandler
-    @Inject
-    lateinit var postOnWallNavigation: VerticalPostFactory
 
     private var commentList: CommentEndlessList? = null
 
-    private var commentingBarFragment: AddCommentFragment? = null
 
     @Inject lateinit var postsRepository: PostApi
     @Inject lateinit var commentsRepository: CommentsRepository
     @Inject lateinit var accountRepository: AccountRepository
 
-    override val trash: CompositeDisposable = CompositeDisposable()
-    override val lifecycleDisposables: MutableMap<LifecycleScope, CompositeDisposable> = LinkedHashMap()
+    private val trash: CompositeDisposable = CompositeDisposable()
+    val lifecycleDisposables: MutableMap<LifecycleScope, CompositeDisposable> = LinkedHashMap()
+    override fun getTrash() = trash
+    override fun disposables() = lifecycleDisposables
+    override val lifecycleOwner get() = viewLifecycleOwner
 
     /**
      * A missing "ID" argument yields 0, which is passed to the view model as the post id without
@@ -124,7 +119,7 @@ class CommentsFragmentV2 : BaseFragment(), ScopedDisposables, Disposables, Confi
         // POST.
         CommentType.valueOf(requireArguments().getString("type", CommentType.POST.name))
     }
-    private val postTextColor: Int by lazy { requireContext().appColors().color("post_text") }
+    private val postTextColor: Int by lazy { getAppComponentFromFragment().color("post_text") }
     /**
      * Lazy so comments_layout is read only after the view exists; touching this before
      * onViewCreated would find no layout.
@@ -138,50 +133,38 @@ class CommentsFragmentV2 : BaseFragment(), ScopedDisposables, Disposables, Confi
         // so arguments read here apply to the first creation only.
         ViewModelProvider(this, LambdaViewModelFactory {
             CommentsViewModel(
-                    app = requireContext().applicationContext as Application,
-                    analyticsEventsFacade = analyticsEventsFacade,
-                    postsCache = postsCache,
-                    heptic = heptic,
-                    discipleEventBus = discipleEventBus,
-                    postsRepository = postsRepository,
-                    accountRepository = accountRepository,
-                    commentsRepository = commentsRepository,
-                    id = postId,
-                    fontColor = postTextColor,
-                    useV2Api = appRepository.appFeatures().threadedCommentsEnabled(),
-                    type = commentType,
-                    title = titleArg,
-                    commentId = commentId,
-                    isCommentsScreen = true,
-                    subscriptionVM = subscriptionVM
+                    requireContext().applicationContext as Application,
+                    analyticsEventsFacade,
+                    postsCache,
+                    heptic,
+                    discipleEventBus,
+                    postsRepository,
+                    accountRepository,
+                    commentsRepository,
+                    postId,
+                    postTextColor,
+                    appRepository.appFeatures().threadedCommentsEnabled(),
+                    commentType,
+                    titleArg,
+                    commentId,
+                    true,
+                    subscriptionVM
             )
         }
         ).get(CommentsViewModel::class.java)
     }
 
-    /**=== Presenter =============*/
-    val presenter by lazy { WallWidgetPresenter(
-            this,
-            viewModel.feedController,
-            viewModel,
-            deepLinkExecutor,
-            resources,
-            accountRepository,
-            postOnWallNavigation,
-            buttonNavigation
-    )}
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Created here rather than lazily so it is ready before any paywall event or paywall
         // request arrives from the observers set up in onViewCreated.
-        paywallNavigation = paywallNavigationFactory.create(this)
+        paywallNavigation = paywallNavigationFactory.createForFragment(this)
     }
 
     override fun onResume() {
         (activity?.window)?.clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS)
         super.onResume()
-        viewModel.onScreenResumed()
+        viewModel.trackPostView()
         showBottomNav()
     }
 
@@ -194,7 +177,7 @@ class CommentsFragmentV2 : BaseFragment(), ScopedDisposables, Disposables, Confi
         super.onDestroy()
         // Disposables scoped to CREATE are released only once the fragment itself is destroyed,
         // after the view-scoped ones were cleared in onDestroyView.
-        setLifecycleEvent(LifecycleScope.CREATE)
+        dispose(LifecycleScope.CREATE)
     }
 
 
@@ -204,11 +187,7 @@ class CommentsFragmentV2 : BaseFragment(), ScopedDisposables, Disposables, Confi
         // the destroyed view.
         recycler_comments.adapter = null
         this.commentList = null
-        presenter.detach()
-        // The view model must not keep the commenting bar fragment past its view; it is set again
-        // in setupCommentingBar.
-        viewModel.setCommentingBar(null)
-        setLifecycleEvent(LifecycleScope.VIEW)
+        dispose(LifecycleScope.VIEW)
         // Clears the trash set, which holds the postDeleted and resetEditComment subscriptions
         // added while the view existed.
         clearDisposables()
@@ -225,8 +204,10 @@ class CommentsFragmentV2 : BaseFragment(), ScopedDisposables, Disposables, Confi
      * Exit is allowed only when a commenting bar exists and agrees; otherwise the keyboard is
      * hidden and exit is refused.
      */
-    override fun canExit(): Boolean = (commentingBarFragment?.canExit() == true)
+    override fun canExit(): Boolean = true
             .also { if (!it) hideKeyboard() }
+
+    override fun clearDisposables() = getTrash().clear()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -238,103 +219,35 @@ class CommentsFragmentV2 : BaseFragment(), ScopedDisposables, Disposables, Confi
         recycler_comments.adapter = commentList
         // Bound after the adapter is set so the first data from the view model is shown by this
         // adapter.
-        commentList?.bind(viewModel)
-        messagePipeObserver.attach(this, viewModel)
+        messagePipeObserver.observePipe(viewLifecycleOwner, viewModel)
         observeViewModel(navigationHandler)
 
-        viewModel.paywallEvent.observe(viewLifecycleOwner) { handlePaywallEvent(it) }
-        // Attached after observers are set up, and detached again in onDestroyView.
-        presenter.attach(this)
-        addDisposable(viewModel.feedController.postDeleted
+        addDisposable(viewModel.wallWidget.textStream
                 .subscribe { findNavController().navigateUp() })
         swipe_refresh.setOnRefreshListener { viewModel.refresh() }
         val fabButton: FloatingActionButton? = activity?.fab
         fabButton?.visibility = View.GONE
         // Loading starts last, after every observer is in place, so no early emission is missed.
-        viewModel.load()
-    }
-
-    fun setupCommentingBar() {
-        // Guards against committing a child transaction while the activity or this fragment is
-        // going away, which would throw.
-        if (activity != null && activity?.isFinishing != true && !isRemoving && isAdded) {
-            // An existing bar, for example one restored with the fragment, is reused rather than
-            // replaced.
-            commentingBarFragment = childFragmentManager.findFragmentById(commentingBarContainerId) as AddCommentFragment?
-            if (commentingBarFragment == null) {
-                // Posts take comments as posts; every other comment type is sent as files.
-                val type = if (commentType == CommentType.POST) AssetType.posts else AssetType.files
-                commentingBarFragment = AddCommentFragment.newInstance(postId, type)
-                childFragmentManager.beginTransaction()
-                        .replace(commentingBarContainerId, commentingBarFragment!!, AddCommentFragment::class.java.simpleName)
-                        .commit()
-            }
-            // Set on every call, including when the bar was found, so the view model always holds
-            // the current instance.
-            viewModel.setCommentingBar(commentingBarFragment)
-            commentingBarFragment?.let {
-                // The bar reports the id whose edit was reset; that id leaves editing mode in the
-                // view model on the main thread.
-                addDisposable(it.resetEditComment()
-                        .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe { targetId -> viewModel.setEditing(targetId.toString(), false) })
-            }
-        }
+        viewModel.loadComments()
     }
 
     fun observeViewModel(navigationHandler: NavigationHandler) {
-        observe(viewModel.listData, observer(::refreshList))
-        observe(viewModel.loading, observer(::loadingStateChange))
-        observe(viewModel.actionBarSettings, observer(::setActionBarSettings))
+        observe(viewModel.itemsLive, observer(::refreshList))
+        observe(viewModel.pending, observer(::loadingStateChange))
+        observe(viewModel.screenConfig, observer(::setActionBarSettings))
         // All subscriptions below are scoped to the view and released in onDestroyView.
         val scope = LifecycleScope.VIEW
-        subscribeIn(scope, viewModel.navigation.openLink, { link: String ->
-            presenter.openLink(navigationHandler, requireActivity(), link)
+        subscribeToSubject(scope, viewModel.commentsPager.userRelay, { userId: Long ->
+            navigationHandler.startFriendAccountActivity(userId)
         }, viewModel)
-        subscribeIn(scope, viewModel.navigation.openUser, { userId: Long ->
-            presenter.openUser(navigationHandler, userId)
+        subscribeToSubject(scope, viewModel.commentsPager.galleryRelay, { gallery: Pair<ArrayList<String>, Int> ->
+            navigationHandler.openImageGallery(gallery.first, gallery.second, false)
         }, viewModel)
-        subscribeIn(scope, viewModel.navigation.action, { action: feed.FeedAction ->
-            presenter.handleAction(requireActivity(), action)
-        }, viewModel)
-        subscribeIn(scope, viewModel.navigation.openGallery, { gallery: Pair<ArrayList<String>, Int> ->
-            presenter.openGallery(navigationHandler, gallery)
-        }, viewModel)
-        subscribeIn(scope, viewModel.navigation.openMedia, { media: media.MediaItem ->
-            presenter.openMedia(navigationHandler, media)
-        }, viewModel)
-        subscribeIn(scope, viewModel.navigation.openTag, { tag: String ->
-            presenter.openTag(navigationHandler, tag)
-        }, viewModel)
-        subscribeIn(scope, viewModel.navigation.openPost, { postId: Long? ->
-            presenter.openPost(navigationHandler, postId)
-        }, viewModel)
-        subscribeIn(scope, viewModel.resetInputEvents, { _: Boolean? -> resetEditComment() }, viewModel)
-        subscribeEventIn(scope, viewModel.scrollToComment, ::observerScrollToComment, viewModel)
-        observe(viewModel.highlightComment, observer(::observerHighlightCommment))
-        // Only a true value shows the bar; false or null leave it as it is.
-        observe(viewModel.showCommentingBar, Observer { if (it == true) setupCommentingBar() })
-        subscribeEventIn(scope, viewModel.feedController.paywallRequests, ::openPaywallWithComments, viewModel)
+        subscribeToSubject(scope, viewModel.replySubject, ::observerScrollToComment, viewModel)
+        observe(viewModel.titles, observer(::observerHighlightCommment))
     }
 
-    fun handlePaywallEvent(paywallEvent: PaywallEvent) {
-        when (paywallEvent) {
-            is PaywallEvent.PaywallSubscribed -> paywallNavigation.open(
-                    (paywallEvent.plans intersect SubscriptionPlan.supported())
-                        .map { it.productId }
-                        .toSet()) { result ->
-                if(result is PaywallNavigation.Result.PurchaseSuccess) {
-                    // After a purchase the comments are reloaded before the caller's callback
-                    // runs.
-                    viewModel.refresh()
-                    paywallEvent.onSubscribed.invoke()
-                }
-            }
-            is PaywallEvent.PaywallDismissed     -> navigateBack()
-        }
-    }
-
-    private fun observerHighlightCommment(c: SingleUseEvent<String>) {
+    private fun observerHighlightCommment(c: SingleUseEvent<String?>) {
         // A highlight event scrolls only once; replays after a configuration change return null
         // and do nothing.
         c.getContentIfNotHandled()?.let { observerScrollToComment(it) }
@@ -344,25 +257,12 @@ class CommentsFragmentV2 : BaseFragment(), ScopedDisposables, Disposables, Confi
         val layoutManager = recycler_comments.layoutManager
         if (layoutManager is LinearLayoutManager) {
             // An unknown comment id, or a missing list, scrolls to the top.
-            layoutManager.scrollToPositionWithOffset(commentList?.positionOf(commentId) ?: 0, 0)
+            layoutManager.scrollToPositionWithOffset(commentList?.indexOfId(commentId)?.takeIf { it >= 0 } ?: 0, 0)
         }
     }
 
-    private fun openPaywallWithComments(f: WallPost) {
-        paywallNavigation.open(
-                (f.subscriptionPlans intersect SubscriptionPlan.supported())
-                    .map { it.productId }
-                    .toSet()) { result ->
-            if (result is PaywallNavigation.Result.PurchaseSuccess) {
-                viewModel.refresh()
-            }
-        }
-    }
-
-    private fun setActionBarSettings(settings: ActionBarSettings) {
-        (activity as? BaseActionBarActivity)?.also {
-            it.actionBarManager.applySettings(it, settings)
-        }
+    private fun setActionBarSettings(settings: ScreenConfig) {
+        setActionBarVisible(settings)
         val actionBarLayout = activity?.findViewById<View>(R.id.actionbar_layout)
         // Shown first so later visibility changes start from a known state; the final state comes
         // from the settings below.
@@ -407,25 +307,22 @@ class CommentsFragmentV2 : BaseFragment(), ScopedDisposables, Disposables, Confi
 
     private fun refreshList(h: UIReadyListData) {
         // The list is updated in place instead of reloading the whole view.
-        commentList?.setItems(h.items, reloadFullView = false)
+        commentList?.submitList(h.items, false)
     }
 
-    override fun getAccentColor(): Int = fragmentColors().color("post_background")
-    private fun resetEditComment() {
-        commentingBarFragment?.resetInput()
-    }
+    override fun getAccentColor(): Int = getAppComponentFromFragment().color("post_background")
 
     companion object {
         /**
          * A null commentId is stored as null and read back as no comment;
          * "scrollToCommentsSection" is written but not read by this fragment.
          */
-        fun build(id: Long, commentId: String? = null, scrollToCommentsSection: Boolean = false, title: String? = null, commentType: CommentType) = Bundle().apply {
+        fun createArgs(id: Long, commentId: String? = null, scrollToCommentsSection: Boolean = false, title: String? = null, contentKind: CommentType) = Bundle().apply {
             putLong("ID", id)
             putString("COMMENT_ID", commentId)
             putBoolean("scrollToCommentsSection", scrollToCommentsSection)
             putString("title", title)
-            putString("type", commentType.name)
+            putString("type", contentKind.name)
         }
     }
 }

@@ -8,4 +8,11 @@ import wall2.WallItem
 data class UIReadyListData(
     val comments: List<WallItem>,
     val highlightId: String?
-)
+) {
+    val items: List<WallItem> get() = comments
+
+    val activeId: String? get() = highlightId
+}
+
+/** The list data under the names the comments view model and screen read. */
+typealias CommentListData = UIReadyListData

@@ -2,7 +2,9 @@ package comments
 
 import android.app.Activity
 import android.content.Context
-import androidx.lifecycle.x_2
+import androidx.lifecycle.MutableLiveData as x_2
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import app.comments3.CommentsRepository
 import app.dialogs.DialogUtils
 import app.messages.MessagePoster
@@ -30,10 +32,10 @@ class CommentReporter(
             context.resources.getString(R.string.report_comment_msg),
             context.resources.getString(R.string.post_report_text_hint)
         ) { reason ->
-            commentsRepositoryV2.fetchComment(reason, postId)
-                .u0(bf.a_2.c())
-                .e0(ee.a_2.a())
-                .p0 {
+            commentsRepositoryV2.reportComment(reason, postId)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe {
 
                     it.fold(
                         {
@@ -47,7 +49,7 @@ class CommentReporter(
                             }
                         },
                         {
-                            postMessageDefault(context.getString(R.string.report_post_confirmation))
+                            postMessage(context.getString(R.string.report_post_confirmation))
                         }
                     )
                 }

@@ -7,41 +7,40 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.map
 import account.AccountRepository
 import app.bus.RefreshRequested
-import app.bus.RxBus
+import events2.EventBus as RxBus
 import app.cache.PostCache
 import app.comments3.CommentsElementsResponse
 import app.comments3.CommentsRepository
-import app.comments3.ListItem
+import commentsscreen.CommentsScreenElement
 import app.comments6.CommentViewModel
 import app.comments6.LoadMoreCommentsController
 import app.comments6.LoadMoreRepliesController
-import app.comments6.NextCommentsWidgetVM
-import app.comments6.NextRepliesWidgetVM
-import app.comments6.PreviousCommentsWidgetVM
+import app.comments6.LoadMoreCommentsVM as NextCommentsWidgetVM
+import app.comments6.LoadMoreRepliesVM as NextRepliesWidgetVM
+import app.comments6.LoadMoreCommentsViewModel as PreviousCommentsWidgetVM
 import app.comments6.ReplyItemListener
 import app.comments6.ReplyMode
 import app.disposable.Disposables
-import app.events2.CommentEvent
-import app.events2.EventBus
+import events.CommentEvent
+import events.EventBus
 import app.events2.SingleUseEvent
-import app.livedata.mutableLiveDataOf
+import app.ui.liveDataOf as mutableLiveDataOf
 import app.messages.MessagePoster
 import app.messages.MessagePoster.MessageState
 import app.posts2.PostApi
 import app.posts2.WallPost
-import app.ui.HapticFeedback
-import app.ui.SubscriptionState
-import app.ui.SubscriptionViewModel
+import haptics.HapticFeedback
+import subscription.SubscriptionViewModel
 import app.ui.attrs.getAppComponentFromContext
 import app.ui.share.ScreenConfig
 import app.wall.WallPostViewModel
-import app.wall.bind
+import app.wall.CommentBinder
 import wall2.WallItem
 import app.wall2.WallWidgetPresenter
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
-import io.reactivex.rxjava3.disposables.CompositeDisposable
-import io.reactivex.rxjava3.schedulers.Schedulers
-import io.reactivex.rxjava3.subjects.PublishSubject
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.PublishSubject
 import uk.co.valroro.analytics.AnalyticsEventsFacade
 import uk.co.valroro.odins.R
 
@@ -70,7 +69,6 @@ class CommentsViewModel(
     val itemsLive = MutableLiveData<CommentListData>()
     val pending = MutableLiveData<Boolean>()
     val commentsFlag = MutableLiveData<Any>()
-    val subscription: LiveData<SubscriptionState> = subscriptionViewModel.subscriptionState
     val screenConfig: MutableLiveData<ScreenConfig> = mutableLiveDataOf(ScreenConfig.from(screenConfigName))
 
     override val message = MutableLiveData<MessageState>()
@@ -87,7 +85,8 @@ class CommentsViewModel(
     private val nextRepliesCallback: LoadMoreRepliesController
 
     // Resources
-    override var trash = CompositeDisposable()
+    private var trash = CompositeDisposable()
+    override fun getTrash() = trash
     private var lastEvent: CommentEvent? = null
 
     // Init
@@ -106,13 +105,6 @@ class CommentsViewModel(
             null,
             ""
         ) {
-            override fun onWidgetUpdated(wallWidgetVM: WallPostViewModel) {
-            }
-
-            override fun onWidgetReload(wallWidgetVM: WallPostViewModel) {
-                // A reload of the header widget is reported as loading through loadingSubject.
-                loadingSubject.onNext(true)
-            }
         }
 
         postDetailWidget = WallPostViewModel(
@@ -135,22 +127,22 @@ class CommentsViewModel(
 
         previousCommentsCallback = object : ReplyItemListener {
             override fun onReplyItemSelected(previousCommentsWidgetVM: PreviousCommentsWidgetVM) {
-                trash.add(commentsRepository.loadPreviousComments())
+                trash.add(commentsRepository.fetchCommentsPage())
             }
         }
 
         nextCommentsCallback = object : LoadMoreCommentsController {
             override fun onLoadMoreRequested(nextCommentsWidgetVM: NextCommentsWidgetVM) {
-                trash.add(commentsRepository.loadNextComments())
+                trash.add(commentsRepository.fetchNewerCommentsPage())
             }
         }
 
         nextRepliesCallback = object : LoadMoreRepliesController {
             override fun onLoadMoreRequested(nextRepliesWidgetVM: NextRepliesWidgetVM) {
                 trash.add(
-                    commentsRepository.loadNextReplies(
-                        nextRepliesWidgetVM.parentId,
-                        nextRepliesWidgetVM.offset
+                    commentsRepository.fetchNewerRepliesPage(
+                        nextRepliesWidgetVM.commentId,
+                        nextRepliesWidgetVM.nextPageUrl
                     )
                 )
             }
@@ -171,18 +163,18 @@ class CommentsViewModel(
     }
 
     override fun onLoadReplies(comment: CommentViewModel) {
-        comment.setMode(ReplyMode.LOADER)
+        comment.setReplyState(ReplyMode.LOADER)
         trash.add(
-            if (comment.parentCommentId != null) {
-                commentsRepository.loadChildReplies(comment.id, comment.parentCommentId!!)
+            if (comment.repliesCursor != null) {
+                commentsRepository.fetchOlderRepliesPage(comment.id, comment.repliesCursor!!)
             } else {
-                commentsRepository.loadReplies(comment.id)
+                commentsRepository.fetchReplies(comment.id)
             }
         )
     }
 
     override fun onHideReplies(comment: CommentViewModel) {
-        commentsRepository.hideReplies(comment.id)
+        comment.setReplyState(ReplyMode.SHOW_REPLIES)
     }
 
     /**
@@ -196,7 +188,7 @@ class CommentsViewModel(
         val newValue = old.items.map { item ->
             if (item is WallItem.CommentItem) {
                 val active = activeId == item.viewModel.id
-                item.viewModel.setActive(active)
+                item.viewModel.setSelected(active)
             }
             item
         }
@@ -220,8 +212,8 @@ class CommentsViewModel(
         commentId: Long,
         author: String
     ) {
-        listener?.onCommentPosted(
-            activity,
+        listener?.sendSticker(
+            activity.orEmpty(),
             postId,
             commentId,
             author
@@ -234,10 +226,10 @@ class CommentsViewModel(
         text: CharSequence?,
         mentions: List<Long>
     ) {
-        listener?.onCommentEdited(
-            activity,
+        listener?.postComment(
+            activity.orEmpty(),
             commentId,
-            text,
+            text ?: "",
             mentions
         )
     }
@@ -245,7 +237,7 @@ class CommentsViewModel(
     //private
 
     private fun onEventBusEvent(e: CommentEvent) {
-        if (e is CommentEvent.Posted) {
+        if (e is CommentEvent.CommentCreated) {
             // lastEvent is recorded before the postId check, so a Posted event for another post
             // still affects the next onCommentsLoaded.
             lastEvent = e
@@ -258,62 +250,62 @@ class CommentsViewModel(
             if (e.isDelayed) {
                 message.postValue(MessageState.TextState(context.getString(R.string.comment_uploading_shortly)))
             } else {
-                commentsRepository.addComment(e.comment)
+                commentsRepository.updateComment(e.comment)
             }
-        } else if (e is CommentEvent.Reply) {
+        } else if (e is CommentEvent.CommentUpdated) {
             lastEvent = e
-            commentsRepository.addReply(e.comment)
+            commentsRepository.saveComment(e.comment)
         }
     }
 
     private fun onCommentsLoaded(data: CommentsElementsResponse) {
 
-        val newComments = data.items
+        val newComments = data.elements
         val newValue = newComments.map { item ->
             val uiItem: WallItem = when (item) {
-                is ListItem.PostItem -> buildPostItem(item.post)
-                is ListItem.CommentItem -> {
+                is CommentsScreenElement.PostElement -> buildPostItem(item.post)
+                is CommentsScreenElement.CommentElement -> {
                     buildCommentItem(item)
                         .also {
                             // The comment whose id equals focusedId is highlighted, for example a
                             // comment opened from a link.
-                            if (it.id == data.focusedId) {
-                                (it as WallItem.CommentItem).viewModel.setHighlighted(true)
+                            if (it.id == data.highlightedCommentId) {
+                                (it as WallItem.CommentItem).viewModel.setSelected(true)
                             }
                         }
                 }
-                is ListItem.NextRepliesLoader -> WallItem.NextRepliesItem(
+                is CommentsScreenElement.LoadMoreRepliesElement -> WallItem.NextRepliesItem(
                     NextRepliesWidgetVM(
                         nextRepliesCallback,
-                        item.parentId,
-                        item.replies,
-                        item.depth
-                    ).also { it.update() }
+                        item.count,
+                        item.commentId,
+                        item.nextPage
+                    )
                 )
 
-                is ListItem.NextLoader -> WallItem.NextCommentsItem(
-                    NextCommentsWidgetVM(nextCommentsCallback, item.cursor).also { it.update() }
+                is CommentsScreenElement.LoadNewerElement -> WallItem.NextCommentsItem(
+                    NextCommentsWidgetVM(nextCommentsCallback, item.count)
                 )
 
-                is ListItem.PreviousLoader -> WallItem.PreviousCommentsItem(
-                    PreviousCommentsWidgetVM(previousCommentsCallback, item.cursor).also { it.update() }
+                is CommentsScreenElement.LoadOlderElement -> WallItem.PreviousCommentsItem(
+                    PreviousCommentsWidgetVM(previousCommentsCallback, item.count)
                 )
             }
 
             uiItem
         }
 
-        itemsLive.value = CommentListData(newValue, data.focusedId)
+        itemsLive.value = CommentListData(newValue, data.highlightedCommentId)
 
         // lastEvent is set by a Posted or Reply event and used once, on the next list delivery, to
         // scroll to that comment. A top-level Posted comment and any Reply emit on replySubject. A
         // Posted comment that has a parent emits nothing.
         lastEvent?.let {
-            if (it is CommentEvent.Posted) {
-                if (it.comment.parentId == null) {
+            if (it is CommentEvent.CommentCreated) {
+                if (it.comment.replyToId == null) {
                     replySubject.onNext(it.comment.id)
                 }
-            } else if (it is CommentEvent.Reply) {
+            } else if (it is CommentEvent.CommentUpdated) {
                 replySubject.onNext(it.comment.id)
             }
         }
@@ -328,59 +320,50 @@ class CommentsViewModel(
         // posted again each time.
         val dep = getAppComponentFromContext(context).getInt("post_detail")
 
-        postDetailWidget.bind(
+        CommentBinder.bind(
+            postDetailWidget,
             dep,
             postItem,
             commentsDepth,
-            true,
-            true,
-            true,
-            true
+            false,
+            false
         )
 
-        commentsFlag.postValue(postItem.commentState.value)
-        screenConfig.postValue(ScreenConfig.from(postDetailWidget.title))
+        commentsFlag.postValue(postItem.metadata.commentable)
+        screenConfig.postValue(ScreenConfig.from(screenConfig.value?.title))
 
         return WallItem.HeaderItem(postDetailWidget)
     }
 
-    private fun buildCommentItem(item: ListItem.CommentItem): WallItem {
+    private fun buildCommentItem(item: CommentsScreenElement.CommentElement): WallItem {
         val comment = item.comment
 
-        // Clamp level to max allowed
-        val level = minOf(comment.position.depth, 10)
+        val nextLevel = item.olderRepliesPage
 
-        val nextLevel = item.cursor
-
-        // A depthLimit of 0 means no limit was given, so the comment's own clamped level is used
-        // as the maximum.
-        val maxDepth = if (item.depthLimit != 0) item.depthLimit else level
-        val done = item.isLast
+        val maxDepth = item.olderRepliesCount
+        val done = item.olderRepliesLoaded
         // This is 0 for a top-level comment and 1 for a reply, based only on whether a parent
         // exists.
-        val hasReplies = if (comment.parentId == null) 0 else 1
-
-        // Replying needs both the post's comment permission and the screen-level canReply flag.
-        val canReply = postDetailWidget.permissions.canComment && this.canReply
+        val hasReplies = if (comment.replyToId == null) 0 else 1
 
         val viewModel = CommentViewModel(
             context,
             comment.id,
             hapticFeedback,
             commentsDepth,
-            false,
+            comment.commentMetadata.isEdited,
             commentsPager
         )
 
-        viewModel.bind(
+        viewModel.bindComment(
             comment,
             nextLevel,
             maxDepth,
-            done,
+            hasReplies == 1,
             hasReplies,
-            postDetailWidget.permissions.isSubscribed,
-            canReply,
-            collapsed
+            hasReplies == 0,
+            hasReplies == 1,
+            done
         )
 
         return WallItem.CommentItem(viewModel)
@@ -395,8 +378,8 @@ class CommentsViewModel(
         pending.value = true
         trash.add(
             when (commentType) {
-                ContentKind.POST -> commentsRepository.loadComments(postId.toString(), true)
-                ContentKind.ARTICLE -> commentsRepository.loadArticleComments(postId.toString())
+                ContentKind.POST -> commentsRepository.fetchComments(postId.toString(), true)
+                ContentKind.ARTICLE -> commentsRepository.fetchFileComments(postId.toString())
             }
         )
     }
@@ -406,7 +389,7 @@ class CommentsViewModel(
      * load is pending, so a repeat call never duplicates a request. A single item, the post header
      * alone, still lets the load go ahead.
      */
-    private fun loadComments() {
+    fun loadComments() {
 
         // Ignore subsequents calls if comments are already loading
         val items = itemsLive.value?.items ?: emptyList()
@@ -424,13 +407,13 @@ class CommentsViewModel(
                 // repository's loading stream.
                 if (parentId != null) {
                     pending.value = true
-                    trash.add(commentsRepository.loadCommentThread(postId.toString(), parentId))
+                    trash.add(commentsRepository.fetchCommentsWithHighlight(postId.toString(), parentId))
                 } else {
-                    trash.add(commentsRepository.loadComments(postId.toString(), false))
+                    trash.add(commentsRepository.fetchComments(postId.toString(), false))
                 }
             }
             ContentKind.ARTICLE -> {
-                trash.add(commentsRepository.loadArticleComments(postId.toString()))
+                trash.add(commentsRepository.fetchFileComments(postId.toString()))
                 // Article comments always turn the comments flag on. For posts the flag comes from
                 // the header's commentState in buildPostItem.
                 commentsFlag.postValue(true)
@@ -450,7 +433,7 @@ class CommentsViewModel(
 
     private fun subscribeComments() {
         trash.add(
-            commentsRepository.comments()
+            commentsRepository.observeComments()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { onCommentsLoaded(it) })
@@ -458,7 +441,7 @@ class CommentsViewModel(
 
     private fun subscribeSubscription() {
         trash.add(
-            commentsRepository.loading()
+            commentsRepository.isCommentingAllowed()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { onSubscriptionChanged(it) })
@@ -499,4 +482,23 @@ class CommentsViewModel(
     }
 
 
+
+    /** The comment the editor opens on: a reply's target or an edited comment, for the input bar. */
+    val editorRequests: PublishSubject<Pair<CommentViewModel?, String>> = PublishSubject.create()
+
+    override fun setHighlightedComment(commentId: String?, isUpdate: Boolean) = onActiveCommentChanged(commentId, collapsed)
+
+    override fun deleteComment(comment: CommentViewModel) = commentsRepository.removeCommentLocally(comment.id)
+
+    override fun refreshPost() = reloadComments()
+
+    override fun openReplies(comment: CommentViewModel) = onLoadReplies(comment)
+
+    override fun areCommentsEnabled(): Boolean = isCommentsFlagOn()
+
+    override fun editComment(mediaUrl: String?, commentId: String, text: CharSequence?, mentions: List<Long>) =
+        editorRequests.onNext(null to commentId)
+
+    override fun openReplyEditor(mediaUrl: String?, commentId: Long, parentId: String, authorName: String) =
+        editorRequests.onNext(null to parentId)
 }

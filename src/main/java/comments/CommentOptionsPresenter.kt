@@ -1,8 +1,10 @@
 package comments
 
 import android.app.Application
-import androidx.lifecycle.x_2
-import app.account2.AccountRepository
+import androidx.lifecycle.MutableLiveData as x_2
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import account.AccountRepository
 import app.comments6.CommentState
 import app.dotmenu.DotMenuController
 import app.dotmenu.DotMenuItem
@@ -23,7 +25,7 @@ class CommentOptionsPresenter(
     // the user's own.
     fun showCommentOptions(comment: CommentState)
     {
-        val currentUserId = accountRepository.currentAccount?.id
+        val currentUserId = accountRepository.getCurrentAccount()?.id
         // The author id is turned into a string to match the account id; with no current account
         // the comment counts as someone else's.
         val isCommentByCurrentUser = currentUserId == comment.authorId.toString()

@@ -92,18 +92,18 @@ class CommentPresenter(
      */
     override fun onCommentTapped(comment: CommentViewModel) {
         when {
-            subscriptionVM.hasAccess() -> {
+            subscriptionVM.isSubscribed() -> {
                 val post = postsV2Cache.getPost(postId.toString())
                 when {
                     // A post missing from the cache does not block replying.
                     post == null -> openCommentEditor(comment)
                     !post.hasRequiredPlans() -> openCommentEditor(comment)
                     else -> {
-                        SubscriptionPrompt.PlansRequired(post.requiredPlans) { controllerInterface.refreshPost() }.let { dialog -> subscriptionVM.showPrompt(dialog) }
+                        SubscriptionPrompt.Request(post.requiredPlans) { controllerInterface.refreshPost() }.let { dialog -> subscriptionVM.requireSubscription(dialog) }
                     }
                 }
             }
-            else -> subscriptionVM.requestAccess()
+            else -> subscriptionVM.showSubscriptionPrompt()
         }
     }
 
@@ -165,7 +165,7 @@ class CommentPresenter(
                     controllerInterface.areCommentsEnabled() -> {
                         // The comment is highlighted after the editor opens so the list scrolls to
                         // the edited entry.
-                        controllerInterface.editComment(commentWidgetVM.mediaUrl, commentWidgetVM.id, commentWidgetVM.bodyParagraph.text.value, commentWidgetVM.bodyParagraph.value)
+                        controllerInterface.editComment(commentWidgetVM.getMediaUrl(), commentWidgetVM.id, commentWidgetVM.bodyParagraph.getText(), commentWidgetVM.bodyParagraph.ids)
 
                         controllerInterface.setHighlightedComment(commentWidgetVM.id, true)
                     }
@@ -218,6 +218,16 @@ class CommentPresenter(
         controllerInterface.setHighlightedComment(null, true)
 
         // Throws NumberFormatException if the comment id is not numeric.
-        controllerInterface.openReplyEditor(comment.mediaUrl, comment.id.toLong(), comment.commentId, comment.authorName)
+        controllerInterface.openReplyEditor(comment.getMediaUrl(), comment.id.toLong(), comment.itemData.value?.replyToId ?: comment.id, comment.getAuthorName())
     }
+
+    // The comment list's callbacks under the names CommentController gives them.
+    override fun onCommentIdAction(id: Long) = onReplyClicked(id)
+    override fun onCommentMenu(item: CommentViewModel) = onCommentTapped(item)
+    override fun onCommentLike(item: CommentViewModel) = toggleLike(item, item.itemData.value?.isLiked ?: false)
+    override fun onCommentSelectedChange(item: CommentViewModel, selected: Boolean) = toggleLike(item, selected)
+    override fun onCommentAction(item: CommentViewModel, controller: DotMenuController) = onMenuOpened(item, controller)
+    override fun onCommentPermissionResult(activity: Activity, item: CommentViewModel, controller: DotMenuController, action: DotMenuItem, granted: Boolean?, grantResults: IntArray) =
+        onMenuItemSelected(activity, item, controller, action, granted, grantResults)
+    override fun onCommentComponentAction(item: CommentViewModel, action: CommentLinkViewModel) = onLinkClicked(item, action)
 }
