@@ -340,7 +340,6 @@ class CommentsViewModel(
 
         val nextLevel = item.olderRepliesPage
 
-        val maxDepth = item.olderRepliesCount
         val done = item.olderRepliesLoaded
         // This is 0 for a top-level comment and 1 for a reply, based only on whether a parent
         // exists.
@@ -358,7 +357,7 @@ class CommentsViewModel(
         viewModel.bindComment(
             comment,
             nextLevel,
-            maxDepth,
+            comment.commentMetadata.getLikedCount(),
             hasReplies == 1,
             hasReplies,
             hasReplies == 0,

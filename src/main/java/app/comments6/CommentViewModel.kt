@@ -167,7 +167,8 @@ class CommentViewModel(
                 isFirstReplyLevel = isParent,
                 isLastReplyLevel = isLast,
                 isReply = isReply,
-                passTypeBadges = comment.badges
+                passTypeBadges = comment.badges,
+                withHaptics = comment.commentMetadata.isLiked()
             )
         )
     }

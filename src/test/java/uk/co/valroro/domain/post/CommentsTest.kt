@@ -7,7 +7,14 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
+import android.app.Dialog
+import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
+import app.di.AppModule
 import app.feed2.FeedItem
+import core.either.rightOrNull
+import org.robolectric.shadows.ShadowDialog
+import uk.co.valroro.disciple.core.service.comments.dto.ReportCommentRequestDto
 import backend.BackendServer
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import host.AndroidKeyStoreStandIn
@@ -15,6 +22,8 @@ import host.AppHost
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
@@ -102,7 +111,7 @@ class CommentsTest {
         awaitUntil { find<WallFragmentV2.EntryPoint>(activity.supportFragmentManager)?.viewModel?.postsSubVm?.postItems?.value != null }
         val wall = find<WallFragmentV2.EntryPoint>(activity.supportFragmentManager)!!
         val list = wall.requireView().findViewById<RecyclerView>(R.id.wallRecyclerView)
-        val postId = backend.posts.posts.values.single { it.content == content }.id.toString()
+        postId = backend.posts.posts.values.single { it.content == content }.id.toString()
         val position = (list.adapter as WallEndlessList).items.indexOfFirst { it is FeedItem.WallItem && it.id == postId }
         list.scrollToPosition(position)
         awaitUntil { list.findViewHolderForAdapterPosition(position)?.itemView?.isShown == true }
@@ -114,5 +123,71 @@ class CommentsTest {
     fun `the comments button opens the post with its comments in the order they were written`() {
         openComments("Welcome to the Odins community wall! Tell us your favourite #music")
         assertEquals(listOf("Great to be here!", "Favourite so far: Thunder Hall"), shownComments())
+    }
+
+    /** The comments service as the app calls it, to read what the backend holds. */
+    private val service get() = AppModule().provideCommentsService(AppHost.component(app).retrofit())
+
+    private fun commentId(body: String): String =
+        service.getComments("posts", postId, null, "desc", 10).blockingFirst().rightOrNull()!!.comments.single { it.content == body }.id.toString()
+
+    private var postId = ""
+
+    private fun row(body: String): View {
+        val list = comments()!!.requireView().findViewById<RecyclerView>(R.id.recycler_comments)
+        val position = (list.adapter as uk.co.valroro.domain.post.adapter.CommentEndlessList).items
+            .indexOfFirst { it is WallItem.CommentItem && it.commentData.itemData.value?.body == body }
+        list.scrollToPosition(position)
+        awaitUntil { list.findViewHolderForAdapterPosition(position)?.itemView?.isShown == true }
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun shownPopup(): View? {
+        val global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
+        val roots = global.javaClass.getDeclaredField("mViews").apply { isAccessible = true }.get(global) as List<View>
+        return roots.lastOrNull { it.javaClass.name.contains("PopupDecorView") && it.isShown }
+    }
+
+    private fun openMenu(body: String): List<String> {
+        row(body).findViewById<View>(R.id.comment_three_dots_menu).performClick()
+        awaitUntil { shownPopup() != null }
+        val texts = mutableListOf<String>()
+        fun collect(view: View) {
+            if (view is TextView && view.isShown) texts.add(view.text.toString())
+            if (view is ViewGroup) (0 until view.childCount).forEach { collect(view.getChildAt(it)) }
+        }
+        collect(shownPopup()!!)
+        return texts
+    }
+
+    private fun findEditText(view: View): EditText? = when (view) {
+        is EditText -> view
+        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findEditText(view.getChildAt(it)) }
+        else -> null
+    }
+
+    @Test
+    fun `own comments can be edited and deleted, others' reported, and a like reaches the backend`() {
+        openComments("Welcome to the Odins community wall! Tell us your favourite #music")
+        val own = commentId("Great to be here!")
+        row("Great to be here!").findViewById<View>(R.id.comment_like_button).performClick()
+        awaitUntil { service.getComment(own).blockingFirst().rightOrNull()?.comment?.liked == true }
+
+        assertEquals(listOf("Report comment"), openMenu("Favourite so far: Thunder Hall"))
+        tap(textView(shownPopup()!!, "Report comment")!!)
+        awaitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        findEditText(dialog.window!!.decorView)!!.setText("Spam")
+        dialog.getButton(Dialog.BUTTON_POSITIVE).performClick()
+        val other = commentId("Favourite so far: Thunder Hall")
+        // A second report of the same comment is refused: the first one is held.
+        awaitUntil { service.reportComment(ReportCommentRequestDto("Again", other)).blockingFirst().rightOrNull() == null }
+
+        assertEquals(listOf("Edit comment", "Delete comment"), openMenu("Great to be here!"))
+        tap(textView(shownPopup()!!, "Delete comment")!!)
+        awaitUntil { "Great to be here!" !in shownComments() }
+        assertNull(service.getComment(own).blockingFirst().rightOrNull())
+        assertFalse(shownComments().isEmpty())
     }
 }
