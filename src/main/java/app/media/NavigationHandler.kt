@@ -383,6 +383,12 @@ class NavigationHandler(private val activity: FragmentActivity) : INavigationHan
     }
 
     /**
+     * A post and its comments (the post's comments button).
+     */
+    fun openPostComments(postId: Long, scrollToComments: Boolean) = openDestination(R.id.commentsFragment,
+        uk.co.valroro.domain.post.CommentsFragmentV2.createArgs(postId, scrollToCommentsSection = scrollToComments, contentKind = app.comments2.ContentKind.POST))
+
+    /**
      * The comments of an article's asset.
      */
     fun openArticleComments(assetId: Long, title: String?) =
@@ -413,10 +419,6 @@ class NavigationHandler(private val activity: FragmentActivity) : INavigationHan
     fun openAccountProfile(postId: String, userId: Long) =
         openDestination(R.id.membersFragment, MembersFragment.createArguments(postId, null, userId, MembersFragment.ListType.LIKES, null))
 
-    /**
-     * A post's comments (the post detail).
-     */
-    fun openPostComments(postId: Long, isImage: Boolean) = openDestination(R.id.commentsFragment, bundleOf("ID" to postId))
 
     /**
      * A post's video in the player; the graph has no player destination yet, so nothing opens.

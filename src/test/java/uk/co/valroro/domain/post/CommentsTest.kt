@@ -1,0 +1,193 @@
+package uk.co.valroro.domain.post
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
+import androidx.recyclerview.widget.RecyclerView
+import android.app.Dialog
+import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
+import app.di.AppModule
+import app.feed2.FeedItem
+import core.either.rightOrNull
+import org.robolectric.shadows.ShadowDialog
+import uk.co.valroro.disciple.core.service.comments.dto.ReportCommentRequestDto
+import backend.BackendServer
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import host.AndroidKeyStoreStandIn
+import host.AppHost
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import uk.co.valroro.domain.wall.WallFragmentV2
+import uk.co.valroro.domain.wall.adapter.WallEndlessList
+import uk.co.valroro.odins.R
+import wall2.WallItem
+
+/**
+ * The comments screen (jobs 28 to 30) as a user reaches it: logged in, the menu tab's Wall, a post's
+ * comments button, against the backend replacement's comments.
+ */
+@RunWith(RobolectricTestRunner::class)
+class CommentsTest {
+
+    private lateinit var backend: BackendServer
+    private lateinit var activity: FragmentActivity
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun pointTheAppAtTheBackend() = BackendServer.startForApp().stop()
+    }
+
+    @Before
+    fun startBackend() {
+        AndroidKeyStoreStandIn.install()
+        AppHost.component(app).tokenStore().clear()
+        backend = BackendServer.startForApp()
+        AppHost.logIn(app, backend.store().seedSession())
+    }
+
+    @After
+    fun stopBackend() = backend.stop()
+
+    private fun awaitUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            if (condition()) return
+            Thread.sleep(50)
+        }
+        assertTrue("timed out", condition())
+    }
+
+    private inline fun <reified T> find(manager: FragmentManager): T? = find(manager, T::class.java)
+
+    private fun <T> find(manager: FragmentManager, type: Class<T>): T? = manager.fragments.firstNotNullOfOrNull {
+        if (type.isInstance(it)) type.cast(it) else find(it.childFragmentManager, type)
+    }
+
+    private fun textView(root: View, text: String): View? = when {
+        root is TextView && root.text.toString() == text && root.isShown -> root
+        root is ViewGroup -> (0 until root.childCount).firstNotNullOfOrNull { textView(root.getChildAt(it), text) }
+        else -> null
+    }
+
+    private fun tap(view: View) {
+        var target = view
+        while (!target.isClickable && target.parent is View) target = target.parent as View
+        target.performClick()
+    }
+
+    private fun comments(): CommentsFragmentV2? = find(activity.supportFragmentManager)
+
+    private fun shownComments(): List<String> {
+        val list = comments()?.view?.findViewById<RecyclerView>(R.id.recycler_comments) ?: return emptyList()
+        val items = (list.adapter as? uk.co.valroro.domain.post.adapter.CommentEndlessList)?.items ?: return emptyList()
+        return items.filterIsInstance<WallItem.CommentItem>().map { it.commentData.itemData.value?.body.orEmpty() }
+    }
+
+    /** From the launcher to the main screen, the menu tab's Wall, and the post's comments button. */
+    private fun openComments(content: String) {
+        AppHost.launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+        activity = AppHost.launch(AppHost.awaitNextActivity(app, 20_000)!!) as FragmentActivity
+        activity.findViewById<BottomNavigationView>(R.id.bottom_nav_view).findViewById<View>(R.id.menu).performClick()
+        awaitUntil { textView(activity.window.decorView, "Wall") != null }
+        tap(textView(activity.window.decorView, "Wall")!!)
+        awaitUntil { find<WallFragmentV2.EntryPoint>(activity.supportFragmentManager)?.viewModel?.postsSubVm?.postItems?.value != null }
+        val wall = find<WallFragmentV2.EntryPoint>(activity.supportFragmentManager)!!
+        val list = wall.requireView().findViewById<RecyclerView>(R.id.wallRecyclerView)
+        postId = backend.posts.posts.values.single { it.content == content }.id.toString()
+        val position = (list.adapter as WallEndlessList).items.indexOfFirst { it is FeedItem.WallItem && it.id == postId }
+        list.scrollToPosition(position)
+        awaitUntil { list.findViewHolderForAdapterPosition(position)?.itemView?.isShown == true }
+        list.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.comment_button).performClick()
+        awaitUntil { shownComments().isNotEmpty() }
+    }
+
+    @Test
+    fun `the comments button opens the post with its comments in the order they were written`() {
+        openComments("Welcome to the Odins community wall! Tell us your favourite #music")
+        assertEquals(listOf("Great to be here!", "Favourite so far: Thunder Hall"), shownComments())
+    }
+
+    /** The comments service as the app calls it, to read what the backend holds. */
+    private val service get() = AppModule().provideCommentsService(AppHost.component(app).retrofit())
+
+    private fun commentId(body: String): String =
+        service.getComments("posts", postId, null, "desc", 10).blockingFirst().rightOrNull()!!.comments.single { it.content == body }.id.toString()
+
+    private var postId = ""
+
+    private fun row(body: String): View {
+        val list = comments()!!.requireView().findViewById<RecyclerView>(R.id.recycler_comments)
+        val position = (list.adapter as uk.co.valroro.domain.post.adapter.CommentEndlessList).items
+            .indexOfFirst { it is WallItem.CommentItem && it.commentData.itemData.value?.body == body }
+        list.scrollToPosition(position)
+        awaitUntil { list.findViewHolderForAdapterPosition(position)?.itemView?.isShown == true }
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun shownPopup(): View? {
+        val global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
+        val roots = global.javaClass.getDeclaredField("mViews").apply { isAccessible = true }.get(global) as List<View>
+        return roots.lastOrNull { it.javaClass.name.contains("PopupDecorView") && it.isShown }
+    }
+
+    private fun openMenu(body: String): List<String> {
+        row(body).findViewById<View>(R.id.comment_three_dots_menu).performClick()
+        awaitUntil { shownPopup() != null }
+        val texts = mutableListOf<String>()
+        fun collect(view: View) {
+            if (view is TextView && view.isShown) texts.add(view.text.toString())
+            if (view is ViewGroup) (0 until view.childCount).forEach { collect(view.getChildAt(it)) }
+        }
+        collect(shownPopup()!!)
+        return texts
+    }
+
+    private fun findEditText(view: View): EditText? = when (view) {
+        is EditText -> view
+        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findEditText(view.getChildAt(it)) }
+        else -> null
+    }
+
+    @Test
+    fun `own comments can be edited and deleted, others' reported, and a like reaches the backend`() {
+        openComments("Welcome to the Odins community wall! Tell us your favourite #music")
+        val own = commentId("Great to be here!")
+        row("Great to be here!").findViewById<View>(R.id.comment_like_button).performClick()
+        awaitUntil { service.getComment(own).blockingFirst().rightOrNull()?.comment?.liked == true }
+
+        assertEquals(listOf("Report comment"), openMenu("Favourite so far: Thunder Hall"))
+        tap(textView(shownPopup()!!, "Report comment")!!)
+        awaitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        findEditText(dialog.window!!.decorView)!!.setText("Spam")
+        dialog.getButton(Dialog.BUTTON_POSITIVE).performClick()
+        val other = commentId("Favourite so far: Thunder Hall")
+        // A second report of the same comment is refused: the first one is held.
+        awaitUntil { service.reportComment(ReportCommentRequestDto("Again", other)).blockingFirst().rightOrNull() == null }
+
+        assertEquals(listOf("Edit comment", "Delete comment"), openMenu("Great to be here!"))
+        tap(textView(shownPopup()!!, "Delete comment")!!)
+        awaitUntil { "Great to be here!" !in shownComments() }
+        assertNull(service.getComment(own).blockingFirst().rightOrNull())
+        assertFalse(shownComments().isEmpty())
+    }
+}
