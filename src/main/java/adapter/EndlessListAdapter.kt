@@ -43,6 +43,17 @@ abstract class EndlessListAdapter<T : Identifiable>(
         this.onClick = onClick
     }
 
+    /**
+     * The same adapter with an empty row, the item rows and a click callback, without a loader row.
+     */
+    constructor(
+        emptyViewMapping: Pair<Int, KClass<out BaseEndlessListViewHolder<*>>>,
+        elementsMapping: List<Pair<Int, KClass<out BaseEndlessListViewHolder<*>>>>,
+        onClick: (T, Int) -> Unit
+    ) : this(emptyViewMapping, elementsMapping) {
+        this.onClick = onClick
+    }
+
     /** Whether more pages may follow, so that a loading state shows the loader row. */
     var isEndless: Boolean = true
 
@@ -66,6 +77,8 @@ abstract class EndlessListAdapter<T : Identifiable>(
         listState = state
         notifyDataSetChanged()
     }
+
+    fun submitList(state: ListState<T>) = submitState(state)
 
     override fun getItemCount(): Int = when {
         showsLoader() -> listState.items.size + 1

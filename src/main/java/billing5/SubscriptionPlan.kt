@@ -23,6 +23,11 @@ data class SubscriptionPlan(
 		fun premiumPlans(): List<SubscriptionPlan> = listOf(premium)
 
 		/**
+		 * Every plan the app offers.
+		 */
+		fun all(): List<SubscriptionPlan> = premiumPlans()
+
+		/**
 		 * Orders plans by name.
 		 */
 		val comparator: Comparator<SubscriptionPlan> = compareBy { it.name }

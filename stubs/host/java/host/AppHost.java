@@ -50,6 +50,7 @@ public final class AppHost {
     public static Activity launch(Intent intent) throws ClassNotFoundException {
         if (Boolean.getBoolean("start.log")) ShadowLog.stream = System.out;
         PlayStoreBillingStandIn.install(RuntimeEnvironment.getApplication());
+        AppServiceHost.install(RuntimeEnvironment.getApplication());
         // A device has an ANDROID_ID, which Robolectric leaves unset.
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "0d1e5a11d0e5f00d");
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());

@@ -9,4 +9,9 @@ public class AppConnectivity extends LiveValue<Exception> {
   public void handleError(Exception error) {
     setValue(error);
   }
+
+  /** Reports a connectivity error (the same as handleError). */
+  public void post(Exception error) {
+    handleError(error);
+  }
 }

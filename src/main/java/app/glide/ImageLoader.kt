@@ -95,6 +95,17 @@ class ImageLoader {
             (if (placeholder != 0) request.placeholder(placeholder).error(placeholder) else request).into(imageView)
         }
 
+        fun load(versions: ImageVersions2?, imageView: ImageView, scaleType: ImageScaleType, minWidth: Float) =
+            loadImage(versions, imageView, scaleType, minWidth)
+
+        /**
+         * Loads the url into the view as a bitmap, the placeholder showing until it arrives; the
+         * listener hears of the result.
+         */
+        fun loadImage(url: String?, imageView: ImageView, scaleType: ImageScaleType, placeholder: android.graphics.drawable.Drawable?, listener: RequestListener<Bitmap>?) {
+            Glide.with(imageView).asBitmap().load(url).placeholder(placeholder).listener(listener).into(imageView)
+        }
+
         /**
          * Loads the version of these images that fills the screen width into the view.
          */

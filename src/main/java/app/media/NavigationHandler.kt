@@ -384,6 +384,14 @@ class NavigationHandler(private val activity: FragmentActivity) : INavigationHan
 
     fun openMusicPlayer() = startMusicPagerActivity()
 
+    /** An album's tracks. */
+    fun openMusicTrack(album: uk.co.valroro.disciple.core.repository.music.model.entity.MusicAlbum) =
+        openDestination(R.id.musicTrackFragment, uk.co.valroro.domain.music.trackview.MusicTrackFragment.createArguments(album))
+
+    /** The music player, which plays the track and the ones after it in its album. */
+    fun openMusicPlayerForTrack(track: uk.co.valroro.disciple.core.repository.music.model.entity.MusicAlbumTrack, resumeOnStart: Boolean) =
+        openDestination(R.id.musicPlayerFragment, uk.co.valroro.domain.music.player.MusicPlayerFragment.createArguments(track, resumeOnStart))
+
     override fun startMusicPagerActivity() {
         val navController = activity.findNavController2() ?: return
         if (navController.graph.findNode(R.id.musicPagerFragment) != null) {

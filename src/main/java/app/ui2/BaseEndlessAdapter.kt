@@ -18,9 +18,9 @@ import uk.co.valroro.adapter.BaseEndlessListViewHolder
  * items, and the loader row (the footer) while loading.
  */
 abstract class BaseEndlessAdapter<T : Identifiable>(
-    private val emptyItem: Pair<Int, KClass<out BaseEndlessListViewHolder<T>>>? = null,
-    private val noInternetItem: Pair<Int, KClass<out BaseEndlessListViewHolder<T>>>? = null,
-    private val loaderItem: Pair<Int, KClass<out BaseEndlessListViewHolder<T>>>? = null,
+    private val emptyItem: Pair<Int, KClass<out BaseEndlessListViewHolder<*>>>? = null,
+    private val noInternetItem: Pair<Int, KClass<out BaseEndlessListViewHolder<*>>>? = null,
+    private val loaderItem: Pair<Int, KClass<out BaseEndlessListViewHolder<*>>>? = null,
     private val viewHolderTypes: List<Pair<Int, KClass<out BaseEndlessListViewHolder<T>>>>,
     private val itemTypeResolver: (Int, T) -> Int = { _, _ -> 0 },
     private val onClick: (T, Int) -> Unit = { _, _ -> }
@@ -37,6 +37,8 @@ abstract class BaseEndlessAdapter<T : Identifiable>(
         state = newState
         notifyDataSetChanged()
     }
+
+    fun submit(newState: ListState<T>) = submitList(newState)
 
     /** Whether the loader row shows below the items while more are loading. */
     @SuppressLint("NotifyDataSetChanged")

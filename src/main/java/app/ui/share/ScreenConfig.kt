@@ -64,6 +64,10 @@ open class ScreenConfig(
 
     companion object {
         fun default(): ScreenConfig = ScreenConfig()
+        fun defaults(): ScreenConfig = default()
+
+        /** A bar that shows no title. */
+        fun withoutTitle(): ScreenConfig = ScreenConfig().apply { titleVisibility = View.GONE }
 
         /** The new-conversation screen: a back icon, its title and the Next button. */
         fun from(context: Context): ScreenConfig = forTitle(context.getString(R.string.new_message)).apply {

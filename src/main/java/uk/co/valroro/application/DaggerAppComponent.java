@@ -1207,7 +1207,9 @@ public final class DaggerAppComponent implements GeneratedComponent,
             uk.co.valroro.domain.events.EventViewFragmentInjector,
             intents.WebViewFragmentInjector,
             uk.co.valroro.domain.article.ArticleFragmentInjector,
-            invite.InviteInjector {
+            invite.InviteInjector,
+            app.music.albums.MusicAlbumsComponent,
+            album.AlbumInjector {
 
         @Override
         public DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
@@ -1424,6 +1426,21 @@ public final class DaggerAppComponent implements GeneratedComponent,
         }
 
         @Override
+        public void inject(uk.co.valroro.domain.music.albums.MusicAlbumsFragment fragment) {
+            app.music.albums.MusicAlbumsFragmentInjector.injectAppConnectivityError(fragment, appConnectivity());
+            app.music.albums.MusicAlbumsFragmentInjector.injectSubscriptionRepository(fragment, getSessionManager());
+            app.music.albums.MusicAlbumsFragmentInjector.injectPaywallNavigationFactory(fragment, getPaywallNavigationFactory());
+            app.music.albums.MusicAlbumsFragmentInjector.injectRepository(fragment, musicAlbumService());
+        }
+
+        @Override
+        public void inject(uk.co.valroro.domain.music.trackview.MusicTrackFragment fragment) {
+            fragment.viewModelProvider = () -> new app.album.AlbumViewModel(musicAlbumService());
+            fragment.downloadProgressMonitor = new albums.AlbumSelectionStore();
+            fragment.stringProvider = stringResources();
+        }
+
+        @Override
         public void inject(uk.co.valroro.domain.notificationcentre.NotificationCentreFragment fragment) {
             fragment.postTracker = postTracker();
             fragment.deepLinkExecutor = deepLinkExecutor();
@@ -1439,7 +1456,14 @@ public final class DaggerAppComponent implements GeneratedComponent,
     /**
      * The component of one service.
      */
-    private final class ServiceCImpl implements ServiceComponent, GeneratedComponent, AnalyticsService_GeneratedInjector {
+    private final class ServiceCImpl implements ServiceComponent, GeneratedComponent, AnalyticsService_GeneratedInjector,
+            player.PlayerInjector {
+        @Override
+        public void inject(uk.co.valroro.domain.music.player.service.MediaPlayerService3 service) {
+            service.presenter = new player.MusicRepositoryImpl();
+            service.redirectHeadRequest = new redirect.RedirectResolver(tokenStore());
+        }
+
         @Override
         public void injectAnalyticsService(AnalyticsService analyticsService) {
             AnalyticsService_MembersInjector.injectAppRepository(analyticsService, getAppRepository());

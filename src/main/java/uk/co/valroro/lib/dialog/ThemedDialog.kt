@@ -96,5 +96,15 @@ class ThemedDialog(
         fun setCancelText(cancelText: CharSequence?) {
             args.cancelButtonText = cancelText
         }
+
+        @JvmName("listenToContent")
+        fun setContentListener(listener: (content: ViewGroup) -> Unit) {
+            contentListener = listener
+        }
+
+        @JvmName("listenToCancel")
+        fun setCancelListener(listener: (dialog: DialogInterface) -> Unit) {
+            cancelListener = listener
+        }
     }
 }

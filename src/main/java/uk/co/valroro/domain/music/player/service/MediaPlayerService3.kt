@@ -397,6 +397,16 @@ open class MediaPlayerService3 : BaseService(), MusicPlayer,
         presenter.playTrack(applicationContext, albumTrack)
     }
 
+    /** Seeks the playing track to position (ms), as the player's seek bar asks. */
+    fun seekTo3(position: Int) = seek(position)
+
+    /** Stops playing and clears the player's notification. */
+    fun clearPlayback() = presenter.stop()
+
+    fun stopPlayback() = presenter.stop()
+
+    fun playTrack2(albumTrack: MusicAlbumTrack) = playTrack(albumTrack)
+
     fun startPlayback() {
         presenter.startPlayback(applicationContext)
     }

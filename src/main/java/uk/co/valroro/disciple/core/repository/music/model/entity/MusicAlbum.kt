@@ -23,6 +23,7 @@ class MusicAlbum(
         var available: Boolean) : Identifiable, Parcelable {
     override val id get() = albumId
     val releaseDate get() = metadata?.releaseDate
+    val isAvailable get() = available
     /**
      * Turns a "yyyy-MM-dd" release date into "MMM yyyy", e.g. "2020-03-15" becomes "Mar 2020" in
      * an English locale; an unparseable date is returned as is, and no date gives "".

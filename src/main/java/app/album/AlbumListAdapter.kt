@@ -1,7 +1,7 @@
 package app.album
 
 import albums.AlbumSelectionStore
-import app.ui2.EndlessListAdapter
+import adapter.EndlessListAdapter
 import app.ui2.LoaderViewHolder
 import uk.co.valroro.adapter.BaseEndlessListViewHolder
 import uk.co.valroro.disciple.core.repository.music.model.entity.MusicAlbum
@@ -33,7 +33,7 @@ class AlbumListAdapter(
                     }
                     it.downloadSubscription = downloadProgressMonitor.observeAlbum()
                             .subscribe { progress ->
-                                if (item.id == progress.album.id) {
+                                if (item.id == progress.album?.id) {
                                     downloadingIds.remove(item.id.toLong())
                                 }
                             }

@@ -17,7 +17,7 @@ class MusicAlbumsViewModel(private val musicRepository: MusicAlbumService
      */
     private var filter: AlbumType? = null
     val albums: MutableLiveData<ListState<MusicAlbum>> = MutableLiveData()
-    private var disposables = fe.b_2()
+    private var disposables = io.reactivex.disposables.CompositeDisposable()
 
     val loading = MutableLiveData<Boolean>()
 
@@ -47,11 +47,11 @@ class MusicAlbumsViewModel(private val musicRepository: MusicAlbumService
      */
     fun setFilter(filter: AlbumType?) {
         this.filter = filter
-        disposables.d(
+        disposables.add(
                 musicRepository.observeAlbums(filter!!)
-                        .u0(bf.a_2.c())
-                        .e0(bf.a_2.c())
-                        .q0({ event ->
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.schedulers.Schedulers.io())
+                        .subscribe({ event ->
                             dispatchEvent(event)
                         }, { error ->
                             logError(error)
@@ -64,7 +64,7 @@ class MusicAlbumsViewModel(private val musicRepository: MusicAlbumService
     fun clearDisposables() {
         disposables.dispose()
         // A disposed container cannot be reused, so a new one replaces it.
-        disposables = fe.b_2()
+        disposables = io.reactivex.disposables.CompositeDisposable()
     }
 
     private fun logError(e: Throwable?) {

@@ -3,12 +3,12 @@ package playback
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.track.AudioTrack
-import disposables.Disposable
+import io.reactivex.disposables.Disposable
 import java.util.Timer
 import java.util.TimerTask
-import relay.BehaviorRelay
-import rxandroid.AndroidSchedulers
-import schedulers.Schedulers2
+import com.jakewharton.rxrelay2.BehaviorRelay
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers as Schedulers2
 import uk.co.valroro.disciple.core.repository.music.model.entity.MusicAlbum
 import uk.co.valroro.disciple.core.repository.music.model.entity.MusicAlbumTrack
 import uk.co.valroro.domain.music.player.service.MediaPlayerService3
@@ -36,7 +36,7 @@ class PlaybackViewModel: ViewModel() {
 	}
 
 	fun reloadTrackIfChanged() {
-		val currentTrack = playerService?.getCurrentTrack()
+		val currentTrack = playerService?.currentTrack
 		// Compares only ids, so a different track object with the same id is not reloaded.
 		val trackChanged = this.currentTrack?.id != currentTrack?.id
 		// Hand the selected track to the service when it has none or a different one

@@ -62,7 +62,7 @@ class MusicAlbumsFragment : HiltMusicAlbumsFragment() {
 
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
-		paywallNavigation = paywallNavigationFactory.create(this)
+		paywallNavigation = paywallNavigationFactory.createForFragment(this)
 		// Reads back the ordinal written by newInstance; arguments are required, so creating the
 		// fragment any other way throws.
 		albumType = AlbumType.values()[requireArguments().getInt(ALBUM_TYPE)]
@@ -87,7 +87,7 @@ class MusicAlbumsFragment : HiltMusicAlbumsFragment() {
 		navigationHandler = NavigationHandler.from(requireActivity())
 
 		// The adapter is rebuilt with each view because it takes the view's context.
-		adapter = MusicAlbumsAdapter(view.context, ::albumSelected).also { getRecyclerView()?.adapter = it }
+		adapter = MusicAlbumsAdapter(view.context, ::albumSelected).also { recyclerView?.adapter = it }
 		// Observed with the view lifecycle so updates stop when the view is destroyed but the
 		// fragment is kept.
 		viewModel.albums.observe(getViewLifecycleOwner()) { albums ->
@@ -98,7 +98,7 @@ class MusicAlbumsFragment : HiltMusicAlbumsFragment() {
 	}
 
 	private fun playAlbum(album: MusicAlbum) {
-		if(album.hasStreamingUrl) {
+		if(album.hasStreamingUrl()) {
 			musicServiceManager.openAlbum(album)
 		} else {
 			navigationHandler.openMusicTrack(album)
@@ -112,13 +112,14 @@ class MusicAlbumsFragment : HiltMusicAlbumsFragment() {
 			return
 		}
 
-		if (subscriptionRepository.isSubscribed) {
+		if (subscriptionRepository.isSubscribed()) {
 			playAlbum(album)
 		} else {
 			// Offer every subscription plan; open the album once a purchase succeeds
-			paywallNavigation.showPaywall((emptyList<SubscriptionPlan>() + SubscriptionPlan.all()).map { it.name }.toSet()) { result ->
+			paywallNavigation.launch((emptyList<SubscriptionPlan>() + SubscriptionPlan.all()).map { it.name }.toSet()) { result ->
 				when (result) {
 					is PurchaseResult.PurchaseSuccess -> playAlbum(album)
+					else -> {}
 				}
 			}
 		}
@@ -146,16 +147,16 @@ class MusicAlbumsFragment : HiltMusicAlbumsFragment() {
 		// row spans the full width; the grid returns once items arrive.
 		if ((state is Refreshing || state is Failed) && state.items.isEmpty()) {
 			gridMode = false
-			getRecyclerView()?.layoutManager = LinearLayoutManager(getContext())
+			recyclerView?.layoutManager = LinearLayoutManager(getContext())
 		} else if (!gridMode) {
 			gridMode = true
-			getRecyclerView()?.layoutManager = createLayoutManager()
+			recyclerView?.layoutManager = createLayoutManager()
 		}
 
 		// A failed load falls back to a single-column list
 		if (state is Failed) {
 			gridMode = false
-			getRecyclerView()?.layoutManager = LinearLayoutManager(getContext())
+			recyclerView?.layoutManager = LinearLayoutManager(getContext())
 			// After a failure the view model is moved back to loading; the Refreshing value built
 			// below is discarded and the original failed state is submitted.
 			viewModel.showLoading()
@@ -174,7 +175,7 @@ class MusicAlbumsFragment : HiltMusicAlbumsFragment() {
 		return GridLayoutManager(context, resources.getInteger(R.integer.wall_grid_columns) * 2)
 	}
 
-	override fun getScreenConfig(): ScreenConfig? {
+	override fun getScreenConfig(): ScreenConfig {
 		return ScreenConfig.defaults()
 	}
 

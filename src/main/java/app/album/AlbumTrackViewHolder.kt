@@ -3,7 +3,7 @@ package app.album
 import android.annotation.SuppressLint
 import android.view.View
 import android.widget.TextView
-import app.util.formatTime
+import app.player.MusicPlayerViewHolder.formatTime
 import rx.Subscription
 import uk.co.valroro.adapter.BaseEndlessListViewHolder
 import uk.co.valroro.disciple.core.repository.music.model.entity.MusicAlbum

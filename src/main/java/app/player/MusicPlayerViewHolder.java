@@ -15,12 +15,12 @@ import app.glide.ImageScaleType;
 
 import java.util.Locale;
 
-import n3.k_2;
+import com.bumptech.glide.request.target.Target;
 
 import uk.co.valroro.domain.music.player.service.MediaPlayerService3;
 import uk.co.valroro.odins.R;
 
-import w2.q_2;
+import com.bumptech.glide.load.engine.GlideException;
 
 /**
  * Caches the last shown values so text and icons are reset only when they change.
@@ -259,20 +259,20 @@ public class MusicPlayerViewHolder {
 
 		if (imageUrl != null && !imageUrl.isEmpty()) {
 			albumImageLoader.setVisibility(View.VISIBLE);
-			ImageLoader.avatarUrlDefaults.loadImage(
+			ImageLoader.AvatarUrlDefaults.loadImage(
 				imageUrl,
 				albumImage,
 				ImageScaleType.PLAIN,
 				null,
-				new m3.g_2<Bitmap>() {
+				new com.bumptech.glide.request.RequestListener<Bitmap>() {
 					@Override
-					public boolean i(q_2 exception, Object model, k_2<Bitmap> target, boolean isFirstResource) {
+					public boolean onLoadFailed(GlideException exception, Object model, Target<Bitmap> target, boolean isFirstResource) {
 						albumImageLoader.setVisibility(View.GONE);
 						return false;
 					}
 
 					@Override
-					public boolean c(Bitmap bitmap, Object model, k_2<Bitmap> target, u2.a_2 dataSource, boolean isFirstResource) {
+					public boolean onResourceReady(Bitmap bitmap, Object model, Target<Bitmap> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
 						albumImageLoader.setVisibility(View.GONE);
 						return false;
 					}

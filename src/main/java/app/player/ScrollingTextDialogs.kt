@@ -1,3 +1,4 @@
+@file:JvmName("ScrollingTextDialogs")
 package app.player
 
 import android.content.Context

@@ -10,22 +10,22 @@ import androidx.lifecycle.ViewModelProvider;
 
 import app.fragment.ListFragment;
 
-import components.Casts;
-import components.Checks;
-import components.ComponentHolder;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.GeneratedComponentManager;
 
-import contextfix.ContextFix;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
 import uk.co.valroro.domain.music.albums.MusicAlbumsFragment;
 
-import viewmodels.ViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 /**
  * Hilt base class that injects {@link MusicAlbumsFragment}.
  */
-public abstract class HiltMusicAlbumsFragment extends ListFragment implements ComponentHolder {
+public abstract class HiltMusicAlbumsFragment extends ListFragment implements GeneratedComponentManager<Object> {
     // ContextWrapper required for using hilt with fragments.
     public ContextWrapper contextWrapper;
 
@@ -56,7 +56,7 @@ public abstract class HiltMusicAlbumsFragment extends ListFragment implements Co
         ContextWrapper wrappedContext = contextWrapper;
         // Reattaching to a different activity would leave the wrapper and injected fields bound to
         // the old one, so this fails fast.
-        Checks.checkState(
+        Preconditions.checkState(
                 wrappedContext == null || FragmentComponentManager.findActivity(wrappedContext) == activity,
                 "onAttach called multiple times with different Context! " +
                         "Hilt Fragments should not be retained."
@@ -110,7 +110,7 @@ public abstract class HiltMusicAlbumsFragment extends ListFragment implements Co
                             this);
             // Read after wrapping so getContext keeps returning the wrapper even once the base
             // context is gone.
-            contextFromActivity = ContextFix.isDisabled(super.getContext());
+            contextFromActivity = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -121,7 +121,7 @@ public abstract class HiltMusicAlbumsFragment extends ListFragment implements Co
         if (!injected) {
             injected = true;
             MusicAlbumsComponent injector = (MusicAlbumsComponent) generatedComponent();
-            injector.inject((MusicAlbumsFragment) Casts.cast(this));
+            injector.inject((MusicAlbumsFragment) UnsafeCasts.unsafeCast(this));
         }
     }
 
@@ -137,6 +137,6 @@ public abstract class HiltMusicAlbumsFragment extends ListFragment implements Co
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return ViewModelFactories.fragmentFactory(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 }

@@ -24,7 +24,7 @@ public final class MusicAlbumsFragmentInjector {
         musicAlbumsFragment.subscriptionRepository = mSubscriptionRepository;
     }
 
-    public static void injectPaywallNavigationFactory(MusicAlbumsFragment musicAlbumsFragment, PaywallNavigation.Factory mPaywallNavigationFactory) {
+    public static void injectPaywallNavigationFactory(MusicAlbumsFragment musicAlbumsFragment, PaywallNavigation.PaywallNavigationFactory mPaywallNavigationFactory) {
         musicAlbumsFragment.paywallNavigationFactory = mPaywallNavigationFactory;
     }
 

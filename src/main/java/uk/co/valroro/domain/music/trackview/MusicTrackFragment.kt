@@ -13,7 +13,7 @@ import app.media.NavigationHandler
 import app.media.StringResources
 import app.ui.LambdaViewModelFactory
 import app.ui.share.ScreenConfig
-import views.ViewIds
+import uk.co.valroro.odins.R.id as ViewIds
 import javax.inject.Inject
 import uk.co.valroro.disciple.core.repository.music.model.entity.MusicAlbum
 import uk.co.valroro.disciple.core.repository.music.model.entity.MusicAlbumTrack
@@ -53,7 +53,7 @@ class MusicTrackFragment : BaseListFragment() {
     }
 
     @Inject
-    lateinit var viewModelProvider : df.a_2<AlbumViewModel>
+    lateinit var viewModelProvider : javax.inject.Provider<AlbumViewModel>
 
     @Inject lateinit var downloadProgressMonitor: AlbumSelectionStore
 

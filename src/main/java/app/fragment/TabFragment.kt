@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import app.ui.attrs.getAppComponentFromFragment
-import tabs.TabLayout
+import com.google.android.material.tabs.TabLayout
 import uk.co.valroro.odins.R
 
 abstract class TabFragment : BaseFragment() {
@@ -44,6 +44,7 @@ abstract class TabFragment : BaseFragment() {
         viewPager?.adapter = pagerAdapter
 
         tabStrip = view.findViewById(R.id.pager_title_strip)
+        tabStrip?.setupWithViewPager(viewPager)
         tabStrip?.setSelectedTabIndicatorColor(getAppComponentFromFragment(this).getColor(getIndicatorColorKey()))
         tabStrip?.setTabTextColors(getAppComponentFromFragment(this).getColor(getTextColorKey()),
                 getAppComponentFromFragment(this).getColor(getTintColorKey()))

@@ -1,8 +1,8 @@
 package albums
 
-import ai.a_2
-import ai.c_2
-import lh.b_2
+import rx.subjects.BehaviorSubject as a_2
+import rx.subjects.Subject as c_2
+import rx.Observable as b_2
 import uk.co.valroro.disciple.core.repository.music.model.entity.MusicAlbum
 
 class AlbumSelectionStore {
@@ -14,12 +14,12 @@ class AlbumSelectionStore {
         var album: MusicAlbum? = null
     }
 
-    private var subject: c_2<AlbumHolder, AlbumHolder> = a_2.x()
+    private var subject: c_2<AlbumHolder, AlbumHolder> = a_2.create()
 
     /**
      * Returns a read-only view of the subject.
      */
     fun observeAlbum(): b_2<AlbumHolder> {
-        return subject.c()
+        return subject.asObservable()
     }
 }
