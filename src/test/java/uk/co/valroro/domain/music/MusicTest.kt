@@ -1,0 +1,112 @@
+package uk.co.valroro.domain.music
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import backend.BackendServer
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import host.AndroidKeyStoreStandIn
+import host.AppHost
+import host.AppServiceHost
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowMediaPlayer
+import uk.co.valroro.odins.R
+
+/**
+ * Job 57: the menu's music section, an album's tracks and the player service playing the album
+ * from the chosen track, with the queue's rules (next at the last track, pause and resume, the
+ * end of the album).
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h2400dp")
+class MusicTest {
+
+    private lateinit var backend: BackendServer
+    private lateinit var activity: FragmentActivity
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun pointTheAppAtTheBackend() = BackendServer.startForApp().stop()
+    }
+
+    @Before
+    fun startApp() {
+        AndroidKeyStoreStandIn.install()
+        AppHost.component(app).tokenStore().clear()
+        backend = BackendServer.startForApp()
+        AppHost.logIn(app, backend.store().seedSession())
+        AppHost.launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+        activity = AppHost.launch(AppHost.awaitNextActivity(app, 20_000)!!) as FragmentActivity
+    }
+
+    @After
+    fun stopBackend() = backend.stop()
+
+    private fun awaitUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            if (condition()) return
+            Thread.sleep(50)
+        }
+        assertTrue("timed out", condition())
+    }
+
+    private fun textView(root: View, text: String): TextView? = when {
+        root is TextView && root.text.toString() == text && root.isShown -> root
+        root is ViewGroup -> (0 until root.childCount).firstNotNullOfOrNull { textView(root.getChildAt(it), text) }
+        else -> null
+    }
+
+    private fun tapText(text: String) {
+        awaitUntil { textView(activity.window.decorView, text) != null }
+        var target: View = textView(activity.window.decorView, text)!!
+        while (!target.isClickable && target.parent is View) target = target.parent as View
+        target.performClick()
+    }
+
+    @Test
+    fun `a track of an album plays and the queue goes on to the album's last track`() {
+        activity.findViewById<BottomNavigationView>(R.id.bottom_nav_view).findViewById<View>(R.id.menu).performClick()
+        tapText("Music")
+        tapText("Northern Lights")
+        awaitUntil { textView(activity.window.decorView, "3 songs") != null }
+        tapText("Polar Night")
+
+        val player = AppServiceHost.player(app)
+        awaitUntil { player.isPlaying() }
+        assertEquals("Polar Night", player.currentTrack!!.name)
+        assertEquals(listOf("Polar Night", "Midnight Sun"), player.presenter.model().tracks().map { it.name })
+        assertEquals(2000, player.presenter.model().durationMs)
+
+        player.pausePlayback()
+        assertFalse(player.isPlaying())
+        player.startPlayback()
+        assertTrue(player.isPlaying())
+
+        shadowOf(player.mediaPlayer).invokeCompletionListener()
+        awaitUntil { player.currentTrack!!.name == "Midnight Sun" && player.isPlaying() }
+        player.skipToNext(true)
+        assertEquals("Midnight Sun", player.currentTrack!!.name)
+
+        shadowOf(player.mediaPlayer).invokeCompletionListener()
+        awaitUntil { player.presenter.model().isPaused }
+        assertEquals("Midnight Sun", player.currentTrack!!.name)
+    }
+}
