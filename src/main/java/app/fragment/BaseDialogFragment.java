@@ -48,6 +48,8 @@ public abstract class BaseDialogFragment<T>
         };
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(dialogView);
+        // The dialog's own view is the subclass's to wire, as a fragment's view is.
+        onViewCreated(dialogView, savedInstanceState);
         return dialog;
     }
 

@@ -1,6 +1,11 @@
 package uk.co.valroro.domain.music
 
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.net.Uri
 import android.os.Looper
+import app.fragment.MusicServiceChooserFragment
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -23,13 +28,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowToast
 import uk.co.valroro.odins.R
 
 /**
  * Job 57: the menu's music section, an album's tracks and the player service playing the album
  * from the chosen track, with the queue's rules (next at the last track, pause and resume, the
- * end of the album).
+ * end of the album); job 58: an album opened in a streaming app.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h2400dp")
@@ -108,5 +113,27 @@ class MusicTest {
         shadowOf(player.mediaPlayer).invokeCompletionListener()
         awaitUntil { player.presenter.model().isPaused }
         assertEquals("Midnight Sun", player.currentTrack!!.name)
+    }
+
+    @Test
+    fun `an album with streaming links opens the chosen app, or its Play Store page when it is missing`() {
+        val playStore = ComponentName("com.android.vending", "com.android.vending.AssetBrowserActivity")
+        shadowOf(app.packageManager).addActivityIfNotPresent(playStore)
+        shadowOf(app.packageManager).addIntentFilterForActivity(playStore,
+            IntentFilter(Intent.ACTION_VIEW).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("market") })
+        shadowOf(app).checkActivities(true)
+
+        activity.findViewById<BottomNavigationView>(R.id.bottom_nav_view).findViewById<View>(R.id.menu).performClick()
+        tapText("Music")
+        tapText("Singles")
+        tapText("First Light")
+        val chooser = { activity.supportFragmentManager.fragments.firstOrNull { it is MusicServiceChooserFragment } as MusicServiceChooserFragment? }
+        awaitUntil { chooser()?.dialog?.findViewById<View>(R.id.choose_spotify) != null }
+        while (shadowOf(app).nextStartedActivity != null) continue
+        chooser()!!.dialog!!.findViewById<View>(R.id.choose_spotify).performClick()
+
+        awaitUntil { shadowOf(app).peekNextStartedActivity() != null }
+        assertEquals(Uri.parse("market://details?id=com.spotify.music"), shadowOf(app).nextStartedActivity.data)
+        assertEquals("You must first install Spotify", ShadowToast.getTextOfLatestToast())
     }
 }
