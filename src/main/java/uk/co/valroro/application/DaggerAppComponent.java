@@ -1239,6 +1239,8 @@ public final class DaggerAppComponent implements GeneratedComponent,
             app.dialogs.BandwidthTestComponent {
             uk.co.valroro.domain.post.CommentsInjector,
             invite.InviteInjector {
+            app.music.albums.MusicAlbumsComponent,
+            album.AlbumInjector {
 
         @Override
         public DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
@@ -1496,6 +1498,18 @@ public final class DaggerAppComponent implements GeneratedComponent,
         public void inject(friends.FriendsListFragment.SimpleFriendsListFragment fragment) {
             fragment.appRepository = getAppRepository();
             fragment.viewModelProvider = DaggerAppComponent.this::friendViewModel;
+        public void inject(uk.co.valroro.domain.music.albums.MusicAlbumsFragment fragment) {
+            app.music.albums.MusicAlbumsFragmentInjector.injectAppConnectivityError(fragment, appConnectivity());
+            app.music.albums.MusicAlbumsFragmentInjector.injectSubscriptionRepository(fragment, getSessionManager());
+            app.music.albums.MusicAlbumsFragmentInjector.injectPaywallNavigationFactory(fragment, getPaywallNavigationFactory());
+            app.music.albums.MusicAlbumsFragmentInjector.injectRepository(fragment, musicAlbumService());
+        }
+
+        @Override
+        public void inject(uk.co.valroro.domain.music.trackview.MusicTrackFragment fragment) {
+            fragment.viewModelProvider = () -> new app.album.AlbumViewModel(musicAlbumService());
+            fragment.downloadProgressMonitor = new albums.AlbumSelectionStore();
+            fragment.stringProvider = stringResources();
         }
 
         @Override
@@ -1519,7 +1533,14 @@ public final class DaggerAppComponent implements GeneratedComponent,
     /**
      * The component of one service.
      */
-    private final class ServiceCImpl implements ServiceComponent, GeneratedComponent, AnalyticsService_GeneratedInjector {
+    private final class ServiceCImpl implements ServiceComponent, GeneratedComponent, AnalyticsService_GeneratedInjector,
+            player.PlayerInjector {
+        @Override
+        public void inject(uk.co.valroro.domain.music.player.service.MediaPlayerService3 service) {
+            service.presenter = new player.MusicRepositoryImpl();
+            service.redirectHeadRequest = new redirect.RedirectResolver(tokenStore());
+        }
+
         @Override
         public void injectAnalyticsService(AnalyticsService analyticsService) {
             AnalyticsService_MembersInjector.injectAppRepository(analyticsService, getAppRepository());
