@@ -47,6 +47,9 @@ class PostTracker(
     fun trackMemberClick(section: Section, origin: Origin) =
         sendEvent("member-click", null, mapOf("section" to section.name, "origin" to origin.name))
 
+    /** An archive folder (its id) was opened. */
+    fun track(folderId: String) = sendEvent("archive-folder-open", folderId)
+
     /** Where a tracked list is shown. */
     enum class Section { ACTIVITY_FEED, GROUP }
 

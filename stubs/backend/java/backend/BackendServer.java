@@ -93,6 +93,7 @@ public class BackendServer {
         new BillingRoutes(this, store);
         this.accountSettings = new AccountSettingsRoutes(this, store);
         this.liveStreams = new LiveStreamRoutes(this, store);
+        new ArchiveRoutes(this, store);
         http.createContext("/", this::dispatch);
         http.setExecutor(pool);
     }

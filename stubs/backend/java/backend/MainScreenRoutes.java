@@ -45,7 +45,7 @@ public class MainScreenRoutes {
         store.config.navigation.add(section("live", "Live", null));
         store.config.navigation.add(section("music", "Music", null));
         Store.Section archive = section("archive", "Archive", null);
-        archive.archiveFolderId = "1";
+        archive.archiveFolderId = "archive";
         store.config.navigation.add(archive);
         Store.Section merchandise = section("merchandise", "Store", null);
         merchandise.url = server.url() + "store";

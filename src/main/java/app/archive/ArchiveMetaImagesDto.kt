@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Either image may be absent in the JSON and stays null.
  */
-internal data class ArchiveMetaImagesDto (
+data class ArchiveMetaImagesDto (
     @SerializedName("thumbnail")
     val thumbnail: ArchiveImageDto? = null,
     @SerializedName("cover")

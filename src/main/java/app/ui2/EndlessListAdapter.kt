@@ -83,9 +83,12 @@ abstract class EndlessListAdapter(
 
     override fun getItemViewType(position: Int): Int = when {
         position < headerLayouts.size -> headerLayouts[position]
-        items.isEmpty() -> placeholderLayout()
-        else -> listItemLayout
+        else -> getItemLayout(position)
     }
+
+    /** The layout of a row below the headers: the empty or loading row, else listItemLayout; subclasses pick one per item. */
+    @LayoutRes
+    open fun getItemLayout(position: Int): Int = if (items.isEmpty()) placeholderLayout() else listItemLayout
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseEndlessListViewHolder2 {
         val view = inflateCustomItemLayout2(parent.context, viewType, parent)

@@ -13,6 +13,12 @@ interface PaywallNavigation {
         callback: ((PurchaseResult) -> Unit)? = null,
     )
 
+    /**
+     * Prompts the user with the paywall, its plans all on offer, when the app asks for a subscription
+     * the user does not hold.
+     */
+    fun showPaywallPrompt() = launch()
+
     sealed class PurchaseResult {
         data class PurchaseSuccess(val purchaseToken: String) : PurchaseResult()
         object PurchaseCancelled : PurchaseResult()

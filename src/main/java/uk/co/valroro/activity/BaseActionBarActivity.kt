@@ -175,6 +175,13 @@ open class BaseActionBarActivity : RxViewModel(),
       )
       .also { disposable -> createDisposables.add(disposable) }
     BadgeRegistrar.register(this)
+    // The app's state on each resume: a premium app's paywall prompt for a user without a plan.
+    val appState = dagger.hilt.android.EntryPointAccessors.fromApplication(applicationContext, AppStateViewObserver.AppStateDependencies::class.java)
+    val appStateViewModel = androidx.lifecycle.ViewModelProvider(this, object : androidx.lifecycle.ViewModelProvider.Factory {
+      @Suppress("UNCHECKED_CAST")
+      override fun <T : androidx.lifecycle.ViewModel> create(modelClass: Class<T>): T = appState.getAppStateViewModelProvider().get() as T
+    }).get(app.AppStateViewModel::class.java)
+    lifecycle.addObserver(AppStateViewObserver(this, appStateViewModel, appState.getPaywallNavigationFactory()))
   }
 
   /**

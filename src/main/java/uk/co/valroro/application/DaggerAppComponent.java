@@ -235,6 +235,7 @@ public final class DaggerAppComponent implements GeneratedComponent,
         uk.co.valroro.domain.giphy.GiphyActivity.Dependencies,
         DeepLinkHandler.Dependencies,
         uk.co.valroro.gcm.GcmReceiverNew_GeneratedInjector,
+        uk.co.valroro.activity.AppStateViewObserver.AppStateDependencies,
         PaywallNavigationApi.PaywallDependencies {
 
     private final Application application;
@@ -741,6 +742,11 @@ public final class DaggerAppComponent implements GeneratedComponent,
     }
 
     @Override
+    public Provider<app.AppStateViewModel> getAppStateViewModelProvider() {
+        return () -> new app.AppStateViewModel(isPremiumApp(), paywallSource(), accountRepository());
+    }
+
+    @Override
     public synchronized PaywallNavigation.PaywallNavigationFactory getPaywallNavigationFactory() {
         if (paywallNavigationFactory == null) {
             paywallNavigationFactory = purchaseModule.createPurchaseHandle(new PurchaseResultHandler(getSessionManager()));
@@ -1166,6 +1172,22 @@ public final class DaggerAppComponent implements GeneratedComponent,
                         new app.members.search.SearchField.SearchFieldMapper(new app.members.search.FieldType.FieldTypeParser())));
     }
 
+    private uk.co.valroro.feature.archive.data.ArchiveItemDownloader archiveItemDownloader;
+
+    private synchronized uk.co.valroro.feature.archive.data.ArchiveItemDownloader archiveItemDownloader() {
+        if (archiveItemDownloader == null) archiveItemDownloader = new uk.co.valroro.feature.archive.data.ArchiveItemDownloader(
+                application, accountRepository(), new redirect.RedirectResolver(tokenStore()), gsonBuilder(), retrofit());
+        return archiveItemDownloader;
+    }
+
+    private archive.ui.ArchiveViewModel archiveViewModel() {
+        app.archive.ArchiveImageMapper imageMapper = new app.archive.ArchiveImageMapper();
+        return new archive.ui.ArchiveViewModel(application, new app.archive.ArchiveRepository(application, retrofit(),
+                new app.archive.ArchiveItemMapper(new app.archive.ArchiveMetadataMapper(imageMapper), imageMapper,
+                        new PaywallPlanMapper(new SubscriptionPlanDtoMapper())), paywallSource()),
+                archiveItemDownloader(), postTracker());
+    }
+
     private app.events.EventsPagerViewModel eventsPagerViewModel() {
         return new app.events.EventsPagerViewModel(new app.event.mapping.EventRepository(retrofit(),
                 new app.event.mapping.EventMapper(new uk.co.valroro.disciple.core.service.common.CommonImageVersionsMapper(),
@@ -1299,7 +1321,10 @@ public final class DaggerAppComponent implements GeneratedComponent,
 
         @Override
         public void inject(ArchiveFolderFragment.EntryPoint entryPoint) {
-            // the archive folder fragment has no injected fields yet
+            entryPoint.viewModelProvider = DaggerAppComponent.this::archiveViewModel;
+            entryPoint.archiveItemDownloader = archiveItemDownloader();
+            entryPoint.billingRepositoryFactory = componentProvider();
+            entryPoint.paywallNavigationFactory = getPaywallNavigationFactory();
         }
 
         @Override

@@ -22,6 +22,9 @@ data class PostImage(
         val checkForAd: Boolean
 ) : Parcelable {
 
+    /** The images this file carries: its own, then its nested image's. */
+    val imagesFromApi: List<ImageFromApi> get() = listOfNotNull(imageFromApi) + (image?.imagesFromApi ?: emptyList())
+
     override fun describeContents(): Int = 0
 
     /**

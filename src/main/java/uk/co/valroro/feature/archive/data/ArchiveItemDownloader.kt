@@ -54,7 +54,7 @@ class ArchiveItemDownloader(
 
     private val gson = gsonBuilder.create()
     private val compositeDisposable = CompositeDisposable()
-    private val _itemStatusObservable = cf.b_2.create<ArchiveItem>()
+    private val _itemStatusObservable = io.reactivex.subjects.PublishSubject.create<ArchiveItem>()
     /**
      * share() lets all collectors use one upstream subscription instead of each subscribing to the
      * subject separately.
@@ -67,8 +67,8 @@ class ArchiveItemDownloader(
         // Status flags are set on the passed item itself, so callers holding the same instance see
         // the changes.
         val disposable = Single.just(archiveItem)
-            .subscribeOn(Schedulers.c())
-            .observeOn(Schedulers.c())
+            .subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.io())
             .map { item ->
                 item.isBeingDownloaded = true
                 item.isDownloaded = false
@@ -82,7 +82,7 @@ class ArchiveItemDownloader(
                 downloadImages(archiveItem)
                 // The file is named by itemId, so downloading the same item again overwrites the
                 // earlier file.
-                val file = File(application.getExternalFilesDir("TrackDownloads4"), archiveItem.itemId)
+                val file = File(application.getExternalFilesDir("TrackDownloads4"), archiveItem.getItemId())
                 // The Boolean result is not checked, so a failed write still marks the item
                 // downloaded.
                 writeResponseBodyToDisk(file, body)
@@ -110,16 +110,16 @@ class ArchiveItemDownloader(
      * item with no images gives true.
      */
     private fun downloadImages(archiveItem: ArchiveItem): Boolean {
-        val downloads1 = archiveItem.getAllImages()
+        val downloads1 = archiveItem.allImages
             .flatMap { it.versions.versions.values.map { version -> version.baseUrl } }
 
         return downloads1.all {
             // submit().get() blocks the calling thread, so this must run off the main thread, as
             // the callers do.
             val isSuccess = Glide.with(application)
-                .e()
+                .downloadOnly()
                 .load(it)
-                .f(w2.j_2.a)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
                 .submit()
                 .get() != null
             // Glide caches the files and is tied to the application lifecycle
@@ -132,8 +132,8 @@ class ArchiveItemDownloader(
      */
     private fun downloadImagesFile(archiveItem: ArchiveItem) {
         val disposable = Observable.just(archiveItem)
-            .subscribeOn(Schedulers.c())
-            .observeOn(Schedulers.c())
+            .subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.io())
             .map<ArchiveItem> { item ->
                 item.isBeingDownloaded = true
                 item.isDownloaded = false
@@ -180,7 +180,7 @@ class ArchiveItemDownloader(
                 .edit()
                 .putString(KEY_DOWNLOADED, json)
                 .commit()
-        }.subscribeOn(Schedulers.a())
+        }.subscribeOn(Schedulers.computation())
             .subscribe({}, Consumer<Throwable> { Log.e(TAG, "downloadItemToShared()", it) })
 
         compositeDisposable.add(disposable)
@@ -195,8 +195,8 @@ class ArchiveItemDownloader(
 
     private fun downloadPdfFile(archiveItem: ArchiveItem) {
         val disposable = Single.just(archiveItem)
-            .subscribeOn(Schedulers.c())
-            .observeOn(Schedulers.c())
+            .subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.io())
             .map { item ->
                 item.isBeingDownloaded = true
                 item.isDownloaded = false
@@ -205,7 +205,7 @@ class ArchiveItemDownloader(
             }
             .map {
                 // The final URL is kept on the item so openRemotePdf can open it directly later.
-                val redirectUrl = redirectHeadRequest.followRedirects(URI.create(archiveItem.fileUrl)).toString()
+                val redirectUrl = redirectHeadRequest.resolveRedirect(URI.create(archiveItem.fileUrl)).toString()
                 it.redirectedUrl = redirectUrl
                 return@map redirectUrl
             }
@@ -347,7 +347,7 @@ class ArchiveItemDownloader(
     fun downloadArchiveItem(archiveItem: ArchiveItem) {
 
         // check network connection
-        if (Connectivity.Util.isNetworkAvailable(application)) {
+        if (Connectivity.Util.isOnline(application)) {
 
             // check if the Archive item is downloaded already
             if (archiveItem.isDownloaded || archiveItem.isBeingDownloaded) {
@@ -413,12 +413,12 @@ class ArchiveItemDownloader(
                     .putString(KEY_DOWNLOADED, json)
                     .commit()
             }
-        }.subscribeOn(Schedulers.a())
+        }.subscribeOn(Schedulers.computation())
             .subscribe({},Consumer<Throwable> { Log.e(TAG, "removeItem()", it) })
         compositeDisposable.add(disposable)
     }
 
     fun clear() {
-        compositeDisposable.e()
+        compositeDisposable.clear()
     }
 }

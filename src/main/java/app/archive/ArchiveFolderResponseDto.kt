@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  *
  * @param folder The archive folder object, stored as an archive item.
  */
-data class ArchiveFolderResponseDto(
+data class ArchiveFolderResponse(
     @SerializedName("folder")
     val folder: ArchiveItemDto? = null
 )

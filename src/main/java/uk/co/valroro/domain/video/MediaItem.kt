@@ -48,8 +48,8 @@ data class MediaItem(
                             // blank.
                             val versions = entry.file?.imageFromApi?.versions
 
-                            ImageLoader.avatarUrlDefaults
-                                .fallbackVersion(context, versions, 1024f)?.baseUrl
+                            versions?.let { ImageLoader.AvatarUrlDefaults
+                                .scaleImageVersion(context, it, 1024f) }?.baseUrl
                         } else {
                             baseUrl
                         }

@@ -5,7 +5,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import app.AppStateViewModel
-import liveevents.observeEvent
+import app.events2.observeEvent
 import paywall.ui.PaywallNavigation
 import uk.co.valroro.domain.account.UpdateAccountActivity
 import uk.co.valroro.domain.welcome.TermsPolicyActivity
@@ -26,13 +26,13 @@ class AppStateViewObserver(
 
         fun getPaywallNavigationFactory(): PaywallNavigation.PaywallNavigationFactory
 
-        fun getAppStateViewModelProvider(): df.a_2<AppStateViewModel>
+        fun getAppStateViewModelProvider(): javax.inject.Provider<AppStateViewModel>
     }
 
     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
 
         if (event == Lifecycle.Event.ON_START) {
-            paywallNavigation = paywallNavigationFactory.create(fragmentActivity)
+            paywallNavigation = paywallNavigationFactory.createForActivity(fragmentActivity)
         }
 
         if (event == Lifecycle.Event.ON_CREATE) {

@@ -175,7 +175,7 @@ data class ArchiveItem(
         fun getPlan(): SubscriptionPlan? {
             return when (this) {
                 Free -> null
-                is InAppPurchase -> SubscriptionPlan.getPremium()
+                is InAppPurchase -> SubscriptionPlan.premium
                 is Subscription -> requiredPlans.firstOrNull()
             }
         }
@@ -184,7 +184,7 @@ data class ArchiveItem(
             fun createDefaultSubscription(): ArchiveItem.PremiumStatus {
                 return ArchiveItem.PremiumStatus.Subscription(
                     listOf(
-                        SubscriptionPlan.getPremium()
+                        SubscriptionPlan.premium
                     )
                 )
             }

@@ -5,18 +5,18 @@ import app.pagelist.EndlessManager
 import app.pagelist.ListState
 import app.pagelist.PageListStore
 import archive.ArchiveItem
-import af.g
-import be.h_2
-import be.l_2
-import be.m_2
-import be.t_2
-import bf.a_2
+import io.reactivex.rxkotlin.subscribeBy as g
+import io.reactivex.Maybe as h_2
+import io.reactivex.MaybeSource as l_2
+import io.reactivex.Observable as m_2
+import io.reactivex.Single as t_2
+import io.reactivex.schedulers.Schedulers as a_2
 import billing5.Paywall
 import billing5.PaywallSource
 import billing5.safeInvoke
-import cf.b_2
-import fe.c_2
-import fe.d_2
+import io.reactivex.subjects.PublishSubject as b_2
+import io.reactivex.disposables.Disposable as c_2
+import io.reactivex.disposables.Disposables as d_2
 import retrofit2.Retrofit
 import uk.co.valroro.disciple.core.kernel.model.value.BasicError
 import uk.co.valroro.disciple.core.service.common.MetaPaginationDto
@@ -33,7 +33,7 @@ class ArchiveRepository(
     private val archiveService = retrofit.create(ArchiveServiceRetrofit::class.java)
     private val purserApi = retrofit.create(PurserApi::class.java)
     private val pageSubject: EndlessManager<ArchiveItem> = PageListStore()
-    private val errorSubject = b_2.N0<BasicError>()
+    private val errorSubject = b_2.create<BasicError>()
 
     private val archiveCache = ArchiveCache(application)
 
@@ -42,12 +42,12 @@ class ArchiveRepository(
      * list; failures go to the error stream instead of the returned completion.
      */
     fun loadFolderItems(archiveFolderId: String): c_2{
-        return getPaywall.safeInvoke().l { paywall ->
+        return getPaywall.safeInvoke().flatMap { paywall ->
             fetchFolders(archiveFolderId, paywall)
         }.g({
-            errorSubject.e(BasicError(it))
+            errorSubject.onNext(BasicError(it))
         }) {
-            pageSubject.set(it)
+            pageSubject.setItems(it)
         }
     }
 
@@ -55,14 +55,14 @@ class ArchiveRepository(
         // Without a next page cursor there is nothing to load.
         return pageSubject.nextPage()?.takeUnless(String::isBlank)?.let { nextPageCursor ->
 
-            getPaywall.safeInvoke().l { paywall ->
+            getPaywall.safeInvoke().flatMap { paywall ->
                 fetchArchiveWithCursor(nextPageCursor, archiveFolderId, paywall)
             }.g({
-                errorSubject.e(BasicError(it))
+                errorSubject.onNext(BasicError(it))
             }) { (archives, meta) ->
-                pageSubject.appendPage(archives, meta?.next)
+                pageSubject.appendItems(archives, meta?.next)
             }
-        } ?: d_2.a()
+        } ?: d_2.disposed()
     }
 
     /**
@@ -70,12 +70,12 @@ class ArchiveRepository(
      * response meta.
      */
     fun loadArchiveFiles(archiveFolderId: String, query: String?): c_2{
-        return getPaywall.safeInvoke().l { paywall ->
+        return getPaywall.safeInvoke().flatMap { paywall ->
             fetchFilesWithProducts(archiveFolderId, query, paywall)
         }.g({
-            errorSubject.e(BasicError(it))
+            errorSubject.onNext(BasicError(it))
         }) {
-            pageSubject.set(it)
+            pageSubject.setItems(it)
         }
     }
 
@@ -85,7 +85,7 @@ class ArchiveRepository(
     }
 
     private fun loadItemForQuery(search: t_2<ArchiveFolderResponse>, query: String): h_2<ArchiveItem> {
-        return getPaywall.safeInvoke().n { paywall ->
+        return getPaywall.safeInvoke().flatMapMaybe { paywall ->
             searchArchiveItems(search, query, paywall)
         }
     }
@@ -108,13 +108,13 @@ class ArchiveRepository(
      * ownership.
      */
     private fun fetchFolders(archiveFolderId: String, paywall: Paywall): t_2<List<ArchiveItem>> {
-        return purserApi.ownedProducts().z(a_2.c()).l {
+        return purserApi.ownedProducts().subscribeOn(a_2.io()).flatMap {
             fetchFoldersWithProducts(archiveFolderId, paywall, it)
         }
     }
 
     private fun fetchFilesWithProducts(archiveFolderId: String, query: String?, paywall: Paywall): t_2<List<ArchiveItem>> {
-        return purserApi.ownedProducts().z(a_2.c()).l { products ->
+        return purserApi.ownedProducts().subscribeOn(a_2.io()).flatMap { products ->
             fetchArchiveFiles(archiveFolderId, query, paywall, products)
         }
     }
@@ -125,29 +125,29 @@ class ArchiveRepository(
      */
     private fun fetchArchiveFiles(archiveFolderId: String, query: String?, paywall: Paywall, products: OwnedProductsDto): t_2<List<ArchiveItem>> {
         return archiveService.getArchiveFiles(archiveFolderId, query)
-                .z(a_2.c())
-                .i { archiveFilesResponse ->
+                .subscribeOn(a_2.io())
+                .doOnSuccess { archiveFilesResponse ->
                     setNextPageCursor(archiveFilesResponse)
                 }
-                .s { archiveFilesResponse ->
+                .map { archiveFilesResponse ->
                     mapFileItems(paywall, products, archiveFilesResponse)
                 }
-                .i { list -> storeFiles(archiveFolderId, list) }
-                .v { cachedFilesOnError(archiveFolderId, it) }
+                .doOnSuccess { list -> storeFiles(archiveFolderId, list) }
+                .onErrorReturn { cachedFilesOnError(archiveFolderId, it) }
     }
 
     private fun fetchFoldersWithProducts(archiveFolderId: String, paywall: Paywall, products: OwnedProductsDto): t_2<List<ArchiveItem>> {
         return archiveService.getArchiveFolders(archiveFolderId)
-            .z(a_2.c())
-            .s {
+            .subscribeOn(a_2.io())
+            .map {
                 mapFolderItems(paywall, products, it)
             }
-            .i { storeFolders(archiveFolderId, it) }
-            .v{ cachedFoldersOnError(archiveFolderId, it) }
+            .doOnSuccess { storeFolders(archiveFolderId, it) }
+            .onErrorReturn { cachedFoldersOnError(archiveFolderId, it) }
     }
 
     private fun fetchArchiveWithCursor(nextPageCursor: String, archiveFolderId: String, paywall: Paywall): t_2<Pair<List<ArchiveItem>, MetaPaginationDto?>> {
-        return purserApi.ownedProducts().z(a_2.c()).l { products ->
+        return purserApi.ownedProducts().subscribeOn(a_2.io()).flatMap { products ->
             fetchNextPageWithProducts(nextPageCursor, paywall, archiveFolderId, products)
         }
     }
@@ -157,21 +157,21 @@ class ArchiveRepository(
      * loads; first loads go through set directly.
      */
     private fun fetchNextPageWithProducts(nextPageCursor: String, paywall: Paywall, archiveFolderId: String, products: OwnedProductsDto): t_2<Pair<List<ArchiveItem>, MetaPaginationDto?>> =
-        archiveService.getNextPage(nextPageCursor).z(a_2.c())
-            .h { pageSubject.startLoading() }
-            .s { archiveFilesResponse ->
+        archiveService.getNextPage(nextPageCursor).subscribeOn(a_2.io())
+            .doOnSubscribe { pageSubject.startLoading() }
+            .map { archiveFilesResponse ->
                 mapPage(paywall, products, archiveFilesResponse)
             }
-            .i { storeNextPage(nextPageCursor, it) }
-            .v { cachedPageOnError(archiveFolderId, it) }
+            .doOnSuccess { storeNextPage(nextPageCursor, it) }
+            .onErrorReturn { cachedPageOnError(archiveFolderId, it) }
 
     private fun resolveItem(paywall: Paywall, folder: ArchiveFolderResponse): l_2<ArchiveItem> =
-        purserApi.ownedProducts().z(a_2.c()).n { products ->
+        purserApi.ownedProducts().subscribeOn(a_2.io()).flatMapMaybe { products ->
             resolveItemAsync(folder, paywall, products)
         }
 
     private fun setNextPageCursor(archiveFilesResponse: ArchiveFilesResponse) {
-        pageSubject.updateNextPage(archiveFilesResponse.meta?.next)
+        pageSubject.setNextPage(archiveFilesResponse.meta?.next)
     }
 
     private fun saveSearchItem(query: String, item: ArchiveItem) = archiveCache.saveItem(item, query)
@@ -218,19 +218,19 @@ class ArchiveRepository(
      * on the caller.
      */
     private fun searchArchiveItems(search: t_2<ArchiveFolderResponse>, query: String, paywall: Paywall): l_2<ArchiveItem> {
-        return search.z(a_2.c())
-            .C()
-            .i { folder ->
+        return search.subscribeOn(a_2.io())
+            .toMaybe()
+            .flatMap { folder ->
                 resolveItem(paywall, folder)
             }
-            .f { item -> saveSearchItem(query, item) }
+            .doOnSuccess { item -> saveSearchItem(query, item) }
     }
 
     private fun resolveItemAsync(
         folder: ArchiveFolderResponse,
         paywall: Paywall,
         products: OwnedProductsDto
-    ) = h_2.l { mapItemOrNull(folder, paywall, products) }
+    ) = h_2.fromCallable { mapItemOrNull(folder, paywall, products) }
 
     /**
      * A response without a folder maps to null, so resolveItemAsync completes empty for it.

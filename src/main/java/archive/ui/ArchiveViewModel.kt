@@ -123,7 +123,7 @@ class ArchiveViewModel(private val application: Application,
                 // an already disposed handle is kept.
                 Sentry.captureException(
                         IllegalStateException("Starting folders with invalid inputs. folderId=$folderId, archiveTag=$archiveTag isOfflineFolder=$isOfflineFolder"),
-                        "ArchiveViewModel#load"
+                        io.sentry.Hint().also { it.set("message", "ArchiveViewModel#load") }
                 )
 
                 Disposables.disposed()
@@ -132,7 +132,7 @@ class ArchiveViewModel(private val application: Application,
     }
 
     private fun loadFolder(folderId: String): Disposable {
-        return archiveRepository.archiveFolder(folderId)
+        return archiveRepository.loadFolder(folderId)
                 .subscribeOn(Schedulers.io())
                 .subscribeBy(
                         onError = { e ->
@@ -147,7 +147,7 @@ class ArchiveViewModel(private val application: Application,
     }
 
     private fun loadTaggedFolder(archiveTag: String): Disposable {
-        return archiveRepository.taggedArchiveFolder(archiveTag)
+        return archiveRepository.loadTaggedItems(archiveTag)
                 .subscribeOn(Schedulers.io())
                 .subscribeBy(
                         onError = { e ->
@@ -163,7 +163,7 @@ class ArchiveViewModel(private val application: Application,
 
     private fun started(): Disposable {
         // Posts synchronously and returns a disposed handle, so onCleared() has nothing to cancel.
-        folder.postValue(ArchiveItem.downloadsItem(application))
+        folder.postValue(ArchiveItem.createPlaceholder(application))
         return Disposables.disposed()
     }
 
@@ -198,7 +198,7 @@ class ArchiveViewModel(private val application: Application,
             // Folders carrying an Android link are link folders: they are fetched again and the
             // fresh copy's link is opened.
             meta.androidLinkUrl != null -> {
-                archiveRepository.archiveFolder(archiveItem.id)
+                archiveRepository.loadFolder(archiveItem.id)
                         .subscribeOn(Schedulers.io())
                         .subscribeBy(
                                 onError = { e ->
@@ -277,7 +277,7 @@ class ArchiveViewModel(private val application: Application,
         // Items that are not accessible under premium status are dropped, so gallery positions
         // differ from list positions.
         val mediaItems = archiveItems
-                .mapNotNull { if (it.premiumStatus.isAccessible()) MediaItem.getInstance(it, application) else null }
+                .mapNotNull { if (it.premiumStatus.isFree()) MediaItem.fromEntry(it, application) else null }
 
         // Matches by file id; a missing match gives -1, clamped to 0, so the gallery opens at its
         // first item. E.g. list [locked, A, B] with B clicked gives position 1.
@@ -330,7 +330,7 @@ class ArchiveViewModel(private val application: Application,
                 .subscribeOn(Schedulers.computation())
                 .subscribeBy(
                         onError = DownloadedItemsErrorLogger,
-                        onSuccess = { archiveItems.postValue(ListState.Loaded(it)) }
+                        onSuccess = { archiveItems.postValue(ListState.Refreshing(it)) }
                 ).addTo(disposables)
     }
 

@@ -44,7 +44,7 @@ internal class ArchiveCache(application: Application) {
      */
     private fun ArchiveItem.withDefaultPaywall(): ArchiveItem =
         if (this.premiumStatus == null) this.copy(
-            premiumStatus = ArchiveItem.PremiumStatus.Free.instance
+            premiumStatus = ArchiveItem.PremiumStatus.Free
         ) else this
 
 

@@ -10,7 +10,7 @@ import uk.co.valroro.disciple.core.service.subscription.dto.OwnedProductsDto
 /**
  * The mapper to transform the Archive Item DTO to the actual object.
  */
-internal class ArchiveItemMapper(
+class ArchiveItemMapper(
     private val archiveMetadataMapper: ArchiveMetadataMapper,
     private val archiveImageMapper: ArchiveImageMapper,
     private val getRequiredSubscription: PaywallPlanMapper
@@ -28,13 +28,13 @@ internal class ArchiveItemMapper(
         ownedProducts: OwnedProductsDto
     ): ArchiveItem = ArchiveItem(
         id = archiveItemDto.id?.toString() ?: "0",
-        title = archiveItemDto.name ?: "",
-        metadata = archiveItemDto.meta?.let { archiveMetadataMapper.toMetadata(it) },
-        postImage = archiveImageMapper.toPostImage(archiveImageDto = archiveItemDto.file),
+        name = archiveItemDto.name ?: "",
+        meta = archiveItemDto.meta?.let { archiveMetadataMapper.toMetadata(it) },
+        file = archiveImageMapper.toPostImage(dto = archiveItemDto.file),
         viewType = ViewType.fromValue(value = archiveItemDto.viewType),
         fileType = FileType.fromValue(value = archiveItemDto.fileType),
         hasNestedFolders = archiveItemDto.hasNestedFolders ?: false,
-        isDownloadable = archiveItemDto.downloadable ?: false,
+        downloadable = archiveItemDto.downloadable ?: false,
         hideNames = archiveItemDto.hideNames ?: false,
         premiumStatus = archiveItemDto.productName.let { productName ->
             if (productName.isNullOrBlank())
@@ -44,9 +44,9 @@ internal class ArchiveItemMapper(
                 resolvePaywall(archiveItemDto, paywall)
             else resolveProductAccess(ownedProducts, productName)
         },
-        tags = archiveItemDto.contentTags.orEmpty(),
-        publishDate = archiveItemDto.publishedAt,
-        url = archiveItemDto.displayUrl
+        contentTags = archiveItemDto.contentTags.orEmpty(),
+        publishedAt = archiveItemDto.publishedAt,
+        displayUrl = archiveItemDto.displayUrl
     )
 
     /**
@@ -62,8 +62,8 @@ internal class ArchiveItemMapper(
             /**
              * Owning the product unlocks the item, so it is treated exactly like free content.
              */
-            ArchiveItem.PremiumStatus.Free.instance
-        else ArchiveItem.PremiumStatus.InAppPurchase(productId = productName)
+            ArchiveItem.PremiumStatus.Free
+        else ArchiveItem.PremiumStatus.InAppPurchase(productName = productName)
 
     /**
      * Check if a user has access to the given paywall. Return any appropriate plans that
@@ -86,14 +86,14 @@ internal class ArchiveItemMapper(
             // If no plan is available to offer, the result is treated as free. For example, if the
             // restrictions yield an empty plan list, the item is unlocked.
             getRequiredSubscription.getAvailablePlans(paywall, archiveItemDto).let { plans ->
-                if (plans.isEmpty()) ArchiveItem.PremiumStatus.Free.instance
+                if (plans.isEmpty()) ArchiveItem.PremiumStatus.Free
                 else ArchiveItem.PremiumStatus.Subscription(plans)
             }
         else if (premiumContent == true) {
             // Any purchased plan unlocks premium_only content, whichever plan it is.
             if (paywall.hasPurchasedPlan())
-                ArchiveItem.PremiumStatus.Free.instance
-            else ArchiveItem.PremiumStatus.Plan
-        } else ArchiveItem.PremiumStatus.Free.instance
+                ArchiveItem.PremiumStatus.Free
+            else ArchiveItem.PremiumStatus.createDefaultSubscription()
+        } else ArchiveItem.PremiumStatus.Free
     }
 }

@@ -17,7 +17,7 @@ import app.ui3.setGone
 import archive.ArchiveItem
 import archive.FileType
 import archive.ViewType
-import compat.ContextColors
+import androidx.core.content.ContextCompat as ContextColors
 import model.Identifiable
 import paywall.ui.bindImage
 import paywall.ui.displayName
@@ -104,21 +104,21 @@ class ContentItemViewHolder(private val rootView: View, private val viewClick: (
         val imageVersions = item.findImage()?.versions
         if (imageVersions != null) {
             archiveTypeIcon?.visibility = View.GONE
-            cardViewImage?.isHighlighted = false
+            cardViewImage?.setHighlighted(false)
         }
         placeholder?.visibility = View.GONE
         // Clears any pending or shown image first, so a recycled holder never shows the previous
         // item's picture while the new one loads.
         ImageLoader.clear(cardImage)
         if (item.fileType == FileType.VIDEO) {
-            ImageLoader.loadVersions(imageVersions, cardImage, ImageScaleType.PLAIN)
+            ImageLoader.loadImage(imageVersions, cardImage, ImageScaleType.PLAIN)
         } else {
             if (imageVersions != null) {
                 // Non-video items prefer the "square_480" version. When it is absent, the loader
                 // picks a version sized to 300.
                 val imageVersion = imageVersions.versions["square_480"]
-                imageVersion?.let { ImageLoader.loadUrl(it.url, cardImage, ImageScaleType.PLAIN) }
-                        ?: ImageLoader.loadVersionsSized(imageVersions, cardImage, ImageScaleType.PLAIN, 300f)
+                imageVersion?.let { ImageLoader.loadUrl(it.baseUrl, cardImage, ImageScaleType.PLAIN) }
+                        ?: ImageLoader.loadImage(imageVersions, cardImage, ImageScaleType.PLAIN, 300f)
             } else {
                 // With no image versions, only the placeholder is shown. The video branch above
                 // still calls the loader with null versions.
@@ -132,14 +132,14 @@ class ContentItemViewHolder(private val rootView: View, private val viewClick: (
         // below then leaves them hidden. Downloaded items also fall through with both hidden.
         downloadImage?.visibility = View.GONE
         downloadProgress?.visibility = View.GONE
-        if (!item.premiumStatus.isActive)
+        if (!item.premiumStatus.isFree())
             return
         if (!item.canDownload())
             return
-        if (item.isBeingDownloaded()) {
+        if (item.isBeingDownloaded) {
             downloadImage?.visibility = View.GONE
             downloadProgress?.visibility = View.VISIBLE
-        } else if (!item.isDownloaded()) {
+        } else if (!item.isDownloaded) {
             downloadImage?.visibility = View.VISIBLE
             downloadProgress?.visibility = View.GONE
         }
@@ -151,7 +151,7 @@ class ContentItemViewHolder(private val rootView: View, private val viewClick: (
     }
 
     private fun bindMedia(item: ArchiveItem) {
-        val plan = item.premiumStatus.plan
+        val plan = item.premiumStatus.getPlan()
         val hasPlan = plan != null
         // Ribbon, banner and premium overlay appear only when the item has a plan. The controls
         // overlay follows the opposite rule.
@@ -161,7 +161,7 @@ class ContentItemViewHolder(private val rootView: View, private val viewClick: (
         archivePremiumBannerIndicator?.visibility = if (hasPlan) View.VISIBLE else View.GONE
         controlsOverlay?.visibility = if (!hasPlan) View.VISIBLE else View.GONE
         // The premium overlay also needs versions on the item, not just a plan.
-        archivePremiumOverlay?.visibility = if (item.hasVersions() && hasPlan) View.VISIBLE else View.GONE
+        archivePremiumOverlay?.visibility = if (item.hasVersions && hasPlan) View.VISIBLE else View.GONE
         plan?.let { p ->
             ribbonImage?.let { p.bindImage(it) }
             ribbonText?.let { it.text = p.displayName(it.context) }
@@ -169,7 +169,7 @@ class ContentItemViewHolder(private val rootView: View, private val viewClick: (
     }
 
     private fun applyColors(item: ArchiveItem) {
-        val plan = item.premiumStatus.plan
+        val plan = item.premiumStatus.getPlan()
         val hasPlan = plan != null
         // Only list layouts are recoloured. Other view types keep the colours from the layout.
         if (listType != ViewType.ARTICLE_LIST && listType != ViewType.LIST)
@@ -217,14 +217,20 @@ class ContentItemViewHolder(private val rootView: View, private val viewClick: (
     companion object
 
     var listType: ViewType? = null;
+
+    /** Shows or hides the row's download button. */
+    fun setDownloadsVisible(visible: Boolean) {
+        downloadButton?.visibility = if (visible) View.VISIBLE else View.GONE
+    }
+
     var highlighted: Boolean = false;
 
-    override fun bindCustomView(element: Identifiable, customView: Void?) {
+    override fun bindCustomView(element: Identifiable, customView: Any?) {
         // The cast throws if the adapter passes anything other than an ArchiveItem.
         bindItem(element as ArchiveItem, customView)
     }
 
-    private fun bindItem(element: ArchiveItem, customView: Void?) {
+    private fun bindItem(element: ArchiveItem, customView: Any?) {
         // Set before anything else so click handlers always report the item bound most recently.
         currentItem = element
         nameText?.text = element.name
@@ -238,11 +244,11 @@ class ContentItemViewHolder(private val rootView: View, private val viewClick: (
 
         // Audio, document and article cards are highlighted here. bindImage later clears the
         // highlight on cardViewImage when an image exists.
-        downloadedCardView?.isHighlighted = true
+        downloadedCardView?.setHighlighted(true)
         if (element.fileType == FileType.AUDIO
             || element.fileType == FileType.DOCUMENT
             || element.fileType == FileType.ARTICLE
-        ) cardViewImage?.isHighlighted = true
+        ) cardViewImage?.setHighlighted(true)
 
         val iconResourceId = getIconResource(element)
         // 0 means the type has no overlay icon, per getIconResource. The image padding is then
@@ -285,7 +291,7 @@ class ContentItemViewHolder(private val rootView: View, private val viewClick: (
         } else {
             // The smart cast does not reach publishedAt, hence the non-null assertion. The null
             // check above guarantees it here.
-            articleTime?.text = formatRelativeTime(file.publishedAt!!)
+            articleTime?.text = file.publishedAt!!.formatRelativeTime()
             archiveListPoint?.visibility = View.VISIBLE
         }
 

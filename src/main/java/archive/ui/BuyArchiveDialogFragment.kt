@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import app.dialogs.DialogCallbacks
 import app.player.SnackbarHelper
-import archive.ui.PurchaseCallback
+import billing7.PurchaseListener as PurchaseCallback
 import billing7.SubscriptionService
 import di.ComponentProvider
 import invite2.AppsFlyerPurchaseListener
@@ -16,14 +16,14 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import res.ViewIds
+import uk.co.valroro.odins.R.id as ViewIds
 import uk.co.valroro.disciple.core.kernel.model.value.BasicError
 import uk.co.valroro.disciple.core.repository.subscription.model.value.IabProduct
 import uk.co.valroro.disciple.core.repository.subscription.model.value.IabPurchase
 import uk.co.valroro.odins.R
 import uk.co.valroro.theme.widget.button.DButton
 import uk.co.valroro.theme.widget.text.DTextView
-import widget.ClickBinder
+import clicks.bindClick
 
 class BuyArchiveDialogFragment : BaseArchiveDialog(), DialogCallbacks {
 
@@ -57,11 +57,11 @@ class BuyArchiveDialogFragment : BaseArchiveDialog(), DialogCallbacks {
             text = getString(R.string.buy_iap_product, product.price)
         }
         view?.findViewById<DButton>(ViewIds.buyButton)?.let { button ->
-            ClickBinder.onClick(button) {
+            bindClick(button) {
                 // Only a completed purchase dismisses the dialog and notifies purchaseListener;
                 // the success and error callbacks do nothing.
                 billingRepository.launchPurchaseFlow(requireActivity(), product, object : PurchaseCallback {
-                    override fun onPurchaseComplete(purchase: IabPurchase) {
+                    override fun onPurchaseComplete(purchase: IabPurchase?) {
                         dismiss()
                         purchaseListener?.onPurchaseComplete()
                     }

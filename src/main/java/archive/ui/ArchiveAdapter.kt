@@ -14,9 +14,9 @@ import uk.co.valroro.odins.R
 class ArchiveAdapter(
     private val onArchiveClicked: (ArchiveItem, position: Int) -> Unit
 ) : EndlessListAdapter(
-    emptyLayout = R.layout.empty_dummy,
+    emptyListLayout = R.layout.empty_dummy,
     loadingLayout = R.layout.fragment_empty,
-    firstItemLayout = R.layout.item_archive_folder
+    listItemLayout = R.layout.item_archive_folder
 ) {
 
     var showDownloads = false
@@ -32,14 +32,14 @@ class ArchiveAdapter(
 
     override fun createCustomViewHolder(view: View, viewType: Int) = ContentItemViewHolder(view, onArchiveClicked)
 
-    override fun bindViewHolder(holder: BaseEndlessListViewHolder2, position: Int) {
+    override fun onBindViewHolder(holder: BaseEndlessListViewHolder2, position: Int) {
         // Download visibility and view mode are pushed before the base bind, so the holder already
         // has them when it binds.
         if (holder is ContentItemViewHolder) {
             holder.setDownloadsVisible(showDownloads)
-            holder.setListType(viewMode)
+            holder.listType = viewMode
         }
-        super.bindViewHolder(holder, position)
+        super.onBindViewHolder(holder, position)
     }
 
     override fun getItemLayout(position: Int): Int {
@@ -52,7 +52,7 @@ class ArchiveAdapter(
                 // List mode overrides everything, so placeholders and folders share the list row
                 // layout.
                 viewMode == ViewType.LIST -> R.layout.item_archive_list_item
-                item.isPlaceholder() -> R.layout.item_archive_download
+                item.isPlaceholder -> R.layout.item_archive_download
                 else -> when (item.fileType) {
                     FileType.FOLDER -> R.layout.item_archive_folder
                     FileType.VIDEO, FileType.LIVE_STREAM -> R.layout.item_archive_video_item

@@ -29,7 +29,7 @@ interface ArchiveServiceRetrofit {
 
     @GET("/api/v1/archive_folders/{archive_folder_id}/files")
     fun getArchiveFiles(@Path("archive_folder_id") folderId: String,
-                        @Query("asset_type") assetType: String)
+                        @Query("asset_type") assetType: String?)
             : Single<ArchiveFilesResponse>
 
     /**

@@ -7,7 +7,7 @@ import uk.co.valroro.disciple.core.service.common.MetaPaginationDto
 /**
  * Both fields default to null so absent JSON keys deserialize without error.
  */
-internal class ArchiveFolderListDto (
+class ArchiveFolderListDto (
     @SerializedName("folders")
     val folders: List<ArchiveItemDto>? = null,
     @SerializedName("meta")

@@ -3,11 +3,11 @@ package uk.co.valroro.theme.widget.button
 import android.content.Context
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatButton
-import attrs.applyTextAppearance
-import attrs.applyBackgroundDrawable
-import attrs.applyTextColor
-import attrs.applyTextColorState
-import attrs.withStyledAttributes
+import app.ui.attrs.applyTextAppearance
+import app.ui.attrs.applyBackgroundDrawable
+import app.ui.attrs.applyTextColor
+import app.ui.attrs.applyTextColorState
+import app.ui.attrs.withStyledAttributes
 import theme.R
 
 class DButton : AppCompatButton {

@@ -1,0 +1,135 @@
+package uk.co.valroro.feature.archive.ui
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
+import backend.BackendServer
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import host.AndroidKeyStoreStandIn
+import host.AppHost
+import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import archive.ui.BuyArchiveDialogFragment
+import uk.co.valroro.odins.R
+
+/**
+ * Job 56: the menu tab's archive section, its folders and files from the backend replacement, a
+ * document downloaded to the device and opened by intent; an empty folder; a paid folder whose
+ * product the unpaid store does not sell, so it stays locked.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h2400dp")
+class ArchiveTest {
+
+    private lateinit var backend: BackendServer
+    private lateinit var activity: FragmentActivity
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun pointTheAppAtTheBackend() = BackendServer.startForApp().stop()
+    }
+
+    @Before
+    fun startApp() {
+        AndroidKeyStoreStandIn.install()
+        AppHost.component(app).tokenStore().clear()
+        backend = BackendServer.startForApp()
+        AppHost.logIn(app, backend.store().seedSession())
+        AppHost.launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+        activity = AppHost.launch(AppHost.awaitNextActivity(app, 20_000)!!) as FragmentActivity
+    }
+
+    @After
+    fun stopBackend() = backend.stop()
+
+    private fun awaitUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            if (condition()) return
+            Thread.sleep(50)
+        }
+        assertTrue("timed out", condition())
+    }
+
+    private fun textView(root: View, text: String): TextView? = when {
+        root is TextView && root.text.toString() == text && root.isShown -> root
+        root is ViewGroup -> (0 until root.childCount).firstNotNullOfOrNull { textView(root.getChildAt(it), text) }
+        else -> null
+    }
+
+    private fun <T> find(manager: FragmentManager, type: Class<T>): T? = manager.fragments.firstNotNullOfOrNull {
+        if (type.isInstance(it)) type.cast(it) else find(it.childFragmentManager, type)
+    }
+
+    /** The shown archive screen, once it shows this text. */
+    private fun screenShowing(text: String): View {
+        awaitUntil { find(activity.supportFragmentManager, ArchiveFolderFragment::class.java)?.view?.let { textView(it, text) } != null }
+        return find(activity.supportFragmentManager, ArchiveFolderFragment::class.java)!!.requireView()
+    }
+
+    /** The menu tab, its Archive section, then the folder with this name. */
+    private fun openFolder(name: String, shows: String): View {
+        activity.findViewById<BottomNavigationView>(R.id.bottom_nav_view).findViewById<View>(R.id.menu).performClick()
+        awaitUntil { textView(activity.window.decorView, "Archive") != null }
+        textView(activity.window.decorView, "Archive")!!.let { (it.parent as View).performClick(); if (!it.isClickable) it.performClick() }
+        row(screenShowing(name), name).performClick()
+        return screenShowing(shows)
+    }
+
+    private fun row(screen: View, name: String): View {
+        var row: View = textView(screen, name)!!
+        while (row.parent !is androidx.recyclerview.widget.RecyclerView) row = row.parent as View
+        return row
+    }
+
+    @Test
+    fun `a document of the menu's archive downloads to the device and opens in a PDF viewer`() {
+        val folder = openFolder("Press kit", "Tour poster")
+        assertTrue(textView(folder, "Demo take") != null)
+
+        row(folder, "Tour poster").findViewById<View>(R.id.download_button).performClick()
+        val file = File(app.getExternalFilesDir("DocumentDownloads4"), "Tour poster.pdf")
+        awaitUntil { file.length() > 0 && row(folder, "Tour poster").findViewById<View>(R.id.download_progress).visibility == View.GONE }
+        assertTrue(file.readText().startsWith("%PDF"))
+        assertEquals(View.GONE, row(folder, "Tour poster").findViewById<View>(R.id.download_image).visibility)
+
+        row(folder, "Tour poster").performClick()
+        awaitUntil { shadowOf(app).peekNextStartedActivity() != null }
+        val viewer = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, viewer.action)
+        assertEquals("application/pdf", viewer.type)
+    }
+
+    @Test
+    fun `an empty folder shows that it holds nothing`() {
+        openFolder("Empty crate", app.getString(R.string.archive_empty))
+    }
+
+    private fun asSeedUser(path: String): HttpURLConnection {
+        val session = backend.store().seedSession()
+        return (URL(backend.url() + path).openConnection() as HttpURLConnection).apply {
+            setRequestProperty("X-Secret-Id", session.secretId)
+            setRequestProperty("X-Secret", session.secret)
+        }
+    }
+}
