@@ -95,6 +95,7 @@ public class BackendServer {
         this.liveStreams = new LiveStreamRoutes(this, store);
         new CommentsRoutes(this, store, posts);
         new MusicRoutes(this);
+        new ArchiveRoutes(this, store);
         http.createContext("/", this::dispatch);
         http.setExecutor(pool);
     }
