@@ -57,6 +57,10 @@ public class GroupsRoutes {
         this.posts = posts;
         this.baseUrl = server.url();
         seed();
+        // The menu's section that opens the members directory (deeplink://members).
+        Store.Section directory = new Store.Section("deeplink", "Members", null);
+        directory.link = "/members";
+        store.config.navigation.add(directory);
         server.route("GET", "/api/v2/account/groups", request ->
                 groupsJson(request.user(), group -> group.members.containsKey(request.user().id)));
         server.route("GET", "/api/v2/account/available_groups", request ->

@@ -44,6 +44,15 @@ class ImageLoader {
         }
 
         /**
+         * The url of the avatar version at least avatarDp wide on this screen, else the widest one.
+         */
+        fun avatarUrl(image: ImageFromApi?, avatarDp: Float): String? {
+            val sorted = image?.versions?.versions?.values?.sortedBy { it.width } ?: return null
+            val minWidthPx = avatarDp * android.content.res.Resources.getSystem().displayMetrics.density
+            return (sorted.firstOrNull { it.width >= minWidthPx } ?: sorted.lastOrNull())?.baseUrl
+        }
+
+        /**
          * Keeps a freshly picked avatar of this user as a JPEG in the app's cache
          * (avatars/<userId>.jpg), replacing the one saved before.
          */

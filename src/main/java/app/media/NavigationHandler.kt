@@ -225,6 +225,13 @@ class NavigationHandler(private val activity: FragmentActivity) : INavigationHan
 
     fun openMembersDirectory() = openDestination(R.id.membersDirectoryFragment)
 
+    /**
+     * The members directory's filters (FiltersActivity); applying them answers request 2341, on
+     * which the directory reloads.
+     */
+    fun openMembersFilters() =
+        activity.startActivityForResult(Intent(activity, uk.co.valroro.domain.members.filters.FiltersActivity::class.java), 2341)
+
     fun openSettings() = openDestination(R.id.userSettingsFragment)
 
     fun openAccountSettings(accountId: String? = null) =

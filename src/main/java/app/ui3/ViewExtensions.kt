@@ -134,6 +134,14 @@ fun View.setDimmed(isDimmed: Boolean) {
     alpha = if (isDimmed) 0.4f else 1f
 }
 
+/**
+ * Enables or disables the view, dimming it while disabled.
+ */
+fun View.setEnabledState(enabled: Boolean) {
+    isEnabled = enabled
+    setDimmed(!enabled)
+}
+
 fun View.setVisibleOrInvisible(isVisible: Boolean = true) {
     visibility = if (isVisible) View.VISIBLE else View.INVISIBLE
 }

@@ -8,7 +8,7 @@ class SearchField(
     val name: String,
     val label: String? = null,
     val type: FieldType? = null,
-    private var value2: Any? = null,
+    var value2: Any? = null,
     val onlyIfFields: List<FieldOnlyIfField>? = null,
     val options: List<FieldOption> = emptyList(),
     val selectedOptions: MutableList<FieldOption> = mutableListOf()
@@ -100,11 +100,11 @@ class SearchField(
         initialSelectedOptions.addAll(selectedOptions)
     }
 
-    fun getValue(): Any? = value2
-
-    fun setValue(value: Any?) {
-        this.value2 = value
-    }
+    var value: Any?
+        get() = value2
+        set(value) {
+            this.value2 = value
+        }
 
     override fun toString(): String {
         return "FieldSource(name=$name, label=$label, type=$type, value=$value2, onlyIfField=$onlyIfFields, options=$options, selectedOptions=$selectedOptions)"

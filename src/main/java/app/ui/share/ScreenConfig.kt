@@ -141,6 +141,30 @@ open class ScreenConfig(
      * A hashtag wall's bar: the tag as title, a back icon and the follow button for the tag
      * (FOLLOW until the followed tags are known; forcedShareMode once they are, NONE on failure).
      */
+    /**
+     * The members directory: bottom navigation, a back icon, the title and the search filters
+     * button.
+     */
+    class Default(context: Context) : ScreenConfig() {
+        init {
+            title = context.getString(R.string.members_header)
+            leftIconMode = LeftIconMode.BACK
+            searchFiltersVisibility = View.VISIBLE
+        }
+    }
+
+    /**
+     * The members filters (FiltersActivity): no bottom navigation, a back icon, the title and the
+     * apply button.
+     */
+    class ForActivity(context: Context) : ScreenConfig(false) {
+        init {
+            title = context.getString(R.string.filters_button_text)
+            leftIconMode = LeftIconMode.BACK
+            showApplyButton = true
+        }
+    }
+
     class FollowState(groupKey: String, forcedShareMode: ShareState.ShareMode? = null) : ScreenConfig() {
         init {
             title = groupKey

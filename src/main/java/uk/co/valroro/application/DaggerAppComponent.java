@@ -959,6 +959,7 @@ public final class DaggerAppComponent implements GeneratedComponent,
             InvisibleLogoutActivityHelperComponent,
             RegisterUserComponent,
             UpdateAccountInjector,
+            uk.co.valroro.domain.members.filters.FiltersActivityBase.Injector,
             PaywallActivityInjector {
 
         private final Activity activity;
@@ -1100,6 +1101,12 @@ public final class DaggerAppComponent implements GeneratedComponent,
         }
 
         @Override
+        public void injectFiltersActivity(uk.co.valroro.domain.members.filters.FiltersActivity activity) {
+            injectBaseActionBarActivity(activity);
+            activity.filtersDataSource = searchFilterManager();
+        }
+
+        @Override
         public void inject(PaywallActivity.EntryPoint entryPoint) {
             entryPoint.paywallViewModelProvider = DaggerAppComponent.this::paywallViewModel;
         }
@@ -1160,8 +1167,15 @@ public final class DaggerAppComponent implements GeneratedComponent,
                 new subscription.SubscriptionViewModel(getSessionManager()), paywallSource());
     }
 
-    private app.members.search.SearchFilterManager searchFilterManager() {
-        return new app.members.search.SearchFilterManager(membersGateway(),
+    private app.members.search.SearchFilterManager searchFilterManager;
+
+    /**
+     * One filter state for the whole app: the screens that set filters and the members directory
+     * that applies them share it.
+     */
+    private synchronized app.members.search.SearchFilterManager searchFilterManager() {
+        if (searchFilterManager != null) return searchFilterManager;
+        return searchFilterManager = new app.members.search.SearchFilterManager(membersGateway(),
                 new app.members.search.FilterSource.FilterSourceMapper(
                         new app.members.search.SearchField.SearchFieldMapper(new app.members.search.FieldType.FieldTypeParser())));
     }
@@ -1186,6 +1200,7 @@ public final class DaggerAppComponent implements GeneratedComponent,
             ArchiveFolderInjector,
             groups.GroupsInjector,
             uk.co.valroro.domain.members.list.MembersFragmentInjector,
+            uk.co.valroro.domain.members.directory.MembersDirectoryFragmentInjector,
             uk.co.valroro.domain.groupInfo.GroupInfoInjector,
             uk.co.valroro.domain.wall.WallComponent,
             uk.co.valroro.domain.wall.account.AccountWallInjector,
@@ -1318,6 +1333,14 @@ public final class DaggerAppComponent implements GeneratedComponent,
             entryPoint.eventBus = eventBus();
             entryPoint.appRepository = getAppRepository();
             entryPoint.viewModelProvider = () -> new app.members2.MembersViewModel(membersGateway(), friendRequestsRepository(), eventBus());
+        }
+
+        @Override
+        public void inject(uk.co.valroro.domain.members.directory.MembersDirectoryFragment.EntryPoint entryPoint) {
+            entryPoint.accountRepository = accountRepository();
+            entryPoint.filtersDataSource = searchFilterManager();
+            entryPoint.viewModelProvider = () -> new app.members.directory.MembersDirectoryVM(membersGateway(), searchFilterManager(),
+                    conversationRepository(), new app.members.directory.DirectoryItem.DirectoryItemMapper(), new app.members.search.SearchParamBuilder());
         }
 
         @Override
