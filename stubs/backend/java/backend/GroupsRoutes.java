@@ -446,7 +446,7 @@ public class GroupsRoutes {
                 Map<String, JsonElement> fields = new LinkedHashMap<>();
                 for (JsonElement field : filter.has("fields") ? filter.getAsJsonArray("fields") : new JsonArray()) {
                     JsonObject object = field.getAsJsonObject();
-                    fields.put(object.get("name").getAsString(), object.has("values") ? object.get("values") : object.get("value"));
+                    fields.put(object.get("name").getAsString(), object.has("values") && !object.get("values").isJsonNull() ? object.get("values") : object.get("value"));
                 }
                 String id = filter.has("id") && !filter.get("id").isJsonNull() ? filter.get("id").getAsString()
                         : filter.has("filter_id") ? filter.get("filter_id").getAsString() : filter.get("name").getAsString();

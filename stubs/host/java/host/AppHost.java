@@ -83,6 +83,21 @@ public final class AppHost {
         return nextStartedActivity(app);
     }
 
+    /**
+     * The system's side of a finished activity that was started for a result: its result code and
+     * data go to the activity below, which started it (onActivityResult). An activity that was not
+     * started for a result returns nothing.
+     */
+    public static void returnResult(Activity finished, Activity below) {
+        org.robolectric.shadows.ShadowActivity shadow = shadowOf(finished);
+        try {
+            shadowOf(below).receiveResult(finished.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+        } catch (RuntimeException notStartedForResult) {
+            // no request code for this intent: the activity below did not ask for a result
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static Intent nextStartedActivity(Application app) {
         Intent next = shadowOf(app).getNextStartedActivity();
         while (next != null && PERMISSION_REQUEST.equals(next.getAction())) next = shadowOf(app).getNextStartedActivity();

@@ -127,7 +127,10 @@ public class StartApp {
             } else if (next != null) {
                 System.out.println("-> intent " + next.getAction() + " " + next.getDataString() + " " + next.getExtras());
             } else if (activity.isFinishing() && !back.isEmpty()) {
+                Activity finished = activity;
                 activity = back.pop();
+                AppHost.returnResult(finished, activity);
+                AppHost.awaitNextActivity(app, 2_000);
                 System.out.println("<- (finished, back to the screen below)");
             }
             System.out.println("== " + activity.getClass().getName());

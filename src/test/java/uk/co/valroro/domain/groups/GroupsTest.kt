@@ -28,6 +28,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import uk.co.valroro.disciple.core.service.groups.dto.GroupDto
 import uk.co.valroro.domain.groupInfo.GroupInfoFragment
+import uk.co.valroro.domain.members.directory.MembersDirectoryFragment
+import uk.co.valroro.fragment.MenuFragment
 import uk.co.valroro.domain.members.list.MembersFragment
 import uk.co.valroro.domain.wall.WallFragmentV2
 import uk.co.valroro.domain.wall.account.AccountWallFragmentV2
@@ -186,6 +188,42 @@ class GroupsTest {
         awaitUntil { textView(list.view, "Decline") == null }
         assertFalse(club.requests.containsKey(leif))
         assertFalse(club.members.containsKey(leif))
+    }
+
+    /**
+     * The members directory from the menu, filtered by name on the filters screen (opened from the
+     * toolbar, applied with its toolbar button); the directory reloads with the filter.
+     */
+    private fun directoryFilteredByName(name: String): MembersDirectoryFragment {
+        var menu = textView(activity.window.decorView, "Menu")!!
+        while (!menu.isClickable) menu = menu.parent as View
+        menu.performClick()
+        tap(shown(MenuFragment::class.java, "Members"), "Members")
+        val directory = shown(MembersDirectoryFragment::class.java, "Bjorn Lund")
+        activity.findViewById<View>(R.id.search_filters).performClick()
+        val filters = AppHost.launch(AppHost.awaitNextActivity(app, 5_000)!!)
+        awaitUntil { textView(filters.window.decorView, "Name") != null }
+        textView(filters.window.decorView, "Name")!!.let { it.parent as View }.performClick()
+        filters.findViewById<TextView>(R.id.editText).text = name
+        filters.findViewById<View>(R.id.apply_button).performClick()
+        assertTrue(filters.isFinishing)
+        AppHost.returnResult(filters, activity)
+        return directory
+    }
+
+    @Test
+    fun `the members directory lists the members and a filter narrows them`() {
+        val directory = directoryFilteredByName("astrid")
+        awaitUntil { textView(directory.view, "Bjorn Lund") == null }
+        assertTrue(textView(directory.view, "Astrid Berg") != null)
+        assertTrue(textView(directory.view, "1 members by name") != null)
+    }
+
+    @Test
+    fun `a filter that matches nobody shows no members`() {
+        val directory = directoryFilteredByName("nobody")
+        shown(MembersDirectoryFragment::class.java, "No members match these filters.")
+        assertNull(textView(directory.view, "Astrid Berg"))
     }
 
     @Test
