@@ -57,6 +57,10 @@ public class GroupsRoutes {
         this.posts = posts;
         this.baseUrl = server.url();
         seed();
+        // The menu's section that opens the members directory (deeplink://members).
+        Store.Section directory = new Store.Section("deeplink", "Members", null);
+        directory.link = "/members";
+        store.config.navigation.add(directory);
         server.route("GET", "/api/v2/account/groups", request ->
                 groupsJson(request.user(), group -> group.members.containsKey(request.user().id)));
         server.route("GET", "/api/v2/account/available_groups", request ->
@@ -442,7 +446,7 @@ public class GroupsRoutes {
                 Map<String, JsonElement> fields = new LinkedHashMap<>();
                 for (JsonElement field : filter.has("fields") ? filter.getAsJsonArray("fields") : new JsonArray()) {
                     JsonObject object = field.getAsJsonObject();
-                    fields.put(object.get("name").getAsString(), object.has("values") ? object.get("values") : object.get("value"));
+                    fields.put(object.get("name").getAsString(), object.has("values") && !object.get("values").isJsonNull() ? object.get("values") : object.get("value"));
                 }
                 String id = filter.has("id") && !filter.get("id").isJsonNull() ? filter.get("id").getAsString()
                         : filter.has("filter_id") ? filter.get("filter_id").getAsString() : filter.get("name").getAsString();

@@ -966,6 +966,7 @@ public final class DaggerAppComponent implements GeneratedComponent,
             UpdateAccountInjector,
             uk.co.valroro.domain.account.EditAccountInjector,
             livestream.LiveStreamBaseActivity.Injector,
+            uk.co.valroro.domain.members.filters.FiltersActivityBase.Injector,
             PaywallActivityInjector {
 
         private final Activity activity;
@@ -1117,6 +1118,9 @@ public final class DaggerAppComponent implements GeneratedComponent,
             activity.setArtistStreamMessenger(new messaging.ArtistStreamMessenger(liveStreamManager()));
             activity.setBandwidthSubject(network.BandwidthSubject.INSTANCE);
             activity.setSensorOrientationChecker(new app.media.OrientationMonitor(application));
+        public void injectFiltersActivity(uk.co.valroro.domain.members.filters.FiltersActivity activity) {
+            injectBaseActionBarActivity(activity);
+            activity.filtersDataSource = searchFilterManager();
         }
 
         @Override
@@ -1191,8 +1195,15 @@ public final class DaggerAppComponent implements GeneratedComponent,
                 new subscription.SubscriptionViewModel(getSessionManager()), paywallSource());
     }
 
-    private app.members.search.SearchFilterManager searchFilterManager() {
-        return new app.members.search.SearchFilterManager(membersGateway(),
+    private app.members.search.SearchFilterManager searchFilterManager;
+
+    /**
+     * One filter state for the whole app: the screens that set filters and the members directory
+     * that applies them share it.
+     */
+    private synchronized app.members.search.SearchFilterManager searchFilterManager() {
+        if (searchFilterManager != null) return searchFilterManager;
+        return searchFilterManager = new app.members.search.SearchFilterManager(membersGateway(),
                 new app.members.search.FilterSource.FilterSourceMapper(
                         new app.members.search.SearchField.SearchFieldMapper(new app.members.search.FieldType.FieldTypeParser())));
     }
@@ -1233,6 +1244,7 @@ public final class DaggerAppComponent implements GeneratedComponent,
             ArchiveFolderInjector,
             groups.GroupsInjector,
             uk.co.valroro.domain.members.list.MembersFragmentInjector,
+            uk.co.valroro.domain.members.directory.MembersDirectoryFragmentInjector,
             uk.co.valroro.domain.groupInfo.GroupInfoInjector,
             uk.co.valroro.domain.wall.WallComponent,
             uk.co.valroro.domain.wall.account.AccountWallInjector,
@@ -1403,6 +1415,14 @@ public final class DaggerAppComponent implements GeneratedComponent,
             entryPoint.eventBus = eventBus();
             entryPoint.appRepository = getAppRepository();
             entryPoint.viewModelProvider = () -> new app.members2.MembersViewModel(membersGateway(), friendRequestsRepository(), eventBus());
+        }
+
+        @Override
+        public void inject(uk.co.valroro.domain.members.directory.MembersDirectoryFragment.EntryPoint entryPoint) {
+            entryPoint.accountRepository = accountRepository();
+            entryPoint.filtersDataSource = searchFilterManager();
+            entryPoint.viewModelProvider = () -> new app.members.directory.MembersDirectoryVM(membersGateway(), searchFilterManager(),
+                    conversationRepository(), new app.members.directory.DirectoryItem.DirectoryItemMapper(), new app.members.search.SearchParamBuilder());
         }
 
         @Override
