@@ -187,6 +187,10 @@ public class StartApp {
             view.performClick();
         } else if (parts[0].equals("hold")) {
             View view = find(root, parts[1], activity);
+            for (int i = 0; view == null && i < 30 && scrollLists(root); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                view = find(root, parts[1], activity);
+            }
             if (view == null) throw new IllegalStateException("nothing to hold: " + parts[1]);
             while (!view.isLongClickable() && view.getParent() instanceof View) view = (View) view.getParent();
             view.performLongClick();

@@ -355,10 +355,10 @@ class WallFeedTest {
         awaitUntil { id in shownPostIds() }
         row(id).findViewById<View>(R.id.like_post_button).performLongClick()
         awaitUntil { backend.posts.posts[id]!!.shareLinks.isNotEmpty() }
-        awaitUntil { shadowOf(activity).peekNextStartedActivity() != null }
-        val chooser = shadowOf(activity).nextStartedActivity
-        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
-        val share = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        // The activities the app started, the screen's permission requests aside.
+        var chooser: Intent? = null
+        awaitUntil { chooser = chooser ?: generateSequence { shadowOf(activity).nextStartedActivity }.firstOrNull { it.action == Intent.ACTION_CHOOSER }; chooser != null }
+        val share = chooser!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND, share.action)
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith(" - " + backend.posts.posts[id]!!.shareLinks.single()))
         assertTrue(backend.posts.posts[id]!!.likedBy.isEmpty())
