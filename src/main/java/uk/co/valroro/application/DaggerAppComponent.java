@@ -697,11 +697,10 @@ public final class DaggerAppComponent implements GeneratedComponent,
 
     private synchronized EventLogger facebookEventLogger() {
         if (facebookEventLogger == null) {
-            // Without a Facebook app id the SDK is never initialised (FacebookHelper), so events
-            // are only logged locally.
-            facebookEventLogger = FacebookHelper.INSTANCE.hasAppId(application)
-                    ? EventLoggersKt.facebookLogger(AppEventsLogger.newLogger(application))
-                    : LoggingEventLogger.INSTANCE;
+            // Without a Facebook app id events are only logged locally; with one they carry the
+            // account's email (AnalyticsLoggerFactory).
+            facebookEventLogger = app.analytics.AnalyticsLoggerFactory.INSTANCE.createLogger(
+                    application, new app.analytics.AccountEmailProvider(accountRepository()));
         }
         return facebookEventLogger;
     }
@@ -959,6 +958,8 @@ public final class DaggerAppComponent implements GeneratedComponent,
             InvisibleLogoutActivityHelperComponent,
             RegisterUserComponent,
             UpdateAccountInjector,
+            uk.co.valroro.domain.account.EditAccountInjector,
+            livestream.LiveStreamBaseActivity.Injector,
             PaywallActivityInjector {
 
         private final Activity activity;
@@ -1100,6 +1101,19 @@ public final class DaggerAppComponent implements GeneratedComponent,
         }
 
         @Override
+        public void injectEditAccount(uk.co.valroro.domain.account.EditAccountActivity.EntryPoint entryPoint) {
+            injectBaseActionBarActivity(entryPoint);
+        }
+
+        @Override
+        public void injectArtistBroadcast(uk.co.valroro.domain.livechat.ArtistBroadcastActivity2 activity) {
+            injectBaseActionBarActivity(activity);
+            activity.setArtistStreamMessenger(new messaging.ArtistStreamMessenger(liveStreamManager()));
+            activity.setBandwidthSubject(network.BandwidthSubject.INSTANCE);
+            activity.setSensorOrientationChecker(new app.media.OrientationMonitor(application));
+        }
+
+        @Override
         public void inject(PaywallActivity.EntryPoint entryPoint) {
             entryPoint.paywallViewModelProvider = DaggerAppComponent.this::paywallViewModel;
         }
@@ -1207,7 +1221,11 @@ public final class DaggerAppComponent implements GeneratedComponent,
             uk.co.valroro.domain.events.EventViewFragmentInjector,
             intents.WebViewFragmentInjector,
             uk.co.valroro.domain.article.ArticleFragmentInjector,
-            invite.InviteInjector {
+            invite.InviteInjector,
+            uk.co.valroro.domain.friendsandfollowers.FriendsPagerFragmentInjector,
+            friends.FriendsListFragmentInjector,
+            uk.co.valroro.domain.livechat.ArtistLiveStreamChatInjector,
+            app.dialogs.BandwidthTestComponent {
 
         @Override
         public DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
@@ -1261,6 +1279,16 @@ public final class DaggerAppComponent implements GeneratedComponent,
         public void inject(LiveStreamFragment.EntryPoint entryPoint) {
             entryPoint.chatViewModelProvider = DaggerAppComponent.this::chatViewModel;
             entryPoint.liveStreamViewModelProvider = DaggerAppComponent.this::liveStreamViewModel;
+        }
+
+        @Override
+        public void inject(uk.co.valroro.domain.livechat.ArtistLiveStreamChatFragment.EntryPoint entryPoint) {
+            entryPoint.chatViewModelProvider = DaggerAppComponent.this::chatViewModel;
+        }
+
+        @Override
+        public void inject(app.dialogs.BandwidthTestDialogFragment dialog) {
+            // The dialog reports the uplink test to its activity; no listener is set.
         }
 
         @Override
@@ -1428,11 +1456,29 @@ public final class DaggerAppComponent implements GeneratedComponent,
         }
 
         @Override
+        public void injectFriendsPager(uk.co.valroro.domain.friendsandfollowers.FriendsPagerFragment.EntryPoint entryPoint) {
+            entryPoint.friendRequestDialog = new friends.ErrorDialogHelper(new friends.ErrorDialogHelper.ErrorMessageMapper(application));
+            entryPoint.appConnectivityError = appConnectivity();
+            entryPoint.viewModelProvider = DaggerAppComponent.this::friendViewModel;
+        }
+
+        @Override
+        public void inject(friends.FriendsListFragment.SimpleFriendsListFragment fragment) {
+            fragment.appRepository = getAppRepository();
+            fragment.viewModelProvider = DaggerAppComponent.this::friendViewModel;
+        }
+
+        @Override
         public void inject(uk.co.valroro.domain.notificationcentre.NotificationCentreFragment fragment) {
             fragment.postTracker = postTracker();
             fragment.deepLinkExecutor = deepLinkExecutor();
             fragment.activitiesRepository = notificationActivityRepository();
         }
+    }
+
+    private friends.FriendViewModel friendViewModel() {
+        return new friends.FriendViewModel(appModule.provideFriendsAndFollowingsRepository(appModule.provideFriendsAndFollowingsService(retrofit())),
+                friendRequestsRepository(), accountRepository());
     }
 
     private uk.co.valroro.domain.messages.ViewModelMessages viewModelMessages() {
