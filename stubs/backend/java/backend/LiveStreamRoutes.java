@@ -148,6 +148,11 @@ public class LiveStreamRoutes {
         return streams.get(id);
     }
 
+    /** Every stream, as the backend holds it. */
+    public java.util.Collection<Stream> streams() {
+        return streams.values();
+    }
+
     /** Sets the stream live, as its creator's broadcast does once it runs. */
     public void goLive(Stream stream) {
         stream.state = "live";

@@ -142,6 +142,12 @@ public class StartApp {
             System.out.println("Backend session: expires " + backend.store().seedSession().expires + "; the app's token "
                     + (token == null ? "is gone (logged out)" : "holds its secret: " + backend.store().seedSession().secret.equals(token.getSecret())));
         }
+        if ("creator".equals(System.getProperty("start.login"))) {
+            for (backend.LiveStreamRoutes.Stream stream : backend.liveStreams.streams()) {
+                System.out.println("Backend: live stream " + stream.id + " of group " + stream.groupKey + " is " + stream.state
+                        + (stream.broadcastId == null ? "" : ", broadcast " + stream.broadcastId) + ", viewers " + stream.viewers);
+            }
+        }
         if (location != null) System.out.println("Account location on the backend: " + backend.store().seedUser().location);
         if (Boolean.getBoolean("start.login")) {
             System.out.println("Backend: device tokens " + backend.platform.deviceTokens(backend.store().seedUser())
@@ -167,6 +173,9 @@ public class StartApp {
             org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
             shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
             activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
+            return;
+        } else if (parts[0].equals("livechat")) {
+            backend.liveStreams.post(backend.liveStreams.liveStream(), backend.store().seedUser(), null, parts[1]);
             return;
         } else if (parts[0].equals("wait")) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(Long.parseLong(parts[1])));
