@@ -1118,6 +1118,9 @@ public final class DaggerAppComponent implements GeneratedComponent,
             activity.setArtistStreamMessenger(new messaging.ArtistStreamMessenger(liveStreamManager()));
             activity.setBandwidthSubject(network.BandwidthSubject.INSTANCE);
             activity.setSensorOrientationChecker(new app.media.OrientationMonitor(application));
+        }
+
+        @Override
         public void injectFiltersActivity(uk.co.valroro.domain.members.filters.FiltersActivity activity) {
             injectBaseActionBarActivity(activity);
             activity.filtersDataSource = searchFilterManager();
@@ -1270,9 +1273,8 @@ public final class DaggerAppComponent implements GeneratedComponent,
             uk.co.valroro.domain.friendsandfollowers.FriendsPagerFragmentInjector,
             friends.FriendsListFragmentInjector,
             uk.co.valroro.domain.livechat.ArtistLiveStreamChatInjector,
-            app.dialogs.BandwidthTestComponent {
+            app.dialogs.BandwidthTestComponent,
             uk.co.valroro.domain.post.CommentsInjector,
-            invite.InviteInjector {
             app.music.albums.MusicAlbumsComponent,
             album.AlbumInjector {
 
@@ -1543,6 +1545,9 @@ public final class DaggerAppComponent implements GeneratedComponent,
         public void inject(friends.FriendsListFragment.SimpleFriendsListFragment fragment) {
             fragment.appRepository = getAppRepository();
             fragment.viewModelProvider = DaggerAppComponent.this::friendViewModel;
+        }
+
+        @Override
         public void inject(uk.co.valroro.domain.music.albums.MusicAlbumsFragment fragment) {
             app.music.albums.MusicAlbumsFragmentInjector.injectAppConnectivityError(fragment, appConnectivity());
             app.music.albums.MusicAlbumsFragmentInjector.injectSubscriptionRepository(fragment, getSessionManager());
