@@ -50,6 +50,55 @@ import app.check.IsPremiumApp;
 import app.config.ConfigFetcher;
 import app.conversation2.ConversationRepository;
 import app.data.mapper.AccountMapper;
+import app.di.AccountServiceProvider;
+import app.di.ActivitiesServiceProvider;
+import app.di.AnalyticsRepositoryProvider;
+import app.di.AnalyticsService2Provider;
+import app.di.ArticleLikeServiceProvider;
+import app.di.ArticleServiceProvider;
+import app.di.BillingRepositoryProvider;
+import app.di.ChatApiProvider;
+import app.di.ConversationApiProvider;
+import app.di.ConversationRepositoryProvider;
+import app.di.FriendAccountRepositoryProvider;
+import app.di.FriendAccountServiceProvider;
+import app.di.FriendRepositoryProvider;
+import app.di.FriendsServiceProvider;
+import app.di.GcmRepositoryProvider;
+import app.di.GcmServiceProvider;
+import app.di.GiphyRepositoryProvider;
+import app.di.GroupRepositoryProvider;
+import app.di.GroupServiceProvider;
+import app.di.GsonProvider;
+import app.di.HashtagRepositoryProvider;
+import app.di.HashtagServiceProvider;
+import app.di.MediaUploaderProvider;
+import app.di.MembersGatewayProvider;
+import app.di.MembershipApiProvider;
+import app.di.MentionsRepositoryProvider;
+import app.di.MessagingRepositoryProvider;
+import app.di.MessagingServiceProvider;
+import app.di.MusicAlbumServiceProvider;
+import app.di.MusicService2Provider;
+import app.di.NotificationActivityRepositoryProvider;
+import app.di.NotificationHubProvider;
+import app.di.PlaybackSessionProvider;
+import app.di.PostApiProvider;
+import app.di.PostCacheProvider;
+import app.di.PostMediaUploaderProvider;
+import app.di.PostServiceProvider;
+import app.di.PostUploadedRepositoryProvider;
+import app.di.PostsRepository2Provider;
+import app.di.PreviewCardRepositoryProvider;
+import app.di.PubNubRepositoryProvider;
+import app.di.RallavikServiceProvider;
+import app.di.SearchServiceProvider;
+import app.di.StartupApi2Provider;
+import app.di.StartupDataSourceProvider;
+import app.di.StartupServiceProvider;
+import app.di.SubscriptionApiProvider;
+import app.di.VersionNameProvider;
+import app.di.VideoCacheProvider;
 import app.di.AppConnectivity;
 import app.di.AppDataClearer;
 import app.di.AppModule;
@@ -330,7 +379,7 @@ public final class DaggerAppComponent implements GeneratedComponent,
     }
 
     public synchronized Gson gson() {
-        if (gson == null) gson = appModule.provideGson(gsonBuilder());
+        if (gson == null) gson = GsonProvider.provide(appModule, gsonBuilder());
         return gson;
     }
 
@@ -375,7 +424,7 @@ public final class DaggerAppComponent implements GeneratedComponent,
     }
 
     private synchronized PlaybackSession playbackSession() {
-        if (playbackSession == null) playbackSession = appModule.provideLocalStorage(application);
+        if (playbackSession == null) playbackSession = PlaybackSessionProvider.provide(appModule, application);
         return playbackSession;
     }
 
@@ -384,7 +433,7 @@ public final class DaggerAppComponent implements GeneratedComponent,
         if (appRepository == null) {
             ConfigurationRepository configuration = configurationRepository();
             appRepository = new AppRepository(
-                    new VersionDto.Factory(appModule2.versionName()),
+                    new VersionDto.Factory(VersionNameProvider.provide(appModule2)),
                     configuration,
                     new AppRegistration(configuration, playbackSession()),
                     new AppSections(configuration),
@@ -396,7 +445,7 @@ public final class DaggerAppComponent implements GeneratedComponent,
 
     private synchronized GroupRepository groupRepository() {
         if (groupRepository == null) {
-            groupRepository = appModule.provideGroupsRepository(appModule.provideGroupsService(retrofit()));
+            groupRepository = GroupRepositoryProvider.provide(appModule, GroupServiceProvider.provide(appModule, retrofit()));
         }
         return groupRepository;
     }
@@ -410,10 +459,10 @@ public final class DaggerAppComponent implements GeneratedComponent,
      */
     public synchronized app.posts2.PostsRepository2 postsRepository2() {
         if (postsRepository2 == null) {
-            postsRepository2 = appModule.providePostsRepository(appModule.providePostsService(retrofit()), application,
-                    appModule.provideUploadService(retrofit(), appModule.provideAwsUploader(application)), postApi(),
-                    appModule.providePostUploadedRepository(messagingService(), getAppRepository()),
-                    appModule.provideMessagingRepository(eventBus(), messagingService(), getAppRepository()), eventBus(),
+            postsRepository2 = PostsRepository2Provider.provide(appModule, PostServiceProvider.provide(appModule, retrofit()), application,
+                    MediaUploaderProvider.provide(appModule, retrofit(), PostMediaUploaderProvider.provide(appModule, application)), postApi(),
+                    PostUploadedRepositoryProvider.provide(appModule, messagingService(), getAppRepository()),
+                    MessagingRepositoryProvider.provide(appModule, eventBus(), messagingService(), getAppRepository()), eventBus(),
                     paywallSource(), new billing2.PaywallPlanMapper(new billing2.SubscriptionPlanDtoMapper()));
         }
         return postsRepository2;
@@ -421,8 +470,8 @@ public final class DaggerAppComponent implements GeneratedComponent,
 
     public synchronized uk.co.valroro.disciple.core.repository.rallavik.PreviewCardRepository2 previewCardRepository2() {
         if (previewCardRepository2 == null) {
-            previewCardRepository2 = appModule.providePreviewCardRepository(gson(), getAppRepository(), messagingService(),
-                    appModule.provideRallavikService(retrofit()));
+            previewCardRepository2 = PreviewCardRepositoryProvider.provide(appModule, gson(), getAppRepository(), messagingService(),
+                    RallavikServiceProvider.provide(appModule, retrofit()));
         }
         return previewCardRepository2;
     }
@@ -434,7 +483,7 @@ public final class DaggerAppComponent implements GeneratedComponent,
     public synchronized giphy2.GiphyRepository giphyRepository() {
         if (giphyRepository == null) {
             String host = config.ServerConfig.getGIPHY_SERVER_OVERRIDE();
-            giphyRepository = appModule.provideGiphyRepository(appModule.provideGiphyService(retrofit(),
+            giphyRepository = GiphyRepositoryProvider.provide(appModule, appModule.provideGiphyService(retrofit(),
                     host != null && !host.isEmpty() ? host : application.getString(uk.co.valroro.odins.R.string.giphy_server)));
         }
         return giphyRepository;
@@ -453,8 +502,8 @@ public final class DaggerAppComponent implements GeneratedComponent,
     public synchronized AccountRepository accountRepository() {
         if (accountRepository == null) {
             accountRepository = new AccountRepository(
-                    appModule.provideAccountService(retrofit()),
-                    appModule.provideUploadService(retrofit(), appModule.provideAwsUploader(application)),
+                    AccountServiceProvider.provide(appModule, retrofit()),
+                    MediaUploaderProvider.provide(appModule, retrofit(), PostMediaUploaderProvider.provide(appModule, application)),
                     groupRepository(),
                     tokenStore(),
                     new AccountStoreDelegate(new SharedPrefAccountStore(application, gson(), new AccountMapper())));
@@ -464,21 +513,21 @@ public final class DaggerAppComponent implements GeneratedComponent,
 
     private synchronized StartupDataSource startupDataSource() {
         if (startupDataSource == null) {
-            startupDataSource = appModule.provideStartupRepository(appModule.provideStartupService(retrofit()));
+            startupDataSource = StartupDataSourceProvider.provide(appModule, StartupApi2Provider.provide(appModule, retrofit()));
         }
         return startupDataSource;
     }
 
     private synchronized PubnubKeyProvider pubnubKeyProvider() {
         if (pubnubKeyProvider == null) {
-            pubnubKeyProvider = appModule.providePubNubRepository(appModule.providePubNubService(retrofit()));
+            pubnubKeyProvider = PubNubRepositoryProvider.provide(appModule, StartupServiceProvider.provide(appModule, retrofit()));
         }
         return pubnubKeyProvider;
     }
 
     private synchronized MessagingService messagingService() {
         if (messagingService == null) {
-            messagingService = appModule.provideMessagingService(application,
+            messagingService = MessagingServiceProvider.provide(appModule, application,
                     appModule.providePubNubFactory(getAppRepository(), pubnubKeyProvider(), pubNubOrigin()), gson());
         }
         return messagingService;
@@ -497,7 +546,7 @@ public final class DaggerAppComponent implements GeneratedComponent,
 
     private synchronized NotificationHub notificationHub() {
         if (notificationHub == null) {
-            notificationHub = appModule.provideMessagingSyncRepository(messagingService(), gson(), startupDataSource(), getAppRepository());
+            notificationHub = NotificationHubProvider.provide(appModule, messagingService(), gson(), startupDataSource(), getAppRepository());
         }
         return notificationHub;
     }
@@ -508,20 +557,20 @@ public final class DaggerAppComponent implements GeneratedComponent,
     }
 
     private synchronized GcmManager gcmManager() {
-        if (gcmManager == null) gcmManager = new GcmManager(appModule.provideGcmRepository(appModule.provideGcmService(retrofit())));
+        if (gcmManager == null) gcmManager = new GcmManager(GcmRepositoryProvider.provide(appModule, GcmServiceProvider.provide(appModule, retrofit())));
         return gcmManager;
     }
 
     private synchronized HashtagRepository hashtagRepository() {
         if (hashtagRepository == null) {
-            hashtagRepository = appModule.provideHashtagsRepository(appModule.provideHashtagsService(retrofit()));
+            hashtagRepository = HashtagRepositoryProvider.provide(appModule, HashtagServiceProvider.provide(appModule, retrofit()));
         }
         return hashtagRepository;
     }
 
     private synchronized MusicAlbumService musicAlbumService() {
         if (musicAlbumService == null) {
-            musicAlbumService = appModule.provideMusicRepository(appModule.provideMusicService(retrofit()));
+            musicAlbumService = MusicAlbumServiceProvider.provide(appModule, MusicService2Provider.provide(appModule, retrofit()));
         }
         return musicAlbumService;
     }
@@ -572,7 +621,7 @@ public final class DaggerAppComponent implements GeneratedComponent,
 
     private synchronized AnalyticsRepository analyticsRepository() {
         if (analyticsRepository == null) {
-            analyticsRepository = appModule.provideAnalyticsRepository(appModule.provideAnalyticsService(retrofit()),
+            analyticsRepository = AnalyticsRepositoryProvider.provide(appModule, AnalyticsService2Provider.provide(appModule, retrofit()),
                     getAppRepository(), accountRepository());
         }
         return analyticsRepository;
@@ -580,7 +629,7 @@ public final class DaggerAppComponent implements GeneratedComponent,
 
     private synchronized DeepLinkExecutor deepLinkExecutor() {
         if (deepLinkExecutor == null) {
-            deepLinkExecutor = new DeepLinkExecutor(appModule2.versionCode(), appModule.providePostsService(retrofit()),
+            deepLinkExecutor = new DeepLinkExecutor(appModule2.versionCode(), PostServiceProvider.provide(appModule, retrofit()),
                     membersService(), notificationHub(), analyticsRepository());
         }
         return deepLinkExecutor;
@@ -589,14 +638,14 @@ public final class DaggerAppComponent implements GeneratedComponent,
     private MembershipApi membersService;
 
     private synchronized MembershipApi membersService() {
-        if (membersService == null) membersService = appModule.provideMembersService(retrofit());
+        if (membersService == null) membersService = MembershipApiProvider.provide(appModule, retrofit());
         return membersService;
     }
 
     private synchronized ComponentProvider componentProvider() {
         if (componentProvider == null) {
-            componentProvider = appModule2.provideBillingRepository(new DefaultComponentProvider(application,
-                    appModule.provideBillingService(retrofit()), getAppRepository(),
+            componentProvider = BillingRepositoryProvider.provide(appModule2, new DefaultComponentProvider(application,
+                    SubscriptionApiProvider.provide(appModule, retrofit()), getAppRepository(),
                     new AppsFlyerPurchaseListener(appsFlyerPurchaseLogger()), facebookPurchaseLogger(), startupDataSource(),
                     getSessionManager()));
         }
@@ -620,15 +669,15 @@ public final class DaggerAppComponent implements GeneratedComponent,
 
     private synchronized ConversationRepository conversationRepository() {
         if (conversationRepository == null) {
-            conversationRepository = appModule.provideConversationRepository(appModule.provideConversationService(retrofit()));
+            conversationRepository = ConversationRepositoryProvider.provide(appModule, ConversationApiProvider.provide(appModule, retrofit()));
         }
         return conversationRepository;
     }
 
     private synchronized NotificationActivityRepository notificationActivityRepository() {
         if (notificationActivityRepository == null) {
-            notificationActivityRepository = appModule.provideActivitiesRepository(application,
-                    appModule.provideActivitiesService(retrofit()));
+            notificationActivityRepository = NotificationActivityRepositoryProvider.provide(appModule, application,
+                    ActivitiesServiceProvider.provide(appModule, retrofit()));
         }
         return notificationActivityRepository;
     }
@@ -647,7 +696,7 @@ public final class DaggerAppComponent implements GeneratedComponent,
     }
 
     private synchronized VideoCache videoCache() {
-        if (videoCache == null) videoCache = appModule2.provideVideoCache(application);
+        if (videoCache == null) videoCache = VideoCacheProvider.provide(appModule2, application);
         return videoCache;
     }
 
@@ -793,7 +842,7 @@ public final class DaggerAppComponent implements GeneratedComponent,
      */
     private synchronized ChatRepository chatRepository() {
         if (chatRepository == null) {
-            chatRepository = new ChatRepository(getAppRepository(), messagingService(), appModule.provideChatService(retrofit()),
+            chatRepository = new ChatRepository(getAppRepository(), messagingService(), ChatApiProvider.provide(appModule, retrofit()),
                     liveStreamManager(), gson(), groupRepository());
         }
         return chatRepository;
@@ -1138,25 +1187,25 @@ public final class DaggerAppComponent implements GeneratedComponent,
 
     private synchronized friendrequest.FriendRequestsRepository friendRequestsRepository() {
         if (friendRequestsRepository == null) {
-            friendRequestsRepository = appModule.provideFriendRequestsRepository(appModule.provideFriendRequestsService(retrofit()));
+            friendRequestsRepository = appModule.provideFriendRequestsRepository(FriendRepositoryProvider.provide(appModule, retrofit()));
         }
         return friendRequestsRepository;
     }
 
     private synchronized app.members.MembersGateway membersGateway() {
-        if (membersGateway == null) membersGateway = appModule.provideMembersRepository(membersService());
+        if (membersGateway == null) membersGateway = MembersGatewayProvider.provide(appModule, membersService());
         return membersGateway;
     }
 
     private synchronized app.cache.PostCache postCache() {
-        if (postCache == null) postCache = appModule.providePostCache();
+        if (postCache == null) postCache = PostCacheProvider.provide(appModule);
         return postCache;
     }
 
     private synchronized app.posts2.PostApi postApi() {
         if (postApi == null) {
-            postApi = appModule.providePostsRepositoryV2(application, appModule.providePostsService(retrofit()), postCache(),
-                    appModule.provideMessagingRepository(eventBus(), messagingService(), getAppRepository()), eventBus(),
+            postApi = PostApiProvider.provide(appModule, application, PostServiceProvider.provide(appModule, retrofit()), postCache(),
+                    MessagingRepositoryProvider.provide(appModule, eventBus(), messagingService(), getAppRepository()), eventBus(),
                     paywallSource(), new billing2.PaywallPlanMapper(new billing2.SubscriptionPlanDtoMapper()));
         }
         return postApi;
@@ -1169,7 +1218,7 @@ public final class DaggerAppComponent implements GeneratedComponent,
         return new app.feed.WallFactory(application, getAnalytics(), postCache(), appModule.provideCacheStore(application),
                 getSessionManager(), getAppRepository(), postApi(), groupRepository(), accountRepository(), notificationHub(),
                 eventBus(), hashtagRepository(), playbackSession(),
-                appModule.provideFriendAccountRepository(appModule.provideFriendAccountService(retrofit())),
+                FriendAccountRepositoryProvider.provide(appModule, FriendAccountServiceProvider.provide(appModule, retrofit())),
                 conversationRepository(), friendRequestsRepository(), postTracker(),
                 new subscription.SubscriptionViewModel(getSessionManager()), paywallSource());
     }
@@ -1250,12 +1299,12 @@ public final class DaggerAppComponent implements GeneratedComponent,
 
         @Override
         public void inject(mention.UserSearchFragment fragment) {
-            fragment.mentionsRepository = appModule.provideMentionsRepository(appModule.provideMentionsService(retrofit()));
+            fragment.mentionsRepository = MentionsRepositoryProvider.provide(appModule, SearchServiceProvider.provide(appModule, retrofit()));
         }
 
         @Override
         public void inject(mention.HashtagSearchFragment fragment) {
-            fragment.mentionsRepository = appModule.provideMentionsRepository(appModule.provideMentionsService(retrofit()));
+            fragment.mentionsRepository = MentionsRepositoryProvider.provide(appModule, SearchServiceProvider.provide(appModule, retrofit()));
         }
 
         @Override
@@ -1320,7 +1369,7 @@ public final class DaggerAppComponent implements GeneratedComponent,
             intents.WebViewFragmentSetters.injectLoginDataVault(entryPoint, tokenStore());
             entryPoint.stringProvider = stringResources();
             entryPoint.viewModelProvider = () -> new app.article.ArticleViewModel(
-                    appModule.provideArticleRepository(appModule.provideArticleService(retrofit())));
+                    ArticleLikeServiceProvider.provide(appModule, ArticleServiceProvider.provide(appModule, retrofit())));
             entryPoint.shareHelper = new app.media.ShareHelper();
             entryPoint.heptic = appModule.provideCacheStore(application);
         }
@@ -1477,7 +1526,7 @@ public final class DaggerAppComponent implements GeneratedComponent,
     }
 
     private friends.FriendViewModel friendViewModel() {
-        return new friends.FriendViewModel(appModule.provideFriendsAndFollowingsRepository(appModule.provideFriendsAndFollowingsService(retrofit())),
+        return new friends.FriendViewModel(appModule.provideFriendsAndFollowingsRepository(FriendsServiceProvider.provide(appModule, retrofit())),
                 friendRequestsRepository(), accountRepository());
     }
 
