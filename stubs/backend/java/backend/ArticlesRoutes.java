@@ -104,7 +104,7 @@ public class ArticlesRoutes {
     }
 
     /** ?likeable_type=Asset&likeable_ids[]=...: the account's likes among these assets; other kinds go to the posts. */
-    private Object likes(BackendServer.Request request) {
+    Object likes(BackendServer.Request request) {
         if (!"Asset".equals(request.query.get("likeable_type"))) {
             return server.posts.likes(request);
         }

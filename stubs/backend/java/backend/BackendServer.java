@@ -48,6 +48,8 @@ public class BackendServer {
     /** The PubNub network's replacement (stubs/pubnub), served on this server's address. */
     public final pubnubnet.PubNubNetwork pubnub;
     public final PlatformRoutes platform;
+    /** Articles (assets) and their likes. */
+    public final ArticlesRoutes articles;
     /** The walls and their posts. */
     public final PostsRoutes posts;
     /** The conversations and their messages. */
@@ -82,7 +84,7 @@ public class BackendServer {
         giphy = GiphyReplacement.register(this);
         this.pubnub = new pubnubnet.PubNubNetwork(http);
         this.platform = new PlatformRoutes(this, store);
-        new ArticlesRoutes(this, store);
+        this.articles = new ArticlesRoutes(this, store);
         this.posts = new PostsRoutes(this, store);
         new EventsRoutes(this, store);
         new WebPagesRoutes(this, store);

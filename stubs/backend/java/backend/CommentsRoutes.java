@@ -27,6 +27,7 @@ public class CommentsRoutes {
 
     private final Store store;
     private final PostsRoutes posts;
+    private final BackendServer server;
     private final String baseUrl;
     public final Map<Long, Comment> comments = new ConcurrentHashMap<>();
     public final List<PostsRoutes.Report> reports = new ArrayList<>();
@@ -61,6 +62,7 @@ public class CommentsRoutes {
     CommentsRoutes(BackendServer server, Store store, PostsRoutes posts) {
         this.store = store;
         this.posts = posts;
+        this.server = server;
         this.baseUrl = server.url();
         seed();
         server.route("GET", "/api/v2/comments/badges", this::badges);
@@ -253,7 +255,7 @@ public class CommentsRoutes {
     /** Comment likes here; the other kinds go on to the posts store. */
     private Object likes(BackendServer.Request request) {
         if (!"Comment".equalsIgnoreCase(request.query.get("likeable_type"))) {
-            return posts.likes(request);
+            return server.articles.likes(request);
         }
         Store.User user = request.user();
         JsonArray list = new JsonArray();

@@ -50,6 +50,8 @@ import app.check.IsPremiumApp;
 import app.config.ConfigFetcher;
 import app.conversation2.ConversationRepository;
 import app.data.mapper.AccountMapper;
+import app.di.CommentServiceProvider;
+import app.di.CommentsRepositoryProvider;
 import app.di.AccountServiceProvider;
 import app.di.ActivitiesServiceProvider;
 import app.di.AnalyticsRepositoryProvider;
@@ -1220,8 +1222,8 @@ public final class DaggerAppComponent implements GeneratedComponent,
     /** One comments store for the app: the open comments screen and the comment input share it. */
     private synchronized app.comments3.CommentsRepository commentsRepository() {
         if (commentsRepository == null) {
-            commentsRepository = appModule.provideCommentsRepository(application, eventBus(), appModule.provideCommentsService(retrofit()),
-                    postApi(), postCache(), appModule.provideUploadService(retrofit(), appModule.provideAwsUploader(application)));
+            commentsRepository = CommentsRepositoryProvider.provide(appModule, application, eventBus(), CommentServiceProvider.provide(appModule, retrofit()),
+                    postApi(), postCache(), MediaUploaderProvider.provide(appModule, retrofit(), appModule.provideAwsUploader(application)));
         }
         return commentsRepository;
     }

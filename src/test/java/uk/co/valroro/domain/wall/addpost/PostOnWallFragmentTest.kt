@@ -26,6 +26,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -64,6 +65,13 @@ class PostOnWallFragmentTest {
 
     @After
     fun stopBackend() = backend.stop()
+
+    companion object {
+        /** The first test's app is made before @Before: the backend's port must already be set then. */
+        @BeforeClass
+        @JvmStatic
+        fun pointTheAppAtTheBackend() = BackendServer.startForApp().stop()
+    }
 
     /** Runs the main looper, with the app's background work, until the condition holds (or 20 s). */
     private fun awaitUntil(condition: () -> Boolean) {
