@@ -2,7 +2,7 @@ package base
 
 import android.app.Service
 import dagger.hilt.android.internal.managers.ServiceComponentManager
-import player.PlayerInjector
+import uk.co.valroro.domain.music.player.service.MediaPlayerServiceInjector
 import uk.co.valroro.domain.music.player.service.MediaPlayerService3
 
 /**
@@ -13,7 +13,7 @@ abstract class BaseService : Service() {
 
     override fun onCreate() {
         if (this is MediaPlayerService3) {
-            (ServiceComponentManager(this).generatedComponent() as PlayerInjector).inject(this)
+            (ServiceComponentManager(this).generatedComponent() as MediaPlayerServiceInjector).inject(this)
         }
         super.onCreate()
     }

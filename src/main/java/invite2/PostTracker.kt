@@ -47,6 +47,19 @@ class PostTracker(
     fun trackMemberClick(section: Section, origin: Origin) =
         sendEvent("member-click", null, mapOf("section" to section.name, "origin" to origin.name))
 
+    /** A post's video (or the ad before it, itemId) started, ended or stopped after seconds. */
+    fun trackPlaybackStarted(postId: Long, itemId: Long, videoId: Long, isAd: Boolean) =
+        sendEvent("video-playback-start", postId.toString(), playback(itemId, videoId, isAd))
+
+    fun trackPlaybackEnded(postId: Long, itemId: Long, videoId: Long, isAd: Boolean) =
+        sendEvent("video-playback-end", postId.toString(), playback(itemId, videoId, isAd))
+
+    fun trackPlaybackStopped(postId: Long, itemId: Long, videoId: Long, isAd: Boolean, seconds: Long) =
+        sendEvent("video-playback-stop", postId.toString(), playback(itemId, videoId, isAd) + ("seconds" to seconds.toString()))
+
+    private fun playback(itemId: Long, videoId: Long, isAd: Boolean) =
+        mapOf("item_id" to itemId.toString(), "video_id" to videoId.toString(), "ad" to isAd.toString())
+
     /** Where a tracked list is shown. */
     enum class Section { ACTIVITY_FEED, GROUP }
 

@@ -1,10 +1,10 @@
 package player
 
-import uk.co.valroro.domain.music.player.service.MediaPlayerService3
+import app.video.player.ExoPlayerFragment
 
 /**
- * Fills the injected fields of the music player service.
+ * Fills the injected fields of the video player (ExoPlayerFragment).
  */
 interface PlayerInjector {
-    fun inject(service: MediaPlayerService3)
+    fun inject(fragment: ExoPlayerFragment)
 }

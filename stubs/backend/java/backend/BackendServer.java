@@ -94,6 +94,7 @@ public class BackendServer {
         this.accountSettings = new AccountSettingsRoutes(this, store);
         this.liveStreams = new LiveStreamRoutes(this, store);
         new MusicRoutes(this);
+        new VideoRoutes(this, posts);
         http.createContext("/", this::dispatch);
         http.setExecutor(pool);
     }

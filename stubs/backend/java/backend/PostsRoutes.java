@@ -63,6 +63,8 @@ public class PostsRoutes {
         public Instant publishedAt;
         public List<String> images = new ArrayList<>();
         public String videoUrl;
+        /** Whether the app asks for an ad before the video (VideoRoutes keeps the ads). */
+        public boolean checkForAd;
         public String linkUrl;
         public String linkTitle;
         public Poll poll;
@@ -327,6 +329,7 @@ public class PostsRoutes {
             versions.add("high_quality", version);
             video.add("versions", versions);
             video.addProperty("playlist_url", post.videoUrl);
+            video.addProperty("check_for_ad", post.checkForAd);
             video.addProperty("thumbnail_url", post.videoUrl.replace(".mp4", ".jpg"));
             JsonObject dimensions = new JsonObject();
             dimensions.addProperty("width", 1280);

@@ -3,7 +3,8 @@
  * the app binds the music player service (MediaPlayerService3), it creates the service once for
  * the application and hands the app's connection its binder. Robolectric alone answers a bind with
  * no service. The device's media player is Robolectric's shadow; as the device's decoder, the host
- * reads the length of what it is given to play (a WAV file, fetched through its redirects), and a
+ * reads the length of what it is given to play (a WAV file, fetched through its redirects, or the
+ * X-Content-Duration a media server sends), and a
  * source it cannot read fails with an I/O error.
  */
 package host;
@@ -51,6 +52,8 @@ public final class AppServiceHost {
             Field field = DataSource.class.getDeclaredField("dataSource");
             field.setAccessible(true);
             HttpURLConnection connection = (HttpURLConnection) new URL((String) field.get(source)).openConnection();
+            String length = connection.getHeaderField("X-Content-Duration");
+            if (length != null) return new ShadowMediaPlayer.MediaInfo((int) (Double.parseDouble(length) * 1000), 0);
             ByteBuffer wav = ByteBuffer.wrap(connection.getInputStream().readAllBytes()).order(ByteOrder.LITTLE_ENDIAN);
             if (wav.getInt(0) != 0x46464952) throw new IOException("not a WAV file");
             int byteRate = wav.getInt(28);

@@ -384,6 +384,10 @@ class NavigationHandler(private val activity: FragmentActivity) : INavigationHan
 
     fun openMusicPlayer() = startMusicPagerActivity()
 
+    /** A post's video, after its ad when it may have one. */
+    fun openVideo(videoId: Long, checkForAds: Boolean, postId: Long, liked: Boolean, callToActionEnabled: Boolean) =
+        openDestination(R.id.videoPlayerFragment, uk.co.valroro.domain.video.VideoPlayerFragment2.newArgs(videoId, checkForAds, postId, liked, callToActionEnabled))
+
     /** An album's tracks. */
     fun openMusicTrack(album: uk.co.valroro.disciple.core.repository.music.model.entity.MusicAlbum) =
         openDestination(R.id.musicTrackFragment, uk.co.valroro.domain.music.trackview.MusicTrackFragment.createArguments(album))

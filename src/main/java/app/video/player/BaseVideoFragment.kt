@@ -11,6 +11,17 @@ import app.ui.share.ScreenConfig
  */
 abstract class BaseVideoFragment : BaseFragment() {
 
+    private var injected = false
+
+    /** Like a Hilt base, the video player is injected once, on attach, through its activity's fragment component. */
+    override fun onAttach(context: android.content.Context) {
+        super.onAttach(context)
+        if (!injected && this is ExoPlayerFragment) {
+            injected = true
+            (dagger.hilt.android.internal.managers.FragmentComponentManager(this).generatedComponent() as player.PlayerInjector).inject(this)
+        }
+    }
+
     abstract fun createScreenConfig(): ScreenConfig
 
     open fun toolbarVisibility(): Int = View.VISIBLE

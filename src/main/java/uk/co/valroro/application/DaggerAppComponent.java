@@ -1209,7 +1209,9 @@ public final class DaggerAppComponent implements GeneratedComponent,
             uk.co.valroro.domain.article.ArticleFragmentInjector,
             invite.InviteInjector,
             app.music.albums.MusicAlbumsComponent,
-            album.AlbumInjector {
+            album.AlbumInjector,
+            uk.co.valroro.domain.video.VideoPlayerComponent,
+            player.PlayerInjector {
 
         @Override
         public DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
@@ -1434,6 +1436,20 @@ public final class DaggerAppComponent implements GeneratedComponent,
         }
 
         @Override
+        public void inject(app.video.player.ExoPlayerFragment fragment) {
+            fragment.videoRepository = videoChainRepository();
+            fragment.logger = getPreferences();
+            fragment.viewModelProvider = () -> new app.video.player.VodViewModel(application, playbackSession(), postsRepository2());
+            fragment.localDataStorage = playbackSession();
+        }
+
+        @Override
+        public void inject(uk.co.valroro.domain.video.VideoPlayerFragment2.EntryPoint entryPoint) {
+            entryPoint.postTracker = postTracker();
+            entryPoint.viewModelProvider = () -> new video.player.VideoPlayerViewModel(videoChainRepository());
+        }
+
+        @Override
         public void inject(uk.co.valroro.domain.music.trackview.MusicTrackFragment fragment) {
             fragment.viewModelProvider = () -> new app.album.AlbumViewModel(musicAlbumService());
             fragment.downloadProgressMonitor = new albums.AlbumSelectionStore();
@@ -1448,6 +1464,15 @@ public final class DaggerAppComponent implements GeneratedComponent,
         }
     }
 
+    private app.video.VideoChainRepository videoChainRepository;
+
+    private synchronized app.video.VideoChainRepository videoChainRepository() {
+        if (videoChainRepository == null) {
+            videoChainRepository = appModule.provideVideoRepository(appModule.provideVideoService(retrofit(), okHttpClient()));
+        }
+        return videoChainRepository;
+    }
+
     private uk.co.valroro.domain.messages.ViewModelMessages viewModelMessages() {
         return new uk.co.valroro.domain.messages.ViewModelMessages(conversationRepository(),
                 friendRequestsRepository(), accountRepository(), notificationHub(), retrofit());
@@ -1457,7 +1482,7 @@ public final class DaggerAppComponent implements GeneratedComponent,
      * The component of one service.
      */
     private final class ServiceCImpl implements ServiceComponent, GeneratedComponent, AnalyticsService_GeneratedInjector,
-            player.PlayerInjector {
+            uk.co.valroro.domain.music.player.service.MediaPlayerServiceInjector {
         @Override
         public void inject(uk.co.valroro.domain.music.player.service.MediaPlayerService3 service) {
             service.presenter = new player.MusicRepositoryImpl();

@@ -106,6 +106,7 @@ abstract class WallFragmentV2 : Fragment(), ScopedDisposables {
         viewModel.activity = requireActivity()
         // A tapped author or new member opens that user's profile.
         subscribeToSubject(LifecycleScope.VIEW, viewModel.feedController.timestampsStream, { app.media.NavigationHandler.create(requireActivity()).startFriendAccountActivity(it) }, viewModel.messagePipe)
+        subscribeToSubject(LifecycleScope.VIEW, viewModel.feedController.dotMenuStream, { app.media.NavigationHandler.create(requireActivity()).openVideo(it.videoId.toLong(), it.checkForAds, it.postId.toLong(), it.liked, true) }, viewModel.messagePipe)
         viewModel.onRefresh()
         // A new post goes to this wall's group, or from a wall of no group to the account's first wall.
         PostOnWallNavigation.bindAddPostButton(this, arguments?.getString("ARG_GROUP_KEY") ?: arguments?.getParcelable<Group>("ARG_GROUP")?.key

@@ -3,9 +3,9 @@ package video.player
 import androidx.lifecycle.ViewModel
 import app.video.VideoChainRepository
 import app.video.player.ExoPlayerMovieMeta
-import scheduling.Schedulers2
-import mainthread.MainSchedulers
-import disposal.DisposalGroup
+import io.reactivex.schedulers.Schedulers as Schedulers2
+import io.reactivex.android.schedulers.AndroidSchedulers as MainSchedulers
+import io.reactivex.disposables.CompositeDisposable as DisposalGroup
 import uk.co.valroro.disciple.core.kernel.model.value.BasicError
 import uk.co.valroro.disciple.core.repository.video.model.entity.AdVideo
 import uk.co.valroro.disciple.core.repository.video.model.entity.UrlVideo
@@ -59,7 +59,7 @@ class VideoPlayerViewModel constructor(private val videoRepository: VideoChainRe
                 // keeps buffering.
                 disposables?.add(
                         videoRepository.getVideoChain(it.video.id, it.hasAd)
-                                .subscribeOn(Schedulers2.background())
+                                .subscribeOn(Schedulers2.io())
                                 .observeOn(MainSchedulers.mainThread())
                                 .subscribe({ either -> either?.fold(ErrorPrinter, this::handleChain) }, this::printError)
                 )

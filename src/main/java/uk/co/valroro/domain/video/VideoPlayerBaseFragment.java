@@ -8,21 +8,21 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import contextfix.HiltAttachCheck;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import hilt.GeneratedComponentManager;
-import hilt.Preconditions;
-import hilt.EntryPoints;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
-import viewmodel.ViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 /**
  * Hilt-style base for the video player fragment: wraps its context, builds the component lazily
  * and injects once on attach.
  */
-public abstract class VideoPlayerBaseFragment extends VideoPlayerFragment2 implements GeneratedComponentManager {
+public abstract class VideoPlayerBaseFragment extends VideoPlayerFragment2 implements GeneratedComponentManager<Object> {
     public volatile FragmentComponentManager componentManager;
     public final Object componentLock = new Object();
     public ContextWrapper hiltContextWrapper;
@@ -60,7 +60,7 @@ public abstract class VideoPlayerBaseFragment extends VideoPlayerFragment2 imple
             // Created once; onAttach(Activity) later checks that it still belongs to the same
             // activity.
             this.hiltContextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-            this.wrapperInitialized = HiltAttachCheck.check(super.getContext());
+            this.wrapperInitialized = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -103,12 +103,12 @@ public abstract class VideoPlayerBaseFragment extends VideoPlayerFragment2 imple
         // Flag set first, so both onAttach paths inject at most once.
         if (!this.injected) {
             this.injected = true;
-            ((VideoPlayerComponent) generatedComponent()).inject((VideoPlayerFragment2.EntryPoint) EntryPoints.get(this));
+            ((VideoPlayerComponent) generatedComponent()).inject((VideoPlayerFragment2.EntryPoint) UnsafeCasts.unsafeCast(this));
         }
     }
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return ViewModelFactories.createForFragment(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 }

@@ -141,7 +141,7 @@ abstract class VideoPlayerFragment2 : app.fragment.BaseFragment(), VideoPlayerVi
     }
 
     override fun canExit(): Boolean {
-        val return_bundle: Post? = playerFragment?.getViewModel()?.post
+        val return_bundle: Post? = playerFragment?.viewModel?.post
 
         // With no post from the player, exit falls back to the base behaviour; otherwise this
         // fragment pops itself and reports the exit as handled.
@@ -184,7 +184,7 @@ abstract class VideoPlayerFragment2 : app.fragment.BaseFragment(), VideoPlayerVi
         playerFragment?.start(videos)
     }
 
-    override fun getScreenConfig(): ScreenConfig? = null
+    override fun getScreenConfig(): ScreenConfig = ScreenConfig.withBottomNav(false)
 
     override fun getLayoutMode(): Int = 8
 
