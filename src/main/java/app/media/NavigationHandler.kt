@@ -426,16 +426,13 @@ class NavigationHandler(private val activity: FragmentActivity) : INavigationHan
     fun openAccountProfile(postId: String, userId: Long) =
         openDestination(R.id.membersFragment, MembersFragment.createArguments(postId, null, userId, MembersFragment.ListType.LIKES, null))
 
-
-    /**
-     * A post's video in the player; the graph has no player destination yet, so nothing opens.
-     */
-    fun openVideo(videoId: Long, checkForAds: Boolean, postId: Long, liked: Boolean, addToBackStack: Boolean) =
-        navigate("deeplink://video/$videoId")
-
     // endregion
 
     fun openMusicPlayer() = startMusicPagerActivity()
+
+    /** A post's video, after its ad when it may have one. */
+    fun openVideo(videoId: Long, checkForAds: Boolean, postId: Long, liked: Boolean, callToActionEnabled: Boolean) =
+        openDestination(R.id.videoPlayerFragment, uk.co.valroro.domain.video.VideoPlayerFragment2.newArgs(videoId, checkForAds, postId, liked, callToActionEnabled))
 
     /** An album's tracks. */
     fun openMusicTrack(album: uk.co.valroro.disciple.core.repository.music.model.entity.MusicAlbum) =

@@ -1327,7 +1327,9 @@ public final class DaggerAppComponent implements GeneratedComponent,
             app.dialogs.BandwidthTestComponent,
             uk.co.valroro.domain.post.CommentsInjector,
             app.music.albums.MusicAlbumsComponent,
-            album.AlbumInjector {
+            album.AlbumInjector,
+            uk.co.valroro.domain.video.VideoPlayerComponent,
+            player.PlayerInjector {
 
         @Override
         public DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
@@ -1607,6 +1609,20 @@ public final class DaggerAppComponent implements GeneratedComponent,
         }
 
         @Override
+        public void inject(app.video.player.ExoPlayerFragment fragment) {
+            fragment.videoRepository = videoChainRepository();
+            fragment.logger = getPreferences();
+            fragment.viewModelProvider = () -> new app.video.player.VodViewModel(application, playbackSession(), postsRepository2());
+            fragment.localDataStorage = playbackSession();
+        }
+
+        @Override
+        public void inject(uk.co.valroro.domain.video.VideoPlayerFragment2.EntryPoint entryPoint) {
+            entryPoint.postTracker = postTracker();
+            entryPoint.viewModelProvider = () -> new video.player.VideoPlayerViewModel(videoChainRepository());
+        }
+
+        @Override
         public void inject(uk.co.valroro.domain.music.trackview.MusicTrackFragment fragment) {
             fragment.viewModelProvider = () -> new app.album.AlbumViewModel(musicAlbumService());
             fragment.downloadProgressMonitor = new albums.AlbumSelectionStore();
@@ -1624,6 +1640,13 @@ public final class DaggerAppComponent implements GeneratedComponent,
     private friends.FriendViewModel friendViewModel() {
         return new friends.FriendViewModel(appModule.provideFriendsAndFollowingsRepository(FriendsServiceProvider.provide(appModule, retrofit())),
                 friendRequestsRepository(), accountRepository());
+    private app.video.VideoChainRepository videoChainRepository;
+
+    private synchronized app.video.VideoChainRepository videoChainRepository() {
+        if (videoChainRepository == null) {
+            videoChainRepository = appModule.provideVideoRepository(appModule.provideVideoService(retrofit(), okHttpClient()));
+        }
+        return videoChainRepository;
     }
 
     private uk.co.valroro.domain.messages.ViewModelMessages viewModelMessages() {
@@ -1635,7 +1658,7 @@ public final class DaggerAppComponent implements GeneratedComponent,
      * The component of one service.
      */
     private final class ServiceCImpl implements ServiceComponent, GeneratedComponent, AnalyticsService_GeneratedInjector,
-            player.PlayerInjector {
+            uk.co.valroro.domain.music.player.service.MediaPlayerServiceInjector {
         @Override
         public void inject(uk.co.valroro.domain.music.player.service.MediaPlayerService3 service) {
             service.presenter = new player.MusicRepositoryImpl();
