@@ -414,9 +414,9 @@ class NavigationHandler(private val activity: FragmentActivity) : INavigationHan
         openDestination(R.id.membersFragment, MembersFragment.createArguments(postId, null, userId, MembersFragment.ListType.LIKES, null))
 
     /**
-     * A post's comments (the post detail).
+     * A post and its comments (the post's comments button).
      */
-    fun openPostComments(postId: Long, isImage: Boolean) = openDestination(R.id.commentsFragment, bundleOf("ID" to postId))
+    fun openPostComments(postId: Long, scrollToComments: Boolean) = openDestination(R.id.commentsFragment, bundleOf("ID" to postId))
 
     /**
      * A post's video in the player; the graph has no player destination yet, so nothing opens.
