@@ -50,6 +50,7 @@ import app.check.IsPremiumApp;
 import app.config.ConfigFetcher;
 import app.conversation2.ConversationRepository;
 import app.data.mapper.AccountMapper;
+import app.di.VideoChainRepositoryProvider;
 import app.di.CommentServiceProvider;
 import app.di.CommentsRepositoryProvider;
 import app.di.AccountServiceProvider;
@@ -1223,7 +1224,7 @@ public final class DaggerAppComponent implements GeneratedComponent,
     private synchronized app.comments3.CommentsRepository commentsRepository() {
         if (commentsRepository == null) {
             commentsRepository = CommentsRepositoryProvider.provide(appModule, application, eventBus(), CommentServiceProvider.provide(appModule, retrofit()),
-                    postApi(), postCache(), MediaUploaderProvider.provide(appModule, retrofit(), appModule.provideAwsUploader(application)));
+                    postApi(), postCache(), MediaUploaderProvider.provide(appModule, retrofit(), PostMediaUploaderProvider.provide(appModule, application)));
         }
         return commentsRepository;
     }
@@ -1640,11 +1641,13 @@ public final class DaggerAppComponent implements GeneratedComponent,
     private friends.FriendViewModel friendViewModel() {
         return new friends.FriendViewModel(appModule.provideFriendsAndFollowingsRepository(FriendsServiceProvider.provide(appModule, retrofit())),
                 friendRequestsRepository(), accountRepository());
+    }
+
     private app.video.VideoChainRepository videoChainRepository;
 
     private synchronized app.video.VideoChainRepository videoChainRepository() {
         if (videoChainRepository == null) {
-            videoChainRepository = appModule.provideVideoRepository(appModule.provideVideoService(retrofit(), okHttpClient()));
+            videoChainRepository = VideoChainRepositoryProvider.provide(appModule, appModule.provideVideoService(retrofit(), okHttpClient()));
         }
         return videoChainRepository;
     }
