@@ -436,13 +436,13 @@ public final class DaggerAppComponent implements GeneratedComponent,
     public synchronized AppRepository getAppRepository() {
         if (appRepository == null) {
             ConfigurationRepository configuration = configurationRepository();
-            appRepository = new AppRepository(
+            appRepository = uk.co.valroro.disciple.core.repository.app.AppRepository_Factory.newInstance(
                     new VersionDto.Factory(VersionNameProvider.provide(appModule2)),
                     configuration,
-                    new AppRegistration(configuration, playbackSession()),
-                    new AppSections(configuration),
-                    new AppFeatures(configuration),
-                    new AppPubNubConfig(configuration));
+                    uk.co.valroro.disciple.core.repository.app.AppRegistration_Factory.newInstance(configuration, playbackSession()),
+                    uk.co.valroro.disciple.core.repository.app.AppSections_Factory.newInstance(configuration),
+                    uk.co.valroro.disciple.core.repository.app.AppFeatures_Factory.newInstance(configuration),
+                    uk.co.valroro.disciple.core.repository.app.AppPubNubConfig_Factory.newInstance(configuration));
         }
         return appRepository;
     }
@@ -633,7 +633,7 @@ public final class DaggerAppComponent implements GeneratedComponent,
 
     private synchronized DeepLinkExecutor deepLinkExecutor() {
         if (deepLinkExecutor == null) {
-            deepLinkExecutor = new DeepLinkExecutor(appModule2.versionCode(), PostServiceProvider.provide(appModule, retrofit()),
+            deepLinkExecutor = uk.co.valroro.disciple.core.deeplink.DeepLinkExecutor_Factory.newInstance(appModule2.versionCode(), PostServiceProvider.provide(appModule, retrofit()),
                     membersService(), notificationHub(), analyticsRepository());
         }
         return deepLinkExecutor;
@@ -1359,7 +1359,7 @@ public final class DaggerAppComponent implements GeneratedComponent,
             fragment.analyticsEventsFacade = getAnalytics();
             fragment.paywallNavigationFactory = getPaywallNavigationFactory();
             fragment.heptic = appModule.provideCacheStore(application);
-            fragment.buttonNavigation = new uk.co.valroro.disciple.core.deeplink.ButtonNavigation(deepLinkExecutor());
+            fragment.buttonNavigation = uk.co.valroro.disciple.core.deeplink.ButtonNavigation_Factory.newInstance(deepLinkExecutor());
             fragment.postsRepository = postApi();
             fragment.commentsRepository = commentsRepository();
             fragment.accountRepository = accountRepository();
@@ -1419,7 +1419,7 @@ public final class DaggerAppComponent implements GeneratedComponent,
             entryPoint.deepLinkExecutor = deepLinkExecutor();
             entryPoint.accountRepository = accountRepository();
             entryPoint.navigationHandler = NavigationHandler.Companion.create(entryPoint.requireActivity());
-            entryPoint.buttonNavigation = new uk.co.valroro.disciple.core.deeplink.ButtonNavigation(deepLinkExecutor());
+            entryPoint.buttonNavigation = uk.co.valroro.disciple.core.deeplink.ButtonNavigation_Factory.newInstance(deepLinkExecutor());
             entryPoint.paywallNavigationFactory = getPaywallNavigationFactory();
         }
 
@@ -1428,7 +1428,7 @@ public final class DaggerAppComponent implements GeneratedComponent,
             entryPoint.viewModelProvider = DaggerAppComponent.this::eventsPagerViewModel;
             entryPoint.deepLinkExecutor = deepLinkExecutor();
             entryPoint.accountRepository = accountRepository();
-            entryPoint.buttonNavigation = new uk.co.valroro.disciple.core.deeplink.ButtonNavigation(deepLinkExecutor());
+            entryPoint.buttonNavigation = uk.co.valroro.disciple.core.deeplink.ButtonNavigation_Factory.newInstance(deepLinkExecutor());
             entryPoint.paywallNavigationFactory = getPaywallNavigationFactory();
         }
 
@@ -1495,7 +1495,7 @@ public final class DaggerAppComponent implements GeneratedComponent,
         public void inject(uk.co.valroro.domain.wall.WallFragmentV2.EntryPoint entryPoint) {
             entryPoint.wallFactory = wallFactory();
             entryPoint.deepLinkExecutor = deepLinkExecutor();
-            entryPoint.buttonNavigation = new uk.co.valroro.disciple.core.deeplink.ButtonNavigation(deepLinkExecutor());
+            entryPoint.buttonNavigation = uk.co.valroro.disciple.core.deeplink.ButtonNavigation_Factory.newInstance(deepLinkExecutor());
             entryPoint.filtersDataSource = searchFilterManager();
             entryPoint.inviteTracker = inviteTracker();
         }
@@ -1505,7 +1505,7 @@ public final class DaggerAppComponent implements GeneratedComponent,
             entryPoint.imageUploadHelper = new app.account.AvatarPicker(entryPoint.requireActivity(), accountRepository());
             entryPoint.wallFactory = wallFactory();
             entryPoint.deepLinkExecutor = deepLinkExecutor();
-            entryPoint.buttonNavigation = new uk.co.valroro.disciple.core.deeplink.ButtonNavigation(deepLinkExecutor());
+            entryPoint.buttonNavigation = uk.co.valroro.disciple.core.deeplink.ButtonNavigation_Factory.newInstance(deepLinkExecutor());
             entryPoint.filtersDataSource = searchFilterManager();
             entryPoint.inviteTracker = inviteTracker();
         }

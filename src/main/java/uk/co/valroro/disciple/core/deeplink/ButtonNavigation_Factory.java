@@ -1,6 +1,6 @@
 package uk.co.valroro.disciple.core.deeplink;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 public final class ButtonNavigation_Factory implements Provider {
   private final Provider<DeepLinkExecutor> deepLinkExecutorProvider;

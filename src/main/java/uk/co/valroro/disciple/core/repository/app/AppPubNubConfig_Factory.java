@@ -1,6 +1,6 @@
 package uk.co.valroro.disciple.core.repository.app;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 import config.ConfigurationRepository;
 
