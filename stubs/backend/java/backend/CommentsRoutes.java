@@ -4,8 +4,8 @@
  * paths of the app: a post's comments and a comment's replies (paged by publish time, newest or
  * oldest first, meta.next the url of the next page), one comment, creating, editing and deleting a
  * comment (the post's comment count follows), liking and unliking, reporting, and the authors'
- * badges and the account's comment likes. Seeded with a short thread on the newest post of the
- * main wall.
+ * badges and the account's comment likes. Seeded with a short thread on the post the main wall
+ * shows first.
  */
 package backend;
 
@@ -77,9 +77,10 @@ public class CommentsRoutes {
     }
 
     private void seed() {
+        // The post the main wall shows first (its hottest: the most liked, then the newest).
         PostsRoutes.Post newest = posts.posts.values().stream()
                 .filter(post -> Store.Config.MAIN_WALL.equals(post.wall))
-                .max(Comparator.comparing((PostsRoutes.Post post) -> post.publishedAt)).orElse(null);
+                .max(Comparator.comparingInt((PostsRoutes.Post post) -> post.likedBy.size()).thenComparing(post -> post.publishedAt)).orElse(null);
         if (newest == null) return;
         long team = newest.authorId;
         long fan = store.seedUser().id;

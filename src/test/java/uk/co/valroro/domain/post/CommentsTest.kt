@@ -121,7 +121,7 @@ class CommentsTest {
 
     @Test
     fun `the comments button opens the post with its comments in the order they were written`() {
-        openComments("Welcome to the Odins community wall! Tell us your favourite #music")
+        openComments("Backstage pictures #gig")
         assertEquals(listOf("Great to be here!", "Favourite so far: Thunder Hall"), shownComments())
     }
 
@@ -169,7 +169,7 @@ class CommentsTest {
 
     @Test
     fun `own comments can be edited and deleted, others' reported, and a like reaches the backend`() {
-        openComments("Welcome to the Odins community wall! Tell us your favourite #music")
+        openComments("Backstage pictures #gig")
         val own = commentId("Great to be here!")
         row("Great to be here!").findViewById<View>(R.id.comment_like_button).performClick()
         awaitUntil { service.getComment(own).blockingFirst().rightOrNull()?.comment?.liked == true }
@@ -189,5 +189,24 @@ class CommentsTest {
         awaitUntil { "Great to be here!" !in shownComments() }
         assertNull(service.getComment(own).blockingFirst().rightOrNull())
         assertFalse(shownComments().isEmpty())
+    }
+
+    @Test
+    fun `a link to a reply opens the post's comments with the reply's thread and marks the reply`() {
+        val post = backend.posts.posts.values.single { it.content == "Backstage pictures #gig" }.id
+        postId = post.toString()
+        AppHost.logIn(app, backend.store().seedSession())
+        val reply = service.getComments("posts", postId, null, "desc", 10).blockingFirst().rightOrNull()!!.comments
+            .single { it.content == "Great to be here!" }.id.toString().let { parent ->
+                service.getReplies(parent, null, "desc", 10).blockingFirst().rightOrNull()!!.replies.single().id.toString()
+            }
+        AppHost.launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+            .putExtra("PN", """{"dm": "{\"path\": \"/posts/$post/comments/$reply\"}"}"""))
+        activity = AppHost.launch(AppHost.awaitNextActivity(app, 20_000)!!) as FragmentActivity
+        awaitUntil { "Welcome aboard!" in shownComments() }
+        assertEquals(listOf("Great to be here!", "Welcome aboard!", "Favourite so far: Thunder Hall"), shownComments())
+        val items = (comments()!!.requireView().findViewById<RecyclerView>(R.id.recycler_comments).adapter
+            as uk.co.valroro.domain.post.adapter.CommentEndlessList).items.filterIsInstance<WallItem.CommentItem>()
+        assertEquals(listOf(reply), items.filter { it.commentData.selected.value == true }.map { it.id })
     }
 }
