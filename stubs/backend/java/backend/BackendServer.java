@@ -94,6 +94,8 @@ public class BackendServer {
         this.accountSettings = new AccountSettingsRoutes(this, store);
         this.liveStreams = new LiveStreamRoutes(this, store);
         new CommentsRoutes(this, store, posts);
+        new MusicRoutes(this);
+        new ArchiveRoutes(this, store);
         http.createContext("/", this::dispatch);
         http.setExecutor(pool);
     }

@@ -50,6 +50,7 @@ public final class AppHost {
     public static Activity launch(Intent intent) throws ClassNotFoundException {
         if (Boolean.getBoolean("start.log")) ShadowLog.stream = System.out;
         PlayStoreBillingStandIn.install(RuntimeEnvironment.getApplication());
+        AppServiceHost.install(RuntimeEnvironment.getApplication());
         // A device has an ANDROID_ID, which Robolectric leaves unset.
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "0d1e5a11d0e5f00d");
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
@@ -81,6 +82,21 @@ public final class AppHost {
         }
         shadowOf(Looper.getMainLooper()).idle();
         return nextStartedActivity(app);
+    }
+
+    /**
+     * The system's side of a finished activity that was started for a result: its result code and
+     * data go to the activity below, which started it (onActivityResult). An activity that was not
+     * started for a result returns nothing.
+     */
+    public static void returnResult(Activity finished, Activity below) {
+        org.robolectric.shadows.ShadowActivity shadow = shadowOf(finished);
+        try {
+            shadowOf(below).receiveResult(finished.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+        } catch (RuntimeException notStartedForResult) {
+            // no request code for this intent: the activity below did not ask for a result
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static Intent nextStartedActivity(Application app) {

@@ -74,6 +74,10 @@ public class StartApp {
             AppHost.logIn(app, backend.store().seedSession());
             System.out.println("Logged in as " + backend.store().seedUser().email);
         }
+        if ("creator".equals(System.getProperty("start.login"))) {
+            AppHost.logIn(app, backend.liveStreams.creatorSession());
+            System.out.println("Logged in as the creator creator@example.com");
+        }
         backend.store().config.loginUsingMagicLinks = Boolean.getBoolean("start.magicLinks");
         backend.store().setPremiumRequired(Boolean.getBoolean("start.premium"));
         if (Boolean.getBoolean("start.live")) backend.liveStreams.goLive(backend.liveStreams.stream(1));
@@ -127,7 +131,10 @@ public class StartApp {
             } else if (next != null) {
                 System.out.println("-> intent " + next.getAction() + " " + next.getDataString() + " " + next.getExtras());
             } else if (activity.isFinishing() && !back.isEmpty()) {
+                Activity finished = activity;
                 activity = back.pop();
+                AppHost.returnResult(finished, activity);
+                AppHost.awaitNextActivity(app, 2_000);
                 System.out.println("<- (finished, back to the screen below)");
             }
             System.out.println("== " + activity.getClass().getName());
@@ -137,6 +144,12 @@ public class StartApp {
             session.AuthenticationToken token = AppHost.component(app).tokenStore().load();
             System.out.println("Backend session: expires " + backend.store().seedSession().expires + "; the app's token "
                     + (token == null ? "is gone (logged out)" : "holds its secret: " + backend.store().seedSession().secret.equals(token.getSecret())));
+        }
+        if ("creator".equals(System.getProperty("start.login"))) {
+            for (backend.LiveStreamRoutes.Stream stream : backend.liveStreams.streams()) {
+                System.out.println("Backend: live stream " + stream.id + " of group " + stream.groupKey + " is " + stream.state
+                        + (stream.broadcastId == null ? "" : ", broadcast " + stream.broadcastId) + ", viewers " + stream.viewers);
+            }
         }
         if (location != null) System.out.println("Account location on the backend: " + backend.store().seedUser().location);
         if (Boolean.getBoolean("start.login")) {
@@ -158,6 +171,18 @@ public class StartApp {
         } else if (step.equals("activity")) {
             backend.platform.newActivity(backend.store().seedUser());
             return;
+        } else if (step.equals("allow")) {
+            // The user allows what the screen's permission request (the system's dialog) asks.
+            org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+            shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
+            return;
+        } else if (parts[0].equals("livechat")) {
+            backend.liveStreams.post(backend.liveStreams.liveStream(), backend.store().seedUser(), null, parts[1]);
+            return;
+        } else if (parts[0].equals("wait")) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(Long.parseLong(parts[1])));
+            return;
         } else if (parts[0].equals("message")) {
             String[] message = parts[1].split("=", 2);
             backend.messaging.postFrom(message[0], message.length > 1 ? message[1] : "");
@@ -171,13 +196,29 @@ public class StartApp {
         if (parts[0].equals("tap")) {
             View view = find(root, parts[1], activity);
             // Not on the screen yet: the shown lists are scrolled down, as a user does, until it shows.
-            for (int i = 0; view == null && i < 30 && scrollLists(root); i++) {
+            for (int i = 0; view == null && findLink(root, parts[1]) == null && i < 30 && scrollLists(root); i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 view = find(root, parts[1], activity);
+            }
+            // A link in a shown text (a #hashtag, a @mention) is tapped where it stands.
+            TextView link = view == null ? findLink(root, parts[1]) : null;
+            if (link != null) {
+                int start = link.getText().toString().indexOf(parts[1]);
+                ((android.text.Spanned) link.getText()).getSpans(start, start + parts[1].length(), android.text.style.ClickableSpan.class)[0].onClick(link);
+                return;
             }
             if (view == null) throw new IllegalStateException("nothing to tap: " + parts[1]);
             while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
             view.performClick();
+        } else if (parts[0].equals("hold")) {
+            View view = find(root, parts[1], activity);
+            for (int i = 0; view == null && i < 30 && scrollLists(root); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                view = find(root, parts[1], activity);
+            }
+            if (view == null) throw new IllegalStateException("nothing to hold: " + parts[1]);
+            while (!view.isLongClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+            view.performLongClick();
         } else if (parts[0].equals("type")) {
             String[] field = parts[1].split("=", 2);
             String text = field[1].startsWith("mail:") ? backend.accounts().magicLinkCode(field[1].substring(5)) : field[1];
@@ -216,6 +257,23 @@ public class StartApp {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 View found = find(group.getChildAt(i), name, activity);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** A shown text with a link (a clickable span) over exactly the name, or null. */
+    private static TextView findLink(View view, String name) {
+        if (!view.isShown()) return null;
+        if (view instanceof TextView && ((TextView) view).getText() instanceof android.text.Spanned) {
+            android.text.Spanned text = (android.text.Spanned) ((TextView) view).getText();
+            int start = text.toString().indexOf(name);
+            if (start >= 0 && text.getSpans(start, start + name.length(), android.text.style.ClickableSpan.class).length > 0) return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findLink(((ViewGroup) view).getChildAt(i), name);
                 if (found != null) return found;
             }
         }

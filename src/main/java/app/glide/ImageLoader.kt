@@ -25,6 +25,9 @@ class ImageLoader {
 
     companion object AvatarUrlDefaults {
 
+        /** The screen's width in pixels. */
+        fun screenWidth(context: Context): Int = context.resources.displayMetrics.widthPixels
+
         /**
          * The smallest version at least minWidth dp wide on this screen, else the widest one; null
          * when there are no versions.
@@ -41,6 +44,15 @@ class ImageLoader {
         fun selectVersion(context: Context, versions: ImageVersions2): ImageVersion2? {
             val metrics = context.resources.displayMetrics
             return scaleImageVersion(context, versions, metrics.widthPixels / metrics.density)
+        }
+
+        /**
+         * The url of the avatar version at least avatarDp wide on this screen, else the widest one.
+         */
+        fun avatarUrl(image: ImageFromApi?, avatarDp: Float): String? {
+            val sorted = image?.versions?.versions?.values?.sortedBy { it.width } ?: return null
+            val minWidthPx = avatarDp * android.content.res.Resources.getSystem().displayMetrics.density
+            return (sorted.firstOrNull { it.width >= minWidthPx } ?: sorted.lastOrNull())?.baseUrl
         }
 
         /**
@@ -93,6 +105,17 @@ class ImageLoader {
             val url = versions?.let { scaleImageVersion(imageView.context, it, minWidth) }?.baseUrl
             val request = Glide.with(imageView).load(url)
             (if (placeholder != 0) request.placeholder(placeholder).error(placeholder) else request).into(imageView)
+        }
+
+        fun load(versions: ImageVersions2?, imageView: ImageView, scaleType: ImageScaleType, minWidth: Float) =
+            loadImage(versions, imageView, scaleType, minWidth)
+
+        /**
+         * Loads the url into the view as a bitmap, the placeholder showing until it arrives; the
+         * listener hears of the result.
+         */
+        fun loadImage(url: String?, imageView: ImageView, scaleType: ImageScaleType, placeholder: android.graphics.drawable.Drawable?, listener: RequestListener<Bitmap>?) {
+            Glide.with(imageView).asBitmap().load(url).placeholder(placeholder).listener(listener).into(imageView)
         }
 
         /**

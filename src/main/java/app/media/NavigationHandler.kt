@@ -54,6 +54,8 @@ class NavigationHandler(private val activity: FragmentActivity) : INavigationHan
         fun from(activity: FragmentActivity): NavigationHandler = create(activity)
 
         operator fun get(activity: FragmentActivity): NavigationHandler = create(activity)
+
+        fun forActivity(activity: FragmentActivity): NavigationHandler = create(activity)
     }
 
     /**
@@ -225,6 +227,13 @@ class NavigationHandler(private val activity: FragmentActivity) : INavigationHan
 
     fun openMembersDirectory() = openDestination(R.id.membersDirectoryFragment)
 
+    /**
+     * The members directory's filters (FiltersActivity); applying them answers request 2341, on
+     * which the directory reloads.
+     */
+    fun openMembersFilters() =
+        activity.startActivityForResult(Intent(activity, uk.co.valroro.domain.members.filters.FiltersActivity::class.java), 2341)
+
     fun openSettings() = openDestination(R.id.userSettingsFragment)
 
     fun openAccountSettings(accountId: String? = null) =
@@ -335,6 +344,15 @@ class NavigationHandler(private val activity: FragmentActivity) : INavigationHan
     fun openNewConversation(x: Int, y: Int) = openDestination(R.id.conversationCreateFragment)
 
     /**
+     * A chat with a friend: the new-conversation screen, where the one-to-one conversation with the
+     * friend starts (the backend gives back an existing one).
+     */
+    fun navigateToChat(friendId: Long, accountId: Long) = openDestination(R.id.conversationCreateFragment)
+
+    /** The notification centre (the notifications tab's screen). */
+    fun openNotifications(activityId: String?) = openDestination(R.id.navigation_notifications)
+
+    /**
      * The system settings of this app's notifications.
      */
     fun openNotificationSettings() {
@@ -383,12 +401,49 @@ class NavigationHandler(private val activity: FragmentActivity) : INavigationHan
     fun openArticleComments(assetId: Long, title: String?) =
         openDestination(R.id.commentsFragment, bundleOf("ID" to assetId, "title" to title))
 
-    fun openImageGallery(urls: ArrayList<String>, position: Int, allowDownload: Boolean) =
-        openImageViewer(urls, position, allowDownload)
+    fun openImageGallery(paragraphImages: ArrayList<String>, index: Int, allowDownload: Boolean = true) =
+        openImageViewer(paragraphImages, index, allowDownload)
+
+    /**
+     * One image in the image viewer, at the first of its versions.
+     */
+    fun openImage(imageVersions: uk.co.valroro.disciple.core.kernel.model.value.ImageVersions2) =
+        openImageViewer(arrayListOf(imageVersions.images?.firstOrNull()?.baseUrl.orEmpty()), 0, true)
+
+    // endregion
+
+    // region posts
+
+    /**
+     * A hashtag's wall: the posts with the hashtag, under its title, with its follow button.
+     */
+    fun openPageWithTitle(hashtag: String) = openDestination(R.id.wallFragment,
+        WallFragmentV2.createGroupWallArgs(Group.create(hashtag), LeftIconMode.BACK).apply { putString("ARG_GROUP_KEY", hashtag) })
+
+    /**
+     * The accounts that liked a post, listed for the current account (userId).
+     */
+    fun openAccountProfile(postId: String, userId: Long) =
+        openDestination(R.id.membersFragment, MembersFragment.createArguments(postId, null, userId, MembersFragment.ListType.LIKES, null))
+
+
+    /**
+     * A post's video in the player; the graph has no player destination yet, so nothing opens.
+     */
+    fun openVideo(videoId: Long, checkForAds: Boolean, postId: Long, liked: Boolean, addToBackStack: Boolean) =
+        navigate("deeplink://video/$videoId")
 
     // endregion
 
     fun openMusicPlayer() = startMusicPagerActivity()
+
+    /** An album's tracks. */
+    fun openMusicTrack(album: uk.co.valroro.disciple.core.repository.music.model.entity.MusicAlbum) =
+        openDestination(R.id.musicTrackFragment, uk.co.valroro.domain.music.trackview.MusicTrackFragment.createArguments(album))
+
+    /** The music player, which plays the track and the ones after it in its album. */
+    fun openMusicPlayerForTrack(track: uk.co.valroro.disciple.core.repository.music.model.entity.MusicAlbumTrack, resumeOnStart: Boolean) =
+        openDestination(R.id.musicPlayerFragment, uk.co.valroro.domain.music.player.MusicPlayerFragment.createArguments(track, resumeOnStart))
 
     override fun startMusicPagerActivity() {
         val navController = activity.findNavController2() ?: return

@@ -69,6 +69,9 @@ abstract class EndlessListAdapter(
         })
     }
 
+    /** The shown item with this id, if any. */
+    fun findItemById(id: String): Identifiable? = items.firstOrNull { it.id == id }
+
     /** The item shown at an adapter position (header rows come first). */
     fun getItemAt(position: Int): Identifiable = items[position - headerLayouts.size]
 
@@ -83,9 +86,12 @@ abstract class EndlessListAdapter(
 
     override fun getItemViewType(position: Int): Int = when {
         position < headerLayouts.size -> headerLayouts[position]
-        items.isEmpty() -> placeholderLayout()
-        else -> listItemLayout
+        else -> getItemLayout(position)
     }
+
+    /** The layout of a row below the headers: the empty or loading row, else listItemLayout; subclasses pick one per item. */
+    @LayoutRes
+    open fun getItemLayout(position: Int): Int = if (items.isEmpty()) placeholderLayout() else listItemLayout
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseEndlessListViewHolder2 {
         val view = inflateCustomItemLayout2(parent.context, viewType, parent)

@@ -64,6 +64,10 @@ open class ScreenConfig(
 
     companion object {
         fun default(): ScreenConfig = ScreenConfig()
+        fun defaults(): ScreenConfig = default()
+
+        /** A bar that shows no title. */
+        fun withoutTitle(): ScreenConfig = ScreenConfig().apply { titleVisibility = View.GONE }
 
         /** The new-conversation screen: a back icon, its title and the Next button. */
         fun from(context: Context): ScreenConfig = forTitle(context.getString(R.string.new_message)).apply {
@@ -144,6 +148,30 @@ open class ScreenConfig(
      * A hashtag wall's bar: the tag as title, a back icon and the follow button for the tag
      * (FOLLOW until the followed tags are known; forcedShareMode once they are, NONE on failure).
      */
+    /**
+     * The members directory: bottom navigation, a back icon, the title and the search filters
+     * button.
+     */
+    class Default(context: Context) : ScreenConfig() {
+        init {
+            title = context.getString(R.string.members_header)
+            leftIconMode = LeftIconMode.BACK
+            searchFiltersVisibility = View.VISIBLE
+        }
+    }
+
+    /**
+     * The members filters (FiltersActivity): no bottom navigation, a back icon, the title and the
+     * apply button.
+     */
+    class ForActivity(context: Context) : ScreenConfig(false) {
+        init {
+            title = context.getString(R.string.filters_button_text)
+            leftIconMode = LeftIconMode.BACK
+            showApplyButton = true
+        }
+    }
+
     class FollowState(groupKey: String, forcedShareMode: ShareState.ShareMode? = null) : ScreenConfig() {
         init {
             title = groupKey
@@ -172,10 +200,14 @@ open class ScreenConfig(
         }
     }
 
-    /** A profile wall's bar: the info button shows while the profile has details to show; the settings button opens the account settings. */
+    /**
+     * A profile wall's bar: the info and edit-profile buttons show while the profile has custom
+     * fields to show and edit; the settings button opens the account settings.
+     */
     class NoticeState(ctx: Context, isActive: Boolean) : ScreenConfig() {
         init {
             showInfo = isActive
+            showEditProfile = isActive
             showSettings = true
         }
     }

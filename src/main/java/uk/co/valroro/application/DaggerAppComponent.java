@@ -50,6 +50,55 @@ import app.check.IsPremiumApp;
 import app.config.ConfigFetcher;
 import app.conversation2.ConversationRepository;
 import app.data.mapper.AccountMapper;
+import app.di.AccountServiceProvider;
+import app.di.ActivitiesServiceProvider;
+import app.di.AnalyticsRepositoryProvider;
+import app.di.AnalyticsService2Provider;
+import app.di.ArticleLikeServiceProvider;
+import app.di.ArticleServiceProvider;
+import app.di.BillingRepositoryProvider;
+import app.di.ChatApiProvider;
+import app.di.ConversationApiProvider;
+import app.di.ConversationRepositoryProvider;
+import app.di.FriendAccountRepositoryProvider;
+import app.di.FriendAccountServiceProvider;
+import app.di.FriendRepositoryProvider;
+import app.di.FriendsServiceProvider;
+import app.di.GcmRepositoryProvider;
+import app.di.GcmServiceProvider;
+import app.di.GiphyRepositoryProvider;
+import app.di.GroupRepositoryProvider;
+import app.di.GroupServiceProvider;
+import app.di.GsonProvider;
+import app.di.HashtagRepositoryProvider;
+import app.di.HashtagServiceProvider;
+import app.di.MediaUploaderProvider;
+import app.di.MembersGatewayProvider;
+import app.di.MembershipApiProvider;
+import app.di.MentionsRepositoryProvider;
+import app.di.MessagingRepositoryProvider;
+import app.di.MessagingServiceProvider;
+import app.di.MusicAlbumServiceProvider;
+import app.di.MusicService2Provider;
+import app.di.NotificationActivityRepositoryProvider;
+import app.di.NotificationHubProvider;
+import app.di.PlaybackSessionProvider;
+import app.di.PostApiProvider;
+import app.di.PostCacheProvider;
+import app.di.PostMediaUploaderProvider;
+import app.di.PostServiceProvider;
+import app.di.PostUploadedRepositoryProvider;
+import app.di.PostsRepository2Provider;
+import app.di.PreviewCardRepositoryProvider;
+import app.di.PubNubRepositoryProvider;
+import app.di.RallavikServiceProvider;
+import app.di.SearchServiceProvider;
+import app.di.StartupApi2Provider;
+import app.di.StartupDataSourceProvider;
+import app.di.StartupServiceProvider;
+import app.di.SubscriptionApiProvider;
+import app.di.VersionNameProvider;
+import app.di.VideoCacheProvider;
 import app.di.AppConnectivity;
 import app.di.AppDataClearer;
 import app.di.AppModule;
@@ -235,6 +284,7 @@ public final class DaggerAppComponent implements GeneratedComponent,
         uk.co.valroro.domain.giphy.GiphyActivity.Dependencies,
         DeepLinkHandler.Dependencies,
         uk.co.valroro.gcm.GcmReceiverNew_GeneratedInjector,
+        uk.co.valroro.activity.AppStateViewObserver.AppStateDependencies,
         PaywallNavigationApi.PaywallDependencies {
 
     private final Application application;
@@ -330,7 +380,7 @@ public final class DaggerAppComponent implements GeneratedComponent,
     }
 
     public synchronized Gson gson() {
-        if (gson == null) gson = appModule.provideGson(gsonBuilder());
+        if (gson == null) gson = GsonProvider.provide(appModule, gsonBuilder());
         return gson;
     }
 
@@ -375,7 +425,7 @@ public final class DaggerAppComponent implements GeneratedComponent,
     }
 
     private synchronized PlaybackSession playbackSession() {
-        if (playbackSession == null) playbackSession = appModule.provideLocalStorage(application);
+        if (playbackSession == null) playbackSession = PlaybackSessionProvider.provide(appModule, application);
         return playbackSession;
     }
 
@@ -384,7 +434,7 @@ public final class DaggerAppComponent implements GeneratedComponent,
         if (appRepository == null) {
             ConfigurationRepository configuration = configurationRepository();
             appRepository = new AppRepository(
-                    new VersionDto.Factory(appModule2.versionName()),
+                    new VersionDto.Factory(VersionNameProvider.provide(appModule2)),
                     configuration,
                     new AppRegistration(configuration, playbackSession()),
                     new AppSections(configuration),
@@ -396,7 +446,7 @@ public final class DaggerAppComponent implements GeneratedComponent,
 
     private synchronized GroupRepository groupRepository() {
         if (groupRepository == null) {
-            groupRepository = appModule.provideGroupsRepository(appModule.provideGroupsService(retrofit()));
+            groupRepository = GroupRepositoryProvider.provide(appModule, GroupServiceProvider.provide(appModule, retrofit()));
         }
         return groupRepository;
     }
@@ -410,10 +460,10 @@ public final class DaggerAppComponent implements GeneratedComponent,
      */
     public synchronized app.posts2.PostsRepository2 postsRepository2() {
         if (postsRepository2 == null) {
-            postsRepository2 = appModule.providePostsRepository(appModule.providePostsService(retrofit()), application,
-                    appModule.provideUploadService(retrofit(), appModule.provideAwsUploader(application)), postApi(),
-                    appModule.providePostUploadedRepository(messagingService(), getAppRepository()),
-                    appModule.provideMessagingRepository(eventBus(), messagingService(), getAppRepository()), eventBus(),
+            postsRepository2 = PostsRepository2Provider.provide(appModule, PostServiceProvider.provide(appModule, retrofit()), application,
+                    MediaUploaderProvider.provide(appModule, retrofit(), PostMediaUploaderProvider.provide(appModule, application)), postApi(),
+                    PostUploadedRepositoryProvider.provide(appModule, messagingService(), getAppRepository()),
+                    MessagingRepositoryProvider.provide(appModule, eventBus(), messagingService(), getAppRepository()), eventBus(),
                     paywallSource(), new billing2.PaywallPlanMapper(new billing2.SubscriptionPlanDtoMapper()));
         }
         return postsRepository2;
@@ -421,8 +471,8 @@ public final class DaggerAppComponent implements GeneratedComponent,
 
     public synchronized uk.co.valroro.disciple.core.repository.rallavik.PreviewCardRepository2 previewCardRepository2() {
         if (previewCardRepository2 == null) {
-            previewCardRepository2 = appModule.providePreviewCardRepository(gson(), getAppRepository(), messagingService(),
-                    appModule.provideRallavikService(retrofit()));
+            previewCardRepository2 = PreviewCardRepositoryProvider.provide(appModule, gson(), getAppRepository(), messagingService(),
+                    RallavikServiceProvider.provide(appModule, retrofit()));
         }
         return previewCardRepository2;
     }
@@ -434,7 +484,7 @@ public final class DaggerAppComponent implements GeneratedComponent,
     public synchronized giphy2.GiphyRepository giphyRepository() {
         if (giphyRepository == null) {
             String host = config.ServerConfig.getGIPHY_SERVER_OVERRIDE();
-            giphyRepository = appModule.provideGiphyRepository(appModule.provideGiphyService(retrofit(),
+            giphyRepository = GiphyRepositoryProvider.provide(appModule, appModule.provideGiphyService(retrofit(),
                     host != null && !host.isEmpty() ? host : application.getString(uk.co.valroro.odins.R.string.giphy_server)));
         }
         return giphyRepository;
@@ -453,8 +503,8 @@ public final class DaggerAppComponent implements GeneratedComponent,
     public synchronized AccountRepository accountRepository() {
         if (accountRepository == null) {
             accountRepository = new AccountRepository(
-                    appModule.provideAccountService(retrofit()),
-                    appModule.provideUploadService(retrofit(), appModule.provideAwsUploader(application)),
+                    AccountServiceProvider.provide(appModule, retrofit()),
+                    MediaUploaderProvider.provide(appModule, retrofit(), PostMediaUploaderProvider.provide(appModule, application)),
                     groupRepository(),
                     tokenStore(),
                     new AccountStoreDelegate(new SharedPrefAccountStore(application, gson(), new AccountMapper())));
@@ -464,21 +514,21 @@ public final class DaggerAppComponent implements GeneratedComponent,
 
     private synchronized StartupDataSource startupDataSource() {
         if (startupDataSource == null) {
-            startupDataSource = appModule.provideStartupRepository(appModule.provideStartupService(retrofit()));
+            startupDataSource = StartupDataSourceProvider.provide(appModule, StartupApi2Provider.provide(appModule, retrofit()));
         }
         return startupDataSource;
     }
 
     private synchronized PubnubKeyProvider pubnubKeyProvider() {
         if (pubnubKeyProvider == null) {
-            pubnubKeyProvider = appModule.providePubNubRepository(appModule.providePubNubService(retrofit()));
+            pubnubKeyProvider = PubNubRepositoryProvider.provide(appModule, StartupServiceProvider.provide(appModule, retrofit()));
         }
         return pubnubKeyProvider;
     }
 
     private synchronized MessagingService messagingService() {
         if (messagingService == null) {
-            messagingService = appModule.provideMessagingService(application,
+            messagingService = MessagingServiceProvider.provide(appModule, application,
                     appModule.providePubNubFactory(getAppRepository(), pubnubKeyProvider(), pubNubOrigin()), gson());
         }
         return messagingService;
@@ -497,7 +547,7 @@ public final class DaggerAppComponent implements GeneratedComponent,
 
     private synchronized NotificationHub notificationHub() {
         if (notificationHub == null) {
-            notificationHub = appModule.provideMessagingSyncRepository(messagingService(), gson(), startupDataSource(), getAppRepository());
+            notificationHub = NotificationHubProvider.provide(appModule, messagingService(), gson(), startupDataSource(), getAppRepository());
         }
         return notificationHub;
     }
@@ -508,20 +558,20 @@ public final class DaggerAppComponent implements GeneratedComponent,
     }
 
     private synchronized GcmManager gcmManager() {
-        if (gcmManager == null) gcmManager = new GcmManager(appModule.provideGcmRepository(appModule.provideGcmService(retrofit())));
+        if (gcmManager == null) gcmManager = new GcmManager(GcmRepositoryProvider.provide(appModule, GcmServiceProvider.provide(appModule, retrofit())));
         return gcmManager;
     }
 
     private synchronized HashtagRepository hashtagRepository() {
         if (hashtagRepository == null) {
-            hashtagRepository = appModule.provideHashtagsRepository(appModule.provideHashtagsService(retrofit()));
+            hashtagRepository = HashtagRepositoryProvider.provide(appModule, HashtagServiceProvider.provide(appModule, retrofit()));
         }
         return hashtagRepository;
     }
 
     private synchronized MusicAlbumService musicAlbumService() {
         if (musicAlbumService == null) {
-            musicAlbumService = appModule.provideMusicRepository(appModule.provideMusicService(retrofit()));
+            musicAlbumService = MusicAlbumServiceProvider.provide(appModule, MusicService2Provider.provide(appModule, retrofit()));
         }
         return musicAlbumService;
     }
@@ -572,7 +622,7 @@ public final class DaggerAppComponent implements GeneratedComponent,
 
     private synchronized AnalyticsRepository analyticsRepository() {
         if (analyticsRepository == null) {
-            analyticsRepository = appModule.provideAnalyticsRepository(appModule.provideAnalyticsService(retrofit()),
+            analyticsRepository = AnalyticsRepositoryProvider.provide(appModule, AnalyticsService2Provider.provide(appModule, retrofit()),
                     getAppRepository(), accountRepository());
         }
         return analyticsRepository;
@@ -580,7 +630,7 @@ public final class DaggerAppComponent implements GeneratedComponent,
 
     private synchronized DeepLinkExecutor deepLinkExecutor() {
         if (deepLinkExecutor == null) {
-            deepLinkExecutor = new DeepLinkExecutor(appModule2.versionCode(), appModule.providePostsService(retrofit()),
+            deepLinkExecutor = new DeepLinkExecutor(appModule2.versionCode(), PostServiceProvider.provide(appModule, retrofit()),
                     membersService(), notificationHub(), analyticsRepository());
         }
         return deepLinkExecutor;
@@ -589,14 +639,14 @@ public final class DaggerAppComponent implements GeneratedComponent,
     private MembershipApi membersService;
 
     private synchronized MembershipApi membersService() {
-        if (membersService == null) membersService = appModule.provideMembersService(retrofit());
+        if (membersService == null) membersService = MembershipApiProvider.provide(appModule, retrofit());
         return membersService;
     }
 
     private synchronized ComponentProvider componentProvider() {
         if (componentProvider == null) {
-            componentProvider = appModule2.provideBillingRepository(new DefaultComponentProvider(application,
-                    appModule.provideBillingService(retrofit()), getAppRepository(),
+            componentProvider = BillingRepositoryProvider.provide(appModule2, new DefaultComponentProvider(application,
+                    SubscriptionApiProvider.provide(appModule, retrofit()), getAppRepository(),
                     new AppsFlyerPurchaseListener(appsFlyerPurchaseLogger()), facebookPurchaseLogger(), startupDataSource(),
                     getSessionManager()));
         }
@@ -620,15 +670,15 @@ public final class DaggerAppComponent implements GeneratedComponent,
 
     private synchronized ConversationRepository conversationRepository() {
         if (conversationRepository == null) {
-            conversationRepository = appModule.provideConversationRepository(appModule.provideConversationService(retrofit()));
+            conversationRepository = ConversationRepositoryProvider.provide(appModule, ConversationApiProvider.provide(appModule, retrofit()));
         }
         return conversationRepository;
     }
 
     private synchronized NotificationActivityRepository notificationActivityRepository() {
         if (notificationActivityRepository == null) {
-            notificationActivityRepository = appModule.provideActivitiesRepository(application,
-                    appModule.provideActivitiesService(retrofit()));
+            notificationActivityRepository = NotificationActivityRepositoryProvider.provide(appModule, application,
+                    ActivitiesServiceProvider.provide(appModule, retrofit()));
         }
         return notificationActivityRepository;
     }
@@ -647,7 +697,7 @@ public final class DaggerAppComponent implements GeneratedComponent,
     }
 
     private synchronized VideoCache videoCache() {
-        if (videoCache == null) videoCache = appModule2.provideVideoCache(application);
+        if (videoCache == null) videoCache = VideoCacheProvider.provide(appModule2, application);
         return videoCache;
     }
 
@@ -697,11 +747,10 @@ public final class DaggerAppComponent implements GeneratedComponent,
 
     private synchronized EventLogger facebookEventLogger() {
         if (facebookEventLogger == null) {
-            // Without a Facebook app id the SDK is never initialised (FacebookHelper), so events
-            // are only logged locally.
-            facebookEventLogger = FacebookHelper.INSTANCE.hasAppId(application)
-                    ? EventLoggersKt.facebookLogger(AppEventsLogger.newLogger(application))
-                    : LoggingEventLogger.INSTANCE;
+            // Without a Facebook app id events are only logged locally; with one they carry the
+            // account's email (AnalyticsLoggerFactory).
+            facebookEventLogger = app.analytics.AnalyticsLoggerFactory.INSTANCE.createLogger(
+                    application, new app.analytics.AccountEmailProvider(accountRepository()));
         }
         return facebookEventLogger;
     }
@@ -738,6 +787,11 @@ public final class DaggerAppComponent implements GeneratedComponent,
     public synchronized SubscriptionRepository getSessionManager() {
         if (subscriptionRepository == null) subscriptionRepository = new SubscriptionRepository(accountRepository(), paywallSource());
         return subscriptionRepository;
+    }
+
+    @Override
+    public Provider<app.AppStateViewModel> getAppStateViewModelProvider() {
+        return () -> new app.AppStateViewModel(isPremiumApp(), paywallSource(), accountRepository());
     }
 
     @Override
@@ -794,7 +848,7 @@ public final class DaggerAppComponent implements GeneratedComponent,
      */
     private synchronized ChatRepository chatRepository() {
         if (chatRepository == null) {
-            chatRepository = new ChatRepository(getAppRepository(), messagingService(), appModule.provideChatService(retrofit()),
+            chatRepository = new ChatRepository(getAppRepository(), messagingService(), ChatApiProvider.provide(appModule, retrofit()),
                     liveStreamManager(), gson(), groupRepository());
         }
         return chatRepository;
@@ -959,6 +1013,9 @@ public final class DaggerAppComponent implements GeneratedComponent,
             InvisibleLogoutActivityHelperComponent,
             RegisterUserComponent,
             UpdateAccountInjector,
+            uk.co.valroro.domain.account.EditAccountInjector,
+            livestream.LiveStreamBaseActivity.Injector,
+            uk.co.valroro.domain.members.filters.FiltersActivityBase.Injector,
             PaywallActivityInjector {
 
         private final Activity activity;
@@ -1100,6 +1157,25 @@ public final class DaggerAppComponent implements GeneratedComponent,
         }
 
         @Override
+        public void injectEditAccount(uk.co.valroro.domain.account.EditAccountActivity.EntryPoint entryPoint) {
+            injectBaseActionBarActivity(entryPoint);
+        }
+
+        @Override
+        public void injectArtistBroadcast(uk.co.valroro.domain.livechat.ArtistBroadcastActivity2 activity) {
+            injectBaseActionBarActivity(activity);
+            activity.setArtistStreamMessenger(new messaging.ArtistStreamMessenger(liveStreamManager()));
+            activity.setBandwidthSubject(network.BandwidthSubject.INSTANCE);
+            activity.setSensorOrientationChecker(new app.media.OrientationMonitor(application));
+        }
+
+        @Override
+        public void injectFiltersActivity(uk.co.valroro.domain.members.filters.FiltersActivity activity) {
+            injectBaseActionBarActivity(activity);
+            activity.filtersDataSource = searchFilterManager();
+        }
+
+        @Override
         public void inject(PaywallActivity.EntryPoint entryPoint) {
             entryPoint.paywallViewModelProvider = DaggerAppComponent.this::paywallViewModel;
         }
@@ -1124,18 +1200,18 @@ public final class DaggerAppComponent implements GeneratedComponent,
 
     private synchronized friendrequest.FriendRequestsRepository friendRequestsRepository() {
         if (friendRequestsRepository == null) {
-            friendRequestsRepository = appModule.provideFriendRequestsRepository(appModule.provideFriendRequestsService(retrofit()));
+            friendRequestsRepository = appModule.provideFriendRequestsRepository(FriendRepositoryProvider.provide(appModule, retrofit()));
         }
         return friendRequestsRepository;
     }
 
     private synchronized app.members.MembersGateway membersGateway() {
-        if (membersGateway == null) membersGateway = appModule.provideMembersRepository(membersService());
+        if (membersGateway == null) membersGateway = MembersGatewayProvider.provide(appModule, membersService());
         return membersGateway;
     }
 
     private synchronized app.cache.PostCache postCache() {
-        if (postCache == null) postCache = appModule.providePostCache();
+        if (postCache == null) postCache = PostCacheProvider.provide(appModule);
         return postCache;
     }
 
@@ -1152,8 +1228,8 @@ public final class DaggerAppComponent implements GeneratedComponent,
 
     private synchronized app.posts2.PostApi postApi() {
         if (postApi == null) {
-            postApi = appModule.providePostsRepositoryV2(application, appModule.providePostsService(retrofit()), postCache(),
-                    appModule.provideMessagingRepository(eventBus(), messagingService(), getAppRepository()), eventBus(),
+            postApi = PostApiProvider.provide(appModule, application, PostServiceProvider.provide(appModule, retrofit()), postCache(),
+                    MessagingRepositoryProvider.provide(appModule, eventBus(), messagingService(), getAppRepository()), eventBus(),
                     paywallSource(), new billing2.PaywallPlanMapper(new billing2.SubscriptionPlanDtoMapper()));
         }
         return postApi;
@@ -1166,15 +1242,38 @@ public final class DaggerAppComponent implements GeneratedComponent,
         return new app.feed.WallFactory(application, getAnalytics(), postCache(), appModule.provideCacheStore(application),
                 getSessionManager(), getAppRepository(), postApi(), groupRepository(), accountRepository(), notificationHub(),
                 eventBus(), hashtagRepository(), playbackSession(),
-                appModule.provideFriendAccountRepository(appModule.provideFriendAccountService(retrofit())),
+                FriendAccountRepositoryProvider.provide(appModule, FriendAccountServiceProvider.provide(appModule, retrofit())),
                 conversationRepository(), friendRequestsRepository(), postTracker(),
                 new subscription.SubscriptionViewModel(getSessionManager()), paywallSource());
     }
 
-    private app.members.search.SearchFilterManager searchFilterManager() {
-        return new app.members.search.SearchFilterManager(membersGateway(),
+    private app.members.search.SearchFilterManager searchFilterManager;
+
+    /**
+     * One filter state for the whole app: the screens that set filters and the members directory
+     * that applies them share it.
+     */
+    private synchronized app.members.search.SearchFilterManager searchFilterManager() {
+        if (searchFilterManager != null) return searchFilterManager;
+        return searchFilterManager = new app.members.search.SearchFilterManager(membersGateway(),
                 new app.members.search.FilterSource.FilterSourceMapper(
                         new app.members.search.SearchField.SearchFieldMapper(new app.members.search.FieldType.FieldTypeParser())));
+    }
+
+    private uk.co.valroro.feature.archive.data.ArchiveItemDownloader archiveItemDownloader;
+
+    private synchronized uk.co.valroro.feature.archive.data.ArchiveItemDownloader archiveItemDownloader() {
+        if (archiveItemDownloader == null) archiveItemDownloader = new uk.co.valroro.feature.archive.data.ArchiveItemDownloader(
+                application, accountRepository(), new redirect.RedirectResolver(tokenStore()), gsonBuilder(), retrofit());
+        return archiveItemDownloader;
+    }
+
+    private archive.ui.ArchiveViewModel archiveViewModel() {
+        app.archive.ArchiveImageMapper imageMapper = new app.archive.ArchiveImageMapper();
+        return new archive.ui.ArchiveViewModel(application, new app.archive.ArchiveRepository(application, retrofit(),
+                new app.archive.ArchiveItemMapper(new app.archive.ArchiveMetadataMapper(imageMapper), imageMapper,
+                        new PaywallPlanMapper(new SubscriptionPlanDtoMapper())), paywallSource()),
+                archiveItemDownloader(), postTracker());
     }
 
     private app.events.EventsPagerViewModel eventsPagerViewModel() {
@@ -1197,6 +1296,7 @@ public final class DaggerAppComponent implements GeneratedComponent,
             ArchiveFolderInjector,
             groups.GroupsInjector,
             uk.co.valroro.domain.members.list.MembersFragmentInjector,
+            uk.co.valroro.domain.members.directory.MembersDirectoryFragmentInjector,
             uk.co.valroro.domain.groupInfo.GroupInfoInjector,
             uk.co.valroro.domain.wall.WallComponent,
             uk.co.valroro.domain.wall.account.AccountWallInjector,
@@ -1218,8 +1318,14 @@ public final class DaggerAppComponent implements GeneratedComponent,
             uk.co.valroro.domain.events.EventViewFragmentInjector,
             intents.WebViewFragmentInjector,
             uk.co.valroro.domain.article.ArticleFragmentInjector,
+            invite.InviteInjector,
+            uk.co.valroro.domain.friendsandfollowers.FriendsPagerFragmentInjector,
+            friends.FriendsListFragmentInjector,
+            uk.co.valroro.domain.livechat.ArtistLiveStreamChatInjector,
+            app.dialogs.BandwidthTestComponent,
             uk.co.valroro.domain.post.CommentsInjector,
-            invite.InviteInjector {
+            app.music.albums.MusicAlbumsComponent,
+            album.AlbumInjector {
 
         @Override
         public DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
@@ -1261,12 +1367,12 @@ public final class DaggerAppComponent implements GeneratedComponent,
 
         @Override
         public void inject(mention.UserSearchFragment fragment) {
-            fragment.mentionsRepository = appModule.provideMentionsRepository(appModule.provideMentionsService(retrofit()));
+            fragment.mentionsRepository = MentionsRepositoryProvider.provide(appModule, SearchServiceProvider.provide(appModule, retrofit()));
         }
 
         @Override
         public void inject(mention.HashtagSearchFragment fragment) {
-            fragment.mentionsRepository = appModule.provideMentionsRepository(appModule.provideMentionsService(retrofit()));
+            fragment.mentionsRepository = MentionsRepositoryProvider.provide(appModule, SearchServiceProvider.provide(appModule, retrofit()));
         }
 
         @Override
@@ -1290,6 +1396,16 @@ public final class DaggerAppComponent implements GeneratedComponent,
         public void inject(LiveStreamFragment.EntryPoint entryPoint) {
             entryPoint.chatViewModelProvider = DaggerAppComponent.this::chatViewModel;
             entryPoint.liveStreamViewModelProvider = DaggerAppComponent.this::liveStreamViewModel;
+        }
+
+        @Override
+        public void inject(uk.co.valroro.domain.livechat.ArtistLiveStreamChatFragment.EntryPoint entryPoint) {
+            entryPoint.chatViewModelProvider = DaggerAppComponent.this::chatViewModel;
+        }
+
+        @Override
+        public void inject(app.dialogs.BandwidthTestDialogFragment dialog) {
+            // The dialog reports the uplink test to its activity; no listener is set.
         }
 
         @Override
@@ -1321,14 +1437,17 @@ public final class DaggerAppComponent implements GeneratedComponent,
             intents.WebViewFragmentSetters.injectLoginDataVault(entryPoint, tokenStore());
             entryPoint.stringProvider = stringResources();
             entryPoint.viewModelProvider = () -> new app.article.ArticleViewModel(
-                    appModule.provideArticleRepository(appModule.provideArticleService(retrofit())));
+                    ArticleLikeServiceProvider.provide(appModule, ArticleServiceProvider.provide(appModule, retrofit())));
             entryPoint.shareHelper = new app.media.ShareHelper();
             entryPoint.heptic = appModule.provideCacheStore(application);
         }
 
         @Override
         public void inject(ArchiveFolderFragment.EntryPoint entryPoint) {
-            // the archive folder fragment has no injected fields yet
+            entryPoint.viewModelProvider = DaggerAppComponent.this::archiveViewModel;
+            entryPoint.archiveItemDownloader = archiveItemDownloader();
+            entryPoint.billingRepositoryFactory = componentProvider();
+            entryPoint.paywallNavigationFactory = getPaywallNavigationFactory();
         }
 
         @Override
@@ -1350,6 +1469,14 @@ public final class DaggerAppComponent implements GeneratedComponent,
         }
 
         @Override
+        public void inject(uk.co.valroro.domain.members.directory.MembersDirectoryFragment.EntryPoint entryPoint) {
+            entryPoint.accountRepository = accountRepository();
+            entryPoint.filtersDataSource = searchFilterManager();
+            entryPoint.viewModelProvider = () -> new app.members.directory.MembersDirectoryVM(membersGateway(), searchFilterManager(),
+                    conversationRepository(), new app.members.directory.DirectoryItem.DirectoryItemMapper(), new app.members.search.SearchParamBuilder());
+        }
+
+        @Override
         public void inject(uk.co.valroro.domain.groupInfo.GroupInfoFragment.EntryPoint entryPoint) {
             entryPoint.filtersDataSource = searchFilterManager();
             entryPoint.viewModelProvider = () -> new groupmembers.GroupMembersViewModel(membersGateway(), groupRepository(), postTracker(), eventBus());
@@ -1362,6 +1489,8 @@ public final class DaggerAppComponent implements GeneratedComponent,
         @Override
         public void inject(uk.co.valroro.domain.wall.WallFragmentV2.EntryPoint entryPoint) {
             entryPoint.wallFactory = wallFactory();
+            entryPoint.deepLinkExecutor = deepLinkExecutor();
+            entryPoint.buttonNavigation = new uk.co.valroro.disciple.core.deeplink.ButtonNavigation(deepLinkExecutor());
             entryPoint.filtersDataSource = searchFilterManager();
             entryPoint.inviteTracker = inviteTracker();
         }
@@ -1370,6 +1499,8 @@ public final class DaggerAppComponent implements GeneratedComponent,
         public void inject(uk.co.valroro.domain.wall.account.AccountWallFragmentV2.EntryPoint entryPoint) {
             entryPoint.imageUploadHelper = new app.account.AvatarPicker(entryPoint.requireActivity(), accountRepository());
             entryPoint.wallFactory = wallFactory();
+            entryPoint.deepLinkExecutor = deepLinkExecutor();
+            entryPoint.buttonNavigation = new uk.co.valroro.disciple.core.deeplink.ButtonNavigation(deepLinkExecutor());
             entryPoint.filtersDataSource = searchFilterManager();
             entryPoint.inviteTracker = inviteTracker();
         }
@@ -1453,11 +1584,44 @@ public final class DaggerAppComponent implements GeneratedComponent,
         }
 
         @Override
+        public void injectFriendsPager(uk.co.valroro.domain.friendsandfollowers.FriendsPagerFragment.EntryPoint entryPoint) {
+            entryPoint.friendRequestDialog = new friends.ErrorDialogHelper(new friends.ErrorDialogHelper.ErrorMessageMapper(application));
+            entryPoint.appConnectivityError = appConnectivity();
+            entryPoint.viewModelProvider = DaggerAppComponent.this::friendViewModel;
+        }
+
+        @Override
+        public void inject(friends.FriendsListFragment.SimpleFriendsListFragment fragment) {
+            fragment.appRepository = getAppRepository();
+            fragment.viewModelProvider = DaggerAppComponent.this::friendViewModel;
+        }
+
+        @Override
+        public void inject(uk.co.valroro.domain.music.albums.MusicAlbumsFragment fragment) {
+            app.music.albums.MusicAlbumsFragmentInjector.injectAppConnectivityError(fragment, appConnectivity());
+            app.music.albums.MusicAlbumsFragmentInjector.injectSubscriptionRepository(fragment, getSessionManager());
+            app.music.albums.MusicAlbumsFragmentInjector.injectPaywallNavigationFactory(fragment, getPaywallNavigationFactory());
+            app.music.albums.MusicAlbumsFragmentInjector.injectRepository(fragment, musicAlbumService());
+        }
+
+        @Override
+        public void inject(uk.co.valroro.domain.music.trackview.MusicTrackFragment fragment) {
+            fragment.viewModelProvider = () -> new app.album.AlbumViewModel(musicAlbumService());
+            fragment.downloadProgressMonitor = new albums.AlbumSelectionStore();
+            fragment.stringProvider = stringResources();
+        }
+
+        @Override
         public void inject(uk.co.valroro.domain.notificationcentre.NotificationCentreFragment fragment) {
             fragment.postTracker = postTracker();
             fragment.deepLinkExecutor = deepLinkExecutor();
             fragment.activitiesRepository = notificationActivityRepository();
         }
+    }
+
+    private friends.FriendViewModel friendViewModel() {
+        return new friends.FriendViewModel(appModule.provideFriendsAndFollowingsRepository(FriendsServiceProvider.provide(appModule, retrofit())),
+                friendRequestsRepository(), accountRepository());
     }
 
     private uk.co.valroro.domain.messages.ViewModelMessages viewModelMessages() {
@@ -1468,7 +1632,14 @@ public final class DaggerAppComponent implements GeneratedComponent,
     /**
      * The component of one service.
      */
-    private final class ServiceCImpl implements ServiceComponent, GeneratedComponent, AnalyticsService_GeneratedInjector {
+    private final class ServiceCImpl implements ServiceComponent, GeneratedComponent, AnalyticsService_GeneratedInjector,
+            player.PlayerInjector {
+        @Override
+        public void inject(uk.co.valroro.domain.music.player.service.MediaPlayerService3 service) {
+            service.presenter = new player.MusicRepositoryImpl();
+            service.redirectHeadRequest = new redirect.RedirectResolver(tokenStore());
+        }
+
         @Override
         public void injectAnalyticsService(AnalyticsService analyticsService) {
             AnalyticsService_MembersInjector.injectAppRepository(analyticsService, getAppRepository());
