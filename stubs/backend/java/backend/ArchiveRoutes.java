@@ -164,7 +164,7 @@ public class ArchiveRoutes {
         boolean sold = folders.values().stream().anyMatch(f -> productName.equals(f.productName));
         if (!sold) throw new BackendServer.HttpError(404, "product", "not found");
         JsonObject product = new JsonObject();
-        product.addProperty("productId", productName);
+        product.addProperty("product_id", productName);
         JsonArray list = new JsonArray();
         list.add(product);
         JsonObject body = new JsonObject();

@@ -31,8 +31,8 @@ import uk.co.valroro.odins.R
 
 /**
  * Job 56: the menu tab's archive section, its folders and files from the backend replacement, a
- * document downloaded to the device and opened by intent; an empty folder; a paid folder whose
- * product the unpaid store does not sell, so it stays locked.
+ * document downloaded to the device and opened by intent; an empty folder; a paid folder the user
+ * does not own, which offers its product instead of opening, its files refused by the backend.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h2400dp")
@@ -123,6 +123,22 @@ class ArchiveTest {
     @Test
     fun `an empty folder shows that it holds nothing`() {
         openFolder("Empty crate", app.getString(R.string.archive_empty))
+    }
+
+    @Test
+    fun `a paid folder not owned shows its plan, offers its product and keeps its files refused`() {
+        activity.findViewById<BottomNavigationView>(R.id.bottom_nav_view).findViewById<View>(R.id.menu).performClick()
+        awaitUntil { textView(activity.window.decorView, "Archive") != null }
+        textView(activity.window.decorView, "Archive")!!.let { (it.parent as View).performClick(); if (!it.isClickable) it.performClick() }
+        val vault = row(screenShowing("Vault"), "Vault")
+        assertEquals("Premium", vault.findViewById<TextView>(R.id.ribbon_text).text.toString())
+        vault.performClick()
+
+        // The offer of the folder's in-app product opens instead of the folder; nothing is owned.
+        awaitUntil { find(activity.supportFragmentManager, BuyArchiveDialogFragment::class.java)?.isAdded == true }
+        assertTrue(find(activity.supportFragmentManager, ArchiveFolderFragment::class.java)!!.view?.let { textView(it, "Vault liner notes") } == null)
+        assertEquals("{\"products\":[]}", asSeedUser("api/v1/purser/owned_products").inputStream.reader().readText())
+        assertEquals(403, asSeedUser("archive_files/203").responseCode)
     }
 
     private fun asSeedUser(path: String): HttpURLConnection {
