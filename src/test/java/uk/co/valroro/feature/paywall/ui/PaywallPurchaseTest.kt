@@ -131,6 +131,13 @@ class PaywallPurchaseTest {
     }
 
     @Test
+    fun `a screen resuming in a premium app prompts a user without a plan with the paywall`() {
+        startToPaywall()
+        AppHost.launch(Intent(app, MainActivity.EntryPoint::class.java))
+        assertEquals(PaywallActivity.EntryPoint::class.java.name, AppHost.awaitNextActivity(app, 20_000)?.component?.className)
+    }
+
+    @Test
     fun `the paywall shows no connection when the connectivity check's host does not answer`() {
         config.ServerConfig.PING_HOST_OVERRIDE = "http://127.0.0.1:9/generate_204"
         try {
