@@ -274,7 +274,7 @@ class ArchiveItemDownloader(
 
     private fun openRemotePdf(archiveItem: ArchiveItem): Boolean {
         val intent = Intent(Intent.ACTION_VIEW)
-        intent.setDataAndType(Uri.parse(archiveItem.redirectedUrl), PDF_MIME_TYPE)
+        intent.setDataAndType(Uri.parse(archiveItem.fileUrl), PDF_MIME_TYPE)
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
 
