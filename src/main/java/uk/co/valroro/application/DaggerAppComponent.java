@@ -960,6 +960,7 @@ public final class DaggerAppComponent implements GeneratedComponent,
             RegisterUserComponent,
             UpdateAccountInjector,
             uk.co.valroro.domain.members.filters.FiltersActivityBase.Injector,
+            uk.co.valroro.domain.groupselect.SelectGroupActivityBase.Injector,
             PaywallActivityInjector {
 
         private final Activity activity;
@@ -1104,6 +1105,11 @@ public final class DaggerAppComponent implements GeneratedComponent,
         public void injectFiltersActivity(uk.co.valroro.domain.members.filters.FiltersActivity activity) {
             injectBaseActionBarActivity(activity);
             activity.filtersDataSource = searchFilterManager();
+        }
+
+        @Override
+        public void injectSelectGroupActivity(uk.co.valroro.domain.groupselect.SelectGroupActivity activity) {
+            injectBaseActionBarActivity(activity);
         }
 
         @Override

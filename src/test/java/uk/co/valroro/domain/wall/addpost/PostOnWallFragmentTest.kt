@@ -228,6 +228,35 @@ class PostOnWallFragmentTest {
     }
 
     @Test
+    fun `a group picked in the editor gets the post on its wall`() {
+        // The editor of a group's wall (Odins Crew), from the home tab's groups dashboard.
+        awaitUntil { textView(activity.window.decorView, "Odins Crew")?.isShown == true }
+        var group = textView(activity.window.decorView, "Odins Crew")!!
+        while (!group.isClickable) group = group.parent as View
+        group.performClick()
+        awaitUntil { activity.findViewById<View>(R.id.add_post_button)?.isShown == true }
+        activity.findViewById<View>(R.id.add_post_button).performClick()
+        awaitUntil { editor()?.view != null }
+        val editor = editor()!!
+        editor.type("Hello fans")
+        editor.requireView().findViewById<View>(R.id.post_settings_button).performClick()
+        val started = shadowOf(activity).nextStartedActivityForResult
+        val picker = AppHost.launch(started.intent)
+        val list = picker.findViewById<RecyclerView>(R.id.recycler_view)
+        awaitUntil {
+            list.measure(0, 0)
+            list.layout(0, 0, 1000, 1000)
+            textView(list, "Fan Club") != null
+        }
+        textView(list, "Fan Club")!!.let { it.parent.parent as View }.performClick()
+        AppHost.returnResult(picker, activity)
+
+        postAndAwaitClose()
+
+        assertEquals("fan-club", backend.postEditor().posts().single().get("wall").asString)
+    }
+
+    @Test
     fun `a GIF picked from the Giphy replacement is attached`() {
         val editor = openEditor()
         editor.requireView().findViewById<View>(R.id.add_gif_button).performClick()

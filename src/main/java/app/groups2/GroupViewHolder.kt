@@ -7,7 +7,7 @@ import android.widget.TextView
 import app.glide.ImageLoader
 import app.glide.ImageScaleType
 import app.media.StringResources
-import clicks.clickBind
+import clicks.bind as clickBind
 import model.Identifiable
 import uk.co.valroro.adapter.BaseEndlessListViewHolder2
 import uk.co.valroro.disciple.core.kernel.model.entity.Group
@@ -42,7 +42,7 @@ class GroupViewHolder(
 
     }
 
-    override fun bindCustomView(item: Identifiable?, data: Any?) = bindGroup(item as Group?, null)
+    override fun bindCustomView(item: Identifiable, data: Any?) = bindGroup(item as Group?, null)
 
     /**
      * The group is stored before the null check, so binding null also clears the click target.
@@ -57,14 +57,14 @@ class GroupViewHolder(
         // Clearing first stops an earlier image load from landing on a recycled view.
         ImageLoader.clear(itemImage)
 
-        if (element.hasDefaultGroupImage()) {
+        if (element.hasDefaultGroupImage) {
             itemImage.visibility = View.GONE
             placeHolder.visibility = View.VISIBLE
         } else {
             itemImage.visibility = View.VISIBLE
             placeHolder.visibility = View.GONE
 
-            ImageLoader.load(element.image?.versions, itemImage, ImageScaleType.PLAIN)
+            ImageLoader.loadImage(element.image?.versions, itemImage, ImageScaleType.PLAIN)
         }
 
         // Defaults are reset on every bind, because a recycled view keeps its earlier visibility

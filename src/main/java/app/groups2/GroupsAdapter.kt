@@ -9,9 +9,9 @@ import uk.co.valroro.odins.R
 class GroupsAdapter(
         val onClick: (Group, position: Int) -> Unit
 ): EndlessListAdapter(
-        emptyLayout = R.layout.empty_list_generic,
-        loaderLayout = R.layout.shimmer_item_friends_and_followings,
-        itemLayout = R.layout.item_select_group
+        emptyListLayout = R.layout.empty_list_generic,
+        loadingLayout = R.layout.shimmer_item_friends_and_followings,
+        listItemLayout = R.layout.item_select_group
 ) {
     var selectedGroup: Group? = null
 

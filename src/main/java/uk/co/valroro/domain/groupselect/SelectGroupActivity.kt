@@ -8,15 +8,13 @@ import android.widget.FrameLayout
 import android.widget.ProgressBar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import disposables.DisposableBag
+import io.reactivex.disposables.CompositeDisposable as DisposableBag
 import core.either.Either
-import app.groups2.BaseActivity
 import app.groups2.GroupsAdapter
 import app.pagelist.ListState
-import rxextensions.subscribeWithCallbacks
-import schedulers.WorkerSchedulers
+import io.reactivex.schedulers.Schedulers
 import app.ui.share.ScreenConfig
-import threading.UiSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import uk.co.valroro.disciple.core.kernel.model.entity.Account
 import uk.co.valroro.disciple.core.kernel.model.entity.Group
 import uk.co.valroro.disciple.core.kernel.model.value.BasicError
@@ -26,7 +24,7 @@ import uk.co.valroro.odins.R
  * Lets the user pick one of the account's groups and returns it under the "GROUP" extra with
  * RESULT_OK.
  */
-class SelectGroupActivity : BaseActivity() {
+class SelectGroupActivity : SelectGroupActivityBase() {
 
     private var selectedGroup: Group? = null
     private var adapter: GroupsAdapter? = null
@@ -49,18 +47,17 @@ class SelectGroupActivity : BaseActivity() {
     private class AccountLoadCallback(private val bar: ProgressBar, private val activity: SelectGroupActivity): (Either<BasicError, Account>) -> Unit {
         override fun invoke(account: Either<BasicError, Account>) {
             bar.visibility = View.GONE
-            val list = activity.accountRepository.currentAccount!!.accessibleGroups.toMutableList()
+            val list = activity.accountRepository.getCurrentAccount()!!.accessibleGroups.toMutableList()
             activity.adapter?.submitList(ListState.Refreshing(list))
         }
     }
 
     private fun loadAccountGroups() {
         val bar = findViewById<ProgressBar>(R.id.progressBar)
-        val disposable = subscribeWithCallbacks(
-            accountRepository.loadUser().subscribeOn(WorkerSchedulers.background())
-                .observeOn(UiSchedulers.mainThread()),
-            onNext = AccountLoadCallback(bar, this)
-        )
+        val disposable =
+            accountRepository.loadAccount().subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(AccountLoadCallback(bar, this)::invoke)
         // Kept in the bag so onDestroy disposes it and no callback reaches a finished activity.
         disposables.add(disposable)
     }
@@ -103,8 +100,8 @@ class SelectGroupActivity : BaseActivity() {
         // Shows an empty refreshing state until the account's groups arrive.
         adapter?.submitList(ListState.Refreshing<Group>(emptyList()))
 
-        toolbarManager.attach(this)
-        toolbarManager.configure(this, ScreenConfig.withTitle(getString(R.string.post_to)))
+        playerController.bind(this)
+        playerController.applySettings(this, ScreenConfig.withTitle(getString(R.string.post_to)))
 
         loadAccountGroups()
     }
