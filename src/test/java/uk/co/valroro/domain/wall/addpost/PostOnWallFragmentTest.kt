@@ -26,6 +26,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -48,6 +49,12 @@ class PostOnWallFragmentTest {
     private lateinit var backend: BackendServer
     private lateinit var activity: FragmentActivity
     private val app get() = RuntimeEnvironment.getApplication()
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun pointTheAppAtTheBackend() = BackendServer.startForApp().stop()
+    }
 
     @Before
     fun startBackend() {
