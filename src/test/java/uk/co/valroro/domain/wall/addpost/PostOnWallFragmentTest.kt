@@ -50,6 +50,12 @@ class PostOnWallFragmentTest {
     private lateinit var activity: FragmentActivity
     private val app get() = RuntimeEnvironment.getApplication()
 
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun pointTheAppAtTheBackend() = BackendServer.startForApp().stop()
+    }
+
     @Before
     fun startBackend() {
         // FileProvider keeps its roots for the process; each test's app has other directories.
@@ -233,6 +239,35 @@ class PostOnWallFragmentTest {
 
         val mention = backend.postEditor().posts().single().getAsJsonArray("mentions")[0].asJsonObject
         assertEquals(2, mention.get("user_id").asLong)
+    }
+
+    @Test
+    fun `a group picked in the editor gets the post on its wall`() {
+        // The editor of a group's wall (Odins Crew), from the home tab's groups dashboard.
+        awaitUntil { textView(activity.window.decorView, "Odins Crew")?.isShown == true }
+        var group = textView(activity.window.decorView, "Odins Crew")!!
+        while (!group.isClickable) group = group.parent as View
+        group.performClick()
+        awaitUntil { activity.findViewById<View>(R.id.add_post_button)?.isShown == true }
+        activity.findViewById<View>(R.id.add_post_button).performClick()
+        awaitUntil { editor()?.view != null }
+        val editor = editor()!!
+        editor.type("Hello fans")
+        editor.requireView().findViewById<View>(R.id.post_settings_button).performClick()
+        val started = shadowOf(activity).nextStartedActivityForResult
+        val picker = AppHost.launch(started.intent)
+        val list = picker.findViewById<RecyclerView>(R.id.recycler_view)
+        awaitUntil {
+            list.measure(0, 0)
+            list.layout(0, 0, 1000, 1000)
+            textView(list, "Fan Club") != null
+        }
+        textView(list, "Fan Club")!!.let { it.parent.parent as View }.performClick()
+        AppHost.returnResult(picker, activity)
+
+        postAndAwaitClose()
+
+        assertEquals("fan-club", backend.postEditor().posts().single().get("wall").asString)
     }
 
     @Test
