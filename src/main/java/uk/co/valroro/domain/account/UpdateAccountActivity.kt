@@ -1,7 +1,10 @@
 package uk.co.valroro.domain.account
 
+import android.content.Intent
+import android.graphics.Bitmap
 import android.os.Bundle
 import android.view.View
+import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
@@ -9,8 +12,17 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.account.AccountViewModel
+import app.account.AvatarPicker
 import app.account.CustomFieldView
 import app.account.MailingListAdapter
+import app.media.PermissionCallback
+import app.picker.PickRequestCode
+import buffer.MediaBuffer
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import upload.ProgressListener
+import uk.co.valroro.disciple.core.repository.posts.model.value.UploadMediaFile
+import uk.co.valroro.disciple.core.repository.posts.model.value.UploadMediaFileType
 import app.ui.LambdaViewModelFactory
 import com.google.gson.JsonObject
 import form.FormValidator
@@ -20,8 +32,8 @@ import uk.co.valroro.odins.R
 /**
  * Completes the profile of a signed-in account that has not finished onboarding: the custom
  * fields shown at onboarding (a required one may not stay empty) and the mailing lists the user
- * opts out of. Saving sends the values, registers the opted-out lists, marks onboarding complete
- * and opens the main screen.
+ * opts out of, and an avatar picked from the device (uploaded at once). Saving sends the values,
+ * registers the opted-out lists, marks onboarding complete and opens the main screen.
  */
 abstract class UpdateAccountActivity : BaseActionBarActivity() {
 
@@ -30,6 +42,8 @@ abstract class UpdateAccountActivity : BaseActionBarActivity() {
     private lateinit var fieldsContainer: LinearLayout
     private val mailingListAdapter = MailingListAdapter()
     private val validator = FormValidator()
+    private val avatarPicker by lazy { AvatarPicker(this, accountRepository) }
+    private lateinit var avatarView: ImageView
 
     private val viewModel by lazy {
         ViewModelProvider(this, LambdaViewModelFactory { AccountViewModel(accountRepository) }).get(AccountViewModel::class.java)
@@ -51,6 +65,8 @@ abstract class UpdateAccountActivity : BaseActionBarActivity() {
         }
         saveButton = findViewById(R.id.update_account_save)
         saveButton.setOnClickListener { save() }
+        avatarView = findViewById(R.id.update_account_avatar)
+        avatarView.setOnClickListener { pickAvatar() }
 
         viewModel.customUserFields.observe(this) { fields -> showFields(fields.orEmpty().filter { it.showOnOnboarding }) }
         viewModel.mailingItems.observe(this) { mailingListAdapter.setMailingItems(it) }
@@ -81,6 +97,42 @@ abstract class UpdateAccountActivity : BaseActionBarActivity() {
             fieldView.inflateView()
             fieldsContainer.addView(fieldView)
         }
+    }
+
+    private fun pickAvatar() {
+        avatarPicker.requestPermissions(permissionHelper, object : PermissionCallback {
+            override fun onSuccess() {
+                val intent = Intent(Intent.ACTION_GET_CONTENT).setType("image/*")
+                startActivityForResult(Intent.createChooser(intent, null), PickRequestCode.CHANGE_AVATAR.ordinal)
+            }
+
+            override fun onDenied() {}
+        })
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        permissionHelper.onRequestPermissionsResult(null, this, requestCode, grantResults)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        avatarPicker.onActivityResult(requestCode, resultCode, data, true) { bitmap, name -> uploadAvatar(bitmap, name) }
+    }
+
+    /** Uploads the picked image (upload rights, S3, then the account's avatar) and shows it once made. */
+    private fun uploadAvatar(bitmap: Bitmap, name: String) {
+        val avatar = UploadMediaFile(UploadMediaFileType.IMAGE, null, name,
+            { MediaBuffer().apply { bitmap.compress(Bitmap.CompressFormat.JPEG, 85, this) } }, null, null)
+        accountRepository.uploadAvatar(avatar, object : ProgressListener {
+            override fun onProgress(progress: Int) {}
+        })
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ result ->
+                result.fold({ error -> mainHelper?.showRedMessage(error.errorMessage) }, { avatarView.setImageBitmap(bitmap) })
+            }, { e -> showErrorToast(e) })
+            .also { resumeDisposables.add(it) }
     }
 
     /** A form with an invalid field shows the fields' errors and sends nothing. */
