@@ -1,11 +1,17 @@
 package uk.co.valroro.domain.account
 
+import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.net.Uri
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
 import app.account.CustomFieldView
+import app.picker.PickRequestCode
+import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -27,7 +33,7 @@ import uk.co.valroro.odins.R
 class UpdateAccountActivityTest : SignInTestBase() {
 
     @Test
-    fun `a new account fills its required field, opts out of a list and reaches the main screen`() {
+    fun `a new account fills its required field, picks an avatar, opts out of a list and reaches the main screen`() {
         loadConfiguration()
         val signUp = launch(Intent(app, RegisterUserActivity.EntryPoint::class.java))
         type(signUp, R.id.reg_email, "new.fan@example.com")
@@ -47,6 +53,22 @@ class UpdateAccountActivityTest : SignInTestBase() {
         val user = backend.accountSettings.user("new.fan@example.com")
         assertFalse(user.onboardingCompleted)
         assertNull(shadowOf(app).peekNextStartedActivity())
+
+        // A picture from the device's picker, once the storage permissions are granted: it goes up to S3.
+        screen.findViewById<android.view.View>(R.id.update_account_avatar).performClick()
+        shadowOf(screen).nextStartedActivityForResult // the system's permission request
+        screen.onRequestPermissionsResult(PickRequestCode.CHANGE_AVATAR.ordinal, arrayOf(), intArrayOf(PackageManager.PERMISSION_GRANTED))
+        waitUntil { shadowOf(screen).peekNextStartedActivityForResult() != null }
+        val picked = File(app.cacheDir, "avatar.png")
+        picked.outputStream().use { Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val image = Uri.parse("content://media/external/images/media/1")
+        shadowOf(app.contentResolver).registerInputStream(image, picked.inputStream())
+        // The system hands the picker's answer to the activity.
+        Activity::class.java.getDeclaredMethod("onActivityResult", Int::class.java, Int::class.java, Intent::class.java)
+            .apply { isAccessible = true }
+            .invoke(screen, PickRequestCode.CHANGE_AVATAR.ordinal, Activity.RESULT_OK, Intent().setData(image))
+        waitUntil { user.avatar != null }
+        while (shadowOf(app).nextStartedActivity != null) Unit // the permission request and the picker, answered
 
         city.findViewById<EditText>(R.id.text_input_edittext).setText("Leeds")
         waitUntil { lists.findViewHolderForAdapterPosition(1) != null }
