@@ -72,13 +72,6 @@ class PostOnWallFragmentTest {
     @After
     fun stopBackend() = backend.stop()
 
-    companion object {
-        /** The first test's app is made before @Before: the backend's port must already be set then. */
-        @BeforeClass
-        @JvmStatic
-        fun pointTheAppAtTheBackend() = BackendServer.startForApp().stop()
-    }
-
     /** Runs the main looper, with the app's background work, until the condition holds (or 20 s). */
     private fun awaitUntil(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 20_000
