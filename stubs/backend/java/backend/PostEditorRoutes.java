@@ -235,8 +235,7 @@ public class PostEditorRoutes {
                 .sorted((a, b) -> b.getValue() - a.getValue())
                 .forEach(entry -> {
                     JsonObject hashtag = new JsonObject();
-                    // With its sign, as the editor inserts a chosen suggestion's text in place of the typed tag.
-                    hashtag.addProperty("text", "#" + entry.getKey());
+                    hashtag.addProperty("text", entry.getKey());
                     hashtag.addProperty("count", entry.getValue());
                     hashtags.add(hashtag);
                 });
