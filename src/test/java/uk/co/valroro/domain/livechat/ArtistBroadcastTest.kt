@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
+import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
 import host.AndroidKeyStoreStandIn
 import host.AppHost
@@ -141,6 +142,9 @@ class ArtistBroadcastTest {
         assertTrue(broadcast.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(broadcast).resultCode)
         assertEquals(stream.id.toString(), shadowOf(broadcast).resultIntent.getStringExtra("livestream_id"))
+        // The editor gets the stream back, as the post's video.
+        shadowOf(main).receiveResult(intent, shadowOf(broadcast).resultCode, shadowOf(broadcast).resultIntent)
+        assertNotNull(await { main.findViewById<RecyclerView>(R.id.image_container)?.adapter?.itemCount?.takeIf { it == 1 } })
     }
 
     @Test
