@@ -2,8 +2,7 @@
 // camera and video upload are the device's and Bambuser's: a broadcaster that captures and uploads
 // nothing. It reports the states the app reacts to, on the main thread as the SDK does: startBroadcast()
 // goes CONNECTING, then CAPTURING with a new broadcast id (and no viewers yet); stopBroadcast() goes
-// IDLE; startUplinkTest() reports the uplink speed the device is given (setDeviceUplink, by default
-// 1000 kbps, enough to stream). See README.
+// IDLE; startUplinkTest() reports the device's uplink speed (1000 kbps, enough to stream). See README.
 package com.bambuser.broadcaster;
 
 import android.content.Context;
@@ -44,14 +43,9 @@ public class Broadcaster {
         void onUplinkTestComplete(long bitrate, boolean recommendation);
     }
 
-    private static long uplinkKbps = 1000;
-    private static boolean uplinkCanStream = true;
-
-    /** The device's uplink as a speed test measures it (the host sets it; a default device streams). */
-    public static void setDeviceUplink(long kbps, boolean canStream) {
-        uplinkKbps = kbps;
-        uplinkCanStream = canStream;
-    }
+    /** The device's uplink as the speed test measures it: enough to stream. */
+    private static final long uplinkKbps = 1000;
+    private static final boolean uplinkCanStream = true;
 
     private final Handler main = new Handler(Looper.getMainLooper());
     private final Observer observer;
@@ -89,10 +83,6 @@ public class Broadcaster {
     }
 
     public void switchCamera() {
-    }
-
-    public BroadcastStatus getStatus() {
-        return status;
     }
 
     public void startBroadcast() {
