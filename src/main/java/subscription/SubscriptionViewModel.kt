@@ -5,13 +5,15 @@ import androidx.lifecycle.ViewModel
 import app.events2.SingleLiveEvent
 import billing5.SubscriptionPlan
 import billing7.SubscriptionRepository
+import uk.co.valroro.disciple.core.repository.app.AppRepository
 
 /**
  * Answers whether the user is subscribed and hands the screen each subscription prompt once,
  * through [prompts]; the screen opens the paywall for the prompt's plans.
  */
-class SubscriptionViewModel(
-    private val subscriptionRepository: SubscriptionRepository
+class SubscriptionViewModel @JvmOverloads constructor(
+    private val subscriptionRepository: SubscriptionRepository,
+    private val appRepository: AppRepository? = null
 ) : ViewModel() {
 
     private val promptEvents = SingleLiveEvent<SubscriptionPrompt>()
@@ -22,6 +24,13 @@ class SubscriptionViewModel(
      * False until the repository's first paywall check has answered.
      */
     fun isSubscribed(): Boolean = subscriptionRepository.isSubscribed()
+
+    /**
+     * Whether the user may act on the app's content (comment, reply): a subscriber always, anyone else
+     * while the app's configuration does not force its paywall (a forced trial with subscriptions).
+     */
+    fun canInteract(): Boolean =
+        isSubscribed() || appRepository?.appFeatures()?.run { forcedTrialEnabled() && subscriptionsEnabled() } != true
 
     fun requireSubscription(request: SubscriptionPrompt.Request) {
         promptEvents.post(request)

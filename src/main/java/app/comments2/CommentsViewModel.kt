@@ -482,9 +482,6 @@ class CommentsViewModel(
 
 
 
-    /** The comment the editor opens on: a reply's target or an edited comment, for the input bar. */
-    val editorRequests: PublishSubject<Pair<CommentViewModel?, String>> = PublishSubject.create()
-
     override fun setHighlightedComment(commentId: String?, isUpdate: Boolean) = onActiveCommentChanged(commentId, collapsed)
 
     override fun deleteComment(comment: CommentViewModel) = commentsRepository.removeCommentLocally(comment.id)
@@ -496,8 +493,10 @@ class CommentsViewModel(
     override fun areCommentsEnabled(): Boolean = isCommentsFlagOn()
 
     override fun editComment(mediaUrl: String?, commentId: String, text: CharSequence?, mentions: List<Long>) =
-        editorRequests.onNext(null to commentId)
+        onCommentEdited(mediaUrl, commentId, text, mentions)
 
+    /** The input bar replies in the comment's thread (parentId) and mentions the comment's author. */
     override fun openReplyEditor(mediaUrl: String?, commentId: Long, parentId: String, authorName: String) =
-        editorRequests.onNext(null to parentId)
+        onCommentPosted(parentId, commentId, itemsLive.value?.items.orEmpty().filterIsInstance<WallItem.CommentItem>()
+            .firstOrNull { it.viewModel.id == commentId.toString() }?.viewModel?.getAuthorUserId() ?: -1L, authorName)
 }

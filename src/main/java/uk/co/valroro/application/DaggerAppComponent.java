@@ -1361,7 +1361,7 @@ public final class DaggerAppComponent implements GeneratedComponent,
             fragment.discipleEventBus = eventBus();
             fragment.postsCache = postCache();
             fragment.componentProvider = componentProvider();
-            fragment.subscriptionVM = new subscription.SubscriptionViewModel(getSessionManager());
+            fragment.subscriptionVM = new subscription.SubscriptionViewModel(getSessionManager(), getAppRepository());
             fragment.analyticsEventsFacade = getAnalytics();
             fragment.paywallNavigationFactory = getPaywallNavigationFactory();
             fragment.heptic = appModule.provideCacheStore(application);
@@ -1369,6 +1369,9 @@ public final class DaggerAppComponent implements GeneratedComponent,
             fragment.postsRepository = postApi();
             fragment.commentsRepository = commentsRepository();
             fragment.accountRepository = accountRepository();
+            fragment.stickersRepository = appModule.provideStickersRepository(app.di.StickersServiceProvider.provide(appModule, retrofit()));
+            fragment.billingService = SubscriptionApiProvider.provide(appModule, retrofit());
+            fragment.previewCardRepository = previewCardRepository2();
         }
 
         @Override

@@ -19,6 +19,10 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import app.comments2.CommentsViewModel
 import app.comments2.ContentKind as CommentType
 import app.comments2.UIReadyListData
+import app.stickers2.StickerPackSource
+import subscription.SubscriptionApi
+import uk.co.valroro.disciple.core.repository.rallavik.PreviewCardRepository2
+import uk.co.valroro.model.AssetType
 import app.comments3.CommentsRepository
 import di.ComponentProvider
 import events.EventBus
@@ -92,10 +96,15 @@ class CommentsFragmentV2 : BaseFragment(), ScopedDisposables, Disposables, Confi
 
     private var commentList: CommentEndlessList? = null
 
+    private var commentingBarFragment: AddCommentFragment? = null
+
 
     @Inject lateinit var postsRepository: PostApi
     @Inject lateinit var commentsRepository: CommentsRepository
     @Inject lateinit var accountRepository: AccountRepository
+    @Inject lateinit var stickersRepository: StickerPackSource
+    @Inject lateinit var billingService: SubscriptionApi
+    @Inject lateinit var previewCardRepository: PreviewCardRepository2
 
     private val trash: CompositeDisposable = CompositeDisposable()
     val lifecycleDisposables: MutableMap<LifecycleScope, CompositeDisposable> = LinkedHashMap()
@@ -187,6 +196,9 @@ class CommentsFragmentV2 : BaseFragment(), ScopedDisposables, Disposables, Confi
         // the destroyed view.
         recycler_comments.adapter = null
         this.commentList = null
+        // The view model must not keep the commenting bar fragment past its view; it is set again
+        // in setupCommentingBar.
+        viewModel.setListener(null)
         dispose(LifecycleScope.VIEW)
         // Clears the trash set, which holds the postDeleted and resetEditComment subscriptions
         // added while the view existed.
@@ -204,7 +216,7 @@ class CommentsFragmentV2 : BaseFragment(), ScopedDisposables, Disposables, Confi
      * Exit is allowed only when a commenting bar exists and agrees; otherwise the keyboard is
      * hidden and exit is refused.
      */
-    override fun canExit(): Boolean = true
+    override fun canExit(): Boolean = (commentingBarFragment?.canExit() == true)
             .also { if (!it) hideKeyboard() }
 
     override fun clearDisposables() = getTrash().clear()
@@ -231,6 +243,34 @@ class CommentsFragmentV2 : BaseFragment(), ScopedDisposables, Disposables, Confi
         viewModel.loadComments()
     }
 
+    fun setupCommentingBar() {
+        // Guards against committing a child transaction while the activity or this fragment is
+        // going away, which would throw.
+        if (activity != null && activity?.isFinishing != true && !isRemoving && isAdded) {
+            // An existing bar, for example one restored with the fragment, is reused rather than
+            // replaced.
+            commentingBarFragment = childFragmentManager.findFragmentById(commentingBarContainerId) as AddCommentFragment?
+            if (commentingBarFragment == null) {
+                // Posts take comments as posts; every other comment type is sent as files.
+                val type = if (commentType == CommentType.POST) AssetType.posts else AssetType.files
+                commentingBarFragment = AddCommentFragment.newInstance(postId, type)
+                childFragmentManager.beginTransaction()
+                        .replace(commentingBarContainerId, commentingBarFragment!!, AddCommentFragment::class.java.simpleName)
+                        .commit()
+            }
+            // Set on every call, including when the bar was found, so the view model always holds
+            // the current instance.
+            viewModel.setListener(commentingBarFragment)
+            commentingBarFragment?.let {
+                // The bar reports the id whose edit was reset; that id leaves editing mode in the
+                // view model on the main thread.
+                addDisposable(it.resetEditComment()
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe { targetId -> viewModel.setHighlightedComment(null, false) })
+            }
+        }
+    }
+
     fun observeViewModel(navigationHandler: NavigationHandler) {
         observe(viewModel.itemsLive, observer(::refreshList))
         observe(viewModel.pending, observer(::loadingStateChange))
@@ -245,6 +285,8 @@ class CommentsFragmentV2 : BaseFragment(), ScopedDisposables, Disposables, Confi
         }, viewModel)
         subscribeToSubject(scope, viewModel.replySubject, ::observerScrollToComment, viewModel)
         observe(viewModel.titles, observer(::observerHighlightCommment))
+        // Only a true value shows the bar; false or null leave it as it is.
+        observe(viewModel.commentsFlag, Observer { if (it == true) setupCommentingBar() })
     }
 
     private fun observerHighlightCommment(c: SingleUseEvent<String?>) {

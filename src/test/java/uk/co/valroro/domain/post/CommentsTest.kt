@@ -209,4 +209,35 @@ class CommentsTest {
             as uk.co.valroro.domain.post.adapter.CommentEndlessList).items.filterIsInstance<WallItem.CommentItem>()
         assertEquals(listOf(reply), items.filter { it.commentData.selected.value == true }.map { it.id })
     }
+    @Test
+    fun `a comment is written, replied to and edited from the input bar, and an empty one is refused`() {
+        openComments("Backstage pictures #gig")
+        val post = backend.posts.posts.values.single { it.content == "Backstage pictures #gig" }
+        val count = post.commentsCount
+        awaitUntil { comments()?.view?.findViewById<View>(R.id.postButton)?.isShown == true }
+        val input = { comments()!!.requireView().findViewById<EditText>(R.id.commentText) }
+        val send = { id: Int -> comments()!!.requireView().findViewById<View>(id).performClick() }
+        send(R.id.postButton)
+        input().setText("Loving this set!")
+        send(R.id.postButton)
+        awaitUntil { "Loving this set!" in shownComments() }
+        assertEquals(count + 1, post.commentsCount)
+
+        row("Favourite so far: Thunder Hall").findViewById<View>(R.id.comment_reply_button).performClick()
+        awaitUntil { input().text.startsWith("@") }
+        input().setText(input().text.toString() + "Me too")
+        send(R.id.postButton)
+        val parent = commentId("Favourite so far: Thunder Hall")
+        awaitUntil { service.getReplies(parent, null, "desc", 10).blockingFirst().rightOrNull()!!.replies.any { it.content.orEmpty().endsWith("Me too") } }
+
+        awaitUntil { shownComments().any { it.endsWith("Me too") } }
+        openMenu("Loving this set!")
+        tap(textView(shownPopup()!!, "Edit comment")!!)
+        awaitUntil { input().text.toString() == "Loving this set!" }
+        input().setText("Loving this whole set!")
+        send(R.id.saveButton)
+        awaitUntil { "Loving this whole set!" in shownComments() }
+        assertEquals("Loving this whole set!", service.getComment(commentId("Loving this whole set!")).blockingFirst().rightOrNull()!!.comment.content)
+        assertEquals(count + 2, post.commentsCount)
+    }
 }

@@ -3,7 +3,7 @@ package uk.co.valroro.widgets.link
 import android.graphics.Outline
 import android.view.View
 import android.view.ViewOutlineProvider
-import mention.dpToPx
+import util.DimensionUtils.dpToPx
 
 /**
  * The outline is 5dp wider than the view and the corner radius is also 5dp, so the right corners
@@ -15,9 +15,9 @@ class AddLinkOutlineProvider : ViewOutlineProvider() {
         outline?.setRoundRect(
             0,
             0,
-            (view!!.width + dpToPx(view, 5)).toInt(),
+            (view!!.width + dpToPx(view.context, 5)).toInt(),
             view.height,
-            dpToPx(view, 5)
+            dpToPx(view.context, 5).toFloat()
         )
     }
 }

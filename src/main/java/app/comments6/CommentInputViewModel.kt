@@ -9,7 +9,8 @@ import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import app.account2.AccountRepository
+import androidx.lifecycle.map
+import account.AccountRepository
 import app.cache.PostCache
 import app.comments2.CommentController
 import app.comments2.GifAttachment
@@ -19,26 +20,25 @@ import app.comments2.PhotoAttachment
 import app.comments2.VideoAttachment
 import app.comments3.CommentsRepository
 import app.comments5.CreateCommentRequest
-import app.events.CommentEvent
-import app.events.EventBus
-import app.linkpreview.AddLinkData
-import app.linkpreview.AddLinkViewModel
-import app.livedata.mutableLiveDataOf
-import app.logging2.ExceptionReporter
+import events.CommentEvent
+import events.EventBus
+import link.AddLinkData
+import link.AddLinkViewModel
+import app.ui.liveDataOf as mutableLiveDataOf
 import app.logging2.LogHub
 import app.messages.MessagePoster
 import app.sticker.StickerController
-import app.stickerpicker.StickerPickerListener
+import app.sticker.StickerPickerListener
 import app.stickers2.StickerPackSource
-import app.subscription.SubscriptionEvent
-import app.subscription.SubscriptionViewModel
+import subscription.SubscriptionPrompt as SubscriptionEvent
+import subscription.SubscriptionViewModel
 import billing7.SubscriptionService
 import core.either.Either
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
-import io.reactivex.rxjava3.core.Observable
-import io.reactivex.rxjava3.disposables.CompositeDisposable
-import io.reactivex.rxjava3.schedulers.Schedulers
-import io.reactivex.rxjava3.subjects.PublishSubject
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.PublishSubject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -54,11 +54,11 @@ import uk.co.valroro.disciple.core.repository.giphy.model.GifResult
 import uk.co.valroro.disciple.core.repository.posts.model.value.UploadMediaFile
 import uk.co.valroro.disciple.core.repository.rallavik.CardPreviewResponse
 import uk.co.valroro.disciple.core.repository.rallavik.PreviewCardRepository2
-import uk.co.valroro.disciple.core.repository.rallavik.PreviewData
 import uk.co.valroro.disciple.core.service.subscription.dto.OwnedProductsDto
+import app.comments6.CommentInputState as CommentState
 import uk.co.valroro.model.AssetType
 import uk.co.valroro.odins.R
-import uk.co.valroro.theme.widget.text.DEditTextSelectable
+import app.ui3.SelectionNotifyingEditText as DEditTextSelectable
 import uk.co.valroro.widgets.sticker.pack.StickerPackData
 import uk.co.valroro.widgets.sticker.single.StickerData
 import java.util.concurrent.TimeUnit
@@ -149,7 +149,10 @@ class CommentInputViewModel(
 
     val hashtagSubject = AddLinkViewModel()
 
-    val subscriptionState: LiveData<SubscriptionEvent> get() = subscriptionVM.events()
+    val subscriptionState: LiveData<SubscriptionEvent> get() = subscriptionVM.prompts
+
+    /** The subscription prompts as the input widget's events: the paywall for the prompt's plans. */
+    val eventLiveData: LiveData<CommentEvent> get() = subscriptionState.map { (it as SubscriptionEvent.Request).let { r -> CommentEvent.PaywallRequired(r.plans, r.dispatch) } }
 
     fun isSubmittable(): Boolean {
         // A reply target alone makes this true, even with no text, link or media.
@@ -170,7 +173,7 @@ class CommentInputViewModel(
         this.assetName = name
     }
 
-    override fun capturedFilePath(): String? = assetName
+    fun capturedFilePath(): String? = assetName
 
     fun resetComment() {
         // Emits the previous reply target before it is cleared, so observers learn which comment
@@ -352,13 +355,13 @@ class CommentInputViewModel(
                 // A post missing from the cache blocks commenting without any prompt.
                 val post = postsV2Cache.getPost(parentId.toString()) ?: return false
                 if (post.hasRequiredPlans()) {
-                    postEvent(SubscriptionEvent.Upgrade(post.getRequiredPlans()) {
-                        view?.showSubscriptions()
+                    requireSubscription(SubscriptionEvent.Request(post.requiredPlans) {
+                        view?.refreshPost()
                     })
                     result = false
                 }
             } else {
-                requestSubscription()
+                showSubscriptionPrompt()
                 result = false
             }
         }
@@ -421,16 +424,16 @@ class CommentInputViewModel(
 
         val mediaType = when {
             // Media type is the lowercased enum name of the first item's type.
-            items.isNotEmpty() -> items[0].type.name.lowercase()
+            items.isNotEmpty() -> items[0].mediaType.name.lowercase()
             else -> null
         }
 
         val requestBody = CreateCommentRequest(
-                commentBody = commentText,
+                content = commentText,
                 mediaType = mediaType,
                 stickerId = pendingText,
                 mentions = mentions,
-                commentLink = hashtagSubject.getLink()
+                externalLinkUrl = hashtagSubject.getLink()
         )
         // Cleared before the request is sent, so a failed request does not resend the same sticker
         // on the next submit.
@@ -445,8 +448,8 @@ class CommentInputViewModel(
                 is GifAttachment -> {
                     // GIFs are sent by their provider id, so the GIF also travels inside the
                     // request body.
-                    requestBody.mediaProvider = "giphy"
-                    requestBody.mediaIds = mutableListOf(
+                    requestBody.gif_provider = "giphy"
+                    requestBody.gif_ids = mutableListOf(
                             (items[0] as GifAttachment).gifResult.id
                     )
                     _mediaItems.add(UploadMediaFile.createGif(
@@ -457,11 +460,11 @@ class CommentInputViewModel(
                     // The image is resolved lazily through the lambda, while a video is resolved
                     // right away here.
                     _mediaItems.add(UploadMediaFile.createImage("") {
-                        (items[0] as PhotoAttachment).resolve(context)
+                        (items[0] as PhotoAttachment).readBytes(context)
                     })
                 }
                 is VideoAttachment -> {
-                    val fileName = (items[0] as VideoAttachment).resolve(context)
+                    val fileName = (items[0] as VideoAttachment).getFile(context)
                     _mediaItems.add(UploadMediaFile.createVideo(fileName))
                 }
             }
@@ -473,7 +476,7 @@ class CommentInputViewModel(
         if(_mediaItems.size > 0)
             discipleEventBus.post(CommentEvent.Loading(true, 0))
         setSending(true)
-        subscribeToCommentRequest(commentsRepositoryV2.createComment(
+        subscribeToCommentRequest(commentsRepositoryV2.postCommentWithMedia(
                 assetType.name,
                 parentId.toString(),
                 id,
@@ -498,14 +501,14 @@ class CommentInputViewModel(
         // Without a comment id nothing is sent and the sending state stays untouched.
         commentId?.let { commentId ->
             setSending(true)
-            val edit = commentsRepositoryV2.editComment(commentId.toString(),
+            val edit = commentsRepositoryV2.postComment(commentId.toString(),
                     CreateCommentRequest(
-                            commentBody = commentText,
+                            content = commentText,
                             mentions = mentions
                     ), editingCommentId != null)
                     .debounce(200, TimeUnit.MILLISECONDS)
             subscribeToCommentRequest(edit) {
-                view?.onCommentEdited(it.comment.id, true)
+                view?.setHighlightedComment(it.comment.id, true)
             }
 
         }
@@ -517,22 +520,22 @@ class CommentInputViewModel(
                             editText: DEditTextSelectable
     ) {
         // The chooser is created once and reused until releaseStickerPicker clears it.
-        if (stickerPicker == null) stickerPicker = atMentionWatcherFactory.create(activity, view, fragmentManager, editText)
+        if (stickerPicker == null) stickerPicker = atMentionWatcherFactory.createChooser(activity, view, fragmentManager, editText)
 
-        stickerPicker?.watchMentions(mentions, parentId)
+        stickerPicker?.showMentions(mentions, parentId)
         if (appRepository.appFeatures().areHashtagsEnabled()) {
             // Hashtags share the same mentions list and parent id as the mention watcher.
-            stickerPicker?.watchHashtags(mentions, parentId)
+            stickerPicker?.showHashtags(mentions, parentId)
         }
     }
 
     fun releaseStickerPicker() {
-        stickerPicker?.release()
+        stickerPicker?.reset()
         stickerPicker = null
     }
 
     fun setInputEnabled(enabled: Boolean) {
-        stickerPicker?.setEnabled(enabled)
+        stickerPicker?.setActive(enabled)
     }
 
     private fun loadLinkPreview(link: String) {
@@ -542,7 +545,7 @@ class CommentInputViewModel(
                             .subscribe({
                                 logPreviewResult(it)
                             }, {
-                                messagePipe.post(it)
+                                messagePipe.postException(it)
                             }).also { disposables.add(it) }
                     // The link is stored straight away, before the preview request finishes.
                     hashtagSubject.setLink(it)
@@ -570,19 +573,19 @@ class CommentInputViewModel(
                 .also { disposables.add(it) }
     }
 
-    private fun logPreviewResult(result: Either<BasicError, PreviewData>) {
-        if(result.isLeft())
+    private fun logPreviewResult(result: Either<BasicError, String>) {
+        if(result.isLeft)
             LogHub.log(TAG, "preview loading error")
         else
             LogHub.log(TAG, "preview loaded")
     }
 
     // interface listeners
-    override fun onImageSelected(dataString: String) {
+    override fun onTextEntered(dataString: String) {
         addMedia(PhotoAttachment(dataString))
     }
 
-    override fun onVideoSelected(dataString: String) {
+    override fun onUrlClicked(dataString: String) {
         addMedia(VideoAttachment(dataString))
     }
 
@@ -596,7 +599,7 @@ class CommentInputViewModel(
         submitComment()
     }
 
-    override fun onPhotoCaptured() {
+    override fun onDismissed() {
         // Does nothing when no file name was set through setAssetName.
         capturedFilePath()?.let {
             addMedia(PhotoAttachment("file://$it"))
@@ -607,7 +610,7 @@ class CommentInputViewModel(
         stickerSubject.onNext(it)
     }
 
-    override fun onVideoCaptured() {
+    override fun onCancelled() {
         capturedFilePath()?.let { addMedia(VideoAttachment(it)) }
     }
 
@@ -633,8 +636,7 @@ class CommentInputViewModel(
     }
 
     private fun logCardError(error: Throwable) {
-        ExceptionReporter.reportException(
-                CommentInputViewModel::class, error, "previewCardRepository.onCardLoaded()")
+        LogHub.logError(TAG, "previewCardRepository.onCardLoaded()", error)
     }
 
     private fun onCardPreview(cardPreview: CardPreviewResponse) {

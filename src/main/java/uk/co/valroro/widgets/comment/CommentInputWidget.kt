@@ -19,14 +19,19 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import app.comments2.MediaThumbnail
+import app.comments6.CommentInputState
+import app.comments6.CommentInputViewModel
+import app.comments6.ImageDisplayMode
+import app.comments6.PurchaseState as StickerFragmentVisibility
+import app.comments6.StickerPackDetailsDialog
 import app.dialogs.DialogTags
 import app.dialogs.MediaChoice
-import app.dialogs.showConfirmDialog
-import app.dialogs.showMediaPicker
+import dialogs.showConfirmDialog
+import dialogs.createMediaPicker as showMediaPicker
 import app.disposable.Disposables
 import app.emailconfirmation.showIfUnconfirmedForActivity
-import app.events.CommentEvent
-import app.ids.ViewIds
+import events.CommentEvent
+import uk.co.valroro.odins.R.id as ViewIds
 import app.keyboard.KeyboardListener
 import app.lifecycle.ViewModelView
 import app.lifecycle.nonNullObserver
@@ -36,22 +41,24 @@ import app.ui.attrs.getAppComponentFromContext
 import app.ui.attrs.replaceAlpha
 import app.ui3.findFragmentActivity
 import app.ui3.hideKeyboardFrom
-import app.ui3.hideView
 import app.ui3.setDimmed
 import app.ui3.setGone
 import app.ui3.setVisibleOrInvisible
-import app.ui3.showView
+import views.hide as hideView
+import views.unhide as showView
 import app.views.applyEnabledColor
-import app.views.bindClick
-import app.views.bindFocus
+import clicks.bind as bindClick
 import billing5.SubscriptionPlan
-import invite2.PostTracker
+import analytics.PostAnalytics as PostTracker
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
 import paywall.ui.PaywallNavigation
 import uk.co.valroro.domain.giphy.GiphyActivity
 import uk.co.valroro.helpers.RoundRectCornerImageView
 import uk.co.valroro.odins.R
 import uk.co.valroro.theme.widget.image.DImageView
-import uk.co.valroro.theme.widget.text.DEditTextSelectable
+import app.ui3.SelectionNotifyingEditText as DEditTextSelectable
 import uk.co.valroro.theme.widget.text.DTextView
 import uk.co.valroro.widgets.link.AddLinkWidget
 import uk.co.valroro.widgets.sticker.pack.StickerPackData
@@ -75,9 +82,15 @@ class CommentInputWidget
                 onSavingChanged(enable)
             }
 
-        override var trash: fe.b_2 = fe.b_2()
+        private val trash = CompositeDisposable()
 
-        override var viewModel: CommentInputViewModel? = null
+        override fun getTrash() = trash
+
+        override var vm: CommentInputViewModel? = null
+
+        private var viewModel: CommentInputViewModel?
+            get() = vm
+            set(value) { vm = value }
 
         private var lifecycleOwner: LifecycleOwner? = null
 
@@ -103,9 +116,9 @@ class CommentInputWidget
             layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT)
             LayoutInflater.from(context).inflate(R.layout.widget_comment_input, this, true)
 
-            getCachedView<DImageView>(ViewIds.stickerModeIcon)?.bindClick { viewModel?.onBackPressed() }
-            getCachedView<AppCompatImageView>(ViewIds.attachButton)?.bindClick { viewModel?.showVideoPicker() }
-            getCachedView<AppCompatImageView>(ViewIds.galleryButton)?.bindClick { viewModel?.showAudioPicker() }
+            getCachedView<DImageView>(ViewIds.stickerModeIcon)?.bindClick { viewModel?.handleBackPressed() }
+            getCachedView<AppCompatImageView>(ViewIds.attachButton)?.bindClick { viewModel?.showImagePicker() }
+            getCachedView<AppCompatImageView>(ViewIds.galleryButton)?.bindClick { viewModel?.showGifPicker() }
             getCachedView<RelativeLayout>(ViewIds.mediaRemove)?.bindClick { viewModel?.clearMedia() }
 
             getCachedView<DTextView>(ViewIds.postButton)?.bindClick { viewModel?.submitComment() }
@@ -132,11 +145,11 @@ class CommentInputWidget
 
             // Gaining focus triggers the permission check, so restrictions surface as soon as the
             // user taps into the field.
-            getCachedView<DEditTextSelectable>(ViewIds.commentText)?.bindFocus { _, enable -> if (enable) viewModel?.checkCanComment() }
+            getCachedView<DEditTextSelectable>(ViewIds.commentText)?.setOnFocusChangeListener { _, enable -> if (enable) viewModel?.checkCanComment() }
             getCachedView<DEditTextSelectable>(ViewIds.commentText)?.setHintTextColor(
                 context
                     .getAppComponentFromContext()
-                    .getColorByName(
+                    .color(
                         "post_text",
                     ).replaceAlpha(0.4f),
             )
@@ -184,7 +197,7 @@ class CommentInputWidget
                             // The setText below is wrapped between setStickerVisible(true) and
                             // setStickerVisible(false), so the panel state is restored after the
                             // programmatic text change.
-                            viewModel?.setStickerVisible(true)
+                            viewModel?.setInputEnabled(true)
                             val previousUsername =
                                 (state as? CommentInputState.Reply)?.username().orEmpty()
                             val newText =
@@ -194,7 +207,7 @@ class CommentInputWidget
                                     usernameHint,
                                 )
                             getCachedView<DEditTextSelectable>(ViewIds.commentText)?.setText(newText)
-                            viewModel?.setStickerVisible(false)
+                            viewModel?.setInputEnabled(false)
                             // Move the cursor to the end so typing continues after the inserted
                             // mention. An empty string needs no selection.
                             if (newText.isNotEmpty()) {
@@ -202,7 +215,7 @@ class CommentInputWidget
                             }
                         }
                     }
-                    is CommentInputState.Edit -> {
+                    is CommentInputState.Text -> {
                         getCachedView<DImageView>(ViewIds.stickerModeIcon)?.hideView()
                         getCachedView<DTextView>(ViewIds.postButton)?.hideView()
                         getCachedView<DTextView>(ViewIds.cancelButton)?.showView()
@@ -213,18 +226,18 @@ class CommentInputWidget
                         getCachedView<DImageView>(ViewIds.stopReplyButton)?.hideView()
                         // As with Reply, the comment body is loaded only on the first transition
                         // into Edit. Later Edit emissions keep whatever the user has typed since.
-                        if (viewModel?.uiState !is CommentInputState.Edit) {
+                        if (viewModel?.uiState !is CommentInputState.Text) {
                             getCachedView<DTextView>(ViewIds.replyText)?.setText(viewModel?.replyHint)
-                            viewModel?.setStickerVisible(true)
+                            viewModel?.setInputEnabled(true)
                             val newText = inputState.text()?.toString() ?: ""
                             getCachedView<DEditTextSelectable>(ViewIds.commentText)?.setText(newText)
-                            viewModel?.setStickerVisible(false)
+                            viewModel?.setInputEnabled(false)
                             if (newText.isNotEmpty()) {
                                 getCachedView<DEditTextSelectable>(ViewIds.commentText)?.setSelection(newText.length)
                             }
                         }
                     }
-                    is CommentInputState.Default -> {
+                    is CommentInputState.Idle -> {
                         getCachedView<DImageView>(ViewIds.stickerModeIcon)?.showView()
                         getCachedView<DTextView>(ViewIds.postButton)?.showView()
                         getCachedView<DTextView>(ViewIds.cancelButton)?.hideView()
@@ -335,8 +348,8 @@ class CommentInputWidget
         // plus the keyboard height, e.g. 48 px plus 300 px gives 348 px.
         private fun getStickersHeight(): Int {
             return mediaBar?.let {
-                if (mediaBar!!.keyboardHeight > 0) {
-                    resources.getDimension(R.dimen.stickers_media_bar_height).toInt() + (mediaBar?.keyboardHeight ?: 0)
+                if (mediaBar!!.getKeyboardHeight() > 0) {
+                    resources.getDimension(R.dimen.stickers_media_bar_height).toInt() + (mediaBar?.getKeyboardHeight() ?: 0)
                 } else {
                     0
                 }
@@ -385,7 +398,7 @@ class CommentInputWidget
                 getCachedView<LinearLayout>(ViewIds.mediaBarLayout)?.setGone(!mediaBar!!.isKeyboardOpen())
 
                 mediaBar?.listenForKeyboard {
-                    getCachedView<LinearLayout>(ViewIds.mediaBarLayout)?.setGone(!it.isOpen)
+                    getCachedView<LinearLayout>(ViewIds.mediaBarLayout)?.setGone(!it.open)
                 }
             }
         }
@@ -434,9 +447,9 @@ class CommentInputWidget
             vm.eventLiveData.observe(owner) { handleEvent(it) }
 
             // Observes UI events
-            vm.mediaPickerSubject
-                .subscribeOn(bf.a_2.c())
-                .observeOn(ee.a_2.a())
+            vm.showMediaPanel
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     onOpenMediaPicker(it)
                 }, {
@@ -444,8 +457,8 @@ class CommentInputWidget
                 }).also { addDisposable(it) }
 
             vm.imagesSubject
-                .subscribeOn(bf.a_2.c())
-                .observeOn(ee.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     onShowReplaceAttachment(it)
                 }, {
@@ -453,8 +466,8 @@ class CommentInputWidget
                 }).also { addDisposable(it) }
 
             vm.loadingSubject
-                .subscribeOn(bf.a_2.c())
-                .observeOn(ee.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     onResetInput(it)
                 }, {
@@ -462,8 +475,8 @@ class CommentInputWidget
                 }).also { addDisposable(it) }
 
             vm.stickerSubject
-                .subscribeOn(bf.a_2.c())
-                .observeOn(ee.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     onStickerPackSelected(it)
                 }, {
@@ -471,8 +484,8 @@ class CommentInputWidget
                 }).also { addDisposable(it) }
 
             vm.commentIdSubject
-                .subscribeOn(bf.a_2.c())
-                .observeOn(ee.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     onEditCommentReset(it)
                 }, {
@@ -506,13 +519,8 @@ class CommentInputWidget
                 event is CommentEvent.PaywallRequired -> {
                     // The paywall is offered only the event's plans that are also premium plans,
                     // passed by name. onPurchased runs only on a successful purchase.
-                    paywallNavigation?.showPaywall(
-                        lf.w_2.p0(
-                            lf.w_2.X(
-                                event.plans,
-                                SubscriptionPlan.premiumPlans(),
-                            ).map { it.name },
-                        ),
+                    paywallNavigation?.launch(
+                        (event.plans intersect SubscriptionPlan.premiumPlans()).map { it.name }.toSet(),
                     ) { purchased ->
                         if (purchased is PaywallNavigation.PurchaseResult.PurchaseSuccess) {
                             event.onPurchased.invoke()
@@ -531,7 +539,7 @@ class CommentInputWidget
             dialogInterface: DialogInterface,
             i: Int,
         ) {
-            viewModel?.onMediaPickerSelected(displayMode)
+            viewModel?.openMediaPicker(displayMode)
         }
 
         /*
@@ -547,7 +555,7 @@ class CommentInputWidget
                     title,
                     body,
                     positiveBtn,
-                    onPositiveClick = { dialogInterface, i ->
+                    onConfirm = { dialogInterface, i ->
                         onReplaceConfirmed(displayMode, dialogInterface, i)
                     },
                 )
@@ -564,16 +572,15 @@ class CommentInputWidget
             // Shows the media picker
             fragment?.activity?.run {
                 showMediaPicker(
-                    activity = this,
-                    callerTag = "CommentInputWidget#startMediaPicker",
-                    choices =
+                    this,
+                    "CommentInputWidget#startMediaPicker",
                         EnumSet.of(
                             MediaChoice.TAKE_PHOTO,
                             MediaChoice.TAKE_VIDEO,
                             MediaChoice.GALLERY_PHOTOS,
                             MediaChoice.GALLERY_VIDEOS,
                         ),
-                )?.show()
+                ).show()
             }
         }
 
@@ -581,7 +588,7 @@ class CommentInputWidget
             fragment?.apply {
                 // The request code is the ordinal of PICK_GIPHY, so the host fragment matches its
                 // result by that ordinal.
-                startActivityForResult(Intent(S2(), GiphyActivity::class.java), PickRequestCode.PICK_GIPHY.ordinal)
+                startActivityForResult(Intent(requireContext(), GiphyActivity::class.java), PickRequestCode.PICK_GIPHY.ordinal)
             }
         }
 
@@ -631,10 +638,10 @@ class CommentInputWidget
             val dialog = StickerPackDetailsDialog.newInstance(stickerPack)
             fragment?.let { safeFrag ->
                 safeFrag.fragmentManager?.let { manager ->
-                    dialog.K3(manager, DialogTags.Sticker.tag())
+                    dialog.show(manager, DialogTags.Sticker.tag())
                     // Closing the pack dialog through a purchase reopens the sticker icon state in
                     // the view model.
-                    dialog.setPurchaseListener {
+                    dialog.purchaseListener = StickerPackDetailsDialog.PurchaseListener {
                         onStickerDialogDismissed()
                     }
                 }
@@ -661,7 +668,7 @@ class CommentInputWidget
 
         // Despite the name, this reports the view model's back-press handling result, and it is
         // false when no view model is bound.
-        fun isPostEnabled(): Boolean = viewModel?.handleBackPressed() ?: false
+        fun isPostEnabled(): Boolean = viewModel?.onBackPressed() ?: false
 
         // Returns the view model's submittable flag, and it is false when unbound.
         fun isStickerMode(): Boolean = viewModel?.isSubmittable() ?: false

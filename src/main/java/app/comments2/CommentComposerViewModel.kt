@@ -6,23 +6,23 @@ import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import app.account2.AccountRepository
+import account.AccountRepository
 import app.cache.PostCache
 import app.comments3.CommentsRepository
 import app.comments6.CommentInputViewModel
 import app.disposable.Disposables
-import app.events.EventBus
+import events.EventBus
 import app.messages.MessagePoster
 import app.stickers2.StickerPackSource
-import app.subscriptions.SubscriptionViewModel
+import subscription.SubscriptionViewModel
 import billing7.SubscriptionService
-import rx.disposables.CompositeDisposable
-import rx.subjects.Subject
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.subjects.Subject
 import subscription.SubscriptionApi
 import uk.co.valroro.disciple.core.repository.app.AppRepository
 import uk.co.valroro.disciple.core.repository.rallavik.PreviewCardRepository2
 import uk.co.valroro.model.AssetType
-import uk.co.valroro.theme.widget.text.DEditTextSelectable
+import app.ui3.SelectionNotifyingEditText as DEditTextSelectable
 
 /**
  * Thin facade over CommentInputViewModel: every composer action is forwarded to the helper, so
@@ -45,11 +45,14 @@ class CommentComposerViewModel(
 ) :
     ViewModel(),
     Disposables,
-    MessagePoster {
+    MessagePoster,
+    CommentPoster {
 
-    override var trash = CompositeDisposable()
+    private var trash = CompositeDisposable()
 
-    override val message = MutableLiveData<MessagePoster.Message>()
+    override fun getTrash() = trash
+
+    override val message = MutableLiveData<MessagePoster.MessageState>()
 
     /**
      * Passing this as messagePoster means messages raised by the helper surface through this view
@@ -67,7 +70,7 @@ class CommentComposerViewModel(
             billingService,
             billingRepository,
             previewCardRepository,
-            messagePoster = this,
+            messagePipe = this,
             discipleEventBus = discipleEventBus,
             postsV2Cache = postsV2Cache,
             subscriptionVM = subscriptionVM
@@ -81,14 +84,14 @@ class CommentComposerViewModel(
      */
     fun setListener(listener: CommentsViewModel) {
         this.listener = listener
-        commentsHelper.setview(listener)
+        commentsHelper.view = listener
     }
 
-    fun sendSticker(stickerPath: String?, packId: Long, stickerId: Long, author: String) {
+    override fun sendSticker(stickerPath: String, packId: Long, stickerId: Long, author: String) {
         commentsHelper.startEditComment(stickerPath, packId, stickerId, author)
     }
 
-    fun postComment(comment: String?, commentId: String, data: CharSequence?, mentions: List<Long>) {
+    override fun postComment(comment: String, commentId: String, data: CharSequence, mentions: List<Long>) {
         commentsHelper.startEditCommentWithText(comment, commentId, data, mentions)
     }
 

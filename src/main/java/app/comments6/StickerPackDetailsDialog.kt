@@ -8,12 +8,12 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import androidx.recyclerview.widget.GridLayoutManager
 import app.logging2.LogHub
-import billing7.PurchaseFlowListener
+import billing7.PurchaseListener as PurchaseFlowListener
 import billing7.SubscriptionService
 import clicks.bind
 import com.bumptech.glide.Glide
 import di.ComponentProvider
-import ids.ViewIds
+import uk.co.valroro.odins.R.id as ViewIds
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -24,7 +24,7 @@ import uk.co.valroro.disciple.core.repository.subscription.model.value.IabPurcha
 import uk.co.valroro.odins.R
 import uk.co.valroro.theme.widget.button.DButton
 import uk.co.valroro.theme.widget.text.DTextView
-import uk.co.valroro.view.NestedRecyclerView
+import androidx.recyclerview.widget.RecyclerView as NestedRecyclerView
 import uk.co.valroro.widgets.sticker.pack.StickerPackData
 
 class StickerPackDetailsDialog: BottomSheetBase() {
@@ -82,8 +82,8 @@ class StickerPackDetailsDialog: BottomSheetBase() {
         view?.findViewById<DButton>(ViewIds.buyButton)?.bind {
             subscriptionManager.launchPurchaseFlow(
                     activity = requireActivity(),
-                    iapProduct = product,
-                    listener = object : PurchaseFlowListener {
+                    product = product,
+                    purchaseListener = object : PurchaseFlowListener {
                         override fun onPurchaseSuccess(productId: String, errorMessage: String) {
                         }
 
@@ -92,7 +92,7 @@ class StickerPackDetailsDialog: BottomSheetBase() {
 
                         // Only completion closes the sheet and notifies the listener; success and
                         // error callbacks do nothing here.
-                        override fun onPurchaseComplete(purchase: IabPurchase) {
+                        override fun onPurchaseComplete(purchase: IabPurchase?) {
                             dismiss()
                             purchaseListener?.onPurchased()
                         }
@@ -107,7 +107,7 @@ class StickerPackDetailsDialog: BottomSheetBase() {
         (activity as? BaseActionBarActivity)?.run {
             // Outside a BaseActionBarActivity the manager must already be set, or the next line
             // throws because it is lateinit.
-            this@StickerPackDetailsDialog.subscriptionManager = this.getBillingRepository()
+            this@StickerPackDetailsDialog.subscriptionManager = this.billingRepository
         }
         subscriptionManager.runWhenReady {
             stickerPack?.run {
@@ -154,7 +154,7 @@ class StickerPackDetailsDialog: BottomSheetBase() {
         clearViews()
     }
 
-    interface PurchaseListener {
+    fun interface PurchaseListener {
         fun onPurchased()
     }
 }

@@ -1,14 +1,14 @@
 package app.comments2
 
 import android.view.ViewGroup
-import invite2.PostTracker
+import analytics.PostAnalytics as PostTracker
 
 /**
  * An attachment that can show its own preview inside a given container view.
  */
 interface MediaThumbnail {
 
-    val mediaType: PostTracker.AttachmentType
+    val mediaType: PostTracker.MediaType
 
     fun bindThumbnail(thumbHolder: ViewGroup)
 }

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import androidx.lifecycle.LifecycleOwner
 import stickers.StickerPageView
 import stickers.StickerPack
-import v1.a_2
+import androidx.viewpager.widget.PagerAdapter as a_2
 
 class StickerPagerAdapter : a_2() {
 
@@ -16,13 +16,13 @@ class StickerPagerAdapter : a_2() {
     private var lifecycleOwner: LifecycleOwner? = null
     private val activeViews = linkedMapOf<Int, StickerPageView>()
 
-    override fun d(): Int = stickerPacks.size
+    override fun getCount(): Int = stickerPacks.size
 
-    override fun i(view: View, any: Any): Boolean {
+    override fun isViewFromObject(view: View, any: Any): Boolean {
         return view === any
     }
 
-    override fun h(container: ViewGroup, position: Int): Any {
+    override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val context = container.context
         val pageView = StickerPageView(context)
         pageView.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -35,7 +35,7 @@ class StickerPagerAdapter : a_2() {
         return pageView
     }
 
-    override fun a(container: ViewGroup, position: Int, obj: Any) {
+    override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
         val view = obj as StickerPageView
         view.release()
         view.unsubscribe()
@@ -45,7 +45,7 @@ class StickerPagerAdapter : a_2() {
         container.removeView(view)
     }
 
-    override fun e(obj: Any): Int {
+    override fun getItemPosition(obj: Any): Int {
         // POSITION_NONE: pages are always recreated
         return -2
     }
@@ -71,6 +71,6 @@ class StickerPagerAdapter : a_2() {
         }
         // With e returning POSITION_NONE, this makes the pager rebuild every page from the new
         // data.
-        j()
+        notifyDataSetChanged()
     }
 }

@@ -2,15 +2,15 @@ package app.comments2
 
 import android.view.ViewGroup
 import app.glide.ImageLoader
-import app.res.ViewIds
-import app.ui3.setDisplayed
-import invite2.PostTracker
+import uk.co.valroro.odins.R.id as ViewIds
+import views.unhide as setDisplayed
+import analytics.PostAnalytics as PostTracker
 import uk.co.valroro.disciple.core.repository.giphy.model.GifResult
 import uk.co.valroro.helpers.RoundRectCornerImageView
 
 class GifAttachment(val gifResult: GifResult) : MediaThumbnail {
 
-    override fun getMediaType() = PostTracker.MediaType.GIF
+    override val mediaType get() = PostTracker.MediaType.GIF
 
     /**
      * Shows the GIF image view before loading into it, so a thumbnail slot that was hidden becomes

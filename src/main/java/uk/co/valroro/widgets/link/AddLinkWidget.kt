@@ -9,12 +9,12 @@ import android.widget.ImageView
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import com.bumptech.glide.Glide
-import ids.ViewIds
+import uk.co.valroro.odins.R.id as ViewIds
 import app.lifecycle.ViewModelView
 import link.AddLinkData
 import link.AddLinkViewModel
-import app.result.setHidden
-import app.result.setVisible
+import views.hide as setHidden
+import views.unhide as setVisible
 import uk.co.valroro.odins.R
 import uk.co.valroro.theme.widget.image.DImageView
 import uk.co.valroro.theme.widget.text.DTextView
@@ -51,7 +51,7 @@ internal class AddLinkWidget @JvmOverloads constructor(context: Context, attrs: 
         // description exists.
         if (data != null && !data.imageUrl.isNullOrEmpty()) {
             setVisible()
-            Glide.with(context).load(data.imageUrl).i().into(findViewById<ImageView>(ViewIds.Medium_Image))
+            Glide.with(context).load(data.imageUrl).centerCrop().into(findViewById<ImageView>(ViewIds.Medium_Image))
             findViewById<DTextView>(ViewIds.Medium_Title).text = data.title
             findViewById<DTextView>(ViewIds.Medium_Description).text = data.description
         } else {

@@ -4,14 +4,14 @@ import android.content.Context
 import android.net.Uri
 import android.view.ViewGroup
 import app.media.BitmapHelper
-import app.res.ViewIds
-import app.ui3.setDisplayed
-import app.upload.MediaBuffer
-import invite2.PostTracker
+import uk.co.valroro.odins.R.id as ViewIds
+import views.unhide as setDisplayed
+import buffer.MediaBuffer
+import analytics.PostAnalytics as PostTracker
 import uk.co.valroro.helpers.RoundRectCornerImageView
 
 open class PhotoAttachment(val filePath: String) : MediaThumbnail {
-    override fun getMediaType() = PostTracker.MediaType.Photo
+    override val mediaType get() = PostTracker.MediaType.Photo
 
     override fun bindThumbnail(mediaThumb: ViewGroup) {
         mediaThumb.findViewById<RoundRectCornerImageView>(ViewIds.add_comment_photo_image).apply {

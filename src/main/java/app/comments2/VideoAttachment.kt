@@ -5,8 +5,8 @@ import android.media.ThumbnailUtils
 import android.view.ViewGroup
 import android.widget.Toast
 import app.ui3.setVisibleOrInvisible
-import invite2.PostTracker
-import app.result.ViewIds
+import analytics.PostAnalytics as PostTracker
+import uk.co.valroro.odins.R.id as ViewIds
 import uk.co.valroro.domain.wall.addpost.PostOnWallFragment
 import uk.co.valroro.helpers.RoundRectCornerImageView
 import uk.co.valroro.odins.R
@@ -17,8 +17,8 @@ import java.io.File
  */
 class VideoAttachment(private val filePath: String) : MediaThumbnail {
 
-    override val mediaType: PostTracker.AttachmentType
-        get() = PostTracker.AttachmentType.Video
+    override val mediaType: PostTracker.MediaType
+        get() = PostTracker.MediaType.Video
 
     override fun bindThumbnail(mediaThumb: ViewGroup) {
         val thumb = mediaThumb.findViewById<RoundRectCornerImageView>(ViewIds.IMAGE_BG)

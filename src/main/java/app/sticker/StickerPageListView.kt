@@ -11,11 +11,12 @@ import androidx.annotation.LayoutRes
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.viewpager.widget.ViewPager
-import app.glide.ImageLoader2
+import app.glide.ImageLoader
 import app.lifecycle.ViewModelView
 import app.ui3.setGone
-import cb.d_2
-import resources.ViewIds
+import app.sticker.StickerController as SocialModel
+import com.google.android.material.tabs.TabLayout as d_2
+import uk.co.valroro.odins.R.id as ViewIds
 import uk.co.valroro.odins.R
 import uk.co.valroro.view.FontAwareTabLayout
 
@@ -35,18 +36,18 @@ class StickerPageListView @JvmOverloads constructor(context: Context,
     init {
         LayoutInflater.from(context).inflate(R.layout.widget_sticker_page_list, this, true)
         (findViewCached(ViewIds.sticker_page_list_pager) as ViewPager).adapter = pagerAdapter
-        (findViewCached(ViewIds.sticker_page_list_pager) as ViewPager).c(object : ViewPager.OnPageChangeListener {
+        (findViewCached(ViewIds.sticker_page_list_pager) as ViewPager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
             }
 
-            override fun c(position: Int) {
+            override fun onPageSelected(position: Int) {
                 // Each page change is reported to the model, which may send back a new
                 // selectedPack.
                 vm?.selectPage(position)
                 "POSITION: $position"
             }
 
-            override fun b(state: Int) {
+            override fun onPageScrollStateChanged(state: Int) {
             }
 
         })
@@ -75,8 +76,8 @@ class StickerPageListView @JvmOverloads constructor(context: Context,
     override fun unsubscribe() {
         // Observers are removed from the old model before vm is cleared, so an earlier model can
         // no longer update this view.
-        vm?.stickerPageData()?.n(stickerPackObserver)
-        vm?.loading()?.n(progressObserver)
+        vm?.stickerPageData()?.removeObserver(stickerPackObserver)
+        vm?.loading()?.removeObserver(progressObserver)
         vm = null
     }
 
@@ -99,7 +100,7 @@ class StickerPageListView @JvmOverloads constructor(context: Context,
                     StickerTabBinder(this, R.layout.stickers_pager_tab).apply {
                         populateTabs(urls) { tabView, stickerPack ->
                             val icon = tabView.findViewById<ImageView>(ViewIds.tab_icon)
-                            ImageLoader2.loadImage(icon, stickerPack.iconUrl())
+                            ImageLoader.load(icon, stickerPack.iconUrl())
                             tabView.findViewById<ImageView>(ViewIds.tab_indicator).setVisibility(if (stickerPack.hasIndicator()) View.VISIBLE else View.GONE)
                         }
                     }
@@ -132,13 +133,13 @@ class StickerPageListView @JvmOverloads constructor(context: Context,
 
         fun <T> populateTabs(tabData: List<T>, populateTab: (View, T) -> Unit) {
             // Existing tabs are cleared first, so running this again does not add duplicate tabs.
-            tabLayout.B()
+            tabLayout.removeAllTabs()
             tabData.withIndex().forEach { (i, item) ->
                 val tab = LayoutInflater.from(tabLayout.context).inflate(tabLayoutResId, null)
                 // The tag holds the tab's index, as in sticker_page_0 for the first pack.
                 tab.tag = "sticker_page_$i"
                 populateTab(tab, item)
-                tabLayout.d(tabLayout.y().o(tab))
+                tabLayout.addTab(tabLayout.newTab().setCustomView(tab))
             }
         }
     }

@@ -24,7 +24,7 @@ class StickerViewModel(
      * The id follows the sticker, so identity comparisons change once a sticker is set.
      */
     fun setSticker(sticker: StickerData) {
-        selectedSticker.o(sticker)
+        selectedSticker.value = sticker
         id = sticker.id
     }
 }

@@ -8,9 +8,9 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
-import app.glide.loadImg
+import app.glide.ImageLoader
 import app.lifecycle.ViewModelView
-import config.ViewIds
+import uk.co.valroro.odins.R.id as ViewIds
 import uk.co.valroro.odins.R
 import uk.co.valroro.widgets.sticker.single.StickerData
 
@@ -37,31 +37,31 @@ class StickerView @JvmOverloads constructor(context: Context, attrs: AttributeSe
     private fun setStickerData(sticker: StickerData?) {
         // A null sticker or null image URL leaves the previous image in place.
         sticker?.imageUrl?.let { url ->
-            (findCachedView(ViewIds.widget_sticker_image) as ImageView).loadImg(url)
+            ImageLoader.load(findCachedView(ViewIds.widget_sticker_image) as ImageView, url)
         }
     }
 
-    private fun onClick(view: View?) = getVm()?.notifySelected()
+    private fun onClick(view: View?) = vm?.notifySelected()
 
     // required bind method
     override fun bind(lifecycleOwner: LifecycleOwner, vm: StickerViewModel) {
         // Detaches any earlier view model first, so a recycled view never observes two models.
         unsubscribe()
-        setVm(vm)
+        this.vm = vm
         vm.selectedSticker.observe(lifecycleOwner, stickerLiveData)
     }
 
     // required unsubscribe method
     override fun unsubscribe() {
-        getVm()?.selectedSticker?.n(stickerLiveData)
-        setVm(null)
+        vm?.selectedSticker?.removeObserver(stickerLiveData)
+        vm = null
     }
 
-    override fun getVm() = viewModel
-
-    override fun setVm(vm: StickerViewModel?) {
-        viewModel = vm
-    }
+    override var vm: StickerViewModel?
+        get() = viewModel
+        set(value) {
+            viewModel = value
+        }
 
     private fun onStickerChanged(sticker: StickerData?) = setStickerData(sticker)
 
