@@ -162,6 +162,7 @@ public class ArchiveRoutes {
     /** The Android products that sell an in-app product: here one, under the product's own name. */
     private Object androidProducts(String productName) {
         boolean sold = folders.values().stream().anyMatch(f -> productName.equals(f.productName));
+        sold = sold || StickersRoutes.sells(productName);
         if (!sold) throw new BackendServer.HttpError(404, "product", "not found");
         JsonObject product = new JsonObject();
         product.addProperty("product_id", productName);

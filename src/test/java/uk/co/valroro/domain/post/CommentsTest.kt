@@ -240,4 +240,38 @@ class CommentsTest {
         assertEquals("Loving this whole set!", service.getComment(commentId("Loving this whole set!")).blockingFirst().rightOrNull()!!.comment.content)
         assertEquals(count + 2, post.commentsCount)
     }
+    /** The sticker panel's stickers, laid out as a screen with the keyboard's room would show them. */
+    private fun stickers(): List<app.sticker2.StickerView> {
+        val panel = activity.findViewById<ViewGroup>(R.id.add_comment_stickers_view_container).getChildAt(0) ?: return emptyList()
+        panel.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY))
+        panel.layout(0, 0, 1000, 1000)
+        fun collect(view: View): List<app.sticker2.StickerView> = when (view) {
+            is app.sticker2.StickerView -> listOf(view)
+            is ViewGroup -> (0 until view.childCount).flatMap { collect(view.getChildAt(it)) }
+            else -> emptyList()
+        }
+        return collect(panel)
+    }
+
+    private fun sticker(id: String) = stickers().firstOrNull { it.vm?.selectedSticker?.value?.id == id }
+
+    @Test
+    fun `a free pack's sticker is sent as a comment, and a pack for sale opens its details instead`() {
+        openComments("Backstage pictures #gig")
+        awaitUntil { comments()?.view?.findViewById<View>(R.id.stickerModeIcon) != null }
+        comments()!!.requireView().findViewById<View>(R.id.stickerModeIcon).performClick()
+        awaitUntil { sticker("heart") != null && sticker("tour-bus") != null }
+        sticker("heart")!!.performClick()
+        awaitUntil { service.getComments("posts", postId, null, "desc", 10).blockingFirst().rightOrNull()!!.comments.any { it.sticker?.id == "heart" } }
+
+        // Sending closes the panel; the sticker button opens it again.
+        awaitUntil { activity.findViewById<ViewGroup>(R.id.add_comment_stickers_view_container).childCount == 0 }
+        comments()!!.requireView().findViewById<View>(R.id.stickerModeIcon).performClick()
+        awaitUntil { sticker("tour-bus") != null }
+        sticker("tour-bus")!!.performClick()
+        awaitUntil { find<app.comments6.StickerPackDetailsDialog>(activity.supportFragmentManager)?.view?.isShown == true }
+        val pack = find<app.comments6.StickerPackDetailsDialog>(activity.supportFragmentManager)!!.requireView()
+        assertEquals(2, pack.findViewById<RecyclerView>(R.id.stickerPackRecycler).adapter!!.itemCount)
+        assertTrue(service.getComments("posts", postId, null, "desc", 10).blockingFirst().rightOrNull()!!.comments.none { it.sticker?.id == "tour-bus" })
+    }
 }
