@@ -116,6 +116,11 @@ abstract class WallFragmentV2 : Fragment(), ScopedDisposables {
         viewModel.actionBarState.observe(viewLifecycleOwner) { setActionBarVisible(it) }
         MessagePipeObserverFactory.create(this, view, null).observePipe(viewLifecycleOwner, viewModel.messagePipe)
         viewModel.activity = requireActivity()
+        // A post's media tapped without the subscription it needs: the paywall offers the plans the prompt names.
+        wallFactory.subscriptionVM.prompts.observe(viewLifecycleOwner) { prompt ->
+            dagger.hilt.EntryPoints.get(requireContext().applicationContext, app.media.DeepLinkHandler.Dependencies::class.java).getPaywallNavigationFactory()
+                .createForActivity(requireActivity()).launch((prompt as subscription.SubscriptionPrompt.Request).plans.map { it.name }.toSet())
+        }
         eventRouter = app.wall2.WallEventRouter(viewLifecycleOwner, viewModel.feedController, viewModel.messagePipe, deepLinkExecutor,
             resources, wallFactory.accountRepository, PostOnWallNavigation(), buttonNavigation).also { it.bindObservers(this) }
         viewModel.onRefresh()
