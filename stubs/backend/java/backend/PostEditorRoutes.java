@@ -235,7 +235,8 @@ public class PostEditorRoutes {
                 .sorted((a, b) -> b.getValue() - a.getValue())
                 .forEach(entry -> {
                     JsonObject hashtag = new JsonObject();
-                    hashtag.addProperty("text", entry.getKey());
+                    // With its sign, as the editor inserts a chosen suggestion's text in place of the typed tag.
+                    hashtag.addProperty("text", "#" + entry.getKey());
                     hashtag.addProperty("count", entry.getValue());
                     hashtags.add(hashtag);
                 });

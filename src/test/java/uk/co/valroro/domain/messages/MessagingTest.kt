@@ -98,8 +98,8 @@ class MessagingTest {
         awaitUntil { inbox()?.let { it.view != null && it.items().size == 11 } == true }
         val inbox = inbox()!!
         assertTrue(texts(inbox.recyclerView).contains("Riley Quinn"))
-        inbox.onLoadMore()
-        awaitUntil { inbox.items().size == 13 }
+        // A reload (the messages' notification) may be under way: the user scrolls down again until the next page shows.
+        awaitUntil { inbox.onLoadMore(); inbox.items().size == 13 }
     }
 
     private fun chat(): ChatFragment2? = find(activity.supportFragmentManager, ChatFragment2::class.java)

@@ -20,6 +20,7 @@ import java.io.File
 import java.time.Duration
 import java.net.HttpURLConnection
 import java.net.URL
+import mention.HashtagSearchFragment
 import mention.UserSearchFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -232,6 +233,24 @@ class PostOnWallFragmentTest {
 
         val mention = backend.postEditor().posts().single().getAsJsonArray("mentions")[0].asJsonObject
         assertEquals(2, mention.get("user_id").asLong)
+    }
+
+    @Test
+    fun `typing a hash sign offers hashtags and the chosen one is carried by the post`() {
+        val editor = openEditor()
+        editor.type("Hi #musi")
+        awaitUntil { (find<HashtagSearchFragment>(activity.supportFragmentManager)?.adapter?.itemCount ?: 0) >= 1 }
+        val list = find<HashtagSearchFragment>(activity.supportFragmentManager)!!.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        list.measure(0, 0)
+        list.layout(0, 0, 1000, 1000)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        awaitUntil { editor.postMessageText.text.toString() != "Hi #musi" }
+        assertEquals("Hi #music ", editor.postMessageText.text.toString())
+
+        activity.findViewById<View>(R.id.post_button).performClick()
+        awaitUntil { backend.postEditor().posts().isNotEmpty() }
+
+        assertEquals("music", backend.postEditor().posts().single().getAsJsonArray("hashtags")[0].asJsonObject.get("text").asString)
     }
 
     @Test
