@@ -47,6 +47,25 @@ class PostTracker(
     fun trackMemberClick(section: Section, origin: Origin) =
         sendEvent("member-click", null, mapOf("section" to section.name, "origin" to origin.name))
 
+    /** The search screen was opened; the search events of that visit carry its session id. */
+    fun trackSearchScreen(sessionId: String) = sendEvent("search-view", sessionId)
+
+    fun trackMemberClick(sessionId: String, accountId: String, searchedKeyword: String) = sendEvent("search-member-click", sessionId, mapOf("account_id" to accountId, "keyword" to searchedKeyword))
+
+    fun trackHashtagClick(sessionId: String, searchedKeyword: String, hashtag: String) = sendEvent("search-hashtag-click", sessionId, mapOf("keyword" to searchedKeyword, "hashtag" to hashtag))
+
+    fun trackArticleClick(sessionId: String, articleId: String, searchedKeyword: String) = sendEvent("search-article-click", sessionId, mapOf("article_id" to articleId, "keyword" to searchedKeyword))
+
+    fun trackSeeAllMembersClick(sessionId: String, searchedKeyword: String, position: String) = sendEvent("search-see-all-members-click", sessionId, mapOf("keyword" to searchedKeyword, "position" to position))
+
+    fun trackSeeAllArticlesClick(sessionId: String, searchedKeyword: String, position: String) = sendEvent("search-see-all-articles-click", sessionId, mapOf("keyword" to searchedKeyword, "position" to position))
+
+    /** A member was tapped in the members search. */
+    fun trackMemberSearchClick(sessionId: String, accountId: String, searchedKeyword: String) = sendEvent("search-members-member-click", sessionId, mapOf("account_id" to accountId, "keyword" to searchedKeyword))
+
+    /** An article was tapped in the articles search (screenName). */
+    fun trackSearchResultClick(screenName: String, articleId: String, searchedKeyword: String) = sendEvent("search-result-click", screenName, mapOf("article_id" to articleId, "keyword" to searchedKeyword))
+
     /** An archive folder (its id) was opened. */
     fun track(folderId: String) = sendEvent("archive-folder-open", folderId)
     /** A post's video (or the ad before it, itemId) started, ended or stopped after seconds. */

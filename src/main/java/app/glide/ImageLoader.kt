@@ -129,6 +129,9 @@ class ImageLoader {
          * Loads the url into the view (nothing for a null url); PLAIN leaves the fitting to the
          * view's own scale type.
          */
+        /** A thumbnail at this url. */
+        fun loadThumb(url: String?, imageView: ImageView, scaleType: ImageScaleType) = loadUrl(url, imageView, scaleType)
+
         fun loadUrl(url: String?, imageView: ImageView, scaleType: ImageScaleType) {
             if (url != null) Glide.with(imageView).load(url).into(imageView)
         }

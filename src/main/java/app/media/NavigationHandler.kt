@@ -286,7 +286,7 @@ class NavigationHandler(private val activity: FragmentActivity) : INavigationHan
     }
 
     /** A member's profile, from a list of the user with id userId. */
-    fun navigateToAccount(friendId: Long, userId: Long) = navigateToAccountById(friendId, userId)
+    fun navigateToAccount(friendId: Long, userId: Long?) = navigateToAccountById(friendId, userId)
 
     /**
      * The group picker of the post editor (SelectGroupActivity), with the group posted to so far
@@ -364,6 +364,21 @@ class NavigationHandler(private val activity: FragmentActivity) : INavigationHan
     // endregion
 
     fun openSearch() = navigate("deeplink://search")
+
+    /** The posts with this hashtag (its wall). */
+    fun openHashtagSearch(hashtag: String?) = openPageWithTitle(hashtag.orEmpty())
+
+    /** Every member matching the query (the search's "see all" of members). */
+    fun openMemberSearch(query: String?, sessionId: String) = openDestination(R.id.searchMembersFragment,
+        uk.co.valroro.domain.search.SearchMembersFragment.createArguments(query, sessionId))
+
+    /** Every article of the archive matching the query (the search's "see all" of articles). */
+    fun openArticleSearch(query: String?, sessionId: String) = openDestination(R.id.searchArticlesFragment,
+        uk.co.valroro.domain.search.SearchArticlesFragment.newInstance(query, sessionId))
+
+    /** An article (an archive file) in the article screen, titled by its name, at its url when it has one. */
+    fun openArticle(articleId: Long, showCommentsBar: Boolean, title: String, url: String?) = openDestination(R.id.articleFragment,
+        uk.co.valroro.domain.article.ArticleFragment.createArguments(articleId, showCommentsBar, title, url))
 
     // region events and images
 

@@ -97,7 +97,8 @@ abstract class EndlessListAdapter(
         val view = inflateCustomItemLayout2(parent.context, viewType, parent)
         return when {
             viewType in headerLayouts -> createHeaderViewHolder(view, viewType)
-            items.isEmpty() && viewType == placeholderLayout() -> BaseEndlessListViewHolder2(view)
+            // Not recycled: a row layout may also serve as the empty row, whose plain holder must not bind items later.
+            items.isEmpty() && viewType == placeholderLayout() -> BaseEndlessListViewHolder2(view).apply { setIsRecyclable(false) }
             else -> createCustomViewHolder(view, viewType)
         }
     }

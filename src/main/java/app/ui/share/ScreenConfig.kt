@@ -67,6 +67,13 @@ open class ScreenConfig(
         fun defaults(): ScreenConfig = default()
 
         /** A bar that shows no title. */
+        /** A search screen: the toolbar's search view in place of the title, and a back icon. */
+        fun forSearch(): ScreenConfig = ScreenConfig().apply {
+            titleVisibility = View.GONE
+            searchViewVisibility = View.VISIBLE
+            leftIconMode = LeftIconMode.BACK
+        }
+
         fun withoutTitle(): ScreenConfig = ScreenConfig().apply { titleVisibility = View.GONE }
 
         /** The new-conversation screen: a back icon, its title and the Next button. */

@@ -1336,6 +1336,9 @@ public final class DaggerAppComponent implements GeneratedComponent,
             app.music.albums.MusicAlbumsComponent,
             album.AlbumInjector,
             uk.co.valroro.domain.video.VideoPlayerComponent,
+            app.search.ui.SearchComponent,
+            app.search.ui.SearchMembersComponent,
+            app.search.ui.SearchArticlesComponent,
             player.PlayerInjector {
 
         @Override
@@ -1642,6 +1645,36 @@ public final class DaggerAppComponent implements GeneratedComponent,
             fragment.deepLinkExecutor = deepLinkExecutor();
             fragment.activitiesRepository = notificationActivityRepository();
         }
+
+        @Override
+        public void injectSearch(uk.co.valroro.domain.search.SearchFragment fragment) {
+            app.search.ui.SearchFragmentInjector.injectAccountRepository(fragment, accountRepository());
+            app.search.ui.SearchFragmentInjector.injectNavigator(fragment, getPaywallNavigationFactory());
+            app.search.ui.SearchFragmentInjector.injectPostTracker(fragment, postTracker());
+            app.search.ui.SearchFragmentInjector.injectViewModelProvider(fragment, DaggerAppComponent.this::searchViewModel);
+        }
+
+        @Override
+        public void injectSearchMembers(uk.co.valroro.domain.search.SearchMembersFragment fragment) {
+            app.search.ui.SearchMembersFragmentInjector.injectAccountRepository(fragment, accountRepository());
+            app.search.ui.SearchMembersFragmentInjector.injectPostTracker(fragment, postTracker());
+            app.search.ui.SearchMembersFragmentInjector.injectViewModelProvider(fragment, DaggerAppComponent.this::searchViewModel);
+        }
+
+        @Override
+        public void injectSearchArticles(uk.co.valroro.domain.search.SearchArticlesFragment fragment) {
+            app.search.ui.SearchArticlesFragmentInjector.injectPaywallNavigationFactory(fragment, getPaywallNavigationFactory());
+            app.search.ui.SearchArticlesFragmentInjector.injectPostTracker(fragment, postTracker());
+            app.search.ui.SearchArticlesFragmentInjector.injectImageLoader(fragment, getSessionManager());
+            app.search.ui.SearchArticlesFragmentInjector.injectViewModelProvider(fragment, DaggerAppComponent.this::searchViewModel);
+        }
+    }
+
+    private app.search.ui.SearchViewModel searchViewModel() {
+        app.archive.ArchiveImageMapper imageMapper = new app.archive.ArchiveImageMapper();
+        return new app.search.ui.SearchViewModel(application, hashtagRepository(), groupRepository(), conversationRepository(),
+                new app.archive.ArchiveRepository2(retrofit(), new app.archive.ArchiveItemMapper(new app.archive.ArchiveMetadataMapper(imageMapper),
+                        imageMapper, new PaywallPlanMapper(new SubscriptionPlanDtoMapper())), paywallSource()));
     }
 
     private friends.FriendViewModel friendViewModel() {

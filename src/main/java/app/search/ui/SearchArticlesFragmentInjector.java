@@ -1,0 +1,40 @@
+package app.search.ui;
+
+import javax.inject.Provider;
+
+import invite2.PostTracker;
+
+import billing7.SubscriptionRepository;
+
+import paywall.ui.PaywallNavigation;
+
+import uk.co.valroro.domain.search.SearchArticlesFragment;
+
+public final class SearchArticlesFragmentInjector {
+  public static void injectPaywallNavigationFactory(SearchArticlesFragment instance,
+      PaywallNavigation.PaywallNavigationFactory paywallNavigationFactory) {
+    instance.paywallNavigationFactory = paywallNavigationFactory;
+  }
+
+  public static void injectPostTracker(SearchArticlesFragment instance,
+      PostTracker postTracker) {
+    instance.postTracker = postTracker;
+  }
+
+  /**
+   * The imageLoader field takes a SubscriptionRepository, so its type follows the parameter and
+   * not the field name.
+   */
+  public static void injectImageLoader(SearchArticlesFragment instance,
+      SubscriptionRepository imageLoader) {
+    instance.imageLoader = imageLoader;
+  }
+
+  /**
+   * The fragment keeps the shared search view model provider rather than a view model instance.
+   */
+  public static void injectViewModelProvider(SearchArticlesFragment instance,
+      Provider<SearchViewModel> viewModelProvider) {
+    instance.viewModelProvider = viewModelProvider;
+  }
+}
