@@ -8,9 +8,9 @@ import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingFlowParams
 import com.android.billingclient.api.ConsumeParams
 import com.android.billingclient.api.PurchasesUpdatedListener
-import com.android.billingclient.api.acknowledgePurchase
-import com.android.billingclient.api.consumePurchase
-import com.android.billingclient.api.querySkuDetails
+import billing3.awaitAcknowledgePurchase as acknowledgePurchase
+import billing3.awaitConsume as consumePurchase
+import billing3.awaitSkuDetails as querySkuDetails
 import billing7.BillingRepositoryImpl
 import billing7.PurchaseListener
 import billing7.SubscriptionRepository

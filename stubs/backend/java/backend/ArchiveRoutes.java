@@ -80,6 +80,7 @@ public class ArchiveRoutes {
         folders.put(100L, new Folder(100, "Archive", "archive", 0, null));
         folders.put(101L, new Folder(101, "Press kit", null, 100, null));
         folders.put(102L, new Folder(102, "Vault", null, 100, VAULT_PRODUCT));
+        store.inAppProducts.add(VAULT_PRODUCT);
         folders.put(103L, new Folder(103, "Empty crate", null, 100, null));
         files.put(201L, new ArchiveFile(201, 101, "Tour poster", "Document", "application/pdf", pdf("Tour poster")));
         files.put(202L, new ArchiveFile(202, 101, "Demo take", "Track", "audio/mpeg", "ID3 demo take".getBytes(StandardCharsets.UTF_8)));

@@ -2,10 +2,11 @@
  * Replacement for the app's backend (stub, not the real service): the paywall's purchase
  * endpoints. POST /api/v1/purchases/android checks an Android purchase against the paywall (the
  * app's package, exactly one of subscription_id and product_id, a subscription one of the paywall's
- * plans sells, a token no other user holds) and records the subscription for the user, which the
- * startup call then reports; GET /api/v1/purser/owned_products lists the user's products. It also
- * answers the connectivity check's ping (GET /generate_204). No store is asked: the purchase's
- * token is taken as the store gave it.
+ * plans sells or an in-app product the backend sells, a token no other user holds) and records the
+ * subscription or the owned product for the user, which the startup call then reports;
+ * GET /api/v1/purser/owned_products lists the user's products. It also answers the connectivity
+ * check's ping (GET /generate_204). No store is asked: the purchase's token is taken as the store
+ * gave it.
  */
 package backend;
 
@@ -40,10 +41,10 @@ public class BillingRoutes {
         if (token == null || !APP_PACKAGE.equals(text(body, "package_name"))) {
             throw new BackendServer.HttpError(400, "google", "purchase not found");
         }
+        if (product != null && store.inAppProducts.contains(product)) return ownProduct(user, product, token);
         Store.Plan plan = planSelling(subscription != null ? subscription : product);
         if (plan == null) throw new BackendServer.HttpError(400, "subscription", "invalid");
-        Long holder = tokens.putIfAbsent(token, user.id);
-        if (holder != null && holder.longValue() != user.id) throw new BackendServer.HttpError(400, "google", "purchase held by another account");
+        holdToken(user, token);
         synchronized (user) {
             boolean owned = user.ownedSubscriptions.stream().anyMatch(o -> o instanceof JsonObject
                     && plan.name.equals(((JsonObject) o).get("subscription_name").getAsString()));
@@ -55,6 +56,27 @@ public class BillingRoutes {
                 user.ownedSubscriptions.add(subscriptionOwned);
             }
             user.subscriptionStatus = "active";
+        }
+        return new JsonObject();
+    }
+
+    private void holdToken(Store.User user, String token) {
+        Long holder = tokens.putIfAbsent(token, user.id);
+        if (holder != null && holder.longValue() != user.id) throw new BackendServer.HttpError(400, "google", "purchase held by another account");
+    }
+
+    /** Records an in-app product bought once: the user owns it from then on (owned products, startup). */
+    private Object ownProduct(Store.User user, String product, String token) {
+        holdToken(user, token);
+        synchronized (user) {
+            boolean owned = user.ownedProducts.stream().anyMatch(o -> o instanceof JsonObject
+                    && product.equals(((JsonObject) o).get("name").getAsString()));
+            if (!owned) {
+                JsonObject productOwned = new JsonObject();
+                productOwned.addProperty("name", product);
+                productOwned.addProperty("product_name", product);
+                user.ownedProducts.add(productOwned);
+            }
         }
         return new JsonObject();
     }

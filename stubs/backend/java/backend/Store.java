@@ -25,6 +25,8 @@ public class Store {
 
     public final Config config = new Config();
     public final Paywall paywall = new Paywall();
+    /** The in-app products (one-off, not subscriptions) that the backend sells; an area adds its own. */
+    public final java.util.Set<String> inAppProducts = ConcurrentHashMap.newKeySet();
     private final Map<Long, User> users = new ConcurrentHashMap<>();
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
     private final User seedUser;
