@@ -276,7 +276,7 @@ import static app.ui.ActivityExtensionsKt.getServerEndpoint;
  * scope, ActivityCImpl per activity (it implements the activities' injectors), FragmentCImpl per
  * fragment, ViewModelCImpl for Hilt's view-model factory and ServiceCImpl per service.
  */
-public final class DaggerAppComponent implements GeneratedComponent,
+public final class DaggerAppComponent extends DiscipleAppCallbacks implements GeneratedComponent,
         DiscipleApplicationGeneratedInjector,
         DiscipleApplication.AppComponent,
         HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint,
@@ -437,7 +437,7 @@ public final class DaggerAppComponent implements GeneratedComponent,
         if (appRepository == null) {
             ConfigurationRepository configuration = configurationRepository();
             appRepository = uk.co.valroro.disciple.core.repository.app.AppRepository_Factory.newInstance(
-                    new VersionDto.Factory(VersionNameProvider.provide(appModule2)),
+                    uk.co.valroro.disciple.core.service.config.dto.VersionDto_Factory_Factory.newInstance(VersionNameProvider.provide(appModule2)),
                     configuration,
                     uk.co.valroro.disciple.core.repository.app.AppRegistration_Factory.newInstance(configuration, playbackSession()),
                     uk.co.valroro.disciple.core.repository.app.AppSections_Factory.newInstance(configuration),
@@ -582,14 +582,14 @@ public final class DaggerAppComponent implements GeneratedComponent,
     private synchronized LiveStreamManager liveStreamManager() {
         if (liveStreamManager == null) {
             liveStreamManager = new LiveStreamManager(retrofit(), getAppRepository(), configurationRepository(), messagingService(),
-                    groupRepository(), new LiveStreamMessageParser(), application);
+                    groupRepository(), uk.co.valroro.disciple.core.service.messaging.dto.LiveStreamMessageParser_Factory.newInstance(), application);
         }
         return liveStreamManager;
     }
 
     private synchronized SettingsInteractor settingsInteractor() {
         if (settingsInteractor == null) {
-            settingsInteractor = new SettingsInteractor(eventBus(), appModule.provideSettingsService(application, retrofit()));
+            settingsInteractor = new SettingsInteractor(eventBus(), app.di.SettingsModule.provideSettingsService(appModule, application, retrofit()));
         }
         return settingsInteractor;
     }
@@ -605,7 +605,7 @@ public final class DaggerAppComponent implements GeneratedComponent,
     }
 
     private synchronized MessageServiceInstantiate messageServiceInstantiate() {
-        if (messageServiceInstantiate == null) messageServiceInstantiate = new MessageServiceInstantiate(application, messagingService());
+        if (messageServiceInstantiate == null) messageServiceInstantiate = uk.co.valroro.api.MessageServiceInstantiate_Factory.newInstance(application, messagingService());
         return messageServiceInstantiate;
     }
 
@@ -938,7 +938,7 @@ public final class DaggerAppComponent implements GeneratedComponent,
      * Hilt's view-model factory finds no @HiltViewModel class in this app; the app's view models
      * come from the providers the screens are injected with.
      */
-    private final class ViewModelCImpl implements ViewModelComponent,
+    private final class ViewModelCImpl extends app.di.ServiceComponent implements ViewModelComponent,
             dagger.hilt.android.internal.lifecycle.HiltViewModelFactory.ViewModelFactoriesEntryPoint, GeneratedComponent {
         @Override
         public Map<String, Provider<androidx.lifecycle.ViewModel>> getHiltViewModelMap() {
@@ -965,7 +965,7 @@ public final class DaggerAppComponent implements GeneratedComponent,
                 viewModelComponentBuilder());
     }
 
-    private final class ActivityRetainedCImpl implements dagger.hilt.android.components.ActivityRetainedComponent,
+    private final class ActivityRetainedCImpl extends app.di.HiltActivityComponent implements dagger.hilt.android.components.ActivityRetainedComponent,
             dagger.hilt.android.internal.managers.ActivityComponentManager.ActivityComponentBuilderEntryPoint,
             HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint, GeneratedComponent {
         private final ActivityRetainedLifecycle lifecycle = ActivityRetainedComponentManager_Lifecycle_Factory.newInstance();
@@ -1209,7 +1209,7 @@ public final class DaggerAppComponent implements GeneratedComponent,
 
     private synchronized friendrequest.FriendRequestsRepository friendRequestsRepository() {
         if (friendRequestsRepository == null) {
-            friendRequestsRepository = appModule.provideFriendRequestsRepository(FriendRepositoryProvider.provide(appModule, retrofit()));
+            friendRequestsRepository = app.di.FriendRequestsRepositoryProvider.provide(appModule, FriendRepositoryProvider.provide(appModule, retrofit()));
         }
         return friendRequestsRepository;
     }
@@ -1248,7 +1248,7 @@ public final class DaggerAppComponent implements GeneratedComponent,
      * A new WallFactory for each wall fragment, over the shared repositories.
      */
     private app.feed.WallFactory wallFactory() {
-        return new app.feed.WallFactory(application, getAnalytics(), postCache(), appModule.provideCacheStore(application),
+        return new app.feed.WallFactory(application, getAnalytics(), postCache(), app.di.HapticFeedbackProvider.provide(appModule, application),
                 getSessionManager(), getAppRepository(), postApi(), groupRepository(), accountRepository(), notificationHub(),
                 eventBus(), hashtagRepository(), playbackSession(),
                 FriendAccountRepositoryProvider.provide(appModule, FriendAccountServiceProvider.provide(appModule, retrofit())),
@@ -1287,7 +1287,7 @@ public final class DaggerAppComponent implements GeneratedComponent,
 
     private app.events.EventsPagerViewModel eventsPagerViewModel() {
         return new app.events.EventsPagerViewModel(new app.event.mapping.EventRepository(retrofit(),
-                new app.event.mapping.EventMapper(new uk.co.valroro.disciple.core.service.common.CommonImageVersionsMapper(),
+                new app.event.mapping.EventMapper(uk.co.valroro.disciple.core.service.common.CommonImageVersionsMapper_Factory.newInstance(),
                         new app.event.mapping.EventButtonMapper(new PaywallPlanMapper(new SubscriptionPlanDtoMapper()))),
                 new AccountMapper(), paywallSource()));
     }
@@ -1364,7 +1364,7 @@ public final class DaggerAppComponent implements GeneratedComponent,
             fragment.subscriptionVM = new subscription.SubscriptionViewModel(getSessionManager());
             fragment.analyticsEventsFacade = getAnalytics();
             fragment.paywallNavigationFactory = getPaywallNavigationFactory();
-            fragment.heptic = appModule.provideCacheStore(application);
+            fragment.heptic = app.di.HapticFeedbackProvider.provide(appModule, application);
             fragment.buttonNavigation = uk.co.valroro.disciple.core.deeplink.ButtonNavigation_Factory.newInstance(deepLinkExecutor());
             fragment.postsRepository = postApi();
             fragment.commentsRepository = commentsRepository();
@@ -1450,7 +1450,7 @@ public final class DaggerAppComponent implements GeneratedComponent,
             entryPoint.viewModelProvider = () -> new app.article.ArticleViewModel(
                     ArticleLikeServiceProvider.provide(appModule, ArticleServiceProvider.provide(appModule, retrofit())));
             entryPoint.shareHelper = new app.media.ShareHelper();
-            entryPoint.heptic = appModule.provideCacheStore(application);
+            entryPoint.heptic = app.di.HapticFeedbackProvider.provide(appModule, application);
         }
 
         @Override
@@ -1645,7 +1645,7 @@ public final class DaggerAppComponent implements GeneratedComponent,
     }
 
     private friends.FriendViewModel friendViewModel() {
-        return new friends.FriendViewModel(appModule.provideFriendsAndFollowingsRepository(FriendsServiceProvider.provide(appModule, retrofit())),
+        return new friends.FriendViewModel(app.di.ServiceModule.provideService(appModule, FriendsServiceProvider.provide(appModule, retrofit())),
                 friendRequestsRepository(), accountRepository());
     }
 
@@ -1653,7 +1653,7 @@ public final class DaggerAppComponent implements GeneratedComponent,
 
     private synchronized app.video.VideoChainRepository videoChainRepository() {
         if (videoChainRepository == null) {
-            videoChainRepository = VideoChainRepositoryProvider.provide(appModule, appModule.provideVideoService(retrofit(), okHttpClient()));
+            videoChainRepository = VideoChainRepositoryProvider.provide(appModule, app.di.VideoAdsServiceProvider.provide(appModule, retrofit(), okHttpClient()));
         }
         return videoChainRepository;
     }
@@ -1666,7 +1666,7 @@ public final class DaggerAppComponent implements GeneratedComponent,
     /**
      * The component of one service.
      */
-    private final class ServiceCImpl implements ServiceComponent, GeneratedComponent, AnalyticsService_GeneratedInjector,
+    private final class ServiceCImpl extends app.di.AnalyticsServiceComponent implements ServiceComponent, GeneratedComponent, AnalyticsService_GeneratedInjector,
             uk.co.valroro.domain.music.player.service.MediaPlayerServiceInjector {
         @Override
         public void inject(uk.co.valroro.domain.music.player.service.MediaPlayerService3 service) {

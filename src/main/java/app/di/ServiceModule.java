@@ -2,15 +2,15 @@ package app.di;
 
 import app.friends2.FriendListRepository;
 
-import df.a_2;
+
 
 import friends3.FriendsService;
 
-public final class ServiceModule implements a_2 {
+public final class ServiceModule {
   /**
    * The friends service is wrapped by the app module into a friend list repository.
    */
   public static FriendListRepository provideService(AppModule module, FriendsService service) {
-    return ud.b_2.c(module.provideFriendsAndFollowingsRepository(service));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(module.provideFriendsAndFollowingsRepository(service));
   }
 }

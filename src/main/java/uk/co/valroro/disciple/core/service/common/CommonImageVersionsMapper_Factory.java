@@ -1,12 +1,12 @@
 package uk.co.valroro.disciple.core.service.common;
 
-import df.a_2;
+import dagger.internal.Factory;
 
 /**
  * Stateless factory; every get() builds a fresh mapper, so one shared factory instance serves all
  * callers.
  */
-public final class CommonImageVersionsMapper_Factory implements a_2<CommonImageVersionsMapper> {
+public final class CommonImageVersionsMapper_Factory implements Factory<CommonImageVersionsMapper> {
     @Override // df.a_2
     public CommonImageVersionsMapper get() {
         return newInstance();

@@ -2,16 +2,16 @@ package app.di;
 
 import android.app.Application;
 
-import df.a_2;
 
-import feedback.HapticFeedback;
 
-import ud.Preconditions;
+import haptics.HapticFeedback;
 
-public final class HapticFeedbackProvider implements a_2 {
+import dagger.internal.Preconditions;
+
+public final class HapticFeedbackProvider {
   public static HapticFeedback provide(AppModule module, Application application) {
     // The module method is provideCacheStore, although the returned type is HapticFeedback.
-    return Preconditions.c(module.provideCacheStore( application));
+    return Preconditions.checkNotNullFromProvides(module.provideCacheStore( application));
   }
   
 }

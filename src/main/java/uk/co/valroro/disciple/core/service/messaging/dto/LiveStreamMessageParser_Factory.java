@@ -1,11 +1,11 @@
 package uk.co.valroro.disciple.core.service.messaging.dto;
 
-import df.a_2;
+import dagger.internal.Factory;
 
 /**
  * Stateless factory; get() never reuses a parser, each call constructs a new one.
  */
-public final class LiveStreamMessageParser_Factory implements a_2<LiveStreamMessageParser> {
+public final class LiveStreamMessageParser_Factory implements Factory<LiveStreamMessageParser> {
     @Override // df.a_2
     public LiveStreamMessageParser get() {
         return newInstance();

@@ -1,14 +1,14 @@
 package uk.co.valroro.disciple.core.service.config.dto;
 
-import df.a_2;
+import dagger.internal.Factory;
 
-public final class VersionDto_Factory_Factory implements a_2<VersionDto.Factory> {
+public final class VersionDto_Factory_Factory implements Factory<VersionDto.Factory> {
     /**
      * Resolved on every get(), so each Factory receives the provider's current value.
      */
-    private final a_2<String> versionNameProvider;
+    private final Factory<String> versionNameProvider;
 
-    public VersionDto_Factory_Factory(a_2<String> versionNameProvider) {
+    public VersionDto_Factory_Factory(Factory<String> versionNameProvider) {
         this.versionNameProvider = versionNameProvider;
     }
 
@@ -21,7 +21,7 @@ public final class VersionDto_Factory_Factory implements a_2<VersionDto.Factory>
      * Unlike the stateless factories, this returns a new factory per call because it holds a
      * provider.
      */
-    public static VersionDto_Factory_Factory create(a_2<String> versionNameProvider) {
+    public static VersionDto_Factory_Factory create(Factory<String> versionNameProvider) {
         return new VersionDto_Factory_Factory(versionNameProvider);
     }
 
