@@ -10,6 +10,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -40,6 +41,13 @@ class StartupActivityTest {
 
     @After
     fun stopBackend() = backend.stop()
+
+    companion object {
+        /** The app reads the server's address as it is created, before @Before starts the backend. */
+        @JvmStatic
+        @BeforeClass
+        fun pointAppAtBackend() = BackendServer.startForApp().stop()
+    }
 
     private fun start(intent: Intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!): Intent? {
         AppHost.launch(intent)
