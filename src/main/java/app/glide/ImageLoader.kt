@@ -38,6 +38,20 @@ class ImageLoader {
             return sorted.firstOrNull { it.width >= minWidthPx } ?: sorted.lastOrNull()
         }
 
+        /** The width, in pixels, that full-width images are loaded at: the screen's. */
+        fun getTargetWidth(context: Context): Int = screenWidth(context)
+
+        /** The smallest version at least targetWidth pixels wide, else the widest one. */
+        fun selectVersion(context: Context, versions: ImageVersions2, targetWidth: Int): ImageVersion2? =
+            scaleImageVersion(context, versions, targetWidth / densityFor(context))
+
+        /** The screen's density: pixels per dp. */
+        fun densityFor(context: Context): Float = context.resources.displayMetrics.density
+
+        /** The version that fills the screen's width at that density. */
+        fun bestVersion(context: Context, versions: ImageVersions2, density: Float): ImageVersion2? =
+            scaleImageVersion(context, versions, screenWidth(context) / density)
+
         /**
          * The version that fills the screen width.
          */

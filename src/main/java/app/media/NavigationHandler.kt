@@ -34,6 +34,7 @@ import uk.co.valroro.domain.friendsandfollowers.FriendsListType
 import uk.co.valroro.domain.members.list.MembersFragment
 import uk.co.valroro.domain.register.RegisterUserActivity
 import uk.co.valroro.domain.wall.WallFragmentV2
+import uk.co.valroro.domain.wall.immersive.WallPagerImmersiveFragment
 import uk.co.valroro.domain.webview.WebViewFragment
 import uk.co.valroro.domain.welcome.OnboardingWebActvity
 import uk.co.valroro.domain.welcome.TermsPolicyActivity
@@ -252,8 +253,7 @@ class NavigationHandler(private val activity: FragmentActivity) : INavigationHan
     // region main-screen tabs (menu, messages, notifications, home)
 
     /**
-     * A group's wall by key; an immersive group opens the same wall (the graph has no immersive
-     * pager yet).
+     * A group's wall by key.
      */
     fun openGroupWall(groupKey: String?) =
         openDestination(R.id.wallFragment, WallFragmentV2.createGroupArgs(groupKey, LeftIconMode.BACK, false))
@@ -298,7 +298,8 @@ class NavigationHandler(private val activity: FragmentActivity) : INavigationHan
         activity.startActivityForResult(intent, PickRequestCode.SELECT_GROUP.ordinal)
     }
 
-    fun openImmersiveWallPager(wallId: String?) = openGroupWall(wallId)
+    fun openImmersiveWallPager(wallId: String?) =
+        openDestination(R.id.wallPagerImmersiveFragment, WallPagerImmersiveFragment.newArgs(wallId.orEmpty()))
 
     /**
      * A member's profile, like startFriendAccountActivity; userId is the id of the list's owner.

@@ -92,6 +92,12 @@ open class ScreenConfig(
 
         fun forList(showBottomNav: Boolean): ScreenConfig = ScreenConfig(showBottomNav)
 
+        /** A full-screen page (the immersive wall): no action bar, toolbar or bottom navigation. */
+        fun immersive(): ScreenConfig = ScreenConfig(false).apply {
+            isActionBarVisible = false
+            isToolbarVisible = false
+        }
+
         /** The menu tab: bottom navigation, no back icon. */
         fun forMenu(): ScreenConfig = ScreenConfig()
 

@@ -1309,6 +1309,7 @@ public final class DaggerAppComponent implements GeneratedComponent,
             uk.co.valroro.domain.groupInfo.GroupInfoInjector,
             uk.co.valroro.domain.wall.WallComponent,
             uk.co.valroro.domain.wall.account.AccountWallInjector,
+            uk.co.valroro.domain.wall.immersive.WallPagerImmersiveInjector,
             uk.co.valroro.fragment.MenuFragmentInjector,
             messaging.ConversationsFragmentInjector,
             uk.co.valroro.domain.messages.ChatFragment2Injector,
@@ -1514,6 +1515,17 @@ public final class DaggerAppComponent implements GeneratedComponent,
             entryPoint.buttonNavigation = uk.co.valroro.disciple.core.deeplink.ButtonNavigation_Factory.newInstance(deepLinkExecutor());
             entryPoint.filtersDataSource = searchFilterManager();
             entryPoint.inviteTracker = inviteTracker();
+        }
+
+        @Override
+        public void inject(uk.co.valroro.domain.wall.immersive.WallPagerImmersiveFragment.EntryPoint entryPoint) {
+            entryPoint.paywallNavigationFactory = getPaywallNavigationFactory();
+            entryPoint.immersiveWallTracker = new app.ui.postweb.PostElementFactory(application, getSessionManager());
+            entryPoint.viewModelProvider = () -> new app.groupdetail.GroupDetailViewModel(application, accountRepository(),
+                    hashtagRepository(), postsRepository2(), groupRepository(), entryPoint.immersiveWallTracker);
+            entryPoint.analyticsEventsFacade = getAnalytics();
+            entryPoint.immersiveWallPagerAdapter = new app.ui.postweb.PostWallAdapter(getAnalytics(), deepLinkExecutor(),
+                    videoChainRepository(), NavigationHandler.Companion.create(entryPoint.requireActivity()));
         }
 
         @Override

@@ -70,6 +70,20 @@ class Post(
 
     fun hasImage(): Boolean = images.isNotEmpty()
 
+    /** Only for subscribers: the post names plans that may see it (isWeb). */
+    val subscriberOnly: Boolean
+        get() = isWeb
+
+    fun hasActionButton(): Boolean = actionButton != null
+
+    /** The post's first video, the one it shows. */
+    val video: Video2?
+        get() = videos.firstOrNull()
+
+    /** The post's first image, which leads it. */
+    val image: ImageFromApi?
+        get() = images.firstOrNull()
+
     val commentable: Boolean
         get() = isCommentable
 

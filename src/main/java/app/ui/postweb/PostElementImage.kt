@@ -7,7 +7,7 @@ import uk.co.valroro.disciple.core.kernel.model.value.ImageFromApi
  */
 data class PostElementImage(
 
-    override val postId: String,
+    private val postId: String,
     val image: ImageFromApi
 
 ) : PostElement(postId)

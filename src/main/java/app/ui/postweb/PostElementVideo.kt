@@ -1,6 +1,6 @@
 package app.ui.postweb
 
-import bk.Video2
+import postmodel.Video2
 
 /**
  * A post yields at most one video element, so the post id alone identifies it within its class.

@@ -3,19 +3,20 @@ package app.groupdetail
 import android.app.Application
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import app.account2.AccountRepository
+import account.AccountRepository
 import app.groups.GroupRepository
 import app.hashtags2.HashtagRepository
 import app.pagelist.ListState.Refreshing
-import app.posts2.PostsRepository
+import app.posts2.PostsRepository2 as PostsRepository
 import app.ui.postweb.PostElement
 import app.ui.postweb.PostElementFactory
 import app.ui.share.ScreenConfig
 import app.ui.share.ScreenConfig.FollowState
 import app.ui.share.ScreenConfig.GroupState
 import app.ui.share.ShareState.ShareMode
-import disposables.CompositeDisposable
-import disposables.Disposable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import uk.co.valroro.actionbar.LeftIconMode
 import uk.co.valroro.disciple.core.kernel.model.entity.Group
 import uk.co.valroro.disciple.core.kernel.model.value.BasicError
@@ -27,7 +28,7 @@ import uk.co.valroro.disciple.core.repository.posts.model.entity.Post
 import uk.co.valroro.disciple.core.repository.posts.model.value.SortType
 import ui.theme.ThemeColor
 
-internal class GroupDetailViewModel(
+class GroupDetailViewModel(
         private val application: Application,
         private val accountRepository: AccountRepository,
         private val hashtagsRepository: HashtagRepository,
@@ -42,7 +43,7 @@ internal class GroupDetailViewModel(
     }
 
     val canLoadMore: Boolean
-        get() = postsRepository.canLoadMore()
+        get() = postsRepository.hasNextPage()
 
     val textColor: Int
         get() = ThemeColor.POST_TEXT.colorInt(application)
@@ -70,10 +71,10 @@ internal class GroupDetailViewModel(
     init {
         subscriptions.addAll(
                 observePosts(),
-                postsRepository.errors().subscribe {
+                postsRepository.getErrors().observeOn(AndroidSchedulers.mainThread()).subscribe {
                     error.value = it
                 })
-        subscriptions.addAll(postsRepository.reloadRequests().subscribe {
+        subscriptions.addAll(postsRepository.observeUploads().observeOn(AndroidSchedulers.mainThread()).subscribe {
             loadGroupData()
         })
     }
@@ -81,13 +82,14 @@ internal class GroupDetailViewModel(
     private fun observePosts(): Disposable {
         // Only Refreshing states reach the screen, and items that are not posts are dropped;
         // distinctUntilChanged skips redundant LiveData updates when the built elements are equal.
-        return postsRepository.postStates()
-                .filter { it is Refreshing }
+        return postsRepository.observePosts()
+                .filter { it is Refreshing<*> }
                 .ofType(Refreshing::class.java)
                 .map {
                     it.items
                             .mapNotNull { item -> (item as? Post)?.let { verticalPostFactory.buildPostElements(it) } }
                 }.distinctUntilChanged()
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     verticalPosts.value = it
                 }
@@ -101,7 +103,7 @@ internal class GroupDetailViewModel(
                     // the leading "#".
                     val isFollowing = it.any { it.text == target }
                     val mode = if (isFollowing) ShareMode.UNFOLLOW else ShareMode.FOLLOW
-                    viewState.value = FollowState(target, mode)
+                    viewState.value = FollowState(target.orEmpty(), mode)
                 }
             }
         }.let { subscriptions.add(it) }
@@ -120,7 +122,7 @@ internal class GroupDetailViewModel(
     }
 
     private fun loadGroupData() {
-        groupsRepository.refreshGroups().let { subscriptions.add(it) }
+        groupsRepository.reloadGroups().let { subscriptions.add(it) }
 
         group?.let { showGroup(it) } ?: run {
             if (isHashtag()) {
@@ -129,10 +131,9 @@ internal class GroupDetailViewModel(
                         key = target,
                         name = target,
                         membershipType = MembershipType.PUBLIC,
-                        isActive = false,
-                        membership = UserMembership.MEMBER,
-                        isHottestFilterEnabled = false,
-                        isOnefeed = false
+                        membershipStatus = UserMembership.MEMBER,
+                        hottestFilterEnabled = false,
+                        onefeed = false
                 ))
             } else {
                 fetchGroup()
@@ -152,9 +153,9 @@ internal class GroupDetailViewModel(
                     textColor
             )
         } else if (group!!.isOnefeed) {
-            postsRepository.loadOnefeedPosts(textColor)
+            postsRepository.loadFeed(textColor)
         } else {
-            postsRepository.loadGroupPosts(group!!.key!!,
+            postsRepository.loadWallPosts(group!!.key!!,
                     sortType,
                     "",
                     textColor,
@@ -163,9 +164,9 @@ internal class GroupDetailViewModel(
         }
     }
 
-    fun refreshPosts() = postsRepository.refresh(textColor)
+    fun refreshPosts() = postsRepository.loadNextPage(textColor)
 
-    private fun fetchGroup() {
+    fun fetchGroup() {
         // With no target no group is fetched, so the screen stays empty and no error is posted.
         val currentTarget = target ?: return
         groupsRepository.getGroup(currentTarget).subscribe {
@@ -183,7 +184,7 @@ internal class GroupDetailViewModel(
         if (newGroup.membershipType == MembershipType.PRIVATE && group?.userRole == UserRole.ADMIN) {
             loadMembershipRequests()
         }
-        val account = accountRepository.currentAccount()
+        val account = accountRepository.getCurrentAccount()
         // Non-members and pending requesters get only notMemberGroup; no posts are loaded and no
         // view state is published for them.
         if (newGroup.membershipStatus == UserMembership.NOT_MEMBER || newGroup.membershipStatus == UserMembership.REQUESTED) {
@@ -201,14 +202,14 @@ internal class GroupDetailViewModel(
                 // The follow button starts with no mode until the followed hashtags arrive and
                 // decide between FOLLOW and UNFOLLOW.
                 val mode = ShareMode.NONE
-                viewState.value = FollowState(target, mode)
+                viewState.value = FollowState(target.orEmpty(), mode)
                 loadFollowedHashtags()
             } else {
                 viewState.value = GroupState(
-                        title = newGroup.name ?: "",
-                        isShowingButton = newGroup.isActive && group?.isOnefeed != true,
-                        icon = LeftIconMode.NONE,
-                        isOnefeed = hasAdminRights
+                        groupTitle = newGroup.name ?: "",
+                        allowDisposal = newGroup.isActive && group?.isOnefeed != true,
+                        leftIconMode = LeftIconMode.NONE,
+                        canModerate = hasAdminRights
                 )
             }
         }

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.media.NavigationHandler
 import app.ui3.inflateLayout
 import app.video.VideoChainRepository
-import fe.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 import paywall.ui.PaywallNavigation
 import uk.co.valroro.analytics.AnalyticsEventsFacade
 import uk.co.valroro.disciple.core.deeplink.DeepLinkExecutor

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.ui.attrs.replaceAlpha
 import billing5.SubscriptionPlan
 import paywall.ui.PaywallNavigation
-import r0.i_2
+import androidx.core.widget.TextViewCompat as i_2
 import ui.theme.ThemeColor
 import uk.co.valroro.disciple.core.kernel.model.value.ImageFromApi
 import uk.co.valroro.odins.R
@@ -65,7 +65,7 @@ class PostElementViewHolder(
 
         // Offers every subscription plan name; only a successful purchase runs the completion
         // callback.
-        handler.purchase(products.p0()) {
+        handler.launch(products.toSet()) {
 
             if (it is PaywallNavigation.PurchaseResult.PurchaseSuccess) {
 
@@ -130,7 +130,7 @@ class PostElementViewHolder(
 
     private fun styleText(view: TextView) {
 
-        i_2.h(view, 2, 35, 2, 1)
+        i_2.setAutoSizeTextTypeUniformWithConfiguration(view, 2, 35, 2, 1)
     }
 
     private fun onItemClick(holder: PostElementViewHolder, view: View) {

@@ -6,7 +6,7 @@ import billing7.SubscriptionRepository
 import com.bumptech.glide.Glide
 import uk.co.valroro.disciple.core.kernel.model.value.ImageFromApi
 import uk.co.valroro.disciple.core.repository.posts.model.entity.Post
-import w2.ImageTransform
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 
 private const val MAX_IMAGES_TO_BIND = 4
 
@@ -16,7 +16,7 @@ class PostElementFactory(private val application: Application,
     fun buildPostElements(post: Post): List<PostElement> {
         // Posts that are not subscriber-only are always viewable; others need an active
         // subscription.
-        val hasPermissionToViewPost = !post.subscriberOnly || subscriptionRepository.isSubscribed
+        val hasPermissionToViewPost = !post.subscriberOnly || subscriptionRepository.isSubscribed()
         val list = mutableListOf<PostElement>()
         list.add(createHeader(post, hasPermissionToViewPost))
 
@@ -28,14 +28,14 @@ class PostElementFactory(private val application: Application,
         when {
             post.hasActionButton() -> {
                 val actionButton = post.actionButton
-                val url = actionButton?.link
-                val canShare = actionButton?.isSecret() != true
+                val url = actionButton?.url
+                val canShare = actionButton?.secret != true
                 list.add(PostElementWeb(post.id,
                         url,
                         post.group?.key,
                         canShare,
                         post.sponsored,
-                        post.actionButton?.isSecret() ?: false)
+                        post.actionButton?.secret ?: false)
                 )
             }
             post.hasImage() && !post.hasVideo() -> {
@@ -74,7 +74,7 @@ class PostElementFactory(private val application: Application,
 
         Glide.with(application)
                 .load(baseUrl)
-                .f(ImageTransform.options)
-                .G0(selectedVersion.width, selectedVersion.height)
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                .preload(selectedVersion.width, selectedVersion.height)
     }
 }

@@ -10,11 +10,13 @@ import androidx.lifecycle.ViewModelProvider;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import td.c_2;
-import td.d_2;
-import td.e_2;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
-public abstract class WallPagerImmersiveFragmentBase extends uk.co.valroro.domain.wall.immersive.WallPagerImmersiveFragment implements c_2 {
+public abstract class WallPagerImmersiveFragmentBase extends uk.co.valroro.domain.wall.immersive.WallPagerImmersiveFragment implements GeneratedComponentManager<Object> {
   public ContextWrapper contextWrapper;
 
   public boolean contextFixEnabled;
@@ -26,9 +28,9 @@ public abstract class WallPagerImmersiveFragmentBase extends uk.co.valroro.domai
   public boolean injected = false;
 
   @Override
-  public Context I0() {
+  public Context getContext() {
     // Returns null only while the base returns null and the flag is still false.
-    if(super.I0() == null && !contextFixEnabled) {
+    if(super.getContext() == null && !contextFixEnabled) {
       return null;
     }
     initContext();
@@ -36,20 +38,20 @@ public abstract class WallPagerImmersiveFragmentBase extends uk.co.valroro.domai
   }
 
   @Override
-  public void K1(Activity activity) {
-    super.K1(activity);
+  public void onAttach(Activity activity) {
+    super.onAttach(activity);
     // Check if multiple contexts are being used
     ContextWrapper contextWrapper = this.contextWrapper;
     // Runs before initContext, because initContext never replaces an existing wrapper and would
     // hide a second, different activity.
-    d_2.d(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+    Preconditions.checkState(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
     initContext();
     injectFragment();
   }
 
   @Override
-  public void L1(Context context) {
-    super.L1(context);
+  public void onAttach(Context context) {
+    super.onAttach(context);
     initContext();
     injectFragment();
   }
@@ -75,8 +77,8 @@ public abstract class WallPagerImmersiveFragmentBase extends uk.co.valroro.domai
   public final void initContext() {
     // Runs once, so later calls keep the first wrapper and flag.
     if(contextWrapper == null) {
-      contextWrapper = FragmentComponentManager.createContextWrapper(super.I0(), this);
-      contextFixEnabled = od.a_2.a(super.I0());
+      contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+      contextFixEnabled = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -86,21 +88,21 @@ public abstract class WallPagerImmersiveFragmentBase extends uk.co.valroro.domai
       injected = true;
       // The cast throws if the component does not implement this injector.
       WallPagerImmersiveInjector _injector = (WallPagerImmersiveInjector) generatedComponent();
-      WallPagerImmersiveFragment.EntryPoint _injectEntryPoint = (WallPagerImmersiveFragment.EntryPoint) e_2.a(this);
+      WallPagerImmersiveFragment.EntryPoint _injectEntryPoint = (WallPagerImmersiveFragment.EntryPoint) UnsafeCasts.unsafeCast(this);
       _injector.inject(_injectEntryPoint);
     }
   }
 
   @Override
-  public LayoutInflater X1(Bundle savedInstanceState) {
-    LayoutInflater baseLayoutInflater = super.X1(savedInstanceState);
+  public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+    LayoutInflater baseLayoutInflater = super.onGetLayoutInflater(savedInstanceState);
     // Cloning lets views inflated here see the wrapped context.
     return baseLayoutInflater.cloneInContext(FragmentComponentManager.createContextWrapper(baseLayoutInflater, this));
   }
 
   @Override
-  public ViewModelProvider.Factory H() {
-    return rd.a_2.b(this, super.H());
+  public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+    return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   public FragmentComponentManager createComponentManager() {

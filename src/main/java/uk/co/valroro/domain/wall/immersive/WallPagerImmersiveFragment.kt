@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager2.widget.ViewPager2
 import dagger.hilt.android.AndroidEntryPoint
-import dialogs.createDialog
+import app.dialog.showFragmentDialog as createDialog
 import app.fragment.BaseFragment
 import app.groupdetail.GroupDetailViewModel
 import javax.inject.Inject
@@ -20,8 +20,9 @@ import uk.co.valroro.analytics.AnalyticsEventsFacade
 import uk.co.valroro.analytics.FeedType
 import uk.co.valroro.disciple.core.repository.posts.model.value.SortType
 import uk.co.valroro.odins.R
-import viewutils.ViewModelFactory
-import viewutils.applyImmersiveMode
+import app.ui.LambdaViewModelFactory as ViewModelFactory
+import app.ui.applyImmersiveMode
+import androidx.navigation.fragment.findNavController
 
 abstract class WallPagerImmersiveFragment : BaseFragment() {
 
@@ -37,7 +38,7 @@ abstract class WallPagerImmersiveFragment : BaseFragment() {
     lateinit var paywallNavigationFactory: PaywallNavigation.PaywallNavigationFactory
     lateinit var paywallNavigation: PaywallNavigation
     @Inject
-    lateinit var viewModelProvider: df.a_2<GroupDetailViewModel>
+    lateinit var viewModelProvider: javax.inject.Provider<GroupDetailViewModel>
     /**
      * The target group key is set only when the factory first creates the view model; later access
      * reuses the stored instance.
@@ -45,7 +46,7 @@ abstract class WallPagerImmersiveFragment : BaseFragment() {
     val viewModel by lazy {
         ViewModelProvider(this, ViewModelFactory {
             viewModelProvider.get().also {
-                it.setTarget(groupKey)
+                it.target = groupKey
             }
         }).get(GroupDetailViewModel::class.java)
     }
@@ -64,7 +65,7 @@ abstract class WallPagerImmersiveFragment : BaseFragment() {
      * break the view model factory.
      */
     private val groupKey: String
-        get() = G0()?.getString(ARG_GROUP_KEY)
+        get() = arguments?.getString(ARG_GROUP_KEY)
                 ?: throw IllegalArgumentException("Make sure to instantiate fragment with arg of key: '${ARG_GROUP_KEY}'")
 
     override fun getLayoutMode() = 8
@@ -80,30 +81,30 @@ abstract class WallPagerImmersiveFragment : BaseFragment() {
         viewModel.reloadPosts(SortType.RECENT, viewPager.currentItem + 1)
     }
 
-    override fun S1(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.activity_immersive, container, false)
     }
 
-    override fun V1() {
+    override fun onDestroy() {
         // Releases video playback before the parent teardown runs.
-        immersiveWallPagerAdapter.videoState.release()
-        super.V1()
+        immersiveWallPagerAdapter.videoState.dispose()
+        super.onDestroy()
     }
 
-    override fun e2() {
+    override fun onPause() {
         // The page change callback is unregistered before pausing and registered after resuming,
         // so analytics only fire while the screen is active.
-        viewPager.o(pageChangeCallback)
-        super.e2()
+        viewPager.unregisterOnPageChangeCallback(pageChangeCallback)
+        super.onPause()
     }
 
-    override fun j2() {
-        super.j2()
-        viewPager.h(pageChangeCallback)
+    override fun onResume() {
+        super.onResume()
+        viewPager.registerOnPageChangeCallback(pageChangeCallback)
     }
 
-    override fun n2(view: View, savedInstanceState: Bundle?) {
-        super.n2(view, savedInstanceState)
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
         applyImmersiveMode()
 
         val closeButton = view.findViewById<View>(R.id.close_button)
@@ -111,22 +112,22 @@ abstract class WallPagerImmersiveFragment : BaseFragment() {
 
         immersiveWallPagerAdapter.onNearEnd = this@WallPagerImmersiveFragment::nextPage
         immersiveWallPagerAdapter.actionHandler = paywallNavigation
-        immersiveWallPagerAdapter.onRefreshListener = this@WallPagerImmersiveFragment::refresh
-        immersiveWallPagerAdapter.setViewPager(viewPager)
+        immersiveWallPagerAdapter.onRefresh = this@WallPagerImmersiveFragment::refresh
+        immersiveWallPagerAdapter.viewPager = viewPager
 
         viewPager.run {
             // Keeps two pages on each side alive so neighbouring posts are ready when swiping.
             offscreenPageLimit = 2
             adapter = immersiveWallPagerAdapter
         }
-        closeButton.setOnClickListener { B0()?.onBackPressed() }
+        closeButton.setOnClickListener { activity?.onBackPressed() }
 
         // A null post list is shown as empty rather than skipped.
-        viewModel.verticalPosts.i(b0()) {
+        viewModel.verticalPosts.observe(viewLifecycleOwner) {
             showGroups(it.orEmpty())
         }
 
-        viewModel.error.i(b0()) { error ->
+        viewModel.error.observe(viewLifecycleOwner) { error ->
             if (error != null) {
                 showNoGroupError()
             }
@@ -142,48 +143,48 @@ abstract class WallPagerImmersiveFragment : BaseFragment() {
         return true
     }
 
-    override fun O1(savedInstanceState: Bundle?) {
-        super.O1(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         // paywallNavigation is created here and must exist before the view is created, where it is
         // handed to the adapter.
-        paywallNavigation = paywallNavigationFactory.create(this)
+        paywallNavigation = paywallNavigationFactory.createForFragment(this)
         viewModel.fetchGroup()
     }
 
     fun nextPage() {
         // Stops near-end paging once the view model reports nothing more to load.
-        if (!viewModel.canLoadMore()) {
+        if (!viewModel.canLoadMore) {
             return
         }
         viewModel.refreshPosts()
     }
 
     fun showNoGroupError() {
-        createDialog { builder ->
-            builder.message(l1(R.string.no_group_found))
-            builder.negativeButton(l1(R.string.cancel_button))
-            builder.onPositiveClick {
-                androidx.navigation.fragment.a_2.a(this@WallPagerImmersiveFragment).v()
+        createDialog {
+            message = getString(R.string.no_group_found)
+            setNegativeText(getString(R.string.cancel_button))
+            setPositiveListener {
+                findNavController().popBackStack()
             }
         }.show()
     }
 
-    val pageChangeCallback = object : ViewPager2.i_2() {
-        override fun c(position: Int) {
+    val pageChangeCallback = object : ViewPager2.OnPageChangeCallback() {
+        override fun onPageSelected(position: Int) {
             // Analytics use the first element of the page; pages without elements or a post id
             // send no event.
             val post = immersiveWallPagerAdapter.getItemsAt(position)?.firstOrNull()
-            post?.postId?.also {
+            post?.getPostId()?.also {
                 analyticsEventsFacade.postFeedView(it, FeedType.group, groupKey)
             }
         }
     }
 
     fun showGroups(posts: List<List<PostElement>>) {
-        immersiveWallPagerAdapter.setPosts(posts)
+        immersiveWallPagerAdapter.posts = posts
         immersiveWallPagerAdapter.stopRefreshing(viewPager.currentItem)
     }
 
     @AndroidEntryPoint
-    class EntryPoint : WallPagerImmersiveFragment()
+    class EntryPoint : WallPagerImmersiveFragmentBase()
 }

@@ -20,7 +20,7 @@ class PostPageNavigator(
      * With a single item, itemCount - 1 is 0, so the list counts as at its end right away and the
      * pager advances.
      */
-    private val isAtLastItem: Boolean get() = layoutManager.a2() >= listAdapter.itemCount - 1
+    private val isAtLastItem: Boolean get() = layoutManager.findFirstVisibleItemPosition() >= listAdapter.itemCount - 1
 
     fun advance() {
 
@@ -39,12 +39,12 @@ class PostPageNavigator(
 
         // Targets the item after the current one; only reached when that item exists, because the
         // last-item case pages instead.
-        val nextItemIndex = layoutManager.a2() + 1
+        val nextItemIndex = layoutManager.findFirstVisibleItemPosition() + 1
 
         LinearSmoothScroller(viewPager.context).apply {
 
-            p(nextItemIndex)
-            layoutManager.startSmoothScroll(this)
+            targetPosition = nextItemIndex
+            this@PostPageNavigator.layoutManager.startSmoothScroll(this)
         }
     }
 }

@@ -8,20 +8,20 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.ui3.findFragmentActivity
 import app.video.VideoChainRepository
-import bf.Schedulers2
+import io.reactivex.schedulers.Schedulers as Schedulers2
 import core.either.Either
-import ee.AndroidSchedulers
-import fe.CompositeDisposable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import im.ene.toro.media.PlaybackInfo
 import im.ene.toro.widget.Container
-import rx.Observable
-import s.LongStringCache
+import io.reactivex.Observable
+import androidx.collection.LruCache as LongStringCache
 import uk.co.valroro.disciple.core.kernel.model.value.BasicError
 import uk.co.valroro.disciple.core.repository.video.model.entity.UrlVideo
 import uk.co.valroro.odins.R
-import vd.Playable
-import vd.ViewVisibility
-import wd.VideoPlayer
+import im.ene.toro.ToroPlayer as Playable
+import im.ene.toro.ToroUtil as ViewVisibility
+import im.ene.toro.exoplayer.ExoPlayerViewHelper as VideoPlayer
 
 class PostElementVideoViewHolder(
     itemView: View,
@@ -41,7 +41,7 @@ class PostElementVideoViewHolder(
     /**
      * Without a bound video nothing plays and the orientation is left unchanged.
      */
-    override fun play(container: Container, playbackInfo: PlaybackInfo) {
+    override fun initialize(container: Container, playbackInfo: PlaybackInfo) {
         val videoId = postElementVideo?.video?.id ?: return
         // A player is built only once per holder until release clears it; a later play call while
         // one exists only unlocks orientation.
@@ -59,10 +59,10 @@ class PostElementVideoViewHolder(
 
     private fun String.startPlayback(container: Container, playbackInfo: PlaybackInfo) {
         val videoPlayer = createPlayer(this)
-        videoPlayer.play(container, playbackInfo)
+        videoPlayer.initialize(container, playbackInfo)
         // If play did not start playback, prepare is called so the player can begin loading.
         if (!videoPlayer.isPlaying) {
-            videoPlayer.prepare()
+            videoPlayer.play()
         }
         player = videoPlayer
     }
@@ -94,25 +94,25 @@ class PostElementVideoViewHolder(
         this.postElementVideo = postElementVideo
     }
 
-    override fun prepare() {
-        player?.prepare()
+    override fun play() {
+        player?.play()
     }
 
     override fun getPlayerView(): View = playerView
 
-    override fun isMostlyVisible(): Boolean {
+    override fun wantsToPlay(): Boolean {
         // Counts as mostly visible at 30 percent or more of the item shown inside its parent.
-        return ViewVisibility.percentVisible(this, itemView.parent) >= VISIBILITY_THRESHOLD
+        return ViewVisibility.visibleAreaOffset(this, itemView.parent) >= VISIBILITY_THRESHOLD
     }
 
     /**
      * A fresh PlaybackInfo is returned when no player exists, so callers never get null.
      */
-    override fun getPlaybackInfo(): PlaybackInfo = player?.playbackInfo ?: PlaybackInfo()
+    override fun getCurrentPlaybackInfo(): PlaybackInfo = player?.latestPlaybackInfo ?: PlaybackInfo()
 
     override fun isPlaying(): Boolean = player?.isPlaying ?: false
 
-    override fun getPlayerPosition(): Int = bindingAdapterPosition
+    override fun getPlayerOrder(): Int = bindingAdapterPosition
 
     override fun pause() {
         player?.pause()

@@ -38,17 +38,17 @@ class WebPostViewHolder(
     }
 
     fun onPostClicked() {
-        val deepLinkRequest = findPnObject(postElementWeb.link, postElementWeb.canShare())
+        val deepLinkRequest = findPnObject(postElementWeb.link, postElementWeb.canShare)
         // Plain web links are opened directly; any other deep link goes through the executor
         if (deepLinkRequest.type == DeepLinkRequestType.HTTP) {
             // A null link becomes an empty string; the action button stays visible unless the
             // element marks it secret.
-            navigationHandler.openLink(
+            navigationHandler.openWebLinkWithOptions(
                 postElementWeb.link ?: "",
                 false,
                 false,
-                postElementWeb.canShare(),
-                !postElementWeb.isActionButtonSecret(),
+                postElementWeb.canShare,
+                !postElementWeb.actionButtonSecret,
                 true,
                 ""
             )
@@ -62,11 +62,11 @@ class WebPostViewHolder(
 
             deepLinkExecutor.execute(
                 DeepLinkNavigator(
-                    deepLinkHandler = DeepLinkHandler.createNavigation(
+                    deepLinkHandler = DeepLinkHandler.create(
                         activity,
                         navController
                     ),
-                    navigationHandler = NavigationHandler.appRouter(activity)
+                    navigationHandler = NavigationHandler.create(activity)
                 ),
                 false,
                 deepLinkRequest
@@ -74,12 +74,12 @@ class WebPostViewHolder(
         }
 
         // Logged for both branches; a null group key is sent as an empty string.
-        analyticsEventsFacade.postFeedActionButton(postElementWeb.postId, FeedType.group, postElementWeb.groupKey ?: "")
+        analyticsEventsFacade.postFeedActionButton(postElementWeb.getPostId(), FeedType.group, postElementWeb.groupKey ?: "")
         // The scroll to the top is delayed by one second (1000 ms) after the tap.
         itemView.postDelayed({ scrollToTop() }, TimeUnit.SECONDS.toMillis(1))
     }
 
     private fun scrollToTop() {
-        layoutManager.x1(0)
+        layoutManager.scrollToPosition(0)
     }
 }

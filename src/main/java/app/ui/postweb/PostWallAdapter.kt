@@ -8,12 +8,12 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.LinearSmoothScroller
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.s_2
+import androidx.recyclerview.widget.PagerSnapHelper as s_2
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager2.widget.ViewPager2
 import app.media.NavigationHandler
 import app.video.VideoChainRepository
-import fe.b_2
+import io.reactivex.disposables.CompositeDisposable as b_2
 import paywall.ui.PaywallNavigation
 import uk.co.valroro.analytics.AnalyticsEventsFacade
 import uk.co.valroro.disciple.core.deeplink.DeepLinkExecutor
@@ -62,7 +62,7 @@ class PostWallAdapter(
                 elementHolder.updatePosition(adapter.itemCount)
             }
 
-            helper.b(recyclerView)
+            helper.attachToRecyclerView(recyclerView)
 
             recyclerView.adapter = adapter
         }
@@ -71,7 +71,7 @@ class PostWallAdapter(
 
             return object : s_2() {
 
-                override fun a(velocityX: Int, velocityY: Int): Boolean {
+                override fun onFling(velocityX: Int, velocityY: Int): Boolean {
 
                     val minFlingVelocity = recyclerView.minFlingVelocity
 
@@ -84,10 +84,10 @@ class PostWallAdapter(
 
                     if (isNotIdle) {
 
-                        val position = i(layoutManager, velocityX, velocityY)
+                        val position = findTargetSnapPosition(layoutManager, velocityX, velocityY)
 
                         val holder =
-                            if (position != RecyclerView.NO_POSITION) recyclerView.b0(position) else null
+                            if (position != RecyclerView.NO_POSITION) recyclerView.findViewHolderForAdapterPosition(position) else null
                         if (holder != null) {
 
                             onItem.invoke(holder)
@@ -96,7 +96,7 @@ class PostWallAdapter(
 
                     // The callback is only a side notification; the default fling handling still
                     // decides the result.
-                    return super.a(velocityX, velocityY)
+                    return super.onFling(velocityX, velocityY)
                 }
             }
         }
@@ -178,11 +178,11 @@ class PostWallAdapter(
             navigationHandler
         )
 
-        navigator.listener =
-            viewPager?.let { PostPageNavigator(it, layoutManager, navigator) }
+        navigator.setListener(
+            viewPager?.let { PostPageNavigator(it, layoutManager, navigator) })
 
-        navigator.onVideoClick = { layoutManager.scrollToTop() }
-        navigator.onHeaderClick = {
+        navigator.setOnVideoClick { layoutManager.scrollToTop() }
+        navigator.setOnHeaderClick {
 
             swipeRefreshLayout.isRefreshing = true
             onRefresh?.invoke()
@@ -199,13 +199,13 @@ class PostWallAdapter(
 
         // Returns true once scrolled past the first item even if no scroller could start because
         // the context is still null.
-        return if (a2() > 0) {
+        return if (findFirstVisibleItemPosition() > 0) {
 
             context?.let {
 
                 LinearSmoothScroller(it).apply {
 
-                    p(0)
+                    targetPosition = 0
                     startSmoothScroll(this)
                 }
             }
@@ -213,7 +213,7 @@ class PostWallAdapter(
         } else false
     }
 
-    private fun getItemsAt(position: Int): List<PostElement>? {
+    fun getItemsAt(position: Int): List<PostElement>? {
 
         return posts.getOrNull(position)
     }

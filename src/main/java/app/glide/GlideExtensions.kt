@@ -1,19 +1,19 @@
 package app.glide
 
 import com.bumptech.glide.RequestBuilder
-import m3.g_2
-import n3.k_2
-import u2.a_2
-import w2.q_2
+import com.bumptech.glide.request.RequestListener as g_2
+import com.bumptech.glide.request.target.Target as k_2
+import com.bumptech.glide.load.DataSource as a_2
+import com.bumptech.glide.load.engine.GlideException as q_2
 
 /**
  * Adds a listener that calls [action] when the load fails.
  */
 inline fun <reified TranscodeType> RequestBuilder<TranscodeType>.listenForFailure(
     crossinline action: (failure: q_2?, model: Any, target: k_2<TranscodeType>, isFirstResource: Boolean) -> Unit
-): RequestBuilder<TranscodeType> = l0(
+): RequestBuilder<TranscodeType> = addListener(
     object : g_2<TranscodeType> {
-        override fun i(
+        override fun onLoadFailed(
             e: q_2?,
             model: Any,
             target: k_2<TranscodeType>,
@@ -27,7 +27,7 @@ inline fun <reified TranscodeType> RequestBuilder<TranscodeType>.listenForFailur
         }
 
         // Ready resources are not handled here; false lets the target display them.
-        override fun c(
+        override fun onResourceReady(
             resource: TranscodeType,
             model: Any?,
             target: k_2<TranscodeType>?,
@@ -43,9 +43,9 @@ inline fun <reified TranscodeType> RequestBuilder<TranscodeType>.listenForFailur
  */
 inline fun <reified TranscodeType> RequestBuilder<TranscodeType>.listenForResource(
     crossinline action: (resource: TranscodeType, model: Any, target: k_2<TranscodeType>, dataSource: a_2, isFirstResource: Boolean) -> Unit
-): RequestBuilder<TranscodeType> = l0(
+): RequestBuilder<TranscodeType> = addListener(
     object : g_2<TranscodeType>  {
-        override fun c(
+        override fun onResourceReady(
             resource: TranscodeType,
             model: Any,
             target: k_2<TranscodeType>,
@@ -58,7 +58,7 @@ inline fun <reified TranscodeType> RequestBuilder<TranscodeType>.listenForResour
         }
 
         // Failures pass through unhandled so the target's own failure handling still runs.
-        override fun i(
+        override fun onLoadFailed(
             e: q_2?,
             model: Any,
             target: k_2<TranscodeType>,

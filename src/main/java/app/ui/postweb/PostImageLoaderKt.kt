@@ -36,7 +36,7 @@ fun ImageView.loadPostImage(api: ImageFromApi?, loadingView: View) {
 
             loadingView.visibility = View.GONE
         }
-        .f(w2.j_2.d)
+        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE)
         .override(imageVersion.width, imageVersion.height)
         .into(this)
 }

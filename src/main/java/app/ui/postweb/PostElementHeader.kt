@@ -8,7 +8,7 @@ import uk.co.valroro.disciple.core.kernel.model.value.ImageFromApi
  */
 data class PostElementHeader(
 
-    override val postId: String,
+    private val postId: String,
     val headerText: String?,
     val headerImage: ImageFromApi?,
     val isVideo: Boolean,
