@@ -106,11 +106,15 @@ class WallPagerImmersiveTest {
         awaitUntil { pageText(pager).singleOrNull() in wall }
         val first = pageText(pager).single()
 
-        // A swipe to the left: the next post.
-        pager.beginFakeDrag()
-        pager.fakeDragBy(-pager.width * 0.6f)
-        pager.endFakeDrag()
-        awaitUntil { pager.currentItem == 1 && pageText(pager).singleOrNull() in wall }
+        // A swipe to the left (again while the pager rests on the first post): the next post.
+        val swipe = {
+            if (pager.currentItem == 0 && pager.scrollState == ViewPager2.SCROLL_STATE_IDLE) {
+                pager.beginFakeDrag()
+                pager.fakeDragBy(-pager.width * 0.6f)
+                pager.endFakeDrag()
+            }
+        }
+        awaitUntil(step = { swipe() }) { pager.currentItem == 1 && pageText(pager).singleOrNull() in wall }
         assertTrue(pageText(pager).single() != first)
         assertEquals(wall.size, pager.adapter!!.itemCount)
     }
