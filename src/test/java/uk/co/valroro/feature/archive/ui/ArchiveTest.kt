@@ -11,6 +11,7 @@ import backend.BackendServer
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import host.AndroidKeyStoreStandIn
 import host.AppHost
+import host.PlayStoreBillingStandIn
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
@@ -32,7 +33,8 @@ import uk.co.valroro.odins.R
 /**
  * Job 56: the menu tab's archive section, its folders and files from the backend replacement, a
  * document downloaded to the device and opened by intent; an empty folder; a paid folder the user
- * does not own, which offers its product instead of opening, its files refused by the backend.
+ * does not own, which offers its product instead of opening, its files refused by the backend until
+ * the product is bought.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h2400dp")
@@ -126,7 +128,7 @@ class ArchiveTest {
     }
 
     @Test
-    fun `a paid folder not owned shows its plan, offers its product and keeps its files refused`() {
+    fun `a paid folder not owned offers its product at the store's price, stays locked when cancelled, opens once bought`() {
         activity.findViewById<BottomNavigationView>(R.id.bottom_nav_view).findViewById<View>(R.id.menu).performClick()
         awaitUntil { textView(activity.window.decorView, "Archive") != null }
         textView(activity.window.decorView, "Archive")!!.let { (it.parent as View).performClick(); if (!it.isClickable) it.performClick() }
@@ -134,11 +136,29 @@ class ArchiveTest {
         assertEquals("Premium", vault.findViewById<TextView>(R.id.ribbon_text).text.toString())
         vault.performClick()
 
-        // The offer of the folder's in-app product opens instead of the folder; nothing is owned.
-        awaitUntil { find(activity.supportFragmentManager, BuyArchiveDialogFragment::class.java)?.isAdded == true }
+        // The offer of the folder's in-app product opens instead of the folder, priced by the store.
+        val buy = { find(activity.supportFragmentManager, BuyArchiveDialogFragment::class.java)?.view?.findViewById<TextView>(R.id.buyButton) }
+        awaitUntil { buy()?.isShown == true }
+        assertEquals(app.getString(R.string.buy_iap_product, "$1.00"), buy()!!.text.toString())
         assertTrue(find(activity.supportFragmentManager, ArchiveFolderFragment::class.java)!!.view?.let { textView(it, "Vault liner notes") } == null)
+
+        // The store answers the purchase cancelled (nothing is paid here): the offer stays, the folder stays locked.
+        buy()!!.performClick()
+        assertEquals(null, AppHost.awaitNextActivity(app, 2_000))
+        assertTrue(buy()!!.isShown)
         assertEquals("{\"products\":[]}", asSeedUser("api/v1/purser/owned_products").inputStream.reader().readText())
         assertEquals(403, asSeedUser("archive_files/203").responseCode)
+
+        // Paid (only by this test's call): the backend records the product, the offer closes and the folder opens.
+        PlayStoreBillingStandIn.payNextPurchase(app)
+        buy()!!.performClick()
+        PlayStoreBillingStandIn.answerPurchaseScreen(AppHost.launch(AppHost.awaitNextActivity(app, 20_000)!!))
+        awaitUntil { find(activity.supportFragmentManager, BuyArchiveDialogFragment::class.java) == null }
+        assertEquals(200, asSeedUser("archive_files/203").responseCode)
+        // The folder list reloads after the purchase: the Vault row loses its ribbon before it is tapped.
+        awaitUntil { !row(screenShowing("Vault"), "Vault").findViewById<View>(R.id.ribbon_text).isShown }
+        row(screenShowing("Vault"), "Vault").performClick()
+        screenShowing("Vault liner notes")
     }
 
     private fun asSeedUser(path: String): HttpURLConnection {
