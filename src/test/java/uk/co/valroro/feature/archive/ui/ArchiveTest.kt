@@ -158,7 +158,10 @@ class ArchiveTest {
         // The folder list reloads after the purchase: the Vault row loses its ribbon before it is tapped.
         awaitUntil { !row(screenShowing("Vault"), "Vault").findViewById<View>(R.id.ribbon_text).isShown }
         row(screenShowing("Vault"), "Vault").performClick()
-        screenShowing("Vault liner notes")
+        row(screenShowing("Vault liner notes"), "Vault liner notes").findViewById<View>(R.id.download_button).performClick()
+        val file = File(app.getExternalFilesDir("DocumentDownloads4"), "Vault liner notes.pdf")
+        awaitUntil { file.length() > 0 && row(screenShowing("Vault liner notes"), "Vault liner notes").findViewById<View>(R.id.download_progress).visibility == View.GONE }
+        assertTrue(file.readText().startsWith("%PDF"))
     }
 
     private fun asSeedUser(path: String): HttpURLConnection {
