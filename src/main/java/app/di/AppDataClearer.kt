@@ -31,9 +31,9 @@ class AppDataClearer(
     private var disposable: Disposable = Disposables.disposed()
 
     fun startClearing(activity: FragmentActivity) {
-        // Held weakly so the pending chain does not keep the activity's handler alive after the
-        // activity is gone.
-        val navigationHandler = WeakReference(navigationFactory(activity))
+        // The activity is held weakly so the pending chain does not keep it alive after it is gone;
+        // its handler is made at completion (a new handler held only weakly could be collected first).
+        val activityReference = WeakReference(activity)
         // Cancels any earlier clearing run so only one chain reports completion.
         disposable.dispose()
 
@@ -56,20 +56,20 @@ class AppDataClearer(
 
             )
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnDispose { navigationHandler.clear() }
+            .doOnDispose { activityReference.clear() }
             .subscribeBy(
                 {
                     // On failure the same completion path runs as on success, so callers are
                     // always released from the logout flow.
-                    navigationHandler.get()?.complete()
+                    activityReference.get()?.let(navigationFactory)?.complete()
                     logOutEvents.postValue(SingleUseEvent(Unit))
-                    navigationHandler.clear()
+                    activityReference.clear()
                     Log.e("Session:AppDataClearer", "Failed to log out", it)
                 },
                 {
-                    navigationHandler.get()?.complete()
+                    activityReference.get()?.let(navigationFactory)?.complete()
                     logOutEvents.postValue(SingleUseEvent(Unit))
-                    navigationHandler.clear()
+                    activityReference.clear()
                 }
             ).also {
                 disposable = it

@@ -15,8 +15,9 @@ class ClearAppDataController(private val clearAppData: LogoutUseCase) : LogOutAc
 
     override fun logOut(activity: FragmentActivity) {
         // The activity is held weakly so the pending cleanup never keeps a finished activity
-        // alive; if it is gone, no restart happens.
-        val navigationHandlerWeakReference = WeakReference<NavigationHandler?>(NavigationHandler.from(activity))
+        // alive; if it is gone, no restart happens. Its handler is made at completion, as a new
+        // handler held only weakly could be collected before.
+        val activityWeakReference = WeakReference(activity)
 
         // Disposes any earlier cleanup first, so repeated logouts leave at most one subscription
         // live.
@@ -24,17 +25,17 @@ class ClearAppDataController(private val clearAppData: LogoutUseCase) : LogOutAc
         cleanDatabaseDisposable = clearAppData.invoke()
             .observeOn(AndroidSchedulers.mainThread())
             .doFinally {
-                navigationHandlerWeakReference.clear()
+                activityWeakReference.clear()
             }.subscribeBy(
                 { _ ->
-                    navigationHandlerWeakReference.get()?.restartToStartup()
-                    navigationHandlerWeakReference.clear()
+                    activityWeakReference.get()?.let { NavigationHandler.from(it) }?.restartToStartup()
+                    activityWeakReference.clear()
                 },
                 {
                     // An error still restarts to startup, so a failed cleanup never leaves the
                     // user on a logged-in screen.
-                    navigationHandlerWeakReference.get()?.restartToStartup()
-                    navigationHandlerWeakReference.clear()
+                    activityWeakReference.get()?.let { NavigationHandler.from(it) }?.restartToStartup()
+                    activityWeakReference.clear()
                 })
     }
 }
