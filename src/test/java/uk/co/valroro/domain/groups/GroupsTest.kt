@@ -86,6 +86,13 @@ class GroupsTest {
         else -> null
     }
 
+    private fun count(root: View?, text: String): Int = when {
+        root == null || !root.isShown -> 0
+        root is TextView && root.text.toString() == text -> 1
+        root is ViewGroup -> (0 until root.childCount).sumOf { count(root.getChildAt(it), text) }
+        else -> 0
+    }
+
     private fun <T : Fragment> shown(type: Class<T>, text: String): T {
         awaitUntil { textView(find(activity.supportFragmentManager, type)?.view, text) != null }
         return find(activity.supportFragmentManager, type)!!
@@ -181,7 +188,8 @@ class GroupsTest {
         shown(MembersFragment::class.java, "Astrid Berg")
 
         tap(list, "Approve")
-        awaitUntil { textView(list.view, "Approve") != null && !club.requests.containsKey(astrid) }
+        // The backend has the approval before the app has its answer, which takes Astrid's request row away.
+        awaitUntil { count(list.view, "Approve") == 1 && !club.requests.containsKey(astrid) }
         assertTrue(club.members.containsKey(astrid))
 
         tap(list, "Decline")
@@ -222,8 +230,8 @@ class GroupsTest {
     @Test
     fun `a filter that matches nobody shows no members`() {
         val directory = directoryFilteredByName("nobody")
-        shown(MembersDirectoryFragment::class.java, "No members match these filters.")
-        assertNull(textView(directory.view, "Astrid Berg"))
+        // The message shows at once, the emptied list once its diff (a background one) is applied.
+        awaitUntil { textView(directory.view, "No members match these filters.") != null && textView(directory.view, "Astrid Berg") == null }
     }
 
     @Test
