@@ -1365,7 +1365,7 @@ public final class DaggerAppComponent extends DiscipleAppCallbacks implements Ge
             fragment.discipleEventBus = eventBus();
             fragment.postsCache = postCache();
             fragment.componentProvider = componentProvider();
-            fragment.subscriptionVM = new subscription.SubscriptionViewModel(getSessionManager());
+            fragment.subscriptionVM = new subscription.SubscriptionViewModel(getSessionManager(), getAppRepository());
             fragment.analyticsEventsFacade = getAnalytics();
             fragment.paywallNavigationFactory = getPaywallNavigationFactory();
             fragment.heptic = app.di.HapticFeedbackProvider.provide(appModule, application);
@@ -1373,6 +1373,9 @@ public final class DaggerAppComponent extends DiscipleAppCallbacks implements Ge
             fragment.postsRepository = postApi();
             fragment.commentsRepository = commentsRepository();
             fragment.accountRepository = accountRepository();
+            fragment.stickersRepository = appModule.provideStickersRepository(app.di.StickersServiceProvider.provide(appModule, retrofit()));
+            fragment.billingService = SubscriptionApiProvider.provide(appModule, retrofit());
+            fragment.previewCardRepository = previewCardRepository2();
         }
 
         @Override
