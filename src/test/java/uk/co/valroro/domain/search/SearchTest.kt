@@ -21,6 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import uk.co.valroro.domain.article.ArticleFragment
 import uk.co.valroro.domain.wall.account.AccountWallFragmentV2
 import uk.co.valroro.odins.R
 
@@ -98,6 +99,14 @@ class SearchTest {
         awaitUntil {
             fragments(activity.supportFragmentManager).any { it is AccountWallFragmentV2 && it.isResumed && textView(it.requireView(), "Jordan Park") != null }
         }
+    }
+
+    @Test
+    fun `an article of the archive found by the search opens in the article screen`() {
+        searchFor("tour")
+        awaitUntil { search()?.view?.let { textView(it, "Tour poster") } != null }
+        (textView(search()!!.requireView(), "Tour poster")!!.parent.parent as View).performClick()
+        awaitUntil { fragments(activity.supportFragmentManager).any { it is ArticleFragment && it.isResumed } }
     }
 
     @Test
