@@ -81,6 +81,12 @@ class BuyArchiveDialogFragment : BaseArchiveDialog(), DialogCallbacks {
         view?.findViewById<LinearLayout>(ViewIds.contentLayout)?.visibility = View.VISIBLE
     }
 
+    override fun onAttach(context: android.content.Context) {
+        super.onAttach(context)
+        // Opened without one (from the search), the dialog takes the billing of its host activity.
+        if (!this::billingRepositoryFactory.isInitialized) billingRepositoryFactory = (context as uk.co.valroro.activity.BaseActionBarActivity).billingRepositoryFactory
+    }
+
     override fun onStart() {
         super.onStart()
 
