@@ -84,6 +84,8 @@ public class ArchiveRoutes {
         files.put(201L, new ArchiveFile(201, 101, "Tour poster", "Document", "application/pdf", pdf("Tour poster")));
         files.put(202L, new ArchiveFile(202, 101, "Demo take", "Track", "audio/mpeg", "ID3 demo take".getBytes(StandardCharsets.UTF_8)));
         files.put(203L, new ArchiveFile(203, 102, "Vault liner notes", "Document", "application/pdf", pdf("Vault liner notes")));
+        // More of the vault's liner notes, so that a search for them finds more than its first page shows.
+        for (long id = 204; id <= 206; id++) files.put(id, new ArchiveFile(id, 102, "Liner notes, side " + (id - 203), "Document", "application/pdf", pdf("Liner notes")));
     }
 
     /** A one-page PDF whose page shows the title. */
