@@ -7,8 +7,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.fragment.app.DialogFragment
-import uk.co.valroro.application.DiscipleApplication
+import uk.co.valroro.disciple.core.repository.app.AppRepository
+import javax.inject.Inject
 import uk.co.valroro.odins.R
 
 /**
@@ -16,7 +16,9 @@ import uk.co.valroro.odins.R
  * page, or the enterprise download page for an enterprise distribution; its close button runs the
  * close listener.
  */
-class UpgradeDialogFragment : DialogFragment() {
+class UpgradeDialogFragment : HiltRepositoryFragment() {
+
+    @Inject lateinit var appRepository: AppRepository
 
     private var closeListener: ((View) -> Unit)? = null
 
@@ -56,7 +58,7 @@ class UpgradeDialogFragment : DialogFragment() {
         val context = requireContext()
         val enterprise = arguments?.getBoolean(ENTERPRISE_DISTRIBUTION) ?: false
         val url = if (enterprise) {
-            (context.applicationContext as DiscipleApplication).component.appRepository.enterpriseUrl()
+            appRepository.enterpriseUrl()
         } else {
             "market://details?id=" + context.packageName
         }

@@ -999,7 +999,7 @@ public final class DaggerAppComponent extends DiscipleAppCallbacks implements Ge
      * The component of one activity. Every activity injector fills the fields an activity's class
      * hierarchy declares, its BaseActionBarActivity fields included.
      */
-    private final class ActivityCImpl implements ActivityComponent,
+    private final class ActivityCImpl extends app.di.ApplicationComponent implements ActivityComponent,
             DefaultViewModelFactories.ActivityEntryPoint,
             FragmentComponentManager.FragmentComponentBuilderEntryPoint,
             GeneratedComponent,
@@ -1332,6 +1332,7 @@ public final class DaggerAppComponent extends DiscipleAppCallbacks implements Ge
             friends.FriendsListFragmentInjector,
             uk.co.valroro.domain.livechat.ArtistLiveStreamChatInjector,
             app.dialogs.BandwidthTestComponent,
+            app.dialogs.RepositoryComponent,
             uk.co.valroro.domain.post.CommentsInjector,
             app.music.albums.MusicAlbumsComponent,
             album.AlbumInjector,
@@ -1415,6 +1416,11 @@ public final class DaggerAppComponent extends DiscipleAppCallbacks implements Ge
         }
 
         @Override
+        public void inject(app.dialogs.UpgradeDialogFragment upgradeDialog) {
+            app.dialogs.RepositoryInjector.injectRepository(upgradeDialog, getAppRepository());
+        }
+
+        @Override
         public void inject(app.dialogs.BandwidthTestDialogFragment dialog) {
             // The dialog reports the uplink test to its activity; no listener is set.
         }
@@ -1489,12 +1495,12 @@ public final class DaggerAppComponent extends DiscipleAppCallbacks implements Ge
 
         @Override
         public void inject(uk.co.valroro.domain.groupInfo.GroupInfoFragment.EntryPoint entryPoint) {
-            entryPoint.filtersDataSource = searchFilterManager();
-            entryPoint.viewModelProvider = () -> new groupmembers.GroupMembersViewModel(membersGateway(), groupRepository(), postTracker(), eventBus());
-            entryPoint.accountRepository = accountRepository();
-            entryPoint.appRepository = getAppRepository();
-            entryPoint.appConnectivityError = appConnectivity();
-            entryPoint.navigationHandler = NavigationHandler.Companion.create(entryPoint.requireActivity());
+            groupmembers.GroupInfoFragmentInjector.injectFiltersDataSource(entryPoint, searchFilterManager());
+            groupmembers.GroupInfoFragmentInjector.injectViewModelProvider(entryPoint, () -> new groupmembers.GroupMembersViewModel(membersGateway(), groupRepository(), postTracker(), eventBus()));
+            groupmembers.GroupInfoFragmentInjector.injectAccountRepository(entryPoint, accountRepository());
+            groupmembers.GroupInfoFragmentInjector.injectAppRepository(entryPoint, getAppRepository());
+            groupmembers.GroupInfoFragmentInjector.injectAppConnectivityError(entryPoint, appConnectivity());
+            groupmembers.GroupInfoFragmentInjector.injectNavigationHandler(entryPoint, NavigationHandler.Companion.create(entryPoint.requireActivity()));
         }
 
         @Override
@@ -1518,9 +1524,9 @@ public final class DaggerAppComponent extends DiscipleAppCallbacks implements Ge
 
         @Override
         public void inject(uk.co.valroro.fragment.MenuFragment.EntryPoint entryPoint) {
-            entryPoint.viewModelProvider = () -> new app.fragment.MenuViewModel(getAppRepository(), notificationHub(), inviteTracker());
-            entryPoint.deepLinkExecutor = deepLinkExecutor();
-            entryPoint.appRepository = getAppRepository();
+            app.fragment.MenuFragmentInjector.setOptionsProvider(entryPoint, () -> new app.fragment.MenuViewModel(getAppRepository(), notificationHub(), inviteTracker()));
+            app.fragment.MenuFragmentInjector.setDeepLinkExecutor(entryPoint, deepLinkExecutor());
+            app.fragment.MenuFragmentInjector.setAppRepository(entryPoint, getAppRepository());
         }
 
         @Override

@@ -1,6 +1,9 @@
 package uk.co.valroro.application
 
 import android.app.Activity
+import android.os.Looper
+import android.view.View
+import androidx.fragment.app.FragmentActivity
 import backend.BackendServer
 import host.AndroidKeyStoreStandIn
 import host.AppHost
@@ -8,13 +11,16 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import uk.co.valroro.disciple.core.repository.app.ForceUpgradeListener
 import uk.co.valroro.disciple.core.repository.app.ForceUpgradeListener.ForceUpgradeType
+import uk.co.valroro.odins.R
 
 /**
  * The force-upgrade rule DiscipleApplication applies on every activity start: a SOFT upgrade is
@@ -43,6 +49,13 @@ class ForceUpgradeTest {
     @After
     fun stopBackend() = backend.stop()
 
+    companion object {
+        /** The first test's app is made before @Before: the backend's port must already be set then. */
+        @BeforeClass
+        @JvmStatic
+        fun pointTheAppAtTheBackend() = BackendServer.startForApp().stop()
+    }
+
     /** Loads the configuration the way the start does, then gives the prompts of two activity starts. */
     private fun promptsOfTwoStarts(): List<List<ForceUpgradeType?>> {
         app.component.appRepository.loadConfiguration().blockingFirst()
@@ -68,5 +81,19 @@ class ForceUpgradeTest {
         json.javaClass.getDeclaredField("enterpriseDistribution").apply { isAccessible = true }.setBoolean(json, true)
         backend.store().setEnterpriseDistribution("http://127.0.0.1:18080/app.apk", "999.0")
         assertEquals(listOf(listOf(ForceUpgradeType.SOFT), emptyList()), promptsOfTwoStarts())
+    }
+
+    @Test
+    fun `the upgrade dialog's button opens the enterprise download page`() {
+        val json = app.component.billingManager.getJsonConfiguration()
+        json.javaClass.getDeclaredField("enterpriseDistribution").apply { isAccessible = true }.setBoolean(json, true)
+        backend.store().setEnterpriseDistribution("http://127.0.0.1:18080/app.apk", "999.0")
+        AppHost.launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+        val welcome = AppHost.launch(AppHost.awaitNextActivity(app, 20_000)!!) as FragmentActivity
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = welcome.supportFragmentManager.findFragmentByTag("forceUpgradeDialog")!!
+        dialog.requireView().findViewById<View>(R.id.upgrade_button).performClick()
+
+        assertEquals("http://127.0.0.1:18080/app.apk", AppHost.awaitNextActivity(app, 2_000)?.dataString)
     }
 }

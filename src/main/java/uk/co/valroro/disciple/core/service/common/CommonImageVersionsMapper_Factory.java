@@ -1,12 +1,12 @@
 package uk.co.valroro.disciple.core.service.common;
 
-import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Stateless factory; every get() builds a fresh mapper, so one shared factory instance serves all
  * callers.
  */
-public final class CommonImageVersionsMapper_Factory implements Factory<CommonImageVersionsMapper> {
+public final class CommonImageVersionsMapper_Factory implements Provider<CommonImageVersionsMapper> {
     @Override // df.a_2
     public CommonImageVersionsMapper get() {
         return newInstance();

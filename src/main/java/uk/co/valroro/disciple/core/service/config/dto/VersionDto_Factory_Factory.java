@@ -1,14 +1,14 @@
 package uk.co.valroro.disciple.core.service.config.dto;
 
-import dagger.internal.Factory;
+import javax.inject.Provider;
 
-public final class VersionDto_Factory_Factory implements Factory<VersionDto.Factory> {
+public final class VersionDto_Factory_Factory implements Provider<VersionDto.Factory> {
     /**
      * Resolved on every get(), so each Factory receives the provider's current value.
      */
-    private final Factory<String> versionNameProvider;
+    private final Provider<String> versionNameProvider;
 
-    public VersionDto_Factory_Factory(Factory<String> versionNameProvider) {
+    public VersionDto_Factory_Factory(Provider<String> versionNameProvider) {
         this.versionNameProvider = versionNameProvider;
     }
 
@@ -21,7 +21,7 @@ public final class VersionDto_Factory_Factory implements Factory<VersionDto.Fact
      * Unlike the stateless factories, this returns a new factory per call because it holds a
      * provider.
      */
-    public static VersionDto_Factory_Factory create(Factory<String> versionNameProvider) {
+    public static VersionDto_Factory_Factory create(Provider<String> versionNameProvider) {
         return new VersionDto_Factory_Factory(versionNameProvider);
     }
 

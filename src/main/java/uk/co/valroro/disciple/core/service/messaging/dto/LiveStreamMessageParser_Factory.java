@@ -1,11 +1,11 @@
 package uk.co.valroro.disciple.core.service.messaging.dto;
 
-import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Stateless factory; get() never reuses a parser, each call constructs a new one.
  */
-public final class LiveStreamMessageParser_Factory implements Factory<LiveStreamMessageParser> {
+public final class LiveStreamMessageParser_Factory implements Provider<LiveStreamMessageParser> {
     @Override // df.a_2
     public LiveStreamMessageParser get() {
         return newInstance();

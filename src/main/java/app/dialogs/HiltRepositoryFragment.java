@@ -11,18 +11,18 @@ import androidx.lifecycle.ViewModelProvider;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import contexts.ContextChecks;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
-import viewmodels.ViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
-import injection.Casts;
-import injection.Checks;
-import injection.GeneratedComponentOwner;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.GeneratedComponentManager;
 
 /**
  * Hilt base for UpgradeDialogFragment: wraps the context and injects members once.
  */
-public abstract class HiltRepositoryFragment extends DialogFragment implements GeneratedComponentOwner {
+public abstract class HiltRepositoryFragment extends DialogFragment implements GeneratedComponentManager {
 
     public boolean fromHiltContext;
     public volatile FragmentComponentManager componentManager;
@@ -31,9 +31,9 @@ public abstract class HiltRepositoryFragment extends DialogFragment implements G
     public boolean injected = false;
 
     @Override
-    public Context I0() {
+    public Context getContext() {
         // Returns null before attach unless the context came from Hilt.
-        if (super.I0() == null && !fromHiltContext) {
+        if (super.getContext() == null && !fromHiltContext) {
             return null;
         }
         ensureComponentContext();
@@ -46,7 +46,7 @@ public abstract class HiltRepositoryFragment extends DialogFragment implements G
 
         // A second onAttach must come from the same activity; retained fragments would reuse a
         // stale component context.
-        Checks.check(
+        Preconditions.checkState(
                 componentContext == null
                         || FragmentComponentManager.findActivity(componentContext) == activity,
                 "onAttach called multiple times with different Context! Hilt Fragments"
@@ -90,9 +90,9 @@ public abstract class HiltRepositoryFragment extends DialogFragment implements G
     public final void ensureComponentContext() {
         if (componentContext == null) {
             componentContext
-                    = FragmentComponentManager.createContextWrapper(super.I0(), this);
+                    = FragmentComponentManager.createContextWrapper(super.getContext(), this);
             // Set together with componentContext, only on the first call.
-            fromHiltContext = ContextChecks.isHiltContext(super.I0());
+            fromHiltContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -101,19 +101,19 @@ public abstract class HiltRepositoryFragment extends DialogFragment implements G
         if (!injected) {
             injected = true;
             ((app.dialogs.RepositoryComponent) generatedComponent())
-                    .inject(Casts.cast(this));
+                    .inject(UnsafeCasts.<UpgradeDialogFragment>unsafeCast(this));
         }
     }
 
     @Override
-    public LayoutInflater X1(Bundle savedInstanceState) {
-        LayoutInflater inflater = super.X1(savedInstanceState);
+    public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+        LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
         // Inflated views get a Hilt-aware context so they can be injected too.
         return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
     }
 
     @Override
-    public ViewModelProvider.Factory H() {
-        return ViewModelFactories.wrap(this, super.H());
+    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 }

@@ -1,6 +1,6 @@
 package app.fragment;
 
-import df.a_2;
+import javax.inject.Provider;
 
 import uk.co.valroro.disciple.core.deeplink.DeepLinkExecutor;
 import uk.co.valroro.disciple.core.repository.app.AppRepository;
@@ -14,7 +14,7 @@ public final class MenuFragmentInjector {
 	/**
 	 * Despite the name, this sets the view model provider.
 	 */
-	public static void setOptionsProvider(MenuFragment fragment, a_2<MenuViewModel> viewModelProvider) {
+	public static void setOptionsProvider(MenuFragment fragment, Provider<MenuViewModel> viewModelProvider) {
 		fragment.viewModelProvider = viewModelProvider;
 	}
 

@@ -1,6 +1,6 @@
 package groupmembers;
 
-import app.account2.AccountRepository;
+import account.AccountRepository;
 
 import app.di.AppConnectivity;
 
@@ -8,7 +8,7 @@ import app.members.search.SearchFilterManager;
 
 import app.media.NavigationHandler;
 
-import df.a_2;
+import javax.inject.Provider;
 
 import uk.co.valroro.disciple.core.repository.app.AppRepository;
 import uk.co.valroro.domain.groupInfo.GroupInfoFragment;
@@ -49,7 +49,7 @@ public final class GroupInfoFragmentInjector {
    * The fragment keeps the provider itself rather than a view model instance.
    */
   public static void injectViewModelProvider(GroupInfoFragment instance,
-      a_2<GroupMembersViewModel> providerFactory) {
+      Provider<GroupMembersViewModel> providerFactory) {
     instance.viewModelProvider = providerFactory;
   }
 }
