@@ -800,7 +800,7 @@ public final class DaggerAppComponent extends DiscipleAppCallbacks implements Ge
     @Override
     public synchronized PaywallNavigation.PaywallNavigationFactory getPaywallNavigationFactory() {
         if (paywallNavigationFactory == null) {
-            paywallNavigationFactory = purchaseModule.createPurchaseHandle(new PurchaseResultHandler(getSessionManager()));
+            paywallNavigationFactory = app.injection.PlayerBindingsModule.provideRepository(purchaseModule, new PurchaseResultHandler(getSessionManager()));
         }
         return paywallNavigationFactory;
     }
@@ -828,8 +828,8 @@ public final class DaggerAppComponent extends DiscipleAppCallbacks implements Ge
      */
     private synchronized BillingPurchaseFlow purchaseLauncher() {
         if (purchaseLauncher == null) {
-            purchaseLauncher = new BillingPurchaseFlow(purchaseModule.provideVerifier(purchaseVerifier()),
-                    purchaseModule.provideJob(new PurchaseVerifier2(application)), billingClientFactory(),
+            purchaseLauncher = new BillingPurchaseFlow(app.injection.CacheBindingsModule.provideCache(purchaseModule, purchaseVerifier()),
+                    app.injection.NetworkBindingsModule.provideNetwork(purchaseModule, new PurchaseVerifier2(application)), billingClientFactory(),
                     facebookPurchaseLogger(), appsFlyerPurchaseLogger());
         }
         return purchaseLauncher;
@@ -1333,6 +1333,7 @@ public final class DaggerAppComponent extends DiscipleAppCallbacks implements Ge
             uk.co.valroro.domain.livechat.ArtistLiveStreamChatInjector,
             app.dialogs.BandwidthTestComponent,
             app.dialogs.RepositoryComponent,
+            app.injection.FragmentInjector,
             uk.co.valroro.domain.post.CommentsInjector,
             app.music.albums.MusicAlbumsComponent,
             album.AlbumInjector,
@@ -1402,6 +1403,7 @@ public final class DaggerAppComponent extends DiscipleAppCallbacks implements Ge
             paywallFragment.logOutAction = new LogoutAdapter(appDataClearer());
             paywallFragment.paywallViewModelProvider = DaggerAppComponent.this::paywallViewModel;
             paywallFragment.paywallErrorMapper = new ErrorMessageFormatter(application);
+            paywallFragment.deleteAccountFragmentProvider = new app.injection.BackToolbarFragment.ToolbarFragmentFactory();
         }
 
         @Override
@@ -1578,6 +1580,16 @@ public final class DaggerAppComponent extends DiscipleAppCallbacks implements Ge
 
         @Override
         public void inject(uk.co.valroro.feature.settings.account.ui.HiltDeleteAccountEntryFragment fragment) {
+            injectDeleteAccountFragment(fragment);
+        }
+
+        /** The delete account screen the paywall opens, with a toolbar that goes back. */
+        @Override
+        public void inject(app.injection.BackToolbarFragment fragment) {
+            injectDeleteAccountFragment(fragment);
+        }
+
+        private void injectDeleteAccountFragment(app.account.dialogs.DeleteAccountFragment fragment) {
             javax.inject.Provider<app.account.dialogs.DeleteAccountViewModel> viewModels = () -> new app.account.dialogs.DeleteAccountViewModel(
                     new uk.co.valroro.feature.settings.account.ui.DeleteAccountPageFactory(application), paywallSource(),
                     new domain.DeleteAccountAction(new uk.co.valroro.feature.settings.account.data.DeleteAccountNetwork(gsonBuilder(), retrofit())));

@@ -12,15 +12,15 @@ import androidx.lifecycle.ViewModelProvider;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import od.a_2;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
-import td.c_2;
-import td.d_2;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.Preconditions;
 
 /**
  * Base fragment that owns its component manager and injects itself exactly once on first attach.
  */
-public abstract class HiltFragment extends DeleteAccountFragment implements c_2 {
+public abstract class HiltFragment extends DeleteAccountFragment implements GeneratedComponentManagerHolder {
 	public ContextWrapper contextWrapper;
 	public volatile FragmentComponentManager componentManagerField;
 	public boolean disableGetContextFix;
@@ -45,7 +45,7 @@ public abstract class HiltFragment extends DeleteAccountFragment implements c_2 
 		ContextWrapper contextWrapper2 = contextWrapper;
 		// A retained fragment reattached to a different activity would keep a wrapper bound to the
 		// old one, so this asserts the activity matches.
-		d_2.d(
+		Preconditions.checkState(
 			contextWrapper2 == null || FragmentComponentManager.findActivity(contextWrapper2) == activity,
 			"onAttach called multiple times with different Context! Hilt Fragments should not be retained."
 		);
@@ -89,7 +89,7 @@ public abstract class HiltFragment extends DeleteAccountFragment implements c_2 
 		// attach.
 		if (contextWrapper == null) {
 			contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-			disableGetContextFix = a_2.a(super.getContext());
+			disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
 		}
 	}
 
@@ -97,7 +97,7 @@ public abstract class HiltFragment extends DeleteAccountFragment implements c_2 
 		if (!injected) {
 			// Set before injecting so a reentrant attach cannot inject a second time.
 			injected = true;
-			((FragmentInjector) generatedComponent()).inject((BackToolbarFragment) td.e_2.a(this));
+			((FragmentInjector) generatedComponent()).inject(dagger.hilt.internal.UnsafeCasts.<BackToolbarFragment>unsafeCast(this));
 		}
 	}
 
@@ -110,6 +110,6 @@ public abstract class HiltFragment extends DeleteAccountFragment implements c_2 
 
 	@Override
 	public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-		return rd.a_2.b(this, super.getDefaultViewModelProviderFactory());
+		return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
 	}
 }

@@ -16,8 +16,8 @@ class BackToolbarFragment : HiltFragment() {
 	private val viewCache = mutableMapOf<Int, View>()
 	fun clearViewCache() = viewCache.clear()
 
-	override fun n2(view: View, savedInstanceState: Bundle?) {
-		super.n2(view, savedInstanceState)
+	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+		super.onViewCreated(view, savedInstanceState)
 		// set navigate back on defined toolBar
 		view.findViewById<AppBarLayout>(AppViewIds.appBar)?.toolBar?.setNavigationOnClickListener(::onNavigateBack)
 	}
@@ -25,13 +25,13 @@ class BackToolbarFragment : HiltFragment() {
 	/**
 	 * Back on the toolbar takes the same path as the system back button.
 	 */
-	private fun onNavigateBack(backButton: View) = Q2().onBackPressed()
+	private fun onNavigateBack(backButton: View) = requireActivity().onBackPressed()
 
 	/**
 	 * Clearing the cache here keeps views from a destroyed layout from being reused.
 	 */
-	override fun V1() {
-		super.V1()
+	override fun onDestroyView() {
+		super.onDestroyView()
 		clearViewCache()
 	}
 

@@ -1,0 +1,15 @@
+package app.injection;
+
+
+import billing4.PurchaseVerifier;
+
+import billing.verify.PurchaseErrorMapper;
+
+public final class CacheBindingsModule {
+	/**
+	 * Static provider: the verifier built from the service is passed through ud.b_2.c before use.
+	 */
+	public static PurchaseErrorMapper provideCache(PurchaseModule purchaseModule, PurchaseVerifier purchaseUpgradeDowngradeService) {
+		return dagger.internal.Preconditions.checkNotNullFromProvides(purchaseModule.provideVerifier(purchaseUpgradeDowngradeService));
+	}
+}

@@ -1,0 +1,15 @@
+package app.injection;
+
+
+import billing4.PurchaseVerifier2;
+
+import billing.verify.Subscription;
+
+public final class NetworkBindingsModule {
+	/**
+	 * Static provider: the job built from the service is passed through ud.b_2.c.
+	 */
+	public static Subscription provideNetwork(PurchaseModule purchaseModule, PurchaseVerifier2 acknowledgeService) {
+		return dagger.internal.Preconditions.checkNotNullFromProvides(purchaseModule.provideJob(acknowledgeService));
+	}
+}
