@@ -800,7 +800,7 @@ public final class DaggerAppComponent extends DiscipleAppCallbacks implements Ge
     @Override
     public synchronized PaywallNavigation.PaywallNavigationFactory getPaywallNavigationFactory() {
         if (paywallNavigationFactory == null) {
-            paywallNavigationFactory = purchaseModule.createPurchaseHandle(new PurchaseResultHandler(getSessionManager()));
+            paywallNavigationFactory = app.injection.PlayerBindingsModule.provideRepository(purchaseModule, new PurchaseResultHandler(getSessionManager()));
         }
         return paywallNavigationFactory;
     }
@@ -828,8 +828,8 @@ public final class DaggerAppComponent extends DiscipleAppCallbacks implements Ge
      */
     private synchronized BillingPurchaseFlow purchaseLauncher() {
         if (purchaseLauncher == null) {
-            purchaseLauncher = new BillingPurchaseFlow(purchaseModule.provideVerifier(purchaseVerifier()),
-                    purchaseModule.provideJob(new PurchaseVerifier2(application)), billingClientFactory(),
+            purchaseLauncher = new BillingPurchaseFlow(app.injection.CacheBindingsModule.provideCache(purchaseModule, purchaseVerifier()),
+                    app.injection.NetworkBindingsModule.provideNetwork(purchaseModule, new PurchaseVerifier2(application)), billingClientFactory(),
                     facebookPurchaseLogger(), appsFlyerPurchaseLogger());
         }
         return purchaseLauncher;
@@ -999,7 +999,7 @@ public final class DaggerAppComponent extends DiscipleAppCallbacks implements Ge
      * The component of one activity. Every activity injector fills the fields an activity's class
      * hierarchy declares, its BaseActionBarActivity fields included.
      */
-    private final class ActivityCImpl implements ActivityComponent,
+    private final class ActivityCImpl extends app.di.ApplicationComponent implements ActivityComponent,
             DefaultViewModelFactories.ActivityEntryPoint,
             FragmentComponentManager.FragmentComponentBuilderEntryPoint,
             GeneratedComponent,
@@ -1333,6 +1333,8 @@ public final class DaggerAppComponent extends DiscipleAppCallbacks implements Ge
             friends.FriendsListFragmentInjector,
             uk.co.valroro.domain.livechat.ArtistLiveStreamChatInjector,
             app.dialogs.BandwidthTestComponent,
+            app.dialogs.RepositoryComponent,
+            app.injection.FragmentInjector,
             uk.co.valroro.domain.post.CommentsInjector,
             app.music.albums.MusicAlbumsComponent,
             album.AlbumInjector,
@@ -1408,6 +1410,7 @@ public final class DaggerAppComponent extends DiscipleAppCallbacks implements Ge
             paywallFragment.logOutAction = new LogoutAdapter(appDataClearer());
             paywallFragment.paywallViewModelProvider = DaggerAppComponent.this::paywallViewModel;
             paywallFragment.paywallErrorMapper = new ErrorMessageFormatter(application);
+            paywallFragment.deleteAccountFragmentProvider = new app.injection.BackToolbarFragment.ToolbarFragmentFactory();
         }
 
         @Override
@@ -1419,6 +1422,11 @@ public final class DaggerAppComponent extends DiscipleAppCallbacks implements Ge
         @Override
         public void inject(uk.co.valroro.domain.livechat.ArtistLiveStreamChatFragment.EntryPoint entryPoint) {
             entryPoint.chatViewModelProvider = DaggerAppComponent.this::chatViewModel;
+        }
+
+        @Override
+        public void inject(app.dialogs.UpgradeDialogFragment upgradeDialog) {
+            app.dialogs.RepositoryInjector.injectRepository(upgradeDialog, getAppRepository());
         }
 
         @Override
@@ -1496,12 +1504,12 @@ public final class DaggerAppComponent extends DiscipleAppCallbacks implements Ge
 
         @Override
         public void inject(uk.co.valroro.domain.groupInfo.GroupInfoFragment.EntryPoint entryPoint) {
-            entryPoint.filtersDataSource = searchFilterManager();
-            entryPoint.viewModelProvider = () -> new groupmembers.GroupMembersViewModel(membersGateway(), groupRepository(), postTracker(), eventBus());
-            entryPoint.accountRepository = accountRepository();
-            entryPoint.appRepository = getAppRepository();
-            entryPoint.appConnectivityError = appConnectivity();
-            entryPoint.navigationHandler = NavigationHandler.Companion.create(entryPoint.requireActivity());
+            groupmembers.GroupInfoFragmentInjector.injectFiltersDataSource(entryPoint, searchFilterManager());
+            groupmembers.GroupInfoFragmentInjector.injectViewModelProvider(entryPoint, () -> new groupmembers.GroupMembersViewModel(membersGateway(), groupRepository(), postTracker(), eventBus()));
+            groupmembers.GroupInfoFragmentInjector.injectAccountRepository(entryPoint, accountRepository());
+            groupmembers.GroupInfoFragmentInjector.injectAppRepository(entryPoint, getAppRepository());
+            groupmembers.GroupInfoFragmentInjector.injectAppConnectivityError(entryPoint, appConnectivity());
+            groupmembers.GroupInfoFragmentInjector.injectNavigationHandler(entryPoint, NavigationHandler.Companion.create(entryPoint.requireActivity()));
         }
 
         @Override
@@ -1536,9 +1544,9 @@ public final class DaggerAppComponent extends DiscipleAppCallbacks implements Ge
 
         @Override
         public void inject(uk.co.valroro.fragment.MenuFragment.EntryPoint entryPoint) {
-            entryPoint.viewModelProvider = () -> new app.fragment.MenuViewModel(getAppRepository(), notificationHub(), inviteTracker());
-            entryPoint.deepLinkExecutor = deepLinkExecutor();
-            entryPoint.appRepository = getAppRepository();
+            app.fragment.MenuFragmentInjector.setOptionsProvider(entryPoint, () -> new app.fragment.MenuViewModel(getAppRepository(), notificationHub(), inviteTracker()));
+            app.fragment.MenuFragmentInjector.setDeepLinkExecutor(entryPoint, deepLinkExecutor());
+            app.fragment.MenuFragmentInjector.setAppRepository(entryPoint, getAppRepository());
         }
 
         @Override
@@ -1590,6 +1598,16 @@ public final class DaggerAppComponent extends DiscipleAppCallbacks implements Ge
 
         @Override
         public void inject(uk.co.valroro.feature.settings.account.ui.HiltDeleteAccountEntryFragment fragment) {
+            injectDeleteAccountFragment(fragment);
+        }
+
+        /** The delete account screen the paywall opens, with a toolbar that goes back. */
+        @Override
+        public void inject(app.injection.BackToolbarFragment fragment) {
+            injectDeleteAccountFragment(fragment);
+        }
+
+        private void injectDeleteAccountFragment(app.account.dialogs.DeleteAccountFragment fragment) {
             javax.inject.Provider<app.account.dialogs.DeleteAccountViewModel> viewModels = () -> new app.account.dialogs.DeleteAccountViewModel(
                     new uk.co.valroro.feature.settings.account.ui.DeleteAccountPageFactory(application), paywallSource(),
                     new domain.DeleteAccountAction(new uk.co.valroro.feature.settings.account.data.DeleteAccountNetwork(gsonBuilder(), retrofit())));
