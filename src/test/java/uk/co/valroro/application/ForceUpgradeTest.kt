@@ -5,6 +5,7 @@ import android.os.Looper
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import backend.BackendServer
+import core.either.rightOrNull
 import host.AndroidKeyStoreStandIn
 import host.AppHost
 import org.junit.After
@@ -58,7 +59,11 @@ class ForceUpgradeTest {
 
     /** Loads the configuration the way the start does, then gives the prompts of two activity starts. */
     private fun promptsOfTwoStarts(): List<List<ForceUpgradeType?>> {
-        app.component.appRepository.loadConfiguration().blockingFirst()
+        // The app's own start loads the configuration too, and its older answer may land after this one: load until this one stays.
+        do {
+            val loaded = app.component.appRepository.loadConfiguration().blockingFirst().rightOrNull()
+            Thread.sleep(100)
+        } while (app.component.billingManager.latestConfiguration.value !== loaded)
         val activity = Robolectric.buildActivity(Activity::class.java).get()
         return List(2) {
             prompts.clear()
