@@ -80,10 +80,13 @@ public class ArchiveRoutes {
         folders.put(100L, new Folder(100, "Archive", "archive", 0, null));
         folders.put(101L, new Folder(101, "Press kit", null, 100, null));
         folders.put(102L, new Folder(102, "Vault", null, 100, VAULT_PRODUCT));
+        store.inAppProducts.add(VAULT_PRODUCT);
         folders.put(103L, new Folder(103, "Empty crate", null, 100, null));
         files.put(201L, new ArchiveFile(201, 101, "Tour poster", "Document", "application/pdf", pdf("Tour poster")));
         files.put(202L, new ArchiveFile(202, 101, "Demo take", "Track", "audio/mpeg", "ID3 demo take".getBytes(StandardCharsets.UTF_8)));
         files.put(203L, new ArchiveFile(203, 102, "Vault liner notes", "Document", "application/pdf", pdf("Vault liner notes")));
+        // More of the vault's liner notes, so that a search for them finds more than its first page shows.
+        for (long id = 204; id <= 206; id++) files.put(id, new ArchiveFile(id, 102, "Liner notes, side " + (id - 203), "Document", "application/pdf", pdf("Liner notes")));
     }
 
     /** A one-page PDF whose page shows the title. */

@@ -38,6 +38,20 @@ class ImageLoader {
             return sorted.firstOrNull { it.width >= minWidthPx } ?: sorted.lastOrNull()
         }
 
+        /** The width, in pixels, that full-width images are loaded at: the screen's. */
+        fun getTargetWidth(context: Context): Int = screenWidth(context)
+
+        /** The smallest version at least targetWidth pixels wide, else the widest one. */
+        fun selectVersion(context: Context, versions: ImageVersions2, targetWidth: Int): ImageVersion2? =
+            scaleImageVersion(context, versions, targetWidth / densityFor(context))
+
+        /** The screen's density: pixels per dp. */
+        fun densityFor(context: Context): Float = context.resources.displayMetrics.density
+
+        /** The version that fills the screen's width at that density. */
+        fun bestVersion(context: Context, versions: ImageVersions2, density: Float): ImageVersion2? =
+            scaleImageVersion(context, versions, screenWidth(context) / density)
+
         /**
          * The version that fills the screen width.
          */
@@ -129,6 +143,9 @@ class ImageLoader {
          * Loads the url into the view (nothing for a null url); PLAIN leaves the fitting to the
          * view's own scale type.
          */
+        /** A thumbnail at this url. */
+        fun loadThumb(url: String?, imageView: ImageView, scaleType: ImageScaleType) = loadUrl(url, imageView, scaleType)
+
         fun loadUrl(url: String?, imageView: ImageView, scaleType: ImageScaleType) {
             if (url != null) Glide.with(imageView).load(url).into(imageView)
         }

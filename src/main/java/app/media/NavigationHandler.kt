@@ -34,6 +34,7 @@ import uk.co.valroro.domain.friendsandfollowers.FriendsListType
 import uk.co.valroro.domain.members.list.MembersFragment
 import uk.co.valroro.domain.register.RegisterUserActivity
 import uk.co.valroro.domain.wall.WallFragmentV2
+import uk.co.valroro.domain.wall.immersive.WallPagerImmersiveFragment
 import uk.co.valroro.domain.webview.WebViewFragment
 import uk.co.valroro.domain.welcome.OnboardingWebActvity
 import uk.co.valroro.domain.welcome.TermsPolicyActivity
@@ -252,8 +253,7 @@ class NavigationHandler(private val activity: FragmentActivity) : INavigationHan
     // region main-screen tabs (menu, messages, notifications, home)
 
     /**
-     * A group's wall by key; an immersive group opens the same wall (the graph has no immersive
-     * pager yet).
+     * A group's wall by key.
      */
     fun openGroupWall(groupKey: String?) =
         openDestination(R.id.wallFragment, WallFragmentV2.createGroupArgs(groupKey, LeftIconMode.BACK, false))
@@ -286,7 +286,7 @@ class NavigationHandler(private val activity: FragmentActivity) : INavigationHan
     }
 
     /** A member's profile, from a list of the user with id userId. */
-    fun navigateToAccount(friendId: Long, userId: Long) = navigateToAccountById(friendId, userId)
+    fun navigateToAccount(friendId: Long, userId: Long?) = navigateToAccountById(friendId, userId)
 
     /**
      * The group picker of the post editor (SelectGroupActivity), with the group posted to so far
@@ -298,7 +298,8 @@ class NavigationHandler(private val activity: FragmentActivity) : INavigationHan
         activity.startActivityForResult(intent, PickRequestCode.SELECT_GROUP.ordinal)
     }
 
-    fun openImmersiveWallPager(wallId: String?) = openGroupWall(wallId)
+    fun openImmersiveWallPager(wallId: String?) =
+        openDestination(R.id.wallPagerImmersiveFragment, WallPagerImmersiveFragment.newArgs(wallId.orEmpty()))
 
     /**
      * A member's profile, like startFriendAccountActivity; userId is the id of the list's owner.
@@ -364,6 +365,21 @@ class NavigationHandler(private val activity: FragmentActivity) : INavigationHan
     // endregion
 
     fun openSearch() = navigate("deeplink://search")
+
+    /** The posts with this hashtag (its wall). */
+    fun openHashtagSearch(hashtag: String?) = openPageWithTitle(hashtag.orEmpty())
+
+    /** Every member matching the query (the search's "see all" of members). */
+    fun openMemberSearch(query: String?, sessionId: String) = openDestination(R.id.searchMembersFragment,
+        uk.co.valroro.domain.search.SearchMembersFragment.createArguments(query, sessionId))
+
+    /** Every article of the archive matching the query (the search's "see all" of articles). */
+    fun openArticleSearch(query: String?, sessionId: String) = openDestination(R.id.searchArticlesFragment,
+        uk.co.valroro.domain.search.SearchArticlesFragment.newInstance(query, sessionId))
+
+    /** An article (an archive file) in the article screen, titled by its name, at its url when it has one. */
+    fun openArticle(articleId: Long, showCommentsBar: Boolean, title: String, url: String?) = openDestination(R.id.articleFragment,
+        uk.co.valroro.domain.article.ArticleFragment.createArguments(articleId, showCommentsBar, title, url))
 
     // region events and images
 

@@ -67,6 +67,13 @@ open class ScreenConfig(
         fun defaults(): ScreenConfig = default()
 
         /** A bar that shows no title. */
+        /** A search screen: the toolbar's search view in place of the title, and a back icon. */
+        fun forSearch(): ScreenConfig = ScreenConfig().apply {
+            titleVisibility = View.GONE
+            searchViewVisibility = View.VISIBLE
+            leftIconMode = LeftIconMode.BACK
+        }
+
         fun withoutTitle(): ScreenConfig = ScreenConfig().apply { titleVisibility = View.GONE }
 
         /** The new-conversation screen: a back icon, its title and the Next button. */
@@ -91,6 +98,12 @@ open class ScreenConfig(
         fun create(title: String?): ScreenConfig = ScreenConfig().apply { this.title = title }
 
         fun forList(showBottomNav: Boolean): ScreenConfig = ScreenConfig(showBottomNav)
+
+        /** A full-screen page (the immersive wall): no action bar, toolbar or bottom navigation. */
+        fun immersive(): ScreenConfig = ScreenConfig(false).apply {
+            isActionBarVisible = false
+            isToolbarVisible = false
+        }
 
         /** The menu tab: bottom navigation, no back icon. */
         fun forMenu(): ScreenConfig = ScreenConfig()
