@@ -1,8 +1,8 @@
 /*
  * The post editor's endpoints of the backend replacement (stub, not the real service): creating
- * (POST /api/v1/posts) and editing (PATCH /api/v2/posts/{post-id}) posts, kept in its posts store;
+ * (POST /api/v1/posts) and editing (PATCH /api/v2/posts/{post-id}) posts, kept in its posts store and the walls' (PostsRoutes);
  * upload rights for the S3 replacement (POST /api/v1/federated_credentials); link preview requests
- * (POST /api/v2/external_links, whose card the real service publishes on PubNub); and the @mention
+ * (POST /api/v2/external_links, whose card it publishes on PubNub as the real service does); and the @mention
  * and #hashtag suggestions (GET /api/v2/users/mentionables, GET /api/v2/hashtags), from a few
  * users it seeds and the hashtags of the posts.
  */
@@ -30,8 +30,9 @@ public class PostEditorRoutes {
     /** The posts store: post JSON (as the app's PostDto reads it) by id, newest last. */
     private final Map<Long, JsonObject> posts = new LinkedHashMap<>();
     private final List<String> linkRequests = new ArrayList<>();
+    /** The title of each link's card, by its url. */
+    private final Map<String, String> linkTitles = new java.util.concurrent.ConcurrentHashMap<>();
     private final List<String> seedHashtags = new ArrayList<>(List.of("music", "musicians", "tour"));
-    private long nextPostId = 1000;
 
     private PostEditorRoutes(BackendServer server, Store store) {
         this.server = server;
@@ -79,7 +80,9 @@ public class PostEditorRoutes {
             throw new BackendServer.HttpError(422, "wall", "can't be blank");
         }
         JsonObject post = new JsonObject();
-        post.addProperty("id", nextPostId++);
+        // The post goes into the walls' store too, under the same id, so the wall shows it.
+        PostsRoutes.Post shown = server.posts.addPost(string(options, "wall"), user.id, content, Instant.now());
+        post.addProperty("id", shown.id);
         post.add("author", author(user));
         post.addProperty("published_at", Instant.now().toString());
         post.add("images", media(images));
@@ -89,6 +92,14 @@ public class PostEditorRoutes {
         post.addProperty("media_type", videos.size() > 0 ? "video" : images.size() > 0 ? "image" : "none");
         apply(post, content, options, array(body, "mentions"));
         posts.put(post.get("id").getAsLong(), post);
+        post.getAsJsonArray("images").forEach(image -> shown.images.add(image.getAsJsonObject().getAsJsonObject("versions")
+                .getAsJsonObject("1024").get("base_url").getAsString()));
+        // A link's card shown in the editor comes as its url (the request's "hashtag").
+        String link = string(body, "hashtag");
+        if (link != null && linkTitles.containsKey(link)) {
+            shown.linkUrl = link;
+            shown.linkTitle = linkTitles.get(link);
+        }
         user.postsCount++;
         return wrap(post);
     }
@@ -97,6 +108,17 @@ public class PostEditorRoutes {
     private synchronized Object edit(BackendServer.Request request) {
         Store.User user = request.user();
         JsonObject post = posts.get(Long.parseLong(request.path.get("post-id")));
+        PostsRoutes.Post shown = server.posts.posts.get(Long.parseLong(request.path.get("post-id")));
+        if (post == null && shown != null) {
+            // A post of the walls' store that the editor has not seen yet (a seeded one).
+            post = new JsonObject();
+            post.addProperty("id", shown.id);
+            post.add("author", author(store.user(shown.authorId)));
+            post.addProperty("wall", shown.wall);
+            post.add("images", new JsonArray());
+            shown.images.forEach(post.getAsJsonArray("images")::add);
+            posts.put(shown.id, post);
+        }
         if (post == null) {
             throw new BackendServer.HttpError(404, "post", "not found");
         }
@@ -114,6 +136,11 @@ public class PostEditorRoutes {
         }
         apply(post, content, options, array(body, "mentions"));
         post.addProperty("edited", true);
+        if (shown != null) {
+            shown.content = content;
+            shown.wall = post.get("wall").getAsString();
+            return wrap(server.posts.postJson(shown, user));
+        }
         return wrap(post);
     }
 
@@ -190,9 +217,54 @@ public class PostEditorRoutes {
             throw new BackendServer.HttpError(422, "url", "can't be blank");
         }
         linkRequests.add(url);
+        // As the real service: the card is made from the page and published on the link's channel.
+        new Thread(() -> publishCard(url)).start();
         JsonObject body = new JsonObject();
         body.addProperty("url", url);
         return body;
+    }
+
+    /** The link's card (its page's og:title or title, else its host) on the channel the app listens on. */
+    private void publishCard(String url) {
+        String channel;
+        try {
+            channel = store.config.pubnub.prefix + "external_link_requests."
+                    + String.format("%032x", new java.math.BigInteger(1, java.security.MessageDigest.getInstance("MD5").digest(url.getBytes(java.nio.charset.StandardCharsets.UTF_8))));
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+        String title = java.net.URI.create(url).getHost();
+        String image = "";
+        try {
+            java.net.URLConnection page = new java.net.URL(url).openConnection();
+            page.setConnectTimeout(2000);
+            page.setReadTimeout(2000);
+            String html = new String(page.getInputStream().readNBytes(65536), java.nio.charset.StandardCharsets.UTF_8);
+            Matcher found = Pattern.compile("property=\"og:title\" content=\"([^\"]*)\"|<title>([^<]*)</title>").matcher(html);
+            if (found.find()) title = found.group(1) != null ? found.group(1) : found.group(2);
+            found = Pattern.compile("property=\"og:image\" content=\"([^\"]*)\"").matcher(html);
+            if (found.find()) image = found.group(1);
+        } catch (java.io.IOException e) {
+            // A page that can't be read: the card names its host.
+        }
+        for (int i = 0; i < 100 && !server.pubnub.hasSubscriber(channel); i++) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+        linkTitles.put(url, title);
+        JsonObject og = new JsonObject();
+        og.addProperty("og:url", url);
+        og.addProperty("og:title", title);
+        og.addProperty("og:image", image);
+        JsonObject link = new JsonObject();
+        link.addProperty("canonical_url", url);
+        link.add("og_metadata", og);
+        JsonObject card = new JsonObject();
+        card.add("external_link", link);
+        server.pubnub.publish(channel, card);
     }
 
     /** Users other than the caller whose display name, or one of its words, starts with the text. */

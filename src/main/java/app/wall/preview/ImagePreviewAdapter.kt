@@ -48,13 +48,13 @@ class ImagePreviewAdapter(
     }
 
     /**
-     * Only the first image is appended; any later item, image or not, replaces the whole list with
-     * that one item.
+     * An image joins the images already attached (up to the editor's five); any other item, or an
+     * image after a GIF or video, replaces the whole list with that one item.
      */
     fun addPreviewItem(imagePreviewItem: ImagePreviewItem) {
         val images = items.filter { it is ImagePreviewItem.ImageItem }
 
-        if (images.isEmpty() && imagePreviewItem is ImagePreviewItem.ImageItem) {
+        if (images.size == items.size && imagePreviewItem is ImagePreviewItem.ImageItem) {
             appendItem(imagePreviewItem)
         } else {
             replaceItems(imagePreviewItem)

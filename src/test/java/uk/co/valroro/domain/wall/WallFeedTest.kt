@@ -46,6 +46,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import uk.co.valroro.disciple.core.repository.posts.model.value.SortType
 import uk.co.valroro.domain.wall.adapter.WallEndlessList
+import uk.co.valroro.domain.wall.addpost.PostOnWallFragment
 import uk.co.valroro.odins.R
 
 /**
@@ -187,6 +188,14 @@ class WallFeedTest {
         val id = postId("Which song should open the tour?")
         openWall()
         awaitUntil { id in shownPostIds() }
+        // A failed like ends its progress and leaves the post unliked.
+        backend.store().setFailing(true)
+        row(id).findViewById<View>(R.id.like_post_button).performClick()
+        assertTrue(post(id).imageListVm.isLikeProgressVisible)
+        awaitUntil { !post(id).imageListVm.isLikeProgressVisible }
+        assertFalse(row(id).findViewById<View>(R.id.like_post_button_icon).isSelected)
+        backend.store().setFailing(false)
+
         row(id).findViewById<View>(R.id.like_post_button).performClick()
         awaitUntil { fan.id in backend.posts.posts[id]!!.likedBy }
         awaitUntil { row(id).findViewById<TextView>(R.id.like_count).text.toString() == "1" }
@@ -214,6 +223,27 @@ class WallFeedTest {
         chooseInMenu("Delete")
         awaitUntil { own !in backend.posts.posts }
         awaitUntil { own !in shownPostIds() }
+    }
+
+    @Test
+    fun `the post menu's edit opens the editor, whose save changes the post on the backend`() {
+        val own = postId("My first post here, see you at the next #gig")
+        openWall()
+        awaitUntil { own in shownPostIds() }
+        openMenu(own)
+        chooseInMenu("Edit")
+        awaitUntil { editor()?.view != null }
+        assertEquals(View.GONE, editor()!!.requireView().findViewById<View>(R.id.attachLayout).visibility)
+        editor()!!.requireView().findViewById<TextView>(R.id.newPostText).text = "Better words"
+        shadowOf(Looper.getMainLooper()).idle()
+        activity.findViewById<View>(R.id.profile_save_button).performClick()
+
+        awaitUntil { backend.posts.posts[own]!!.content == "Better words" && editor() == null }
+        assertTrue(backend.postEditor().post(own).get("edited").asBoolean)
+    }
+
+    private fun editor(manager: FragmentManager = activity.supportFragmentManager): PostOnWallFragment? = manager.fragments.firstNotNullOfOrNull {
+        it as? PostOnWallFragment ?: editor(it.childFragmentManager)
     }
 
     @Test

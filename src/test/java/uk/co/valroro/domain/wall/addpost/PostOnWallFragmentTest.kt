@@ -1,6 +1,7 @@
 package uk.co.valroro.domain.wall.addpost
 
 import android.app.Activity
+import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Looper
 import android.view.View
@@ -11,15 +12,12 @@ import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import app.wall.preview.ImagePreviewItem
-import app.wall.preview.PostOnWallNavigation
 import backend.BackendServer
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import host.AndroidKeyStoreStandIn
 import host.AppHost
 import java.io.File
 import java.time.Duration
-import java.net.HttpURLConnection
-import java.net.URL
 import mention.HashtagSearchFragment
 import mention.UserSearchFragment
 import org.junit.After
@@ -131,6 +129,8 @@ class PostOnWallFragmentTest {
         val post = backend.postEditor().posts().single()
         assertEquals("Hello from the editor", post.get("content").asString)
         assertEquals("main", post.get("wall").asString)
+        // The wall's store holds it too, so the wall shows it.
+        assertEquals("main", backend.posts.posts[post.get("id").asLong]!!.wall)
     }
 
     @Test
@@ -149,44 +149,42 @@ class PostOnWallFragmentTest {
     }
 
     @Test
-    fun `an own post is edited from the wall and saved to the backend`() {
-        val id = createPostAsSeedUser("First words")
+    fun `a link typed in the post shows its page's card and the post carries the link`() {
+        val editor = openEditor()
+        val url = backend.url() + "store"
+        editor.type("Our shop $url ")
+        awaitUntil { editor.linkPreview.findViewById<TextView>(R.id.title)?.text?.toString() == "Store" }
 
-        val wall = openProfileWall()
-        PostOnWallNavigation().open(wall, PostOnWallNavigation.Args("main", PostOnWallFragment.ActionType.EDIT, id, "First words", mentions = emptyList()))
-        awaitUntil { editor()?.view != null }
-        assertEquals(View.GONE, editor()!!.requireView().findViewById<View>(R.id.attachLayout).visibility)
-        editor()!!.type("Better words")
-        activity.findViewById<View>(R.id.profile_save_button).performClick()
+        postAndAwaitClose()
 
-        awaitUntil { backend.postEditor().post(id).get("content").asString == "Better words" }
-        assertTrue(backend.postEditor().post(id).get("edited").asBoolean)
-    }
-
-    /** A post of the seed user, made through the backend's own API; its id. */
-    private fun createPostAsSeedUser(content: String): Long {
-        val connection = URL(backend.url() + "api/v1/posts").openConnection() as HttpURLConnection
-        connection.requestMethod = "POST"
-        connection.doOutput = true
-        connection.setRequestProperty("X-Secret-Id", backend.store().seedSession().secretId)
-        connection.setRequestProperty("X-Secret", backend.store().seedSession().secret)
-        connection.outputStream.use { it.write("""{"content":"$content","post":{"wall":"main"}}""".toByteArray()) }
-        assertEquals(200, connection.responseCode)
-        return backend.postEditor().posts().last().get("id").asLong
+        assertEquals(url, backend.posts.posts.values.single { it.content == "Our shop $url " }.linkUrl)
     }
 
     @Test
-    fun `a photo taken with the camera goes up to S3 and into the post`() {
+    fun `a photo taken with the camera and one picked from the gallery go up to S3 and into the post`() {
         val editor = openEditor()
-        editor.type("My photo")
+        editor.type("My photos")
         takePhoto(editor)
+        // The system's picker hands back the picked file through a content provider.
+        editor.requireView().findViewById<View>(R.id.addFromGallery).performClick()
+        awaitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        textView(ShadowDialog.getLatestDialog().window!!.decorView, activity.getString(R.string.media_gallery_photos))!!.performClick()
+        val pick = shadowOf(activity).nextStartedActivityForResult
+        val picked = File(activity.cacheDir, "gallery/beach.png").apply { parentFile!!.mkdirs() }
+        picked.outputStream().use { Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val uri = FileProvider.getUriForFile(activity, activity.packageName + ".fileprovider", picked)
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(uri))
+        awaitUntil { editor.mediaAdapter.items.size == 2 }
 
         activity.findViewById<View>(R.id.post_button).performClick()
 
         awaitUntil { backend.postEditor().posts().isNotEmpty() }
-        val post = backend.postEditor().posts().single()
-        val url = post.getAsJsonArray("images")[0].asJsonObject.getAsJsonObject("versions").getAsJsonObject("1024").get("base_url").asString
-        assertTrue(backend.s3().`object`(url.substringAfter("/s3/"))!!.isNotEmpty())
+        val images = backend.postEditor().posts().single().getAsJsonArray("images")
+        assertEquals(2, images.size())
+        for (image in images) {
+            val url = image.asJsonObject.getAsJsonObject("versions").getAsJsonObject("1024").get("base_url").asString
+            assertTrue(backend.s3().`object`(url.substringAfter("/s3/"))!!.isNotEmpty())
+        }
     }
 
     @Test
