@@ -112,10 +112,10 @@ class CommentsTest {
         val wall = find<WallFragmentV2.EntryPoint>(activity.supportFragmentManager)!!
         val list = wall.requireView().findViewById<RecyclerView>(R.id.wallRecyclerView)
         postId = backend.posts.posts.values.single { it.content == content }.id.toString()
-        val position = (list.adapter as WallEndlessList).items.indexOfFirst { it is FeedItem.WallItem && it.id == postId }
-        list.scrollToPosition(position)
-        awaitUntil { list.findViewHolderForAdapterPosition(position)?.itemView?.isShown == true }
-        list.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.comment_button).performClick()
+        // The wall may reload meanwhile: the post is looked up and scrolled to again until its row shows.
+        val position = { (list.adapter as WallEndlessList).items.indexOfFirst { it is FeedItem.WallItem && it.id == postId } }
+        awaitUntil { list.scrollToPosition(position()); position() >= 0 && list.findViewHolderForAdapterPosition(position())?.itemView?.isShown == true }
+        list.findViewHolderForAdapterPosition(position())!!.itemView.findViewById<View>(R.id.comment_button).performClick()
         awaitUntil { shownComments().isNotEmpty() }
     }
 
@@ -256,7 +256,7 @@ class CommentsTest {
     private fun sticker(id: String) = stickers().firstOrNull { it.vm?.selectedSticker?.value?.id == id }
 
     @Test
-    fun `a free pack's sticker is sent as a comment, and a pack for sale opens its details instead`() {
+    fun `a free pack's sticker is sent as a comment, and a pack for sale offers its product, whose purchase the store cancels`() {
         openComments("Backstage pictures #gig")
         awaitUntil { comments()?.view?.findViewById<View>(R.id.stickerModeIcon) != null }
         comments()!!.requireView().findViewById<View>(R.id.stickerModeIcon).performClick()
@@ -272,6 +272,11 @@ class CommentsTest {
         awaitUntil { find<app.comments6.StickerPackDetailsDialog>(activity.supportFragmentManager)?.view?.isShown == true }
         val pack = find<app.comments6.StickerPackDetailsDialog>(activity.supportFragmentManager)!!.requireView()
         assertEquals(2, pack.findViewById<RecyclerView>(R.id.stickerPackRecycler).adapter!!.itemCount)
+        // The offer: the pack's product at the store's price; the store (unpaid) cancels the purchase.
+        awaitUntil { pack.findViewById<View>(R.id.buyButton).isShown }
+        pack.findViewById<View>(R.id.buyButton).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(pack.isShown)
         assertTrue(service.getComments("posts", postId, null, "desc", 10).blockingFirst().rightOrNull()!!.comments.none { it.sticker?.id == "tour-bus" })
     }
 }
