@@ -115,4 +115,11 @@ class LiveStreamViewerTest {
         unlock.performClick()
         assertEquals(PaywallActivity.EntryPoint::class.java.name, AppHost.awaitNextActivity(app, 20_000)?.component?.className)
     }
+
+    @Test
+    fun `a stream that is not live shows the standby notice`() {
+        val main = openLiveSection()
+
+        assertNotNull(await { shownText(main, app.getString(R.string.livestream_status_starting_soon)) })
+    }
 }

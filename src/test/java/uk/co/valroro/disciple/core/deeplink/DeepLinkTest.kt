@@ -1,5 +1,8 @@
 package uk.co.valroro.disciple.core.deeplink
 
+import android.app.Activity
+import android.view.View
+import android.widget.TextView
 import backend.BackendServer
 import host.AndroidKeyStoreStandIn
 import host.AppHost
@@ -45,14 +48,36 @@ class DeepLinkTest {
         fun pointTheAppAtTheBackend() = BackendServer.startForApp().stop()
     }
 
+    private fun openPush(link: String): Activity {
+        FirebaseDeliveryStandIn.deliver(app, link, "Open it")
+        AppHost.launch(FirebaseDeliveryStandIn.open(FirebaseDeliveryStandIn.notifications(app).single()))
+        return AppHost.launch(AppHost.awaitNextActivity(app, 20_000)!!)
+    }
+
     @Test
     fun `an opened push with a group link shows the group's wall`() {
-        FirebaseDeliveryStandIn.deliver(app, "/groups/main", "New posts on the Wall")
-        AppHost.launch(FirebaseDeliveryStandIn.open(FirebaseDeliveryStandIn.notifications(app).single()))
-        val main = AppHost.launch(AppHost.awaitNextActivity(app, 20_000)!!)
+        val main = openPush("/groups/main")
 
         val home = selectedTab(main).navController
         assertTrue(awaitTrue { home.currentDestination?.id == R.id.wallFragment })
         assertEquals("main", home.currentBackStackEntry?.arguments?.getString("ARG_GROUP_KEY"))
+    }
+
+    /** Job 57's link: an album (deeplink://music/{id}) opens with its tracks. */
+    @Test
+    fun `an opened push with a music link shows the album's tracks`() {
+        val main = openPush("/music/1")
+
+        assertTrue(awaitTrue { selectedTab(main).navController.currentDestination?.id == R.id.musicTrackFragment })
+        assertTrue(awaitTrue { main.findViewById<TextView>(R.id.album_title)?.text == "Northern Lights" })
+    }
+
+    /** The friend requests link opens the friends-and-messages screen (deeplink://fm/2), where pending requests show. */
+    @Test
+    fun `an opened push with the friend requests link shows the messages screen with the request`() {
+        val main = openPush("/friends/requests")
+
+        assertTrue(awaitTrue { selectedTab(main).navController.currentDestination?.id == R.id.navigation_messages })
+        assertTrue(awaitTrue { main.findViewById<View>(R.id.btn_accept)?.isShown == true })
     }
 }
