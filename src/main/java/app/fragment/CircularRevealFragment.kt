@@ -8,6 +8,7 @@ import android.view.ViewAnimationUtils
 import android.view.ViewGroup
 import androidx.activity.OnBackPressedCallback
 import app.ui.share.ScreenConfig
+import app.ui.share.findBottomNav
 import uk.co.valroro.odins.R
 import kotlin.math.max
 
@@ -190,14 +191,19 @@ open class CircularRevealFragment : ListFragment() {
         }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        belowBottomBarVisibility = findBottomNav()?.visibility
         super.onViewCreated(view, savedInstanceState)
         // The reveal starts each time the view is created, including re-creation after a
         // back-stack return.
         animateShow()
     }
 
+    /** The bottom navigation as the screen below showed it, given back when this screen's view goes. */
+    private var belowBottomBarVisibility: Int? = null
+
     override fun onDestroyView() {
         super.onDestroyView()
+        belowBottomBarVisibility?.let { findBottomNav()?.visibility = it }
     }
 
     override fun getScreenConfig() = toolbarConfig()

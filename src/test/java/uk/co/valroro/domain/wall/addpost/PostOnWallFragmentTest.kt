@@ -131,6 +131,8 @@ class PostOnWallFragmentTest {
         assertEquals("main", post.get("wall").asString)
         // The wall's store holds it too, so the wall shows it.
         assertEquals("main", backend.posts.posts[post.get("id").asLong]!!.wall)
+        // The main screen's tabs, hidden while the editor shows, are back.
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.bottom_nav_view).visibility)
     }
 
     @Test
