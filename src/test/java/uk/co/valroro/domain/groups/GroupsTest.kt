@@ -1,9 +1,11 @@
 package uk.co.valroro.domain.groups
 
+import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.appcompat.widget.SwitchCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
@@ -194,7 +196,9 @@ class GroupsTest {
      * The members directory from the menu, filtered by name on the filters screen (opened from the
      * toolbar, applied with its toolbar button); the directory reloads with the filter.
      */
-    private fun directoryFilteredByName(name: String): MembersDirectoryFragment {
+    private fun directoryFilteredByName(name: String) = directoryFiltered("Name") { it.findViewById<TextView>(R.id.editText).text = name }
+
+    private fun directoryFiltered(filter: String, set: (Activity) -> Unit): MembersDirectoryFragment {
         var menu = textView(activity.window.decorView, "Menu")!!
         while (!menu.isClickable) menu = menu.parent as View
         menu.performClick()
@@ -202,9 +206,9 @@ class GroupsTest {
         val directory = shown(MembersDirectoryFragment::class.java, "Bjorn Lund")
         activity.findViewById<View>(R.id.search_filters).performClick()
         val filters = AppHost.launch(AppHost.awaitNextActivity(app, 5_000)!!)
-        awaitUntil { textView(filters.window.decorView, "Name") != null }
-        textView(filters.window.decorView, "Name")!!.let { it.parent as View }.performClick()
-        filters.findViewById<TextView>(R.id.editText).text = name
+        awaitUntil { textView(filters.window.decorView, filter) != null }
+        textView(filters.window.decorView, filter)!!.let { it.parent as View }.performClick()
+        set(filters)
         filters.findViewById<View>(R.id.apply_button).performClick()
         assertTrue(filters.isFinishing)
         AppHost.returnResult(filters, activity)
@@ -217,6 +221,13 @@ class GroupsTest {
         awaitUntil { textView(directory.view, "Bjorn Lund") == null }
         assertTrue(textView(directory.view, "Astrid Berg") != null)
         assertTrue(textView(directory.view, "1 members by name") != null)
+    }
+
+    @Test
+    fun `the new to the community switch keeps only the members who joined lately`() {
+        val directory = directoryFiltered("New to the community") { it.findViewById<SwitchCompat>(R.id.switchBox).isChecked = true }
+        awaitUntil { textView(directory.view, "Bjorn Lund") == null }
+        assertTrue(textView(directory.view, "Freya Dahl") != null)
     }
 
     @Test
