@@ -98,7 +98,7 @@ public class BackendServer {
         new CommentsRoutes(this, store, posts);
         new MusicRoutes(this);
         new ArchiveRoutes(this, store);
-        new StickersRoutes(this);
+        new StickersRoutes(this, store);
         new VideoRoutes(this, posts);
         http.createContext("/", this::dispatch);
         http.setExecutor(pool);

@@ -2,7 +2,8 @@
  * Replacement for the app's backend (stub, not the real service): the sticker packs comments use.
  * GET /api/v1/sticker_packs lists the packs with their stickers' images; a pack with a product name
  * is sold in the store under that product (its Android product is answered by
- * /api/v1/purser/products/{product_name}/android_products), the others are free. Seeded with a free
+ * /api/v1/purser/products/{product_name}/android_products, and a purchase of it is recorded as an
+ * owned product by BillingRoutes), the others are free. Seeded with a free
  * pack and one for sale.
  */
 package backend;
@@ -36,8 +37,9 @@ public class StickersRoutes {
 
     private final BackendServer server;
 
-    StickersRoutes(BackendServer server) {
+    StickersRoutes(BackendServer server, Store store) {
         this.server = server;
+        for (Pack pack : packs) if (pack.productName != null) store.inAppProducts.add(pack.productName);
         server.route("GET", "/api/v1/sticker_packs", request -> list());
     }
 

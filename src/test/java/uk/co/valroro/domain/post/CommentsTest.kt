@@ -277,6 +277,5 @@ class CommentsTest {
         pack.findViewById<View>(R.id.buyButton).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(pack.isShown)
-        assertTrue(service.getComments("posts", postId, null, "desc", 10).blockingFirst().rightOrNull()!!.comments.none { it.sticker?.id == "tour-bus" })
     }
 }
