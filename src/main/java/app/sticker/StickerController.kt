@@ -23,7 +23,12 @@ class StickerController(
     private val billingRepository: SubscriptionService,
     private val listener: StickerPickerListener,
 ) {
-    private val pageData = MutableLiveData<StickerPageUiData>()
+    /** The packs of the open panel; dropped when the panel closes, so a panel opened anew waits for its own load. */
+    private val pageData = object : MutableLiveData<StickerPageUiData>() {
+        override fun onInactive() {
+            value = null
+        }
+    }
     private val loadingData = MutableLiveData(false)
     private val disposables = CompositeDisposable()
 

@@ -19,6 +19,7 @@ import backend.BackendServer
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import host.AndroidKeyStoreStandIn
 import host.AppHost
+import host.PlayStoreBillingStandIn
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -256,7 +257,7 @@ class CommentsTest {
     private fun sticker(id: String) = stickers().firstOrNull { it.vm?.selectedSticker?.value?.id == id }
 
     @Test
-    fun `a free pack's sticker is sent as a comment, and a pack for sale offers its product, whose purchase the store cancels`() {
+    fun `a free pack's sticker is sent as a comment, and a pack for sale offers its product, whose purchase the store cancels unless paid`() {
         openComments("Backstage pictures #gig")
         awaitUntil { comments()?.view?.findViewById<View>(R.id.stickerModeIcon) != null }
         comments()!!.requireView().findViewById<View>(R.id.stickerModeIcon).performClick()
@@ -277,5 +278,19 @@ class CommentsTest {
         pack.findViewById<View>(R.id.buyButton).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(pack.isShown)
+
+        // Paid (the test's own call): the pack is owned; the panel, closed and opened again, sends its stickers.
+        PlayStoreBillingStandIn.payNextPurchase(app)
+        pack.findViewById<View>(R.id.buyButton).performClick()
+        PlayStoreBillingStandIn.answerPurchaseScreen(AppHost.launch(AppHost.awaitNextActivity(app, 20_000)!!))
+        awaitUntil { find<app.comments6.StickerPackDetailsDialog>(activity.supportFragmentManager) == null }
+        val billing = AppModule().provideBillingService(AppHost.component(app).retrofit())
+        awaitUntil { kotlinx.coroutines.runBlocking { billing.getOwnedProducts2() }.rightOrNull()!!.contains("sticker_pack_tour") }
+        comments()!!.requireView().findViewById<View>(R.id.stickerModeIcon).performClick()
+        awaitUntil { activity.findViewById<ViewGroup>(R.id.add_comment_stickers_view_container).childCount == 0 }
+        comments()!!.requireView().findViewById<View>(R.id.stickerModeIcon).performClick()
+        awaitUntil { sticker("tour-bus") != null }
+        sticker("tour-bus")!!.performClick()
+        awaitUntil { service.getComments("posts", postId, null, "desc", 10).blockingFirst().rightOrNull()!!.comments.any { it.sticker?.id == "tour-bus" } }
     }
 }
