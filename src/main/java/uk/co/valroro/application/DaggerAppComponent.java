@@ -1375,7 +1375,7 @@ public final class DaggerAppComponent extends DiscipleAppCallbacks implements Ge
             fragment.postsRepository = postApi();
             fragment.commentsRepository = commentsRepository();
             fragment.accountRepository = accountRepository();
-            fragment.stickersRepository = appModule.provideStickersRepository(app.di.StickersServiceProvider.provide(appModule, retrofit()));
+            fragment.stickersRepository = app.di.StickersRepositoryProvider.provide(appModule, app.di.StickersServiceProvider.provide(appModule, retrofit()));
             fragment.billingService = SubscriptionApiProvider.provide(appModule, retrofit());
             fragment.previewCardRepository = previewCardRepository2();
         }
