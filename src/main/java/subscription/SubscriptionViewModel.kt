@@ -32,6 +32,9 @@ class SubscriptionViewModel @JvmOverloads constructor(
     fun canInteract(): Boolean =
         isSubscribed() || appRepository?.appFeatures()?.run { forcedTrialEnabled() && subscriptionsEnabled() } != true
 
+    /** The comment presenter's name for the same rule as [canInteract]. */
+    fun hasAccess(): Boolean = canInteract()
+
     fun requireSubscription(request: SubscriptionPrompt.Request) {
         promptEvents.post(request)
     }

@@ -92,7 +92,7 @@ class CommentPresenter(
      */
     override fun onCommentTapped(comment: CommentViewModel) {
         when {
-            subscriptionVM.canInteract() -> {
+            subscriptionVM.hasAccess() -> {
                 val post = postsV2Cache.getPost(postId.toString())
                 when {
                     // A post missing from the cache does not block replying.
