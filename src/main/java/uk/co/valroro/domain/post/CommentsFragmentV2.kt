@@ -190,7 +190,10 @@ class CommentsFragmentV2 : BaseFragment(), ScopedDisposables, Disposables, Confi
     }
 
 
+    private var eventRouter: app.wall2.WallEventRouter? = null
+
     override fun onDestroyView() {
+        eventRouter?.refreshView()
         super.onDestroyView()
         // Dropping the adapter lets the recycler release the list, which otherwise would outlive
         // the destroyed view.
@@ -234,6 +237,10 @@ class CommentsFragmentV2 : BaseFragment(), ScopedDisposables, Disposables, Confi
         messagePipeObserver.observePipe(viewLifecycleOwner, viewModel)
         observeViewModel(navigationHandler)
 
+        // The post's own taps (media, links, users, tags, buttons) are routed as on the wall; attached after the
+        // observers, and dropped again in onDestroyView.
+        eventRouter = app.wall2.WallEventRouter(viewLifecycleOwner, viewModel.wallWidget, viewModel, deepLinkExecutor,
+            resources, accountRepository, app.wall.preview.PostOnWallNavigation(), buttonNavigation).also { it.bindObservers(this) }
         addDisposable(viewModel.wallWidget.textStream
                 .subscribe { findNavController().navigateUp() })
         swipe_refresh.setOnRefreshListener { viewModel.refresh() }

@@ -64,7 +64,11 @@ class CommentsTest {
     }
 
     @After
-    fun stopBackend() = backend.stop()
+    fun stopBackend() {
+        // Animations under way (the mention list's hiding) end within this test, not in the next one's screen.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
+        backend.stop()
+    }
 
     private fun awaitUntil(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 20_000
@@ -124,6 +128,17 @@ class CommentsTest {
     fun `the comments button opens the post with its comments in the order they were written`() {
         openComments("Backstage pictures #gig")
         assertEquals(listOf("Great to be here!", "Favourite so far: Thunder Hall"), shownComments())
+    }
+
+    @Test
+    fun `the post's image tapped on its comments screen opens the image viewer for a subscriber`() {
+        host.PlayStoreBillingStandIn.ownSubscription(app, "premium_monthly")
+        openComments("Backstage pictures #gig")
+        val viewer = uk.co.valroro.domain.image.ImageViewActivity::class.java.name
+        awaitUntil {
+            comments()!!.requireView().findViewById<View>(R.id.widget_media_image).performClick()
+            generateSequence { shadowOf(app).nextStartedActivity }.any { it.component?.className == viewer }
+        }
     }
 
     /** The comments service as the app calls it, to read what the backend holds. */
