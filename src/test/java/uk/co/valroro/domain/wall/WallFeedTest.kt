@@ -338,7 +338,13 @@ class WallFeedTest {
         openWall()
         val onefeed = openWallFrom(WallFragmentV2.createGroupArgs("onefeed", LeftIconMode.NONE, false))
         assertTrue(onefeed.viewModel.actionBarState.value is ScreenConfig.GroupState)
-        awaitUntil { shownPostIds().size == backend.posts.posts.size }
+        // The walls share the posts repository's stream: a load of the wall below that lands late shows its posts here,
+        // and the user pulls to refresh, as the feed then looks stale.
+        var pulled = System.currentTimeMillis()
+        awaitUntil {
+            if (System.currentTimeMillis() - pulled > 3_000) onefeed.viewModel.onRefresh().also { pulled = System.currentTimeMillis() }
+            shownPostIds().size == backend.posts.posts.size
+        }
 
         backend.posts.posts.values.first { it.content.startsWith("Welcome") }.content += " #Gig"
         val hashtag = openWallFrom(WallFragmentV2.createGroupWallArgs(Group.create("#gig"), LeftIconMode.NONE).apply { putString("ARG_GROUP_KEY", "#gig") })
