@@ -127,10 +127,11 @@ class WallFeedTest {
 
     /** The row of a post, scrolled into view as the user scrolls to it. */
     private fun row(postId: Long): View {
-        val position = feed().indexOfFirst { it.id == postId.toString() }
-        list.scrollToPosition(position)
-        awaitUntil { list.findViewHolderForAdapterPosition(position)?.itemView?.isShown == true }
-        return list.findViewHolderForAdapterPosition(position)!!.itemView
+        // The position is found again while the feed changes (a late load of the shared posts stream).
+        fun shown() = list.findViewHolderForAdapterPosition(feed().indexOfFirst { it.id == postId.toString() })
+            ?.itemView?.takeIf { it.isShown && it.findViewById<View>(R.id.wall_three_dots_menu) != null }
+        awaitUntil { list.scrollToPosition(feed().indexOfFirst { it.id == postId.toString() }); shown() != null }
+        return shown()!!
     }
 
     private fun postId(content: String): Long = backend.posts.posts.values.single { it.content == content }.id
@@ -153,9 +154,13 @@ class WallFeedTest {
         return texts
     }
 
+    /** Taps the post's menu, again while no menu is shown nor loading (a late load of the feed rebinds the row). */
     private fun openMenu(postId: Long): List<String> {
-        row(postId).findViewById<View>(R.id.wall_three_dots_menu).performClick()
-        awaitUntil { shownPopup() != null }
+        awaitUntil {
+            val menu = row(postId).findViewById<View>(R.id.wall_three_dots_menu)
+            if (shownPopup() == null && !menu.findViewById<View>(R.id.post_dropdown_progress).isShown) menu.performClick()
+            shownPopup() != null
+        }
         return menuOptions()
     }
 
@@ -216,8 +221,10 @@ class WallFeedTest {
     @Test
     fun `the post menu offers edit and delete on an own post, and delete removes it`() {
         val own = postId("My first post here, see you at the next #gig")
+        val wallPosts = backend.posts.posts.values.filter { it.wall == "main" }.map { it.id }
         openWall()
-        awaitUntil { own in shownPostIds() }
+        // The wall's own load: the profile's recent posts share the stream and may show first.
+        awaitUntil { shownPostIds().containsAll(wallPosts) }
         assertEquals(listOf("Turn off notifications", "Edit", "Delete"), openMenu(own))
 
         chooseInMenu("Delete")
