@@ -296,8 +296,9 @@ public class CommentsRoutes {
                 && (body.images == null || body.images.isEmpty()) && (body.stickerId == null || body.stickerId.isEmpty());
     }
 
-    private static void apply(Comment comment, CommentBody body) {
-        if (body.images != null) comment.images.addAll(body.images);
+    /** Each uploaded image by its S3 key, kept as the url the S3 replacement serves it at. */
+    private void apply(Comment comment, CommentBody body) {
+        if (body.images != null) body.images.forEach(key -> comment.images.add(baseUrl + "s3/" + Store.UPLOAD_BUCKET + "/" + key));
         comment.stickerId = body.stickerId;
     }
 

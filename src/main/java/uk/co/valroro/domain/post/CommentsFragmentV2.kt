@@ -1,6 +1,7 @@
 package uk.co.valroro.domain.post
 
 import account.AccountRepository
+import android.content.Intent
 import android.app.Application
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -213,6 +214,12 @@ class CommentsFragmentV2 : BaseFragment(), ScopedDisposables, Disposables, Confi
         // Results are forwarded so child fragments such as the commenting bar receive permission
         // results requested through this fragment.
         childFragmentManager.fragments.forEach { it.onRequestPermissionsResult(requestCode, permissions, grantResults) }
+    }
+
+    /** The activity hands a picker's result to its screens; the commenting bar takes the picked media. */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        childFragmentManager.fragments.forEach { it.onActivityResult(requestCode, resultCode, data) }
     }
 
     /**

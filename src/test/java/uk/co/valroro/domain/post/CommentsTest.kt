@@ -7,7 +7,13 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
+import android.app.Activity
 import android.app.Dialog
+import android.content.Intent
+import android.graphics.Bitmap
+import androidx.core.content.FileProvider
+import java.io.File
+import uk.co.valroro.disciple.core.service.comments.dto.CreateCommentRequestDto
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import app.di.AppModule
@@ -235,6 +241,13 @@ class CommentsTest {
         val send = { id: Int -> comments()!!.requireView().findViewById<View>(id).performClick() }
         send(R.id.postButton)
         input().setText("Loving this set!")
+        // A failed post ends its sending and keeps the text for another try.
+        backend.store().setFailing(true)
+        send(R.id.postButton)
+        awaitUntil { comments()!!.requireView().findViewById<View>(R.id.postButton).isShown }
+        assertEquals("Loving this set!", input().text.toString())
+        backend.store().setFailing(false)
+        assertEquals(count, post.commentsCount)
         send(R.id.postButton)
         awaitUntil { "Loving this set!" in shownComments() }
         assertEquals(count + 1, post.commentsCount)
@@ -256,6 +269,48 @@ class CommentsTest {
         assertEquals("Loving this whole set!", service.getComment(commentId("Loving this whole set!")).blockingFirst().rightOrNull()!!.comment.content)
         assertEquals(count + 2, post.commentsCount)
     }
+    @Test
+    fun `a comment's replies show a page at a time, the replies text loading the next`() {
+        val post = backend.posts.posts.values.single { it.content == "Backstage pictures #gig" }.id.toString()
+        postId = post
+        val parent = commentId("Great to be here!")
+        (1..11).forEach { service.createComment("posts", post, parent, CreateCommentRequestDto("Reply $it")).blockingFirst() }
+        openComments("Backstage pictures #gig")
+        val replies = { shownComments().filter { it.startsWith("Reply ") || it == "Welcome aboard!" } }
+        val more = { row("Great to be here!").findViewById<TextView>(R.id.comment_replies_text) }
+        more().performClick()
+        awaitUntil { replies().size == 10 }
+        assertEquals((2..11).map { "Reply $it" }.toSet(), replies().toSet())
+        awaitUntil { more().isShown }
+        more().performClick()
+        awaitUntil { replies().size == 12 }
+        assertTrue("Welcome aboard!" in replies() && "Reply 1" in replies())
+    }
+
+    @Test
+    fun `an image picked from the gallery goes up to S3 and into the comment`() {
+        openComments("Backstage pictures #gig")
+        // The keyboard opens as the system shows it, the window's content shrinking above it: the media bar shows.
+        val root = activity.findViewById<View>(R.id.root_view)
+        root.layoutParams = root.layoutParams.apply { height = root.rootView.height / 3 }
+        awaitUntil { comments()?.view?.findViewById<View>(R.id.attachButton)?.isShown == true }
+        comments()!!.requireView().findViewById<View>(R.id.attachButton).performClick()
+        awaitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        tap(textView(ShadowDialog.getLatestDialog().window!!.decorView, activity.getString(R.string.media_gallery_photos))!!)
+        // The system's picker hands back the picked file through a content provider.
+        val pick = shadowOf(activity).nextStartedActivityForResult
+        val picked = File(activity.cacheDir, "gallery/stage.png").apply { parentFile!!.mkdirs() }
+        picked.outputStream().use { Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val uri = FileProvider.getUriForFile(activity, activity.packageName + ".fileprovider", picked)
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(uri))
+        comments()!!.requireView().findViewById<EditText>(R.id.commentText).setText("From the front row")
+        awaitUntil { comments()!!.requireView().findViewById<View>(R.id.postButton).isShown }
+        comments()!!.requireView().findViewById<View>(R.id.postButton).performClick()
+        awaitUntil { "From the front row" in shownComments() }
+        val image = service.getComment(commentId("From the front row")).blockingFirst().rightOrNull()!!.comment.images.single()
+        assertTrue(backend.s3().`object`(image.versions.values.first().baseUrl!!.substringAfter("/s3/"))!!.isNotEmpty())
+    }
+
     /** The sticker panel's stickers, laid out as a screen with the keyboard's room would show them. */
     private fun stickers(): List<app.sticker2.StickerView> {
         val panel = activity.findViewById<ViewGroup>(R.id.add_comment_stickers_view_container).getChildAt(0) ?: return emptyList()
