@@ -3,7 +3,7 @@
  * It keeps each comment (top-level or a reply), its likes and reports, and answers the comment
  * paths of the app: a post's comments and a comment's replies (paged by publish time, newest or
  * oldest first, meta.next the url of the next page), one comment, creating, editing and deleting a
- * comment (the post's comment count follows), liking and unliking, reporting, and the authors'
+ * comment of text, an uploaded image, a GIF, a sticker or a link's card (the post's comment count follows), liking and unliking, reporting, and the authors'
  * badges and the account's comment likes. Seeded with a short thread on the post the main wall
  * shows first.
  */
@@ -43,6 +43,8 @@ public class CommentsRoutes {
         public String content;
         public String stickerId;
         public final List<String> images = new ArrayList<>();
+        public final List<String> gifIds = new ArrayList<>();
+        public String linkUrl;
         public Instant publishedAt;
         public boolean edited;
         public final Set<Long> likedBy = ConcurrentHashMap.newKeySet();
@@ -53,6 +55,8 @@ public class CommentsRoutes {
         String content;
         List<String> images;
         String stickerId;
+        List<String> gifIds;
+        String externalLinkUrl;
     }
 
     static class ReportBody {
@@ -189,6 +193,7 @@ public class CommentsRoutes {
         }
         comment.content = body.content;
         comment.images.clear();
+        comment.gifIds.clear();
         comment.stickerId = null;
         apply(comment, body);
         comment.edited = true;
@@ -293,13 +298,16 @@ public class CommentsRoutes {
 
     private static boolean isEmpty(CommentBody body) {
         return (body.content == null || body.content.trim().isEmpty())
-                && (body.images == null || body.images.isEmpty()) && (body.stickerId == null || body.stickerId.isEmpty());
+                && (body.images == null || body.images.isEmpty()) && (body.stickerId == null || body.stickerId.isEmpty())
+                && (body.gifIds == null || body.gifIds.isEmpty()) && (body.externalLinkUrl == null || body.externalLinkUrl.isEmpty());
     }
 
     /** Each uploaded image by its S3 key, kept as the url the S3 replacement serves it at. */
     private void apply(Comment comment, CommentBody body) {
         if (body.images != null) body.images.forEach(key -> comment.images.add(baseUrl + "s3/" + Store.UPLOAD_BUCKET + "/" + key));
         comment.stickerId = body.stickerId;
+        if (body.gifIds != null) comment.gifIds.addAll(body.gifIds);
+        comment.linkUrl = body.externalLinkUrl;
     }
 
     private Comment own(BackendServer.Request request, Store.User user) {
@@ -369,8 +377,36 @@ public class CommentsRoutes {
             images.add(image);
         }
         json.add("images", images);
+        // A GIF by its id, as the Giphy replacement serves it.
+        JsonArray gifs = new JsonArray();
+        for (String id : comment.gifIds) {
+            JsonObject version = new JsonObject();
+            version.addProperty("base_url", baseUrl + "giphy/media/" + id + ".gif");
+            version.addProperty("width", 480);
+            version.addProperty("height", 270);
+            JsonObject versions = new JsonObject();
+            versions.add("large", version);
+            JsonObject webp = new JsonObject();
+            webp.add("versions", versions);
+            JsonObject gif = new JsonObject();
+            gif.add("webp", webp);
+            gifs.add(gif);
+        }
+        json.add("gifs", gifs);
+        // A link's card, titled as the preview request found the page.
+        JsonArray links = new JsonArray();
+        if (comment.linkUrl != null && !comment.linkUrl.isEmpty()) {
+            JsonObject og = new JsonObject();
+            og.addProperty("og:url", comment.linkUrl);
+            og.addProperty("og:title", server.postEditor().linkTitle(comment.linkUrl));
+            JsonObject link = new JsonObject();
+            link.addProperty("canonical_url", comment.linkUrl);
+            link.add("og_metadata", og);
+            links.add(link);
+        }
+        json.add("external_links", links);
         // The app's mapper reads every list, so each goes out even when empty.
-        for (String list : new String[] {"hashtags", "mentions", "external_links", "gifs", "videos"}) {
+        for (String list : new String[] {"hashtags", "mentions", "videos"}) {
             json.add(list, new JsonArray());
         }
         if (comment.stickerId != null) {

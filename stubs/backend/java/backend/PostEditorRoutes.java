@@ -61,6 +61,11 @@ public class PostEditorRoutes {
         return posts.get(id);
     }
 
+    /** The title a preview request found for the link's page, or null. */
+    String linkTitle(String url) {
+        return linkTitles.get(url);
+    }
+
     public synchronized List<String> linkRequests() {
         return new ArrayList<>(linkRequests);
     }

@@ -71,7 +71,9 @@ class CommentsTest {
 
     @After
     fun stopBackend() {
-        // Animations under way (the mention list's hiding) end within this test, not in the next one's screen.
+        // Animations under way (the mention list's hiding, after the text's 250 ms debounce in real time) end
+        // within this test, not in the next one's screen.
+        Thread.sleep(400)
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
         backend.stop()
     }
@@ -309,6 +311,42 @@ class CommentsTest {
         awaitUntil { "From the front row" in shownComments() }
         val image = service.getComment(commentId("From the front row")).blockingFirst().rightOrNull()!!.comment.images.single()
         assertTrue(backend.s3().`object`(image.versions.values.first().baseUrl!!.substringAfter("/s3/"))!!.isNotEmpty())
+    }
+
+    @Test
+    fun `a GIF from the picker and a typed link's card go into comments`() {
+        openComments("Backstage pictures #gig")
+        val root = activity.findViewById<View>(R.id.root_view)
+        root.layoutParams = root.layoutParams.apply { height = root.rootView.height / 3 }
+        awaitUntil { comments()?.view?.findViewById<View>(R.id.galleryButton)?.isShown == true }
+        comments()!!.requireView().findViewById<View>(R.id.galleryButton).performClick()
+        val giphy = uk.co.valroro.domain.giphy.GiphyActivity::class.java
+        var started: org.robolectric.shadows.ShadowActivity.IntentForResult? = null
+        awaitUntil {
+            started = generateSequence { shadowOf(activity).nextStartedActivityForResult }.firstOrNull { it.intent.component?.className == giphy.name }
+            started != null
+        }
+        val picker = org.robolectric.Robolectric.buildActivity(giphy, started!!.intent).setup().get()
+        val gifs = picker.findViewById<RecyclerView>(R.id.giphy_list)
+        awaitUntil { gifs.adapter!!.itemCount >= 5 }
+        gifs.measure(0, 0)
+        gifs.layout(0, 0, 1000, 1000)
+        gifs.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        shadowOf(activity).receiveResult(started!!.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        awaitUntil { comments()!!.requireView().findViewById<View>(R.id.postButton).isShown }
+        comments()!!.requireView().findViewById<View>(R.id.postButton).performClick()
+        // The GIF's comment shows in the thread (with no text), and the backend holds its GIF.
+        awaitUntil { shownComments().size == 3 }
+        assertTrue(service.getComments("posts", postId, null, "desc", 10).blockingFirst().rightOrNull()!!.comments.any { it.gifs.isNotEmpty() })
+
+        val url = backend.url() + "store"
+        comments()!!.requireView().findViewById<EditText>(R.id.commentText).setText("Our shop $url ")
+        // The page's card shows above the input before the user sends.
+        awaitUntil { textView(comments()!!.requireView().findViewById(R.id.linkWidget), "Store") != null }
+        comments()!!.requireView().findViewById<View>(R.id.postButton).performClick()
+        awaitUntil { "Our shop $url " in shownComments() }
+        val link = service.getComment(commentId("Our shop $url ")).blockingFirst().rightOrNull()!!.comment.externalLinks.single()
+        assertEquals("Store", link.ogMetadata.title)
     }
 
     /** The sticker panel's stickers, laid out as a screen with the keyboard's room would show them. */
