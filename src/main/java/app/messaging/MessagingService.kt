@@ -80,8 +80,9 @@ class PubNubMessagingService(
     override fun hereNow(channel: String): Observable<Either<BasicError, Int>> {
         LogHub.instance.logWarning(TAG, channel)
 
-        // A fresh subject per call, so each caller sees only the result of its own query.
-        val subject = Subject.create<Either<BasicError, Int>>()
+        // A fresh subject per call, so each caller sees only the result of its own query; it keeps the
+        // result for the caller, who subscribes on the io scheduler and may come after the answer.
+        val subject = io.reactivex.subjects.ReplaySubject.create<Either<BasicError, Int>>()
 
         ensurePubNub()
 
@@ -214,7 +215,7 @@ class PubNubMessagingService(
         return pubnub?.subscribedChannels ?: emptyList()
     }
 
-    private fun onOccupancyResult(channel: String, subject: Subject<Either<BasicError, Int>>, result: PNHereNowResult?, status: PNStatus) {
+    private fun onOccupancyResult(channel: String, subject: io.reactivex.subjects.Subject<Either<BasicError, Int>>, result: PNHereNowResult?, status: PNStatus) {
         LogHub.instance.logWarning(TAG, result.toString() + " --- " + status)
 
         // Zero is reported when the channel is absent from a successful result.
