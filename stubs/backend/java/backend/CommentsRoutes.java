@@ -396,13 +396,7 @@ public class CommentsRoutes {
         // A link's card, titled as the preview request found the page.
         JsonArray links = new JsonArray();
         if (comment.linkUrl != null && !comment.linkUrl.isEmpty()) {
-            JsonObject og = new JsonObject();
-            og.addProperty("og:url", comment.linkUrl);
-            og.addProperty("og:title", server.postEditor().linkTitle(comment.linkUrl));
-            JsonObject link = new JsonObject();
-            link.addProperty("canonical_url", comment.linkUrl);
-            link.add("og_metadata", og);
-            links.add(link);
+            links.add(PostsRoutes.linkCard(comment.linkUrl, server.postEditor().linkTitle(comment.linkUrl)));
         }
         json.add("external_links", links);
         // The app's mapper reads every list, so each goes out even when empty.

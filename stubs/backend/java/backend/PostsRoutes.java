@@ -344,17 +344,7 @@ public class PostsRoutes {
         json.addProperty("media_type", post.videoUrl != null ? "video" : post.images.isEmpty() ? "text" : "image");
         JsonArray links = new JsonArray();
         if (post.linkUrl != null) {
-            JsonObject og = new JsonObject();
-            og.addProperty("og:url", post.linkUrl);
-            og.addProperty("og:type", "website");
-            og.addProperty("og:title", post.linkTitle);
-            og.addProperty("og:site_name", "Odins");
-            og.addProperty("og:description", "");
-            og.addProperty("og:image", "");
-            JsonObject link = new JsonObject();
-            link.addProperty("canonical_url", post.linkUrl);
-            link.add("og_metadata", og);
-            links.add(link);
+            links.add(linkCard(post.linkUrl, post.linkTitle));
         }
         json.add("external_links", links);
         JsonArray hashtags = new JsonArray();
@@ -601,5 +591,20 @@ public class PostsRoutes {
             tags.remove(tag);
         }
         return new JsonObject();
+    }
+
+    /** A link's card as posts and comments carry it (external_links), titled as the page was found. */
+    static JsonObject linkCard(String url, String title) {
+        JsonObject og = new JsonObject();
+        og.addProperty("og:url", url);
+        og.addProperty("og:type", "website");
+        og.addProperty("og:title", title);
+        og.addProperty("og:site_name", "Odins");
+        og.addProperty("og:description", "");
+        og.addProperty("og:image", "");
+        JsonObject link = new JsonObject();
+        link.addProperty("canonical_url", url);
+        link.add("og_metadata", og);
+        return link;
     }
 }
