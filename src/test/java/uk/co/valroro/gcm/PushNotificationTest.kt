@@ -1,7 +1,10 @@
 package uk.co.valroro.gcm
 
+import android.app.Activity
 import android.app.Notification
 import android.os.Looper
+import android.view.View
+import android.widget.TextView
 import backend.BackendServer
 import com.google.firebase.messaging.FirebaseMessaging
 import host.AndroidKeyStoreStandIn
@@ -9,6 +12,7 @@ import host.AppHost
 import host.FirebaseDeliveryStandIn
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
@@ -19,10 +23,13 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import uk.co.valroro.activity.MainActivity
 import uk.co.valroro.activity.StartupActivity
+import uk.co.valroro.domain.notificationcentre.NotificationCentreTest.Companion.selectedTab
+import uk.co.valroro.odins.R
 
 /**
  * Job 14: the device registers for pushes from the main screen; a push to the closed app shows a
- * notification, and opening it starts the app with the push's deep link.
+ * notification, and opening it starts the app with the push's deep link; a push to the running app
+ * shows a banner.
  */
 @RunWith(RobolectricTestRunner::class)
 class PushNotificationTest {
@@ -58,9 +65,9 @@ class PushNotificationTest {
     }
 
     /** The main screen as the app reaches it from its start. */
-    private fun startApp() {
+    private fun startApp(): Activity {
         AppHost.launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
-        AppHost.launch(AppHost.awaitNextActivity(app, 20_000)!!)
+        return AppHost.launch(AppHost.awaitNextActivity(app, 20_000)!!)
     }
 
     @Test
@@ -95,10 +102,22 @@ class PushNotificationTest {
         assertTrue(FirebaseDeliveryStandIn.notifications(app).isEmpty())
     }
 
+    /** Job 15: the banner's close button hides it; a tap on its text opens the push's link. */
     @Test
-    fun `a push while the main screen runs goes to the screen, not the status bar`() {
-        startApp()
-        FirebaseDeliveryStandIn.deliver(app, "deeplink://events", "A new event is on")
+    fun `a push while the main screen runs shows its banner, not a notification, and the banner opens its link`() {
+        val main = startApp()
+        val banner = main.findViewById<View>(R.id.notification_banner_chat)
+        val text = main.findViewById<TextView>(R.id.notification_banner_chat_text)
+        FirebaseDeliveryStandIn.deliver(app, "/events", "Hello")
+        assertTrue(awaitTrue { banner.isShown && text.text.toString() == "Hello" })
+        main.findViewById<View>(R.id.notification_banner_chat_close).performClick()
+        assertFalse(banner.isShown)
+
+        FirebaseDeliveryStandIn.deliver(app, "/events", "A new event is on")
         assertTrue(FirebaseDeliveryStandIn.notifications(app).isEmpty())
+        assertTrue(awaitTrue { banner.isShown && text.text.toString() == "A new event is on" })
+        text.performClick()
+        assertFalse(banner.isShown)
+        assertTrue(awaitTrue { selectedTab(main).navController.currentDestination?.id == R.id.eventListFragment })
     }
 }
