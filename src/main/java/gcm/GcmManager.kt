@@ -1,6 +1,9 @@
 package gcm
 
 import android.app.Activity
+import android.content.Context
+import android.content.SharedPreferences
+import app.di.DeviceIdProvider
 import com.google.firebase.messaging.FirebaseMessaging
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -8,7 +11,8 @@ import uk.co.valroro.disciple.core.repository.gcm.GcmRepository
 
 /**
  * Registers this device for push notifications: the device's push token from Firebase Cloud
- * Messaging is sent to the backend (POST /api/v1/device_tokens) for the signed-in account.
+ * Messaging is sent to the backend (POST /api/v1/device_tokens) for the signed-in account, and
+ * kept as the device id (DeviceIdProvider) that the log-out sends, so the backend forgets it then.
  */
 class GcmManager(private val gcmRepository: GcmRepository) {
 
@@ -27,14 +31,16 @@ class GcmManager(private val gcmRepository: GcmRepository) {
 
     fun register(activity: Activity, callback: Callback?) {
         FirebaseMessaging.getInstance().token
-            .addOnSuccessListener { token -> send(token, callback) }
+            .addOnSuccessListener { token ->
+                send(activity.getSharedPreferences(DeviceIdProvider.KEY_PREFERENCES, Context.MODE_PRIVATE), token, callback)
+            }
             .addOnFailureListener { callback?.onError() }
     }
 
     /**
      * A token already registered for this session is not sent again on every resume.
      */
-    private fun send(token: String, callback: Callback?) {
+    private fun send(deviceId: SharedPreferences, token: String, callback: Callback?) {
         if (token == registrationId) {
             callback?.onSuccess()
             return
@@ -44,6 +50,7 @@ class GcmManager(private val gcmRepository: GcmRepository) {
             .subscribe { result ->
                 result.fold({ callback?.onError() }, {
                     registrationId = token
+                    deviceId.edit().putString(DeviceIdProvider.KEY_UUID, token).apply()
                     callback?.onSuccess()
                 })
             })

@@ -221,6 +221,7 @@ public class AccountSettingsRoutes {
         deletedAccounts.put(user.id, body.get("delete_content").getAsBoolean());
         store.endSessionsOf(user);
         store.removeUser(user);
+        server.platform.forgetDevices(user);
         notificationBlocks.remove(user.id);
         marketingPreferences.remove(user.id);
         return new JsonObject();

@@ -123,6 +123,11 @@ public class PlatformRoutes {
         deviceTokens.getOrDefault(user.id, new LinkedHashSet<>()).remove(registrationId);
     }
 
+    /** A deleted account's devices take no more of its pushes. */
+    void forgetDevices(Store.User user) {
+        deviceTokens.remove(user.id);
+    }
+
     public Boolean notificationsEnabled(Store.User user) {
         return notificationsEnabled.get(user.id);
     }

@@ -94,12 +94,15 @@ class AccountSettingsTest {
     private fun UserSettingsFragment2.tapRow(title: String) = findPreference<Preference>(title)!!.performClick()
 
     @Test
-    fun `log out ends the session on the backend, clears the token and goes back to the start`() {
+    fun `log out ends the session on the backend, forgets the device's push token, clears the token and goes back to the start`() {
         val session = backend.store().seedSession()
-        openSettings().tapRow("Log out")
+        val settings = openSettings()
+        awaitUntil { backend.platform.deviceTokens(backend.store().seedUser()).isNotEmpty() }
+        settings.tapRow("Log out")
         val next = AppHost.awaitNextActivity(app, 20_000)!!
         assertEquals(StartupActivity.EntryPoint::class.java.name, next.component!!.className)
         assertFalse(backend.store().isLive(session))
+        assertTrue(backend.platform.deviceTokens(backend.store().seedUser()).isEmpty())
         assertNull(AppHost.component(app).tokenStore().load())
     }
 
@@ -176,10 +179,11 @@ class AccountSettingsTest {
     }
 
     @Test
-    fun `deleting the account after typing the phrase forgets the user and logs out`() {
+    fun `deleting the account after typing the phrase forgets the user and the device's push token and logs out`() {
         val user = backend.store().seedUser()
         val session = backend.store().seedSession()
         openSettings().tapRow("Delete account")
+        awaitUntil { backend.platform.deviceTokens(user).isNotEmpty() }
         awaitUntil { find<DeleteAccountEntryFragment>()?.view?.findViewById<View>(R.id.pageContent)?.isShown == true }
         val page = find<DeleteAccountEntryFragment>()!!.requireView()
         val delete = page.findViewById<View>(R.id.deleteMyAccount)
@@ -199,6 +203,7 @@ class AccountSettingsTest {
             backend.accountSettings.deletedAccounts[user.id] == false && find<ThemedDialogFragment>()?.dialog?.isShowing == true
         }
         assertFalse(backend.store().isLive(session))
+        assertTrue(backend.platform.deviceTokens(user).isEmpty())
         find<ThemedDialogFragment>()!!.dialog!!.findViewById<View>(R.id.actionButton).performClick()
         val next = AppHost.awaitNextActivity(app, 20_000)!!
         assertEquals(StartupActivity.EntryPoint::class.java.name, next.component!!.className)
