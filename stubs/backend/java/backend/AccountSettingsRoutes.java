@@ -197,7 +197,13 @@ public class AccountSettingsRoutes {
     private Object changeDisplayName(BackendServer.Request request) {
         Store.User user = request.user();
         JsonObject body = request.body(JsonObject.class);
-        String name = body != null && body.has("display_name") ? body.get("display_name").getAsString().trim() : "";
+        user.displayName = displayName(store, user, body != null && body.has("display_name") ? body.get("display_name").getAsString() : "");
+        return new JsonObject();
+    }
+
+    /** The name trimmed, once it is 3 to 26 characters and not another user's; else 422 on display_name. */
+    static String displayName(Store store, Store.User user, String given) {
+        String name = given.trim();
         if (name.length() < 3 || name.length() > 26) {
             throw new BackendServer.HttpError(422, "display_name", "invalid");
         }
@@ -206,8 +212,7 @@ public class AccountSettingsRoutes {
                 throw new BackendServer.HttpError(422, "display_name", "not_available");
             }
         }
-        user.displayName = name;
-        return new JsonObject();
+        return name;
     }
 
     /** The account and everything of it goes; its sessions end. */

@@ -82,15 +82,19 @@ public class PlatformRoutes {
         });
     }
 
-    /** The account's fields that the request gives (UpdateAccountRequestDto), e.g. the device's location "(lng,lat)". */
+    /**
+     * The account's fields that the request gives (UpdateAccountRequestDto), e.g. the device's location "(lng,lat)";
+     * a display name that the account settings refuse is refused here too, and then nothing is kept.
+     */
     private Object updateAccount(BackendServer.Request request) {
         Store.User user = request.user();
         JsonObject body = request.body(JsonObject.class);
         if (body == null) {
             throw new BackendServer.HttpError(422, "account", "missing");
         }
+        String name = given(body, "display_name") ? AccountSettingsRoutes.displayName(store, user, body.get("display_name").getAsString()) : null;
         if (given(body, "location")) user.location = body.get("location").getAsString();
-        if (given(body, "display_name")) user.displayName = body.get("display_name").getAsString();
+        if (name != null) user.displayName = name;
         if (given(body, "email")) user.email = body.get("email").getAsString();
         if (given(body, "sex")) user.sex = body.get("sex").getAsString();
         if (given(body, "born_at") && body.get("born_at").isJsonPrimitive()) user.bornAt = body.get("born_at").getAsString();

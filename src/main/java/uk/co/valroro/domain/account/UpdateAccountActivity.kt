@@ -4,6 +4,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Bundle
 import android.view.View
+import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
@@ -26,14 +27,18 @@ import uk.co.valroro.disciple.core.repository.posts.model.value.UploadMediaFileT
 import app.ui.LambdaViewModelFactory
 import com.google.gson.JsonObject
 import form.FormValidator
+import org.joda.time.DateTime
 import uk.co.valroro.activity.BaseActionBarActivity
+import uk.co.valroro.disciple.core.kernel.model.value.BasicError
 import uk.co.valroro.odins.R
 
 /**
- * Completes the profile of a signed-in account that has not finished onboarding: the custom
- * fields shown at onboarding (a required one may not stay empty) and the mailing lists the user
- * opts out of, and an avatar picked from the device (uploaded at once). Saving sends the values,
- * registers the opted-out lists, marks onboarding complete and opens the main screen.
+ * Completes the profile of a signed-in account that has not finished onboarding: the account's
+ * details (display name, filled from the names it is handed, birth date, sex and location), the
+ * custom fields shown at onboarding (a required one may not stay empty) and the mailing lists the
+ * user opts out of, and an avatar picked from the device (uploaded at once). Saving sends the
+ * details, then the values, registers the opted-out lists, marks onboarding complete and opens the
+ * main screen.
  */
 abstract class UpdateAccountActivity : BaseActionBarActivity() {
 
@@ -70,10 +75,9 @@ abstract class UpdateAccountActivity : BaseActionBarActivity() {
 
         viewModel.customUserFields.observe(this) { fields -> showFields(fields.orEmpty().filter { it.showOnOnboarding }) }
         viewModel.mailingItems.observe(this) { mailingListAdapter.setMailingItems(it) }
-        viewModel.error.observe(this) { error ->
-            setProgressVisible(false)
-            mainHelper?.showRedMessage(error.errorMessage)
-        }
+        viewModel.error.observe(this) { error -> showError(error) }
+        viewModel.errorResult.observe(this) { event -> event.getContentIfNotHandled()?.let { showError(it) } }
+        viewModel.account.observe(this) { saveCustomValues() }
         viewModel.saveSuccess.observe(this) {
             viewModel.registerMailingLists(mailingListAdapter.getOptedOutIds())
             viewModel.submitMailingPreferences()
@@ -135,15 +139,32 @@ abstract class UpdateAccountActivity : BaseActionBarActivity() {
             .also { resumeDisposables.add(it) }
     }
 
-    /** A form with an invalid field shows the fields' errors and sends nothing. */
+    /** A form with an invalid field or birth date shows the errors and sends nothing. */
     private fun save() {
-        if (!validator.areFieldsValid(fieldsContainer, true)) return
+        val bornAtField = findViewById<EditText>(R.id.update_account_born_at)
+        val bornAt = runCatching { DateTime.parse(bornAtField.text.toString().trim()) }.getOrNull()
+        if (bornAt == null) bornAtField.error = bornAtField.hint
+        if (!validator.areFieldsValid(fieldsContainer, true) || bornAt == null) return
+        setProgressVisible(true)
+        // Onboarding is marked complete by the last call, once the values are saved too.
+        viewModel.updateAccountDetails(bornAt, textOf(R.id.update_account_sex), textOf(R.id.update_account_location),
+            textOf(R.id.update_account_name), accountRepository.getCurrentAccount()?.email.orEmpty(), false)
+    }
+
+    private fun textOf(id: Int) = findViewById<TextView>(id).text.toString().trim()
+
+    private fun saveCustomValues() {
         val values = JsonObject()
         for (i in 0 until fieldsContainer.childCount) {
             (fieldsContainer.getChildAt(i) as? CustomFieldView)?.addResult(values)
         }
-        setProgressVisible(true)
         viewModel.updateAccount(JsonObject().apply { add("values", values) })
+    }
+
+    /** An error without a message (a refused update of the details) shows the generic one. */
+    private fun showError(error: BasicError) {
+        setProgressVisible(false)
+        mainHelper?.showRedMessage(error.errorMessage.ifBlank { getString(R.string.error_generic) })
     }
 
     private fun setProgressVisible(visible: Boolean) {
