@@ -29,4 +29,14 @@ object ServerConfig {
      */
     @JvmStatic
     var PING_HOST_OVERRIDE: String? = null
+
+    /**
+     * Overrides of the Sentry DSN (R.string.sentry_dsn) and of the remote log host
+     * (R.string.papertrail_host), pointing them at the replacements of another backend port.
+     */
+    @JvmStatic
+    var SENTRY_DSN_OVERRIDE: String? = null
+
+    @JvmStatic
+    var PAPERTRAIL_HOST_OVERRIDE: String? = null
 }

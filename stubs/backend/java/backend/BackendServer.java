@@ -63,8 +63,11 @@ public class BackendServer {
     public final AccountSettingsRoutes accountSettings;
     /** The live streams and their chat. */
     public final LiveStreamRoutes liveStreams;
+    /** The Sentry replacement (the events the app reports) and the Papertrail replacement (its log lines). */
+    public final SentryReplacement sentry;
+    public final PapertrailReplacement papertrail;
 
-    private BackendServer(HttpServer http) {
+    private BackendServer(HttpServer http) throws IOException {
         this.http = http;
         this.store = new Store(url());
         this.pool = Executors.newCachedThreadPool(runnable -> {
@@ -100,6 +103,9 @@ public class BackendServer {
         new ArchiveRoutes(this, store);
         new StickersRoutes(this, store);
         new VideoRoutes(this, posts);
+        this.sentry = SentryReplacement.register(this);
+        int port = http.getAddress().getPort();
+        this.papertrail = new PapertrailReplacement(port == 18080 ? "127.0.0.1" : "127." + (port >> 8) + "." + (port & 255) + ".1");
         http.createContext("/", this::dispatch);
         http.setExecutor(pool);
     }
@@ -123,6 +129,8 @@ public class BackendServer {
         config.ServerConfig.setGIPHY_SERVER_OVERRIDE(server.url() + "giphy/");
         config.ServerConfig.setPING_HOST_OVERRIDE(server.url() + "generate_204");
         config.ServerConfig.setPUBNUB_ORIGIN_OVERRIDE(server.url().equals("http://127.0.0.1:18080/") ? null : server.url());
+        config.ServerConfig.setSENTRY_DSN_OVERRIDE(server.url().equals("http://127.0.0.1:18080/") ? null : server.url().replace("//", "//odins@") + "sentry/1");
+        config.ServerConfig.setPAPERTRAIL_HOST_OVERRIDE(server.url().equals("http://127.0.0.1:18080/") ? null : server.papertrail.host());
         return server;
     }
 
@@ -155,6 +163,7 @@ public class BackendServer {
 
     public void stop() {
         liveStreams.stop();
+        papertrail.stop();
         http.stop(0);
         pool.shutdownNow();
     }

@@ -15,7 +15,8 @@
  * notification; the steps "push:deeplink://...=Text" (a push while the app runs) and "activity" (the backend
  * gets a new activity for the user, whose count goes out over PubNub) act on the running app, and so does
  * "message:Alex Rivers=Text" (that member sends Text in the latest conversation they share with the user).
- * -Dstart.location=51.5,-0.12 gives the device that location (LocationServiceStandIn).
+ * -Dstart.location=51.5,-0.12 gives the device that location (LocationServiceStandIn). The step "crash:Text" ends a
+ * thread of the app with an uncaught error; at the end the Sentry and Papertrail replacements' reports are printed.
  */
 package host;
 
@@ -156,6 +157,8 @@ public class StartApp {
             System.out.println("Backend: device tokens " + backend.platform.deviceTokens(backend.store().seedUser())
                     + ", analytics events " + backend.platform.trackedEvents());
         }
+        for (String event : backend.sentry.messages()) System.out.println("Sentry replacement: event " + event);
+        for (String line : backend.papertrail.lines()) System.out.println("Papertrail replacement: " + line);
     }
 
     private static void act(Activity activity, String step) {
@@ -182,6 +185,10 @@ public class StartApp {
             return;
         } else if (parts[0].equals("wait")) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(Long.parseLong(parts[1])));
+            return;
+        } else if (parts[0].equals("crash")) {
+            // A thread of the app ends with an uncaught error: the app's crash handlers (Sentry's, CrashReporting) report it.
+            new Thread(() -> { throw new IllegalStateException(parts[1]); }, "crash").start();
             return;
         } else if (parts[0].equals("message")) {
             String[] message = parts[1].split("=", 2);

@@ -24,6 +24,7 @@ class SentryConfigurer(
                 appRepository.appRegistration().sentry()?.let {
                     if (it.enabled) {
                         SentryAndroid.init(application) { options ->
+                            options.dsn = config.ServerConfig.SENTRY_DSN_OVERRIDE ?: application.getString(uk.co.valroro.odins.R.string.sentry_dsn)
                             options.release = "3.61"
                             // Sample rate comes from the server registration rather than being
                             // fixed here.

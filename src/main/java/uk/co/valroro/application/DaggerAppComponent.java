@@ -718,7 +718,9 @@ public final class DaggerAppComponent extends DiscipleAppCallbacks implements Ge
 
     @Override
     public synchronized LiveStreamLogger getPreferences() {
-        if (liveStreamLogger == null) liveStreamLogger = appModule2.provideUserAccount(accountRepository(), application.getString(uk.co.valroro.odins.R.string.papertrail_host));
+        // The remote log host: the setting papertrail_host, unless ServerConfig overrides it.
+        String host = config.ServerConfig.getPAPERTRAIL_HOST_OVERRIDE();
+        if (liveStreamLogger == null) liveStreamLogger = appModule2.provideUserAccount(accountRepository(), host != null ? host : application.getString(uk.co.valroro.odins.R.string.papertrail_host));
         return liveStreamLogger;
     }
 
