@@ -3,8 +3,9 @@
  * (a section's top folder found by its tag, nested folders, a paid folder that an in-app product
  * unlocks, an empty one) and their files (documents and tracks, each with a small file of its own),
  * and serves a folder, a folder's folders and files (paged through meta.next), the files search,
- * the Android products of an in-app product, and each file's download (GET /archive_files/{id}),
- * which a paid folder's file answers only to a user who owns its product (403 otherwise).
+ * the Android products of an in-app product, and each file's download (GET /archive_files/{id}):
+ * a free folder's file to anyone (a device's player fetches a track without the app's session), a
+ * paid folder's file only to a user who owns its product (401 without a session, 403 otherwise).
  */
 package backend;
 
@@ -83,7 +84,7 @@ public class ArchiveRoutes {
         store.inAppProducts.add(VAULT_PRODUCT);
         folders.put(103L, new Folder(103, "Empty crate", null, 100, null));
         files.put(201L, new ArchiveFile(201, 101, "Tour poster", "Document", "application/pdf", pdf("Tour poster")));
-        files.put(202L, new ArchiveFile(202, 101, "Demo take", "Track", "audio/mpeg", "ID3 demo take".getBytes(StandardCharsets.UTF_8)));
+        files.put(202L, new ArchiveFile(202, 101, "Demo take", "Track", "audio/wav", MusicRoutes.tone(330, 3)));
         files.put(203L, new ArchiveFile(203, 102, "Vault liner notes", "Document", "application/pdf", pdf("Vault liner notes")));
         // More of the vault's liner notes, so that a search for them finds more than its first page shows.
         for (long id = 204; id <= 206; id++) files.put(id, new ArchiveFile(id, 102, "Liner notes, side " + (id - 203), "Document", "application/pdf", pdf("Liner notes")));
@@ -215,7 +216,7 @@ public class ArchiveRoutes {
         return user.ownedProducts.stream().anyMatch(o -> BackendServer.GSON.toJsonTree(o).toString().contains("\"" + productName + "\""));
     }
 
-    /** A file itself, for the user of the request's session; a paid folder's file only to its product's owner. */
+    /** A file itself; a paid folder's file only to its product's owner, known by the request's session. */
     private void download(HttpExchange exchange) throws IOException {
         try (exchange) {
             String secretId = exchange.getRequestHeaders().getFirst("X-Secret-Id");
@@ -227,8 +228,8 @@ public class ArchiveRoutes {
                 // not a file id
             }
             Folder folder = file == null ? null : folders.get(file.folderId);
-            int status = file == null ? 404 : session == null ? 401
-                    : folder.productName != null && !owns(store.user(session.userId), folder.productName) ? 403 : 200;
+            int status = file == null ? 404 : folder.productName == null ? 200 : session == null ? 401
+                    : !owns(store.user(session.userId), folder.productName) ? 403 : 200;
             if (status != 200) {
                 exchange.sendResponseHeaders(status, -1);
                 return;

@@ -139,7 +139,7 @@ abstract class ArchiveFolderFragment : Fragment() {
             is NavigationEvent.OpenWebView -> navigationHandler.openWebPage(event.url, event.showButtons, true, false, false, false, "")
             is NavigationEvent.OpenBrowser -> openExternal(event.url)
             is NavigationEvent.OpenSpotify -> openExternal(event.url)
-            is NavigationEvent.OpenMusicPlayer -> navigationHandler.openMusicPlayer()
+            is NavigationEvent.OpenMusicPlayer -> navigationHandler.openMusicPlayerForTrack(event.albumTrack, false)
             is NavigationEvent.OpenMedia, NavigationEvent.Unavailable -> showMessage(getString(R.string.archive_item_unavailable))
         }
     }

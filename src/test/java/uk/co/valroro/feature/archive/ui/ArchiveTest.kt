@@ -11,6 +11,7 @@ import backend.BackendServer
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import host.AndroidKeyStoreStandIn
 import host.AppHost
+import host.AppServiceHost
 import host.PlayStoreBillingStandIn
 import java.io.File
 import java.net.HttpURLConnection
@@ -32,7 +33,7 @@ import uk.co.valroro.odins.R
 
 /**
  * Job 56: the menu tab's archive section, its folders and files from the backend replacement, a
- * document downloaded to the device and opened by intent; an empty folder; a paid folder the user
+ * document downloaded to the device and opened by intent, an audio file played; an empty folder; a paid folder the user
  * does not own, which offers its product instead of opening, its files refused by the backend until
  * the product is bought.
  */
@@ -120,6 +121,14 @@ class ArchiveTest {
         val viewer = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, viewer.action)
         assertEquals("application/pdf", viewer.type)
+    }
+
+    @Test
+    fun `an audio file of the archive plays in the music player`() {
+        row(openFolder("Press kit", "Demo take"), "Demo take").performClick()
+        val player = AppServiceHost.player(app)
+        awaitUntil { player.isPlaying() }
+        assertEquals("Demo take", player.currentTrack!!.name)
     }
 
     @Test
