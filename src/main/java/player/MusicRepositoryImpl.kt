@@ -85,7 +85,7 @@ class MusicRepositoryImpl @Inject constructor() {
 
     /**
      * Starts or resumes playback when the queue has a track and audio focus is granted; unless
-     * the queue was loaded paused, as after a skip without auto play.
+     * the queue was loaded paused, as after a skip while paused.
      */
     fun startPlayback(context: Context) {
         val player = view ?: return
@@ -123,6 +123,14 @@ class MusicRepositoryImpl @Inject constructor() {
         player.onModelLoaded(model)
     }
 
+    /**
+     * Stops and empties the queue, so that the next track chosen is loaded anew.
+     */
+    fun clear() {
+        stop()
+        model = PlayerModel()
+    }
+
     fun seek(position: Int) {
         if (model.isPositionKnown) view?.seekTo(position)
     }
@@ -147,20 +155,24 @@ class MusicRepositoryImpl @Inject constructor() {
         }
     }
 
+    /**
+     * The next track plays when auto play is asked or the player was playing; a paused player
+     * stays paused.
+     */
     fun skipToNext(context: Context, shouldAutoPlay: Boolean) {
-        if (model.moveToNext()) load(context, shouldAutoPlay)
+        if (model.moveToNext()) load(context, shouldAutoPlay || !model.isPaused)
     }
 
     /**
      * After two seconds of a track, previous restarts it when allowed; otherwise it goes to the
-     * track before.
+     * track before, playing as skipToNext does.
      */
     fun skipToPrevious(context: Context, shouldAutoPlay: Boolean, allowRestart: Boolean) {
         val player = view ?: return
         if (allowRestart && model.isPositionKnown && player.getCurrentPosition() >= 2000) {
             player.restart()
         } else if (model.moveToPrevious()) {
-            load(context, shouldAutoPlay)
+            load(context, shouldAutoPlay || !model.isPaused)
         }
     }
 

@@ -5,7 +5,8 @@
  * no service. The device's media player is Robolectric's shadow; as the device's decoder, the host
  * reads the length of what it is given to play (a WAV file, fetched through its redirects, or the
  * X-Content-Duration a media server sends), and a
- * source it cannot read fails with an I/O error.
+ * source it cannot read fails with an I/O error. A WAV file, fetched whole, is reported buffered
+ * to the end (100 percent) once it plays, as a device's player reports a fully fetched source.
  */
 package host;
 
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 import uk.co.valroro.domain.music.player.service.MediaPlayerService3;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -58,7 +60,11 @@ public final class AppServiceHost {
             if (wav.getInt(0) != 0x46464952) throw new IOException("not a WAV file");
             int byteRate = wav.getInt(28);
             int dataSize = wav.getInt(40);
-            return new ShadowMediaPlayer.MediaInfo((int) (dataSize * 1000L / byteRate), 0);
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo((int) (dataSize * 1000L / byteRate), 0);
+            // Fetched whole: as a device's player does, it reports the source buffered to the end as it plays.
+            info.scheduleEventAtOffset(1, (player, shadow) -> ReflectionHelpers
+                    .<MediaPlayer.OnBufferingUpdateListener>getField(player, "mOnBufferingUpdateListener").onBufferingUpdate(player, 100));
+            return info;
         } catch (Exception unreadable) {
             ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(0, 0);
             info.scheduleErrorAtOffset(0, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);

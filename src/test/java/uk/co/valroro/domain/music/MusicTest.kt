@@ -34,7 +34,7 @@ import uk.co.valroro.odins.R
 /**
  * Job 57: the menu's music section, an album's tracks and the player service playing the album
  * from the chosen track, with the queue's rules (next at the last track, pause and resume, the
- * end of the album); job 58: an album opened in a streaming app.
+ * end of the album, the player's next and previous); job 58: an album opened in a streaming app.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h2400dp")
@@ -113,6 +113,28 @@ class MusicTest {
         shadowOf(player.mediaPlayer).invokeCompletionListener()
         awaitUntil { player.presenter.model().isPaused }
         assertEquals("Midnight Sun", player.currentTrack!!.name)
+    }
+
+    @Test
+    fun `the player's next plays the next track while playing, a skip while paused stays paused`() {
+        activity.findViewById<BottomNavigationView>(R.id.bottom_nav_view).findViewById<View>(R.id.menu).performClick()
+        tapText("Music")
+        tapText("Northern Lights")
+        tapText("Aurora")
+        val player = AppServiceHost.player(app)
+        awaitUntil { player.isPlaying() }
+
+        activity.findViewById<View>(R.id.music_ffwd).performClick()
+        awaitUntil { player.currentTrack!!.name == "Polar Night" && player.isPlaying() }
+        // The play/pause button shows once the playing source reports itself buffered.
+        val playPause = activity.findViewById<View>(R.id.music_playpause)
+        awaitUntil { playPause.isShown && player.playbackPosition > 0 }
+        playPause.performClick()
+        assertFalse(player.isPlaying())
+
+        activity.findViewById<View>(R.id.music_rewind).performClick()
+        awaitUntil { player.currentTrack!!.name == "Aurora" && player.presenter.model().isPositionKnown }
+        assertFalse(player.isPlaying())
     }
 
     @Test

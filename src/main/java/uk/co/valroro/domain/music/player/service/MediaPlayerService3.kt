@@ -400,8 +400,8 @@ open class MediaPlayerService3 : BaseService(), MusicPlayer,
     /** Seeks the playing track to position (ms), as the player's seek bar asks. */
     fun seekTo3(position: Int) = seek(position)
 
-    /** Stops playing and clears the player's notification. */
-    fun clearPlayback() = presenter.stop()
+    /** Stops playing, clears the player's notification and empties the queue. */
+    fun clearPlayback() = presenter.clear()
 
     fun stopPlayback() = presenter.stop()
 
