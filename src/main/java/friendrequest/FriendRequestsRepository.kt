@@ -25,13 +25,6 @@ interface FriendRequestsRepository {
     fun acceptFriendRequest(id: Long): m_2<Either<BasicError, Long>>
     fun declineFriendRequest(id: Long): m_2<Either<BasicError, Long>>
 
-    /**
-     * The id a conversation with this friend, or with this user, is opened with (the user's id as
-     * the backend holds the account); the friend requests stay as they are.
-     */
-    fun getFriendConversationId(id: Long): m_2<Either<BasicError, Long>>
-    fun getUserConversationId(id: Long): m_2<Either<BasicError, Long>>
-
     fun observeRequestCount(): d_2<Int>
 
     fun followUser(userId: String): m_2<Either<BasicError, String>>

@@ -115,12 +115,6 @@ internal class FriendRequestsRepositoryImpl(
             .map({ either -> mapDeclineResult(id, either) })
     }
 
-    override fun getFriendConversationId(id: Long): m_2<Either<BasicError, Long>> =
-        sendFriendRequestService.getAccountId(id).subscribeOn(a_2.io())
-
-    override fun getUserConversationId(id: Long): m_2<Either<BasicError, Long>> =
-        sendFriendRequestService.getAccountId(id).subscribeOn(a_2.io())
-
     override fun observeRequestCount(): d_2<Int> =
         countSubject
 

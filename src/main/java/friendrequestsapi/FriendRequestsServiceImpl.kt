@@ -43,9 +43,6 @@ class FriendRequestsServiceImpl(private val retrofit: FriendRequestsServiceRetro
     override fun getUserProfile(userId: Long): Observable<Either<BasicError, ResponseBody>> =
         retrofit.ignoreFriendRequest(userId, "").toEither()
 
-    override fun getAccountId(userId: Long): Observable<Either<BasicError, Long>> =
-        retrofit.getAccount(userId).map { requireNotNull(it.user.id) }.toEither()
-
     override fun sendFriendRequest(sendRequestParamsDto: SendRequestParamsDto): Observable<Either<BasicError, RequestResponseDto>> =
         retrofit.sendFriendRequest(sendRequestParamsDto).toEither()
 

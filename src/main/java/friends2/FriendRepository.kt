@@ -30,8 +30,6 @@ interface FriendRepository {
      */
     fun getUserById(userId: Long): m_2<Either<BasicError, e0_2>>
     fun getUserProfile(userId: Long): m_2<Either<BasicError, e0_2>>
-    /** The id of the user's account, as the backend gives it. */
-    fun getAccountId(userId: Long): m_2<Either<BasicError, Long>>
     fun sendFriendRequest(sendRequestParamsDto: SendRequestParamsDto): m_2<Either<BasicError, RequestResponseDto>>
 
     fun unfollowUser(userId: String): m_2<Either<BasicError, t_2<e0_2>>>

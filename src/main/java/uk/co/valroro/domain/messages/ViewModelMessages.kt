@@ -116,7 +116,7 @@ class ViewModelMessages(
 
     fun loadConversationForFriend(userId: String) {
         // Throws NumberFormatException if userId is not a decimal number.
-        disposables.add(requestsRepository.getFriendConversationId(userId.toLong())
+        disposables.add(requestsRepository.acceptFriendRequest(userId.toLong())
             .subscribe { result ->
                 result.fold(
                     { friendErrors.postValue(it) },
@@ -208,7 +208,7 @@ class ViewModelMessages(
 
     fun loadConversationForUser(userId: String) {
         // Throws NumberFormatException if userId is not a decimal number.
-        disposables.add(requestsRepository.getUserConversationId(userId.toLong())
+        disposables.add(requestsRepository.declineFriendRequest(userId.toLong())
             .subscribe { result ->
                 result.fold({ userErrors.postValue(it) },
                     { conversationId -> conversationIdByUser.postValue(SingleUseEvent(conversationId)) })

@@ -178,13 +178,24 @@ class MessagingTest {
     }
 
     @Test
-    fun `accepting a request row opens a chat with its sender and leaves the friend requests as they were`() {
+    fun `accepting a request row makes the friendship and opens a chat with its sender`() {
+        val sam = backend.store().seedUser()
+        val riley = backend.people.requests.single().senderId
         val inbox = openInbox()
         rowWith(inbox.recyclerView!!, "Riley Quinn")!!.findViewById<View>(R.id.btn_accept).performClick()
         awaitUntil { chat()?.view != null }
-        val riley = backend.people.requests.single().senderId
-        assertTrue(backend.messaging.inboxOf(backend.store().seedUser()).any { it.members.containsKey(riley) })
-        assertEquals(listOf("pending"), backend.people.requests.map { it.state })
+        val withRiley = backend.messaging.inboxOf(sam).single { it.members.containsKey(riley) }
+        assertEquals(withRiley.id, chat()!!.requireArguments().getLong("ID"))
+        assertEquals(listOf("accepted"), backend.people.requests.map { it.state })
+        assertTrue(backend.people.friends.getValue(sam.id).contains(riley))
+    }
+
+    @Test
+    fun `ignoring a request row drops the request`() {
+        val inbox = openInbox()
+        rowWith(inbox.recyclerView!!, "Riley Quinn")!!.findViewById<View>(R.id.btn_ignore).performClick()
+        awaitUntil { rowWith(inbox.recyclerView!!, "Riley Quinn") == null }
+        assertEquals(listOf("ignored"), backend.people.requests.map { it.state })
     }
 
     @Test

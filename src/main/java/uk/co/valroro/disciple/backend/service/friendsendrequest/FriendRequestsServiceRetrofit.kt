@@ -56,9 +56,6 @@ interface FriendRequestsServiceRetrofit {
     @DELETE("/api/v2/followed_users/{user_id}")
     fun unfollowUser(@Path(value = "user_id") id:String): m_2<Response<e0_2>>
 
-    @GET("/api/v1/accounts/{user_id}")
-    fun getAccount(@Path(value = "user_id") id: Long): m_2<uk.co.valroro.disciple.core.service.friendaccount.dto.FriendResponseDto>
-
     @POST("/api/v1/accounts/{user_id}/ignore")
     fun ignoreUser(@Path(value = "user_id") id:String, @Body body: Any): m_2<Response<e0_2>>
 
