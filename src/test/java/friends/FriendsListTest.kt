@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import app.media.NavigationHandler
 import backend.BackendServer
@@ -17,6 +18,7 @@ import host.AndroidKeyStoreStandIn
 import host.AppHost
 import java.time.Duration
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -28,6 +30,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import uk.co.valroro.domain.friendsandfollowers.FriendsListType
 import uk.co.valroro.domain.friendsandfollowers.FriendsPagerFragment
+import uk.co.valroro.domain.messages.ChatFragment2
 import uk.co.valroro.odins.R
 
 /**
@@ -96,6 +99,24 @@ class FriendsListTest {
         pager()!!.requireView().findViewById<ViewPager>(R.id.pager).currentItem = 1
         awaitUntil { list(FriendsListType.FOLLOWING)?.let { textView(it, "Riley Quinn") } != null }
         assertNull(textView(list(FriendsListType.FOLLOWING)!!, "Jordan Park"))
+    }
+
+    @Test
+    fun `a row's chat action opens the one-to-one chat with that friend, started when there is none`() {
+        activity.findViewById<BottomNavigationView>(R.id.bottom_nav_view).findViewById<View>(R.id.profile).performClick()
+        awaitUntil { activity.findViewById<View>(R.id.followersButton)?.isShown == true }
+        activity.findViewById<View>(R.id.followersButton).performClick()
+        awaitUntil { list(FriendsListType.FOLLOWERS)?.let { textView(it, "Jordan Park") } != null }
+        var row = textView(list(FriendsListType.FOLLOWERS)!!, "Jordan Park")!!
+        while (row.parent !is RecyclerView) row = row.parent as View
+        row.performClick()
+
+        val sam = backend.store().seedUser()
+        val jordan = backend.people.userNamed("Jordan Park")
+        val chat = { fragments(activity.supportFragmentManager).lastOrNull { it is ChatFragment2 && it.view != null } }
+        awaitUntil { chat() != null }
+        val withJordan = backend.messaging.inboxOf(sam).single { it.members.keys == setOf(sam.id, jordan.id) }
+        assertEquals(withJordan.id, chat()!!.requireArguments().getLong("ID"))
     }
 
     @Test

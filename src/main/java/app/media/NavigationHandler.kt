@@ -15,6 +15,7 @@ import app.video.player.ScaleMode
 import uk.co.valroro.disciple.core.kernel.model.entity.Group
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.gson.Gson
+import io.reactivex.android.schedulers.AndroidSchedulers
 import uk.co.valroro.activity.MagicLinkCodeActivity
 import uk.co.valroro.activity.MagicLinkEmailActivity
 import uk.co.valroro.activity.MainActivity
@@ -345,10 +346,15 @@ class NavigationHandler(private val activity: FragmentActivity) : INavigationHan
     fun openNewConversation(x: Int, y: Int) = openDestination(R.id.conversationCreateFragment)
 
     /**
-     * A chat with a friend: the new-conversation screen, where the one-to-one conversation with the
-     * friend starts (the backend gives back an existing one).
+     * A chat with a friend: their one-to-one conversation, started as the new-conversation screen
+     * starts it (the backend gives back an existing one), through the main screen's repository.
      */
-    fun navigateToChat(friendId: Long, accountId: Long) = openDestination(R.id.conversationCreateFragment)
+    fun navigateToChat(friendId: Long, accountId: Long) {
+        val main = activity as? MainActivity ?: return
+        main.disposables.add(main.conversationsRepository.getConversationsByIds(listOf(friendId))
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { result -> result.fold({}, { openChat(it.id.toLong()) }) })
+    }
 
     /** The notification centre (the notifications tab's screen). */
     fun openNotifications(activityId: String?) = openDestination(R.id.navigation_notifications)
