@@ -196,7 +196,7 @@ abstract class ChatFragment2 : ListFragment(), ThemeColorProvider {
         setTouchInterceptionEnabled(false)
         setProgressVisible(false)
 
-        (list.items.lastOrNull() as ConversationMessage?)?.let { viewModel.markMessageRead(it) }
+        (list.items.firstOrNull() as ConversationMessage?)?.let { viewModel.markMessageRead(it) }
     }
 
     private fun onSendError(e: BasicError){

@@ -136,6 +136,8 @@ class MessagingTest {
         awaitUntil { backend.pubnub.hasSubscriber(backend.platform.updatesChannel(sam)) }
         backend.messaging.post(withAlex, backend.messaging.alex, "Bring earplugs")
         awaitUntil { texts(chat.recyclerView).contains("Bring earplugs") }
+        // The open chat marks the newest message read (the list runs newest first, shown from the bottom).
+        awaitUntil { backend.messaging.unreadCount(sam.id) == 0 }
     }
 
     @Test
