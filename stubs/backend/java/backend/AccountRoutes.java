@@ -30,6 +30,7 @@ public class AccountRoutes {
     static final int MIN_PASSWORD_LENGTH = 10;
     private static final Pattern EMAIL = Pattern.compile("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
 
+    private final BackendServer server;
     private final Store store;
     private final SecureRandom random = new SecureRandom();
     private final Map<Long, String> passwords = new ConcurrentHashMap<>();
@@ -39,6 +40,7 @@ public class AccountRoutes {
     private final Map<String, Long> googleUsers = new ConcurrentHashMap<>();
 
     AccountRoutes(BackendServer server, Store store) {
+        this.server = server;
         this.store = store;
         passwords.put(store.seedUser().id, SEED_PASSWORD);
         server.route("POST", "/api/v1/accounts", this::register);
@@ -251,9 +253,9 @@ public class AccountRoutes {
         return version == null ? 0 : version;
     }
 
-    private static JsonObject userBody(Store.User user) {
+    private JsonObject userBody(Store.User user) {
         JsonObject body = new JsonObject();
-        body.add("user", BackendServer.accountJson(user, user));
+        body.add("user", server.accountJson(user, user));
         return body;
     }
 

@@ -206,9 +206,12 @@ public class BackendServer {
         return body;
     }
 
-    static JsonObject accountJson(Store.User user, Store.User viewer) {
+    /** The account, its posts counted from the walls' posts; one's own account is not followable. */
+    JsonObject accountJson(Store.User user, Store.User viewer) {
         JsonObject json = GSON.toJsonTree(user).getAsJsonObject();
         json.addProperty("relationship", user == viewer ? "self" : "no_relation");
+        json.addProperty("posts_count", posts.posts.values().stream().filter(post -> post.authorId == user.id).count());
+        json.addProperty("followable", user != viewer && user.followable);
         return json;
     }
 

@@ -96,7 +96,7 @@ public class PlatformRoutes {
         if (given(body, "born_at") && body.get("born_at").isJsonPrimitive()) user.bornAt = body.get("born_at").getAsString();
         if (given(body, "onboarding_completed")) user.onboardingCompleted = body.get("onboarding_completed").getAsBoolean();
         JsonObject reply = new JsonObject();
-        reply.add("user", BackendServer.accountJson(user, user));
+        reply.add("user", server.accountJson(user, user));
         return reply;
     }
 

@@ -105,7 +105,6 @@ public class PostEditorRoutes {
             shown.linkUrl = link;
             shown.linkTitle = linkTitles.get(link);
         }
-        user.postsCount++;
         return wrap(post);
     }
 

@@ -195,7 +195,6 @@ public class Store {
         public boolean emailConfirmed;
         public boolean followable = true;
         public int friendsCount;
-        public int postsCount;
         public int followersCount;
         public int followedUsersCount;
         public List<Object> customUserValues = new ArrayList<>();

@@ -119,6 +119,11 @@ class ProfileTest {
         assertNotNull(textView(activity.window.decorView, "Sam Fan"))
 
         val wall = fragments(activity.supportFragmentManager).first { it is AccountWallFragmentV2 }
+        // The header counts the user's own posts, and one's own profile offers no Follow.
+        val posts = backend.posts.posts.values.count { it.authorId == backend.store().seedUser().id }
+        awaitUntil { wall.requireView().findViewById<TextView>(R.id.postsCount).text.toString() == posts.toString() }
+        assertTrue(posts > 0)
+        assertFalse(wall.requireView().findViewById<View>(R.id.followButton).isShown)
         val picked = File(app.cacheDir, "avatar.png")
         picked.outputStream().use { Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         // The system's picker answers with a media store image.
