@@ -401,7 +401,9 @@ public class GroupsRoutes {
         filters.add(filter("age", "custom_user_field_range", "Age", field("hidden", "field", null, "age"),
                 field("number", "min", "From", null), field("number", "max", "To", null)));
         filters.add(filter("ntc", "new_to_community", "New to the community", field("boolean", "new_to_community", "New members only", null)));
-        filters.add(filter("gm", "group_member", "Group", field("hidden", "group_key", null, null),
+        // The group filter is the group screens' own: its key is a field the app fills, and with no label the
+        // filters screen leaves it out (its switches mean nothing without a group).
+        filters.add(filter("gm", "group_member", null, field("string", "group_key", null, null),
                 field("boolean", "new_to_group", "New to the group", null), field("boolean", "group_admin", "Admins", null)));
         JsonObject body = new JsonObject();
         body.add("filters", filters);

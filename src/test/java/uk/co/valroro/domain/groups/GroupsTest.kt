@@ -164,6 +164,15 @@ class GroupsTest {
         assertFalse(vip.requests.containsKey(fan))
     }
 
+    @Test
+    fun `a group info's admins card opens the directory with that group's admins`() {
+        openInfo("Odins Crew")
+        tap(shown(GroupInfoFragment::class.java, "Group admin 1"), "Group admin 1")
+        val directory = shown(MembersDirectoryFragment::class.java, "1 members by gm")
+        assertTrue(textView(directory.view, "Odins Team") != null)
+        assertNull(textView(directory.view, "Astrid Berg"))
+    }
+
     /** A group's wall from the dashboard, then the list its new members card opens. */
     private fun openMembersList(group: String): MembersFragment {
         tap(shown(GroupsFragment::class.java, group), group)
