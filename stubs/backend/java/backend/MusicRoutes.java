@@ -214,7 +214,7 @@ public class MusicRoutes {
             if (name.startsWith("album-") && name.endsWith(".png")) {
                 Album album = albums.get(idOf(name.substring("album-".length(), name.length() - 4)));
                 if (album != null) {
-                    bytes = cover(album.cover);
+                    bytes = cover(album.cover, "png");
                     type = "image/png";
                 }
             } else if (name.endsWith(".wav")) {
@@ -244,14 +244,15 @@ public class MusicRoutes {
         }
     }
 
-    private static byte[] cover(Color color) throws IOException {
+    /** A plain picture of one colour, in the given format (png, jpg); the posts' pictures too (VideoRoutes). */
+    static byte[] cover(Color color, String format) throws IOException {
         BufferedImage image = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
         Graphics2D graphics = image.createGraphics();
         graphics.setColor(color);
         graphics.fillRect(0, 0, 200, 200);
         graphics.dispose();
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", bytes);
+        ImageIO.write(image, format, bytes);
         return bytes.toByteArray();
     }
 

@@ -4,12 +4,15 @@
  * Location), GET /api/v1/videos/{id}/ad gives the ad that plays before a video that has one, and
  * /media/videos/ serves the files: placeholders, not real video, that say their length in the
  * X-Content-Duration header (seconds), as some media servers do; decoding frames is the device's.
- * Seeded with an ad before the feed's video post.
+ * A video's thumbnail (/media/videos/{id}.jpg) and the posts' pictures (/media/images/) are plain
+ * one-colour JPEGs, each its own colour, served for the posts that name them. Seeded with an ad
+ * before the feed's video post.
  */
 package backend;
 
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
+import java.awt.Color;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
@@ -32,6 +35,7 @@ public class VideoRoutes {
         });
         server.context("/api/v1/videos/", this::video);
         server.context("/media/videos/", this::file);
+        server.context("/media/images/", this::file);
     }
 
     private void video(HttpExchange exchange) throws IOException {
@@ -56,11 +60,18 @@ public class VideoRoutes {
         }
     }
 
-    /** A placeholder file: an ad lasts 5 seconds, a video 30. */
+    /** A placeholder file: an ad lasts 5 seconds, a video 30; a picture a post names has a colour of its name's. */
     private void file(HttpExchange exchange) throws IOException {
         try (exchange) {
-            String name = exchange.getRequestURI().getPath().substring("/media/videos/".length());
-            if (!name.endsWith(".mp4")) {
+            String url = baseUrl + exchange.getRequestURI().getPath().substring(1);
+            String name = url.substring(url.lastIndexOf('/') + 1);
+            if (name.endsWith(".jpg") && posts.posts.values().stream().anyMatch(post ->
+                    post.images.contains(url) || url.replace(".jpg", ".mp4").equals(post.videoUrl))) {
+                Color color = Color.getHSBColor(Math.floorMod(name.hashCode(), 360) / 360f, 0.5f, 0.8f);
+                send(exchange, 200, "image/jpeg", MusicRoutes.cover(color, "jpg"), null);
+                return;
+            }
+            if (!name.endsWith(".mp4") || !url.contains("/media/videos/")) {
                 exchange.sendResponseHeaders(404, -1);
                 return;
             }

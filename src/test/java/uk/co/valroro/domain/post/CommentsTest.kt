@@ -143,10 +143,15 @@ class CommentsTest {
         host.PlayStoreBillingStandIn.ownSubscription(app, "premium_monthly")
         openComments("Backstage pictures #gig")
         val viewer = uk.co.valroro.domain.image.ImageViewActivity::class.java.name
+        var started: Intent? = null
         awaitUntil {
             comments()!!.requireView().findViewById<View>(R.id.widget_media_image).performClick()
-            generateSequence { shadowOf(app).nextStartedActivity }.any { it.component?.className == viewer }
+            started = generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component?.className == viewer }
+            started != null
         }
+        // The post's picture, as the backend replacement serves it, shows in the viewer.
+        val pager = AppHost.launch(started!!).findViewById<ViewGroup>(R.id.image_pager)
+        awaitUntil { pager.getChildAt(0)?.findViewById<android.widget.ImageView>(R.id.content_image)?.drawable != null }
     }
 
     /** The comments service as the app calls it, to read what the backend holds. */
