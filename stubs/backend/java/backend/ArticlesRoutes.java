@@ -3,12 +3,17 @@
  * article's asset (its file, with the public page url) and the users who like it, and serves an
  * article's asset, liking and unliking it, and the account's likes of assets. It is registered
  * before the posts, so that its paths for assets come first; the account's likes of any other kind
- * are answered by the posts.
+ * are answered by the posts. An article's page (HTML, made from its title and text) is what the
+ * app's article screen opens when it is handed no full address: {disciple_server}/api/v2/articles/{id}/amp.
  */
 package backend;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
@@ -26,6 +31,7 @@ public class ArticlesRoutes {
         public String name;
         public String title;
         public String summary;
+        public String text;
         public boolean likeable = true;
         public boolean commentable = true;
         public int commentsCount;
@@ -37,12 +43,36 @@ public class ArticlesRoutes {
         Article tour = addArticle("1", 101, "Tour diary", "Tour diary: the first week");
         tour.summary = "Five cities in seven days.";
         tour.commentsCount = 2;
+        tour.text = "We started in Oslo and ended in Bergen, with a sold-out night in every city.";
         Article studio = addArticle("2", 102, "In the studio", "In the studio with the Odins");
         studio.summary = "How the new album was recorded.";
+        studio.text = "Ten songs, three weeks, one old barn: the album was recorded live, all of us in one room.";
         server.route("GET", "/api/v2/articles/{article_id}/asset", request -> assetResponse(article(request.path.get("article_id"))));
         server.route("POST", "/api/v1/assets/{asset_id}/like", request -> like(request, true));
         server.route("DELETE", "/api/v1/assets/{asset_id}/like", request -> like(request, false));
         server.route("GET", "/api/v2/account/likes", this::likes);
+        // The server string ends with '/', so the app asks for //api/v2/articles/{id}/amp, and the JDK's
+        // server reads "//api" as an authority before the path /v2/articles/{id}/amp.
+        server.context("/v2/articles/", this::page);
+    }
+
+    private void page(HttpExchange exchange) throws IOException {
+        try (exchange) {
+            String[] path = exchange.getRequestURI().getPath().split("/");
+            Article article = path.length == 5 && path[4].equals("amp") && "api".equals(exchange.getRequestURI().getAuthority())
+                    ? articles.get(path[3]) : null;
+            if (article == null) {
+                exchange.sendResponseHeaders(404, -1);
+                return;
+            }
+            byte[] html = ("<html><head><title>" + article.title + "</title></head><body><h1>" + article.title + "</h1><p>"
+                    + article.text + "</p></body></html>").getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+            exchange.sendResponseHeaders(200, html.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(html);
+            }
+        }
     }
 
     public synchronized Article addArticle(String id, long assetId, String name, String title) {

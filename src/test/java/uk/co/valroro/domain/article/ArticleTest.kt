@@ -3,6 +3,7 @@ package uk.co.valroro.domain.article
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.webkit.WebView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
@@ -27,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import uk.co.valroro.odins.R
 
 /**
- * Job 55: an article opened from a push's deep link (deeplink://articles/{id}), its asset from the
+ * Job 55: an article opened from a push's deep link (deeplink://articles/{id}), its asset and page from the
  * backend replacement, and a like that the backend keeps; an article that fails to load.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -90,6 +91,10 @@ class ArticleTest {
         val view = article.requireView()
         awaitUntil { view.findViewById<TextView>(R.id.textView7).text.toString() == "2 comments" }
         assertEquals(0, likes(101))
+        // The article's page that its web view opens (at the app's server address), as the backend replacement serves it.
+        val url = shadowOf(view.findViewById<WebView>(R.id.webView)).lastLoadedUrl
+        val page = URL(backend.url() + url.substringAfter(app.getString(R.string.disciple_server))).readText()
+        assertTrue(page, page.contains(backend.articles.articles["1"]!!.text))
 
         view.findViewById<View>(R.id.like_post_button).performClick()
 
