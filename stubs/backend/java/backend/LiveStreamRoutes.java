@@ -6,7 +6,9 @@
  * a stream (GET /api/v2/livestreams/{id}), open a chat session (which a premium-only stream refuses
  * to a user without a subscription) and keep it alive with pings, read and post the stream's messages;
  * each message posted goes out on the stream's chat channel (odins_livestreams.{id}). Seeded with one
- * stream (id 1, on standby) and its first chat message. The video itself is Bambuser's (a stand-in in stubs/android).
+ * stream (id 1, on standby) and its first chat message. The video itself is Bambuser's (a stand-in in stubs/android):
+ * a stream's resource, /bambuser/broadcasts/{id}, gives its broadcast as the player reads it (live or
+ * archived, and its size).
  */
 package backend;
 
@@ -38,6 +40,8 @@ public class LiveStreamRoutes {
         public String viewApplicationId = "bambuser-view";
         public String broadcastId;
         public long viewers;
+        /** The broadcast's video size. */
+        transient int width = 1280, height = 720;
         transient long ownerId;
         transient final List<JsonObject> messages = new ArrayList<>();
 
@@ -82,6 +86,15 @@ public class LiveStreamRoutes {
         announcer.scheduleWithFixedDelay(this::announceLive, 1, 3, TimeUnit.SECONDS);
 
         server.route("GET", "/api/v2/livestreams/{id}", request -> body(stream(request, "id")));
+        server.route("GET", "/bambuser/broadcasts/{id}", request -> {
+            Stream stream = streams.get(Long.parseLong(request.path.get("id")));
+            if (stream == null) throw new BackendServer.HttpError(404, "broadcast", "not found");
+            JsonObject broadcast = new JsonObject();
+            broadcast.addProperty("type", "live".equals(stream.state) ? "live" : "archived");
+            broadcast.addProperty("width", stream.width);
+            broadcast.addProperty("height", stream.height);
+            return broadcast;
+        });
         server.route("POST", "/api/v2/livestreams", request -> {
             if (!List.of("artist", "administrator").contains(request.user().role)) {
                 throw new BackendServer.HttpError(403, "livestream", "only creators can go live");

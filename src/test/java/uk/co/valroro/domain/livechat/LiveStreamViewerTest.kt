@@ -5,7 +5,14 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
+import app.livestream.LiveStreamStatus
+import app.livestream.LiveStreamViewModel
+import app.livestream.StreamErrorType
 import app.ui2.NavigationAdapter
 import backend.BackendServer
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -15,6 +22,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -27,7 +35,7 @@ import uk.co.valroro.odins.R
 
 /**
  * Job 62: the live stream opened from the menu tab's live section, with its chat: the history, a message sent, and
- * the messages others send, which arrive over PubNub.
+ * the messages others send, which arrive over PubNub; the stream playing in the player stand-in, or its error.
  */
 @RunWith(RobolectricTestRunner::class)
 class LiveStreamViewerTest {
@@ -103,6 +111,36 @@ class LiveStreamViewerTest {
 
         backend.liveStreams.post(stream, backend.store().seedUser(), null, "A message from the stream's crew")
         assertNotNull(await { shownText(main, "A message from the stream's crew") })
+    }
+
+    /** The live screen's view model, which holds the viewer's own states of the stream. */
+    private fun viewer(main: Activity): LiveStreamViewModel? {
+        fun find(manager: FragmentManager): Fragment? = manager.fragments.firstNotNullOfOrNull {
+            if (it is LiveStreamFragment && it.view != null) it else find(it.childFragmentManager)
+        }
+        return find((main as FragmentActivity).supportFragmentManager)?.let { ViewModelProvider(it)[LiveStreamViewModel::class.java] }
+    }
+
+    @Test
+    fun `a live stream plays on the viewer's screen`() {
+        backend.liveStreams.goLive(backend.liveStreams.stream(1))
+        val main = openLiveSection()
+
+        val viewer = await { viewer(main)?.takeIf { it.viewState.value == LiveStreamStatus.Playing } }!!
+        assertTrue(viewer.state.value is LiveStreamViewModel.State.Initialized.StreamReady)
+        assertFalse(main.findViewById<View>(R.id.stream_info).isShown)
+        assertTrue(main.findViewById<View>(R.id.surface).isShown)
+    }
+
+    @Test
+    fun `a stream the player cannot load shows its error`() {
+        val stream = backend.liveStreams.stream(1)
+        stream.resourceUri = backend.url() + "bambuser/broadcasts/99"
+        backend.liveStreams.goLive(stream)
+        val main = openLiveSection()
+
+        assertNotNull(await { shownText(main, app.getString(R.string.livestream_status_server_or_artist_issue_retrying)) })
+        assertEquals(LiveStreamStatus.Error(StreamErrorType.StreamError), viewer(main)!!.viewState.value)
     }
 
     @Test
