@@ -68,6 +68,18 @@ public final class AppHost {
     }
 
     /**
+     * The system's side of a screen that another covers: paused and stopped, as on a device; restarted
+     * and resumed when it shows again. Gives the activity back.
+     */
+    public static Activity cover(Activity activity, boolean covered) {
+        for (ActivityController<?> controller : launched) {
+            if (controller.get() == activity && covered) controller.pause().stop();
+            if (controller.get() == activity && !covered) controller.restart().resume();
+        }
+        return activity;
+    }
+
+    /**
      * Runs the main looper until the app starts another activity, or the time is up (null). A
      * permission request is the system's dialog, not an activity of the app: it is passed over,
      * left unanswered (permissions are granted by the test or the start command beforehand).

@@ -16,6 +16,9 @@
  * gets a new activity for the user, whose count goes out over PubNub) act on the running app, and so does
  * "message:Alex Rivers=Text" (that member sends Text in the latest conversation they share with the user).
  * -Dstart.location=51.5,-0.12 gives the device that location (LocationServiceStandIn).
+ * -Dstart.minVersion=999.0 sets the backend's minimum supported version (a force upgrade); -Dstart.emailConfirmation=true
+ * makes the configuration require a confirmed email, which the seeded user lacks. A step's name[N] is the Nth shown view of
+ * that text or id; each activity the app starts is followed, and the one below is paused, stopped and resumed as on a device.
  */
 package host;
 
@@ -70,6 +73,12 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        if (Boolean.getBoolean("start.emailConfirmation")) {
+            backend.store().config.emailConfirmationEnabled = true;
+            backend.store().seedUser().emailConfirmationRequired = true;
+            backend.store().seedUser().emailConfirmed = false;
+        }
+        if (System.getProperty("start.minVersion") != null) backend.store().setMinSupportedVersion(System.getProperty("start.minVersion"));
         if (Boolean.getBoolean("start.login")) {
             AppHost.logIn(app, backend.store().seedSession());
             System.out.println("Logged in as " + backend.store().seedUser().email);
@@ -111,7 +120,7 @@ public class StartApp {
         Activity activity = null;
         Deque<Activity> back = new ArrayDeque<>();
         for (int screen = 0; screen < 3 && intent != null; screen++) {
-            if (activity != null) back.push(activity);
+            if (activity != null) back.push(AppHost.cover(activity, true));
             activity = AppHost.launch(intent);
             System.out.println("== " + activity.getClass().getName());
             intent = AppHost.awaitNextActivity(app, 20_000);
@@ -121,22 +130,24 @@ public class StartApp {
         String steps = System.getProperty("start.steps", "");
         for (String step : steps.isEmpty() ? new String[0] : steps.split(";")) {
             System.out.println("** " + step);
-            act(activity, step.trim());
+            act(activity, step.stripLeading());
             Intent next = AppHost.awaitNextActivity(app, 3_000);
-            if (next != null && next.getComponent() != null) {
-                System.out.println("-> " + next.getComponent().getClassName());
-                back.push(activity);
-                activity = AppHost.launch(next);
-                AppHost.awaitNextActivity(app, 2_000);
-            } else if (next != null) {
-                System.out.println("-> intent " + next.getAction() + " " + next.getDataString() + " " + next.getExtras());
-            } else if (activity.isFinishing() && !back.isEmpty()) {
+            if (next == null && activity.isFinishing() && !back.isEmpty()) {
                 Activity finished = activity;
                 activity = back.pop();
                 AppHost.returnResult(finished, activity);
-                AppHost.awaitNextActivity(app, 2_000);
+                AppHost.cover(activity, false);
+                next = AppHost.awaitNextActivity(app, 2_000);
                 System.out.println("<- (finished, back to the screen below)");
             }
+            // Each activity the app starts is followed, as a device shows it (the start screen goes on to the welcome).
+            while (next != null && next.getComponent() != null) {
+                System.out.println("-> " + next.getComponent().getClassName());
+                back.push(AppHost.cover(activity, true));
+                activity = AppHost.launch(next);
+                next = AppHost.awaitNextActivity(app, 5_000);
+            }
+            if (next != null) System.out.println("-> intent " + next.getAction() + " " + next.getDataString() + " " + next.getExtras());
             System.out.println("== " + activity.getClass().getName());
             printScreen(activity);
         }
@@ -192,7 +203,8 @@ public class StartApp {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) root = dialog.getWindow().getDecorView();
         View popup = shownPopup();
-        if (popup != null) root = popup;
+        // A popup takes the step when it shows what the step names (a field's error popup leaves the screen's fields).
+        if (popup != null && find(popup, parts[1].split("=", 2)[0], activity) != null) root = popup;
         if (parts[0].equals("tap")) {
             View view = find(root, parts[1], activity);
             // Not on the screen yet: the shown lists are scrolled down, as a user does, until it shows.
@@ -209,7 +221,7 @@ public class StartApp {
             }
             if (view == null) throw new IllegalStateException("nothing to tap: " + parts[1]);
             while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
-            view.performClick();
+            if (view.isEnabled()) view.performClick(); // a disabled view takes the tap and does nothing, as on a device
         } else if (parts[0].equals("hold")) {
             View view = find(root, parts[1], activity);
             for (int i = 0; view == null && i < 30 && scrollLists(root); i++) {
@@ -245,18 +257,23 @@ public class StartApp {
         return scrolled;
     }
 
-    /** A shown view whose text or description is the name, or whose id is @name. */
+    /** A shown view whose text or description is the name, or whose id is @name; name[N] is the Nth such view shown. */
     private static View find(View view, String name, Activity activity) {
+        java.util.regex.Matcher nth = java.util.regex.Pattern.compile("(.+)\\[(\\d+)]").matcher(name);
+        return nth.matches() ? find(view, nth.group(1), activity, new int[] {Integer.parseInt(nth.group(2))}) : find(view, name, activity, new int[] {1});
+    }
+
+    private static View find(View view, String name, Activity activity, int[] left) {
         if (!view.isShown()) return null;
-        if (name.startsWith("@") ? view.getId() == activity.getResources().getIdentifier(name.substring(1), "id", activity.getPackageName())
+        if ((name.startsWith("@") ? view.getId() == activity.getResources().getIdentifier(name.substring(1), "id", activity.getPackageName())
                 : (view instanceof TextView && name.contentEquals(((TextView) view).getText()))
-                || name.contentEquals(String.valueOf(view.getContentDescription()))) {
+                || name.contentEquals(String.valueOf(view.getContentDescription()))) && --left[0] == 0) {
             return view;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), name, activity);
+                View found = find(group.getChildAt(i), name, activity, left);
                 if (found != null) return found;
             }
         }
