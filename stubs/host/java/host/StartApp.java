@@ -12,7 +12,7 @@
  * types the code the backend mailed to a@b.c, and "google:a@b.c=Name" answers the app's Google sign-in
  * with that Google account.
  * -Dstart.push="/events=Text" delivers that push first (FirebaseDeliveryStandIn) and starts from its
- * notification; the steps "push:deeplink://...=Text" (a push while the app runs) and "activity" (the backend
+ * notification; the steps "push:/events=Text" (a push while the app runs) and "activity" (the backend
  * gets a new activity for the user, whose count goes out over PubNub) act on the running app, and so does
  * "message:Alex Rivers=Text" (that member sends Text in the latest conversation they share with the user).
  * -Dstart.location=51.5,-0.12 gives the device that location (LocationServiceStandIn). The step "crash:Text" ends a
