@@ -77,7 +77,7 @@ open class GroupFeedViewModel internal constructor(
      */
     private val hotLatestSubVM = HotLatestViewModel(listener = object : FilterListener {
         override fun onFilterSelected(filter: HotLatestFilter) {
-            group?.let { postsSubVm.loadGroupPosts(sortType(it), 1, it) }
+            this@GroupFeedViewModel.group?.let { postsSubVm.loadGroupPosts(sortType(it), 1, it) }
         }
     })
     private val hotLatestState = MutableLiveData<FeedItem>()

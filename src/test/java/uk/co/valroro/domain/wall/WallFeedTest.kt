@@ -177,6 +177,10 @@ class WallFeedTest {
         assertTrue(feed().first() is FeedItem.GroupHeaderWallItem)
         // The new members card follows the header once there are posts.
         assertTrue(feed().any { it is FeedItem.MembersCardItem })
+
+        // The sort switch loads the wall again, newest first.
+        tap(textView(list, "Hottest")!!)
+        awaitUntil { shownPostIds() == seeded.sortedByDescending { it.publishedAt }.map { it.id } }
     }
 
     @Test
