@@ -19,6 +19,7 @@ import app.wall.WallFeedController
 import billing7.SubscriptionRepository
 import events.CommentEvent
 import events.EventBus
+import events.PostUpdatedEvent
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import playback2.PlaybackSession
@@ -120,7 +121,7 @@ open class GroupFeedViewModel internal constructor(
 
     /**
      * Subscribes once to what keeps the feed current: the posts stream, the subscription state
-     * (which unlocks paywalled posts) and the app's post and comment events.
+     * (which unlocks paywalled posts), the app's post and comment events and the editor's edited posts.
      */
     fun subscribeToAll() {
         if (subscribed) return
@@ -133,6 +134,9 @@ open class GroupFeedViewModel internal constructor(
                 discipleEventBus.events()
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({ onEvent(it) }, { messagePipe.postException(it) }),
+                events2.EventBus.eventsOfType(PostUpdatedEvent::class.java)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe({ postsSubVm.loadPostDetail(it.post.id) }, { messagePipe.postException(it) }),
                 membersCardSubVM.events
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({ onMembersCardClicked(it) }, { messagePipe.postException(it) })

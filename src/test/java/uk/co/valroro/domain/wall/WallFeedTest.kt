@@ -251,6 +251,8 @@ class WallFeedTest {
 
         awaitUntil { backend.posts.posts[own]!!.content == "Better words" && editor() == null }
         assertTrue(backend.postEditor().post(own).get("edited").asBoolean)
+        // The wall's row shows the edit.
+        awaitUntil { textView(row(own), "Better words") != null }
     }
 
     private fun editor(manager: FragmentManager = activity.supportFragmentManager): PostOnWallFragment? = manager.fragments.firstNotNullOfOrNull {
