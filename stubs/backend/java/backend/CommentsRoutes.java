@@ -379,19 +379,7 @@ public class CommentsRoutes {
         json.add("images", images);
         // A GIF by its id, as the Giphy replacement serves it.
         JsonArray gifs = new JsonArray();
-        for (String id : comment.gifIds) {
-            JsonObject version = new JsonObject();
-            version.addProperty("base_url", baseUrl + "giphy/media/" + id + ".gif");
-            version.addProperty("width", 480);
-            version.addProperty("height", 270);
-            JsonObject versions = new JsonObject();
-            versions.add("large", version);
-            JsonObject webp = new JsonObject();
-            webp.add("versions", versions);
-            JsonObject gif = new JsonObject();
-            gif.add("webp", webp);
-            gifs.add(gif);
-        }
+        comment.gifIds.forEach(id -> gifs.add(PostsRoutes.gifJson(baseUrl, id)));
         json.add("gifs", gifs);
         // A link's card, titled as the preview request found the page.
         JsonArray links = new JsonArray();

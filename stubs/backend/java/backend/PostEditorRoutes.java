@@ -70,7 +70,7 @@ public class PostEditorRoutes {
         return new ArrayList<>(linkRequests);
     }
 
-    /** A post needs text, an image or a video; the wall is required. */
+    /** A post needs text, an image, a video or a GIF; the wall is required. */
     private synchronized Object create(BackendServer.Request request) {
         Store.User user = request.user();
         JsonObject body = request.body(JsonObject.class);
@@ -78,7 +78,8 @@ public class PostEditorRoutes {
         String content = string(body, "content");
         JsonArray images = array(body, "images");
         JsonArray videos = array(body, "videos");
-        if ((content == null || content.isBlank()) && images.size() == 0 && videos.size() == 0) {
+        JsonArray gifIds = array(body, "gif_ids");
+        if ((content == null || content.isBlank()) && images.size() == 0 && videos.size() == 0 && gifIds.size() == 0) {
             throw new BackendServer.HttpError(422, "content", "can't be blank");
         }
         if (options == null || string(options, "wall") == null || string(options, "wall").isEmpty()) {
@@ -92,9 +93,11 @@ public class PostEditorRoutes {
         post.addProperty("published_at", Instant.now().toString());
         post.add("images", media(images));
         post.add("videos", new JsonArray());
-        post.add("gifs", new JsonArray());
+        JsonArray gifs = new JsonArray();
+        gifIds.forEach(id -> { shown.gifIds.add(id.getAsString()); gifs.add(PostsRoutes.gifJson(server.url(), id.getAsString())); });
+        post.add("gifs", gifs);
         post.add("external_links", new JsonArray());
-        post.addProperty("media_type", videos.size() > 0 ? "video" : images.size() > 0 ? "image" : "none");
+        post.addProperty("media_type", videos.size() > 0 ? "video" : images.size() > 0 ? "image" : gifIds.size() > 0 ? "gif" : "none");
         apply(post, content, options, array(body, "mentions"));
         posts.put(post.get("id").getAsLong(), post);
         post.getAsJsonArray("images").forEach(image -> shown.images.add(image.getAsJsonObject().getAsJsonObject("versions")

@@ -62,6 +62,8 @@ public class PostsRoutes {
         public String content;
         public Instant publishedAt;
         public List<String> images = new ArrayList<>();
+        /** The ids of its GIFs, as the Giphy replacement serves them. */
+        public List<String> gifIds = new ArrayList<>();
         public String videoUrl;
         /** Whether the app asks for an ad before the video (VideoRoutes keeps the ads). */
         public boolean checkForAd;
@@ -340,8 +342,10 @@ public class PostsRoutes {
             videos.add(video);
         }
         json.add("videos", videos);
-        json.add("gifs", new JsonArray());
-        json.addProperty("media_type", post.videoUrl != null ? "video" : post.images.isEmpty() ? "text" : "image");
+        JsonArray gifs = new JsonArray();
+        post.gifIds.forEach(id -> gifs.add(gifJson(baseUrl, id)));
+        json.add("gifs", gifs);
+        json.addProperty("media_type", post.videoUrl != null ? "video" : !post.images.isEmpty() ? "image" : post.gifIds.isEmpty() ? "text" : "gif");
         JsonArray links = new JsonArray();
         if (post.linkUrl != null) {
             links.add(linkCard(post.linkUrl, post.linkTitle));
@@ -591,6 +595,21 @@ public class PostsRoutes {
             tags.remove(tag);
         }
         return new JsonObject();
+    }
+
+    /** A GIF by its id as posts and comments carry it (gifs), served by the Giphy replacement. */
+    static JsonObject gifJson(String baseUrl, String id) {
+        JsonObject version = new JsonObject();
+        version.addProperty("base_url", baseUrl + "giphy/media/" + id + ".gif");
+        version.addProperty("width", 480);
+        version.addProperty("height", 270);
+        JsonObject versions = new JsonObject();
+        versions.add("large", version);
+        JsonObject webp = new JsonObject();
+        webp.add("versions", versions);
+        JsonObject gif = new JsonObject();
+        gif.add("webp", webp);
+        return gif;
     }
 
     /** A link's card as posts and comments carry it (external_links), titled as the page was found. */

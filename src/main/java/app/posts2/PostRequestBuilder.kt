@@ -11,6 +11,7 @@ import upload.UploadStatusListener
 class PostRequestBuilder : UploadStatusListener {
     private val imageIds = mutableListOf<String>()
     private val videoIds = mutableListOf<String>()
+    private val gifIds = mutableListOf<String>()
 
     override fun onUploadStarted(uploadId: String?) {
     }
@@ -22,7 +23,11 @@ class PostRequestBuilder : UploadStatusListener {
         imageIds.add(uploadId)
     }
 
+    /**
+     * The uploader hands a chosen GIF's id with this call, as CommentRequestBuilder reads it.
+     */
     override fun onUploadFailed(uploadId: String) {
+        gifIds.add(uploadId)
     }
 
     /**
@@ -38,5 +43,5 @@ class PostRequestBuilder : UploadStatusListener {
         mentions: List<Long>,
         tag: String?
     ): CreatePostRequestDto =
-        CreatePostRequestDto(content, postRequestOptionsDto, mentions, imageIds.toList(), videoIds.toList(), tag)
+        CreatePostRequestDto(content, postRequestOptionsDto, mentions, imageIds.toList(), videoIds.toList(), tag, gifIds.toList())
 }

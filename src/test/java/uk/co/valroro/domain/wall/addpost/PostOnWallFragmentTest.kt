@@ -301,5 +301,15 @@ class PostOnWallFragmentTest {
         val gif = editor.mediaAdapter.items.single() as ImagePreviewItem.GiphyItem
         assertEquals("gif-happy-dance", gif.giphyId)
         assertTrue(gif.url.startsWith(backend.url() + "giphy/media/"))
+
+        // A GIF alone makes a post: the backend keeps it and the wall shows it.
+        postAndAwaitClose()
+        val post = backend.posts.posts.values.single { it.gifIds.isNotEmpty() }
+        assertEquals(listOf("gif-happy-dance"), post.gifIds)
+        val wall = find<AccountWallFragmentV2>(activity.supportFragmentManager)!!
+        awaitUntil {
+            wall.viewModel.postsSubVm.postItems.value.orEmpty().filterIsInstance<app.feed2.FeedItem.WallItem>()
+                .firstOrNull { it.id == post.id.toString() }?.viewModel()?.post?.media?.singleOrNull()?.url == backend.url() + "giphy/media/gif-happy-dance.gif"
+        }
     }
 }

@@ -2,7 +2,7 @@ package uk.co.valroro.disciple.core.service.posts.dto
 
 /**
  * The body of a new or edited post: its text, options, mentioned user ids, the ids of the
- * uploaded images and videos, and the hashtag it was posted under.
+ * uploaded images and videos, the hashtag it was posted under and the ids of its GIFs.
  */
 data class CreatePostRequestDto(
         val content: String?,
@@ -10,5 +10,6 @@ data class CreatePostRequestDto(
         val mentions: List<Long>?,
         val images: List<String> = emptyList(),
         val videos: List<String> = emptyList(),
-        val hashtag: String? = null
+        val hashtag: String? = null,
+        val gifIds: List<String> = emptyList()
 )
