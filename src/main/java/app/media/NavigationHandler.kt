@@ -9,6 +9,7 @@ import androidx.core.os.bundleOf
 import app.dialog.showActivityDialog
 import androidx.fragment.app.FragmentActivity
 import androidx.navigation.NavDeepLinkRequest
+import androidx.navigation.NavOptions
 import app.ui.findNavController2
 import app.picker.PickRequestCode
 import app.video.player.ScaleMode
@@ -211,10 +212,10 @@ class NavigationHandler(private val activity: FragmentActivity) : INavigationHan
      * Opens a destination of the graph with its arguments; a destination that is not in the graph
      * (its screen is not in the build yet) does nothing.
      */
-    private fun openDestination(destinationId: Int, args: Bundle? = null) {
+    private fun openDestination(destinationId: Int, args: Bundle? = null, options: NavOptions? = null) {
         val navController = activity.findNavController2() ?: return
         if (navController.graph.findNode(destinationId) != null) {
-            navController.navigate(destinationId, args)
+            navController.navigate(destinationId, args, options)
         }
     }
 
@@ -253,10 +254,10 @@ class NavigationHandler(private val activity: FragmentActivity) : INavigationHan
     // region main-screen tabs (menu, messages, notifications, home)
 
     /**
-     * A group's wall by key.
+     * A group's wall by key; opened from the post editor (a post made in another group), it takes the editor's place.
      */
-    fun openGroupWall(groupKey: String?) =
-        openDestination(R.id.wallFragment, WallFragmentV2.createGroupArgs(groupKey, LeftIconMode.BACK, false))
+    fun openGroupWall(groupKey: String?) = openDestination(R.id.wallFragment,
+        WallFragmentV2.createGroupArgs(groupKey, LeftIconMode.BACK, false), NavOptions.Builder().setPopUpTo(R.id.postOnWallFragment, true).build())
 
     fun openWall(wallId: String?) = openGroupWall(wallId)
 

@@ -280,6 +280,9 @@ class PostOnWallFragmentTest {
         postAndAwaitClose()
 
         assertEquals("fan-club", backend.postEditor().posts().single().get("wall").asString)
+        // The wall shown took the editor's place: back returns to the group's wall.
+        activity.onBackPressed()
+        awaitUntil { textView(activity.window.decorView, "Odins Crew")?.isShown == true && editor() == null }
     }
 
     @Test
