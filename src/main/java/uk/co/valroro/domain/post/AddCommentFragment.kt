@@ -83,7 +83,7 @@ class AddCommentFragment : Fragment(), CommentPoster {
     }
 
     /** Back closes an open sticker panel first. */
-    fun canExit(): Boolean = input?.isPostEnabled() != true
+    fun canExit(): Boolean = input?.isPostEnabled() == true
 
     fun resetEditComment(): Observable<Long> = resets
 

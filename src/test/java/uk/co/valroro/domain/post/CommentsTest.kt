@@ -136,6 +136,9 @@ class CommentsTest {
     fun `the comments button opens the post with its comments in the order they were written`() {
         openComments("Backstage pictures #gig")
         assertEquals(listOf("Great to be here!", "Favourite so far: Thunder Hall"), shownComments())
+        // Back leaves the comments screen for the wall.
+        activity.onBackPressed()
+        awaitUntil { comments() == null && find<WallFragmentV2.EntryPoint>(activity.supportFragmentManager)?.view?.isShown == true }
     }
 
     @Test
