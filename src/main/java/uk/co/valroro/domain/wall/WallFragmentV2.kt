@@ -112,7 +112,12 @@ abstract class WallFragmentV2 : Fragment(), ScopedDisposables {
                 override fun onVisibleRange(firstIndex: Int, totalItemCount: Int) = adapter.setVisibleRange(firstIndex, totalItemCount)
             })
         }
-        viewModel.getFeedItemsLiveDataOverride().observe(viewLifecycleOwner) { adapter.submitList(it, false) }
+        viewModel.getFeedItemsLiveDataOverride().observe(viewLifecycleOwner) { items ->
+            val shown = adapter.items.toList()
+            adapter.submitList(items, false)
+            // A reload's new view models for rows already shown (a post keeps its id): the rows are bound to them.
+            items.forEachIndexed { i, item -> if (shown.any { it.id == item.id && it !== item }) adapter.notifyItemChanged(i) }
+        }
         viewModel.actionBarState.observe(viewLifecycleOwner) { setActionBarVisible(it) }
         MessagePipeObserverFactory.create(this, view, null).observePipe(viewLifecycleOwner, viewModel.messagePipe)
         viewModel.activity = requireActivity()

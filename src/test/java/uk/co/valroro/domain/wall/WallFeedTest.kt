@@ -178,7 +178,8 @@ class WallFeedTest {
         // The new members card follows the header once there are posts.
         assertTrue(feed().any { it is FeedItem.MembersCardItem })
 
-        // The sort switch loads the wall again, newest first.
+        // The sort switch, scrolled to as the user scrolls to it, loads the wall again, newest first.
+        awaitUntil { list.scrollToPosition(feed().indexOfFirst { it is FeedItem.HottestLatestWallItem }); textView(list, "Hottest") != null }
         tap(textView(list, "Hottest")!!)
         awaitUntil { shownPostIds() == seeded.sortedByDescending { it.publishedAt }.map { it.id } }
     }
