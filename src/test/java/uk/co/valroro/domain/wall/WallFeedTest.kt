@@ -177,6 +177,11 @@ class WallFeedTest {
         assertTrue(feed().first() is FeedItem.GroupHeaderWallItem)
         // The new members card follows the header once there are posts.
         assertTrue(feed().any { it is FeedItem.MembersCardItem })
+
+        // The sort switch, scrolled to as the user scrolls to it, loads the wall again, newest first.
+        awaitUntil { list.scrollToPosition(feed().indexOfFirst { it is FeedItem.HottestLatestWallItem }); textView(list, "Hottest") != null }
+        tap(textView(list, "Hottest")!!)
+        awaitUntil { shownPostIds() == seeded.sortedByDescending { it.publishedAt }.map { it.id } }
     }
 
     @Test
@@ -247,6 +252,8 @@ class WallFeedTest {
 
         awaitUntil { backend.posts.posts[own]!!.content == "Better words" && editor() == null }
         assertTrue(backend.postEditor().post(own).get("edited").asBoolean)
+        // The wall's row shows the edit.
+        awaitUntil { textView(row(own), "Better words") != null }
     }
 
     private fun editor(manager: FragmentManager = activity.supportFragmentManager): PostOnWallFragment? = manager.fragments.firstNotNullOfOrNull {
