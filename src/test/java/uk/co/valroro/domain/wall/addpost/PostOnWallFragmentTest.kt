@@ -267,6 +267,7 @@ class PostOnWallFragmentTest {
         editor.type("Hello fans")
         editor.requireView().findViewById<View>(R.id.post_settings_button).performClick()
         val started = shadowOf(activity).nextStartedActivityForResult
+        AppHost.cover(activity, true)
         val picker = AppHost.launch(started.intent)
         val list = picker.findViewById<RecyclerView>(R.id.recycler_view)
         awaitUntil {
@@ -276,6 +277,9 @@ class PostOnWallFragmentTest {
         }
         textView(list, "Fan Club")!!.let { it.parent.parent as View }.performClick()
         AppHost.returnResult(picker, activity)
+        // Back on the main screen, whose tabs' screens resume with it, the editor keeps its bar and its Post button.
+        AppHost.cover(activity, false)
+        awaitUntil { activity.findViewById<View>(R.id.post_button).isShown }
 
         postAndAwaitClose()
 
