@@ -106,7 +106,7 @@ public class BackendServer {
         this.sentry = SentryReplacement.register(this);
         int port = http.getAddress().getPort();
         this.papertrail = new PapertrailReplacement(port == 18080 ? "127.0.0.1" : "127." + (port >> 8) + "." + (port & 255) + ".1");
-        http.createContext("/", this::dispatch);
+        http.createContext("/", this::dispatch).getFilters().add(CLOSE);
         http.setExecutor(pool);
     }
 
@@ -158,8 +158,16 @@ public class BackendServer {
 
     /** Serves a path prefix with a handler of its own, for replies that are not JSON (the S3 replacement's). */
     void context(String prefix, com.sun.net.httpserver.HttpHandler handler) {
-        http.createContext(prefix, handler);
+        http.createContext(prefix, handler).getFilters().add(CLOSE);
     }
+
+    /**
+     * Each answer ends its connection: a test class starts the server again on the same port for each test,
+     * and a connection the app's HTTP client kept from the stopped one failed the next test's requests
+     * ("unexpected end of stream", retried on other kept connections until it gave up).
+     */
+    private static final com.sun.net.httpserver.Filter CLOSE = com.sun.net.httpserver.Filter.beforeHandler(
+            "Connection: close", exchange -> exchange.getResponseHeaders().set("Connection", "close"));
 
     public void stop() {
         liveStreams.stop();
