@@ -392,9 +392,7 @@ public class CommentsRoutes {
             json.add(list, new JsonArray());
         }
         if (comment.stickerId != null) {
-            JsonObject sticker = new JsonObject();
-            sticker.addProperty("id", comment.stickerId);
-            json.add("sticker", sticker);
+            json.add("sticker", StickersRoutes.sticker(baseUrl, comment.stickerId)); // with its images, as the packs list it
         }
         return json;
     }

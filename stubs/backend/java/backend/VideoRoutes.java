@@ -79,7 +79,7 @@ public class VideoRoutes {
         }
     }
 
-    private static void send(HttpExchange exchange, int status, String type, byte[] body, String duration) throws IOException {
+    static void send(HttpExchange exchange, int status, String type, byte[] body, String duration) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
         if (duration != null) exchange.getResponseHeaders().set("X-Content-Duration", duration);
         exchange.sendResponseHeaders(status, body.length);

@@ -117,5 +117,5 @@ public final class AppHost {
         return next;
     }
 
-    private static final String PERMISSION_REQUEST = "android.content.pm.action.REQUEST_PERMISSIONS";
+    static final String PERMISSION_REQUEST = "android.content.pm.action.REQUEST_PERMISSIONS";
 }

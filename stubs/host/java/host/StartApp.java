@@ -20,6 +20,8 @@
  * -Dstart.minVersion=999.0 sets the backend's minimum supported version (a force upgrade); -Dstart.emailConfirmation=true
  * makes the configuration require a confirmed email, which the seeded user lacks. A step's name[N] is the Nth shown view of
  * that text or id; each activity the app starts is followed, and the one below is paused, stopped and resumed as on a device.
+ * The step "pick" plays the system's picker for the screen's last request (ACTION_GET_CONTENT): a plain one-colour picture
+ * drawn here, through the app's file provider; "keyboard" opens the soft keyboard, the window's content shrinking above it.
  */
 package host;
 
@@ -27,14 +29,21 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Instant;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -58,6 +67,7 @@ public class StartApp {
 
     private static BackendServer backend;
     private static Toast lastToast;
+    private static int picks;
 
     @BeforeClass
     public static void startBackend() throws Exception {
@@ -172,7 +182,7 @@ public class StartApp {
         for (String line : backend.papertrail.lines()) System.out.println("Papertrail replacement: " + line);
     }
 
-    private static void act(Activity activity, String step) {
+    private static void act(Activity activity, String step) throws IOException {
         if (step.equals("back")) {
             activity.onBackPressed();
             return;
@@ -190,6 +200,14 @@ public class StartApp {
             org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
             shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
             activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
+            return;
+        } else if (step.equals("pick")) {
+            pick(activity);
+            return;
+        } else if (step.equals("keyboard")) {
+            // The soft keyboard opens as the system shows it: the window's content shrinks above it (half the window).
+            View content = activity.findViewById(android.R.id.content);
+            content.setPadding(0, 0, 0, content.getRootView().getHeight() / 2);
             return;
         } else if (parts[0].equals("livechat")) {
             backend.liveStreams.post(backend.liveStreams.liveStream(), backend.store().seedUser(), null, parts[1]);
@@ -248,6 +266,24 @@ public class StartApp {
         } else {
             throw new IllegalArgumentException("unknown step: " + step);
         }
+    }
+
+    /**
+     * The system's picker: the screen's last request for a result (ACTION_GET_CONTENT, in a chooser or not) gets the
+     * picture the user picks, a plain one-colour PNG drawn here (each pick its own colour), through the app's file provider.
+     */
+    private static void pick(Activity activity) throws IOException {
+        org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        if (request == null || AppHost.PERMISSION_REQUEST.equals(request.intent.getAction())) throw new IllegalStateException("nothing to pick for");
+        File picked = new File(activity.getCacheDir(), "gallery/picked-" + ++picks + ".png");
+        picked.getParentFile().mkdirs();
+        Bitmap image = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        image.eraseColor(Color.HSVToColor(new float[] {picks * 67 % 360, 0.5f, 0.8f}));
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            image.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", picked);
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(uri));
     }
 
     /** Scrolls each shown list that can go further down by half its height; false when none could. */

@@ -875,7 +875,8 @@ open class BaseActionBarActivity : RxViewModel(),
   ) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
-    val navHostFragment = supportFragmentManager.findFragmentById(R.id.nav_host_fragment)
+    // The selected tab's host (each bottom navigation tab has its own), as for activity results.
+    val navHostFragment = supportFragmentManager.primaryNavigationFragment ?: supportFragmentManager.findFragmentById(R.id.nav_host_fragment)
     if (navHostFragment != null) {
       val fragmentManager = navHostFragment.childFragmentManager
       if (fragmentManager != null) {
