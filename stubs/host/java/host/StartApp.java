@@ -21,13 +21,14 @@
  * makes the configuration require a confirmed email, which the seeded user lacks. A step's name[N] is the Nth shown view of
  * that text or id; each activity the app starts is followed, and the one below is paused, stopped and resumed as on a device.
  * The step "pick" plays the system's picker for the screen's last request (ACTION_GET_CONTENT): a plain one-colour picture
- * drawn here, through the app's file provider; "keyboard" opens the soft keyboard, the window's content shrinking above it.
+ * drawn here, through the app's file provider; "keyboard" opens the soft keyboard, the window's content shrinking above it until the app hides it.
  */
 package host;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -35,6 +36,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 import android.widget.Toast;
 import java.io.File;
@@ -205,9 +207,12 @@ public class StartApp {
             pick(activity);
             return;
         } else if (step.equals("keyboard")) {
-            // The soft keyboard opens as the system shows it: the window's content shrinks above it (half the window).
+            // The soft keyboard opens as the system shows it: the window's content shrinks above it (half the window),
+            // until the app hides the keyboard.
             View content = activity.findViewById(android.R.id.content);
             content.setPadding(0, 0, 0, content.getRootView().getHeight() / 2);
+            shadowOf((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE))
+                    .setSoftInputVisibilityHandler(shown -> { if (!shown) content.setPadding(0, 0, 0, 0); });
             return;
         } else if (parts[0].equals("livechat")) {
             backend.liveStreams.post(backend.liveStreams.liveStream(), backend.store().seedUser(), null, parts[1]);
