@@ -93,7 +93,7 @@ abstract class BaseFragment : Fragment(), ExitGuard, BackPressHandler, Configura
                 ?.setExpanded(true, false)
     }
 
-    fun configureToolbar() {
+    override fun configureToolbar() {
         // Only layout mode 0 passes true here; subclasses change the mode by overriding
         // getLayoutMode, as search does with 8.
         applyBars(this, getScreenConfig(), getLayoutMode() == 0, isHomeEnabled())

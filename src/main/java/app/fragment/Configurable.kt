@@ -7,4 +7,9 @@ interface Configurable {
     fun getDefaultFlags(): Int {
         return 0
     }
+
+    /**
+     * Sets the main screen's bars for this screen: as its view is made, and as its tab is chosen again.
+     */
+    fun configureToolbar()
 }

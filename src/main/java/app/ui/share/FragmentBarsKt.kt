@@ -16,6 +16,7 @@ import uk.co.valroro.odins.R
  * the player controller.
  */
 internal fun Fragment.setActionBarVisible(config: ScreenConfig?) {
+    if (isInHiddenTab()) return
     activity?.findViewById<View>(R.id.actionbar_layout)?.visibility = when {
         config == null || !config.isActionBarVisible -> View.GONE
         else -> View.VISIBLE
@@ -30,6 +31,7 @@ internal fun Fragment.setActionBarVisible(config: ScreenConfig?) {
  * calls requireActivity, so it throws if the fragment is detached.
  */
 internal fun Fragment.applyBars(config: ScreenConfig?, bottomNavVisible:Boolean, toolbarScrolling:Boolean) {
+    if (isInHiddenTab()) return
     findBottomNav()?.visibility = if (bottomNavVisible) View.VISIBLE else View.GONE
     applyTopBarColor()
     setActionBarVisible(config)
@@ -62,6 +64,12 @@ internal fun Fragment.setToolbarScrolling(scrolling:Boolean) {
         toolbar?.layoutParams = toolBarLayoutParams
     }
 }
+
+/**
+ * A screen of a hidden main-screen tab resumes and loads with the activity too, but only the screen that shows
+ * sets the shared bars.
+ */
+internal fun Fragment.isInHiddenTab(): Boolean = generateSequence(this) { it.parentFragment }.any { it.isHidden }
 
 /**
  * Returns null when the fragment has no activity or the layout has no bottom nav.

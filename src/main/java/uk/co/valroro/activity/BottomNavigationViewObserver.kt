@@ -16,6 +16,7 @@ import androidx.navigation.fragment.NavHostFragment
 import com.google.android.material.badge.BadgeDrawable
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import app.badge.BadgeViewModel
+import app.fragment.Configurable
 import app.ui.attrs.getAppComponentFromActivity
 import badges.BadgeFactory
 import theme.CustomTheme as AppComponent
@@ -290,6 +291,11 @@ class BottomNavigationViewObserver(
         val bottomNavigationMap = buildTabFragments()
         setSelectListener(bottomNavigationMap)
         setReselectListener(bottomNavigationMap)
+        // A tab chosen shows its screen's own bars, not those the screen shown before had set.
+        fragmentManager.addOnBackStackChangedListener {
+            (fragmentManager.primaryNavigationFragment?.childFragmentManager?.primaryNavigationFragment
+                ?.takeIf { it.view != null } as? Configurable)?.configureToolbar()
+        }
 
         // Registered last so that restoring the saved item goes through the select listener with a
         // complete map.

@@ -317,6 +317,10 @@ class CommentsFragmentV2 : BaseFragment(), ScopedDisposables, Disposables, Confi
         }
     }
 
+    override fun configureToolbar() {
+        viewModel.screenConfig.value?.let { setActionBarSettings(it) }
+    }
+
     private fun setActionBarSettings(settings: ScreenConfig) {
         setActionBarVisible(settings)
         val actionBarLayout = activity?.findViewById<View>(R.id.actionbar_layout)

@@ -19,7 +19,8 @@ import app.lifecycle.subscribeToSubject
 import app.members.search.SearchFilterManager
 import app.wall.preview.PostOnWallNavigation
 import app.ui.LambdaViewModelFactory
-import app.ui.share.setActionBarVisible
+import app.ui.share.applyBars
+import app.fragment.Configurable
 import invite2.InviteTracker
 import io.reactivex.disposables.CompositeDisposable
 import messagepipe.MessagePipeObserverFactory
@@ -39,7 +40,7 @@ import uk.co.valroro.view.DiscipleRecyclerView
  * button) and shows the feed's messages. Subscriptions made for the view are dropped with it,
  * those in [trash] with the fragment.
  */
-abstract class WallFragmentV2 : Fragment(), ScopedDisposables {
+abstract class WallFragmentV2 : Fragment(), ScopedDisposables, Configurable {
 
     @Inject
     lateinit var wallFactory: WallFactory
@@ -118,7 +119,7 @@ abstract class WallFragmentV2 : Fragment(), ScopedDisposables {
             // A reload's new view models for rows already shown (a post keeps its id): the rows are bound to them.
             items.forEachIndexed { i, item -> if (shown.any { it.id == item.id && it !== item }) adapter.notifyItemChanged(i) }
         }
-        viewModel.actionBarState.observe(viewLifecycleOwner) { setActionBarVisible(it) }
+        viewModel.actionBarState.observe(viewLifecycleOwner) { configureToolbar() }
         MessagePipeObserverFactory.create(this, view, null).observePipe(viewLifecycleOwner, viewModel.messagePipe)
         viewModel.activity = requireActivity()
         // A post's media tapped without the subscription it needs: the paywall offers the plans the prompt names.
@@ -133,6 +134,11 @@ abstract class WallFragmentV2 : Fragment(), ScopedDisposables {
         PostOnWallNavigation.bindAddPostButton(this, arguments?.getString("ARG_GROUP_KEY") ?: arguments?.getParcelable<Group>("ARG_GROUP")?.key
             ?: wallFactory.accountRepository.getCurrentAccount()?.accessibleWalls?.firstOrNull())
     }
+
+    /**
+     * A wall shows the bottom bar and its toolbar state, as the other screens of the main screen's tabs.
+     */
+    override fun configureToolbar() = applyBars(this, viewModel.actionBarState.value, true, false)
 
     override fun onDestroyView() {
         dispose(LifecycleScope.VIEW)

@@ -223,12 +223,16 @@ class GroupsTest {
         val directory = shown(MembersDirectoryFragment::class.java, "Bjorn Lund")
         activity.findViewById<View>(R.id.search_filters).performClick()
         val filters = AppHost.launch(AppHost.awaitNextActivity(app, 5_000)!!)
+        AppHost.cover(activity, true)
         awaitUntil { textView(filters.window.decorView, filter) != null }
         textView(filters.window.decorView, filter)!!.let { it.parent as View }.performClick()
         set(filters)
         filters.findViewById<View>(R.id.apply_button).performClick()
         assertTrue(filters.isFinishing)
         AppHost.returnResult(filters, activity)
+        // Back on the main screen, whose hidden tabs' screens resume with it, the directory keeps its bar.
+        AppHost.cover(activity, false)
+        awaitUntil { activity.findViewById<View>(R.id.search_filters).isShown }
         return directory
     }
 

@@ -107,6 +107,15 @@ class AccountSettingsTest {
     }
 
     @Test
+    fun `back from the settings the profile shows the bottom bar again`() {
+        openSettings()
+        val bottomBar = activity.findViewById<View>(R.id.bottom_nav_view)
+        awaitUntil { !bottomBar.isShown }
+        activity.onBackPressed()
+        awaitUntil { activity.findViewById<View>(R.id.settings_button)?.isShown == true && bottomBar.isShown }
+    }
+
+    @Test
     fun `the subscription row shows the plan the member holds, from the paywall and the startup`() {
         backend.store().seedUser().subscribeOnWeb("premium")
         val premium = openSettings().findPreference<Preference>("Subscription status")!!

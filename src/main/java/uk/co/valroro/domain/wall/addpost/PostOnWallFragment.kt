@@ -248,9 +248,6 @@ abstract class PostOnWallFragment : CircularRevealFragment(), ThemeColorProvider
 
     override fun onResume() {
         super.onResume()
-        // The tabs' screens below set their own bars as they resume with the activity (back from a picker),
-        // so the editor sets its bar again once they have.
-        view?.post { if (isResumed) configureToolbar() }
         refreshGroupName()
         previewHelper.subscribeToCardLoaded(true)
         updatePostButtonState()
