@@ -102,6 +102,8 @@ class LiveStreamViewerTest {
         val main = openLiveSection()
 
         assertNotNull(await { shownText(main, "Welcome to the stream!") })
+        // The chat connects again as the stream gets ready (which drops a message still on its way), so the user writes once it plays.
+        assertNotNull(await { viewer(main)?.takeIf { it.state.value is LiveStreamViewModel.State.Initialized.StreamReady } })
         val input = main.findViewById<TextView>(R.id.fm_chat_content)
         // An empty message cannot be sent.
         assertFalse(main.findViewById<View>(R.id.btn_send_container).isEnabled)
