@@ -1,7 +1,7 @@
 /*
  * Helpers of the Android host (Robolectric) for the start command and the tests: starting an
  * activity as the system would, letting the app's background work and main thread run until it
- * starts the next activity, and logging in through the app's own token store and account
+ * starts the next activity, answering a picker with a picture, and logging in through the app's own token store and account
  * repository. An activity starts on a device with the Play Store billing stand-in installed, once the
  * activities an earlier test left running have stopped.
  * -Dstart.log=true prints the app's log.
@@ -11,10 +11,16 @@ package host;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import backend.Store;
+import androidx.core.content.FileProvider;
 import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import org.robolectric.Robolectric;
@@ -109,6 +115,22 @@ public final class AppHost {
             // no request code for this intent: the activity below did not ask for a result
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The system's picker: the activity's request gets the picture the user picks, a plain one-colour PNG drawn here
+     * (cache/gallery/name), through the app's file provider.
+     */
+    public static void pick(Activity activity, Intent request, String name, int colour) throws IOException {
+        File picked = new File(activity.getCacheDir(), "gallery/" + name);
+        picked.getParentFile().mkdirs();
+        Bitmap image = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        image.eraseColor(colour);
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            image.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", picked);
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(uri));
     }
 
     private static Intent nextStartedActivity(Application app) {

@@ -30,22 +30,17 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 import android.widget.Toast;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Instant;
 import java.util.ArrayDeque;
 import java.util.Deque;
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -275,20 +270,13 @@ public class StartApp {
 
     /**
      * The system's picker: the screen's last request for a result (ACTION_GET_CONTENT, in a chooser or not) gets the
-     * picture the user picks, a plain one-colour PNG drawn here (each pick its own colour), through the app's file provider.
+     * picture the user picks, a plain one-colour PNG (each pick its own colour), through the app's file provider.
      */
     private static void pick(Activity activity) throws IOException {
         org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         if (request == null || AppHost.PERMISSION_REQUEST.equals(request.intent.getAction())) throw new IllegalStateException("nothing to pick for");
-        File picked = new File(activity.getCacheDir(), "gallery/picked-" + ++picks + ".png");
-        picked.getParentFile().mkdirs();
-        Bitmap image = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-        image.eraseColor(Color.HSVToColor(new float[] {picks * 67 % 360, 0.5f, 0.8f}));
-        try (FileOutputStream out = new FileOutputStream(picked)) {
-            image.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", picked);
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        picks++;
+        AppHost.pick(activity, request.intent, "picked-" + picks + ".png", Color.HSVToColor(new float[] {picks * 67 % 360, 0.5f, 0.8f}));
     }
 
     /** Scrolls each shown list that can go further down by half its height; false when none could. */

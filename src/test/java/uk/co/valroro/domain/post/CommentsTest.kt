@@ -7,12 +7,8 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
-import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
-import android.graphics.Bitmap
-import androidx.core.content.FileProvider
-import java.io.File
 import uk.co.valroro.disciple.core.service.comments.dto.CreateCommentRequestDto
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
@@ -309,10 +305,7 @@ class CommentsTest {
         tap(textView(ShadowDialog.getLatestDialog().window!!.decorView, activity.getString(R.string.media_gallery_photos))!!)
         // The system's picker hands back the picked file through a content provider.
         val pick = shadowOf(activity).nextStartedActivityForResult
-        val picked = File(activity.cacheDir, "gallery/stage.png").apply { parentFile!!.mkdirs() }
-        picked.outputStream().use { Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        val uri = FileProvider.getUriForFile(activity, activity.packageName + ".fileprovider", picked)
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(uri))
+        AppHost.pick(activity, pick.intent, "stage.png", 0)
         comments()!!.requireView().findViewById<EditText>(R.id.commentText).setText("From the front row")
         awaitUntil { comments()!!.requireView().findViewById<View>(R.id.postButton).isShown }
         comments()!!.requireView().findViewById<View>(R.id.postButton).performClick()

@@ -1,7 +1,6 @@
 package uk.co.valroro.domain.wall.addpost
 
 import android.app.Activity
-import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Looper
 import android.view.View
@@ -172,10 +171,7 @@ class PostOnWallFragmentTest {
         awaitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
         textView(ShadowDialog.getLatestDialog().window!!.decorView, activity.getString(R.string.media_gallery_photos))!!.performClick()
         val pick = shadowOf(activity).nextStartedActivityForResult
-        val picked = File(activity.cacheDir, "gallery/beach.png").apply { parentFile!!.mkdirs() }
-        picked.outputStream().use { Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        val uri = FileProvider.getUriForFile(activity, activity.packageName + ".fileprovider", picked)
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(uri))
+        AppHost.pick(activity, pick.intent, "beach.png", 0)
         awaitUntil { editor.mediaAdapter.items.size == 2 }
 
         activity.findViewById<View>(R.id.post_button).performClick()
