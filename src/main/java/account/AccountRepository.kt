@@ -317,7 +317,7 @@ class AccountRepository(
      * it as soon as the caller sees success.
      */
     private fun Either<BasicError, SessionResponse>.storeLoginData(): Either<BasicError, AuthenticationToken> {
-        val sessionResponse = rightOrNull()!!
+        val sessionResponse = rightOrNull() ?: return (leftOrNull() ?: BasicError()).toLeft()
         val token = AccountMapper.toAuthenticationToken(sessionResponse.token)
         loginDataVault.save(token)
         return token.toRight()
