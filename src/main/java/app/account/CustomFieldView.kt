@@ -190,6 +190,7 @@ class CustomFieldView(context: Context) : RelativeLayout(context) {
         // Re-reads the stored date on every open, which discards any calendar change that was not
         // saved to customValue.
         customValue?.parseDate()?.let { date -> myCalendar.time = date }
+        var dateSet = false
         HashtagsRepository.newInstance(
             object : HashtagsRepository.DateSetListener{
                 override fun onDateSet(view: HashtagsRepository?, year: Int, monthOfYear: Int, dayOfMonth: Int) {
@@ -197,6 +198,7 @@ class CustomFieldView(context: Context) : RelativeLayout(context) {
                     myCalendar.set(Calendar.MONTH, monthOfYear)
                     myCalendar.set(Calendar.YEAR, year)
                     customValue?.setDate(myCalendar.time)
+                    dateSet = true
                     textInputEditText.setText(DateFormat.getDateInstance(DateFormat.SHORT).format(myCalendar.time))
                 }
 
@@ -205,9 +207,9 @@ class CustomFieldView(context: Context) : RelativeLayout(context) {
             myCalendar.get(Calendar.MONTH),
             myCalendar.get(Calendar.DAY_OF_MONTH)
         ).apply {
-            // Any dismissal of the picker sets the stored date to the current time and empties the
-            // text. An empty text then makes addResult send null for this field.
-            onDismissListener = DialogInterface.OnDismissListener { customValue?.setDate(Calendar.getInstance().time) ; textInputEditText.setText("") }
+            // A dismissal without a picked date sets the stored date to the current time and
+            // empties the text. An empty text then makes addResult send null for this field.
+            onDismissListener = DialogInterface.OnDismissListener { if (!dateSet) { customValue?.setDate(Calendar.getInstance().time) ; textInputEditText.setText("") } }
         }.show((context as FragmentActivity).supportFragmentManager, "Datetimepicker")
     }
 
