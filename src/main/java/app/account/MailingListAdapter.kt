@@ -39,6 +39,7 @@ class MailingListAdapter : RecyclerView.Adapter<MailingListAdapter.ViewHolder>()
     override fun onBindViewHolder(viewHolder: ViewHolder, position: Int) {
         // The same checkbox is looked up several times per bind; the safe call here yields nothing
         // when it is missing, but the tint and text colour lookups below have no safe call.
+        viewHolder.itemView.findViewById<CheckBox>(ViewIds.element)?.setOnCheckedChangeListener(null)
         viewHolder.itemView.findViewById<CheckBox>(ViewIds.element)?.isChecked =
             mailingItems[position].optOut == true
 
