@@ -154,8 +154,8 @@ internal class AccountDialogs(
             setTitle(errorMessage)
             setPositiveText(fragment.getString(MessageIds.retryButton))
             setNegativeText(fragment.getString(MessageIds.cancelText))
-            setPositiveListener { backNavigation.pressBack(fragment) }
-            setNegativeListener { action() }
+            setPositiveListener { action() }
+            setNegativeListener { backNavigation.pressBack(fragment) }
             // Back presses and outside taps cannot close this dialog, so one of its buttons must
             // be pressed.
             setConfigurer {
