@@ -2,6 +2,7 @@ package app.apierror
 
 import android.util.Log
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import retrofit2.HttpException
 import uk.co.valroro.disciple.core.kernel.model.value.BasicError
 import uk.co.valroro.disciple.core.kernel.model.value.ErrorResponseDto as ErrorResponse
@@ -34,7 +35,11 @@ class ApiError @Throws(IOException::class) constructor(val timestamp: Long, val 
 
             Log.e("XXX", "get message code ${throwable.code()} ${throwable.message()} $responseBody")
             // Stays null for non-HTTP failures, so getErrorKind then returns NONE.
-            errorBody = Gson().fromJson(responseBody, ErrorResponse::class.java)
+            errorBody = try {
+                Gson().fromJson(responseBody, ErrorResponse::class.java)
+            } catch (e: JsonParseException) {
+                null
+            }
 
 
         }
