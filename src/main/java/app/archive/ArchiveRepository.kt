@@ -163,7 +163,7 @@ class ArchiveRepository(
                 mapPage(paywall, products, archiveFilesResponse)
             }
             .doOnSuccess { storeNextPage(nextPageCursor, it) }
-            .onErrorReturn { cachedPageOnError(archiveFolderId, it) }
+            .onErrorReturn { cachedPageOnError(nextPageCursor, it) }
 
     private fun resolveItem(paywall: Paywall, folder: ArchiveFolderResponse): l_2<ArchiveItem> =
         purserApi.ownedProducts().subscribeOn(a_2.io()).flatMapMaybe { products ->
