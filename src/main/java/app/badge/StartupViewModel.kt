@@ -13,6 +13,7 @@ import billing5.PaywallSource as GetPaywall
 import billing5.Paywall
 import core.either.unwrapOrThrow
 import com.google.gson.JsonObject
+import com.google.gson.JsonParseException
 import com.google.gson.JsonParser
 import io.reactivex.Completable
 import io.reactivex.Maybe
@@ -228,7 +229,15 @@ class StartupViewModel(
         return when {
             hasExtra("PN") -> {
                 val pnJsonString = getStringExtra("PN")
-                JsonParser.parseString(pnJsonString).takeIf { it is JsonObject }?.asJsonObject
+                pnJsonString
+                    ?.let {
+                        try {
+                            JsonParser.parseString(it)
+                        } catch (exception: JsonParseException) {
+                            null
+                        }
+                    }
+                    ?.takeIf { it is JsonObject }?.asJsonObject
                     ?.let { DeepLinkArguments.create(it) }
             }
 
