@@ -2,6 +2,7 @@ package app.badge2
 
 import android.text.Spannable
 import android.text.SpannableStringBuilder
+import android.text.Spanned
 import android.util.TypedValue
 import android.widget.TextView
 import app.glide.ImageLoader2
@@ -42,11 +43,28 @@ fun TextView.applyBadges(badges: List<Badge2>, size: Float, padding: Float) {
             else
                 s
         }
-        if (iconUrl != null)
-            // The span is added only when the callback runs, and it reads text at that moment, so
-            // it appends to whatever the view shows then.
+        if (iconUrl != null) {
+            // A plain span is added right away to hold the badge's place; the callback swaps in the
+            // icon span only if that plain span is still in the text the view shows then.
+            val placeholder =
+                BadgeSpan(
+                    iconSize,
+                    textSize,
+                    tintColor,
+                    paddingPx,
+                    textColor
+                )
+            // start is taken after the separator space, so the space stays outside the span.
+            val p = SpannableStringBuilder(text).append(" ")
+            val pStart = p.length
+            p.append(name)
+            p.setSpan(placeholder, pStart, p.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+            text = p
             ImageLoader2.loadPicture(iconUrl, context, textColor) { drawable ->
-                val spanString = text
+                val spanString = text as? Spanned ?: return@loadPicture
+                val start = spanString.getSpanStart(placeholder)
+                if (start < 0) return@loadPicture
+                val end = spanString.getSpanEnd(placeholder)
 
                 val span =
                     BadgeSpan(
@@ -57,17 +75,15 @@ fun TextView.applyBadges(badges: List<Badge2>, size: Float, padding: Float) {
                         textColor,
                         drawable
                     )
-                // start is taken after the separator space, so the space stays outside the span.
-                val b = SpannableStringBuilder(spanString).append(" ")
-                val start = b.length
-                b.append(name)
+                val b = SpannableStringBuilder(spanString)
+                b.removeSpan(placeholder)
                 // With INCLUSIVE_EXCLUSIVE, text inserted at the span start joins the span, but
                 // text appended after it does not.
-                b.setSpan(span, start, b.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+                b.setSpan(span, start, end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
 
                 text = b
             }
-        else {
+        } else {
 	    // Without an icon, the span is added right away.
 	    val b = SpannableStringBuilder(text).append(" ")
 	    val span =
