@@ -80,15 +80,14 @@ class UsernameViewModel(val context: Application, val settingsRepository: Settin
     }
 
     /**
-     * While editing, only a save or an error moves the state on; title changes and further input
-     * keep the current name.
+     * While editing, a save or an error moves the state on; further input updates the name and
+     * title changes keep the current name.
      */
     private fun reduceSuccess(current: UsernameState.Editing, event: UsernameEvent): UsernameState {
         return when (event) {
             is UsernameEvent.UsernameSaved -> {
-                // The saved name comes from the Editing state, not from the event, so the event's
-                // own name is dropped here.
-                UsernameState.Saved(current.name)
+                // The saved name comes from the event.
+                UsernameState.Saved(event.name)
             }
             is UsernameEvent.Error -> {
                 UsernameState.Error(event.message ?: "Unknown")
@@ -97,7 +96,7 @@ class UsernameViewModel(val context: Application, val settingsRepository: Settin
                 current
             }
             is UsernameEvent.Input -> {
-                current
+                UsernameState.Editing(event.input ?: current.name)
             }
         }
     }
@@ -141,11 +140,12 @@ class UsernameViewModel(val context: Application, val settingsRepository: Settin
     }
 
     /**
-     * Failures are only printed, so the state does not move to Error on a failed change.
+     * Failures are printed and move the state to Error.
      */
     private fun subscribeUsername(username: String, data: Either<BasicError, ValueHolder>) {
         data.fold({
             println(it.errorMessage)
+            sendEvent(UsernameEvent.Error(it.errorMessage))
         }, { response ->
             response.values.also { usernameSubject.onNext(it) }.ifNull {
                 // will call here instead the onNext
