@@ -65,9 +65,9 @@ class CommentPresenter(
         val videos = allImages.filter { it.type == MediaType2.VIDEO }
 
         when {
-            // Index is passed unchanged although it refers to allImages, not to the filtered image
+            // Index refers to allImages, so it is converted to a position in the filtered image
             // list.
-            imageUrls.isNotEmpty() -> galleryRelay.onNext(Pair(ArrayList(imageUrls), index))
+            imageUrls.isNotEmpty() -> galleryRelay.onNext(Pair(ArrayList(imageUrls), allImages.take(index).count { it.type == MediaType2.IMAGE }.coerceAtMost(imageUrls.size - 1)))
             gifs.isNotEmpty() -> gifUrls.onNext(gifs[0].url)
             videos.isNotEmpty() -> {
                 val firstVideo = videos[0]
