@@ -76,7 +76,7 @@ class CommentsRepositoryImpl(
         return this.map {
             val wallPost = it.rightOrNull()
             if (wallPost != null) {
-                CommentsElementsResponse(mutableListOf<CommentsScreenElement>(CommentsScreenElement.PostElement(wallPost)), null)
+                CommentsElementsResponse(mutableListOf<CommentsScreenElement>(CommentsScreenElement.PostElement(wallPost)), screenStore.olderPage, screenStore.olderPageCount, screenStore.newerPage, screenStore.newerPageCount)
             } else {
                 CommentsElementsResponse(ArrayList(), null)
             }
@@ -461,9 +461,9 @@ class CommentsRepositoryImpl(
 
         items.addAll(parentIndex + 1, replies)
 
-        // Subtracts the size of the whole screen list, then caps at one page of 10: totalCount 25
-        // and 18 elements give 7, totalCount 40 and 18 give 10.
-        val remaining = parentElement.comment.commentMetadata.repliesCount - items.size
+        // Subtracts the number of replies now shown, then caps at one page of 10: totalCount 25
+        // and 18 replies give 7, totalCount 40 and 18 give 10.
+        val remaining = parentElement.comment.commentMetadata.repliesCount - replies.count { it is CommentsScreenElement.CommentElement }
         parentElement.repliesToLoadCount = if (remaining < 10) remaining else 10
 
         screenStore.publish(CommentsElementsResponse(items, highlightedCommentId = result.highlightedCommentId))
@@ -589,7 +589,7 @@ class CommentsRepositoryImpl(
 
         if (comment.replyToId != null) {
             // Add reply after its parent comment and the parent's replies
-            val parentComment = existingItems.find { it.id == comment.replyToId } as CommentsScreenElement.CommentElement
+            val parentComment = existingItems.find { it.id == comment.replyToId } as? CommentsScreenElement.CommentElement ?: return
             val repliesCount = existingItems
                 .filterIsInstance<CommentsScreenElement.CommentElement>()
                 .filter { it.comment.replyToId == comment.replyToId }
@@ -639,7 +639,7 @@ class CommentsRepositoryImpl(
             .subscribeOn(Schedulers.io())
             .toCommentHighlight()
 
-        return getPost.postToCommentsElements()
+        return getPost.filter { it.rightOrNull() != null }.postToCommentsElements()
             .mergeWith(
                 commentHighlight
                     .loadOlderComments(postId)
@@ -755,8 +755,8 @@ class CommentsRepositoryImpl(
         val commentsPage = commentsService.nextPage(nextPage)
             .observeOn(Schedulers.io())
             .subscribeOn(Schedulers.io())
-        return commentsPage.toOlderCommentsElements()
-            .onErrorReturn { CommentsElementsResponse(ArrayList()) }
+        return commentsPage.filter { it.rightOrNull() != null }.toOlderCommentsElements()
+            .onErrorReturn { CommentsElementsResponse(ArrayList(), screenStore.olderPage, screenStore.olderPageCount, screenStore.newerPage, screenStore.newerPageCount) }
             .observeOn(Schedulers.io())
             .subscribeOn(Schedulers.io())
             .subscribe {
@@ -773,6 +773,12 @@ class CommentsRepositoryImpl(
             .observeOn(Schedulers.io())
             .subscribeOn(Schedulers.io())
             .subscribe {
+                val newerElement = screenStore.current.elements.find { e ->
+                    e is CommentsScreenElement.LoadMoreRepliesElement && e.commentId == commentId
+                }
+                if (newerElement != null) {
+                    it.elements.add(newerElement)
+                }
                 mergeReplies(commentId, it)
                 loadingSubject.onNext(false)
             }
@@ -857,6 +863,11 @@ class CommentsRepositoryImpl(
             .observeOn(Schedulers.io())
             .subscribeOn(Schedulers.io())
             .subscribe {
+                val parent = screenStore.current.elements.find { e -> e.id == commentId } as? CommentsScreenElement.CommentElement
+                if (parent != null) {
+                    it.olderPage = parent.olderRepliesPage
+                    it.olderPageCount = parent.olderRepliesCount ?: 0
+                }
                 mergeReplies(commentId, it)
                 loadingSubject.onNext(false)
             }
