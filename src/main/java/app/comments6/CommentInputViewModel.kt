@@ -208,9 +208,9 @@ class CommentInputViewModel(
         this.editingCommentId = editingCommentId
         this.commentId = commentId
         this.author = author
-        // Adds the author each time without checking for duplicates; the list is cleared only by
-        // startEditCommentWithText.
-        mentions.add(authorId)
+        // Adds the author once; the list is cleared by startEditCommentWithText and after a
+        // successful submit.
+        if (!mentions.contains(authorId)) mentions.add(authorId)
 
         currentState.let {
             if (commentId == null) {
@@ -338,6 +338,8 @@ class CommentInputViewModel(
             loadingSubject.onNext(true)
             discipleEventBus.post(CommentEvent.Loading(false, 0))
             hashtagSubject.setPreview(null)
+            hashtagSubject.setLink(null)
+            mentions.clear()
 
             mediaItems.value = emptyList()
         }
