@@ -128,7 +128,13 @@ internal class ConversationRepositoryImpl(private val conversationService: Conve
                             Either.Left(BasicError())
                         }
                         .subscribe { either ->
-                            //ignores
+                            either.fold(
+                                    ifRight = { },
+                                    ifLeft = { basicError ->
+                                        conversationsState.appendItems(emptyList<ConversationListItem>(), nextPage)
+                                        errorSubject.onNext(basicError)
+                                    }
+                            )
                         }
             } ?: d_2.disposed()
 
