@@ -27,7 +27,20 @@ class DialogBuilder(
         get() = builder.cancelListener
 
     val onShowListener: ((Dialog) -> Unit)?
-        get() = builder.showListener
+        get() = showAction
+
+    private var showAction: ((Dialog) -> Unit)? = null
+
+    private var configurer: ((Dialog) -> Unit)? = null
+
+    private fun applyShowListener() {
+        val show = showAction
+        val config = configurer
+        builder.showListener = if (show == null && config == null) null else { dialog: Dialog ->
+            config?.invoke(dialog)
+            show?.invoke(dialog)
+        }
+    }
 
     fun setPositiveText(text: CharSequence?) {
         builder.setActionText(text)
@@ -46,7 +59,8 @@ class DialogBuilder(
     }
 
     fun setOnShowListener(action: ((Dialog) -> Unit)?) {
-        builder.showListener = action
+        showAction = action
+        applyShowListener()
     }
 
     fun setDismissListener(action: ((DialogInterface) -> Unit)?) {
@@ -55,7 +69,8 @@ class DialogBuilder(
 
     /** Configures the shown dialog itself (whether it can be cancelled, for one). */
     fun setConfigurer(action: ((Dialog) -> Unit)?) {
-        builder.showListener = action
+        configurer = action
+        applyShowListener()
     }
 
     fun setTitle(title: CharSequence?) {
