@@ -1,5 +1,6 @@
 package app.dialogs
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -62,6 +63,12 @@ class UpgradeDialogFragment : HiltRepositoryFragment() {
         } else {
             "market://details?id=" + context.packageName
         }
-        url?.let { startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(it))) }
+        url?.let {
+            try {
+                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(it)))
+            } catch (e: ActivityNotFoundException) {
+                // No app on the device can open this link; the dialog stays open.
+            }
+        }
     }
 }
