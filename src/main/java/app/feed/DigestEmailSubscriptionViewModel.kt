@@ -55,7 +55,7 @@ class DigestEmailSubscriptionViewModel(
         // The wall and the modal event only come from the onefeed group, but hiding above applies
         // to any group.
         if (group?.isOnefeed == true) {
-            if (preferences.globalOptInCanAsk) {
+            if (preferences.globalOptInCanAsk && !preferences.globalOptIn) {
                 showOptInWall()
             }
             if (preferences.globalOptInCanAskModal) {
@@ -86,11 +86,11 @@ class DigestEmailSubscriptionViewModel(
             hideWall()
         }
 
-        // Declining still sends an opt-in of true, and stops both the wall and the modal from
+        // Declining sends an opt-in of false, and stops both the wall and the modal from
         // asking again.
         override fun onDecline(emailDigestWallWidgetVM: EmailDigestWallWidgetVM) {
             saveMarketingOptIns(
-                    marketingEmailOptIn = true,
+                    marketingEmailOptIn = false,
                     canAsk = false)
             hideWall()
         }
