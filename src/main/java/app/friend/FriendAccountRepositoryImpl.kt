@@ -22,11 +22,13 @@ class FriendAccountRepositoryImpl(val friendAccountService: FriendAccountService
     }
 
     /**
-     * Assumes a Right response; a Left makes the !! throw, and that exception is then turned into
-     * a Left by onErrorReturn in getFriendAccount.
+     * A Left response is passed through with its own error; a failed mapping makes the !! throw,
+     * and that exception is then turned into a Left by onErrorReturn in getFriendAccount.
      */
+    @Suppress("UNCHECKED_CAST")
     private fun toFriendResult(response: Either<BasicError, FriendResponseDto>): Either<BasicError, Friend> {
-        val friendResponseDto = response.rightOrNull()!!
+        val friendResponseDto = response.rightOrNull()
+                ?: return response as Either<BasicError, Friend>
         val friend = FriendMapper.toFriend(friendResponseDto.user)!!
 
         return Either.Right(friend)
