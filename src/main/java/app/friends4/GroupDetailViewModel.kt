@@ -100,6 +100,7 @@ open class GroupDetailViewModel internal constructor(
     private val accountData = MutableLiveData<Account>()
     val customFieldsData = MutableLiveData<ArrayList<CustomUserField>>()
     val badgesData = MutableLiveData<BadgesResponse>()
+    private var badgeKeyOpened = false
 
 
     /**
@@ -173,10 +174,11 @@ open class GroupDetailViewModel internal constructor(
                             {
                                 badgesData.value = it
                                 // Matches the badge named by badgeKey ignoring case, and emits it
-                                // as a click so the badge opens as soon as badges arrive. Badges
+                                // as a click so the badge opens the first time badges arrive. Badges
                                 // with a null key never match, and when badgeKey is null nothing
                                 // is emitted.
-                                it.badges.firstOrNull { badge -> badge.key?.equals(badgeKey, ignoreCase = true) == true }?.let { badge ->
+                                if (!badgeKeyOpened) it.badges.firstOrNull { badge -> badge.key?.equals(badgeKey, ignoreCase = true) == true }?.let { badge ->
+                                    badgeKeyOpened = true
                                     badgeClickSubject.onNext(BadgeData(badge.name ?: "", badge.svgUrl, badge.description))
                                 }
                             })
