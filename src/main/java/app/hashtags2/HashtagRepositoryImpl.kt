@@ -22,7 +22,7 @@ class HashtagRepositoryImpl(
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .map {
-                    // The service result is ignored here, so even a left reply becomes a right
+                    // A left reply is passed on; a right reply becomes a right
                     // with the text.
                     toFollowResult(text = text, result = it)
                 }
@@ -64,6 +64,7 @@ class HashtagRepositoryImpl(
                 text: String,
                 result: Either<BasicError, Any>
         ) : Either<BasicError, String> {
+            if (result is Either.Left) return Either.Left(value = result.value)
             return Either.Right(value = text)
         }
 
@@ -71,6 +72,7 @@ class HashtagRepositoryImpl(
                 text: String,
                 result: Either<BasicError, Any>
         ) : Either<BasicError, String> {
+            if (result is Either.Left) return Either.Left(value = result.value)
             return Either.Right(value = text)
         }
 
