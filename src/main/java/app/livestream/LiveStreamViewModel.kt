@@ -270,6 +270,7 @@ class LiveStreamViewModel(
 
     override fun onCleared() {
         disposables.clear()
+        liveStreamLoader.dispose()
         player?.close()
         streamFinisher.dispose()
         // The stream id is cleared here so a later view model does not reuse this one's id.
