@@ -89,20 +89,20 @@ class BitmapHelper {
             val stream1 = openStream(context, uri) ?: return null
 
             options.apply { inJustDecodeBounds = true }
-            BitmapFactory.decodeStream(stream1, null, options)
+            stream1.use { BitmapFactory.decodeStream(it, null, options) }
 
             options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight)
 
             val stream2 = openStream(context, uri) ?: return null
 
             options.apply { inJustDecodeBounds = false }
-            return BitmapFactory.decodeStream(stream2, null, options)
+            return stream2.use { BitmapFactory.decodeStream(it, null, options) }
         }
 
         fun decodeUri(context: Context, uri: Uri): Bitmap? {
             val stream = openStream(context, uri) ?: return null
 
-            val decoded = BitmapFactory.decodeStream(stream) ?: return null
+            val decoded = stream.use { BitmapFactory.decodeStream(it) } ?: return null
 
             val orientation = BitmapLoader.readExifRotation(context, uri)
             // createBitmap may return the source itself when the matrix is identity. The source is
@@ -170,7 +170,7 @@ class BitmapHelper {
 
             // Creates a separate output bitmap so the blur reads from image and writes to
             // blurredImage.
-            val blurredImage = Bitmap.createBitmap(image)
+            val blurredImage = Bitmap.createBitmap(image.width, image.height, Bitmap.Config.ARGB_8888)
 
             val rs: RenderScript = RenderScript.create(context)
             val theIntrinsic: ScriptIntrinsicBlur = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs))
