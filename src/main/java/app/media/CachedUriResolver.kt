@@ -25,7 +25,7 @@ class CachedUriResolver(private val context: Context) : CachedUriProvider {
             }
             val fd = result.fileDescriptor
             // Overwrites any earlier cached file with the same name.
-            FileInputStream(fd).use { input -> FileOutputStream(cacheFile).use { output -> IOUtils.copy(input, output) } }
+            result.use { FileInputStream(fd).use { input -> FileOutputStream(cacheFile).use { output -> IOUtils.copy(input, output) } } }
             return Uri.fromFile(cacheFile).toString()
         } catch (e: FileNotFoundException) {
             "Failed to getCachedUri($url)"
