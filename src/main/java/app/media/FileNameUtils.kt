@@ -6,11 +6,11 @@ import android.provider.OpenableColumns
 
 fun ContentResolver.getDisplayName(fileUri: Uri): String {
     var displayName = ""
-    this.query(fileUri, null, null, null, null)?.let {
+    this.query(fileUri, null, null, null, null)?.use {
         val columnName = it.getColumnIndex(OpenableColumns.DISPLAY_NAME)
-        it.moveToFirst()
-        displayName = it.getString(columnName)
-        it.close()
+        if (columnName >= 0 && it.moveToFirst()) {
+            displayName = it.getString(columnName) ?: ""
+        }
     }
     return displayName
 }
