@@ -102,7 +102,7 @@ public class MusicServicePicker {
     }
 
     private void selectService(EventRelay callback, MusicService service) {
-        savePreferredService(service);
+        if (service != null) savePreferredService(service);
         callback.call(service);
     }
 
