@@ -33,7 +33,7 @@ class PermissionRequester {
 
     fun onRequestPermissionsResult(lifeCycleCallback: LifecycleCallbacks?, activity: FragmentActivity, requestCode: Int, grantResults: IntArray) {
 
-        var isGranted = true
+        var isGranted = grantResults.isNotEmpty()
 
         for (result in grantResults) {
             if (result != PackageManager.PERMISSION_GRANTED) {
