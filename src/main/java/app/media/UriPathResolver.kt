@@ -210,6 +210,9 @@ object UriPathResolver {
                     "audio" -> contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
                 }
 
+                if (contentUri == null) {
+                    return FileSource.forDocument(DocumentHandle.fromSingleUri(context, uri))
+                }
                 val selection = "_id=?"
                 val selectionArgs = arrayOf(split[1])
 
