@@ -69,6 +69,7 @@ class PubNubMessagingService(
         // Detaching the listener keeps the old client from pushing events into the shared subjects
         // alongside the new one.
         pubnub?.removeListener(listener)
+        pubnub?.destroy()
         pubnub = null
         ensurePubNub()
 
