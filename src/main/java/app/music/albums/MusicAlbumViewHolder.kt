@@ -36,10 +36,11 @@ class MusicAlbumViewHolder(root: View, onClick: (MusicAlbum, Int) -> Unit) : Bas
      */
     override fun bind(element: MusicAlbum) {
         album = element
-        // The title is set only when providerCode is null; otherwise the earlier text is left as
-        // it was.
+        // The title is set only when providerCode is null; otherwise it is cleared.
         if (element.providerCode == null) {
             titleView?.text = element.name
+        } else {
+            titleView?.text = null
         }
         // A zero resource means no placeholder icon for that type.
         drawableForType(element).let {
