@@ -116,7 +116,7 @@ class LinkPreviewLoader(
 
         title.text = response.externalLink?.ogMetadata?.title
         val sourceUrl: String? = response.externalLink?.ogMetadata?.url ?: response.externalLink?.canonicalUrl
-        subtitle.text = Uri.parse(sourceUrl).host
+        subtitle.text = sourceUrl?.let { Uri.parse(it).host }
 
         val imagePath: String? = response.externalLink?.ogMetadata?.image
         // An empty image path hides the image; a null path still goes to the loader.
