@@ -79,9 +79,8 @@ public class MediaNotificationHelper {
 			albumTitle = "";
 		}
 		String trackTitle2 = trackTitle == null ? "" : trackTitle;
-		// A true playbackStatus shows the play icon here, while the in-app view holder shows pause
-		// for the same value.
-		int switchButton = playbackStatus ? R.drawable.ic_play_music : R.drawable.ic_pause_music;
+		// A true playbackStatus shows the pause icon here, matching the in-app view holder.
+		int switchButton = playbackStatus ? R.drawable.ic_pause_music : R.drawable.ic_play_music;
 		String notiTickerText = !albumTitle.equals("") ? trackTitle2 + " - " + albumTitle : trackTitle2;
 
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
@@ -118,6 +117,7 @@ public class MediaNotificationHelper {
 			} else {
 				// This post runs after the current build, so the first post has no image and the
 				// load callback rebuilds it.
+				cachedArtwork = null;
 				new Handler(Looper.getMainLooper()).post(
 					new ArtworkLoadRunnable(
 						context,
