@@ -209,8 +209,8 @@ public class MusicPlayerViewHolder {
 		rewindButton.setVisibility(visibility);
 		repeatButton.setVisibility(visibility);
 		String albumTitle = subtitle;
-		// mediaType is used as the buffer percent for readiness and secondary progress.
-		setPlaybackReady(mediaType);
+		// bufferPercent is used for readiness and secondary progress.
+		setPlaybackReady(bufferPercent);
 		// A subtitle equal to the title is blanked so the same text doesn't appear twice.
 		if (TextUtils.equals(subtitle, title)) {
 			albumTitle = "";
@@ -241,7 +241,7 @@ public class MusicPlayerViewHolder {
 		if (!userSeeking) {
 			seekBar.setProgress(currentPosition);
 			// Integer division first: a 199 ms total gives 1 per percent, so 50 percent shows 50.
-			seekBar.setSecondaryProgress((totalDuration / 100) * mediaType);
+			seekBar.setSecondaryProgress((totalDuration / 100) * bufferPercent);
 		}
 		// Milliseconds converted to whole seconds, e.g. 65400 ms gives "01:05".
 		timePlayedView.setText(formatTimeString(currentPosition / 1000 + ""));
