@@ -566,7 +566,8 @@ class PostsRepositoryImpl(
             // appended to them.
             endlessManager.setNextPage(null)
             fetchPosts(
-                observable = postsService.nextPage(nextPage),
+                observable = postsService.nextPage(nextPage)
+                    .doOnError { endlessManager.setNextPage(nextPage) },
                 append = true,
                 offset = offset,
                 endless = endlessManager
