@@ -153,7 +153,7 @@ class SearchViewModel(
         // The page URL is captured before the request so the retry below reloads this same page,
         // not the one after it, once doOnSuccess has advanced nextPageUrl.
         val pageSource = searchArchiveNextPage()
-            .doOnSuccess {
+            .doOnSubscribe {
                 // Retrying reloads the page this request was made for
                 retryAction = { ->
                     disposables.clear()
