@@ -40,15 +40,15 @@ inline fun Activity.setNavigationBarColor2(@ColorInt color: Int) {
 }
 
 /**
- * When true the system bars are shown and when false they are hidden; no icon color is changed
- * here.
+ * When true the navigation bar icons are light and when false they are dark; the bars stay as
+ * they are.
  */
 inline fun Activity.setNavigationBarLightIcons(lightIcons: Boolean) {
     val controller = WindowInsetsControllerHelper(window, window.decorView)
 
     when (lightIcons) {
-        true -> controller.show(InsetsTypes.systemBars())
-        false -> controller.hide(InsetsTypes.systemBars())
+        true -> controller.isAppearanceLightNavigationBars = false
+        false -> controller.isAppearanceLightNavigationBars = true
     }
 }
 
