@@ -135,8 +135,8 @@ fun <T : CardView> TypedArray.applyCardBackgroundColor(view: T, styleableId: Int
         if (!attr.startsWith("#") && !attr.startsWith("@")) {
             view.setCardBackgroundColor(view.getAppComponentFromView().getColor(attr.toInt()))
         } else {
-            // fixed styleable index of the background attribute
-            val color = this.getColorStateList(1)!!
+            // styleable index of the background attribute
+            val color = this.getColorStateList(styleableId)!!
             view.setCardBackgroundColor(color)
         }
     }
@@ -170,8 +170,8 @@ fun <T : View> TypedArray.applyBackgroundTint(view: T, styleableId: Int) {
             // constant state.
             view.background.mutate().setTint(dataValue)
         } else {
-            // fixed styleable index of the background attribute
-            val color = this.getColorStateList(1)!!
+            // styleable index of the background attribute
+            val color = this.getColorStateList(styleableId)!!
             view.background.mutate().setTint(color.defaultColor)
         }
     }
@@ -212,8 +212,8 @@ fun <T : View> TypedArray.applyBackgroundColor(view: T, styleableId: Int, alphaV
         var dataValue = if (!attr.startsWith("#") && !attr.startsWith("@")) {
             view.getAppComponentFromView().getColor(attr.toInt())
         } else {
-            // fixed styleable index of the background attribute
-            val color = this.getColorStateList(1)!!
+            // styleable index of the background attribute
+            val color = this.getColorStateList(styleableId)!!
             color.defaultColor
         }
         // Only alpha values below 1 rewrite the alpha byte, and colorWithOpacity discards the
