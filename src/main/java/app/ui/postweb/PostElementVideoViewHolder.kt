@@ -47,9 +47,11 @@ class PostElementVideoViewHolder(
         // one exists only unlocks orientation.
         if (player == null) {
             fetchVideoUrl(videoId)
-                .subscribe {
+                .subscribe({
                     it.startPlayback(container, playbackInfo)
-                }
+                }, {
+                    // A failed lookup leaves the holder without a player; a later call tries again.
+                })
                 .apply { compositeDisposable.add(this) }
         }
         // Lets the screen rotate with the sensor while a video is playing; release sets it back to
