@@ -97,10 +97,10 @@ fun View.setBackgroundTint(@ColorInt color: Int) {
 fun androidx.recyclerview.widget.RecyclerView.addOnEndReachedListener(onEndReached: () -> Unit) =
     addOnScrollListener(object : androidx.recyclerview.widget.RecyclerView.OnScrollListener() {
         override fun onScrolled(recyclerView: androidx.recyclerview.widget.RecyclerView, dx: Int, dy: Int) {
-            // The layout manager is looked up by id rather than taken from recyclerView; other
+            // The layout manager is taken from recyclerView; other
             // layout manager types are ignored.
             when (val layoutManager =
-                findViewById<DiscipleRecyclerView>(ViewIds.recyclerView).layoutManager) {
+                recyclerView.layoutManager) {
                 is androidx.recyclerview.widget.LinearLayoutManager -> {
                     layoutManager.let {
                         val visibleItemCount = it.childCount
