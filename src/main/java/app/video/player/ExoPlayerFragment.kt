@@ -169,6 +169,7 @@ class ExoPlayerFragment : BaseVideoFragment(), NavigationListener {
         // pages take the wake lock again.
         if (isInViewPager && !isVisible) stopPlayback()
         if (isInViewPager && isVisible) resumeSession()
+        if (isInViewPager && isVisible && view != null && currentVideo != null) preparePlayer()
     }
 
     override fun onResume() {
@@ -181,15 +182,16 @@ class ExoPlayerFragment : BaseVideoFragment(), NavigationListener {
         }
         // Setup is also attempted here, because the surface may already be available and its
         // callback would not fire again.
-        if (currentVideo != null) preparePlayer()
+        if (currentVideo != null && (!isInViewPager || userVisibleHint)) preparePlayer()
     }
 
     override fun onDestroyView() {
         releasePlayer()
-        // The listeners are dropped with the view, so a player built after this point gets neither
-        // listener.
+        // The listeners are dropped with the view and created again in onViewCreated, so a player
+        // built for a new view gets both listeners.
         decoderListener = null
         videoSizeListener = null
+        mediaController = null
         super.onDestroyView()
     }
 
@@ -435,8 +437,8 @@ class ExoPlayerFragment : BaseVideoFragment(), NavigationListener {
                     val resizeMode = if (viewModel.scaleMode == PlayerMode.Crop) 2 else 1
                     videoFormat = currentVideo?.videoFormat
                     val source = when (videoFormat) {
-                        VideoFormat.RemoteHls -> Mp4Source(activity, userAgent, currentVideo?.uri.toString(), Mp4Options())
-                        VideoFormat.LocalMp4, VideoFormat.RemoteMp4 -> HlsSource(activity, userAgent, currentVideo?.uri, resizeMode)
+                        VideoFormat.LocalMp4, VideoFormat.RemoteMp4 -> Mp4Source(activity, userAgent, currentVideo?.uri.toString(), Mp4Options())
+                        VideoFormat.RemoteHls -> HlsSource(activity, userAgent, currentVideo?.uri, resizeMode)
                         else -> { setPlayerUi(PlayerState2.Error); return }
                     }
                     player = MediaPlayer2(source, currentVideo is AdVideo).apply {
@@ -771,6 +773,8 @@ class ExoPlayerFragment : BaseVideoFragment(), NavigationListener {
     override fun onViewCreated(view: View, bundle: Bundle?) {
         super.onViewCreated(view, bundle)
         bindViews(view)
+        if (videoSizeListener == null) videoSizeListener = createVideoListener()
+        if (decoderListener == null) decoderListener = NoOpDecoderListener()
 
         closeButton.setOnClickListener {
             hideControls()
