@@ -271,6 +271,7 @@ class WallEventRouter (
 
         // This observer is not registered in the VIEW group. Its lifetime follows lifecycleOwner,
         // so refreshView does not remove it.
+        fc.menuVmStream.removeObservers(lifecycleOwner)
         fc.menuVmStream.observe(lifecycleOwner) { deepLink ->
             handleDeepLink(
                 navigationHandler,
