@@ -98,7 +98,7 @@ open class WallWidgetPresenter(
             postsRepository.deletePost(postId, hashtag)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(::handleDeleteResult)
+                .subscribe(::handleDeleteResult) { postThrowableState(message, it) }
         )
     }
 
