@@ -27,7 +27,7 @@ class ArchiveAdapter(
         val inflater = LayoutInflater.from(context)
         // The layout id returned by getItemLayout doubles as the view type, so it is inflated
         // directly.
-        return inflater.inflate(viewType, null)
+        return inflater.inflate(viewType, parent, false)
     }
 
     override fun createCustomViewHolder(view: View, viewType: Int) = ContentItemViewHolder(view, onArchiveClicked)
