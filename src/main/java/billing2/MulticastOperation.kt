@@ -7,6 +7,8 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.disposables.Disposables
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.ReplaySubject
+import io.reactivex.schedulers.Schedulers
 import android.util.Log
 import java.util.UUID
 import java.util.concurrent.TimeUnit
@@ -21,7 +23,8 @@ class MulticastOperation<T>(
     timeUnit: TimeUnit
 ) : () -> Single<T> {
     private val requests = PublishSubject.create<String>()
-    private val responses = BehaviorSubject.create<Result<T>>()
+    // A result is replayed only while it is younger than the throttle window; a later call waits for its own run.
+    private val responses = ReplaySubject.createWithTimeAndSize<Result<T>>(timeout, timeUnit, Schedulers.computation(), 1)
     private var subscription: Disposable = Disposables.disposed()
 
     init {
