@@ -31,7 +31,7 @@ internal class LocalStorageImpl(private val context: Context) : PlaybackSession 
     }
 
     override fun getLabel(): String {
-        return SharedPrefs.getLatestPostGroupKey(context)
+        return SharedPrefs.getLatestPostGroupKey(context) ?: ""
     }
 
     override fun setMuted(muted: Boolean) {
