@@ -2,6 +2,7 @@ package future
 
 import java.util.concurrent.Future
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.TimeoutException
 import java.util.concurrent.locks.Condition
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.withLock
@@ -61,9 +62,13 @@ class BlockingFuture<T> : Future<T>
     override fun get(timeout: Long, unit: TimeUnit): T
     {
         lock.withLock {
-            // Waits at most once and never throws a timeout, so on expiry it returns whatever
-            // value is stored.
-            if (!completed) condition.await(timeout, unit)
+            // Waits until completion, and throws a TimeoutException once the timeout elapses.
+            var nanos = unit.toNanos(timeout)
+            while (!completed)
+            {
+                if (nanos <= 0L) throw TimeoutException()
+                nanos = condition.awaitNanos(nanos)
+            }
         }
         return value.takeIf { error == null } ?: throw RuntimeException(error)
     }
