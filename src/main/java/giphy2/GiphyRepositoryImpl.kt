@@ -38,11 +38,12 @@ class GiphyRepositoryImpl(
                 .subscribeOn(Schedulers2.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map { result -> mapNewSearchResults(query, result) }
+                .onErrorReturn { emptyOnError(it) }
                 .subscribe { replaceSearchResults(it) }
     }
 
     private fun mapNewSearchResults(query: String, result: Either<BasicError, GiphySearchResultDto>): List<GifResult> {
-        // A Left result throws here. The error goes to a subscribe with no error handler.
+        // A Left result throws here. The error becomes an empty list before the subscribe.
         val dto = result.rightOrNull()!!
         // Recorded only when a response arrives, so overlapping searches leave whichever query's
         // response came last.
@@ -62,6 +63,7 @@ class GiphyRepositoryImpl(
                 .subscribeOn(Schedulers2.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map { mapSearchPage(it) }
+                .onErrorReturn { emptyOnError(it) }
                 .subscribe { appendSearchPage(it) }
     }
 
@@ -96,6 +98,7 @@ class GiphyRepositoryImpl(
                 .subscribeOn(Schedulers2.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map { mapTrendingPage(it) }
+                .onErrorReturn { emptyOnError(it) }
                 .subscribe { appendTrendingPage(it) }
     }
 
