@@ -60,7 +60,7 @@ class LiveStreamPublisher(
 
     private fun publishForTick(id: Long?, it: Long?): x_2<Boolean> {
         // Ticks come only from emit, which takes a non-null Long.
-        return publishStream(id, it!!)
+        return publishStream(id, it!!).onErrorReturnItem(false)
     }
 
     private fun onPublishSuccess(success: Boolean?) {
