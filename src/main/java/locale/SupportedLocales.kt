@@ -33,7 +33,7 @@ object SupportedLocales {
 
             if (availableLanguagesList.contains(defaultPrimaryLanguage)) {
                 // If the current locale phone it is supported by the application temporary change the order of supported languages so the user phone language will be the preferred.
-                availableLanguagesList = (listOf(defaultPrimaryLanguage) + availableLanguagesList).toList()
+                availableLanguagesList = (listOf(defaultPrimaryLanguage) + availableLanguagesList.filter { it != defaultPrimaryLanguage }).toList()
             }
 
             // Comma-separated tags are the format LocaleList.forLanguageTags parses.
