@@ -38,7 +38,6 @@ class AuthInterceptor(
             val freshToken = refreshToken(firstToken)
             // The first response is closed before retrying so its connection is released.
             firstResponse.close()
-            loginDataVault.save(freshToken)
 
             val secondResponse = proceedWithRequest(chain, freshToken)
 
@@ -60,8 +59,15 @@ class AuthInterceptor(
         // The lock is on the companion, so it is shared by all instances. Concurrent 403s
         // therefore refresh one after another, never at the same time.
         synchronized(Companion) {
+            // Another request may already have refreshed the token while this one waited.
+            val storedToken = loginDataVault.load()
+            if (storedToken != null && storedToken != token) {
+                return storedToken
+            }
             try {
-                return refreshToken.refresh(token).blockingGet()
+                val freshToken = refreshToken.refresh(token).blockingGet()
+                loginDataVault.save(freshToken)
+                return freshToken
             } catch (e: HttpException) {
                 // A 403 from the refresh call also ends the session. The error is rethrown in
                 // every case, so the request fails.
