@@ -12,6 +12,7 @@ import androidx.activity.viewModels
 import androidx.fragment.app.DialogFragment
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
 import javax.inject.Provider
 import io.reactivex.disposables.Disposable
 import io.reactivex.disposables.Disposables
@@ -40,6 +41,7 @@ internal abstract class PurchaseProgressDialog :
         // The short delay lets the 100% step show before the dialog closes. Each call replaces the
         // held subscription.
         disposable = Single.timer(200L, TimeUnit.MILLISECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
                 onError = { Log.e("PurchaseProgressDialog", "Failed to dismiss dialog after 200 millis", it) },
             ) { dismiss() }
