@@ -60,6 +60,7 @@ class PlaybackViewModel: ViewModel() {
 	fun startProgressTimer() {
 		// A fresh task and timer are built on every start because a cancelled Timer or TimerTask
 		// cannot be scheduled again.
+		progressTimer?.cancel()
 		progressTask = object: TimerTask() {
 			override fun run() {
 				playerService?.let {
@@ -101,5 +102,11 @@ class PlaybackViewModel: ViewModel() {
 
 	fun resetService() {
 		playerService?.publishPlaybackState()
+	}
+
+	override fun onCleared() {
+		progressTimer?.cancel()
+		progressTimer = null
+		super.onCleared()
 	}
 }
