@@ -73,8 +73,11 @@ class ImageListVM(var listener: LinkClickListener? = null) {
 
     // Set state if media in the post is different from current state's
     fun updateStateFromPost(wallPost: WallPost) {
-        // Rebuilds from the stored media, not wallPost.media; only the blur flag comes from the
+        // Stores wallPost.media and rebuilds from it; the blur flag also comes from the
         // post.
+        comments.clear()
+        comments.addAll(wallPost.media)
+        commentsInfo = wallPost.imageLink
         updateState(buildState(wallPost.hasRequiredPlans()))
     }
 
