@@ -38,11 +38,11 @@ class MediaPagerAdapter(private val context: Context): PagerAdapter()  {
      */
     fun updateItems(data:List<MediaViewModel>): Boolean {
         val oldData = items.values
-                .mapNotNull { it.liveMediaData.value }
+                .map { it.liveMediaData.value }
         val newData = data
-                .mapNotNull { it.liveMediaData.value }
-        // Compares only the current media values. Models whose value is null are skipped and do
-        // not count toward a change.
+                .map { it.liveMediaData.value }
+        // Compares only the current media values. Models whose value is null still count as
+        // entries, so a change in the number of items is a change.
         val changed = oldData != newData
         if (changed) {
             // releaseViews also empties items, so a shorter list leaves no old positions behind.
