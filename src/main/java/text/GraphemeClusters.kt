@@ -32,19 +32,22 @@ class GraphemeClusters {
             }
 
             var after = i + clusterSize
-            val cp2 = if (after < str.length) {
-                str.codePointAt(after)
-            } else 0
 
-            // A zero-width joiner pulls the next code point into the cluster. Only one join is
-            // followed per cluster.
-            if (cp2 == zwj) {
-                after++
-                if (after < str.length) {
+            // Variation selectors and skin-tone modifiers stay with the preceding code point, and a
+            // zero-width joiner pulls the next code point into the cluster. Joins are followed
+            // repeatedly.
+            while (after < str.length) {
+                val cp2 = str.codePointAt(after)
+                if (isEmojiExtender(cp2)) {
+                    after += Character.charCount(cp2)
+                } else if (cp2 == zwj && after + 1 < str.length) {
+                    after++
                     val cp3 = str.codePointAt(after)
-                    clusterSize++
-                    clusterSize += Character.charCount(cp3)
+                    after += Character.charCount(cp3)
+                } else {
+                    break
                 }
+                clusterSize = after - i
             }
 
             clusterEnds.add(clusterSize - 1)
@@ -56,6 +59,8 @@ class GraphemeClusters {
     }
 
     fun isRegionalIndicator(cp: Int) = cp >= regionalIndicatorStart && cp <= regionalIndicatorEnd
+
+    private fun isEmojiExtender(cp: Int) = cp in 0xFE00..0xFE0F || cp in 0x1F3FB..0x1F3FF
 
     fun normalizeNfc(str: String): String = Normalizer.normalize(str, Normalizer.Form.NFC)
 
