@@ -46,7 +46,7 @@ enum class ThemeColor(
      */
     private fun fromResources(context: Context): String {
         val color = a_2.getColor(context, colorRes)
-        return "#" + Integer.toHexString(color)
+        return "#" + Integer.toHexString(color).padStart(8, '0')
     }
 
     /**
