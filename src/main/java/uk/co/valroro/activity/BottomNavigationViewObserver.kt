@@ -300,7 +300,13 @@ class BottomNavigationViewObserver(
         // Registered last so that restoring the saved item goes through the select listener with a
         // complete map.
         bottomNavigationViewModel.getSelectedMenuLiveData().observe(source) {
-            onSelectedMenuChanged(it)
+            val restoredItem = it?.takeIf { id -> id == bottomNavigationView.selectedItemId }
+                ?.let { id -> bottomNavigationView.menu.findItem(id) }
+            if (restoredItem != null) {
+                onMenuItemSelected(bottomNavigationMap, restoredItem)
+            } else {
+                onSelectedMenuChanged(it)
+            }
         }
     }
 
