@@ -75,6 +75,7 @@ class MagicLinkCodeActivity : MagicLinkCodeActivityBase() {
         // fresh container is made because the old one is not used again.
         disposables.clear()
         disposables = io.reactivex.disposables.CompositeDisposable()
+        showLoading(false)
     }
 
     private fun handleIntent(intent: Intent?) {
@@ -173,10 +174,11 @@ class MagicLinkCodeActivity : MagicLinkCodeActivityBase() {
     }
 
     private fun handleAccountResult(r: Either<BasicError, Account>) {
-        // A failed account load does nothing, so the spinner stays and the submit button stays
-        // hidden.
+        // A failed account load shows the generic error and brings the submit button back.
         r.fold(
             {
+                SnackbarHelper(this).showRedMessage(getString(R.string.error_generic))
+                showLoading(false)
             },
             { account ->
                 val avatarUrl = account.avatar?.versions
