@@ -9,6 +9,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.Navigation
 import app.badge.BadgeViewModel
 import com.google.gson.JsonObject
+import com.google.gson.JsonParseException
 import com.google.gson.JsonParser
 import app.conversation2.ConversationRepository
 import deeplink.DeepLinkNavigator
@@ -65,7 +66,7 @@ abstract class MainActivity : BaseActionBarActivity() {
         // deep link, and anything else is ignored and left in the intent.
         val flattened = intent.getStringExtra("PN")
         if (flattened != null) {
-            when (val element = JsonParser.parseString(flattened)) {
+            when (val element = try { JsonParser.parseString(flattened) } catch (e: JsonParseException) { null }) {
                 is JsonObject -> {
                     val deepLinkArguments = deepLinkExecutor.create(element)
                     deepLinkExecutor.execute(
