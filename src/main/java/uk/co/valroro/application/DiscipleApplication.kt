@@ -190,6 +190,7 @@ abstract class DiscipleApplication : BaseApplication(), Configuration.Provider {
      */
     fun onActivityStarted(activity: Activity, listener: ForceUpgradeListener) {
         upgradeListener = WeakReference(listener)
+        configSubscription?.dispose()
         configSubscription = component
             .appRepository
             .watchConfigurationUpdate()
