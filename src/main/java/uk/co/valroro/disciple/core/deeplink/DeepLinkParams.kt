@@ -31,7 +31,7 @@ sealed class DeepLinkParams(
         /**
          * For "/posts/12/comments/5", id is 12 and commentId is "5"; index 2 is skipped.
          */
-        override val id = path.safeParam(1)?.toLong()
+        override val id = path.safeLongParam(1)
         val commentId = path.safeParam(3)
     }
 
