@@ -78,7 +78,7 @@ sealed class DeepLinkPath(
         fun parse(deepLink: String?): DeepLinkPath {
             return if (deepLink != null && (deepLink.startsWith("http://") || deepLink.startsWith("https://"))) {
                 val index = deepLink.indexOf("/", deepLink.indexOf("//") + 2)
-                val baseUrl = if (index != -1) deepLink.substring(0, index) else ""
+                val baseUrl = if (index != -1) deepLink.substring(0, index) else deepLink
                 val relativeUrl = if (index != -1 && index < deepLink.length) deepLink.substring(index) else ""
                 Absolute(baseUrl = baseUrl, relativeUrl = relativeUrl)
             } else {
