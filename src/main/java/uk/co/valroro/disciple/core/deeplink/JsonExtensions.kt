@@ -4,7 +4,7 @@ import android.content.Intent
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import com.google.gson.stream.MalformedJsonException
+import com.google.gson.JsonSyntaxException
 
 /**
  * Keys are tried in order and the first present one wins, even if its value is JSON null.
@@ -30,10 +30,10 @@ fun JsonObject.getStringAsJson(vararg keyList: String) : JsonObject? {
     try {
         return getFirst(*keyList)?.asString?.let {
             // A string that parses to a non-object makes asJsonObject throw; only
-            // MalformedJsonException is caught.
+            // JsonSyntaxException is caught.
             if (it.isNotEmpty()) JsonParser.parseString(it)?.asJsonObject else null
         }
-    } catch (e: MalformedJsonException) {
+    } catch (e: JsonSyntaxException) {
         println(e.message)
         return null
     }
