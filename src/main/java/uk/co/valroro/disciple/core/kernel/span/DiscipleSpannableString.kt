@@ -59,10 +59,10 @@ class DiscipleSpannableString(text: String, mentions: List<Mention>, hashtags: L
                 if (positions.isNotEmpty() && positions.containsKey(hashtag.text)) {
                     searchFrom = positions[hashtag.text] ?: 0
                 }
-                // Matching lowercases the text but not the tag, so a tag with capitals never
+                // Matching lowercases the text and ignores case, so a tag with capitals still
                 // matches.
                 var index = text.lowercase(Locale.getDefault())
-                    .indexOf(hashtag.text, searchFrom, false)
+                    .indexOf(hashtag.text, searchFrom, true)
                 if (index >= 0) {
                     var end = index + hashtag.text.length
                     // An end past the text is pulled back to the last index rather than the
