@@ -2,6 +2,7 @@ package uk.co.valroro.disciple.core.repository.account.model.value
 
 import retrofit2.HttpException
 import org.json.JSONObject as GroupsRepository
+import org.json.JSONException
 import java.io.IOException
 import uk.co.valroro.disciple.core.kernel.model.value.BasicError
 
@@ -11,7 +12,11 @@ class RegisterError @Throws(IOException::class) constructor(val basicError: Basi
     private var mappedResponse: GroupsRepository? = if (basicError?.exception is HttpException) {
         // Only HTTP failures carry a parsable error body; any other exception leaves the field map
         // null.
-        GroupsRepository((basicError?.exception as HttpException).response()?.errorBody()?.string()).getJSONObject("errors")
+        try {
+            GroupsRepository((basicError?.exception as HttpException).response()?.errorBody()?.string() ?: "").optJSONObject("errors")
+        } catch (e: JSONException) {
+            null
+        }
     } else {
         null
     }
