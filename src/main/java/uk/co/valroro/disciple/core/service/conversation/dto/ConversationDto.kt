@@ -15,7 +15,7 @@ data class ConversationDto(
         if (other !is ConversationDto) return false
 
         if (id != other.id) return false
-        if (memberships != other.memberships) return false
+        if (!Arrays.equals(memberships, other.memberships)) return false
         if (lastMessage != other.lastMessage) return false
 
         return true
