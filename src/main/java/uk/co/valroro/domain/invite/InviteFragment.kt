@@ -38,13 +38,7 @@ import views.unhide
  * action bar, a hidden bottom nav and a black navigation bar.
  */
 class InviteFragment : BaseFragment() {
-    private val messagePipeObserver: MessagePipeHandlerObserver by lazy {
-        MessagePipeObserverFactory.create(
-            this,
-            invite_root,
-            activity?.findViewById(R.id.error_snackbar)
-        )
-    }
+    private lateinit var messagePipeObserver: MessagePipeHandlerObserver
 
     companion object {
         private const val goneFlag = View.GONE
@@ -105,9 +99,14 @@ class InviteFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         getFloatingButton()?.setVisibility(goneFlag)
-        // Touches the lazy observer, which looks up invite_root, so this must run after the view
+        // Creates the observer, which looks up invite_root, so this must run after the view
         // exists.
-        messagePipeObserver.observePipe(this, viewModel)
+        messagePipeObserver = MessagePipeObserverFactory.create(
+            this,
+            invite_root,
+            activity?.findViewById(R.id.error_snackbar)
+        )
+        messagePipeObserver.observePipe(viewLifecycleOwner, viewModel)
 
         // Requests the link again each time the view is created, including when it returns from
         // the back stack.
