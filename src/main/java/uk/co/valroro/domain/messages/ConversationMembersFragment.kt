@@ -37,7 +37,7 @@ class ConversationMembersFragment : ListFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = super.onCreateView(inflater, container, savedInstanceState)
         // Throws if the fragment was created without arguments built by createArguments.
-        val members = (requireArguments().getParcelableArray("MEMBERS") as Array<Friend>).asList()
+        val members = (requireArguments().getParcelableArray("MEMBERS") as Array<*>).map { it as Friend }
         // The full list is known up front, so it is submitted once as a Refreshing state with no
         // paging.
         adapter.submitList(ListState.Refreshing(members))
