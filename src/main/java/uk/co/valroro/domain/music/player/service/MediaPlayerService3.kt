@@ -158,9 +158,9 @@ open class MediaPlayerService3 : BaseService(), MusicPlayer,
         try {
             setDataSourceAndPrepare(s)
         } catch (e: IOException) {
-            // An IOException is only printed, so no preparation starts and no listener is
-            // notified.
+            // An IOException is printed and reported to the presenter; no preparation starts.
             e.printStackTrace()
+            presenter.onPlaybackError()
         } catch (e: IllegalStateException) {
             // IllegalStateException means the player is in the wrong state for setDataSource;
             // after reset it is idle again and the call is retried once. A second failure is not
@@ -484,10 +484,9 @@ open class MediaPlayerService3 : BaseService(), MusicPlayer,
             }
 
             override fun registerMediaButtonReceiver(eventReceiver: ComponentName) {
-                // Forwards to unregisterMediaButtonEventReceiver, so the call made from
-                // setUpRemoteControlClient removes the receiver registration rather than adding
-                // one.
-                manager.unregisterMediaButtonEventReceiver(eventReceiver)
+                // Forwards to registerMediaButtonEventReceiver, so the call made from
+                // setUpRemoteControlClient adds the receiver registration.
+                manager.registerMediaButtonEventReceiver(eventReceiver)
             }
         }
     }
