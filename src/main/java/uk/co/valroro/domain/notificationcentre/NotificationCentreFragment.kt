@@ -240,6 +240,8 @@ class NotificationCentreFragment : BaseNotificationsFragment() {
         recyclerView()?.visibility = View.INVISIBLE
         view?.findViewById<RelativeLayout>(ViewIds.empty_layout)?.visibility = View.VISIBLE
         view?.findViewById<TextView>(ViewIds.empty_message)?.text=message
+
+        setRefreshing(false)
     }
 
     private fun loadHeaderState(activityDisplayable : Boolean) {
