@@ -100,13 +100,13 @@ open class WebViewFragment : HiltWebViewBaseFragment() {
         val results: Array<Uri>? = if (resultCode == Activity.RESULT_OK && requestCode == fileRequestCode) {
             if (filePathCallback == null) return
 
-            if (data?.data == null) {
+            if (data?.data == null && data?.clipData == null) {
                 cameraUri?.let { arrayOf(Uri.parse(it)) }
             } else {
                 val dataString = data.dataString
                 Toast.makeText(activity, "FILE:$dataString", Toast.LENGTH_SHORT).show()
                 when {
-                    dataString != null -> {
+                    dataString != null && !(allowMultipleFiles && data.clipData != null) -> {
                         // Wrap single value in array
                         arrayOf<Uri>(Uri.parse(dataString))
                     }
@@ -279,6 +279,7 @@ open class WebViewFragment : HiltWebViewBaseFragment() {
                 fileChooserParams: FileChooserParams
             ): Boolean {
                 this@WebViewFragment.filePathCallback = filePathCallback
+                allowMultipleFiles = fileChooserParams.mode == WebChromeClient.FileChooserParams.MODE_OPEN_MULTIPLE
                 val hasPermissions = IntentHelper.ensureFilePermissions(requireActivity())
                 if (hasPermissions) {
                     val permissions = arrayOf(
@@ -305,8 +306,8 @@ open class WebViewFragment : HiltWebViewBaseFragment() {
                                 PickRequestCode.WEBVIEW_FILE_LOAD.ordinal
                             )
                         }
+                        else -> IntentHelper.openFileChooser(requireActivity(), allowMultipleFiles, fileRequestCode)
                     }
-                    IntentHelper.openFileChooser(requireActivity(), allowMultipleFiles, fileRequestCode)
                 }
                 return true
             }
@@ -315,7 +316,7 @@ open class WebViewFragment : HiltWebViewBaseFragment() {
         webView?.settings?.javaScriptEnabled = true
         webView?.settings?.domStorageEnabled = true
         webView?.settings?.databaseEnabled = true
-        webView?.settings?.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        webView?.settings?.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
 
         htmlBridge?.let { webView?.addJavascriptInterface(it, "HtmlViewer") }
 
@@ -354,7 +355,7 @@ open class WebViewFragment : HiltWebViewBaseFragment() {
         extLinksInBrowser = args.getBoolean("ext_links_in_browser")
         showLoading = args.getBoolean("show_loading")
         shareTitle = args.getString("share_title")
-        shareTitleHidden = args.getBoolean("share_title")
+        shareTitleHidden = args.getBoolean("share_title_hidden")
     }
 
     fun setZoomEnabled(enabled: Boolean) {
@@ -487,7 +488,7 @@ open class WebViewFragment : HiltWebViewBaseFragment() {
             args.putBoolean("ext_links_in_browser", extLinksInBrowser)
             args.putBoolean("show_loading", showLoading)
             args.putString("share_title", shareTitle)
-            args.putBoolean("share_title", shareTitleHidden)
+            args.putBoolean("share_title_hidden", shareTitleHidden)
             return args
         }
     }
