@@ -46,8 +46,8 @@ class WelcomeImageActivity : HiltWelcomeImageActivity() {
         }
 
         val legal = appRepository.appRegistration().legal()
-        // A present onboarding legal entry with a null URL throws here rather than being skipped.
-        if (legal?.onboarding != null && legal.onboarding!!.url!!.isNotEmpty()) {
+        // A present onboarding legal entry with a null URL is skipped.
+        if (legal?.onboarding != null && legal.onboarding?.url?.isNotEmpty() == true) {
             // The final true opens the terms screen in startup mode, so agreeing continues into
             // onboarding.
             navigationHandler.openTermsPolicy(
@@ -56,9 +56,8 @@ class WelcomeImageActivity : HiltWelcomeImageActivity() {
                 true
             )
         } else {
-            // A null onboarding list throws here, unlike the terms screen, which treats null as
-            // empty.
-            if (appRepository.appRegistration().onboardingWebviews()!!.isNotEmpty()) {
+            // A null onboarding list is treated as empty here, as the terms screen does.
+            if (appRepository.appRegistration().onboardingWebviews()?.isNotEmpty() == true) {
                 navigationHandler.openOnboardingWeb(
                     appRepository.appRegistration()
                         .onboardingWebviews()!![0],
