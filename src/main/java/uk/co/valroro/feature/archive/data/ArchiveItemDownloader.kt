@@ -83,9 +83,8 @@ class ArchiveItemDownloader(
                 // The file is named by itemId, so downloading the same item again overwrites the
                 // earlier file.
                 val file = File(application.getExternalFilesDir("TrackDownloads4"), archiveItem.getItemId())
-                // The Boolean result is not checked, so a failed write still marks the item
-                // downloaded.
-                writeResponseBodyToDisk(file, body)
+                // A failed write throws, so onErrorReturn marks the item as not downloaded.
+                if (!writeResponseBodyToDisk(file, body)) throw IllegalStateException("Could not write audio file")
                 archiveItem.isBeingDownloaded = false
                 archiveItem.isDownloaded = true
                 downloadItemToShared(archiveItem)
@@ -165,8 +164,8 @@ class ArchiveItemDownloader(
     private fun downloadItemToShared(archiveItem: ArchiveItem) {
         if (!archiveItem.isDownloadable()) return
 
-        // Each call runs its own read-modify-write on another scheduler, so two calls close
-        // together can overwrite each other's changes.
+        // Each call runs its read-modify-write on the single scheduler, so calls run one at a
+        // time in the order they were made.
         val disposable = Completable.fromCallable {
             val downloadedItems = loadDownloadedItems()
             val item = downloadedItems.find { it.id == archiveItem.id }
@@ -180,7 +179,7 @@ class ArchiveItemDownloader(
                 .edit()
                 .putString(KEY_DOWNLOADED, json)
                 .commit()
-        }.subscribeOn(Schedulers.computation())
+        }.subscribeOn(Schedulers.single())
             .subscribe({}, Consumer<Throwable> { Log.e(TAG, "downloadItemToShared()", it) })
 
         compositeDisposable.add(disposable)
@@ -216,7 +215,10 @@ class ArchiveItemDownloader(
                 // escapes the directory, and throwing then sends the flow to onErrorReturn.
                 val file = resolveInDir(application.getExternalFilesDir("DocumentDownloads4"), "${archiveItem.name}.pdf")
                     ?: throw IllegalArgumentException("Invalid file name for archive item")
-                writeResponseBodyToDisk(file, body)
+                if (!writeResponseBodyToDisk(file, body)) {
+                    file.delete()
+                    throw IllegalStateException("Could not write PDF file")
+                }
                 archiveItem.isBeingDownloaded = false
                 archiveItem.isDownloaded = true
                 downloadItemToShared(archiveItem)
