@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable
 import android.graphics.drawable.StateListDrawable
 import android.util.AttributeSet
 import android.view.View
+import android.view.ViewGroup
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import androidx.core.content.ContextCompat as ContextColors
@@ -116,6 +117,11 @@ class SegmentedViewGroup(context: Context, attrs: AttributeSet?) : RadioGroup(co
      */
     override fun addView(child: View) {
         super.addView(child)
+        updateButtonStyles()
+    }
+
+    override fun addView(child: View, index: Int, params: ViewGroup.LayoutParams?) {
+        super.addView(child, index, params)
         updateButtonStyles()
     }
 
