@@ -21,11 +21,11 @@ class ThemedDialog(
     var dialogFragment: ThemedDialogFragment? = null
 
     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
-        // The fragment's activity is the observer owner. If it has no activity yet, nothing is
-        // observed and listener callbacks never fire.
+        // The host fragment or activity is the observer owner, so observation ends with the host.
+        // Any other owner type is not observed and listener callbacks never fire.
         if (event === Lifecycle.Event.ON_CREATE) {
             val owner: LifecycleOwner = when (source) {
-                is Fragment -> source.activity
+                is Fragment -> source
                 is Activity -> source
                 else -> null
             } ?: return
