@@ -35,9 +35,21 @@ class DNestedCoordinatorLayout constructor(
         dyUnconsumed: Int,
         type: Int
     ) {
+        onNestedScroll(target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, type, IntArray(2))
+    }
+
+    override fun onNestedScroll(
+        target: View,
+        dxConsumed: Int,
+        dyConsumed: Int,
+        dxUnconsumed: Int,
+        dyUnconsumed: Int,
+        type: Int,
+        consumed: IntArray
+    ) {
         // After the own behaviours, remaining deltas are passed up to the outer parent with the
         // same input type.
-        super.onNestedScroll(target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, type)
+        super.onNestedScroll(target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, type, consumed)
         dispatchNestedScrollWithOffset(
             dxConsumed,
             dyConsumed,
@@ -166,6 +178,8 @@ class DNestedCoordinatorLayout constructor(
     }
 
     override fun setNestedScrollingEnabled(enabled: Boolean) {
+        @Suppress("SENSELESS_COMPARISON")
+        if (nestedHelper == null) return
         nestedHelper.isNestedScrollingEnabled = enabled
     }
 
