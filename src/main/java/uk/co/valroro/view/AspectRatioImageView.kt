@@ -15,14 +15,14 @@ class AspectRatioImageView @JvmOverloads constructor(
     var maxHeight: Int? = null
 
     /**
-     * A loaded drawable takes priority over aspectRatio; with neither, the parent's height spec is
+     * A loaded drawable with an intrinsic width takes priority over aspectRatio; with neither, the parent's height spec is
      * used unchanged.
      */
     public override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         var heightMeasureSpec = heightMeasureSpec
         val d = drawable
         when {
-            d != null -> {
+            d != null && (d.intrinsicWidth > 0 || aspectRatio <= 0) -> {
                 val s = View.MeasureSpec.getSize(widthMeasureSpec)
                 // Example: width 1080 and a 540x300 drawable give scale 2 and height 600, capped
                 // by maxHeight when set.
