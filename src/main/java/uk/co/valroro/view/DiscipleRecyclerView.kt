@@ -72,7 +72,7 @@ open class DiscipleRecyclerView @JvmOverloads constructor(
 
     override fun onInterceptTouchEvent(e: MotionEvent?): Boolean {
         when (e?.action) {
-            MotionEvent.ACTION_DOWN -> downX = e.x
+            MotionEvent.ACTION_DOWN -> { downX = e.x; moveX = e.x }
             MotionEvent.ACTION_MOVE -> moveX = e.x
         }
 
