@@ -309,7 +309,9 @@ class CommentInputWidget
                     getCachedView<DEditTextSelectable>(ViewIds.commentText)?.hideKeyboardFrom()
                     getCachedView<DEditTextSelectable>(ViewIds.commentText)?.postDelayed(
                         {
-                            showStickerPanel(curContext, curCommentState)
+                            if (lifecycleOwner != null) {
+                                showStickerPanel(curContext, curCommentState)
+                            }
                         },
                         200L,
                     )
