@@ -40,9 +40,12 @@ internal class LinkWidget @JvmOverloads constructor(context: Context, attrs: Att
     }
 
     private fun setLinkData(data: LinkData) {
-        // With an empty URL no load is started, so the image view keeps whatever it showed before.
+        // With an empty URL no load is started, so any earlier load is cleared and the image view emptied.
         if (data.imageUrl.isNotEmpty()) {
             Glide.with(context).load(data.imageUrl).centerCrop().into(findViewById<LinkPreviewImage>(ViewIds.Link_Medium_Image))
+        } else {
+            Glide.with(context).clear(findViewById<LinkPreviewImage>(ViewIds.Link_Medium_Image))
+            findViewById<LinkPreviewImage>(ViewIds.Link_Medium_Image).setImageDrawable(null)
         }
         findViewById<DTextView>(ViewIds.Link_Medium_Title).text = data.title
         findViewById<DTextView>(ViewIds.Link_Medium_Url).text = Uri.parse(data.url).host
