@@ -131,8 +131,9 @@ class SocialActionWidget @JvmOverloads constructor(
     }
 
     private fun setShare(state: SocialState) {
-        // Disabled hides the whole share button; enabled only switches between icon and spinner.
+        // Disabled hides the whole share button; enabled shows it and switches between icon and spinner.
         if (state.isShareEnabled) {
+            findViewById<LinearLayout>(ViewIds.share_button).visibility = View.VISIBLE
             if (state.isShareProgressVisible) {
                 findViewById<DAppCompatImageView>(ViewIds.share_button_icon).visibility = View.GONE
                 findViewById<ProgressBar>(ViewIds.share_progress).visibility = View.VISIBLE
