@@ -39,7 +39,8 @@ internal object BadgeHelper {
         var badge: BadgeDrawable? = badges.get(menuItemId)
         if (badge == null) {
             badge =
-                BadgeDrawable.createFromResource(menuView.context, maxCharacterCount)
+                BadgeDrawable.create(menuView.context)
+            badge.maxCharacterCount = maxCharacterCount
             badges.put(menuItemId, badge)
         }
         // With no item view, the badge is still stored and returned.
