@@ -66,6 +66,7 @@ class MemberViewHolder(val view: View, private val lifecycleOwner: LifecycleOwne
 				view.findViewById<DImageView>(ViewIds.seeAllIcon).apply {
 					visibility = View.GONE
 				}
+				view.findViewById<DLinearLayout>(ViewIds.membersContainer).visibility = View.VISIBLE
 			}
 
 			is MembersListItem.SeeAllItem -> {
@@ -79,8 +80,7 @@ class MemberViewHolder(val view: View, private val lifecycleOwner: LifecycleOwne
 				applyTextColor(view.findViewById<DTextView>(ViewIds.memberName), textColor)
 
 				view.findViewById<DImageView>(ViewIds.seeAllIcon).visibility = View.VISIBLE
-				// The container is hidden here and never made visible again in the member branch,
-				// so a recycled view can keep it hidden.
+				// The container is hidden here and made visible again in the member branch.
 				view.findViewById<DLinearLayout>(ViewIds.membersContainer).visibility = View.GONE
 
 				// The placeholder drawable is set directly on the inner image view, bypassing the
