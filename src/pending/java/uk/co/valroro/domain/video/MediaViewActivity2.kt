@@ -180,6 +180,7 @@ class MediaViewActivity2 : VideoPlayerBaseActivity() {
         if (item.type == FileType.VIDEO) {
             // The chain is requested again on every selection of a video page.
             showProgress()
+            val pageFragment = currentVideoFragment
 
             val disposable = videoRepository.getVideoChain(
                 mediaId = item.id,
@@ -189,13 +190,15 @@ class MediaViewActivity2 : VideoPlayerBaseActivity() {
                 .observeOn(ee.a_2.a())
                 .subscribe {
                     // Errors are only printed. The fragment is started only when a chain is
-                    // loaded.
+                    // loaded and its page is still selected.
                     it.fold(
                         { error ->
                             error.exception?.printStackTrace()
                         },
                         { result ->
-                            currentVideoFragment?.start(result)
+                            if (currentPosition == position) {
+                                pageFragment?.start(result)
+                            }
                         }
                     )
                 }
