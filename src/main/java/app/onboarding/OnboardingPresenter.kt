@@ -45,18 +45,16 @@ class OnboardingPresenter(
     }
 
     fun showOnboardingState() {
-        // A present onboarding entry with a null url throws here rather than falling through to
-        // the webview items.
+        // A present onboarding entry with a null url falls through to the webview items.
         val dto = appRepository.appRegistration().legal()
         // A configured onboarding URL takes precedence over the webview items
-        if (dto?.onboarding != null && dto.onboarding!!.url!!.isNotEmpty()) {
+        if (dto?.onboarding != null && dto.onboarding?.url?.isNotEmpty() == true) {
             view?.showOnboardingUrl()
             return
         }
 
-        // Throws when the presenter was built with null webview items and no onboarding URL
-        // applies.
-        if (webviewItems!!.isNotEmpty())
+        // Null webview items count as empty.
+        if (webviewItems?.isNotEmpty() == true)
             view?.showOnboardingItems()
         else
             view?.showEmptyState()
