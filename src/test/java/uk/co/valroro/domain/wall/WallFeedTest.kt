@@ -367,6 +367,28 @@ class WallFeedTest {
         assertEquals(backend.posts.posts.values.filter { "#gig" in it.hashtags() }.map { it.id }.toSet(), shownPostIds().toSet())
     }
 
+    @Test
+    fun `don't remind me again on the onefeed's email digest card leaves the user out of the marketing emails`() {
+        AppHost.launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+        activity = AppHost.launch(AppHost.awaitNextActivity(app, 20_000)!!) as FragmentActivity
+        activity.findViewById<BottomNavigationView>(R.id.bottom_nav_view).findViewById<View>(R.id.menu).performClick()
+        awaitUntil { activity.findViewById<RecyclerView>(R.id.nav_listview)?.isShown == true }
+        val menu = activity.findViewById<RecyclerView>(R.id.nav_listview)
+        awaitUntil { textView(menu, "One Feed") != null || false.also { menu.scrollBy(0, 100) } }
+        tap(textView(menu, "One Feed")!!)
+        awaitUntil { activity.findViewById<View>(R.id.email_three_dots)?.isShown == true }
+        activity.findViewById<View>(R.id.email_three_dots).performClick()
+        awaitUntil { shownPopup() != null }
+        chooseInMenu(app.getString(R.string.dont_remind_again))
+        // The answer is saved at once; the backend replacement answers within this time.
+        val end = System.currentTimeMillis() + 3_000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(50)
+        }
+        assertEquals(false, backend.accountSettings.marketingPreferences(fan)["global_opt_in"])
+    }
+
     /** Taps the link over text (a #hashtag) in a post's shown text. */
     private fun tapInText(row: View, text: String) {
         val view = listOf(R.id.post_text_ellipsize, R.id.post_text_full).map { row.findViewById<TextView>(it) }.first { it.isShown }
