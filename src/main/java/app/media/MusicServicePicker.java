@@ -49,10 +49,12 @@ public class MusicServicePicker {
         try {
             host.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         } catch (ActivityNotFoundException e) {
-            // With no app to open the link, the user is sent to the store page; that second launch
-            // is not guarded and can still throw.
+            // With no app to open the link, the user is sent to the store page, when an app opens it.
             Toast.makeText(host, "You must first install " + musicService.getServiceName(), Toast.LENGTH_LONG).show();
-            host.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(musicService.getMarketUrl())));
+            try {
+                host.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(musicService.getMarketUrl())));
+            } catch (ActivityNotFoundException ignored) {
+            }
         }
     }
 
