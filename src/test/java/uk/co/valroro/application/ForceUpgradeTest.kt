@@ -101,4 +101,18 @@ class ForceUpgradeTest {
 
         assertEquals("http://127.0.0.1:18080/app.apk", AppHost.awaitNextActivity(app, 2_000)?.dataString)
     }
+
+    @Test
+    fun `the upgrade dialog's button on a device without a store app leaves the app running`() {
+        backend.store().setMinSupportedVersion("999.0")
+        AppHost.launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+        val welcome = AppHost.launch(AppHost.awaitNextActivity(app, 20_000)!!) as FragmentActivity
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = welcome.supportFragmentManager.findFragmentByTag("forceUpgradeDialog")!!
+        // No app on the device handles the store's market:// link.
+        shadowOf(app).checkActivities(true)
+        dialog.requireView().findViewById<View>(R.id.upgrade_button).performClick()
+
+        assertTrue(dialog.isAdded && !welcome.isFinishing)
+    }
 }
