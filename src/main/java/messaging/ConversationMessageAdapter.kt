@@ -86,10 +86,7 @@ internal class ConversationMessageAdapter(
         return message.sentAt.dayOfYear != nextMessage.sentAt.dayOfYear
     }
 
-    /**
-     * Inflated with a null parent, so layout params from the parent are not applied to the row.
-     */
-    override fun inflateCustomItemLayout2(context: Context, @LayoutRes layoutResId: Int, parent: ViewGroup): View = LayoutInflater.from(context).inflate(layoutResId, null)
+    override fun inflateCustomItemLayout2(context: Context, @LayoutRes layoutResId: Int, parent: ViewGroup): View = LayoutInflater.from(context).inflate(layoutResId, parent, false)
 
     override fun isShimmerEnabled(): Boolean {
         return false
