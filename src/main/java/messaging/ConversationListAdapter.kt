@@ -58,10 +58,7 @@ internal class ConversationListAdapter(
 
     override fun hasMoreItems() = hasMore
 
-    /**
-     * Inflated with a null parent, so layout params from the parent are not applied to the row.
-     */
-    override fun inflateCustomItemLayout2(context: Context, @LayoutRes layoutResId: Int, parent: ViewGroup): View = LayoutInflater.from(context).inflate(layoutResId, null)
+    override fun inflateCustomItemLayout2(context: Context, @LayoutRes layoutResId: Int, parent: ViewGroup): View = LayoutInflater.from(context).inflate(layoutResId, parent, false)
 
     /**
      * Takes effect only for rows bound after this call; nothing here forces a redraw.
