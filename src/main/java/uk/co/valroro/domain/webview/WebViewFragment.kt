@@ -190,7 +190,7 @@ open class WebViewFragment : HiltWebViewBaseFragment() {
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
-        val allGranted = grantResults.all { it == PackageManager.PERMISSION_GRANTED }
+        val allGranted = grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }
         if (allGranted) {
             val pickRequest = PickRequestCode.fromRequestCode(requestCode)
             if (pickRequest === PickRequestCode.WEBVIEW_FILE_LOAD) {
