@@ -54,7 +54,7 @@ sealed class ImagePreviewItem {
          */
         fun compressImage() = try {
             val imageUri = Uri.parse(uri)
-            val original = BitmapFactory.decodeStream(context.contentResolver.openInputStream(imageUri))
+            val original = context.contentResolver.openInputStream(imageUri).use { BitmapFactory.decodeStream(it) }
             val matrix = BitmapLoader.getRotationMatrix(context, imageUri)
 
             // Applies the rotation matrix so the output is upright; the full bitmap is kept,
