@@ -1,5 +1,6 @@
 package uk.co.valroro.domain.music
 
+import android.app.NotificationManager
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
@@ -8,6 +9,8 @@ import android.os.Looper
 import app.fragment.MusicServiceChooserFragment
 import android.view.View
 import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import backend.BackendServer
@@ -113,6 +116,22 @@ class MusicTest {
         shadowOf(player.mediaPlayer).invokeCompletionListener()
         awaitUntil { player.presenter.model().isPaused }
         assertEquals("Midnight Sun", player.currentTrack!!.name)
+    }
+
+    @Test
+    fun `the player's notification shows pause while a track plays and play once it is paused`() {
+        activity.findViewById<BottomNavigationView>(R.id.bottom_nav_view).findViewById<View>(R.id.menu).performClick()
+        tapText("Music")
+        tapText("Northern Lights")
+        tapText("Aurora")
+        val player = AppServiceHost.player(app)
+        awaitUntil { player.isPlaying() }
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        val playButton = { notifications.getNotification(650).bigContentView.apply(app, FrameLayout(app)).findViewById<ImageView>(R.id.notification_play) }
+        assertEquals(R.drawable.ic_pause_music, shadowOf(playButton().drawable).createdFromResId)
+
+        player.pausePlayback()
+        assertEquals(R.drawable.ic_play_music, shadowOf(playButton().drawable).createdFromResId)
     }
 
     @Test
