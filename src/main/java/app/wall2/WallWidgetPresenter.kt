@@ -121,9 +121,9 @@ open class WallWidgetPresenter(
             val videos = allImages.filter { it.type == MediaType2.VIDEO }
 
             when {
-                // The image gallery receives only IMAGE urls, so index is passed through unchanged
-                // and refers to the caller's position, not to a position in this filtered list.
-                allImageUrls.isNotEmpty() -> hashtagsStream.onNext(ArrayList(allImageUrls) to index)
+                // Index refers to allImages, so it is converted to a position in the filtered image
+                // list.
+                allImageUrls.isNotEmpty() -> hashtagsStream.onNext(ArrayList(allImageUrls) to allImages.take(index).count { it.type == MediaType2.IMAGE }.coerceAtMost(allImageUrls.size - 1))
                 gifs.isNotEmpty() -> hashtagStream.onNext(gifs[0].url)
                 videos.isNotEmpty() -> {
                     val video = videos[0]
