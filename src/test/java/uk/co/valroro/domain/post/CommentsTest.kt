@@ -350,6 +350,22 @@ class CommentsTest {
         assertEquals("Store", link.ogMetadata.title)
     }
 
+    @Test
+    fun `a comment written after a link's comment goes without that link`() {
+        openComments("Backstage pictures #gig")
+        val input = { comments()!!.requireView().findViewById<EditText>(R.id.commentText) }
+        val url = backend.url() + "store"
+        input().setText("Our shop $url ")
+        awaitUntil { textView(comments()!!.requireView().findViewById(R.id.linkWidget), "Store") != null }
+        comments()!!.requireView().findViewById<View>(R.id.postButton).performClick()
+        awaitUntil { "Our shop $url " in shownComments() }
+        input().setText("See you at the next gig")
+        awaitUntil { comments()!!.requireView().findViewById<View>(R.id.postButton).isShown }
+        comments()!!.requireView().findViewById<View>(R.id.postButton).performClick()
+        awaitUntil { "See you at the next gig" in shownComments() }
+        assertTrue(service.getComment(commentId("See you at the next gig")).blockingFirst().rightOrNull()!!.comment.externalLinks.isEmpty())
+    }
+
     /** The sticker panel's stickers, laid out as a screen with the keyboard's room would show them. */
     private fun stickers(): List<app.sticker2.StickerView> {
         val panel = activity.findViewById<ViewGroup>(R.id.add_comment_stickers_view_container).getChildAt(0) ?: return emptyList()
