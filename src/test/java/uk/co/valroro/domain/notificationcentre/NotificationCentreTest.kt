@@ -8,6 +8,7 @@ import android.widget.TextView
 import java.time.Duration
 import androidx.fragment.app.FragmentActivity
 import androidx.navigation.fragment.NavHostFragment
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import backend.BackendServer
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import host.AndroidKeyStoreStandIn
@@ -116,5 +117,21 @@ class NotificationCentreTest {
 
         tap(main, "Something new")
         assertTrue(awaitTrue { tabs.selectedItemId == R.id.home })
+    }
+
+    @Test
+    fun `pulling to refresh an empty centre stops the refresh indicator`() {
+        // The creator has no activities.
+        AppHost.logIn(app, backend.liveStreams.creatorSession())
+        val main = mainScreen()
+        main.findViewById<BottomNavigationView>(R.id.bottom_nav_view).selectedItemId = R.id.notifications
+        assertTrue(awaitTrue { shownText(main.window.decorView, "You have no notifications yet") != null })
+
+        // A pull shows the indicator and reloads, as the swipe layout does.
+        val centre = selectedTab(main).childFragmentManager.primaryNavigationFragment as NotificationCentreFragment
+        val swipe = centre.requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)
+        swipe.isRefreshing = true
+        centre.onReload()
+        assertTrue(awaitTrue { !swipe.isRefreshing })
     }
 }
