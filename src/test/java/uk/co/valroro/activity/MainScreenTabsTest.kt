@@ -1,6 +1,7 @@
 package uk.co.valroro.activity
 
 import android.view.View
+import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
 import com.google.gson.JsonParser
@@ -107,6 +108,29 @@ class MainScreenTabsTest {
         assertFalse(main.isFinishing)
         main.onBackPressed()
         assertTrue(main.isFinishing)
+    }
+
+    @Test
+    fun `a screen opened on the home tab stays open across recreation`() {
+        AppHost.launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+        val controller = Robolectric.buildActivity(MainActivity.EntryPoint::class.java, AppHost.awaitNextActivity(app, 20_000)).setup()
+        // Home chosen again after another tab, so that it is the saved tab.
+        controller.get().findViewById<BottomNavigationView>(R.id.bottom_nav_view).selectedItemId = R.id.notifications
+        controller.get().findViewById<BottomNavigationView>(R.id.bottom_nav_view).selectedItemId = R.id.home
+        // The home wall's groups end with "More groups": its lists are scrolled down to it.
+        fun scrollToEnd(view: View) {
+            if (view is RecyclerView) view.adapter?.let { view.scrollToPosition(it.itemCount - 1) }
+            if (view is ViewGroup) (0 until view.childCount).forEach { scrollToEnd(view.getChildAt(it)) }
+        }
+        val moreGroups = app.getString(R.string.more_groups)
+        assertTrue(awaitTrue { scrollToEnd(controller.get().window.decorView); shownText(controller.get().window.decorView, moreGroups) != null })
+        tap(controller.get(), moreGroups)
+        assertTrue(awaitTrue { selectedTab(controller.get()).navController.currentDestination?.id == R.id.searchFragment })
+
+        controller.recreate()
+        val main = controller.get()
+        assertTrue(awaitTrue { main.findViewById<BottomNavigationView>(R.id.bottom_nav_view).selectedItemId == R.id.home })
+        assertEquals(main.resources.getResourceName(R.id.searchFragment), main.resources.getResourceName(selectedTab(main).navController.currentDestination!!.id))
     }
 
     @Test
