@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import uk.co.valroro.odins.R
 
 /**
- * Job 16: the main screen's badges, from the count call at start and from the user's updates
+ * The main screen's badges, from the count call at start and from the user's updates
  * channel on the PubNub network's replacement while the app runs.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLog
 
 /**
- * Job 18: the app's start installs its error reporting; an error that no subscriber handles goes
+ * The app's start installs its error reporting; an error that no subscriber handles goes
  * to the reporter (RxErrorHandler, which logs it and hands it to Sentry) instead of ending the app.
  * Sentry, enabled by the bundled configuration, sends the reports to the backend replacement's Sentry
  * replacement; the live stream's logger sends its lines to the Papertrail replacement.

@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import uk.co.valroro.odins.R
 
 /**
- * Job 12: with confirmed emails required, an unconfirmed account meets the confirmation dialog on
+ * With confirmed emails required, an unconfirmed account meets the confirmation dialog on
  * the messages tab, and its resend link sends another confirmation mail.
  */
 @RunWith(RobolectricTestRunner::class)

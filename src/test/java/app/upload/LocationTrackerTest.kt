@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Job 19: on resume the screens report the device's location to the account (PUT /api/v1/account).
+ * On resume the screens report the device's location to the account (PUT /api/v1/account).
  */
 @RunWith(RobolectricTestRunner::class)
 class LocationTrackerTest {

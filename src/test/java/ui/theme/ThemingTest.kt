@@ -21,7 +21,7 @@ import uk.co.valroro.domain.notificationcentre.NotificationCentreTest.Companion.
 import uk.co.valroro.odins.R
 
 /**
- * Theming (job 13): the configuration's colours reach the screens, through the code that reads
+ * Theming: the configuration's colours reach the screens, through the code that reads
  * them and through the inflation pipeline that the application installs.
  */
 @RunWith(RobolectricTestRunner::class)

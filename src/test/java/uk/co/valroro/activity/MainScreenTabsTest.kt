@@ -28,7 +28,7 @@ import uk.co.valroro.domain.notificationcentre.NotificationCentreTest.Companion.
 import uk.co.valroro.odins.R
 
 /**
- * The main screen's tabs and the menu tab (issue 9, items 1 and 2): the menu lists the
+ * The main screen's tabs and the menu tab: the menu lists the
  * configuration's sections and opens them in its own tab, each tab keeps its back stack,
  * reselecting returns to the root, the selected tab survives recreation, back on a root leaves
  * after a second press, and the messages tab hides when messaging is off.

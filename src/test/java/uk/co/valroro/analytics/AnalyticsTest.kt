@@ -16,7 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
 /**
- * Job 17: the events the app posts are queued in AnalyticsService's database and sent in one batch
+ * The events the app posts are queued in AnalyticsService's database and sent in one batch
  * to the analytics URL of the configuration, which the backend replacement records.
  */
 @RunWith(RobolectricTestRunner::class)

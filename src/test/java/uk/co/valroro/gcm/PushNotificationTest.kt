@@ -27,7 +27,7 @@ import uk.co.valroro.domain.notificationcentre.NotificationCentreTest.Companion.
 import uk.co.valroro.odins.R
 
 /**
- * Job 14: the device registers for pushes from the main screen; a push to the closed app shows a
+ * The device registers for pushes from the main screen; a push to the closed app shows a
  * notification, and opening it starts the app with the push's deep link; a push to the running app
  * shows a banner.
  */
@@ -102,7 +102,7 @@ class PushNotificationTest {
         assertTrue(FirebaseDeliveryStandIn.notifications(app).isEmpty())
     }
 
-    /** Job 15: the banner's close button hides it; a tap on its text opens the push's link. */
+    /** The banner's close button hides it; a tap on its text opens the push's link. */
     @Test
     fun `a push while the main screen runs shows its banner, not a notification, and the banner opens its link`() {
         val main = startApp()

@@ -28,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import uk.co.valroro.odins.R
 
 /**
- * Job 55: an article opened from a push's deep link (deeplink://articles/{id}), its asset and page from the
+ * An article opened from a push's deep link (deeplink://articles/{id}), its asset and page from the
  * backend replacement, and a like that the backend keeps; an article that fails to load.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config
 import uk.co.valroro.odins.R
 
 /**
- * Job 54: the events list as the user reaches it (the menu tab's Events section), an RSVP that
+ * The events list as the user reaches it (the menu tab's Events section), an RSVP that
  * the backend replacement keeps, and an event's own screen.
  */
 @RunWith(RobolectricTestRunner::class)

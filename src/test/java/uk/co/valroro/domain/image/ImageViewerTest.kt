@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config
 import uk.co.valroro.odins.R
 
 /**
- * Job 60: an event's image opens in the image viewer, loaded through Glide from the backend
+ * An event's image opens in the image viewer, loaded through Glide from the backend
  * replacement; an image that fails to load leaves the page empty.
  */
 @RunWith(RobolectricTestRunner::class)

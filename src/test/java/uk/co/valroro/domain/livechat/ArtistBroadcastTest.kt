@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast
 import uk.co.valroro.odins.R
 
 /**
- * Job 63: a creator goes live from the post editor (ArtistBroadcastActivity2): the stream is created on the
+ * A creator goes live from the post editor (ArtistBroadcastActivity2): the stream is created on the
  * backend replacement, put on standby and live, the viewers' chat reaches the creator, and stopping ends it.
  */
 @RunWith(RobolectricTestRunner::class)

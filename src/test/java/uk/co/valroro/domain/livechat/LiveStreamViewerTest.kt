@@ -34,7 +34,7 @@ import uk.co.valroro.feature.paywall.ui.PaywallActivity
 import uk.co.valroro.odins.R
 
 /**
- * Job 62: the live stream opened from the menu tab's live section, with its chat: the history, a message sent, and
+ * The live stream opened from the menu tab's live section, with its chat: the history, a message sent, and
  * the messages others send, which arrive over PubNub; the stream playing in the player stand-in, or its error.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -29,8 +29,8 @@ import org.robolectric.shadows.ShadowDialog
 import uk.co.valroro.odins.R
 
 /**
- * The messages tab as a user reaches it from the app's start: the inbox (job 44), starting a
- * conversation (job 45), the chat (job 46), against the backend replacement's MessagingRoutes.
+ * The messages tab as a user reaches it from the app's start: the inbox, starting a
+ * conversation, the chat, against the backend replacement's MessagingRoutes.
  */
 @RunWith(RobolectricTestRunner::class)
 class MessagingTest {

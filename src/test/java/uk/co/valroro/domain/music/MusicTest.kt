@@ -35,9 +35,9 @@ import org.robolectric.shadows.ShadowToast
 import uk.co.valroro.odins.R
 
 /**
- * Job 57: the menu's music section, an album's tracks and the player service playing the album
+ * The menu's music section, an album's tracks and the player service playing the album
  * from the chosen track, with the queue's rules (next at the last track, pause and resume, the
- * end of the album, the player's next and previous); job 58: an album opened in a streaming app.
+ * end of the album, the player's next and previous); and an album opened in a streaming app.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h2400dp")

@@ -26,8 +26,8 @@ import org.robolectric.Shadows.shadowOf
 import uk.co.valroro.odins.R
 
 /**
- * Job 47: the notifications tab lists the account's activities, marks the new ones seen, and an
- * activity opens its deep link (job 15's routing), an unknown one the home tab.
+ * The notifications tab lists the account's activities, marks the new ones seen, and an
+ * activity opens its deep link, an unknown one the home tab.
  */
 @RunWith(RobolectricTestRunner::class)
 class NotificationCentreTest {

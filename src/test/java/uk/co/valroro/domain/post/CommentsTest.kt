@@ -41,7 +41,7 @@ import uk.co.valroro.odins.R
 import wall2.WallItem
 
 /**
- * The comments screen (jobs 28 to 30) as a user reaches it: logged in, the menu tab's Wall, a post's
+ * The comments screen as a user reaches it: logged in, the menu tab's Wall, a post's
  * comments button, against the backend replacement's comments.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -36,7 +36,7 @@ import uk.co.valroro.domain.wall.adapter.WallEndlessList
 import uk.co.valroro.odins.R
 
 /**
- * Job 59: the video of a post on the wall (the menu tab's Wall section) tapped as a user taps it: the
+ * The video of a post on the wall (the menu tab's Wall section) tapped as a user taps it: the
  * chain that the backend gives plays its ad first, then the video.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -50,7 +50,7 @@ import uk.co.valroro.domain.wall.addpost.PostOnWallFragment
 import uk.co.valroro.odins.R
 
 /**
- * The wall feed and the post actions (jobs 20, 24, 25) as a user reaches them: logged in, from the
+ * The wall feed and the post actions as a user reaches them: logged in, from the
  * launcher to the main screen, the menu tab and its Wall section, against the backend replacement.
  */
 @RunWith(RobolectricTestRunner::class)

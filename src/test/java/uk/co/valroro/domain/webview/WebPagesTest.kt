@@ -27,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import uk.co.valroro.odins.R
 
 /**
- * Job 61: the menu's support section opens its page in the app's web view with the session's
+ * The menu's support section opens its page in the app's web view with the session's
  * headers, and the backend replacement serves that page for the signed-in user.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -17,7 +17,7 @@ import uk.co.valroro.disciple.core.service.config.dto.JsonConfigurationDto
 import uk.co.valroro.odins.R
 
 /**
- * The welcome screen's video variant (issue 7): a configuration with an onboarding video makes the
+ * The welcome screen's video variant: a configuration with an onboarding video makes the
  * start open WelcomeVideoActivity, whose ExoPlayerFragment plays the video; Continue goes on to
  * the onboarding terms.
  */

@@ -21,7 +21,7 @@ import uk.co.valroro.domain.notificationcentre.NotificationCentreTest.Companion.
 import uk.co.valroro.odins.R
 
 /**
- * Job 15: an opened push's link reaches its destination in the graph, a group link after the
+ * An opened push's link reaches its destination in the graph, a group link after the
  * group is loaded (GET /api/v2/groups/{key}). The notification centre's test covers an unknown link.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -63,7 +63,7 @@ class DeepLinkTest {
         assertEquals("main", home.currentBackStackEntry?.arguments?.getString("ARG_GROUP_KEY"))
     }
 
-    /** Job 57's link: an album (deeplink://music/{id}) opens with its tracks. */
+    /** An album's link (deeplink://music/{id}) opens the album with its tracks. */
     @Test
     fun `an opened push with a music link shows the album's tracks`() {
         val main = openPush("/music/1")

@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import uk.co.valroro.odins.R
 
 /**
- * The immersive wall pager (job 20) as a user reaches it: logged in, the menu tab's immersive
+ * The immersive wall pager as a user reaches it: logged in, the menu tab's immersive
  * section (Stories, the main wall), one post a page, against the backend replacement.
  */
 @RunWith(RobolectricTestRunner::class)

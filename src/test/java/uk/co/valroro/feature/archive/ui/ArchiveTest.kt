@@ -32,7 +32,7 @@ import archive.ui.BuyArchiveDialogFragment
 import uk.co.valroro.odins.R
 
 /**
- * Job 56: the menu tab's archive section, its folders and files from the backend replacement, a
+ * The menu tab's archive section, its folders and files from the backend replacement, a
  * document downloaded to the device and opened by intent, an audio file played; an empty folder; a paid folder the user
  * does not own, which offers its product instead of opening, its files refused by the backend until
  * the product is bought.

@@ -26,7 +26,7 @@ import uk.co.valroro.activity.MainActivity
 import uk.co.valroro.odins.R
 
 /**
- * Job 52: the paywall a premium app's start opens, its plans priced by the billing client, and a
+ * The paywall a premium app's start opens, its plans priced by the billing client, and a
  * purchase: cancelled by the store, or paid (only by this test's call) and verified by the backend.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Job 53: the verification work the app schedules (PurchaseVerifier2) runs VerifyPurchasesRxWorker
+ * The verification work the app schedules (PurchaseVerifier2) runs VerifyPurchasesRxWorker
  * under WorkManager, restoring the subscriptions the billing client holds. (WorkManager's testing
  * library is not served here: the test starts the scheduled work as the device's job scheduler does
  * once its delay and constraints are met.)
