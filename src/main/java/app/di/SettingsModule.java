@@ -9,7 +9,7 @@ import uk.co.valroro.disciple.core.service.settings.SettingsService;
 public final class SettingsModule {
   public static SettingsService provideSettingsService(AppModule module, Application application,
       retrofit2.Retrofit client) {
-    // The module's result is passed through ud.b_2.c before it is returned to the graph.
+    // The module's result is checked non-null before it is returned to the graph.
     return dagger.internal.Preconditions.checkNotNullFromProvides(module.provideSettingsService(application, client));
   }
 }

@@ -7,7 +7,7 @@ import billing.verify.Subscription;
 
 public final class NetworkBindingsModule {
 	/**
-	 * Static provider: the job built from the service is passed through ud.b_2.c.
+	 * Static provider: the job built from the service is checked non-null.
 	 */
 	public static Subscription provideNetwork(PurchaseModule purchaseModule, PurchaseVerifier2 acknowledgeService) {
 		return dagger.internal.Preconditions.checkNotNullFromProvides(purchaseModule.provideJob(acknowledgeService));

@@ -6,8 +6,8 @@ import billing5.PaywallSource;
 
 public final class ProvisionModule {
 	/**
-	 * Static provider: wraps the multicast created from the loader through ud.b_2.c before handing
-	 * it to the graph.
+	 * Static provider: the multicast created from the loader is checked non-null before it is handed
+	 * to the graph.
 	 */
 	public static PaywallSource provideFromComponent(PaywallProvider paywallProvider, PaywallLoader paywallLoader) {
 		return dagger.internal.Preconditions.checkNotNullFromProvides(paywallProvider.createMulticast(paywallLoader));
