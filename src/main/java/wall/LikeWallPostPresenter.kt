@@ -21,7 +21,7 @@ class LikeWallPostPresenter(
      * message.
      */
     fun toggleLike(postId: String, liked: Boolean) {
-        val socialViewModel = wallWidgetVM.imageListVm
+        val socialViewModel = wallWidgetVM.socialVm
 
         if (socialViewModel.isLikeProgressVisible) {
             postMessage("Processing....")

@@ -42,7 +42,7 @@ class GroupWallPresenter(private val widget: WallPostWidget) : ItemViewHolder(Wi
             if (viewModel?.id == id) {
                 // Scrolls back only when the post has more than one item; a single item is already
                 // at the start.
-                if ((viewModel!!.socialVm.commentCount > 1)) widget.scrollImageListToStart()
+                if ((viewModel!!.imageListVm.commentCount > 1)) widget.scrollImageListToStart()
             }
         }
     }

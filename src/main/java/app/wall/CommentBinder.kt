@@ -49,7 +49,7 @@ object CommentBinder {
             components.add(PostComponentType.PROCESSING)
         } else if (post.media.isNotEmpty()) {
             components.add(PostComponentType.IMAGE_LIST)
-            viewModel.socialVm.setPost(post)
+            viewModel.imageListVm.setPost(post)
         }
         post.links.firstOrNull()?.let {
             components.add(PostComponentType.LINKS)
@@ -68,9 +68,9 @@ object CommentBinder {
             components.add(PostComponentType.NO_COMMENT_ALLOWED)
         }
         viewModel.componentsLiveData.value = components
-        bind(viewModel.imageListVm, post.metadata)
+        bind(viewModel.socialVm, post.metadata)
         if (disableActions) {
-            viewModel.imageListVm.state = viewModel.imageListVm.state.copyState(commentEnabled = false, shareEnabled = false, likeEnabled = false)
+            viewModel.socialVm.state = viewModel.socialVm.state.copyState(commentEnabled = false, shareEnabled = false, likeEnabled = false)
         }
     }
 }

@@ -76,8 +76,8 @@ class WallPostViewModel(
     val linkVm: LinkViewModel = LinkViewModel(this)
     val pollVm: PollViewModel = PollViewModel(this)
     val buttonVm: ButtonWidgetVM = ButtonWidgetVM(this)
-    val socialVm: ImageListVM = ImageListVM(this)
-    val imageListVm: SocialViewModel = SocialViewModel(application, heptic, this)
+    val imageListVm: ImageListVM = ImageListVM(this)
+    val socialVm: SocialViewModel = SocialViewModel(application, heptic, this)
     val menuVm: DotMenuController = DotMenuController(this)
 
     fun getPostImageUrl() = post?.metadata?.publicUrl
@@ -115,7 +115,7 @@ class WallPostViewModel(
 
         // Reassigning post republishes it, which shows or hides the plan ribbon in the widget.
         post = updatedRequiredPlan
-        socialVm.updateStateFromPost(updatedRequiredPlan)
+        imageListVm.updateStateFromPost(updatedRequiredPlan)
     }
 
 

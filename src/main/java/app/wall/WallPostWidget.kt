@@ -171,8 +171,8 @@ class WallPostWidget @JvmOverloads constructor(
             linkWidget.bind(owner, vm.linkVm)
             pollWidget.bind(owner, vm.pollVm)
             buttonWidget.bind(owner, vm.buttonVm)
-            imageListWidget.bind(owner, vm.socialVm)
-            socialWidget.bind(owner, vm.imageListVm)
+            imageListWidget.bind(owner, vm.imageListVm)
+            socialWidget.bind(owner, vm.socialVm)
             dotMenuWidget.bind(owner, vm.menuVm)
         }
     }

@@ -66,7 +66,7 @@ open class WallWidgetPresenter(
 
         val dispatch = {
             dispatchMedia(
-                wallWidgetVM.id, wallWidgetVM.imageListVm.liked, allImages, postImageLink, index
+                wallWidgetVM.id, wallWidgetVM.socialVm.liked, allImages, postImageLink, index
             )
         }
 
@@ -154,7 +154,7 @@ open class WallWidgetPresenter(
     }
 
     override fun onLikeClicked(wallWidgetVM: WallPostViewModel) {
-        val socialVm = wallWidgetVM.imageListVm
+        val socialVm = wallWidgetVM.socialVm
         ShareLinkPresenter(wallWidgetVM.application,requestTrash(), postsRepository, socialVm, message)
             .requestShareLink(wallWidgetVM.id){
                 // Emits the post view model paired with the share link delivered by
@@ -199,7 +199,7 @@ open class WallWidgetPresenter(
 
     override fun onShareClicked(wallWidgetVM: WallPostViewModel) =
         // only when the post has any likes
-        if (wallWidgetVM.imageListVm.likeCount > 0) {
+        if (wallWidgetVM.socialVm.likeCount > 0) {
            pollStream.onNext(wallWidgetVM.id)
         } else Unit
 

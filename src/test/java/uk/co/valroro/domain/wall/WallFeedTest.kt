@@ -201,8 +201,8 @@ class WallFeedTest {
         // A failed like ends its progress and leaves the post unliked.
         backend.store().setFailing(true)
         row(id).findViewById<View>(R.id.like_post_button).performClick()
-        assertTrue(post(id).imageListVm.isLikeProgressVisible)
-        awaitUntil { !post(id).imageListVm.isLikeProgressVisible }
+        assertTrue(post(id).socialVm.isLikeProgressVisible)
+        awaitUntil { !post(id).socialVm.isLikeProgressVisible }
         assertFalse(row(id).findViewById<View>(R.id.like_post_button_icon).isSelected)
         backend.store().setFailing(false)
 
