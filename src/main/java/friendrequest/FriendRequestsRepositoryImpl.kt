@@ -86,7 +86,7 @@ internal class FriendRequestsRepositoryImpl(
 
     override fun acceptFriendRequest(id: Long): m_2<Either<BasicError, Long>> {
         return sendFriendRequestService
-            .getUserById(id)
+            .acceptFriendRequest(id)
             .observeOn(a_2.io())
             .subscribeOn(a_2.io())
             .onErrorReturn(this::mapAcceptError)
@@ -108,7 +108,7 @@ internal class FriendRequestsRepositoryImpl(
 
     override fun declineFriendRequest(id: Long): m_2<Either<BasicError, Long>> {
         return sendFriendRequestService
-            .getUserProfile(id)
+            .ignoreFriendRequest(id)
             .observeOn(a_2.io())
             .subscribeOn(a_2.io())
             .onErrorReturn(this::mapDeclineError)
@@ -119,7 +119,7 @@ internal class FriendRequestsRepositoryImpl(
         countSubject
 
     override fun followUser(userId: String): m_2<Either<BasicError, String>> {
-        val source = sendFriendRequestService.getFriends(userId)
+        val source = sendFriendRequestService.followUser(userId)
         return source
             .observeOn(a_2.io())
             .subscribeOn(a_2.io())
@@ -162,7 +162,7 @@ internal class FriendRequestsRepositoryImpl(
 
     override fun blockUser(userId: String): m_2<Either<ApiError, String>> {
         return sendFriendRequestService
-            .getFriendRequestStatus(userId)
+            .ignoreUser(userId)
             .observeOn(a_2.io())
             .subscribeOn(a_2.io())
             .onErrorReturn(this::mapBlockError)
@@ -190,7 +190,7 @@ internal class FriendRequestsRepositoryImpl(
     }
 
     override fun unfriendUser(userId: String): m_2<Either<BasicError, String>> {
-        val source = sendFriendRequestService.getFollowers(userId)
+        val source = sendFriendRequestService.unfriendUser(userId)
         return source
             .observeOn(a_2.io())
             .subscribeOn(a_2.io())
@@ -211,7 +211,7 @@ internal class FriendRequestsRepositoryImpl(
 
     override fun sendRequest(request: ReportUserRequest): io.reactivex.Completable {
         // The request is passed through unchanged, and errors are not converted to Either.
-        return sendFriendRequestService.observeFriendRequests(request)
+        return sendFriendRequestService.reportUser(request)
     }
 
     private fun mapCancelResult(id: Long, either: Either<BasicError, t_2<e0_2>>): Either<ApiError, Long> {

@@ -5,7 +5,7 @@ import io.reactivex.Observable as m_2
 import core.either.Either
 import okhttp3.ResponseBody as e0_2
 import retrofit2.Response as t_2
-import friendrequest.ReportUserRequest as VerticalPostFactory
+import friendrequest.ReportUserRequest
 import uk.co.valroro.disciple.core.kernel.model.value.BasicError
 import uk.co.valroro.disciple.core.service.friendrequests.dto.RequestResponseDto
 import uk.co.valroro.disciple.core.service.friendrequests.dto.SendRequestParamsDto
@@ -15,21 +15,18 @@ import uk.co.valroro.disciple.core.service.friendrequests.dto.SendRequestParamsD
  * both outcomes.
  */
 interface FriendRepository {
-    fun getFriends(userId: String): m_2<Either<BasicError, t_2<e0_2>>>
-    fun getFriendRequestStatus(userId: String): m_2<Either<BasicError, String>>
-    fun getFollowers(userId: String): m_2<Either<BasicError, t_2<e0_2>>>
+    fun followUser(userId: String): m_2<Either<BasicError, t_2<e0_2>>>
+    fun ignoreUser(userId: String): m_2<Either<BasicError, String>>
+    fun unfriendUser(userId: String): m_2<Either<BasicError, t_2<e0_2>>>
     /**
-     * Cancelling a request takes a numeric id, while the friend and follower lookups take the user
-     * id as a String.
+     * Cancelling a request takes a numeric id, while the calls on a user take the user id as a
+     * String.
      */
     fun cancelFriendRequest(id: Long): m_2<Either<BasicError, t_2<e0_2>>>
-    fun observeFriendRequests(postFactory: VerticalPostFactory): b_2
+    fun reportUser(request: ReportUserRequest): b_2
 
-    /**
-     * The single-user lookups take a Long id, unlike the list queries above that take a String.
-     */
-    fun getUserById(userId: Long): m_2<Either<BasicError, e0_2>>
-    fun getUserProfile(userId: Long): m_2<Either<BasicError, e0_2>>
+    fun acceptFriendRequest(id: Long): m_2<Either<BasicError, e0_2>>
+    fun ignoreFriendRequest(id: Long): m_2<Either<BasicError, e0_2>>
     fun sendFriendRequest(sendRequestParamsDto: SendRequestParamsDto): m_2<Either<BasicError, RequestResponseDto>>
 
     fun unfollowUser(userId: String): m_2<Either<BasicError, t_2<e0_2>>>
