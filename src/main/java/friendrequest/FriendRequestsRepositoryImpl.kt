@@ -34,7 +34,7 @@ import uk.co.valroro.disciple.core.service.friendrequests.dto.RequestResponseDto
  * that was passed in.
  */
 internal class FriendRequestsRepositoryImpl(
-    private val sendFriendRequestService: FriendRepository
+    private val friendRepository: FriendRepository
 ) : FriendRequestsRepository {
     private val friendSubject: EndlessManager<Friend> = PageListStore<uk.co.valroro.disciple.core.kernel.model.entity.Friend>()
     /**
@@ -43,7 +43,7 @@ internal class FriendRequestsRepositoryImpl(
     private val countSubject = b_2.create<Int>()
 
     override fun sendFriendRequest(id: Long): m_2<Either<ApiError, Friend>> {
-        return sendFriendRequestService
+        return friendRepository
             .sendFriendRequest(FriendMapper.toSendRequestParams(id))
             .observeOn(a_2.io())
             .subscribeOn(a_2.io())
@@ -76,7 +76,7 @@ internal class FriendRequestsRepositoryImpl(
     }
 
     override fun cancelFriendRequest(id: Long): m_2<Either<ApiError, Long>> {
-        return sendFriendRequestService
+        return friendRepository
             .cancelFriendRequest(id)
             .observeOn(a_2.io())
             .subscribeOn(a_2.io())
@@ -85,7 +85,7 @@ internal class FriendRequestsRepositoryImpl(
     }
 
     override fun acceptFriendRequest(id: Long): m_2<Either<BasicError, Long>> {
-        return sendFriendRequestService
+        return friendRepository
             .acceptFriendRequest(id)
             .observeOn(a_2.io())
             .subscribeOn(a_2.io())
@@ -107,7 +107,7 @@ internal class FriendRequestsRepositoryImpl(
     }
 
     override fun declineFriendRequest(id: Long): m_2<Either<BasicError, Long>> {
-        return sendFriendRequestService
+        return friendRepository
             .ignoreFriendRequest(id)
             .observeOn(a_2.io())
             .subscribeOn(a_2.io())
@@ -119,7 +119,7 @@ internal class FriendRequestsRepositoryImpl(
         countSubject
 
     override fun followUser(userId: String): m_2<Either<BasicError, String>> {
-        val source = sendFriendRequestService.followUser(userId)
+        val source = friendRepository.followUser(userId)
         return source
             .observeOn(a_2.io())
             .subscribeOn(a_2.io())
@@ -141,7 +141,7 @@ internal class FriendRequestsRepositoryImpl(
     }
 
     override fun unfollowUser(userId: String): m_2<Either<BasicError, String>> {
-        val source = sendFriendRequestService.unfollowUser(userId)
+        val source = friendRepository.unfollowUser(userId)
         return source
             .observeOn(a_2.io())
             .subscribeOn(a_2.io())
@@ -161,7 +161,7 @@ internal class FriendRequestsRepositoryImpl(
     }
 
     override fun blockUser(userId: String): m_2<Either<ApiError, String>> {
-        return sendFriendRequestService
+        return friendRepository
             .ignoreUser(userId)
             .observeOn(a_2.io())
             .subscribeOn(a_2.io())
@@ -190,7 +190,7 @@ internal class FriendRequestsRepositoryImpl(
     }
 
     override fun unfriendUser(userId: String): m_2<Either<BasicError, String>> {
-        val source = sendFriendRequestService.unfriendUser(userId)
+        val source = friendRepository.unfriendUser(userId)
         return source
             .observeOn(a_2.io())
             .subscribeOn(a_2.io())
@@ -211,7 +211,7 @@ internal class FriendRequestsRepositoryImpl(
 
     override fun sendRequest(request: ReportUserRequest): io.reactivex.Completable {
         // The request is passed through unchanged, and errors are not converted to Either.
-        return sendFriendRequestService.reportUser(request)
+        return friendRepository.reportUser(request)
     }
 
     private fun mapCancelResult(id: Long, either: Either<BasicError, t_2<e0_2>>): Either<ApiError, Long> {
