@@ -30,7 +30,7 @@ import core.either.combineWith
 import core.either.hasNoValue
 import events.EventBus
 import friendrequest.FriendRequestsRepository
-import friendrequest.ReportUserRequest as VerticalPostFactory
+import friendrequest.ReportUserRequest
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
@@ -185,7 +185,7 @@ class FriendProfileViewModel internal constructor(
             }
         }
         override fun onMessageClicked(authorWidgetVM: AccountViewModel) = unfriendUser()
-        override fun onFriendRequest(request: VerticalPostFactory) = sendFriendRequest(request)
+        override fun onFriendRequest(request: ReportUserRequest) = sendFriendRequest(request)
     }
 
     private fun followUser() {
@@ -262,14 +262,14 @@ class FriendProfileViewModel internal constructor(
         )
     }
 
-    private fun sendFriendRequest(s: VerticalPostFactory) {
+    private fun sendFriendRequest(request: ReportUserRequest) {
         // The name is read up front for the same reason as in unfollowUser.
         val displayName = friendLiveData.value?.displayName
 
         // The request runs on the io scheduler and results come back on the main thread; errors go
         // to the message pipe rather than a toast.
         requestTrash.addDisposable(
-            friendRequestRepository.sendRequest(s)
+            friendRequestRepository.sendRequest(request)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(

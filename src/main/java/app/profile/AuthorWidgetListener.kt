@@ -1,6 +1,6 @@
 package app.profile
 
-import friendrequest.ReportUserRequest as VerticalPostFactory
+import friendrequest.ReportUserRequest
 
 /**
  * Every method has an empty default, so implementers override only the events they handle.
@@ -21,6 +21,6 @@ interface AuthorWidgetListener {
      * Unlike the other callbacks, this one receives the request object rather than an
      * AccountViewModel.
      */
-    fun onFriendRequest(request: VerticalPostFactory) {}
+    fun onFriendRequest(request: ReportUserRequest) {}
     fun onSideInfoClicked(authorWidgetVM: AccountViewModel) {}
 }
