@@ -31,9 +31,9 @@ class LikeWallPostPresenter(
             // Which call is made depends on `liked`. Whichever runs, its result is handled the
             // same way.
             val repositoryCall = if (liked) {
-                postRepository.reportPost(postId)
+                postRepository.likePost(postId)
             } else {
-                postRepository.getPost2(postId)
+                postRepository.unlikePost(postId)
             }
 
             requestTrash.addDisposable(

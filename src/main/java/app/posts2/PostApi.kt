@@ -13,8 +13,7 @@ import uk.co.valroro.disciple.core.service.posts.dto.PollVoteResponseDto
 import uk.co.valroro.disciple.core.service.posts.dto.PostDto
 
 /**
- * Post ids are Strings in most calls, but getPostById and votePoll take Long ids, so callers
- * holding a String id must pick getPost2 or convert first.
+ * Post ids are Strings in most calls, but getPostById and votePoll take Long ids.
  */
 interface PostApi {
   /**
@@ -39,7 +38,7 @@ interface PostApi {
 
   fun votePoll(pollId: Long): m_2<d_2<BasicError, PollVoteResponseDto>>
 
-  fun reportPost(postId: String): m_2<d_2<BasicError, WallPost>>
+  fun likePost(postId: String): m_2<d_2<BasicError, WallPost>>
 
   fun getPostById(postId: Long): m_2<d_2<BasicError, WallPost>>
 
@@ -58,7 +57,7 @@ interface PostApi {
 
   fun isAvailable(): Boolean
 
-  fun getPost2(postId: String): m_2<d_2<BasicError, WallPost>>
+  fun unlikePost(postId: String): m_2<d_2<BasicError, WallPost>>
 
   fun refreshFeed(): m_2<BasicError>
 

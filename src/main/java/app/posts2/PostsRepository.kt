@@ -58,13 +58,13 @@ class PostsRepository(
     private val endlessManager = PageListStore<WallPost>()
     private val errorSubject = PublishSubject.create<BasicError>()
 
-    override fun getPost2(postId: String): Observable<Either<BasicError, WallPost>> =
+    override fun unlikePost(postId: String): Observable<Either<BasicError, WallPost>> =
         postsService.deleteLike(postId)
             .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())
             .flatMap { result -> toPostAfterUnlike(postId, result) }
 
-    override fun reportPost(postId: String): Observable<Either<BasicError, WallPost>> =
+    override fun likePost(postId: String): Observable<Either<BasicError, WallPost>> =
         postsService.createLike(postId)
             .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())
