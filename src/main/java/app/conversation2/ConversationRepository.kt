@@ -47,7 +47,7 @@ interface ConversationRepository {
      * Plain Boolean read, answered without going through an m_2 stream.
      */
     fun isMessagingEnabled(): Boolean
-    fun createConversation(userId: String): m_2<Either<BasicError, String>>
+    fun markConversationRead(conversationId: String): m_2<Either<BasicError, String>>
     /**
      * Marks the message read on the server; the value carries the outcome.
      */

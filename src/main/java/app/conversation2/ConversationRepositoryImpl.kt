@@ -94,11 +94,10 @@ internal class ConversationRepositoryImpl(private val conversationService: Conve
     }
 
     /**
-     * This marks the conversation read and echoes the given id back; no conversation is created
-     * despite the name.
+     * This marks the conversation read and echoes the given id back.
      */
-    override fun createConversation(messageId: String): m_2<Either<BasicError, String>> =
-            conversationService.markConversationRead(conversationId = messageId).subscribeOn(a_2.io()).observeOn(a_2.io()).map { Either.Right(messageId) }
+    override fun markConversationRead(conversationId: String): m_2<Either<BasicError, String>> =
+            conversationService.markConversationRead(conversationId = conversationId).subscribeOn(a_2.io()).observeOn(a_2.io()).map { Either.Right(conversationId) }
 
     /**
      * Returns the empty value from d_2.disposed() when the store has no next page, so calling this at the
