@@ -40,14 +40,14 @@ class DeepLinkHandler(
          */
         fun create(context: FragmentActivity, navController: NavController? = null): DeepLinkHandler {
             val component: Dependencies = EntryPoints.get(context.applicationContext, Dependencies::class.java)
-            return DeepLinkHandler(context, component.getAppRepository(), component.getPaywallNavigationFactory(), component.getSessionManager(), navController)
+            return DeepLinkHandler(context, component.getAppRepository(), component.getPaywallNavigationFactory(), component.getSubscriptionRepository(), navController)
         }
     }
 
     interface Dependencies {
         fun getPaywallNavigationFactory(): PaywallNavigation.PaywallNavigationFactory
         fun getAppRepository(): AppRepository
-        fun getSessionManager(): SubscriptionRepository
+        fun getSubscriptionRepository(): SubscriptionRepository
     }
 
     /**

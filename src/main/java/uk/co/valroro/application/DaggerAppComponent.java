@@ -651,7 +651,7 @@ public final class DaggerAppComponent extends DiscipleAppCallbacks implements Ge
             componentProvider = BillingRepositoryProvider.provide(appModule2, new DefaultComponentProvider(application,
                     SubscriptionApiProvider.provide(appModule, retrofit()), getAppRepository(),
                     new AppsFlyerPurchaseListener(appsFlyerPurchaseLogger()), facebookPurchaseLogger(), startupDataSource(),
-                    getSessionManager()));
+                    getSubscriptionRepository()));
         }
         return componentProvider;
     }
@@ -711,13 +711,13 @@ public final class DaggerAppComponent extends DiscipleAppCallbacks implements Ge
     }
 
     @Override
-    public synchronized SentryConfigurer getBackgroundWork() {
+    public synchronized SentryConfigurer getSentryConfigurer() {
         if (sentryConfigurer == null) sentryConfigurer = new SentryConfigurer(application, getAppRepository());
         return sentryConfigurer;
     }
 
     @Override
-    public synchronized LiveStreamLogger getPreferences() {
+    public synchronized LiveStreamLogger getLiveStreamLogger() {
         // The remote log host: the setting papertrail_host, unless ServerConfig overrides it.
         String host = config.ServerConfig.getPAPERTRAIL_HOST_OVERRIDE();
         if (liveStreamLogger == null) liveStreamLogger = appModule2.provideUserAccount(accountRepository(), host != null ? host : application.getString(uk.co.valroro.odins.R.string.papertrail_host));
@@ -731,7 +731,7 @@ public final class DaggerAppComponent extends DiscipleAppCallbacks implements Ge
     }
 
     @Override
-    public ConfigurationRepository getBillingManager() {
+    public ConfigurationRepository getConfigurationRepository() {
         return configurationRepository();
     }
 
@@ -739,7 +739,7 @@ public final class DaggerAppComponent extends DiscipleAppCallbacks implements Ge
      * Hilt's worker factory, with the app's one worker.
      */
     @Override
-    public synchronized HiltWorkerFactory getDatabase() {
+    public synchronized HiltWorkerFactory getWorkerFactory() {
         if (hiltWorkerFactory == null) {
             Provider<WorkerAssistedFactory<? extends ListenableWorker>> verifyPurchases =
                     () -> (context, parameters) -> new VerifyPurchasesRxWorker(context, parameters, subscriptionSync());
@@ -789,7 +789,7 @@ public final class DaggerAppComponent extends DiscipleAppCallbacks implements Ge
     }
 
     @Override
-    public synchronized SubscriptionRepository getSessionManager() {
+    public synchronized SubscriptionRepository getSubscriptionRepository() {
         if (subscriptionRepository == null) subscriptionRepository = new SubscriptionRepository(accountRepository(), paywallSource());
         return subscriptionRepository;
     }
@@ -802,7 +802,7 @@ public final class DaggerAppComponent extends DiscipleAppCallbacks implements Ge
     @Override
     public synchronized PaywallNavigation.PaywallNavigationFactory getPaywallNavigationFactory() {
         if (paywallNavigationFactory == null) {
-            paywallNavigationFactory = app.injection.PlayerBindingsModule.provideRepository(purchaseModule, new PurchaseResultHandler(getSessionManager()));
+            paywallNavigationFactory = app.injection.PlayerBindingsModule.provideRepository(purchaseModule, new PurchaseResultHandler(getSubscriptionRepository()));
         }
         return paywallNavigationFactory;
     }
@@ -888,7 +888,7 @@ public final class DaggerAppComponent extends DiscipleAppCallbacks implements Ge
     private LiveStreamViewModel liveStreamViewModel() {
         return new LiveStreamViewModel(application, getAppRepository(), liveStreamManager(), chatRepository(),
                 new GetLiveStreamRequiredSubscription(retrofit(), paywallSource(), new PaywallPlanMapper(new SubscriptionPlanDtoMapper())),
-                new BroadcastPlayerFactory(application, new BroadcasterPlayerAnalytics(accountRepository(), liveStreamManager(), getPreferences())),
+                new BroadcastPlayerFactory(application, new BroadcasterPlayerAnalytics(accountRepository(), liveStreamManager(), getLiveStreamLogger())),
                 groupRepository(), new AspectRatioFormatter(), subscriptionSync());
     }
 
@@ -1065,7 +1065,7 @@ public final class DaggerAppComponent extends DiscipleAppCallbacks implements Ge
             BaseActivityInjector.injectActivityResultRouter(instance, activityResultHandler());
             BaseActivityInjector.injectSettingsRepository(instance, settingsInteractor());
             BaseActivityInjector.injectHashtagRepository(instance, hashtagRepository());
-            BaseActivityInjector.injectSubscriptionRepository(instance, getSessionManager());
+            BaseActivityInjector.injectSubscriptionRepository(instance, getSubscriptionRepository());
             BaseActivityInjector.injectLiveStreamRepository(instance, liveStreamManager());
             BaseActivityInjector.injectMusicRepository(instance, musicAlbumService());
             BaseActivityInjector.injectStartupRepository(instance, startupDataSource());
@@ -1251,11 +1251,11 @@ public final class DaggerAppComponent extends DiscipleAppCallbacks implements Ge
      */
     private app.feed.WallFactory wallFactory() {
         return new app.feed.WallFactory(application, getAnalytics(), postCache(), app.di.HapticFeedbackProvider.provide(appModule, application),
-                getSessionManager(), getAppRepository(), postApi(), groupRepository(), accountRepository(), notificationHub(),
+                getSubscriptionRepository(), getAppRepository(), postApi(), groupRepository(), accountRepository(), notificationHub(),
                 eventBus(), hashtagRepository(), playbackSession(),
                 FriendAccountRepositoryProvider.provide(appModule, FriendAccountServiceProvider.provide(appModule, retrofit())),
                 conversationRepository(), friendRequestsRepository(), postTracker(),
-                new subscription.SubscriptionViewModel(getSessionManager()), paywallSource());
+                new subscription.SubscriptionViewModel(getSubscriptionRepository()), paywallSource());
     }
 
     private app.members.search.SearchFilterManager searchFilterManager;
@@ -1369,7 +1369,7 @@ public final class DaggerAppComponent extends DiscipleAppCallbacks implements Ge
             fragment.discipleEventBus = eventBus();
             fragment.postsCache = postCache();
             fragment.componentProvider = componentProvider();
-            fragment.subscriptionVM = new subscription.SubscriptionViewModel(getSessionManager(), getAppRepository());
+            fragment.subscriptionVM = new subscription.SubscriptionViewModel(getSubscriptionRepository(), getAppRepository());
             fragment.analyticsEventsFacade = getAnalytics();
             fragment.paywallNavigationFactory = getPaywallNavigationFactory();
             fragment.heptic = app.di.HapticFeedbackProvider.provide(appModule, application);
@@ -1536,7 +1536,7 @@ public final class DaggerAppComponent extends DiscipleAppCallbacks implements Ge
         @Override
         public void inject(uk.co.valroro.domain.wall.immersive.WallPagerImmersiveFragment.EntryPoint entryPoint) {
             entryPoint.paywallNavigationFactory = getPaywallNavigationFactory();
-            entryPoint.immersiveWallTracker = new app.ui.postweb.PostElementFactory(application, getSessionManager());
+            entryPoint.immersiveWallTracker = new app.ui.postweb.PostElementFactory(application, getSubscriptionRepository());
             entryPoint.viewModelProvider = () -> new app.groupdetail.GroupDetailViewModel(application, accountRepository(),
                     hashtagRepository(), postsRepository2(), groupRepository(), entryPoint.immersiveWallTracker);
             entryPoint.analyticsEventsFacade = getAnalytics();
@@ -1580,7 +1580,7 @@ public final class DaggerAppComponent extends DiscipleAppCallbacks implements Ge
         public void inject(uk.co.valroro.domain.settings.UserSettingsFragment2.EntryPoint entryPoint) {
             entryPoint.appRepository = getAppRepository();
             entryPoint.clearAppDataAndLogout = appDataClearer();
-            entryPoint.subscriptionRepository = getSessionManager();
+            entryPoint.subscriptionRepository = getSubscriptionRepository();
             entryPoint.accountRepository = accountRepository();
             entryPoint.paywallNavigationFactory = getPaywallNavigationFactory();
             entryPoint.billingRepositoryFactory = componentProvider();
@@ -1648,7 +1648,7 @@ public final class DaggerAppComponent extends DiscipleAppCallbacks implements Ge
         @Override
         public void inject(uk.co.valroro.domain.music.albums.MusicAlbumsFragment fragment) {
             app.music.albums.MusicAlbumsFragmentInjector.injectAppConnectivityError(fragment, appConnectivity());
-            app.music.albums.MusicAlbumsFragmentInjector.injectSubscriptionRepository(fragment, getSessionManager());
+            app.music.albums.MusicAlbumsFragmentInjector.injectSubscriptionRepository(fragment, getSubscriptionRepository());
             app.music.albums.MusicAlbumsFragmentInjector.injectPaywallNavigationFactory(fragment, getPaywallNavigationFactory());
             app.music.albums.MusicAlbumsFragmentInjector.injectRepository(fragment, musicAlbumService());
         }
@@ -1656,7 +1656,7 @@ public final class DaggerAppComponent extends DiscipleAppCallbacks implements Ge
         @Override
         public void inject(app.video.player.ExoPlayerFragment fragment) {
             fragment.videoRepository = videoChainRepository();
-            fragment.logger = getPreferences();
+            fragment.logger = getLiveStreamLogger();
             fragment.viewModelProvider = () -> new app.video.player.VodViewModel(application, playbackSession(), postsRepository2());
             fragment.localDataStorage = playbackSession();
         }
@@ -1700,7 +1700,7 @@ public final class DaggerAppComponent extends DiscipleAppCallbacks implements Ge
         public void injectSearchArticles(uk.co.valroro.domain.search.SearchArticlesFragment fragment) {
             app.search.ui.SearchArticlesFragmentInjector.injectPaywallNavigationFactory(fragment, getPaywallNavigationFactory());
             app.search.ui.SearchArticlesFragmentInjector.injectPostTracker(fragment, postTracker());
-            app.search.ui.SearchArticlesFragmentInjector.injectImageLoader(fragment, getSessionManager());
+            app.search.ui.SearchArticlesFragmentInjector.injectImageLoader(fragment, getSubscriptionRepository());
             app.search.ui.SearchArticlesFragmentInjector.injectViewModelProvider(fragment, DaggerAppComponent.this::searchViewModel);
         }
     }

@@ -94,7 +94,7 @@ abstract class DiscipleApplication : BaseApplication(), Configuration.Provider {
             // Emitted even when dto is null, so the session state still advances after a failed or
             // empty configuration update.
             application.component
-                .sessionManager
+                .subscriptionRepository
                 .emitInitialState()
         }
     }
@@ -133,7 +133,7 @@ abstract class DiscipleApplication : BaseApplication(), Configuration.Provider {
 
     override fun getWorkManagerConfiguration(): Configuration {
         return Configuration.Builder()
-            .setWorkerFactory(component.database)
+            .setWorkerFactory(component.workerFactory)
             .build()
     }
 
@@ -145,7 +145,7 @@ abstract class DiscipleApplication : BaseApplication(), Configuration.Provider {
 
     open fun initJobs() {
         component
-            .backgroundWork
+            .sentryConfigurer
             .startSentryInit()
     }
 
@@ -154,7 +154,7 @@ abstract class DiscipleApplication : BaseApplication(), Configuration.Provider {
         app.setLoggers(
             NoOpLogger(),
             NoOpLogger(),
-            RemoteLogger(component.preferences, true)
+            RemoteLogger(component.liveStreamLogger, true)
         )
     }
 
@@ -201,7 +201,7 @@ abstract class DiscipleApplication : BaseApplication(), Configuration.Provider {
         // Checks the force-upgrade state at once, from the current configuration, instead of
         // waiting for the next configuration emission.
         val isEnterpriseDistribution =
-            component.billingManager.getJsonConfiguration().enterpriseDistribution
+            component.configurationRepository.getJsonConfiguration().enterpriseDistribution
         val forceUpdateType =
             component.appRepository.getForceUpdateType(isEnterpriseDistribution)
         upgradeListener?.get()?.let {
@@ -220,7 +220,7 @@ abstract class DiscipleApplication : BaseApplication(), Configuration.Provider {
                 "DiscipleApplication",
                 "SUBSCRIPTION STATE <<RELOAD>>$inBackground $subscriptionStale"
             )
-            component.billingManager.clearConfiguration()
+            component.configurationRepository.clearConfiguration()
             subscriptionStale = true
         }
         if (inBackground) {
@@ -294,11 +294,11 @@ abstract class DiscipleApplication : BaseApplication(), Configuration.Provider {
 
     interface AppComponent {
         val appRepository: AppRepository
-        val sessionManager: SubscriptionRepository
-        val backgroundWork: SentryConfigurer
-        val preferences: LiveStreamLogger
+        val subscriptionRepository: SubscriptionRepository
+        val sentryConfigurer: SentryConfigurer
+        val liveStreamLogger: LiveStreamLogger
         val analytics: AnalyticsEventsFacade
-        val database: androidx.hilt.work.HiltWorkerFactory
-        val billingManager: ConfigurationRepository
+        val workerFactory: androidx.hilt.work.HiltWorkerFactory
+        val configurationRepository: ConfigurationRepository
     }
 }

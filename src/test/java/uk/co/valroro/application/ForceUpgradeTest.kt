@@ -63,7 +63,7 @@ class ForceUpgradeTest {
         do {
             val loaded = app.component.appRepository.loadConfiguration().blockingFirst().rightOrNull()
             Thread.sleep(100)
-        } while (app.component.billingManager.latestConfiguration.value !== loaded)
+        } while (app.component.configurationRepository.latestConfiguration.value !== loaded)
         val activity = Robolectric.buildActivity(Activity::class.java).get()
         return List(2) {
             prompts.clear()
@@ -82,7 +82,7 @@ class ForceUpgradeTest {
     @Test
     fun `a soft upgrade is prompted once`() {
         // An enterprise build reads the upgrade it may skip from the configuration.
-        val json = app.component.billingManager.getJsonConfiguration()
+        val json = app.component.configurationRepository.getJsonConfiguration()
         json.javaClass.getDeclaredField("enterpriseDistribution").apply { isAccessible = true }.setBoolean(json, true)
         backend.store().setEnterpriseDistribution("http://127.0.0.1:18080/app.apk", "999.0")
         assertEquals(listOf(listOf(ForceUpgradeType.SOFT), emptyList()), promptsOfTwoStarts())
@@ -90,7 +90,7 @@ class ForceUpgradeTest {
 
     @Test
     fun `the upgrade dialog's button opens the enterprise download page`() {
-        val json = app.component.billingManager.getJsonConfiguration()
+        val json = app.component.configurationRepository.getJsonConfiguration()
         json.javaClass.getDeclaredField("enterpriseDistribution").apply { isAccessible = true }.setBoolean(json, true)
         backend.store().setEnterpriseDistribution("http://127.0.0.1:18080/app.apk", "999.0")
         AppHost.launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)

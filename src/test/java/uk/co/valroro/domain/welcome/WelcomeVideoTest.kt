@@ -34,7 +34,7 @@ class WelcomeVideoTest : SignInTestBase() {
     fun `an onboarding video plays on the welcome screen, and continue leads to the terms`() {
         val videoUrl = backend.url() + "media/videos/welcome.mp4"
         JsonConfigurationDto::class.java.getDeclaredField("onboardingVideoUrl")
-            .apply { isAccessible = true }.set(component.billingManager.getJsonConfiguration(), videoUrl)
+            .apply { isAccessible = true }.set(component.configurationRepository.getJsonConfiguration(), videoUrl)
         val players = mutableListOf<ShadowMediaPlayer>()
         ShadowMediaPlayer.setCreateListener { _, shadow -> players.add(shadow) }
 
