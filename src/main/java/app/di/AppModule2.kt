@@ -54,7 +54,7 @@ open class AppModule2 {
 
     @Provides
     @Singleton
-    fun provideUserAccount(accountRepository: AccountRepository, host: String): LiveStreamLogger {
+    fun provideLiveStreamLogger(accountRepository: AccountRepository, host: String): LiveStreamLogger {
         return PapertrailLogger(accountRepository, host)
     }
 }

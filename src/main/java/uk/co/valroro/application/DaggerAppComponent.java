@@ -720,7 +720,7 @@ public final class DaggerAppComponent extends DiscipleAppCallbacks implements Ge
     public synchronized LiveStreamLogger getLiveStreamLogger() {
         // The remote log host: the setting papertrail_host, unless ServerConfig overrides it.
         String host = config.ServerConfig.getPAPERTRAIL_HOST_OVERRIDE();
-        if (liveStreamLogger == null) liveStreamLogger = appModule2.provideUserAccount(accountRepository(), host != null ? host : application.getString(uk.co.valroro.odins.R.string.papertrail_host));
+        if (liveStreamLogger == null) liveStreamLogger = appModule2.provideLiveStreamLogger(accountRepository(), host != null ? host : application.getString(uk.co.valroro.odins.R.string.papertrail_host));
         return liveStreamLogger;
     }
 
