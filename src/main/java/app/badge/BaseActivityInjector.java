@@ -104,12 +104,9 @@ public final class BaseActivityInjector {
     instance.messageServiceInstantiate = messageService;
   }
 
-  /**
-   * The analyticsTracker field receives a MessagingService instance.
-   */
-  public static void injectAnalyticsTracker(BaseActionBarActivity instance,
-      MessagingService analyticsTracker) {
-    instance.analyticsTracker = analyticsTracker;
+  public static void injectMessagingService(BaseActionBarActivity instance,
+      MessagingService messagingService) {
+    instance.messagingService = messagingService;
   }
 
   public static void injectMusicRepository(BaseActionBarActivity instance, MusicAlbumService musicRepository) {

@@ -132,7 +132,7 @@ open class BaseActionBarActivity : RxViewModel(),
   @Inject lateinit var stringProvider: StringProvider
   @Inject lateinit var appRepository: AppRepository
   @Inject lateinit var deepLinkExecutor: DeepLinkExecutor
-  @Inject lateinit var analyticsTracker: MessagingService
+  @Inject lateinit var messagingService: MessagingService
   @Inject lateinit var eventBus: EventBus
   @Inject lateinit var sessionObserver: SessionEvents
   @Inject lateinit var clearAppDataAndLogout: AppDataClearer

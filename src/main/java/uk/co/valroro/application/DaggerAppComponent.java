@@ -1078,7 +1078,7 @@ public final class DaggerAppComponent extends DiscipleAppCallbacks implements Ge
             BaseActivityInjector.injectStringResources(instance, stringResources());
             BaseActivityInjector.injectAppRepository(instance, getAppRepository());
             BaseActivityInjector.injectDeepLinkExecutor(instance, deepLinkExecutor());
-            BaseActivityInjector.injectAnalyticsTracker(instance, messagingService());
+            BaseActivityInjector.injectMessagingService(instance, messagingService());
             BaseActivityInjector.injectEventBus(instance, eventBus());
             BaseActivityInjector.injectSessionObserver(instance, sessionEvents());
             BaseActivityInjector.injectClearAppDataAndLogout(instance, appDataClearer());
