@@ -21,13 +21,9 @@ public final class SearchArticlesFragmentInjector {
     instance.postTracker = postTracker;
   }
 
-  /**
-   * The imageLoader field takes a SubscriptionRepository, so its type follows the parameter and
-   * not the field name.
-   */
-  public static void injectImageLoader(SearchArticlesFragment instance,
-      SubscriptionRepository imageLoader) {
-    instance.imageLoader = imageLoader;
+  public static void injectSubscriptionRepository(SearchArticlesFragment instance,
+      SubscriptionRepository subscriptionRepository) {
+    instance.subscriptionRepository = subscriptionRepository;
   }
 
   /**

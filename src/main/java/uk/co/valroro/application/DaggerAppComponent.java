@@ -1700,7 +1700,7 @@ public final class DaggerAppComponent extends DiscipleAppCallbacks implements Ge
         public void injectSearchArticles(uk.co.valroro.domain.search.SearchArticlesFragment fragment) {
             app.search.ui.SearchArticlesFragmentInjector.injectPaywallNavigationFactory(fragment, getPaywallNavigationFactory());
             app.search.ui.SearchArticlesFragmentInjector.injectPostTracker(fragment, postTracker());
-            app.search.ui.SearchArticlesFragmentInjector.injectImageLoader(fragment, getSubscriptionRepository());
+            app.search.ui.SearchArticlesFragmentInjector.injectSubscriptionRepository(fragment, getSubscriptionRepository());
             app.search.ui.SearchArticlesFragmentInjector.injectViewModelProvider(fragment, DaggerAppComponent.this::searchViewModel);
         }
     }

@@ -30,7 +30,7 @@ class SearchArticlesFragment : SearchArticlesFragmentBase() {
     @Inject
     lateinit var postTracker: PostTracker
     @Inject
-    lateinit var imageLoader: SubscriptionRepository
+    lateinit var subscriptionRepository: SubscriptionRepository
     @Inject
     lateinit var paywallNavigationFactory: PaywallNavigation.PaywallNavigationFactory
     private lateinit var paywallNavigation: PaywallNavigation
