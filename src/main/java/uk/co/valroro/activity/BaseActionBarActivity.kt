@@ -106,7 +106,7 @@ open class BaseActionBarActivity : RxViewModel(),
   private var chatBannerText: TextView? = null
   private var chatBannerClose: View? = null
   private var eqIndicator: ImageView? = null
-  var mainHelper: SnackbarHelper? = null
+  var snackbarHelper: SnackbarHelper? = null
     private set
   private var currentStreamId: String? = null
   private var currentChatId: String? = null
@@ -234,8 +234,8 @@ open class BaseActionBarActivity : RxViewModel(),
     discipleApplication!!.onActivityStarted(this, this)
     // The helper is created once and reused across resumes; before the first resume it is null, so
     // onForceRefreshError falls back to a toast.
-    if (mainHelper == null) {
-      mainHelper = SnackbarHelper(this)
+    if (snackbarHelper == null) {
+      snackbarHelper = SnackbarHelper(this)
     }
     discipleLocationService.start(this, appRepository)
     appConnectivityError.getLiveData()
@@ -629,11 +629,11 @@ open class BaseActionBarActivity : RxViewModel(),
   }
 
   protected fun onForceRefreshError(e: Exception) {
-    val mainHelper = this.mainHelper
-    if (mainHelper == null) {
+    val snackbarHelper = this.snackbarHelper
+    if (snackbarHelper == null) {
       showErrorToast(e)
     } else {
-      mainHelper.showNoInternetIfOffline()
+      snackbarHelper.showNoInternetIfOffline()
     }
   }
 
@@ -821,7 +821,7 @@ open class BaseActionBarActivity : RxViewModel(),
   }
 
   fun showProgress(message: Int) {
-    mainHelper?.showOkResource(message)
+    snackbarHelper?.showOkResource(message)
   }
 
   override fun setShareUrl(url: String?, title: String?, colourId: String) {
@@ -846,7 +846,7 @@ open class BaseActionBarActivity : RxViewModel(),
   }
 
   fun updateProgressText(text: String) {
-    mainHelper?.showOkMessage(text)
+    snackbarHelper?.showOkMessage(text)
   }
 
   // Nothing to do when the visibility changes

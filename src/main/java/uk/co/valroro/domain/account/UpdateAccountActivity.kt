@@ -134,7 +134,7 @@ abstract class UpdateAccountActivity : BaseActionBarActivity() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result ->
-                result.fold({ error -> mainHelper?.showRedMessage(error.errorMessage) }, { avatarView.setImageBitmap(bitmap) })
+                result.fold({ error -> snackbarHelper?.showRedMessage(error.errorMessage) }, { avatarView.setImageBitmap(bitmap) })
             }, { e -> showErrorToast(e) })
             .also { resumeDisposables.add(it) }
     }
@@ -164,7 +164,7 @@ abstract class UpdateAccountActivity : BaseActionBarActivity() {
     /** An error without a message (a refused update of the details) shows the generic one. */
     private fun showError(error: BasicError) {
         setProgressVisible(false)
-        mainHelper?.showRedMessage(error.errorMessage.ifBlank { getString(R.string.error_generic) })
+        snackbarHelper?.showRedMessage(error.errorMessage.ifBlank { getString(R.string.error_generic) })
     }
 
     private fun setProgressVisible(visible: Boolean) {

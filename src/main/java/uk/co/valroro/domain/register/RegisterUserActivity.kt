@@ -399,7 +399,7 @@ abstract class RegisterUserActivity : BaseActionBarActivity() {
         val errorMessage = error.errorMessage
         // Blank messages are ignored, so an empty error never shows an empty red banner.
         if (!errorMessage.isBlank()) {
-            mainHelper?.showRedMessage(errorMessage)
+            snackbarHelper?.showRedMessage(errorMessage)
         }
     }
 
