@@ -1536,9 +1536,9 @@ public final class DaggerAppComponent extends DiscipleAppCallbacks implements Ge
         @Override
         public void inject(uk.co.valroro.domain.wall.immersive.WallPagerImmersiveFragment.EntryPoint entryPoint) {
             entryPoint.paywallNavigationFactory = getPaywallNavigationFactory();
-            entryPoint.immersiveWallTracker = new app.ui.postweb.PostElementFactory(application, getSubscriptionRepository());
+            entryPoint.postElementFactory = new app.ui.postweb.PostElementFactory(application, getSubscriptionRepository());
             entryPoint.viewModelProvider = () -> new app.groupdetail.GroupDetailViewModel(application, accountRepository(),
-                    hashtagRepository(), postsRepository2(), groupRepository(), entryPoint.immersiveWallTracker);
+                    hashtagRepository(), postsRepository2(), groupRepository(), entryPoint.postElementFactory);
             entryPoint.analyticsEventsFacade = getAnalytics();
             entryPoint.immersiveWallPagerAdapter = new app.ui.postweb.PostWallAdapter(getAnalytics(), deepLinkExecutor(),
                     videoChainRepository(), NavigationHandler.Companion.create(entryPoint.requireActivity()));

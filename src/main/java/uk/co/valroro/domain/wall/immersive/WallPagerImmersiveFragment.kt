@@ -58,7 +58,7 @@ abstract class WallPagerImmersiveFragment : BaseFragment() {
     lateinit var immersiveWallPagerAdapter: PostWallAdapter
 
     @Inject
-    lateinit var immersiveWallTracker: PostElementFactory
+    lateinit var postElementFactory: PostElementFactory
 
     /**
      * Read on each access; throws if the fragment was created without newArgs, which would also
