@@ -19,14 +19,14 @@ import uk.co.valroro.disciple.core.service.activities.dto.ActivitiesTotalCountDt
 import java.util.concurrent.TimeUnit
 
 class NotificationActivityRepositoryImpl(val app: Application,
-                                         val archiveService: ActivitiesService
+                                         val activitiesService: ActivitiesService
                                          ) : NotificationActivityRepository {
 
     /**
      * Subscription and result delivery both use the same a_2.c() scheduler; a thrown error becomes
      * a Left via toNotificationActivitiesError.
      */
-    override fun getNotificationActivities(): m_2<Either<BasicError, List<NotificationActivity>>> = archiveService
+    override fun getNotificationActivities(): m_2<Either<BasicError, List<NotificationActivity>>> = activitiesService
             .getNotificationActivities()
             .subscribeOn(a_2.io())
             .observeOn(a_2.io())
@@ -36,7 +36,7 @@ class NotificationActivityRepositoryImpl(val app: Application,
     /**
      * Any successful response maps to Right(true); the response body is ignored.
      */
-    override fun markAllAsRead(): m_2<Either<BasicError, Boolean>> = archiveService
+    override fun markAllAsRead(): m_2<Either<BasicError, Boolean>> = activitiesService
             .markAllActivitiesRead()
             .subscribeOn(a_2.io())
             .observeOn(a_2.io())
@@ -47,14 +47,14 @@ class NotificationActivityRepositoryImpl(val app: Application,
      * On success the result echoes back the activityId that was passed in, so callers can match it
      * to the item they marked.
      */
-    override fun markActivityAsRead(activityId: String): m_2<Either<BasicError, String>> = archiveService
+    override fun markActivityAsRead(activityId: String): m_2<Either<BasicError, String>> = activitiesService
             .markActivityRead(activityId)
             .subscribeOn(a_2.io())
             .observeOn(a_2.io())
             .map { toMarkActivityAsReadResult(activityId, it) }
             .onErrorReturn { toMarkActivityAsReadError(it) }
 
-    override fun getActivitiesTotalCount(): m_2<Either<BasicError, Int>> = archiveService
+    override fun getActivitiesTotalCount(): m_2<Either<BasicError, Int>> = activitiesService
             .getActivitiesTotalCount()
             .subscribeOn(a_2.io())
             .observeOn(a_2.io())
