@@ -26,7 +26,7 @@ class VideoChainRepositoryImpl(private val videoService: VideoAdsService) : Vide
         } else {
             // Waits for both the video URL and the ad. A failure of either one makes the whole
             // chain a Left.
-            videoObs.zipWith(loadAdVideo(videoId)) { arg1, arg2 -> combineVideos(arg1, arg2) }
+            videoObs.zipWith(loadAdVideo(videoId)) { video, adVideo -> combineVideos(video, adVideo) }
         }
     }
 
@@ -74,16 +74,16 @@ class VideoChainRepositoryImpl(private val videoService: VideoAdsService) : Vide
             return result.map(VideoChainMapper.instance)
         }
 
-        // arg1 is the requested video and arg2 is the ad. When both are Left, the video's error
-        // wins. On success the ad goes first, so it plays before the video.
-        private fun combineVideos(arg1: Either<BasicError, Video>, arg2: Either<BasicError, Video>): Either<BasicError, VideoChain> {
-            return if (arg1.isLeft) Either.Left(arg1.leftOrNull()!!) else
-                if (arg2.isLeft) Either.Left(arg2.leftOrNull()!!)
+        // When both are Left, the video's error wins. On success the ad goes first, so it plays
+        // before the video.
+        private fun combineVideos(video: Either<BasicError, Video>, adVideo: Either<BasicError, Video>): Either<BasicError, VideoChain> {
+            return if (video.isLeft) Either.Left(video.leftOrNull()!!) else
+                if (adVideo.isLeft) Either.Left(adVideo.leftOrNull()!!)
                 else {
                     // Ad video first, then the requested video
                     Either.Right(VideoChain(
-                        arg2.rightOrNull(),
-                        arg1.rightOrNull()
+                        adVideo.rightOrNull(),
+                        video.rightOrNull()
                     ))
                 }
         }
