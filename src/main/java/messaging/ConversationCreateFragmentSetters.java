@@ -10,7 +10,7 @@ import uk.co.valroro.domain.messages.ConversationCreateFragment;
 
 /**
  * Each method stores one dependency directly in a field of the fragment, overwriting any earlier
- * value. The ErrorDialogHelper goes into friendRequestDialog.
+ * value.
  */
 public final class ConversationCreateFragmentSetters {
 
@@ -22,7 +22,7 @@ public final class ConversationCreateFragmentSetters {
         conversationCreateFragment.friendRequestsRepository = friendRequestRepository;
     }
 
-    public static void injectFriendRequestDialog(ConversationCreateFragment conversationCreateFragment, ErrorDialogHelper errorDialogHelper) {
-        conversationCreateFragment.friendRequestDialog = errorDialogHelper;
+    public static void injectErrorDialogHelper(ConversationCreateFragment conversationCreateFragment, ErrorDialogHelper errorDialogHelper) {
+        conversationCreateFragment.errorDialogHelper = errorDialogHelper;
     }
 }

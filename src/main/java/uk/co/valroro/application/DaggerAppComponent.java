@@ -1567,7 +1567,7 @@ public final class DaggerAppComponent extends DiscipleAppCallbacks implements Ge
         public void inject(uk.co.valroro.domain.messages.ConversationCreateFragment fragment) {
             messaging.ConversationCreateFragmentSetters.injectConversationsRepository(fragment, conversationRepository());
             messaging.ConversationCreateFragmentSetters.injectFriendRequestsRepository(fragment, friendRequestsRepository());
-            messaging.ConversationCreateFragmentSetters.injectFriendRequestDialog(fragment,
+            messaging.ConversationCreateFragmentSetters.injectErrorDialogHelper(fragment,
                     new friends.ErrorDialogHelper(new friends.ErrorDialogHelper.ErrorMessageMapper(application)));
         }
 
@@ -1634,7 +1634,7 @@ public final class DaggerAppComponent extends DiscipleAppCallbacks implements Ge
 
         @Override
         public void injectFriendsPager(uk.co.valroro.domain.friendsandfollowers.FriendsPagerFragment.EntryPoint entryPoint) {
-            entryPoint.friendRequestDialog = new friends.ErrorDialogHelper(new friends.ErrorDialogHelper.ErrorMessageMapper(application));
+            entryPoint.errorDialogHelper = new friends.ErrorDialogHelper(new friends.ErrorDialogHelper.ErrorMessageMapper(application));
             entryPoint.appConnectivityError = appConnectivity();
             entryPoint.viewModelProvider = DaggerAppComponent.this::friendViewModel;
         }

@@ -37,7 +37,7 @@ abstract class FriendsPagerFragment : TabFragment() {
     }
 
     @Inject
-    lateinit var friendRequestDialog: ErrorDialogHelper
+    lateinit var errorDialogHelper: ErrorDialogHelper
 
     @Inject
     lateinit var appConnectivityError: AppConnectivity
@@ -97,7 +97,7 @@ abstract class FriendsPagerFragment : TabFragment() {
         val errorDialogType = followStatus.getErrorKind()
         // NONE means no error to show, so no dialog is opened.
         if (errorDialogType != ErrorKind.NONE) {
-            friendRequestDialog.showErrorDialog(this, errorDialogType) {
+            errorDialogHelper.showErrorDialog(this, errorDialogType) {
                 // Captured before the dialog opens, so the choice to open notifications rests on
                 // the status at that time.
                 if (openNotification) {

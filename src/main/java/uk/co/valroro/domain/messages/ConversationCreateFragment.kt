@@ -59,7 +59,7 @@ class ConversationCreateFragment : MessagingFragment() {
     @Inject
     lateinit var conversationsRepository: ConversationRepository
     @Inject
-    lateinit var friendRequestDialog: ErrorDialogHelper
+    lateinit var errorDialogHelper: ErrorDialogHelper
     private lateinit var searchBox: EditText
     private lateinit var nextButton: View
     private lateinit var progressBar: View
@@ -117,7 +117,7 @@ class ConversationCreateFragment : MessagingFragment() {
                 // The activity is captured now so the dialog callback does not depend on the
                 // fragment still being attached.
                 val activity = activity ?: return
-                friendRequestDialog.showErrorDialog(this, kind) {
+                errorDialogHelper.showErrorDialog(this, kind) {
                     if (expired) {
                         NavigationHandler
                                 .create(activity)
