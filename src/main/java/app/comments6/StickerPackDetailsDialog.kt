@@ -29,7 +29,7 @@ import uk.co.valroro.widgets.sticker.pack.StickerPackData
 
 class StickerPackDetailsDialog: BottomSheetBase() {
 
-    private lateinit var stickerRepository: ComponentProvider
+    private lateinit var componentProvider: ComponentProvider
     lateinit var subscriptionManager: SubscriptionService
     var purchaseListener: PurchaseListener? = null
     private var stickerPack: StickerPackData? = null
