@@ -39,7 +39,7 @@ class GroupDetailViewModel(
 
     // Errors while loading the followed hashtags are ignored.
     private object ErrorIgnorer : (BasicError) -> Unit {
-        override fun invoke(p1: BasicError) {}
+        override fun invoke(error: BasicError) {}
     }
 
     val canLoadMore: Boolean
