@@ -21,7 +21,6 @@ import app.picker.ActivityResultHandler
 import io.reactivex.android.schedulers.AndroidSchedulers
 import app.di.AppConnectivity
 import app.di.AppDataClearer
-import java.lang.IllegalStateException as ArchiveImageMapper
 import baseactivity.BadgeRegistrar
 import app.badge.RxViewModel
 import billing7.SubscriptionRepository
@@ -213,7 +212,7 @@ open class BaseActionBarActivity : RxViewModel(),
   override fun onPause() {
     try {
       super.onPause()
-    } catch (ignored: ArchiveImageMapper) {
+    } catch (ignored: IllegalStateException) {
     }
 
     // Subscriptions started in onResume are released here, so each resume subscribes again without

@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.FrameLayout
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
-import button.ButtonWidgetVM as ArchiveFileDto
+import button.ButtonWidgetVM
 import button.ButtonState
 import uk.co.valroro.odins.R.id as ViewIds
 import uk.co.valroro.odins.R
@@ -18,13 +18,13 @@ import app.lifecycle.ViewModelView
  * @see res.ViewIds.button_text
  * @see button.ButtonState
  */
-public class ButtonWidget @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : FrameLayout(context, attrs, defStyleAttr), ViewModelView<ArchiveFileDto> {
+public class ButtonWidget @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : FrameLayout(context, attrs, defStyleAttr), ViewModelView<ButtonWidgetVM> {
 
     // region Boilerplate
-    private var viewModel: ArchiveFileDto? = null
+    private var viewModel: ButtonWidgetVM? = null
     private val views = mutableMapOf<Int, View>()
 
-    public override var vm: ArchiveFileDto?
+    public override var vm: ButtonWidgetVM?
         get() = viewModel
         set(value) { viewModel = value }
 
@@ -44,7 +44,7 @@ public class ButtonWidget @JvmOverloads constructor(context: Context, attrs: Att
         (getViewById(ViewIds.button_text) as DTextView).setOnClickListener { onClick(it) }
     }
 
-    override fun bind(owner: LifecycleOwner, vm: ArchiveFileDto) {
+    override fun bind(owner: LifecycleOwner, vm: ButtonWidgetVM) {
         // Detach from the previous view model first, or its LiveData would keep writing button
         // text after a rebind.
         unsubscribe()

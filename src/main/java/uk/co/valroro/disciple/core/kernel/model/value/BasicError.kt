@@ -3,7 +3,7 @@ package uk.co.valroro.disciple.core.kernel.model.value
 import app.logging2.LogHub
 import okhttp3.ResponseBody as Empty
 import retrofit2.HttpException
-import org.json.JSONObject as JsonArrayReader
+import org.json.JSONObject
 
 data class BasicError(val errorCode: Int = -1,
                       val errorMessage: String = "",
@@ -54,7 +54,7 @@ data class BasicError(val errorCode: Int = -1,
             val errors: MutableList<Pair<String, String>> = mutableListOf()
             try {
                 val body = responseBody.string()
-                val reader = JsonArrayReader(body)
+                val reader = JSONObject(body)
 
                 if (reader.isNull("errors") && !reader.has("errors")) {
                     return errors

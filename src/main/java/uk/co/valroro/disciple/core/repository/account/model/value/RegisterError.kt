@@ -1,7 +1,7 @@
 package uk.co.valroro.disciple.core.repository.account.model.value
 
 import retrofit2.HttpException
-import org.json.JSONObject as GroupsRepository
+import org.json.JSONObject
 import org.json.JSONException
 import java.io.IOException
 import uk.co.valroro.disciple.core.kernel.model.value.BasicError
@@ -9,11 +9,11 @@ import uk.co.valroro.disciple.core.kernel.model.value.BasicError
 class RegisterError @Throws(IOException::class) constructor(val basicError: BasicError?) {
 
     // Field errors parsed from the "errors" object of the HTTP error body
-    private var mappedResponse: GroupsRepository? = if (basicError?.exception is HttpException) {
+    private var mappedResponse: JSONObject? = if (basicError?.exception is HttpException) {
         // Only HTTP failures carry a parsable error body; any other exception leaves the field map
         // null.
         try {
-            GroupsRepository((basicError?.exception as HttpException).response()?.errorBody()?.string() ?: "").optJSONObject("errors")
+            JSONObject((basicError?.exception as HttpException).response()?.errorBody()?.string() ?: "").optJSONObject("errors")
         } catch (e: JSONException) {
             null
         }
