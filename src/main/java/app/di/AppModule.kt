@@ -39,7 +39,7 @@ import app.startup.RetrofitStartupRepository
 import app.startup2.StartupApi2
 import stickersapi.StickersService as StickerPackSource
 import app.stickers2.StickerPackRepository
-import playback2.PlaybackSession as ImageVersionStorage
+import playback2.PlaybackSession
 import devicesettings.LocalStorageImpl
 import app.upload.S3MediaUploader
 import app.video.VideoChainRepository
@@ -354,7 +354,7 @@ class AppModule {
         return RetrofitHashtagRepository(apiService)
     }
 
-    fun provideLocalStorage(app: Application): ImageVersionStorage {
+    fun provideLocalStorage(app: Application): PlaybackSession {
         return LocalStorageImpl(app)
     }
 

@@ -20,7 +20,7 @@ import androidx.core.graphics.drawable.DrawableCompat
 import app.ui.attrs.getAppComponentFromFragment
 import app.ui.attrs.replaceAlpha
 import app.ui.share.ScreenConfig
-import app.media.BitmapHelper as ColorHelper
+import app.media.BitmapHelper
 import uk.co.valroro.odins.R
 
 /**
@@ -93,7 +93,7 @@ abstract class SearchFragment2 : ListFragment() {
                 // A 20% alpha copy of the bar text colour is used as the field background.
                 it.setBackgroundColor(getAppComponentFromFragment(this@SearchFragment2).getColor("top_bar_text").replaceAlpha(.20f))
                 it.setTextColor(getAppComponentFromFragment(this@SearchFragment2).getColor("top_bar_text"))
-                it.setHintTextColor(ColorHelper.colorWithResourceAlpha(this@SearchFragment2.resources, getAppComponentFromFragment(this@SearchFragment2).getColor("top_bar_text"), R.integer.ref_actionbar_search_hint_text_opacity_percent))
+                it.setHintTextColor(BitmapHelper.colorWithResourceAlpha(this@SearchFragment2.resources, getAppComponentFromFragment(this@SearchFragment2).getColor("top_bar_text"), R.integer.ref_actionbar_search_hint_text_opacity_percent))
                 it.setTextColor(getAppComponentFromFragment(this@SearchFragment2).getColor("top_bar_text"))
                 it.hint = it.context.getString(getSearchHintRes())
             }

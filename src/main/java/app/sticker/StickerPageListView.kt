@@ -14,7 +14,7 @@ import androidx.viewpager.widget.ViewPager
 import app.glide.ImageLoader
 import app.lifecycle.ViewModelView
 import app.ui3.setGone
-import app.sticker.StickerController as SocialModel
+import app.sticker.StickerController
 import com.google.android.material.tabs.TabLayout as d_2
 import uk.co.valroro.odins.R.id as ViewIds
 import uk.co.valroro.odins.R
@@ -23,7 +23,7 @@ import uk.co.valroro.view.FontAwareTabLayout
 class StickerPageListView @JvmOverloads constructor(context: Context,
                                                     attributeSet: AttributeSet? = null,
                                                     defStyleAttr: Int = 0)
-    : FrameLayout(context, attributeSet, defStyleAttr), ViewModelView<SocialModel> {
+    : FrameLayout(context, attributeSet, defStyleAttr), ViewModelView<StickerController> {
 
     /**
      * Looked-up views are cached by id; ids that are not found are not stored and are looked up
@@ -72,7 +72,7 @@ class StickerPageListView @JvmOverloads constructor(context: Context,
         (findViewCached(ViewIds.sticker_pager_progress_bar) as ProgressBar).setGone(isVisible == false)
     }
 
-    private var viewModel: SocialModel? = null
+    private var viewModel: StickerController? = null
     override fun unsubscribe() {
         // Observers are removed from the old model before vm is cleared, so an earlier model can
         // no longer update this view.
@@ -113,13 +113,13 @@ class StickerPageListView @JvmOverloads constructor(context: Context,
 
     private var populated = false
 
-    override var vm: SocialModel?
+    override var vm: StickerController?
         get() = viewModel
         set(value) {
             viewModel = value
         }
 
-    override fun bind(lifecycleOwner: LifecycleOwner, vm: SocialModel) {
+    override fun bind(lifecycleOwner: LifecycleOwner, vm: StickerController) {
         // Unsubscribing first means binding again never leaves two models observed at once.
         this.unsubscribe()
         this.vm = vm

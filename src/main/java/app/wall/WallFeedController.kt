@@ -14,7 +14,7 @@ import app.wall3.VideoOpenData
 import author.AuthorViewModel
 import avatar.AvatarWidgetViewModel
 import button.ButtonWidgetVM
-import button.ButtonState as PaywallInfo
+import button.ButtonState
 import io.reactivex.subjects.Subject
 import link.LinkViewModel
 import poll.PollViewModel
@@ -41,7 +41,7 @@ interface WallFeedController {
     val dotMenuStream: Subject<VideoOpenData>
     val pollStream: Subject<String>
     val timestampsStream: Subject<Long>
-    val paywallStream: Subject<Triple<String, Boolean, PaywallInfo>>
+    val paywallStream: Subject<Triple<String, Boolean, ButtonState>>
     val titleStream: Subject<String>
     val reactionStream: Subject<Triple<Long, Boolean, PickRequestCode>>
     val menuVmStream: LiveData<PostImageLink>

@@ -22,7 +22,7 @@ import app.wall3.EditPostData
 import app.wall3.VideoOpenData
 import deeplink.DeepLinkNavigator
 import io.reactivex.disposables.CompositeDisposable as DisposableGroup
-import button.ButtonState as NavigationTarget
+import button.ButtonState
 import app.wall2.ExternalLink as ExternalLink2
 import uk.co.valroro.disciple.core.deeplink.ButtonNavigation
 import uk.co.valroro.disciple.core.deeplink.DeepLinkExecutor
@@ -78,7 +78,7 @@ class WallEventRouter (
 
     private fun openLink(
         activity: FragmentActivity,
-        r: Triple<String, Boolean, NavigationTarget>?
+        r: Triple<String, Boolean, ButtonState>?
     ) {
         // Only the third element of the triple is read. A null event, a null target or a target
         // without a url does nothing.

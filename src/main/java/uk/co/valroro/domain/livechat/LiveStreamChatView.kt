@@ -19,7 +19,7 @@ import chat.ChatMessage
 import chat.StreamAccessState
 import app.dialog.showFragmentDialog as createDialog
 import uk.co.valroro.domain.input.MessageInputWidget
-import composer.PostComposer as MessageInputWidgetVM
+import composer.PostComposer
 import uk.co.valroro.odins.R
 
 /**
@@ -44,7 +44,7 @@ class LiveStreamChatView(
     private lateinit var premiumOverlay: View
     private lateinit var premiumContentCta: View
     private lateinit var chatAdapter: LiveChatAdapter
-    private lateinit var messageInputWidgetVM: MessageInputWidgetVM
+    private lateinit var messageInputWidgetVM: PostComposer
 
     fun setupViews(lifecycleOwner: LifecycleOwner) {
         val context = rootView.context
@@ -59,7 +59,7 @@ class LiveStreamChatView(
         chatAdapter = LiveChatAdapter(false)
         chatView.adapter = chatAdapter
         // Text entered in the input widget is sent through the chat view model.
-        messageInputWidgetVM = MessageInputWidgetVM(viewModel)
+        messageInputWidgetVM = PostComposer(viewModel)
 
         writeComment.setSingleLineMode()
         writeComment.bind(lifecycleOwner, messageInputWidgetVM)

@@ -52,7 +52,7 @@ import javax.inject.Inject
 import app.keyboard.KeyboardListener
 import livestream.createLiveStreamNavigation
 import app.media.CachedUriResolver
-import app.media.IntentHelper as FilePaths
+import app.media.IntentHelper
 import app.media.NavigationHandler
 import media.PendingFileStore
 import app.media.PermissionRequester
@@ -979,9 +979,9 @@ abstract class PostOnWallFragment : CircularRevealFragment(), ThemeColorProvider
                 cursor?.close()
             } else {
                 // Checked after the media document case; any uri containing "content" goes through
-                // FilePaths, and one matching none of the patterns keeps the passed-in path.
+                // IntentHelper, and one matching none of the patterns keeps the passed-in path.
                 if (uri.toString().lowercase(Locale.getDefault()).contains("content")) {
-                    realPath = FilePaths.getFilePathFromUri(context, uri)
+                    realPath = IntentHelper.getFilePathFromUri(context, uri)
                 } else if (uri.toString().lowercase(Locale.getDefault()).contains("file://")) realPath = uri.path
             }
 
