@@ -10,6 +10,7 @@ import events.EventListItem as EventListEntry
 import events.RsvpState
 import app.fragment.ListFragment
 import app.events.EventsPagerViewModel
+import app.events.GigEventViewHolder
 import app.events.GigsEventsAdapter
 import javax.inject.Inject
 import javax.inject.Provider
@@ -92,21 +93,21 @@ abstract class EventListFragment : ListFragment() {
             when (actionId) {
                 // Action ids 1 to 3 map to the event's first three buttons, indexes 0 to 2; a
                 // missing button is ignored by handleTicketPurchase.
-                1 -> eventAction.event.handleTicketPurchase(0)
-                2 -> eventAction.event.handleTicketPurchase(1)
-                3 -> eventAction.event.handleTicketPurchase(2)
-                4 -> navigationHandler.openEventView(eventAction.event.id)
-                5 -> updateEventStatus(eventAction.event, RsvpState.going)
-                6 -> updateEventStatus(
+                GigEventViewHolder.BUTTON_1_CLICK -> eventAction.event.handleTicketPurchase(0)
+                GigEventViewHolder.BUTTON_2_CLICK -> eventAction.event.handleTicketPurchase(1)
+                GigEventViewHolder.BUTTON_3_CLICK -> eventAction.event.handleTicketPurchase(2)
+                GigEventViewHolder.VIEW_CLICK -> navigationHandler.openEventView(eventAction.event.id)
+                GigEventViewHolder.RSVP_GOING_CLICK -> updateEventStatus(eventAction.event, RsvpState.going)
+                GigEventViewHolder.RSVP_INTERESTED_CLICK -> updateEventStatus(
                     eventAction.event,
                     RsvpState.interested
                 )
-                7 -> updateEventStatus(
+                GigEventViewHolder.RSVP_NOT_GOING_CLICK -> updateEventStatus(
                     eventAction.event,
                     RsvpState.not_going
                 )
-                8 -> eventAction.event.sendAttendance()
-                9 -> eventAction.event.showEventImage()
+                GigEventViewHolder.RSVP_FRIENDS_CLICK -> eventAction.event.sendAttendance()
+                GigEventViewHolder.EVENT_IMAGE_CLICK -> eventAction.event.showEventImage()
             }
         }
     }
