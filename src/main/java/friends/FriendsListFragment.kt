@@ -79,7 +79,7 @@ abstract class FriendsListFragment : ListFragment() {
     }
   }
 
-  override fun getLayoutMode(): Int = 8
+  override fun getLayoutMode(): Int = View.GONE
 
   override fun getScreenConfig(): ScreenConfig = ScreenConfig.withTitle(
       parentViewModel.getFriendName()

@@ -47,7 +47,7 @@ abstract class SearchFragment2 : ListFragment() {
 
     val viewCache4: MutableMap<Int, View> = mutableMapOf()
 
-    override fun getLayoutMode(): Int = 8
+    override fun getLayoutMode(): Int = View.GONE
 
     override fun getScreenConfig(): ScreenConfig {
         return ScreenConfig.forSearch()

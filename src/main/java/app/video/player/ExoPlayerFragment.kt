@@ -155,7 +155,7 @@ class ExoPlayerFragment : BaseVideoFragment(), NavigationListener {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View = inflater.inflate(R.layout.fragment_exoplayer_vod, container, false)
 
     override fun createScreenConfig(): ScreenConfig = ScreenConfig.withBottomNav(false).also { it.setShowBottomNav(false) }
-    override fun toolbarVisibility(): Int = 8
+    override fun toolbarVisibility(): Int = View.GONE
 
     override fun onPause() {
         super.onPause()
@@ -688,7 +688,7 @@ class ExoPlayerFragment : BaseVideoFragment(), NavigationListener {
                 // ended
                 5 -> {
                     analyticsListener?.onPlaybackEnded(currentVideo is AdVideo)
-                    setCornerLikeVisibility(8)
+                    setCornerLikeVisibility(View.GONE)
                     LogHub.instance.logWarning(TAG, "STATE_ENDED ")
                     setPlayerUi(PlayerState2.Ready)
                     // The UI has already been reset to Ready at this point. A null iterator leaves

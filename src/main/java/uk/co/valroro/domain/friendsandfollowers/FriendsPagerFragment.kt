@@ -108,7 +108,7 @@ abstract class FriendsPagerFragment : TabFragment() {
         }
     }
 
-    override fun getLayoutMode() = 8
+    override fun getLayoutMode() = View.GONE
 
     override fun getScreenConfig(): ScreenConfig {
         return ScreenConfig.withTitle(viewModel.getFriendName())

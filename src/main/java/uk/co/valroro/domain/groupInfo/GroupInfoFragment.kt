@@ -185,7 +185,7 @@ abstract class GroupInfoFragment : BaseFragment() {
         return rootView
     }
 
-    override fun getLayoutMode(): Int = 8
+    override fun getLayoutMode(): Int = View.GONE
 
     override fun getScreenConfig(): ScreenConfig = ScreenConfig.create(group?.name ?: "", useCloseButton)
 

@@ -379,7 +379,7 @@ abstract class ChatFragment2 : ListFragment(), ThemeColorProvider {
 
     override fun getScreenConfig(): ScreenConfig = ScreenConfig.forTitle(name)
 
-    override fun getLayoutMode(): Int = 8
+    override fun getLayoutMode(): Int = View.GONE
 
     override fun handleDeepLink(arguments: DeepLinkArguments): Boolean {
         // Returns false when the link targets this conversation, leaving it open; a link to any

@@ -309,7 +309,7 @@ class ConversationCreateFragment : MessagingFragment() {
 
     }
 
-    override fun getLayoutMode() = 8
+    override fun getLayoutMode() = View.GONE
     override fun getScreenConfig() = ScreenConfig.from(requireContext())
 
 

@@ -45,7 +45,7 @@ class ConversationMembersFragment : ListFragment() {
         return view
     }
 
-    override fun getLayoutMode() = 8
+    override fun getLayoutMode() = View.GONE
 
     override fun onDestroyView() {
         super.onDestroyView()

@@ -186,7 +186,7 @@ abstract class VideoPlayerFragment2 : app.fragment.BaseFragment(), VideoPlayerVi
 
     override fun getScreenConfig(): ScreenConfig = ScreenConfig.withBottomNav(false)
 
-    override fun getLayoutMode(): Int = 8
+    override fun getLayoutMode(): Int = View.GONE
 
     class EntryPoint : VideoPlayerBaseFragment()
 

@@ -226,7 +226,7 @@ open class WebViewFragment : HiltWebViewBaseFragment() {
     }
 
     override fun getLayoutMode(): Int =
-        8
+        View.GONE
 
     @SuppressLint("JavascriptInterface", "SetJavaScriptEnabled")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -182,7 +182,7 @@ abstract class MembersDirectoryFragment : ListFragment() {
   }
 
   override fun getLayoutMode(): Int {
-    return 8
+    return View.GONE
   }
 
   /**

@@ -132,7 +132,7 @@ abstract class MembersFragment : ListFragment() {
         R.layout.fragment_group_info_members
 
     override fun getLayoutMode(): Int =
-        8
+        View.GONE
 
     override fun getScreenConfig(): ScreenConfig =
         ScreenConfig.withTitle(sectionTitle.orEmpty())

@@ -273,7 +273,7 @@ abstract class PostOnWallFragment : CircularRevealFragment(), ThemeColorProvider
 
     override fun backgroundColor(): Int = getAppComponentFromFragment().getColor("post_background")
 
-    override fun bottomBarVisibility(): Int = 8
+    override fun bottomBarVisibility(): Int = View.GONE
 
     override fun toolbarConfig(): ScreenConfig {
         return if (actionType == ActionType.EDIT && screenType == ScreenType.POST) {

@@ -68,7 +68,7 @@ abstract class WallPagerImmersiveFragment : BaseFragment() {
         get() = arguments?.getString(ARG_GROUP_KEY)
                 ?: throw IllegalArgumentException("Make sure to instantiate fragment with arg of key: '${ARG_GROUP_KEY}'")
 
-    override fun getLayoutMode() = 8
+    override fun getLayoutMode() = View.GONE
 
     override fun getScreenConfig(): ScreenConfig =
         ScreenConfig.immersive()
