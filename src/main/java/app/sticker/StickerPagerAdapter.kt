@@ -47,7 +47,7 @@ class StickerPagerAdapter : a_2() {
 
     override fun getItemPosition(obj: Any): Int {
         // POSITION_NONE: pages are always recreated
-        return -2
+        return a_2.POSITION_NONE
     }
 
     fun setLifecycleOwner(lifecycleOwner: LifecycleOwner) {
