@@ -83,8 +83,8 @@ public class BandwidthTestDialogFragment extends HiltBandwidthFragment {
         if (dialog != null && activity != null) {
             int screenWidth = ImageLoader.AvatarUrlDefaults.screenWidth(activity);
 
-            // Half the screen wide; -2 is WRAP_CONTENT for the height.
-            dialog.getWindow().setLayout(screenWidth / 2, -2);
+            // Half the screen wide; the height wraps the content.
+            dialog.getWindow().setLayout(screenWidth / 2, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         // The first run only registers the observer; later runs start the test directly.
         if (activity instanceof ArtistBroadcastActivity2 && broadcaster == null) {
