@@ -284,16 +284,16 @@ fun bindEventLocation(event: Event, eventLocation: TextView, eventVenue: TextVie
 
     // The movement method must be set so the linkified spans respond to taps.
     eventLocation.movementMethod = LinkMovementMethod.getInstance()
-    // 15 is the combined Linkify mask for web URLs, email addresses, phone numbers and map
+    // Linkify.ALL is the combined mask for web URLs, email addresses, phone numbers and map
     // addresses. It has to run before styleUrlSpans so the spans it creates get restyled.
-    Linkify.addLinks(eventLocation, 15)
+    Linkify.addLinks(eventLocation, Linkify.ALL)
     styleUrlSpans(eventLocation)
 
     if(eventVenue != null) {
         eventVenue.setTextColor(eventVenue.context.getAppComponentFromContext().getColor("post_tint"))
 
         eventVenue.movementMethod = LinkMovementMethod.getInstance()
-        Linkify.addLinks(eventVenue, 15)
+        Linkify.addLinks(eventVenue, Linkify.ALL)
         styleUrlSpans(eventVenue)
     }
 }
