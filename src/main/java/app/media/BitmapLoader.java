@@ -6,6 +6,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.net.Uri;
 
+import androidx.exifinterface.media.ExifInterface;
+
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -70,16 +72,15 @@ public class BitmapLoader {
         try {
             androidx.exifinterface.media.ExifInterface exif = fileSource.openStream(context);
             if (exif != null) {
-                // Exif values 3, 6 and 8 mean 180, 90 and 270 degree turns; any other value,
-                // including missing (default 1), leaves the identity matrix.
-                switch (exif.getAttributeInt("Orientation", 1)) {
-                    case 3:
+                // Any other orientation, including a missing one, leaves the identity matrix.
+                switch (exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
+                    case ExifInterface.ORIENTATION_ROTATE_180:
                         rotation.postRotate(180.0f);
                         break;
-                    case 6:
+                    case ExifInterface.ORIENTATION_ROTATE_90:
                         rotation.postRotate(90.0f);
                         break;
-                    case 8:
+                    case ExifInterface.ORIENTATION_ROTATE_270:
                         rotation.postRotate(270.0f);
                         break;
                 }
