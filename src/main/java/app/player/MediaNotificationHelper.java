@@ -42,7 +42,7 @@ public class MediaNotificationHelper {
 	public static Bitmap cachedArtwork;
 
 	public static void cancelNotification(Context context) {
-		NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
+		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		// 650 is the same id used in notify, so this removes the posted player notification.
 		notificationManager.cancel(650);
 	}
@@ -83,7 +83,7 @@ public class MediaNotificationHelper {
 		int switchButton = playbackStatus ? R.drawable.ic_pause_music : R.drawable.ic_play_music;
 		String notiTickerText = !albumTitle.equals("") ? trackTitle2 + " - " + albumTitle : trackTitle2;
 
-		NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
+		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		// Channels exist only from API 26; recreating an existing channel id is a no-op, so
 		// calling this on every rebuild is harmless.
 		if (Build.VERSION.SDK_INT >= 26) {
