@@ -119,8 +119,7 @@ internal class FriendRequestsRepositoryImpl(
         countSubject
 
     override fun followUser(userId: String): m_2<Either<BasicError, String>> {
-        val source = friendRepository.followUser(userId)
-        return source
+        return friendRepository.followUser(userId)
             .observeOn(a_2.io())
             .subscribeOn(a_2.io())
             .onErrorReturn(this::mapFollowError)
@@ -141,8 +140,7 @@ internal class FriendRequestsRepositoryImpl(
     }
 
     override fun unfollowUser(userId: String): m_2<Either<BasicError, String>> {
-        val source = friendRepository.unfollowUser(userId)
-        return source
+        return friendRepository.unfollowUser(userId)
             .observeOn(a_2.io())
             .subscribeOn(a_2.io())
             .onErrorReturn(this::mapUnfollowError)
@@ -190,8 +188,7 @@ internal class FriendRequestsRepositoryImpl(
     }
 
     override fun unfriendUser(userId: String): m_2<Either<BasicError, String>> {
-        val source = friendRepository.unfriendUser(userId)
-        return source
+        return friendRepository.unfriendUser(userId)
             .observeOn(a_2.io())
             .subscribeOn(a_2.io())
             .onErrorReturn(this::mapUnblockError)

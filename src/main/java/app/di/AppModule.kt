@@ -387,8 +387,7 @@ class AppModule {
     ): MessagingService {
         // Gson passed here should be the one from provideGson so that the custom type adapters
         // apply to message payloads.
-        val messagingService = PubNubMessagingService(app, gson, pubNubFactory)
-        return messagingService
+        return PubNubMessagingService(app, gson, pubNubFactory)
     }
 
     fun provideMusicRepository(musicService: MusicService2): MusicAlbumService  {
@@ -401,8 +400,7 @@ class AppModule {
     }
 
     fun providePostUploadedRepository(messagingService: MessagingService, appRepository: AppRepository): PostUploadedRepository {
-        val postUploadedRepository = PostUploadedRepositoryImpl(messagingService, appRepository)
-        return postUploadedRepository
+        return PostUploadedRepositoryImpl(messagingService, appRepository)
     }
 
     /**

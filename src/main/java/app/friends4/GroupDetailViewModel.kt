@@ -284,8 +284,7 @@ open class GroupDetailViewModel internal constructor(
     private fun buildBadgesItem(badges: List<Badge>): FeedItem {
         val badgesPartViewModel = BadgesViewModel(badgesSectionListener)
         badgesPartViewModel.updateBadges(badges)
-        val item = FeedItem.BadgesSectionItem(badgesPartViewModel)
-        return item
+        return FeedItem.BadgesSectionItem(badgesPartViewModel)
     }
 
     private val badgesSectionListener = object : BadgeListener {

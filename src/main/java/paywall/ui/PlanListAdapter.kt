@@ -26,8 +26,7 @@ internal class PlanListAdapter(onItemSelected: (PlanListItem) -> Unit) :
         val view = LayoutInflater.from(parent.context).inflate(LayoutRes.planItem, parent, false)
 
         val listener = onItemSelectedFun
-        val planViewHolder = PlanViewHolder(view, listener)
-        return planViewHolder
+        return PlanViewHolder(view, listener)
     }
 
     override fun onBindViewHolder(holder: PlanViewHolder, position: Int) {
