@@ -12,9 +12,9 @@ import uk.co.valroro.odins.R
 class AlbumTrackViewHolder(root: View, onClick: (MusicAlbum, position: Int) -> Unit) : BaseEndlessListViewHolder<MusicAlbum>(root, onClick) {
     val root = root
     private var album: MusicAlbum? = null
-    val trackTitle: TextView by lazy { root.findViewById<View>(R.id.track_name) as TextView }
-    val trackSubtitle: TextView by lazy { root.findViewById<View>(R.id.track_details) as TextView }
-    val trackIndex: TextView by lazy { root.findViewById<View>(R.id.track_position) as TextView }
+    val trackTitle: TextView by lazy { root.findViewById<TextView>(R.id.track_name) }
+    val trackSubtitle: TextView by lazy { root.findViewById<TextView>(R.id.track_details) }
+    val trackIndex: TextView by lazy { root.findViewById<TextView>(R.id.track_position) }
 
 
     init {

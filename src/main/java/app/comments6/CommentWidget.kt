@@ -167,7 +167,7 @@ class CommentWidget @JvmOverloads constructor(
 
         ImageLoader.loadAvatar(
             item.avatarUrl ?: "",
-            findViewById<VerifiedImageHolder>(ViewIds.comment_avatar).findViewById<View>(ViewIds.avatar_image) as ImageView,
+            findViewById<VerifiedImageHolder>(ViewIds.comment_avatar).findViewById<ImageView>(ViewIds.avatar_image),
             item.id.toLong(),
             item.avatarDefaults
         )

@@ -5,7 +5,6 @@ import android.content.res.ColorStateList
 import android.content.res.Resources
 import android.graphics.Typeface
 import android.util.AttributeSet
-import android.view.View
 import android.widget.TextView
 import com.google.android.material.tabs.TabLayout
 import io.github.inflationx.calligraphy3.TypefaceUtils
@@ -63,7 +62,7 @@ class FontAwareTabLayout(context: Context, attrs: AttributeSet): TabLayout(conte
      * up.
      */
     private fun applyTabTextColor(tab: Tab?, color: ColorStateList?) {
-        val tabTextView = tab!!.customView!!.findViewById<View>(android.R.id.text1) as TextView
+        val tabTextView = tab!!.customView!!.findViewById<TextView>(android.R.id.text1)
         tabTextView.setTextColor(color)
     }
 

@@ -64,7 +64,7 @@ class MessagePipeHandlerObserver constructor(private val context: Application, p
         // alpha and would be transparent.
         sbView.setBackgroundColor(0x01963E.withAlpha(1f))
         val color = 0xF4FAF5
-        (sbView.findViewById<View>(sbTextId) as TextView).setTextColor(color.withAlpha(1f))
+        sbView.findViewById<TextView>(sbTextId).setTextColor(color.withAlpha(1f))
         snackbar.setActionTextColor(color.withAlpha(1f))
         return snackbar
     }
@@ -75,7 +75,7 @@ class MessagePipeHandlerObserver constructor(private val context: Application, p
         val sbTextId = R.id.snackbar_text
         sbView.setBackgroundColor(Color.RED)
         val color = 0xF4FAF5
-        (sbView.findViewById<View>(sbTextId) as TextView).setTextColor(color.withAlpha(1f))
+        sbView.findViewById<TextView>(sbTextId).setTextColor(color.withAlpha(1f))
         snackbar.setActionTextColor(color.withAlpha(1f))
         return snackbar
     }

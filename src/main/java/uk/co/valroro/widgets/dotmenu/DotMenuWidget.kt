@@ -5,7 +5,6 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
-import android.widget.ProgressBar
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import app.ui.attrs.getAppComponentFromContext
@@ -83,8 +82,8 @@ public class DotMenuWidget @JvmOverloads constructor(context: Context, attrs: At
         // isShowProgress is also set.
         when {
             !dotMenu.isEnabled -> {
-                (getViewById(ViewIds.post_dropdown_progress) as ProgressBar).visibility = View.GONE
-                (getViewById(ViewIds.post_dropdown_icon) as DAppCompatImageView).visibility = View.VISIBLE
+                getViewById(ViewIds.post_dropdown_progress)!!.visibility = View.GONE
+                getViewById(ViewIds.post_dropdown_icon)!!.visibility = View.VISIBLE
             }
             dotMenu.isShowProgress -> showProgress()
             else -> showDotMenuItems(dotMenu.blocked, dotMenu.openMenu)
@@ -92,8 +91,8 @@ public class DotMenuWidget @JvmOverloads constructor(context: Context, attrs: At
     }
 
     public fun showDotMenuItems(blocked: Boolean?, items: List<DotMenuItem>) {
-        (getViewById(ViewIds.post_dropdown_progress) as ProgressBar).visibility = View.GONE
-        (getViewById(ViewIds.post_dropdown_icon) as DAppCompatImageView).visibility = View.VISIBLE
+        getViewById(ViewIds.post_dropdown_progress)!!.visibility = View.GONE
+        getViewById(ViewIds.post_dropdown_icon)!!.visibility = View.VISIBLE
 
         // The spinner is hidden before this check, so an empty list still restores the icon but
         // opens nothing.
@@ -113,8 +112,8 @@ public class DotMenuWidget @JvmOverloads constructor(context: Context, attrs: At
     }
 
     public fun showProgress() {
-        (getViewById(ViewIds.post_dropdown_progress) as ProgressBar).visibility = View.VISIBLE
-        (getViewById(ViewIds.post_dropdown_icon) as DAppCompatImageView).visibility = View.INVISIBLE
+        getViewById(ViewIds.post_dropdown_progress)!!.visibility = View.VISIBLE
+        getViewById(ViewIds.post_dropdown_icon)!!.visibility = View.INVISIBLE
     }
 
     private fun onClick(view: View) {
