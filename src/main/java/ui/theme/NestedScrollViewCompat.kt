@@ -12,7 +12,7 @@ import java.lang.reflect.Field
 internal object NestedScrollViewCompat {
     private val edgeGlowTopField: Field? by lazy {
         try {
-            NestedScrollView::class.java.getDeclaredField("d").apply { isAccessible = true }
+            NestedScrollView::class.java.getDeclaredField("mEdgeGlowTop").apply { isAccessible = true }
         } catch (e: Exception) {
             Log.w("NestedScrollViewCompat", "Failed to access mEdgeGlowTop", e)
             null
@@ -21,7 +21,7 @@ internal object NestedScrollViewCompat {
 
     private val edgeGlowBottomField: Field? by lazy {
         try {
-            NestedScrollView::class.java.getDeclaredField("e").apply { isAccessible = true }
+            NestedScrollView::class.java.getDeclaredField("mEdgeGlowBottom").apply { isAccessible = true }
         } catch (e: Exception) {
             Log.w("NestedScrollViewCompat", "Failed to access mEdgeGlowBottom", e)
             null
