@@ -193,10 +193,18 @@ public class StartApp {
             backend.platform.newActivity(backend.store().seedUser());
             return;
         } else if (step.equals("allow")) {
-            // The user allows what the screen's permission request (the system's dialog) asks.
+            // The user allows what the screen's permission request (the system's dialog) asks; the system hands the
+            // answer back as it does on a device, which ends the request, so the screen may ask again.
             org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
             shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
-            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
+            Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[request.requestedPermissions.length]);
+            org.robolectric.util.ReflectionHelpers.callInstanceMethod(Activity.class, activity, "dispatchActivityResult",
+                    org.robolectric.util.ReflectionHelpers.ClassParameter.from(String.class, "@android:requestPermissions:"),
+                    org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, request.requestCode),
+                    org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, Activity.RESULT_OK),
+                    org.robolectric.util.ReflectionHelpers.ClassParameter.from(Intent.class, answer),
+                    org.robolectric.util.ReflectionHelpers.ClassParameter.from(String.class, "ACTIVITY_RESULT"));
             return;
         } else if (step.equals("pick")) {
             pick(activity);
@@ -274,7 +282,8 @@ public class StartApp {
      */
     private static void pick(Activity activity) throws IOException {
         org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-        if (request == null || AppHost.PERMISSION_REQUEST.equals(request.intent.getAction())) throw new IllegalStateException("nothing to pick for");
+        while (request != null && AppHost.PERMISSION_REQUEST.equals(request.intent.getAction())) request = shadowOf(activity).getNextStartedActivityForResult();
+        if (request == null) throw new IllegalStateException("nothing to pick for");
         picks++;
         AppHost.pick(activity, request.intent, "picked-" + picks + ".png", Color.HSVToColor(new float[] {picks * 67 % 360, 0.5f, 0.8f}));
     }
