@@ -14,7 +14,6 @@ import androidx.navigation.NavController
 import androidx.navigation.fragment.findNavController
 import app.logging2.LogHub
 import config.ServerConfig
-import androidx.core.view.WindowInsetsCompat.Type as InsetsTypes
 import androidx.core.view.WindowInsetsControllerCompat as WindowInsetsControllerHelper
 import uk.co.valroro.odins.R
 

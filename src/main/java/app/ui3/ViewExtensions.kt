@@ -19,9 +19,7 @@ import androidx.fragment.app.FragmentActivity
 
 import uk.co.valroro.odins.R
 import uk.co.valroro.theme.widget.image.DAppCompatImageView
-import uk.co.valroro.view.DiscipleRecyclerView
 
-import uk.co.valroro.odins.R.id as ViewIds
 
 import utils.InputMethodUtils
 
