@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import app.account.CustomFieldView
 import com.google.android.material.textfield.TextInputLayout
 import androidx.core.content.ContextCompat as ContextColors
-import app.ui.attrs.getAppComponentFromContext
+import app.ui.attrs.getCustomThemeFromContext
 import uk.co.valroro.disciple.core.kernel.model.value.ValueType
 import uk.co.valroro.odins.R
 import uk.co.valroro.theme.widget.text.DTextInputEditText
@@ -82,9 +82,9 @@ class FormValidator {
         val context = field.textInputLayout.context
 
         val primaryColor = if (scrollToInvalid) {
-            context.getAppComponentFromContext().getColor("post_text")
+            context.getCustomThemeFromContext().getColor("post_text")
         } else {
-            context.getAppComponentFromContext().getColor("post_text")
+            context.getCustomThemeFromContext().getColor("post_text")
         }
 
         val errorColor = ContextColors.getColor(context, R.color.disciple_red)

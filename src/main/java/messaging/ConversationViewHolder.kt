@@ -6,7 +6,7 @@ import android.widget.TextView
 import app.glide.ImageLoader
 import model.Identifiable
 import app.media.formatRelativeTime
-import app.ui.attrs.getAppComponentFromContext
+import app.ui.attrs.getCustomThemeFromContext
 import clicks.bind
 import uk.co.valroro.adapter.BaseEndlessListViewHolder2
 import uk.co.valroro.disciple.core.repository.conversation.model.Conversation
@@ -72,7 +72,7 @@ class ConversationViewHolder(rootView: View, private val viewClick: (item: Conve
                 avatar.visibility = View.VISIBLE
                 // Used when there is no other participant, for example when only the current user
                 // is in the conversation.
-                avatar.setImageDrawable(avatar.context.getAppComponentFromContext().getDrawable("avatar_placeholder_post"))
+                avatar.setImageDrawable(avatar.context.getCustomThemeFromContext().getDrawable("avatar_placeholder_post"))
             }
 
             // last message content

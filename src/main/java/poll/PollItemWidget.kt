@@ -12,7 +12,7 @@ import androidx.annotation.ColorInt
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import app.lifecycle.ViewModelView
-import app.ui.attrs.getAppComponentFromView
+import app.ui.attrs.getCustomThemeFromView
 import kotlin.jvm.JvmOverloads
 import uk.co.valroro.odins.R
 import uk.co.valroro.theme.widget.chart.DBarChartView
@@ -104,5 +104,5 @@ class PollItemWidget @JvmOverloads constructor(
     }
 
     @ColorInt
-    fun getThemeColour(s: String) = this.getAppComponentFromView().getColour(s)
+    fun getThemeColour(s: String) = this.getCustomThemeFromView().getColour(s)
 }

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import androidx.lifecycle.LifecycleOwner
 import androidx.viewpager.widget.PagerAdapter
 import app.imageviewer.PageClickListener
-import app.ui.attrs.getAppComponentFromView
+import app.ui.attrs.getCustomThemeFromView
 import app.ui.attrs.replaceAlpha
 import mention.dpToPx
 import uk.co.valroro.odins.R
@@ -98,7 +98,7 @@ class MediaPagerAdapter(private val context: Context): PagerAdapter()  {
 
         // The requested height is maxItemHeight in every mode.
         mediaWidget.setRequestedSize(screenWidth, maxItemHeight)
-        activeViews[position]?.setBackgroundColor(container.getAppComponentFromView().getColor("post_detail").replaceAlpha(0.2f))
+        activeViews[position]?.setBackgroundColor(container.getCustomThemeFromView().getColor("post_detail").replaceAlpha(0.2f))
         val mediaModel = items[position]
         // lifecycleOwner and an item at this position must both exist, or this throws.
         mediaWidget.bind(lifecycleOwner!!, mediaModel!!)

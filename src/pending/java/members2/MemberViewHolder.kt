@@ -7,7 +7,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
 import app.glide.ImageLoader
 import app.resource.ViewIds
-import app.ui.attrs.getAppComponentFromContext
+import app.ui.attrs.getCustomThemeFromContext
 import app.ui.text.applyTextColor
 import avatar.AvatarWidgetListener
 import avatar.AvatarWidgetViewModel
@@ -25,7 +25,7 @@ class MemberViewHolder(val view: View, private val lifecycleOwner: LifecycleOwne
 	 */
 	private var textColor: Int = view
 		.context
-		.getAppComponentFromContext()
+		.getCustomThemeFromContext()
 		.getColor("wall_detail")
 
     /**
@@ -87,7 +87,7 @@ class MemberViewHolder(val view: View, private val lifecycleOwner: LifecycleOwne
 				// view model.
 				val avatarItem = view.findViewById<AvatarWidget>(ViewIds.avatarWidget).findViewById<ImageView>(ViewIds.avatarImage)
 				avatarItem.setImageDrawable(view.context
-					.getAppComponentFromContext()
+					.getCustomThemeFromContext()
 					.getDrawable("avatar_placeholder_post_text_background"))
 
 				view.findViewById<DTextView>(ViewIds.memberName).apply {

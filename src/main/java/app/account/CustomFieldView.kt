@@ -10,7 +10,7 @@ import android.widget.EditText
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import app.ui.attrs.getAppComponentFromContext
+import app.ui.attrs.getCustomThemeFromContext
 import app.ui.attrs.replaceAlpha
 import app.ui3.hideKeyboardFrom
 import app.ui3.setBackgroundTint
@@ -78,7 +78,7 @@ class CustomFieldView(context: Context) : RelativeLayout(context) {
         hintView = view.findViewById(R.id.tv_hint)
         helperView = view.findViewById(R.id.tv_helper)
         errorView?.let { applyTextStyle(it, 7) }
-        if (usePlainColours) textInputEditText.setBackgroundTint(textInputEditText.context.getAppComponentFromContext().getColor("post_detail").replaceAlpha(0.2F))
+        if (usePlainColours) textInputEditText.setBackgroundTint(textInputEditText.context.getCustomThemeFromContext().getColor("post_detail").replaceAlpha(0.2F))
         viewLayoutParams.addRule(CENTER_HORIZONTAL)
         view.layoutParams = viewLayoutParams
         updateView()
@@ -258,12 +258,12 @@ class CustomFieldView(context: Context) : RelativeLayout(context) {
 
     fun setHelperText(text: String) {
         if (usePlainColours) {
-            helperView?.setTextColor(textInputLayout.context.getAppComponentFromContext().getColor("post_text"))
+            helperView?.setTextColor(textInputLayout.context.getCustomThemeFromContext().getColor("post_text"))
             helperView?.text = text
             helperView?.setGone(text.trim().isEmpty())
             textInputLayout.isHelperTextEnabled = false
             // Resets the tint to the neutral colour, which undoes the red applied by setErrorText.
-            textInputEditText.setBackgroundTint(textInputEditText.context.getAppComponentFromContext().getColor("post_detail").replaceAlpha(0.2F))
+            textInputEditText.setBackgroundTint(textInputEditText.context.getCustomThemeFromContext().getColor("post_detail").replaceAlpha(0.2F))
         } else {
             textInputLayout.helperText = text
         }

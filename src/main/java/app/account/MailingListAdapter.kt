@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.CheckBox
 import androidx.recyclerview.widget.RecyclerView
 import uk.co.valroro.odins.R.id as ViewIds
-import app.ui.attrs.getAppComponentFromContext
+import app.ui.attrs.getCustomThemeFromContext
 import app.ui.attrs.replaceAlpha
 import uk.co.valroro.disciple.core.repository.account.model.entity.MailingItem
 import uk.co.valroro.odins.R
@@ -63,10 +63,10 @@ class MailingListAdapter : RecyclerView.Adapter<MailingListAdapter.ViewHolder>()
         )
 
         val colors = intArrayOf(
-            viewHolder.itemView.context.getAppComponentFromContext()
+            viewHolder.itemView.context.getCustomThemeFromContext()
                 .getColor("post_detail")
                 .replaceAlpha(0.2f),
-            viewHolder.itemView.context.getAppComponentFromContext()
+            viewHolder.itemView.context.getCustomThemeFromContext()
                 .getColor("post_tint")
         )
 
@@ -78,7 +78,7 @@ class MailingListAdapter : RecyclerView.Adapter<MailingListAdapter.ViewHolder>()
 
         viewHolder.itemView
             .findViewById<CheckBox>(ViewIds.element).applyTextColor(
-            viewHolder.itemView.context.getAppComponentFromContext().getColor(
+            viewHolder.itemView.context.getCustomThemeFromContext().getColor(
                 "post_text"
             )
         )

@@ -7,7 +7,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import account.AccountRepository
-import app.ui.attrs.getAppComponentFromContext
+import app.ui.attrs.getCustomThemeFromContext
 import app.video.player.ScaleMode
 import billing5.PaywallSource as GetPaywall
 import billing5.Paywall
@@ -130,7 +130,7 @@ class StartupViewModel(
             .subscribeOn(Schedulers.io())
             .map { it.unwrapOrThrow() }
             .doOnNext {
-                getAppComponentFromContext(application).updateColors(it.colors)
+                getCustomThemeFromContext(application).updateColors(it.colors)
             }
             .ignoreElements()
             .onErrorComplete()

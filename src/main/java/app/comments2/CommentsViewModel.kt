@@ -31,7 +31,7 @@ import app.posts2.PostApi
 import app.posts2.WallPost
 import haptics.HapticFeedback
 import subscription.SubscriptionViewModel
-import app.ui.attrs.getAppComponentFromContext
+import app.ui.attrs.getCustomThemeFromContext
 import app.ui.share.ScreenConfig
 import app.wall.WallPostViewModel
 import app.wall.CommentBinder
@@ -318,7 +318,7 @@ class CommentsViewModel(
 
         // The post header is rebound on every delivery. Its comments flag and screen title are
         // posted again each time.
-        val dep = getAppComponentFromContext(context).getInt("post_detail")
+        val dep = getCustomThemeFromContext(context).getInt("post_detail")
 
         CommentBinder.bind(
             postDetailWidget,

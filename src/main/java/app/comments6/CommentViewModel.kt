@@ -13,7 +13,7 @@ import app.glide.ImageLoader
 import app.media.formatRelativeTime
 import app.posts2.PostImageLink
 import app.posts2.PostMedia
-import app.ui.attrs.getAppComponentFromContext
+import app.ui.attrs.getCustomThemeFromContext
 import app.wall.PostComponentType
 import app.wall.bindLinks
 import app.wall.bindParagraph
@@ -123,7 +123,7 @@ class CommentViewModel(
         val contentTypes = mutableListOf<PostComponentType>()
         if (!comment.paragraph.text.isNullOrEmpty()) {
             contentTypes.add(PostComponentType.PARAGRAPH)
-            val style = context.getAppComponentFromContext().styleFor("post_detail")
+            val style = context.getCustomThemeFromContext().styleFor("post_detail")
             bodyParagraph.bindParagraph(style, comment.paragraph, depth)
         }
 

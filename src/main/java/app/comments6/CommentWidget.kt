@@ -21,7 +21,7 @@ import app.lifecycle.booleanObserver
 import app.lifecycle.nonNullObserver
 import app.media.CompactNumberFormatter
 import app.ui.attrs.blendColors
-import app.ui.attrs.getAppComponentFromView
+import app.ui.attrs.getCustomThemeFromView
 import app.ui3.setVisibleOrInvisible
 import app.views.applyBackgroundColor
 import app.views.applyTextColor
@@ -72,7 +72,7 @@ class CommentWidget @JvmOverloads constructor(
 
     private val commentHighlight = nonNullObserver<SingleUseEvent<Boolean>> { setCommentHighlighted(it!!) }
 
-    private val defaultBackgroundColor = getAppComponentFromView()
+    private val defaultBackgroundColor = getCustomThemeFromView()
         .getColor("post_background")
 
     /**
@@ -81,8 +81,8 @@ class CommentWidget @JvmOverloads constructor(
      */
     private val highlightColor = blendColors(
         0.1f, // highlight strength
-        getAppComponentFromView().getColor("post_tint"),
-        getAppComponentFromView()
+        getCustomThemeFromView().getColor("post_tint"),
+        getCustomThemeFromView()
             .getColor("post_background")
     );
 
@@ -264,7 +264,7 @@ class CommentWidget @JvmOverloads constructor(
 
         findViewById<DAppCompatImageView>(ViewIds.comment_like_comment_button_icon).setSelected(item.isLiked)
         findViewById<DTextView>(ViewIds.comment_likes_count)?.apply {
-            val component = getAppComponentFromView()
+            val component = getCustomThemeFromView()
             applyTextColor(component.getColor(if (item.isLiked) "post_tint" else "post_detail"))
             text = CompactNumberFormatter.format(item.likeCount)
         }

@@ -51,7 +51,7 @@ public class ProgressDialogFragment extends DialogFragment {
         materialDialog.getWindow().setBackgroundDrawable(new ColorDrawable());
 
         materialDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
-        applyStatusBarColor(ViewAttributesKt.getAppComponentFromContext(requireContext()).getColor("top_bar_background"), materialDialog);
+        applyStatusBarColor(ViewAttributesKt.getCustomThemeFromContext(requireContext()).getColor("top_bar_background"), materialDialog);
         progressBar = (CircleProgressBar) view.findViewById(R.id.dialog_progressbar);
         // Both the fragment and the dialog are made non-cancelable; only onBackPressed dismisses.
         setCancelable(false);

@@ -24,7 +24,7 @@ import app.posts2.PostApi
 import app.posts2.PostImageLink
 import app.posts2.PostMedia
 import app.posts2.WallPost
-import app.ui.attrs.getAppComponentFromContext
+import app.ui.attrs.getCustomThemeFromContext
 import app.wall.WallFeedController
 import app.wall.WallPostViewModel
 import app.wall2.ExternalLink as ExternalLink2
@@ -131,7 +131,7 @@ class WallFactory(
         val wallFeedController = WallListenerDelegate(wallWidgetPresenter)
 
         // Looked up once per wall and shared by every posts view model built below.
-        val resId = context.getAppComponentFromContext().resourceId("post_detail")
+        val resId = context.getCustomThemeFromContext().resourceId("post_detail")
 
         val subFeaturesViewModel = GroupNewMembersViewModel(
             groupKey,
@@ -283,7 +283,7 @@ class WallFactory(
                              postManager: MessagePoster,
                              isMyFeed: Boolean): PostsSubViewModel {
         // Looked up on each call, unlike the post_detail id, which the caller passes in.
-        val postTextResource =  context.getAppComponentFromContext().resourceId("post_text")
+        val postTextResource =  context.getCustomThemeFromContext().resourceId("post_text")
 
         return PostsSubViewModel(
             postsRepository,

@@ -37,7 +37,7 @@ public abstract class BaseDialogFragment<T>
         if(root != null) {
             //Custom rounded rect
             root.setBackground(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.overlay_round_corners, null));
-            root.setBackgroundColor(ViewAttributesKt.getAppComponentFromContext(requireActivity()).getColor("post_background"));
+            root.setBackgroundColor(ViewAttributesKt.getCustomThemeFromContext(requireActivity()).getColor("post_background"));
         }
 
         Dialog dialog = new Dialog(requireActivity()) {

@@ -9,7 +9,7 @@ import android.view.WindowManager
 import android.view.inputmethod.InputMethodManager
 import androidx.fragment.app.Fragment
 import com.google.android.material.appbar.AppBarLayout
-import app.ui.attrs.getAppComponentFromFragment
+import app.ui.attrs.getCustomThemeFromFragment
 import app.ui.setStatusBarColor
 import app.ui.share.ScreenConfig
 import app.ui.share.applyBars
@@ -79,7 +79,7 @@ abstract class BaseFragment : Fragment(), ExitGuard, BackPressHandler, Configura
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        activity?.let { setStatusBarColor(it, getAppComponentFromFragment(this).getColor("top_bar_background")) }
+        activity?.let { setStatusBarColor(it, getCustomThemeFromFragment(this).getColor("top_bar_background")) }
         super.onViewCreated(view, savedInstanceState)
 
         configureToolbar()

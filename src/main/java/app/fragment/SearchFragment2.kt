@@ -17,7 +17,7 @@ import androidx.appcompat.widget.SearchView
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import androidx.core.graphics.drawable.DrawableCompat
-import app.ui.attrs.getAppComponentFromFragment
+import app.ui.attrs.getCustomThemeFromFragment
 import app.ui.attrs.replaceAlpha
 import app.ui.share.ScreenConfig
 import app.media.BitmapHelper
@@ -82,19 +82,19 @@ abstract class SearchFragment2 : ListFragment() {
                 // Mutating first gives the tint its own state instead of changing the drawable
                 // shared by other users of ic_close.
                 wrappedDrawable.mutate().let {
-                    DrawableCompat.setTint(it, getAppComponentFromFragment(this@SearchFragment2).getColor("top_bar_text"))
+                    DrawableCompat.setTint(it, getCustomThemeFromFragment(this@SearchFragment2).getColor("top_bar_text"))
                 }
 
                 closeButton.setImageDrawable(wrappedDrawable)
             }
 
             searchSrcTextView?.let {
-                tintCursor(it, getAppComponentFromFragment(this@SearchFragment2).getColor("top_bar_text"))
+                tintCursor(it, getCustomThemeFromFragment(this@SearchFragment2).getColor("top_bar_text"))
                 // A 20% alpha copy of the bar text colour is used as the field background.
-                it.setBackgroundColor(getAppComponentFromFragment(this@SearchFragment2).getColor("top_bar_text").replaceAlpha(.20f))
-                it.setTextColor(getAppComponentFromFragment(this@SearchFragment2).getColor("top_bar_text"))
-                it.setHintTextColor(BitmapHelper.colorWithResourceAlpha(this@SearchFragment2.resources, getAppComponentFromFragment(this@SearchFragment2).getColor("top_bar_text"), R.integer.ref_actionbar_search_hint_text_opacity_percent))
-                it.setTextColor(getAppComponentFromFragment(this@SearchFragment2).getColor("top_bar_text"))
+                it.setBackgroundColor(getCustomThemeFromFragment(this@SearchFragment2).getColor("top_bar_text").replaceAlpha(.20f))
+                it.setTextColor(getCustomThemeFromFragment(this@SearchFragment2).getColor("top_bar_text"))
+                it.setHintTextColor(BitmapHelper.colorWithResourceAlpha(this@SearchFragment2.resources, getCustomThemeFromFragment(this@SearchFragment2).getColor("top_bar_text"), R.integer.ref_actionbar_search_hint_text_opacity_percent))
+                it.setTextColor(getCustomThemeFromFragment(this@SearchFragment2).getColor("top_bar_text"))
                 it.hint = it.context.getString(getSearchHintRes())
             }
 

@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
-import app.ui.attrs.getAppComponentFromFragment
+import app.ui.attrs.getCustomThemeFromFragment
 import com.google.android.material.tabs.TabLayout
 import uk.co.valroro.odins.R
 
@@ -45,11 +45,11 @@ abstract class TabFragment : BaseFragment() {
 
         tabStrip = view.findViewById(R.id.pager_title_strip)
         tabStrip?.setupWithViewPager(viewPager)
-        tabStrip?.setSelectedTabIndicatorColor(getAppComponentFromFragment(this).getColor(getIndicatorColorKey()))
-        tabStrip?.setTabTextColors(getAppComponentFromFragment(this).getColor(getTextColorKey()),
-                getAppComponentFromFragment(this).getColor(getTintColorKey()))
+        tabStrip?.setSelectedTabIndicatorColor(getCustomThemeFromFragment(this).getColor(getIndicatorColorKey()))
+        tabStrip?.setTabTextColors(getCustomThemeFromFragment(this).getColor(getTextColorKey()),
+                getCustomThemeFromFragment(this).getColor(getTintColorKey()))
 
-        tabStrip?.setBackgroundColor(getAppComponentFromFragment(this).getColor(getBackgroundColorKey()))
+        tabStrip?.setBackgroundColor(getCustomThemeFromFragment(this).getColor(getBackgroundColorKey()))
 
         // The base call comes last, so toolbar setup runs after the tab strip is styled.
         super.onViewCreated(view, savedInstanceState)

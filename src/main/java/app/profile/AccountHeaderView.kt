@@ -15,7 +15,7 @@ import androidx.lifecycle.Observer
 import app.glide.ImageLoader
 import app.glide.ImageScaleType
 import app.lifecycle.ViewModelView
-import app.ui.attrs.getAppComponentFromContext
+import app.ui.attrs.getCustomThemeFromContext
 import app.ui3.setGone
 import uk.co.valroro.odins.R.id as ViewIds
 import uk.co.valroro.odins.R
@@ -51,12 +51,12 @@ class AccountHeaderView @JvmOverloads constructor(context: Context, attrs: Attri
     private fun buildValueText(field: WidgetCustomField, root: View): SpannableString {
         var string = SpannableString(field.prettyString);
         if (field.isUrl) {
-            string.setSpan(ForegroundColorSpan(context.getAppComponentFromContext().getColor("post_tint")), 0, string.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            string.setSpan(ForegroundColorSpan(context.getCustomThemeFromContext().getColor("post_tint")), 0, string.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             // The click goes to the whole row, not just the value text, and opens field.value
             // rather than the formatted prettyString.
             root.bindClick { vm?.onLinkClick(field.value) };
         } else {
-            string.setSpan(ForegroundColorSpan(context.getAppComponentFromContext().getColor("post_text")), 0, string.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            string.setSpan(ForegroundColorSpan(context.getCustomThemeFromContext().getColor("post_text")), 0, string.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return string;
     }

@@ -10,7 +10,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import app.glide.loadImage
 import app.lifecycle.ViewModelView
-import app.ui.attrs.getAppComponentFromContext
+import app.ui.attrs.getCustomThemeFromContext
 import app.ui3.setGone
 import clicks.bind as onClick
 import uk.co.valroro.odins.R.id as ViewIds
@@ -111,7 +111,7 @@ class BadgesSectionView @JvmOverloads constructor(
         // A blank but non-null URL is still loaded into the hidden icon view.
         if (iconUrl != null) {
             loadImage(
-                iconUrl, context, context.getAppComponentFromContext().getColor("post_background"), view.findViewById(
+                iconUrl, context, context.getCustomThemeFromContext().getColor("post_background"), view.findViewById(
                     ViewIds.badgeIcon
                 )
             )

@@ -11,7 +11,7 @@ import android.widget.TextView
 import app.glide.ImageLoader
 import app.glide.ImageScaleType
 import app.media.formatRelativeTime
-import app.ui.attrs.getAppComponentFromContext
+import app.ui.attrs.getCustomThemeFromContext
 import app.ui2.DurationFormatter
 import app.ui3.setGone
 import archive.ArchiveItem
@@ -174,8 +174,8 @@ class ContentItemViewHolder(private val rootView: View, private val viewClick: (
         // Only list layouts are recoloured. Other view types keep the colours from the layout.
         if (listType != ViewType.ARTICLE_LIST && listType != ViewType.LIST)
             return
-        val textColor = rootView.context.getAppComponentFromContext().getColor("wall_text")
-        val detailColor = rootView.context.getAppComponentFromContext().getColor("wall_detail")
+        val textColor = rootView.context.getCustomThemeFromContext().getColor("wall_text")
+        val detailColor = rootView.context.getCustomThemeFromContext().getColor("wall_detail")
         // Rebuilding from the channels keeps the theme colour's own alpha, unlike the premium
         // variants below.
         val colorBackground = Color.argb(Color.alpha(textColor), Color.red(textColor), Color.green(textColor), Color.blue(textColor))

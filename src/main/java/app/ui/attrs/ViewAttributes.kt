@@ -25,7 +25,7 @@ import com.google.android.material.textfield.TextInputLayout
 
 import app.logging2.LogHub
 
-import theme.CustomTheme as AppComponent
+import theme.CustomTheme
 
 import uk.co.valroro.application.DiscipleApplication
 
@@ -34,20 +34,20 @@ import edittext.setCursorColor
 import kotlin.math.min
 import kotlin.math.roundToInt
 
-fun Activity.getAppComponentFromActivity(): AppComponent {
+fun Activity.getCustomThemeFromActivity(): CustomTheme {
     return (applicationContext as DiscipleApplication).customTheme
 }
 
-fun Context.getAppComponentFromContext(): AppComponent {
+fun Context.getCustomThemeFromContext(): CustomTheme {
     return (this.applicationContext as DiscipleApplication).customTheme
 }
 
 
-fun View.getAppComponentFromView(): AppComponent {
+fun View.getCustomThemeFromView(): CustomTheme {
     return (this.context.applicationContext as DiscipleApplication).customTheme
 }
 
-fun Fragment.getAppComponentFromFragment(): AppComponent {
+fun Fragment.getCustomThemeFromFragment(): CustomTheme {
     return (this.activity!!.applicationContext as DiscipleApplication).customTheme
 }
 
@@ -133,7 +133,7 @@ fun <T : CardView> TypedArray.applyCardBackgroundColor(view: T, styleableId: Int
         // A value not starting with "#" or "@" is treated as an integer index into the app
         // component colors. If it is not numeric, toInt throws.
         if (!attr.startsWith("#") && !attr.startsWith("@")) {
-            view.setCardBackgroundColor(view.getAppComponentFromView().getColor(attr.toInt()))
+            view.setCardBackgroundColor(view.getCustomThemeFromView().getColor(attr.toInt()))
         } else {
             // styleable index of the background attribute
             val color = this.getColorStateList(styleableId)!!
@@ -146,7 +146,7 @@ fun <T : TextInputLayout> TypedArray.applyHintTextColor(view: T, styleableId: In
     if (this.hasValue(styleableId)) {
         var attr = this.getString(styleableId)!!
         if (!attr.startsWith("#") && !attr.startsWith("@")) {
-            val dataValue = view.getAppComponentFromView().getColor(attr.toInt())
+            val dataValue = view.getCustomThemeFromView().getColor(attr.toInt())
             view.setHintTextColor(ColorStateList.valueOf(dataValue))
             // Both the focused and the default hint colors are set, so the hint looks the same in
             // every state.
@@ -165,7 +165,7 @@ fun <T : View> TypedArray.applyBackgroundTint(view: T, styleableId: Int) {
     if (this.hasValue(styleableId)) {
         var attr = this.getString(styleableId)!!
         if (!attr.startsWith("#") && !attr.startsWith("@")) {
-            val dataValue = view.getAppComponentFromView().getColor(attr.toInt())
+            val dataValue = view.getCustomThemeFromView().getColor(attr.toInt())
             // mutate keeps the tint from spreading to other views that share the same drawable
             // constant state.
             view.background.mutate().setTint(dataValue)
@@ -181,7 +181,7 @@ fun <T : View> TypedArray.applyBackgroundTintList(view: T, styleableId: Int) {
     if (this.hasValue(styleableId)) {
         var attr = this.getString(styleableId)!!
         if (!attr.startsWith("#") && !attr.startsWith("@")) {
-            val dataValue = view.getAppComponentFromView().getColor(attr.toInt())
+            val dataValue = view.getCustomThemeFromView().getColor(attr.toInt())
             // Both the active and the inactive states map to the same color, so the tint is
             // effectively constant.
             view.backgroundTintList = ColorStateList(
@@ -210,7 +210,7 @@ fun <T : View> TypedArray.applyBackgroundColor(view: T, styleableId: Int, alphaV
         }
         val attr = this.getString(styleableId)!!
         var dataValue = if (!attr.startsWith("#") && !attr.startsWith("@")) {
-            view.getAppComponentFromView().getColor(attr.toInt())
+            view.getCustomThemeFromView().getColor(attr.toInt())
         } else {
             // styleable index of the background attribute
             val color = this.getColorStateList(styleableId)!!
@@ -233,7 +233,7 @@ fun <T : MaterialCardView> TypedArray.applyStrokeColor(view: T, styleableId: Int
         val alpha = this.getFloat(alphaValueId, 1f)
         val attr = this.getString(styleableId)!!
         var dataValue = if (!attr.startsWith("#") && !attr.startsWith("@")) {
-            val enumValue = view.getAppComponentFromView().getColor(attr.toInt())
+            val enumValue = view.getCustomThemeFromView().getColor(attr.toInt())
             LogHub.instance.logInfo("COMPLEX COLOR", "enum: $attr")
             enumValue
         } else {
@@ -253,7 +253,7 @@ fun <T : TextInputLayout> TypedArray.applyCounterTextColor(view: T, styleableId:
     if (this.hasValue(styleableId)) {
         val attr = this.getString(styleableId)!!
         if (!attr.startsWith("#") && !attr.startsWith("@")) {
-            val enumValue = view.getAppComponentFromView().getColor(attr.toInt())
+            val enumValue = view.getCustomThemeFromView().getColor(attr.toInt())
             view.counterTextColor = ColorStateList.valueOf(enumValue)
         } else {
             val color = this.getColorStateList(styleableId)!!
@@ -266,7 +266,7 @@ fun <T : TextInputLayout> TypedArray.applyHelperTextColor(view: T, styleableId: 
     if (this.hasValue(styleableId)) {
         val attr = this.getString(styleableId)!!
         if (!attr.startsWith("#") && !attr.startsWith("@")) {
-        val enumValue = view.getAppComponentFromView().getColor(attr.toInt())
+        val enumValue = view.getCustomThemeFromView().getColor(attr.toInt())
             view.setHelperTextColor(ColorStateList.valueOf(enumValue))
         } else {
             val color = this.getColorStateList(styleableId)!!
@@ -279,7 +279,7 @@ fun <T : EditText> TypedArray.applyCursorColor(view: T, styleableId: Int) {
     if (this.hasValue(styleableId)) {
         val attr = this.getString(styleableId)!!
         if (!attr.startsWith("#") && !attr.startsWith("@")) {
-            val enumValue = view.getAppComponentFromView().getColor(attr.toInt())
+            val enumValue = view.getCustomThemeFromView().getColor(attr.toInt())
             view.setCursorColor(enumValue)
         } else {
             val color = this.getColorStateList(styleableId)!!
@@ -292,7 +292,7 @@ fun <T : TextView> TypedArray.applyCompoundDrawableTints(view: T, styleableId: I
     if (this.hasValue(styleableId)) {
         val attr = this.getString(styleableId)!!
         if (!attr.startsWith("#") && !attr.startsWith("@")) {
-            val enumValue = view.getAppComponentFromView().getColor(attr.toInt())
+            val enumValue = view.getCustomThemeFromView().getColor(attr.toInt())
             // The loop covers all four compound drawable slots, and empty slots are null and
             // skipped.
             view.compoundDrawables
@@ -321,7 +321,7 @@ fun <T : ImageView> TypedArray.applyImageTint(view: T, styleableId: Int, alphaVa
         val alpha = this.getFloat(alphaValueId, 1f)
         val attr = this.getString(styleableId)!!
         var dataValue = if (!attr.startsWith("#") && !attr.startsWith("@")) {
-            val enumValue = view.getAppComponentFromView().getColor(attr.toInt())
+            val enumValue = view.getCustomThemeFromView().getColor(attr.toInt())
             LogHub.instance.logInfo("COMPLEX COLOR", "enum: $attr")
             enumValue
         } else {
@@ -348,14 +348,14 @@ fun <T : ImageView> TypedArray.applyImageDrawable(view: T, styleableId: Int) {
         val attr = this.getString(styleableId)!!
         // The attribute is always read as an integer index into the app component drawables. "#"
         // and "@" values are not handled here and make toInt throw.
-        view.setImageDrawable(view.getAppComponentFromView().getDrawable(attr.toInt()))
+        view.setImageDrawable(view.getCustomThemeFromView().getDrawable(attr.toInt()))
     }
 }
 
 fun <T : View> TypedArray.applyBackgroundDrawable(view: T, styleableId: Int) {
     if (this.hasValue(styleableId)) {
         val attr = this.getString(styleableId)!!
-        view.background = view.getAppComponentFromView().getDrawable(attr.toInt())
+        view.background = view.getCustomThemeFromView().getDrawable(attr.toInt())
     }
 }
 
@@ -364,7 +364,7 @@ fun <T : TextView> TypedArray.applyTextColor(view: T, styleableId: Int) {
         val attr = this.getString(styleableId)!!
         // The color comes from getTextColor, not getColor, so it may be a different table from the
         // one used by applyTextColorState.
-        view.setTextColor(view.getAppComponentFromView().getTextColor(attr.toInt()))
+        view.setTextColor(view.getCustomThemeFromView().getTextColor(attr.toInt()))
     }
 }
 
@@ -372,7 +372,7 @@ fun <T : TextView> TypedArray.applyTextColorState(view: T, styleableId: Int) {
     if (this.hasValue(styleableId)) {
         val attr = this.getString(styleableId)!!
         if (!attr.startsWith("#") && !attr.startsWith("@")) {
-            view.setTextColor(view.getAppComponentFromView().getColor(attr.toInt()))
+            view.setTextColor(view.getCustomThemeFromView().getColor(attr.toInt()))
         } else {
             val color = this.getColorStateList(styleableId)!!
             view.setTextColor(color.defaultColor)
@@ -384,7 +384,7 @@ fun <T : TextView> TypedArray.applyLinkTextColor(view: T, styleableId: Int) {
     if (this.hasValue(styleableId)) {
         val attr = this.getString(styleableId)!!
         if (!attr.startsWith("#") && !attr.startsWith("@")) {
-            view.setLinkTextColor(view.getAppComponentFromView().getColor(attr.toInt()))
+            view.setLinkTextColor(view.getCustomThemeFromView().getColor(attr.toInt()))
         } else {
             val color = this.getColorStateList(styleableId)!!
             view.setLinkTextColor(color.defaultColor)
@@ -409,7 +409,7 @@ fun <T : View> TypedArray.applyDefaultColor(view: T, styleableId: Int) {
     if (this.hasValue(styleableId)) {
         val attr = this.getString(styleableId)!!
         if (!attr.startsWith("#") && !attr.startsWith("@")) {
-            view.setBackgroundColor(view.getAppComponentFromView().getColor(attr.toInt()))
+            view.setBackgroundColor(view.getCustomThemeFromView().getColor(attr.toInt()))
         } else {
             view.setBackgroundColor(this.getColorStateList(styleableId)!!.defaultColor)
         }
@@ -419,11 +419,11 @@ fun <T : View> TypedArray.applyDefaultColor(view: T, styleableId: Int) {
 /**
  * The same lookups in the static form some callers use.
  */
-@JvmName("getAppComponentOfActivity")
-fun getAppComponentFromActivity(activity: Activity): AppComponent = activity.getAppComponentFromActivity()
+@JvmName("getCustomThemeOfActivity")
+fun getCustomThemeFromActivity(activity: Activity): CustomTheme = activity.getCustomThemeFromActivity()
 
-@JvmName("getAppComponentOfContext")
-fun getAppComponentFromContext(context: Context): AppComponent = context.getAppComponentFromContext()
+@JvmName("getCustomThemeOfContext")
+fun getCustomThemeFromContext(context: Context): CustomTheme = context.getCustomThemeFromContext()
 
-@JvmName("getAppComponentOfFragment")
-fun getAppComponentFromFragment(fragment: Fragment): AppComponent = fragment.getAppComponentFromFragment()
+@JvmName("getCustomThemeOfFragment")
+fun getCustomThemeFromFragment(fragment: Fragment): CustomTheme = fragment.getCustomThemeFromFragment()

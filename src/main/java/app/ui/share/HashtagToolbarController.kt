@@ -27,7 +27,7 @@ import app.logging2.LogHub
 import app.media.NavigationHandler
 import app.messages.MessagePoster
 import app.musicalbum.MusicAlbumService
-import app.ui.attrs.getAppComponentFromActivity
+import app.ui.attrs.getCustomThemeFromActivity
 import app.ui.setStatusBarColor
 
 import androidx.appcompat.app.AppCompatActivity as BaseActivity
@@ -91,7 +91,7 @@ class HashtagToolbarController(
             return
         }
 
-        val barColor: Int = getAppComponentFromActivity(activity).getColour(screenConfig.backgroundColourId)
+        val barColor: Int = getCustomThemeFromActivity(activity).getColour(screenConfig.backgroundColourId)
         activity.findViewById<Toolbar>(ViewIds.toolbar)?.setBackgroundColor(barColor)
 
         setStatusBarColor(activity, barColor)
@@ -131,8 +131,8 @@ class HashtagToolbarController(
 
         // The icon tint is applied after all sub-updates, so the config's iconColourId wins for
         // these two views.
-        homeIcon?.setColorFilter(getAppComponentFromActivity(activity).getColour(screenConfig.iconColourId))
-        loadingIcon?.setColorFilter(getAppComponentFromActivity(activity).getColour(screenConfig.iconColourId))
+        homeIcon?.setColorFilter(getCustomThemeFromActivity(activity).getColour(screenConfig.iconColourId))
+        loadingIcon?.setColorFilter(getCustomThemeFromActivity(activity).getColour(screenConfig.iconColourId))
     }
 
     fun setApplyButtonVisible(activity: BaseActivity, visible: Boolean) {
@@ -147,7 +147,7 @@ class HashtagToolbarController(
             val drawableRes = if (mode == LeftIconMode.BACK) R.drawable.ic_back_button_toolbar else R.drawable.ic_baseline_close_24px
             val drawable = i_2.get().getDrawable(activity, drawableRes)
             toolbarBackButton?.setImageDrawable(drawable)
-            toolbarBackButton?.setColorFilter(getAppComponentFromActivity(activity).getColour(screenConfig.iconColourId))
+            toolbarBackButton?.setColorFilter(getCustomThemeFromActivity(activity).getColour(screenConfig.iconColourId))
             toolbarBackButton?.visibility = View.VISIBLE
             // BACK and CLOSE both just trigger the activity's back handling. They differ only in
             // the icon drawn.
@@ -224,7 +224,7 @@ class HashtagToolbarController(
     fun setInfoIndicator(activity: BaseActivity, visible: Boolean, colourId: String = "top_bar_text") {
         activity.findViewById<ImageView>(R.id.info_indicator)?.let {
             it.visibility = if (visible) View.VISIBLE else View.GONE
-            it.setColorFilter(getAppComponentFromActivity(activity).getColour(colourId))
+            it.setColorFilter(getCustomThemeFromActivity(activity).getColour(colourId))
         }
     }
 
@@ -239,7 +239,7 @@ class HashtagToolbarController(
     fun applySearchType(activity: BaseActivity, searchType: ShareContentType, colourId: String = "top_bar_text") {
         this.searchType = searchType
         activity.findViewById<DAppCompatImageView>(R.id.search_indicator)?.let {
-            it.setColorFilter(getAppComponentFromActivity(activity).getColour(colourId))
+            it.setColorFilter(getCustomThemeFromActivity(activity).getColour(colourId))
             when (searchType) {
                 ShareContentType.ARCHIVE -> {
                     it.visibility = View.VISIBLE
@@ -263,7 +263,7 @@ class HashtagToolbarController(
             // A null visible value throws here, so callers must always pass true or false.
             if (visible!!) {
                 it.visibility = View.VISIBLE
-                it.setColorFilter(getAppComponentFromActivity(activity).getColour(colourId))
+                it.setColorFilter(getCustomThemeFromActivity(activity).getColour(colourId))
             } else {
                 it.visibility = View.GONE
             }
@@ -304,7 +304,7 @@ class HashtagToolbarController(
             titleTextView?.visibility = View.GONE
 
             val titleView = activity.findViewById<DAppCompatTextView>(ViewIds.toolbar_title)
-            titleView?.setTextColor(getAppComponentFromActivity(activity).getColour(it.titleColourId))
+            titleView?.setTextColor(getCustomThemeFromActivity(activity).getColour(it.titleColourId))
 
             val imageView = activity.findViewById<ImageView>(ViewIds.logo_image)
             var textView = activity.findViewById<DAppCompatTextView>(ViewIds.toolbar_title)

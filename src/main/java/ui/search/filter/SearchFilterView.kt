@@ -9,7 +9,7 @@ import androidx.core.view.forEach
 import app.members.search.FieldType
 import app.members.search.FilterSource
 import app.members.search.SearchField
-import app.ui.attrs.getAppComponentFromContext
+import app.ui.attrs.getCustomThemeFromContext
 import clicks.bind
 import app.ui.views.setEditTextColor
 import app.ui3.setGone
@@ -119,8 +119,8 @@ class SearchFilterView : FrameLayout, Clearable {
     }
 
     fun updateHeaderStyle() {
-        val colourKeyStandard = context.getAppComponentFromContext().getColor("post_text")
-        val colourKeyActive = context.getAppComponentFromContext().getColor("post_tint")
+        val colourKeyStandard = context.getCustomThemeFromContext().getColor("post_text")
+        val colourKeyActive = context.getCustomThemeFromContext().getColor("post_tint")
         // Active styling and the clear button follow hasNtcField rather than any single field's
         // value.
         if (filter.hasNtcField()) {

@@ -66,7 +66,7 @@ import app.player.SnackbarHelper
 import startup3.StartupDataSource
 import app.ui.setStatusBarColor
 import playback2.PlaybackSession
-import app.ui.attrs.getAppComponentFromActivity
+import app.ui.attrs.getCustomThemeFromActivity
 import app.ui.share.HashtagToolbarController
 import app.ui.share.ShareUrlSetter
 import app.ui.share.VisibilityListener
@@ -155,7 +155,7 @@ open class BaseActionBarActivity : RxViewModel(),
     // The window feature has to be requested before super.onCreate installs the content; the
     // status bar colour is also set before it.
     window.requestFeature(Window.FEATURE_ACTION_BAR_OVERLAY)
-    setStatusBarColor(this, getAppComponentFromActivity(this).getColor("top_bar_background"))
+    setStatusBarColor(this, getCustomThemeFromActivity(this).getColor("top_bar_background"))
     super.onCreate(savedInstanceState)
     discipleApplication = application as DiscipleApplication
     billingRepository = billingRepositoryFactory.createComponent()
@@ -828,7 +828,7 @@ open class BaseActionBarActivity : RxViewModel(),
     if (shareIndicator != null) {
       if (url != null) {
         shareIndicator.visibility = View.VISIBLE
-        shareIndicator.setColorFilter(getAppComponentFromActivity(this).getColor(colourId))
+        shareIndicator.setColorFilter(getCustomThemeFromActivity(this).getColor(colourId))
         shareIndicator.setOnClickListener { view ->
           shareItem( url, title, view)
         }

@@ -17,9 +17,9 @@ import com.google.android.material.badge.BadgeDrawable
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import app.badge.BadgeViewModel
 import app.fragment.Configurable
-import app.ui.attrs.getAppComponentFromActivity
+import app.ui.attrs.getCustomThemeFromActivity
 import badges.BadgeFactory
-import theme.CustomTheme as AppComponent
+import theme.CustomTheme
 import app.emailconfirmation.showIfUnconfirmed
 import events2.EventBus
 import events2.MainScreenSelectedEvent as OnBottomNavigationReselected
@@ -34,7 +34,7 @@ class BottomNavigationViewObserver(
     private val bottomNavigationView: BottomNavigationView,
     private val bottomNavigationViewModel: BottomNavigationViewModel,
     private val badgeViewModel: BadgeViewModel,
-    private val currentTheme: AppComponent
+    private val currentTheme: CustomTheme
 ) : LifecycleEventObserver {
 
     companion object {
@@ -61,7 +61,7 @@ class BottomNavigationViewObserver(
                     { fragmentActivity.viewModelStore },
                     { fragmentActivity.defaultViewModelProviderFactory }
                 )
-            val currentTheme = fragmentActivity.getAppComponentFromActivity()
+            val currentTheme = fragmentActivity.getCustomThemeFromActivity()
             return BottomNavigationViewObserver(
                 fragmentActivity.supportFragmentManager,
                 bottomNavigationView,

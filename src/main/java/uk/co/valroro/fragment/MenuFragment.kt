@@ -18,7 +18,7 @@ import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.ui.attrs.getAppComponentFromFragment
+import app.ui.attrs.getCustomThemeFromFragment
 import app.ui.attrs.withAlpha
 import dagger.hilt.android.AndroidEntryPoint
 import app.emailconfirmation.showIfUnconfirmedForFragment
@@ -70,7 +70,7 @@ abstract class MenuFragment : BaseFragment() {
         // A plain colour background is swapped for the theme's post_background drawable. Any other
         // drawable is decoded as a downsampled bitmap.
         when (drawable) {
-            is ColorDrawable -> backgroundImageView.setImageDrawable(getAppComponentFromFragment(this).getDrawable("post_background"))
+            is ColorDrawable -> backgroundImageView.setImageDrawable(getCustomThemeFromFragment(this).getDrawable("post_background"))
             else -> loadBackground(backgroundImageView, R.drawable.ref_menu_activity_background)
         }
     }

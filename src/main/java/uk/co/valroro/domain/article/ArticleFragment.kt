@@ -13,8 +13,8 @@ import kotlinx.android.synthetic.main.activity_article.*
 import redirect.Connectivity
 import app.ui.share.ScreenConfig
 import app.player.SnackbarHelper
-import app.ui.attrs.getAppComponentFromFragment
-import app.ui.attrs.getAppComponentFromView
+import app.ui.attrs.getCustomThemeFromFragment
+import app.ui.attrs.getCustomThemeFromView
 import uk.co.valroro.activity.BaseActionBarActivity
 import uk.co.valroro.domain.webview.WebViewFragment
 import uk.co.valroro.odins.R
@@ -197,7 +197,7 @@ abstract class ArticleFragment : WebViewFragment(), ThemeColorProvider {
     fun headerVisibility(): Int = View.GONE
 
     override fun getAccentColor(): Int {
-        return getAppComponentFromFragment(this).getColor("post_background")
+        return getCustomThemeFromFragment(this).getColor("post_background")
     }
 
     override fun getScreenConfig(): ScreenConfig {
@@ -221,7 +221,7 @@ abstract class ArticleFragment : WebViewFragment(), ThemeColorProvider {
         likeIcon.visibility = View.VISIBLE
         likeProgressBar.visibility = View.GONE
 
-        like_count.setTextColor(like_count.getAppComponentFromView().getColor(if (liked) "post_tint" else "post_detail"))
+        like_count.setTextColor(like_count.getCustomThemeFromView().getColor(if (liked) "post_tint" else "post_detail"))
     }
 
     private fun setLikeVisible(visible: Boolean) {

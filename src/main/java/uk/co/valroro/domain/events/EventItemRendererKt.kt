@@ -12,8 +12,8 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.ui.attrs.getAppComponentFromContext
-import app.ui.attrs.getAppComponentFromView
+import app.ui.attrs.getCustomThemeFromContext
+import app.ui.attrs.getCustomThemeFromView
 import events.Event
 import events.RsvpState
 import app.glide.ImageLoader
@@ -280,7 +280,7 @@ fun bindEventLocation(event: Event, eventLocation: TextView, eventVenue: TextVie
         }
     }
 
-    eventLocation.setTextColor(eventLocation.context.getAppComponentFromContext().getColor("post_tint"))
+    eventLocation.setTextColor(eventLocation.context.getCustomThemeFromContext().getColor("post_tint"))
 
     // The movement method must be set so the linkified spans respond to taps.
     eventLocation.movementMethod = LinkMovementMethod.getInstance()
@@ -290,7 +290,7 @@ fun bindEventLocation(event: Event, eventLocation: TextView, eventVenue: TextVie
     styleUrlSpans(eventLocation)
 
     if(eventVenue != null) {
-        eventVenue.setTextColor(eventVenue.context.getAppComponentFromContext().getColor("post_tint"))
+        eventVenue.setTextColor(eventVenue.context.getCustomThemeFromContext().getColor("post_tint"))
 
         eventVenue.movementMethod = LinkMovementMethod.getInstance()
         Linkify.addLinks(eventVenue, Linkify.ALL)
@@ -351,20 +351,20 @@ fun bindRsvpResponse(textResponse: TextView, iconResponse: ImageView, event: Eve
     // the text, icon and tint.
     textResponse.text = textResponse.context.getString(R.string.respond)
     iconResponse.setImageResource(R.drawable.ic_event_response)
-    var colorTint = textResponse.getAppComponentFromView().getColor("post_detail")
+    var colorTint = textResponse.getCustomThemeFromView().getColor("post_detail")
     when(event.userRsvpState) {
         RsvpState.going -> {
-            colorTint = textResponse.getAppComponentFromView().getColor("post_tint")
+            colorTint = textResponse.getCustomThemeFromView().getColor("post_tint")
             textResponse.text = textResponse.context.getString(R.string.going_button)
             iconResponse.setImageResource(R.drawable.ic_event_going)
         }
         RsvpState.not_going -> {
-            colorTint = textResponse.getAppComponentFromView().getColor("post_tint")
+            colorTint = textResponse.getCustomThemeFromView().getColor("post_tint")
             textResponse.text = textResponse.context.getString(R.string.not_going_button)
             iconResponse.setImageResource(R.drawable.ic_event_not_going)
         }
         RsvpState.interested -> {
-            colorTint = textResponse.getAppComponentFromView().getColor("post_tint")
+            colorTint = textResponse.getCustomThemeFromView().getColor("post_tint")
             textResponse.text = textResponse.context.getString(R.string.interested_button)
             iconResponse.setImageResource(R.drawable.ic_event_interested)
         }

@@ -15,7 +15,7 @@ import app.logging2.reportException
 import app.media.NavigationHandler
 import app.members.search.SearchFilterManager
 import app.ui.LambdaViewModelFactory
-import app.ui.attrs.getAppComponentFromFragment
+import app.ui.attrs.getCustomThemeFromFragment
 import app.ui.share.ScreenConfig
 import io.sentry.Sentry
 import java.io.IOException
@@ -141,17 +141,17 @@ abstract class GroupInfoFragment : BaseFragment() {
             groupInfoButtonJoin.setOnClickListener { onJoinClick(it) }
             groupInfoButtonLeave.setOnClickListener { onLeaveClick(it) }
 
-            groupAdmins.setTitleTextColor(getAppComponentFromFragment(this@GroupInfoFragment).getColor("post_text"))
-            groupAdmins.setSeeAllTextColor(getAppComponentFromFragment(this@GroupInfoFragment).getColor("post_tint"))
-            groupAdmins.setUsernameColor(getAppComponentFromFragment(this@GroupInfoFragment).getColor("post_detail"))
+            groupAdmins.setTitleTextColor(getCustomThemeFromFragment(this@GroupInfoFragment).getColor("post_text"))
+            groupAdmins.setSeeAllTextColor(getCustomThemeFromFragment(this@GroupInfoFragment).getColor("post_tint"))
+            groupAdmins.setUsernameColor(getCustomThemeFromFragment(this@GroupInfoFragment).getColor("post_detail"))
 
-            groupNewMembers.setTitleTextColor(getAppComponentFromFragment(this@GroupInfoFragment).getColor("post_text"))
-            groupNewMembers.setSeeAllTextColor(getAppComponentFromFragment(this@GroupInfoFragment).getColor("post_tint"))
-            groupNewMembers.setUsernameColor(getAppComponentFromFragment(this@GroupInfoFragment).getColor("post_detail"))
+            groupNewMembers.setTitleTextColor(getCustomThemeFromFragment(this@GroupInfoFragment).getColor("post_text"))
+            groupNewMembers.setSeeAllTextColor(getCustomThemeFromFragment(this@GroupInfoFragment).getColor("post_tint"))
+            groupNewMembers.setUsernameColor(getCustomThemeFromFragment(this@GroupInfoFragment).getColor("post_detail"))
 
-            groupMembers.setTitleTextColor(getAppComponentFromFragment(this@GroupInfoFragment).getColor("post_text"))
-            groupMembers.setSeeAllTextColor(getAppComponentFromFragment(this@GroupInfoFragment).getColor("post_tint"))
-            groupMembers.setUsernameColor(getAppComponentFromFragment(this@GroupInfoFragment).getColor("post_detail"))
+            groupMembers.setTitleTextColor(getCustomThemeFromFragment(this@GroupInfoFragment).getColor("post_text"))
+            groupMembers.setSeeAllTextColor(getCustomThemeFromFragment(this@GroupInfoFragment).getColor("post_tint"))
+            groupMembers.setUsernameColor(getCustomThemeFromFragment(this@GroupInfoFragment).getColor("post_detail"))
 
             viewModel.apply {
 

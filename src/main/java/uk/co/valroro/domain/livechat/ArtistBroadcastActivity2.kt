@@ -60,7 +60,7 @@ import app.livestream2.CreateStreamResponse
 import app.livestream2.LiveStreamState
 import android.content.res.ColorStateList
 import androidx.core.view.ViewCompat
-import app.ui.attrs.getAppComponentFromActivity
+import app.ui.attrs.getCustomThemeFromActivity
 import app.ui.attrs.withAlpha
 import app.ui.LambdaViewModelFactory
 import app.result.StatsUpdater
@@ -137,7 +137,7 @@ class ArtistBroadcastActivity2 : LiveStreamBaseActivity() {
         StatsUpdater.start(this,1, TimeUnit.SECONDS)
         switchCameraButton.visibility = View.VISIBLE
         // fix color
-        val color = getAppComponentFromActivity(this).getColor("post_background")
+        val color = getCustomThemeFromActivity(this).getColor("post_background")
         val translucentColor = color.withAlpha(0.7f)
         ViewCompat.setBackgroundTintList(findViewById<RelativeLayout>(R.id.right_bar), ColorStateList.valueOf(translucentColor))
         setStatusBarColor(this, translucentColor)

@@ -13,8 +13,8 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.NavOptions
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.ui.attrs.getAppComponentFromActivity
-import app.ui.attrs.getAppComponentFromFragment
+import app.ui.attrs.getCustomThemeFromActivity
+import app.ui.attrs.getCustomThemeFromFragment
 import app.dialog.showFragmentDialog
 import app.events2.observeEvent
 import app.fragment.ListFragment
@@ -358,8 +358,8 @@ abstract class ChatFragment2 : ListFragment(), ThemeColorProvider {
         this.createDialog()?.showMessageWithClose(
                 recyclerView!!,
                 message,
-                requireActivity().getAppComponentFromActivity().getColor("post_tint"),
-                requireActivity().getAppComponentFromActivity().getColor("post_background")
+                requireActivity().getCustomThemeFromActivity().getColor("post_tint"),
+                requireActivity().getCustomThemeFromActivity().getColor("post_background")
         )
     }
 
@@ -375,7 +375,7 @@ abstract class ChatFragment2 : ListFragment(), ThemeColorProvider {
         progressContainer?.visibility = visibility
     }
 
-    override fun getAccentColor(): Int = getAppComponentFromFragment().getColor("post_background")
+    override fun getAccentColor(): Int = getCustomThemeFromFragment().getColor("post_background")
 
     override fun getScreenConfig(): ScreenConfig = ScreenConfig.forTitle(name)
 

@@ -10,7 +10,7 @@ import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.res.ResourcesCompat
 import androidx.lifecycle.ViewModelProvider
-import app.ui.attrs.getAppComponentFromContext
+import app.ui.attrs.getCustomThemeFromContext
 import app.events2.SingleUseEvent
 import app.fragment.getFloatingButton
 import javax.inject.Provider
@@ -252,7 +252,7 @@ class ConversationsFragment : BaseFragment() {
         // The tint is applied after show() because the dialog window's decor view is only reliably
         // set up once the dialog is shown; before that the window or its background may be null
         // and the filter would be skipped.
-        val backgroundColor = requireContext().getAppComponentFromContext().getColor("post_background")
+        val backgroundColor = requireContext().getCustomThemeFromContext().getColor("post_background")
         val filter = PorterDuffColorFilter(backgroundColor, PorterDuff.Mode.SRC_IN)
         alert.window?.decorView?.background?.colorFilter = filter
     }

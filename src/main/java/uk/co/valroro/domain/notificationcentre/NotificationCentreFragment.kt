@@ -17,7 +17,7 @@ import app.media.NavigationHandler
 import app.pagelist.ListState
 import app.ui.LambdaViewModelFactory
 import app.ui.share.ScreenConfig
-import app.ui.attrs.getAppComponentFromFragment
+import app.ui.attrs.getCustomThemeFromFragment
 import deeplink.DeepLinkNavigator
 import invite2.PostTracker
 import uk.co.valroro.odins.R.id as ViewIds
@@ -154,7 +154,7 @@ class NotificationCentreFragment : BaseNotificationsFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         this.view?.findViewById<FrameLayout>(ViewIds.notifications_background)?.background =
-            getAppComponentFromFragment(this).getDrawable("wall_background")
+            getCustomThemeFromFragment(this).getDrawable("wall_background")
 
         // Each tab's screen is made at start, hidden: the centre starts once the user sees it.
         view.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {

@@ -46,7 +46,7 @@ import subscription.SubscriptionViewModel as SubscriptionPlanViewModel
 import app.disposable.Disposables
 import app.fragment.Configurable
 import app.fragment.ExitGuard
-import app.ui.attrs.getAppComponentFromFragment
+import app.ui.attrs.getCustomThemeFromFragment
 import app.ui.LambdaViewModelFactory
 import app.ui.ThemeColorProvider
 import app.ui.setStatusBarColor
@@ -129,7 +129,7 @@ class CommentsFragmentV2 : BaseFragment(), ScopedDisposables, Disposables, Confi
         // POST.
         CommentType.valueOf(requireArguments().getString("type", CommentType.POST.name))
     }
-    private val postTextColor: Int by lazy { getAppComponentFromFragment().color("post_text") }
+    private val postTextColor: Int by lazy { getCustomThemeFromFragment().color("post_text") }
     /**
      * Lazy so comments_layout is read only after the view exists; touching this before
      * onViewCreated would find no layout.
@@ -370,7 +370,7 @@ class CommentsFragmentV2 : BaseFragment(), ScopedDisposables, Disposables, Confi
         commentList?.submitList(h.items, false)
     }
 
-    override fun getAccentColor(): Int = getAppComponentFromFragment().color("post_background")
+    override fun getAccentColor(): Int = getCustomThemeFromFragment().color("post_background")
 
     companion object {
         /**

@@ -21,7 +21,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.annotation.StringRes
 import androidx.lifecycle.ViewModelProvider
-import app.ui.attrs.getAppComponentFromActivity
+import app.ui.attrs.getCustomThemeFromActivity
 import app.ui.attrs.replaceAlpha
 import com.google.android.gms.auth.api.Auth
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
@@ -132,7 +132,7 @@ abstract class RegisterUserActivity : BaseActionBarActivity() {
         setContentView(R.layout.activity_register_user)
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
-        setStatusBarColor(this, getAppComponentFromActivity(this).getColor("wall_background"))
+        setStatusBarColor(this, getCustomThemeFromActivity(this).getColor("wall_background"))
 
         registrationEnabled = appRepository.appFeatures().registrationEnabled()
         // When registration is disabled the screen opens in login mode and Back never returns to
@@ -169,11 +169,11 @@ abstract class RegisterUserActivity : BaseActionBarActivity() {
             }
         }
         passwordTextInput.setEndIconTintList(
-            ColorStateList.valueOf(getAppComponentFromActivity(this).getColor("wall_text"))
+            ColorStateList.valueOf(getCustomThemeFromActivity(this).getColor("wall_text"))
         )
 
         //set hint colour to be faded version of wall text colour
-        val hintColour = getAppComponentFromActivity(this).getColor("wall_text").replaceAlpha(0.5f)
+        val hintColour = getCustomThemeFromActivity(this).getColor("wall_text").replaceAlpha(0.5f)
         emailEditText.setHintTextColor(hintColour)
         passwordEditText.setHintTextColor(hintColour)
 

@@ -16,7 +16,7 @@ import account.AccountRepository
 import app.media.NavigationHandler
 import app.premium.NotificationSettingsViewModel
 import app.settings.SettingsInteractor
-import app.ui.attrs.getAppComponentFromFragment
+import app.ui.attrs.getCustomThemeFromFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import invite2.PostTracker
 import javax.inject.Inject
@@ -154,9 +154,9 @@ abstract class NotificationSettingsFragment : PreferenceFragmentCompat(),
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setupToolbar()
-        setDivider(ColorDrawable(getAppComponentFromFragment().getColor("post_detail")))
+        setDivider(ColorDrawable(getCustomThemeFromFragment().getColor("post_detail")))
         setDividerHeight(1)
-        view.setBackgroundColor(getAppComponentFromFragment().getColor("post_background"))
+        view.setBackgroundColor(getCustomThemeFromFragment().getColor("post_background"))
 
         // The switches show the opposite of the server "blocked" flags. Setting isChecked here
         // also writes to shared preferences, which can fire onSharedPreferenceChanged while

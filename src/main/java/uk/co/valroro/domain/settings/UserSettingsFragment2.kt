@@ -29,7 +29,7 @@ import app.media.MusicServicePicker
 import app.media.NavigationHandler
 import app.fragment.getFloatingButton
 import app.ui.setNavigationBarColor2 as setNavigationBarColor
-import app.ui.attrs.getAppComponentFromFragment
+import app.ui.attrs.getCustomThemeFromFragment
 import app.ui.share.ScreenConfig
 import app.logging2.LogHub
 import billing5.SubscriptionPlan
@@ -260,13 +260,13 @@ abstract class UserSettingsFragment2 : PreferenceFragmentCompat(), SubscriptionV
         requireActivity().setNavigationBarColor(Color.BLACK)
         this.setDivider(
             ColorDrawable(
-                getAppComponentFromFragment().getColor("post_detail")
+                getCustomThemeFromFragment().getColor("post_detail")
             )
         )
         // Divider height is in pixels, so it stays one pixel at any density.
         this.setDividerHeight(1)
         view.setBackgroundColor(
-            getAppComponentFromFragment().getColor("post_background")
+            getCustomThemeFromFragment().getColor("post_background")
         )
         val floatingButton = this.getFloatingButton()
         floatingButton?.visibility = View.GONE

@@ -14,7 +14,7 @@ import androidx.lifecycle.Observer
 
 import app.logging2.LogHub
 import app.messages.MessagePoster
-import app.ui.attrs.getAppComponentFromContext
+import app.ui.attrs.getCustomThemeFromContext
 import app.ui.attrs.withAlpha
 
 import com.google.android.material.snackbar.Snackbar
@@ -51,9 +51,9 @@ class MessagePipeHandlerObserver constructor(private val context: Application, p
     private fun makePostTintSnackbar(view: View, text: String): Snackbar {
         // Only this style parses the text as HTML; the other styles show it as plain text.
         return Snackbar.make(view, HtmlCompat.fromHtml(text, HtmlCompat.FROM_HTML_MODE_COMPACT), Snackbar.LENGTH_LONG)
-                .setTextColor(view.context.getAppComponentFromContext().getColor("post_tint"))
-                .setActionTextColor(view.context.getAppComponentFromContext().getColor("post_background"))
-                .setBackgroundTint(view.context.getAppComponentFromContext().getColor("post_background"))
+                .setTextColor(view.context.getCustomThemeFromContext().getColor("post_tint"))
+                .setActionTextColor(view.context.getCustomThemeFromContext().getColor("post_background"))
+                .setBackgroundTint(view.context.getCustomThemeFromContext().getColor("post_background"))
     }
 
     private fun makeGreenSnackbar(view: View, text: String): Snackbar {

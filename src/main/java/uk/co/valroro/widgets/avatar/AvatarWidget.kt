@@ -11,7 +11,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 
 import app.lifecycle.ViewModelView
-import app.ui.attrs.getAppComponentFromContext
+import app.ui.attrs.getCustomThemeFromContext
 import app.ui3.setGone
 
 import avatar.AvatarData
@@ -79,7 +79,7 @@ class AvatarWidget @JvmOverloads constructor(
         avatarData.badge?.let { findViewById<DTextView>(ViewIds.badgeText).text = it }
 
         avatarData.badgeImage?.let {
-            val backgroundColor = context.getAppComponentFromContext().getColor("post_background")
+            val backgroundColor = context.getCustomThemeFromContext().getColor("post_background")
             it.loadImage(context, backgroundColor, findViewById(ViewIds.badgeImage))
         }
     }

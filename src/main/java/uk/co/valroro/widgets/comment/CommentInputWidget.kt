@@ -37,7 +37,7 @@ import app.lifecycle.ViewModelView
 import app.lifecycle.nonNullObserver
 import app.picker.PickRequestCode
 import app.sticker.StickerPageListView
-import app.ui.attrs.getAppComponentFromContext
+import app.ui.attrs.getCustomThemeFromContext
 import app.ui.attrs.replaceAlpha
 import app.ui3.findFragmentActivity
 import app.ui3.hideKeyboardFrom
@@ -148,7 +148,7 @@ class CommentInputWidget
             getCachedView<DEditTextSelectable>(ViewIds.commentText)?.setOnFocusChangeListener { _, enable -> if (enable) viewModel?.checkCanComment() }
             getCachedView<DEditTextSelectable>(ViewIds.commentText)?.setHintTextColor(
                 context
-                    .getAppComponentFromContext()
+                    .getCustomThemeFromContext()
                     .color(
                         "post_text",
                     ).replaceAlpha(0.4f),

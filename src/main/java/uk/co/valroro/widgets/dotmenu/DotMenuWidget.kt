@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.FrameLayout
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
-import app.ui.attrs.getAppComponentFromContext
+import app.ui.attrs.getCustomThemeFromContext
 import ui.theme.withAlpha
 import app.dotmenu.DotMenuController
 import app.dotmenu.DotMenuData
@@ -72,7 +72,7 @@ public class DotMenuWidget @JvmOverloads constructor(context: Context, attrs: At
 
         // Full opacity when enabled, 30% alpha when disabled.
         val tint = withAlpha(
-                context.getAppComponentFromContext().color("post_detail"),
+                context.getCustomThemeFromContext().color("post_detail"),
                 if (dotMenu.isEnabled) 1f else 0.3f
         )
         (getViewById(ViewIds.post_dropdown_icon) as DAppCompatImageView).tintDrawable(tint)

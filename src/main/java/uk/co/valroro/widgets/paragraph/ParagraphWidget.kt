@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
-import app.ui.attrs.getAppComponentFromContext
+import app.ui.attrs.getCustomThemeFromContext
 import app.ui.attrs.withStyledAttributes
 import app.lifecycle.ViewModelView
 import text.ClickSpanMovementMethod
@@ -62,11 +62,11 @@ class ParagraphWidget @JvmOverloads constructor(
         if (paragraphType == 1) {
             fullText.setVisibility(View.GONE)
             ellipsizedText.setVisibility(View.VISIBLE)
-            ellipsizedText.setLinkTextColor(context.getAppComponentFromContext().getColor("post_tint"))
+            ellipsizedText.setLinkTextColor(context.getCustomThemeFromContext().getColor("post_tint"))
         } else {
             fullText.setVisibility(View.VISIBLE)
             ellipsizedText.setVisibility(View.GONE)
-            fullText.setLinkTextColor(context.getAppComponentFromContext().getColor("post_tint"))
+            fullText.setLinkTextColor(context.getCustomThemeFromContext().getColor("post_tint"))
         }
         // Reapplies current text to whichever view is now visible; with no view model yet it shows
         // an empty string.

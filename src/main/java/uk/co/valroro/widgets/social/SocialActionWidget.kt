@@ -11,7 +11,7 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
-import app.ui.attrs.getAppComponentFromView
+import app.ui.attrs.getCustomThemeFromView
 import app.ui.attrs.withAlpha
 import uk.co.valroro.odins.R.id as ViewIds
 import app.lifecycle.ViewModelView
@@ -74,7 +74,7 @@ class SocialActionWidget @JvmOverloads constructor(
         }
 
         // Full opacity when comments are enabled, 30% when disabled.
-        val colorInt = this.getAppComponentFromView().getColor("post_detail").withAlpha(if (state.isCommentEnabled) 1.0f else 0.3f)
+        val colorInt = this.getCustomThemeFromView().getColor("post_detail").withAlpha(if (state.isCommentEnabled) 1.0f else 0.3f)
 
         findViewById<DAppCompatImageView>(ViewIds.comment_icon).apply {
             // Vector icons are tinted with SRC_IN; other drawables use the single-colour overload,
@@ -112,7 +112,7 @@ class SocialActionWidget @JvmOverloads constructor(
         likeColor.setVisibleOrInvisible(state.isLikeEnabled)
 
         // Liked uses post_tint, otherwise post_detail, at 30% opacity when likes are disabled.
-        likeColor.setTextColor(likeColor.getAppComponentFromView()
+        likeColor.setTextColor(likeColor.getCustomThemeFromView()
                 .getColor(if (state.isLiked) "post_tint" else "post_detail").withAlpha(if (state.isLikeEnabled) 1.0f else 0.3f))
 
         // Text becomes null if no view model is bound.

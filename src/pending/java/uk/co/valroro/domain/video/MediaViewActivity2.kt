@@ -6,7 +6,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 import archive.FileType
-import attrs.getAppComponentFromActivity
+import attrs.getCustomThemeFromActivity
 import app.video.player.ExoPlayerFragment
 import app.video.player.ScaleMode
 import app.fragment.SingleImageViewerFragment
@@ -127,7 +127,7 @@ class MediaViewActivity2 : VideoPlayerBaseActivity() {
 
         tabLayout = findViewById(R.id.pager_title_strip)
         tabLayout?.setSelectedTabIndicatorColor(
-            this.getAppComponentFromActivity().getColor("wall_tint")
+            this.getCustomThemeFromActivity().getColor("wall_tint")
         )
 
         if (selectFirst) {

@@ -9,7 +9,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.SwitchPreference
-import app.ui.attrs.getAppComponentFromActivity
+import app.ui.attrs.getCustomThemeFromActivity
 import app.changeemail.EmailSettingsViewModel
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import app.ui.LambdaViewModelFactory
@@ -69,7 +69,7 @@ abstract class EmailsSettingsFragment : PreferenceFragmentCompat() {
     }
 
     fun applyBackground(view: View) {
-        val appComponent = requireActivity().getAppComponentFromActivity()
+        val appComponent = requireActivity().getCustomThemeFromActivity()
         setDivider(ColorDrawable(appComponent.getColor("post_detail")))
         setDividerHeight(1)
         view.setBackgroundColor(appComponent.getColor("post_background"))

@@ -21,7 +21,7 @@ import app.media.PermissionCallback
 import app.media.PermissionRequester
 import app.picker.PickRequestCode
 import app.profile.BadgeData
-import app.ui.attrs.getAppComponentFromActivity
+import app.ui.attrs.getCustomThemeFromActivity
 import clicks.bind
 import com.lsjwzh.widget.materialloadingprogressbar.CircleProgressBar
 import io.sentry.Sentry
@@ -103,8 +103,8 @@ abstract class AccountWallFragmentV2 : WallFragmentV2() {
         helper.showHtmlWithClose(
             requireView(),
             message,
-            getAppComponentFromActivity(requireActivity()).getColor("post_tint"),
-            getAppComponentFromActivity(requireActivity()).getColor("post_background")
+            getCustomThemeFromActivity(requireActivity()).getColor("post_tint"),
+            getCustomThemeFromActivity(requireActivity()).getColor("post_background")
         )
     }
 

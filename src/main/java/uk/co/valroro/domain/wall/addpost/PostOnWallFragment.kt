@@ -30,7 +30,7 @@ import androidx.recyclerview.widget.RecyclerView
 import account.AccountRepository
 import app.dialog.showFragmentDialog as showDialog
 import analytics.PostAnalytics
-import app.ui.attrs.getAppComponentFromFragment
+import app.ui.attrs.getCustomThemeFromFragment
 import com.lsjwzh.widget.materialloadingprogressbar.CircleProgressBar
 import app.di.AppConnectivity
 import app.dialogs.MediaChoice
@@ -231,7 +231,7 @@ abstract class PostOnWallFragment : CircularRevealFragment(), ThemeColorProvider
             // opts into one feed.
             oneFeed = args.containsKey("oneFeed") && args.getBoolean("oneFeed")
         }
-        postTextStyle = getAppComponentFromFragment().getColor("post_text")
+        postTextStyle = getCustomThemeFromFragment().getColor("post_text")
     }
 
     override fun onDestroy() {
@@ -271,7 +271,7 @@ abstract class PostOnWallFragment : CircularRevealFragment(), ThemeColorProvider
 
     override fun layoutId(): Int = R.layout.popup_newpost
 
-    override fun backgroundColor(): Int = getAppComponentFromFragment().getColor("post_background")
+    override fun backgroundColor(): Int = getCustomThemeFromFragment().getColor("post_background")
 
     override fun bottomBarVisibility(): Int = View.GONE
 
@@ -283,7 +283,7 @@ abstract class PostOnWallFragment : CircularRevealFragment(), ThemeColorProvider
         }
     }
 
-    override fun getAccentColor(): Int = getAppComponentFromFragment().getColor("top_bar_background")
+    override fun getAccentColor(): Int = getCustomThemeFromFragment().getColor("top_bar_background")
 
     override fun onRevealFinished() {
         showKeyboard()
@@ -672,9 +672,9 @@ abstract class PostOnWallFragment : CircularRevealFragment(), ThemeColorProvider
         // onActivityResult.
         if (mediaAdapter.itemCount < 5) {
             addFromCamera.isEnabled = true
-            addFromCamera.setColorFilter(getAppComponentFromFragment().getColor("post_tint"))
+            addFromCamera.setColorFilter(getCustomThemeFromFragment().getColor("post_tint"))
             addFromGallery.isEnabled = true
-            addFromGallery.setColorFilter(getAppComponentFromFragment().getColor("post_tint"))
+            addFromGallery.setColorFilter(getCustomThemeFromFragment().getColor("post_tint"))
         } else {
             val disabledColor = ContextCompat.getColor(requireActivity(), R.color.fixed_color_grey_80_opacity_50)
             addFromCamera.isEnabled = false

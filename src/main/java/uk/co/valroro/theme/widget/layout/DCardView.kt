@@ -5,7 +5,7 @@ import android.content.res.TypedArray
 import android.util.AttributeSet
 import androidx.cardview.widget.CardView
 import app.ui.attrs.colorWithOpacity
-import app.ui.attrs.getAppComponentFromView
+import app.ui.attrs.getCustomThemeFromView
 import app.ui.attrs.withStyledAttributes
 import theme.R
 
@@ -46,7 +46,7 @@ class DCardView constructor(
                 // an integer.
                 val resId: Int = backgroundColor.toInt()
 
-                getAppComponentFromView().getColor(resId)
+                getCustomThemeFromView().getColor(resId)
             }
 
             // Alpha scales the colour only when below 1, so the default of 1 leaves the colour

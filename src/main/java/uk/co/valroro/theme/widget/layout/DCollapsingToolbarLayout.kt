@@ -3,7 +3,7 @@ package uk.co.valroro.theme.widget.layout
 import android.content.Context
 import android.util.AttributeSet
 import com.google.android.material.appbar.CollapsingToolbarLayout
-import app.ui.attrs.getAppComponentFromView
+import app.ui.attrs.getCustomThemeFromView
 import app.ui.attrs.withStyledAttributes
 import theme.R
 
@@ -42,7 +42,7 @@ class DCollapsingToolbarLayout constructor(
 
                     val resId: Int = backgroundColor.toInt()
 
-                    this@DCollapsingToolbarLayout.getAppComponentFromView().getColor(resId)
+                    this@DCollapsingToolbarLayout.getCustomThemeFromView().getColor(resId)
                 }
 
                 setBackgroundColor(intColor)

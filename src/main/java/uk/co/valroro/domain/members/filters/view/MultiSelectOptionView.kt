@@ -9,7 +9,7 @@ import android.widget.PopupWindow
 import android.widget.RelativeLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.ui.attrs.getAppComponentFromContext
+import app.ui.attrs.getCustomThemeFromContext
 import app.ui3.hideKeyboardFrom
 import uk.co.valroro.disciple.core.service.members.dto.FieldOption
 import uk.co.valroro.odins.R
@@ -78,7 +78,7 @@ class MultiSelectOptionView @JvmOverloads constructor(
         hideKeyboardFrom()
         val recyclerView = RecyclerView(context)
         val dropdownPopup = PopupWindow(context).apply {
-            setBackgroundDrawable(context.getAppComponentFromContext().getDrawable("filters_dropdown_background"))
+            setBackgroundDrawable(context.getCustomThemeFromContext().getDrawable("filters_dropdown_background"))
             isOutsideTouchable = true
             // Being focusable lets the popup take touches and be dismissed by Back or an outside
             // tap.
