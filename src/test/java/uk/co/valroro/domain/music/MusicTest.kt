@@ -18,6 +18,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import host.AndroidKeyStoreStandIn
 import host.AppHost
 import host.AppServiceHost
+import uk.co.valroro.domain.music.player.service.MediaPlayerService3
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -89,6 +90,17 @@ class MusicTest {
         target.performClick()
     }
 
+    /** Menu, Music, the album Northern Lights and its track Aurora, once the player plays it. */
+    private fun playAurora(): MediaPlayerService3 {
+        activity.findViewById<BottomNavigationView>(R.id.bottom_nav_view).findViewById<View>(R.id.menu).performClick()
+        tapText("Music")
+        tapText("Northern Lights")
+        tapText("Aurora")
+        val player = AppServiceHost.player(app)
+        awaitUntil { player.isPlaying() }
+        return player
+    }
+
     @Test
     fun `a track of an album plays and the queue goes on to the album's last track`() {
         activity.findViewById<BottomNavigationView>(R.id.bottom_nav_view).findViewById<View>(R.id.menu).performClick()
@@ -120,12 +132,7 @@ class MusicTest {
 
     @Test
     fun `the player's notification shows pause while a track plays and play once it is paused`() {
-        activity.findViewById<BottomNavigationView>(R.id.bottom_nav_view).findViewById<View>(R.id.menu).performClick()
-        tapText("Music")
-        tapText("Northern Lights")
-        tapText("Aurora")
-        val player = AppServiceHost.player(app)
-        awaitUntil { player.isPlaying() }
+        val player = playAurora()
         val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
         val playButton = { notifications.getNotification(650).bigContentView.apply(app, FrameLayout(app)).findViewById<ImageView>(R.id.notification_play) }
         assertEquals(R.drawable.ic_pause_music, shadowOf(playButton().drawable).createdFromResId)
@@ -136,12 +143,7 @@ class MusicTest {
 
     @Test
     fun `the player's next plays the next track while playing, a skip while paused stays paused`() {
-        activity.findViewById<BottomNavigationView>(R.id.bottom_nav_view).findViewById<View>(R.id.menu).performClick()
-        tapText("Music")
-        tapText("Northern Lights")
-        tapText("Aurora")
-        val player = AppServiceHost.player(app)
-        awaitUntil { player.isPlaying() }
+        val player = playAurora()
 
         activity.findViewById<View>(R.id.music_ffwd).performClick()
         awaitUntil { player.currentTrack!!.name == "Polar Night" && player.isPlaying() }
