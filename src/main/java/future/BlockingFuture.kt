@@ -39,12 +39,12 @@ class BlockingFuture<T> : Future<T>
         }
     }
 
-    // Blocks until a value or an error is delivered
+    // Marks the future done and wakes every caller blocked in get
     override fun cancel(mayInterruptIfRunning: Boolean): Boolean
     {
         lock.withLock {
             completed = true
-            condition.await()
+            condition.signalAll()
         }
         return true
     }

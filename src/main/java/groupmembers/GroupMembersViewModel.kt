@@ -126,9 +126,6 @@ class GroupMembersViewModel(
                 disposables.add(groupsRepository.getDisposables())
                 discipleEventBus.post(CommentEvent.MembershipDecision(MembershipActionType.LEAVE, groupKey))
                 leftGroupKey.postValue(groupKey)
-                // The LEAVE decision is posted both before and after leftGroupKey is set, so bus
-                // subscribers receive it twice for one leave.
-                discipleEventBus.post(CommentEvent.MembershipDecision(MembershipActionType.LEAVE, groupKey))
             })
         })
     }

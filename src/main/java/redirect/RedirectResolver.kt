@@ -11,7 +11,8 @@ import java.net.URI
 import java.net.URISyntaxException
 
 class RedirectResolver(
-    val loginDataVault: TokenStore
+    val loginDataVault: TokenStore,
+    private val serverEndpoint: String
 ) {
 
     fun resolveAsync(original: String): t_2<String> {
@@ -25,7 +26,8 @@ class RedirectResolver(
         try {
             val originalUrl = original.toURL()
             val conn = originalUrl.openConnection() as HttpURLConnection
-            loginDataVault.load()?.let {
+            // The session's credentials go only to the app's own server, never to another host.
+            loginDataVault.load()?.takeIf { original.authority == URI.create(serverEndpoint).authority }?.let {
                 conn.setRequestProperty("X-Secret-Id", it.secretId)
                 conn.setRequestProperty("X-Secret", it.secret)
             }

@@ -12,7 +12,9 @@ import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import app.media.NavigationHandler
+import app.ui2.EndlessListAdapter
 import backend.BackendServer
+import backend.PeopleRoutes
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import host.AndroidKeyStoreStandIn
 import host.AppHost
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import uk.co.valroro.disciple.core.kernel.model.entity.Friend
 import uk.co.valroro.domain.friendsandfollowers.FriendsListType
 import uk.co.valroro.domain.friendsandfollowers.FriendsPagerFragment
 import uk.co.valroro.domain.messages.ChatFragment2
@@ -99,6 +102,22 @@ class FriendsListTest {
         pager()!!.requireView().findViewById<ViewPager>(R.id.pager).currentItem = 1
         awaitUntil { list(FriendsListType.FOLLOWING)?.let { textView(it, "Riley Quinn") } != null }
         assertNull(textView(list(FriendsListType.FOLLOWING)!!, "Jordan Park"))
+    }
+
+    @Test
+    fun `scrolling to the end of the followers adds the next page below the followers shown`() {
+        val sam = backend.store().seedUser()
+        val fans = (0 until PeopleRoutes.PAGE_SIZE).map { "Fan %02d".format(it) }
+        fans.forEach { backend.people.follow(backend.store().addUser("${it.replace(" ", "")}@example.com", it).id, sam.id, true) }
+        activity.findViewById<BottomNavigationView>(R.id.bottom_nav_view).findViewById<View>(R.id.profile).performClick()
+        awaitUntil { activity.findViewById<View>(R.id.followersButton)?.isShown == true }
+        activity.findViewById<View>(R.id.followersButton).performClick()
+        awaitUntil { list(FriendsListType.FOLLOWERS)?.let { textView(it, "Fan 00") } != null }
+
+        // Jordan Park, by name after the fans, is on the second page.
+        val rows = list(FriendsListType.FOLLOWERS)!!.findViewById<RecyclerView>(R.id.recycler_view)
+        awaitUntil { rows.scrollToPosition(rows.adapter!!.itemCount - 1); textView(rows, "Jordan Park") != null }
+        assertEquals(fans + "Jordan Park", (rows.adapter as EndlessListAdapter).items.map { (it as Friend).displayName })
     }
 
     @Test

@@ -110,7 +110,7 @@ public class PeopleRoutes {
         }
     }
 
-    private synchronized void follow(long follower, long followed, boolean on) {
+    public synchronized void follow(long follower, long followed, boolean on) {
         if (on ? of(follows, follower).add(followed) : of(follows, follower).remove(followed)) {
             store.user(follower).followedUsersCount += on ? 1 : -1;
             store.user(followed).followersCount += on ? 1 : -1;

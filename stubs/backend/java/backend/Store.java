@@ -80,7 +80,7 @@ public class Store {
         return failing;
     }
 
-    synchronized User addUser(String email, String displayName) {
+    public synchronized User addUser(String email, String displayName) {
         User user = new User();
         user.id = nextUserId++;
         user.email = email;

@@ -130,7 +130,8 @@ class NotificationHubImpl(
         get() = deepLinkRelay.hasObservers()
 
     override fun hasPendingDeepLink() : Boolean {
-        // Reports whether the deep link relay holds a value, which postDeepLink sets.
+        // Reports whether a screen observes the deep link relay; the relay keeps no link, so one
+        // is posted only while a screen is attached (GcmReceiverNew shows a notification otherwise).
         return deepLinkRelay.hasObservers()
     }
 

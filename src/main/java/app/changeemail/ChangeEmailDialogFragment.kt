@@ -71,8 +71,8 @@ class ChangeEmailDialogFragment : HiltChangeEmailDialogFragment() {
         return dialog
     }
 
-    override fun onStop() {
-        super.onStop()
+    override fun onDestroy() {
+        super.onDestroy()
         onStopViewModel()
     }
 
@@ -181,8 +181,8 @@ class ChangeEmailDialogFragment : HiltChangeEmailDialogFragment() {
     }
 
     private fun onStopViewModel() {
-        // Clearing on stop disposes the pending request, so a result that arrives while the dialog
-        // is stopped is dropped and the button may stay disabled.
+        // Cleared only when the dialog is destroyed, so a result that arrives while it is stopped
+        // is kept by the view state and shown once it starts again.
         viewModel.clearRequests()
     }
 

@@ -184,7 +184,7 @@ class PostsSubViewModel(private val postsRepository: PostApi,
         if (loadState.value === LoadState.NONE && postsRepository.isAvailable()) {
             setLoadState(LoadState.LOADING_NEXT_PAGE)
 
-            // The post cache is cleared before the next page is requested.
+            // clearPostCache requests the next page, which the posts stream then adds.
             postsRepository.clearPostCache()
 
             //add loading indicator as the last list element

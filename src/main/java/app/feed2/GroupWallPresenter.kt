@@ -18,14 +18,14 @@ class GroupWallPresenter(private val widget: WallPostWidget) : ItemViewHolder(Wi
 
     override fun onViewAttached() {
         super.onViewAttached()
-        // Images are paused on attach and resumed on detach; both calls go to the widget
+        // Images are resumed on attach and paused on detach; both calls go to the widget
         // unchanged.
-        widget.pauseImages()
+        widget.resumeImages()
     }
 
     override fun onViewDetached() {
         super.onViewDetached()
-        widget.resumeImages()
+        widget.pauseImages()
         visibleSubscription?.dispose()
         visibleSubscription = null
     }

@@ -61,13 +61,13 @@ class FriendListRepositoryImpl(val friendsService: FriendsService) : FriendListR
         .subscribe { applyFirstPage(listManager, it) }
 
     /**
-     * Items are cleared as soon as the next-page request is subscribed, before appendItems runs
-     * with the new page.
+     * The list shows as loading, with its items kept, as soon as the next-page request is
+     * subscribed; appendItems then adds the new page after them.
      */
     private fun loadNextPage(items: m_2<Either<BasicError, FriendsDto>>, listManager: EndlessManager<Friend>): c_2 = items
         .observeOn(AndroidSchedulers.mainThread())
         .subscribeOn(Schedulers.io())
-        .doOnSubscribe { listManager.clearItems() }
+        .doOnSubscribe { listManager.startLoading() }
         .onErrorReturn(this::toNextErrorResult)
         .subscribe { applyNextPage(listManager, it) }
 

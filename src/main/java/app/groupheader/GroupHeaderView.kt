@@ -131,12 +131,12 @@ class GroupHeaderView @JvmOverloads constructor(
                     context.dpToPx(80)
                 )
             }
-
-            //load header picture
-            ImageLoader.loadUrl(
-                group.headerImage?.versions?.versions?.get("group_header_large")?.baseUrl, backgroundImageView, ImageScaleType.PLAIN
-            )
         }
+
+        //load header picture
+        ImageLoader.loadUrl(
+            group.headerImage?.versions?.versions?.get("group_header_large")?.baseUrl, backgroundImageView, ImageScaleType.PLAIN
+        )
     }
 
     @DrawableRes

@@ -64,6 +64,8 @@ class ChatRepository(
      * same stream id starts a new session.
      */
     fun startChatSession(livestreamId: String) {
+        // The stream whose session this is, so a control message for it starts no second one.
+        this.livestreamId = livestreamId
         messagesSubject.clearItems()
         connectionStateSubject.onNext(StreamAccessState.CONNECTING)
         chatService.createChatSession()

@@ -93,8 +93,9 @@ class ChatViewModel(
      * With no livestream id known, reconnect only leaves the chat and starts no new session.
      */
     fun reconnect() {
-        leaveChat()
+        // Read before leaveChat, which clears it.
         val livestreamId = chatRepository.livestreamId
+        leaveChat()
         livestreamId?.let { id ->
             chatRepository.startChatSession(livestreamId = id)
         }

@@ -172,10 +172,10 @@ class PostsRepository(
             }
 
     fun loadNextPage(endlessManager: EndlessManager<WallPost>) {
-        // Does nothing when there is no next-page query. Otherwise the loaded items are cleared
-        // before the next page is requested.
+        // Does nothing when there is no next-page query. Otherwise the loaded items are kept, shown
+        // as loading, while the next page is requested.
         endlessManager.query?.let {
-            endlessManager.clearItems()
+            endlessManager.startLoading()
             buildFeed(postsService.nextPage(it), true, endlessManager)
         }
     }

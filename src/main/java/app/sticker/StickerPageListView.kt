@@ -91,7 +91,6 @@ class StickerPageListView @JvmOverloads constructor(context: Context,
 
     private fun setStickerPack(pack: StickerPageUiData?) {
         pack?.urls?.also { urls ->
-            (findViewCached(ViewIds.sticker_page_list_pager) as ViewPager).setCurrentItem(pack.selectedPack)
             // The adapter and tabs are filled only once; later data updates change only the
             // selected page.
             if (!populated) {
@@ -108,6 +107,8 @@ class StickerPageListView @JvmOverloads constructor(context: Context,
 
                 populated = true
             }
+            // Set once the adapter holds the pages, as the pager ignores a page it does not have.
+            (findViewCached(ViewIds.sticker_page_list_pager) as ViewPager).setCurrentItem(pack.selectedPack)
         }
     }
 

@@ -103,11 +103,11 @@ inline val Context.versionCode: Long
     }
 
 /**
- * Counts the back stack of the manager holding the nav host fragment, and is 0 when that fragment
- * is absent.
+ * Counts the back stack of the nav host fragment's own manager, and is 0 when that fragment is
+ * absent.
  */
 inline val FragmentActivity.backStackCount
-    get() = supportFragmentManager.findFragmentById(R.id.nav_host_fragment)?.parentFragmentManager?.backStackEntryCount
+    get() = supportFragmentManager.findFragmentById(R.id.nav_host_fragment)?.childFragmentManager?.backStackEntryCount
         ?: 0
 
 /**

@@ -36,13 +36,13 @@ class PostElementAdapter(
     private var listener: PostPageNavigator? = null
 
     /**
-     * Recycling a web holder invokes its post click handler.
+     * A tap on a web holder invokes its post click handler.
      */
-    override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
-        super.onViewRecycled(holder)
+    override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
+        super.onViewAttachedToWindow(holder)
 
         when (holder) {
-            is WebPostViewHolder -> holder.onPostClicked()
+            is WebPostViewHolder -> holder.itemView.setOnClickListener { holder.onPostClicked() }
         }
     }
 

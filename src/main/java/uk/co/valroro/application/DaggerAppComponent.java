@@ -1275,7 +1275,7 @@ public final class DaggerAppComponent extends DiscipleAppCallbacks implements Ge
 
     private synchronized uk.co.valroro.feature.archive.data.ArchiveItemDownloader archiveItemDownloader() {
         if (archiveItemDownloader == null) archiveItemDownloader = new uk.co.valroro.feature.archive.data.ArchiveItemDownloader(
-                application, accountRepository(), new redirect.RedirectResolver(tokenStore()), gsonBuilder(), retrofit());
+                application, accountRepository(), new redirect.RedirectResolver(tokenStore(), serverUrl()), gsonBuilder(), retrofit());
         return archiveItemDownloader;
     }
 
@@ -1739,7 +1739,7 @@ public final class DaggerAppComponent extends DiscipleAppCallbacks implements Ge
         @Override
         public void inject(uk.co.valroro.domain.music.player.service.MediaPlayerService3 service) {
             service.presenter = new player.MusicRepositoryImpl();
-            service.redirectHeadRequest = new redirect.RedirectResolver(tokenStore());
+            service.redirectHeadRequest = new redirect.RedirectResolver(tokenStore(), serverUrl());
         }
 
         @Override

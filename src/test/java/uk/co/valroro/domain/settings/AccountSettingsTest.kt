@@ -188,6 +188,20 @@ class AccountSettingsTest {
     }
 
     @Test
+    fun `a new email accepted just before the app goes to the background shows once the app is back`() {
+        val settings = openSettings()
+        settings.tapRow("Email")
+        val dialog = dialogView<ChangeEmailDialogFragment>()
+        dialog.findViewById<TextView>(R.id.W_DIALOG_REQUEST_CHANGE_INPUT).text = "sam@example.org"
+        dialog.findViewById<View>(R.id.W_DIALOG_BUTTON_UPLOAD_ACCEPT).performClick()
+        AppHost.cover(activity, true)
+        awaitUntil { backend.store().seedUser().email == "sam@example.org" }
+        AppHost.cover(activity, false)
+        awaitUntil { find<ChangeEmailDialogFragment>() == null }
+        assertEquals("sam@example.org", settings.findPreference<Preference>("Email")!!.summary)
+    }
+
+    @Test
     fun `deleting the account after typing the phrase forgets the user and the device's push token and logs out`() {
         val user = backend.store().seedUser()
         val session = backend.store().seedSession()

@@ -300,6 +300,15 @@ class WallFeedTest {
     }
 
     @Test
+    fun `scrolling to the end of a wall longer than a page adds the next page below the posts shown`() {
+        repeat(PostsRoutes.PAGE_SIZE) { backend.posts.addPost("main", fan.id, "Post $it", Instant.now().minusSeconds(60L * (it + 2))) }
+        val wallPosts = backend.posts.posts.values.filter { it.wall == "main" }.map { it.id }.toSet()
+        openWall()
+        // Each page is added to the posts shown, so the whole wall shows once the user reaches its end.
+        awaitUntil { list.scrollToPosition(feed().size - 1); shownPostIds().toSet() == wallPosts }
+    }
+
+    @Test
     fun `a wall load after another feed does not keep that feed's next page`() {
         repeat(PostsRoutes.PAGE_SIZE) { backend.posts.addPost("main", fan.id, "Post $it", Instant.now().minusSeconds(60L * (it + 2))) }
         backend.posts.addWall("small", "Small wall")

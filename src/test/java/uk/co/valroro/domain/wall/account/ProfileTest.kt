@@ -156,6 +156,16 @@ class ProfileTest {
     }
 
     @Test
+    fun `a member who is no friend but takes friend requests is messaged from their profile`() {
+        val sam = backend.store().seedUser()
+        val casey = user("Casey Moore")
+        val profile = openProfile("Casey Moore")
+        profile.awaitShown(R.id.sendMessageButton)
+        profile.tap(R.id.sendMessageButton)
+        awaitUntil { backend.messaging.inboxOf(sam).any { it.members.keys == setOf(sam.id, casey.id) } }
+    }
+
+    @Test
     fun `a user is reported once, a second report is refused`() {
         val profile = openProfile("Jordan Park")
         repeat(2) {

@@ -13,12 +13,16 @@ import host.AndroidKeyStoreStandIn
 import host.AppHost
 import host.AppServiceHost
 import host.PlayStoreBillingStandIn
+import com.sun.net.httpserver.HttpServer
 import java.io.File
+import java.net.InetSocketAddress
+import java.net.URI
 import java.net.HttpURLConnection
 import java.net.URL
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
@@ -28,7 +32,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import app.ui.serverEndpoint
 import archive.ui.BuyArchiveDialogFragment
+import redirect.RedirectResolver
 import uk.co.valroro.odins.R
 
 /**
@@ -129,6 +135,20 @@ class ArchiveTest {
         val player = AppServiceHost.player(app)
         awaitUntil { player.isPlaying() }
         assertEquals("Demo take", player.currentTrack!!.name)
+    }
+
+    @Test
+    fun `a file's link to another host is followed without the session's credentials`() {
+        var secretId: String? = "not asked"
+        val outside = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        outside.createContext("/") { exchange -> secretId = exchange.requestHeaders.getFirst("X-Secret-Id"); exchange.sendResponseHeaders(204, -1); exchange.close() }
+        outside.start()
+        try {
+            RedirectResolver(AppHost.component(app).tokenStore(), app.serverEndpoint).resolveRedirect(URI("http://localhost:${outside.address.port}/file.pdf"))
+        } finally {
+            outside.stop(0)
+        }
+        assertNull(secretId)
     }
 
     @Test
