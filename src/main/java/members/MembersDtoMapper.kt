@@ -78,7 +78,7 @@ class MembersDtoMapper {
                 id = user.id.toString(),
                 displayName = user.displayName,
                 relationship = Relationship.getByName(user.relationship ?: Relationship.NO_RELATION.name),
-                acceptsFriendsRequests = user.acceptsFriendRequests,
+                acceptsFriendsRequests = user.acceptsFriendsRequests,
                 verified = user.verified,
                 avatar = user.avatar?.let { ImageMapper.toImage(it) },
                 friendsCount = user.friendsCount,

@@ -376,7 +376,7 @@ public class GroupsRoutes {
         json.addProperty("display_name", user.displayName);
         json.addProperty("verified", user.verified);
         json.addProperty("relationship", "no_relation");
-        json.addProperty("accepts_friend_requests", true);
+        json.addProperty("accepts_friends_requests", true);
         json.addProperty("followable", true);
         return json;
     }

@@ -27,6 +27,7 @@ public class PlatformRoutes {
     private final Map<Long, Set<String>> deviceTokens = new ConcurrentHashMap<>();
     private final Map<Long, Boolean> notificationsEnabled = new ConcurrentHashMap<>();
     private final List<JsonObject> trackedEvents = new ArrayList<>();
+    private Runnable batchAction;
 
     PlatformRoutes(BackendServer server, Store store) {
         this.server = server;
@@ -70,6 +71,8 @@ public class PlatformRoutes {
             return null;
         });
         server.route("POST", ANALYTICS_PATH, request -> {
+            Runnable action = takeBatchAction();
+            if (action != null) action.run();
             JsonObject packet = request.body(JsonObject.class);
             if (packet == null || !packet.has("events")) {
                 throw new BackendServer.HttpError(422, "events", "missing");
@@ -111,6 +114,17 @@ public class PlatformRoutes {
     private synchronized void record(JsonObject event, String userId) {
         event.addProperty("recorded_for", userId);
         trackedEvents.add(event);
+    }
+
+    /** Runs the action once as the next analytics batch arrives, before the batch is answered. */
+    public synchronized void whileNextBatchArrives(Runnable action) {
+        batchAction = action;
+    }
+
+    private synchronized Runnable takeBatchAction() {
+        Runnable action = batchAction;
+        batchAction = null;
+        return action;
     }
 
     /** The analytics events received so far, oldest first, each with "recorded_for" (the user id, or ""). */

@@ -2,7 +2,7 @@ package app.stickers2
 
 import io.reactivex.Observable as m_2
 import core.either.Either
-import core.either.rightOrNull
+import core.either.map
 import core.either.toEitherBasicError
 import stickersapi.StickersService
 import io.reactivex.schedulers.Schedulers
@@ -15,9 +15,8 @@ class StickerPackRepository(private val stickersService: StickersService) : Stic
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .map<Either<BasicError, List<StickerPack>>> {
-                    // Assumes the service result is a Right here; a Left makes the non-null
-                    // assertion throw, and i0 turns that throwable into an error value.
-                    Either.Right(StickerMapper.toStickerPacks(it.rightOrNull()!!))
+                    // A Left from the service passes on as it is; a thrown error becomes an error value.
+                    it.map { response -> StickerMapper.toStickerPacks(response) }
                 }
                 .onErrorReturn { it.toEitherBasicError() }
     }

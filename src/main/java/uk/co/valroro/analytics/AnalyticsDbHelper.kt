@@ -37,15 +37,15 @@ class AnalyticsDbHelper(context: Context) :
     }
 
     /**
-     * Flags every pending row as sent, including rows added after the upload was built.
+     * Flags the rows of the given events as sent; rows added after the upload was built stay pending.
      */
-    fun markAllEventsAsSent() {
+    fun markAllEventsAsSent(events: List<AnalyticsEvent>) {
         writableDatabase.use {
 
             val values = ContentValues()
             values.put("sent", 1)
 
-            writableDatabase.update("entry", values, "sent = 0", null)
+            events.forEach { event -> writableDatabase.update("entry", values, "id = ?", arrayOf(event.id)) }
         }
     }
 

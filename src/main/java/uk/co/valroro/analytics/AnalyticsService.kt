@@ -120,7 +120,7 @@ class AnalyticsService : Hilt_AnalyticsService() {
                 // Any status below 400 counts as success, including redirects. Failed batches stay
                 // unsent and are retried with the next batch.
                 if(response < 400) {
-                    dbHelper.markAllEventsAsSent()
+                    dbHelper.markAllEventsAsSent(events.events)
                 }
             }
         }

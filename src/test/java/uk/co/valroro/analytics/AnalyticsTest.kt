@@ -71,6 +71,15 @@ class AnalyticsTest {
     }
 
     @Test
+    fun `an event posted while a batch is being sent goes with the next batch`() {
+        facade.postDetailView("1")
+        backend.platform.whileNextBatchArrives { facade.postDetailView("2") }
+        awaitBatch(listOf("post-detail-view"))
+
+        assertEquals(listOf("post-detail-view", "post-detail-view"), awaitBatch(listOf("post-detail-view", "post-detail-view")))
+    }
+
+    @Test
     fun `a batch the server refuses stays queued and goes with the next one`() {
         facade.postDetailView("1")
         backend.store().setFailing(true)

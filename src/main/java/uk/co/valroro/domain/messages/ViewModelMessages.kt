@@ -142,10 +142,9 @@ class ViewModelMessages(
         disposables.add(conversationRepository.sendMessage(conversationId.toString(), content)
             .subscribe { result ->
                 result.fold({
-                    // The composer is reset on both failure and success, so the typed text is
-                    // cleared even when sending fails and the error is only reported through
-                    // sendMessageErrors.
-                    messageInputWidget.reset()
+                    // A failed send only ends the composer's loading, so the typed text stays to
+                    // be sent again; the error is reported through sendMessageErrors.
+                    messageInputWidget.getLoading().postValue(false)
                     sendMessageErrors.postValue(it)
                 }, {
                     messageInputWidget.reset()

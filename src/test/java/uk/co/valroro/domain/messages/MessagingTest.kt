@@ -152,6 +152,9 @@ class MessagingTest {
         awaitUntil { texts(activity.window.decorView).contains(app.getString(R.string.fm_cant_send_message)) }
         backend.store().setFailing(false)
         assertEquals(2, withAlex.messages.size)
+        // The typed message stays, to be sent again.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals("Lost words", chat.requireView().findViewById<TextView>(R.id.fm_chat_content).text.toString())
     }
 
     @Test

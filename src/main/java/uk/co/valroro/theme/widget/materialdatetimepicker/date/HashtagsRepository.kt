@@ -22,6 +22,13 @@ class HashtagsRepository : DialogFragment() {
     private var day = 0
     var onDismissListener: DialogInterface.OnDismissListener? = null
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Recreated by the system (a rotation, a restored process), the picker has lost its listener
+        // and would drop the date picked, so it closes and is opened again from the field.
+        if (listener == null) dismiss()
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog =
         DatePickerDialog(requireContext(), { _, y, m, d -> listener?.onDateSet(this, y, m, d) }, year, month, day)
 

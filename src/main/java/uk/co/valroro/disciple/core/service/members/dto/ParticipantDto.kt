@@ -10,7 +10,7 @@ data class ParticipantDto(
         val id: Long,
         val displayName: String = "",
         val relationship: String? = null,
-        val acceptsFriendRequests: Boolean = false,
+        val acceptsFriendsRequests: Boolean = false,
         val verified: Boolean = false,
         val avatar: CommonImageVersionsDto? = null,
         val friendsCount: Int = 0,
